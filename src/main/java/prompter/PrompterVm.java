@@ -295,7 +295,7 @@ public class PrompterVm extends ViewModel implements DefaultLifecycleObserver {
         int now = (int) (System.currentTimeMillis() / 1000);
         int stamp = resolveCreateStamp() > 0 ? resolveCreateStamp() : Math.max(1, now);
         int updateStamp = Math.max(stamp + 1, now);
-        String name = file.getName().endsWith(".txt") ? file.getName().substring(0, file.getName().length() - 4) : file.getName();
+        String name = file.getName();
         ArrayList lines = glassFile == null ? new ArrayList() : (ArrayList) glassFile.lines;
         ArrayList offsets = glassFile == null ? new ArrayList() : new ArrayList((ArrayList) glassFile.extras);
         ZalvalixFileTransferMeta meta = new ZalvalixFileTransferMeta(stamp, updateStamp, lines.size(), offsets);

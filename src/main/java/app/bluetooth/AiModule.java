@@ -576,35 +576,43 @@ public final class AiModule {
     }
 
     /**
-     * Teleprompter messages travel over the other glasses' packet link, which this build lacks;
-     * the BK link has no teleprompter command, so nothing is sent.
+     * Teleprompter messages are MY packets (model 6; the script file on model 8); the BK link has
+     * no teleprompter command, so nothing is sent to BK glasses.
      */
+    public final boolean sendTele(int feature, com.google.protobuf.MessageLite message) {
+        if (!isConnected() || isBkDevice()) {
+            AppLog.logWarnDefault("teleprompter message not sent: no link, or the BK link has no teleprompter command");
+            return false;
+        }
+        return gatt.write(packet.PacketBuilder.build(6, feature, message == null ? null : message.toByteArray()));
+    }
+
     public final boolean sendPlayState(TelePlayStateInfo state) {
-        AppLog.logWarnDefault("teleprompter play state not sent: the BK link has no teleprompter command");
-        return false;
+        return sendTele(1, state);
     }
 
     public final boolean sendTelePlayState(TelePlayStateInfo state) {
         return sendPlayState(state);
     }
 
+    /** The glasses' answer (model 6, feature 5) reaches the callback. */
     public final boolean sendTeleDelete(TeleDeleteFileInfo info, CRPTeleDeleteFileInfoCallback callback) {
-        AppLog.logWarnDefault("teleprompter delete not sent: the BK link has no teleprompter command");
-        return false;
+        runtime.legacyNotifyAdapter.proxy.teleDeleteFileListener = (app.tasks.ActionEvent) callback;
+        return sendTele(5, info);
     }
 
+    /** The file goes as the list's sync sends it: its start (8/0), then the chunks the glasses ask for. */
     public final boolean sendZalvalixFile(File file, ZalvalixFileTransferMeta meta, CRPFileTransListener listener) {
-        AppLog.logWarnDefault("teleprompter file not sent: the BK link has no teleprompter command");
-        return false;
+        return !isBkDevice() && app.util4.ImageBackupUtils.runIfAllowed(new app.media.tasks.SessionTask(this, file, meta, listener));
     }
 
+    /** Asks the glasses for their teleprompter config (an empty model 6, feature 0). */
     public final boolean queryConfig() {
-        AppLog.logWarnDefault("teleprompter config query not sent: the BK link has no teleprompter command");
-        return false;
+        return sendTele(0, null);
     }
 
+    /** Asks the glasses for their teleprompter play state (an empty model 6, feature 1). */
     public final boolean queryState() {
-        AppLog.logWarnDefault("teleprompter state query not sent: the BK link has no teleprompter command");
-        return false;
+        return sendTele(1, null);
     }
 }

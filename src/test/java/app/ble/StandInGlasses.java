@@ -29,9 +29,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -315,6 +317,8 @@ public final class StandInGlasses {
             } else if (model == 6 && feature == 11) {
                 notifyConfig = MsgNotifyConfig.parseFrom(payload);
                 link.notifyMy(0xFF, 0, new byte[0]);
+            } else if (model == 6 && feature < 7 || model == 8) {
+                teleprompter(model, feature, payload);
             } else {
                 // Any other command is taken (an empty result); a photo is made and told as new media.
                 link.notifyMy(0xFF, 0, new byte[0]);
@@ -328,6 +332,108 @@ public final class StandInGlasses {
                         .setAudioCount(recordings).build().toByteArray());
                 }
             }
+        }
+    }
+
+    /** MY teleprompter scripts kept by name: their bytes, stamps (create, update) and row offsets. */
+    private final java.util.Map<String, com.dravelio.glasses.conn.protos.StartTranFile> scripts = new java.util.LinkedHashMap<>();
+    private final java.util.Map<String, byte[]> scriptText = new java.util.HashMap<>();
+    private com.dravelio.glasses.conn.protos.StartTranFile incoming;
+    private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+    /** The teleprompter's play state (End while nothing plays); audio goes on 6/4 while it plays. */
+    public com.dravelio.glasses.conn.protos.TelePlayStateInfo playState = com.dravelio.glasses.conn.protos.TelePlayStateInfo.newBuilder()
+            .setActive(com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.End).build();
+
+    /** The teleprompter: config (6/0), play state (6/1), reading place (6/3), delete (6/5), rename (6/6), files (8/x). */
+    private void teleprompter(int model, int feature, byte[] payload) throws Exception {
+        if (model == 6 && feature == 0) {
+            com.dravelio.glasses.conn.protos.TeleInfo.Builder info = com.dravelio.glasses.conn.protos.TeleInfo.newBuilder()
+                    .setSupportFileCount(8).setSupportFileSize(64 << 10).setSupportDisplayLen(24).setSupportPageLines(4);
+            for (com.dravelio.glasses.conn.protos.StartTranFile f : scripts.values()) {
+                info.addFileNameArray(f.getFileName()).addCreateStampIdArray(f.getFileStampId()).addUpdateStampIdArray(f.getUpdateStampId());
+            }
+            link.notifyMy(6, 0, info.build().toByteArray());
+            return;
+        }
+        if (model == 6 && feature == 1 && payload.length == 0) {
+            link.notifyMy(6, 1, playState.toByteArray());
+            return;
+        }
+        link.notifyMy(0xFF, 0, new byte[0]);
+        if (model == 6 && feature == 1) {
+            playState = com.dravelio.glasses.conn.protos.TelePlayStateInfo.parseFrom(payload);
+            System.out.println("glasses: teleprompter " + playState.getActive() + " \"" + playState.getFileName() + "\" row " + playState.getCurRow());
+        } else if (model == 6 && feature == 3) {
+            int row = com.dravelio.glasses.conn.protos.TelePlayInfo.parseFrom(payload).getLocation();
+            // Their display: each line of the script in rows of at most 24 characters, cut after a space.
+            List<String> rows = new ArrayList<>();
+            byte[] text = scriptText.get(playState.getFileName());
+            for (String line : new String(text == null ? new byte[0] : text, StandardCharsets.UTF_8).split("\n", -1)) {
+                int at = 0;
+                do {
+                    int end = line.codePointCount(at, line.length()) <= 24 ? line.length() : line.offsetByCodePoints(at, 24);
+                    int space = end < line.length() ? line.lastIndexOf(' ', end - 1) : -1;
+                    end = space > at ? space + 1 : end;
+                    rows.add(line.substring(at, end).trim());
+                    at = end;
+                } while (at < line.length());
+            }
+            String line = row >= 0 && row < rows.size() ? rows.get(row) : "";
+            System.out.println("glasses: teleprompter shows row " + row + " \"" + line + "\"");
+        } else if (model == 6 && feature == 5) {
+            int stamp = com.dravelio.glasses.conn.protos.TeleDeleteFileInfo.parseFrom(payload).getFileStampId();
+            scripts.values().removeIf(f -> f.getFileStampId() == stamp);
+            System.out.println("glasses: teleprompter deleted stamp " + stamp + ", holds " + scripts.keySet());
+            link.notifyMy(6, 5, payload);
+        } else if (model == 6 && feature == 6) {
+            com.dravelio.glasses.conn.protos.TeleModifyTitleInfo title = com.dravelio.glasses.conn.protos.TeleModifyTitleInfo.parseFrom(payload);
+            for (com.dravelio.glasses.conn.protos.StartTranFile f : new ArrayList<>(scripts.values())) {
+                if (f.getFileStampId() == title.getFileStampId()) {
+                    scripts.remove(f.getFileName());
+                    scripts.put(title.getFileName(), f.toBuilder().setFileName(title.getFileName()).setUpdateStampId(title.getUpdateStampId()).build());
+                    scriptText.put(title.getFileName(), scriptText.get(f.getFileName()));
+                }
+            }
+            System.out.println("glasses: teleprompter renamed stamp " + title.getFileStampId() + " \"" + title.getFileName() + "\"");
+        } else if (model == 8 && feature == 0) {
+            incoming = com.dravelio.glasses.conn.protos.StartTranFile.parseFrom(payload);
+            received.reset();
+            askChunk();
+        } else if (model == 8 && feature == 2 && incoming != null) {
+            received.write(com.dravelio.glasses.conn.protos.TranFileData.parseFrom(payload).getData().toByteArray());
+            askChunk();
+        } else if (model == 8 && feature == 3 && incoming != null) {
+            // The phone's CRC (low byte first) against their own of what came.
+            byte[] bytes = received.toByteArray();
+            int crc = 0xFEEA;
+            for (byte b : bytes) {
+                crc = ((crc << 8 | crc >> 8) & 0xFFFF) ^ (b & 0xFF);
+                crc ^= (crc & 0xFF) >> 4;
+                crc ^= (crc << 12) & 0xFFFF;
+                crc ^= ((crc & 0xFF) << 5) & 0xFFFF;
+            }
+            byte[] told = com.dravelio.glasses.conn.protos.TranFileStateInfo.parseFrom(payload).getCrc().toByteArray();
+            boolean ok = told.length == 2 && ((told[0] & 0xFF) | (told[1] & 0xFF) << 8) == crc;
+            if (ok) {
+                scripts.put(incoming.getFileName(), incoming);
+                scriptText.put(incoming.getFileName(), bytes);
+            }
+            System.out.println("glasses: teleprompter file \"" + incoming.getFileName() + "\" (" + bytes.length + " bytes, "
+                    + incoming.getTotalLines() + " rows, stamp " + incoming.getFileStampId() + ") " + (ok ? "kept" : "CRC mismatch") + ", holds " + scripts.keySet());
+            link.notifyMy(8, 4, com.dravelio.glasses.conn.protos.TranFileStateInfo.newBuilder().setState(ok
+                    ? com.dravelio.glasses.conn.protos.TranFileStateInfo.TranState.Succed : com.dravelio.glasses.conn.protos.TranFileStateInfo.TranState.Fail).build().toByteArray());
+            incoming = null;
+        }
+    }
+
+    /** The next piece of the file coming (8/1), or, all there, its CRC check asked (8/3). */
+    private void askChunk() throws Exception {
+        if (received.size() < incoming.getFileSize()) {
+            link.notifyMy(8, 1, com.dravelio.glasses.conn.protos.ReqTranTeleFile.newBuilder().setPktOffset(received.size())
+                    .setPktSize(Math.min(256, incoming.getFileSize() - received.size())).build().toByteArray());
+        } else {
+            link.notifyMy(8, 3, com.dravelio.glasses.conn.protos.TranFileStateInfo.newBuilder()
+                    .setState(com.dravelio.glasses.conn.protos.TranFileStateInfo.TranState.CrcCheck).build().toByteArray());
         }
     }
 
@@ -457,7 +563,10 @@ public final class StandInGlasses {
         for (int at = 0; at + 320 <= pcm.length; at += 320) {
             int length = encoder.encode(pcm, at, 320, out, 0, out.length);
             if (my) {
-                link.notifyMy(3, 6, com.dravelio.glasses.conn.protos.AudioFrame.newBuilder().setFrameIndex(at / 320 + 1)
+                // While the teleprompter plays (Start, Resume) its microphone goes to it (6/4), else to the AI (3/6).
+                boolean prompter = playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Start
+                        || playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Resume;
+                link.notifyMy(prompter ? 6 : 3, prompter ? 4 : 6, com.dravelio.glasses.conn.protos.AudioFrame.newBuilder().setFrameIndex(at / 320 + 1)
                         .setData(com.google.protobuf.ByteString.copyFrom(out, 0, length)).build().toByteArray());
             } else {
                 link.notifyRaw("EA07", Arrays.copyOf(out, length));

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Lays a prompter script out for the glasses and writes it as the UTF-8 text file they are sent
- * ("TITLE.txt"). english keeps the script as given, pinyin the text of the file (line breaks made
+ * (named by the safe file name given, "TITLE.txt"). english keeps the script as given, pinyin the text of the file (line breaks made
  * plain). lines are the file's lines, extras the byte offset in the file where each starts, and
  * rows the display rows ({start, end} in pinyin) after wrapping each line at the glasses' display
  * length. Offsets into pinyin map to a row and a file position with locate.
@@ -36,7 +36,7 @@ public final class GlassFileBuilder {
         this.pinyin = glassText;
         layout(glassText, Math.max(1, displayLen));
         File dir = new File(context.getFilesDir(), "prompter");
-        File file = new File(dir, title + ".txt");
+        File file = new File(dir, title);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             AppLog.logError("GlassFileBuilder", "create prompter directory failed");
             return null;

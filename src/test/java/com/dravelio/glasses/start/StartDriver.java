@@ -82,6 +82,7 @@ public class StartDriver {
     private StandInServers servers;
     private StandInGlasses glasses;
     private CharSequence lastToast;
+    private final java.util.Set<View> popups = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
 
     @Test
@@ -552,6 +553,18 @@ public class StartDriver {
             out.println("toast: \"" + toast + "\"");
         }
         lastToast = toast;
+        // A popup message (a PopupWindow of its own) is printed like a toast.
+        try {
+            java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object view : new ArrayList<>((List<?>) views.get(android.view.WindowManagerGlobal.getInstance()))) {
+                if (view.getClass().getName().endsWith("PopupDecorView") && popups.add((View) view) && firstText((View) view) != null) {
+                    out.println("popup: \"" + firstText((View) view) + "\"");
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private View root() {
