@@ -30,6 +30,7 @@ public class TitleBar extends FrameLayout {
         mRightView = addText(context, Gravity.END | Gravity.CENTER_VERTICAL);
         mLeftView.setText(attrText(context, attrs, "leftTitle"));
         mTitleView.setText(attrText(context, attrs, "title"));
+        mRightView.setText(attrText(context, attrs, "rightTitle"));
         mLeftView.setPadding(24, 24, 24, 24);
         mLeftView.setOnClickListener(view -> {
             if (mListener != null) {

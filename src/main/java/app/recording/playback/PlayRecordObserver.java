@@ -41,14 +41,14 @@ public final class PlayRecordObserver implements Observer {
                 Integer num = (Integer) obj;
                 int initialIndex = PlayRecordActivity.INITIAL_INDEX;
                 AppLog.logMessage("transcriptionStateResult: " + num);
-                // Values below 10 are transcription states and 10 and up are translation states.
+                // Values below 10 are transcription states and 10 and up are summary states.
                 if (num.intValue() < 10) {
                     playRecordActivity.transcriptionState = num;
                 } else {
-                    playRecordActivity.translationState = num;
+                    playRecordActivity.summaryState = num;
                 }
                 // Tab 0 switches to tab 1 on the first state. Tab 1 then shows transcription and
-                // tab 2 shows translation.
+                // tab 2 shows the summary.
                 if (((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 0) {
                     playRecordActivity.viewModel.currentIndex.set(1);
                 }
@@ -57,7 +57,7 @@ public final class PlayRecordObserver implements Observer {
                     return;
                 } else {
                     if (((Integer) playRecordActivity.viewModel.currentIndex.mValue).intValue() == 2) {
-                        playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.translationState);
+                        playRecordActivity.viewModel.selectedIndex.set(playRecordActivity.summaryState);
                         return;
                     }
                     return;

@@ -257,6 +257,8 @@ public class StartDriver {
             case "command": servers.ai.command(args[0], args.length > 1 ? args[1] : null); break;
             case "voice": servers.ai.addVoice(args[0], Integer.parseInt(args[1]), args[2], args[3],
                     args.length > 4 ? String.join(" ", java.util.Arrays.copyOfRange(args, 4, args.length)) : args[3]); break;
+            case "scene": servers.transcription.addScene(args[0], args[1],
+                    args.length > 2 ? String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length)) : args[1]); break;
             case "firmware":
                 servers.device.release(Integer.parseInt(args[0]), args[1], new File(args[2]),
                         args.length > 3 ? Integer.parseInt(args[3]) : 0);
@@ -606,6 +608,7 @@ public class StartDriver {
             return null;
         }
         if (view instanceof Checkable) s.append(((Checkable) view).isChecked() ? " [on]" : " [off]");
+        if (view instanceof android.widget.SeekBar) s.append(" [").append(((android.widget.SeekBar) view).getProgress()).append('/').append(((android.widget.SeekBar) view).getMax()).append(']');
         if (view.isClickable()) s.append(" *");
         return s.toString();
     }

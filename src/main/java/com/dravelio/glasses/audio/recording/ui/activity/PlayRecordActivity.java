@@ -140,11 +140,10 @@ public class PlayRecordActivity extends LoaderBaseActivity {
      */
     public int currentSpeakIndex = -1;
     /**
-     * The last transcription state (below 10) and translation state (10 and up) the transcription
-     * reported, the summary tab's state, and the transcript's length in trimmed characters.
+     * The last transcription state (below 10) and summary state (10 and up, what the summary tab
+     * shows) the transcription reported, and the transcript's length in trimmed characters.
      */
     public int transcriptionState;
-    public int translationState;
     public int summaryState;
     public int transcriptionLength;
     /** The summary scene the user picked, set before the summary is requested. */

@@ -351,8 +351,8 @@ public class PlayRecordActivityTest {
         SummaryDialog scenes = (SummaryDialog) ShadowDialog.getLatestDialog();
         assertNotNull(scenes);
         scenes.listener.onSceneSelected("meeting");
-        await(() -> activity.translationState >= 12);
-        assertEquals(14, activity.translationState);
+        await(() -> activity.summaryState >= 12);
+        assertEquals(14, activity.summaryState);
         String summary = (String) activity.viewModel.transcriptText.mValue;
         assertTrue(summary, summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
         // The menu copies the summary and the transcript.
@@ -367,7 +367,7 @@ public class PlayRecordActivityTest {
         // Opened again, the stored summary shows without asking the server.
         int asked = server.requests.size();
         PlayRecordActivity again = open();
-        await(() -> again.translationState == 14);
+        await(() -> again.summaryState == 14);
         assertEquals(summary, again.viewModel.transcriptText.mValue);
         assertEquals(asked, server.requests.size());
     }
