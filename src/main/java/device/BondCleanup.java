@@ -8,6 +8,8 @@ import app.binding.BleSessionHolder;
 import app.binding.BondRemoveCallback;
 import app.binding.DeviceCache;
 import app.binding.ResultConsumer;
+import app.bluetooth.state.StoreHolder;
+import app.bond.BondStateChangeEvent;
 import app.bluetooth.AiModule;
 import app.bluetooth.BtConnectionRegistry;
 import app.bridge.MultiTaskHandler;
@@ -17,13 +19,16 @@ import app.translation.config.BindingStatus;
 import app.translation.config.SharedPools;
 import io.reactivex.rxjava3.core.Observable;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The Bluetooth cleanup of the stored glasses (removing the device, leaving the bind screen, a
  * failed binding check): a cleanup flow starts, the glasses are asked to drop their bond, and
- * once they answer (or do not in time) the phone removes its own bond.
+ * once they answer (or do not in time) the phone removes its own bond. The app forgets the glasses
+ * as the flow starts (a caller whose flow does not start forgets them itself).
  */
 public final class BondCleanup {
     /** How long the glasses get to answer their removeBond. */
@@ -44,6 +49,9 @@ public final class BondCleanup {
         if (flow == null) {
             return null;
         }
+        DeviceCache.clearDeviceCache();
+        StoreHolder.store.resetState();
+        EventBus.getDefault().post(new BondStateChangeEvent(false));
         BluetoothDevice device = remoteDevice(flow.address);
         AtomicBoolean finished = new AtomicBoolean(false);
         if (!BleSessionHolder.manager.isConnected()) {

@@ -5,6 +5,7 @@ import app.base.activity.BaseFragment;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 import app.binding3.ObservableField;
+import app.observable.ObservableValue;
 import app.bluetooth.BtConnectionRegistry;
 import obdavik.BtConnectionPromptState;
 import app.bluetooth.state.ProfileSnapshot;
@@ -537,14 +538,14 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * View-bound fields start as false or empty strings.
+     * View-bound fields start as false or empty strings; the binding watches them as ObservableValues.
      */
     public static class SettingState extends ActivityViewModel {
-        public final ObservableField<Boolean> bandConnected = new ObservableField<>(false);
-        public final ObservableField<String> deviceName = new ObservableField<>("");
-        public final ObservableField<String> deviceAddress = new ObservableField<>("");
-        public final ObservableField<Boolean> wearDetectionMode = new ObservableField<>(false);
-        public final ObservableField<Boolean> obdaVikEnabled = new ObservableField<>(false);
+        public final ObservableField<Boolean> bandConnected = new ObservableValue(false);
+        public final ObservableField<String> deviceName = new ObservableValue("");
+        public final ObservableField<String> deviceAddress = new ObservableValue("");
+        public final ObservableField<Boolean> wearDetectionMode = new ObservableValue(false);
+        public final ObservableField<Boolean> obdaVikEnabled = new ObservableValue(false);
 
         public SettingState() {
         }

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import app.binding.AuthClock;
+import app.binding.DeviceCache;
 import app.ble.GlassesLink;
 import app.prefs2.PrefsHolder;
 import app.translation.config.BindingStatus;
@@ -40,6 +41,7 @@ public class RemoveDeviceActivityTest {
     public void theGlassesAreUnbondedAndTheScreenReturnsSuccess() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).setCreatedBond(true);
         RemoveDeviceActivity activity = openForNewFlow();
+        assertFalse(DeviceCache.hasDeviceAddress());
 
         awaitOutcome(activity);
         assertEquals(activity.getString(R.string.unpair_success_title), activity.binding.titleText.getText().toString());
