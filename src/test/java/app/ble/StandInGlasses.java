@@ -79,6 +79,8 @@ public final class StandInGlasses {
     private int recordings;
     /** The MY glasses' alert volume (1..16). */
     private int volume = 8;
+    /** The vision firmware running, which a restart on a new image replaces with the image's own. */
+    private String visionVersion = "1.0.0";
     /** MY glasses' notification settings: calls (0), messages (1) and other apps (0x80) shown, with their lengths. */
     private MsgNotifyConfig notifyConfig = MsgNotifyConfig.newBuilder().setState(true)
             .setSupportMsg(com.google.protobuf.ByteString.copyFrom(new byte[] {0, 1, (byte) 0x80}))
@@ -188,7 +190,7 @@ public final class StandInGlasses {
             case 49: pairingCode = 0; reply(opcode, ""); return; // unbound: the phone is forgotten
             case 1022: reply(opcode, battery()); return;
             case 52: recount(); reply(opcode, storage().toString()); return;
-            case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"1.0.0\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
+            case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"" + visionVersion + "\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
                     + address.replace(":", "") + "\"}"); return;
             case 54: reply(opcode, config.toString()); return;
             case 53: {
@@ -587,13 +589,26 @@ public final class StandInGlasses {
         bonded = on;
     }
 
-    /** On restart the glasses take a firmware image the phone left on their FTP side (it leaves their media). */
+    /**
+     * On restart the glasses take a firmware image the phone left on their FTP side (it leaves their
+     * media) and run the version its header names (its first line, e.g. "VISION 1.1.0").
+     */
     private void install() throws IOException {
         String image = ftp.received;
         if (image == null) return;
         ftp.received = null;
         File file = new File(folder, image);
         System.out.println("glasses: restart, firmware " + image + " taken (" + file.length() + " bytes)");
+        byte[] head = new byte[64];
+        int read;
+        try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+            read = Math.max(0, in.read(head));
+        }
+        java.util.regex.Matcher version = java.util.regex.Pattern.compile("^\\S+ (\\d+(\\.\\d+)+)").matcher(new String(head, 0, read, StandardCharsets.ISO_8859_1));
+        if (version.find()) {
+            visionVersion = version.group(1);
+            System.out.println("glasses: vision firmware now " + visionVersion);
+        }
         file.delete();
     }
 
