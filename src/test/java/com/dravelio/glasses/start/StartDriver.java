@@ -55,11 +55,11 @@ import org.robolectric.shadows.ShadowToast;
  * refuses one), a location fix; the stand-in servers of stubs/ started on this machine, the app's
  * server address pointed at them; the stand-in glasses (app.ble.StandInGlasses) on the phone's
  * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
- * below; a dialog the app shows is printed and tapped like a screen; a new toast is printed.
+ * below; a dialog the app shows is printed and tapped like a screen; a new toast (or popup message) is printed.
  *
  * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | drag ID FRACTION | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses away | glasses near | glasses press ai|photo|video|aud_rec [stop]
- *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release
+ *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release | hold ID_OR_TEXT
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE] | server command NAME [REMIND_TIME]
  *   | server voice LANG GENDER CODE NAME [DESCRIPTION]
  *   | deny PERMISSION | location LAT LON
@@ -404,6 +404,13 @@ public class StartDriver {
                 while (!pressed.isClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
                 micAt = 0;
                 pressed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                break;
+            }
+            case "hold": {
+                // A long press: the view, or the nearest one around it that takes long presses.
+                View target = find(line.substring(5).trim());
+                while (!target.isLongClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+                target.performLongClick();
                 break;
             }
             case "release": pressed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0)); break;
