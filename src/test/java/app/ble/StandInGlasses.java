@@ -278,6 +278,9 @@ public final class StandInGlasses {
                     // Bound and ready: the glasses tell their battery (model 1, feature 1), as on a change.
                     link.notifyMy(1, 1, BatteryInfo.newBuilder().setLvl(battery).setVolt(3900).setLowLvl(20)
                             .setPowerOffLvl(5).build().toByteArray());
+                    // They hold no licence yet and say so (feature 31), as unlicensed glasses do on binding.
+                    link.notifyMy(2, 31, com.dravelio.glasses.conn.protos.SlaveLicense.newBuilder()
+                            .setDeviceId(address.replace(":", "")).setLicenseStatus(false).build().toByteArray());
                 }
             } else if (model == 1 && feature == 4) {
                 link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
