@@ -24,7 +24,8 @@ public final class MediaItemDedupe {
             MediaItem item = (MediaItem) obj;
             if (item != null && !TextUtils.isEmpty(item.getPath())) {
                 File file = new File(item.getPath());
-                if (MediaUtils.isProcessedName(file.getName())) {
+                // A built video ("vlog-") has no original: its name is its own.
+                if (MediaUtils.isProcessedName(file.getName()) && !file.getName().equals(MediaUtils.stripProcessedPrefix(file.getName()))) {
                     processedOriginals.add(MediaUtils.normalizeMediaPath(new File(file.getParentFile(), MediaUtils.stripProcessedPrefix(file.getName())).getPath()));
                 }
             }
