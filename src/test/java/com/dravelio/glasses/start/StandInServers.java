@@ -44,8 +44,9 @@ final class StandInServers extends TranslationServer {
         licence.begin();
         routes.begin();
         others.add(device);
-        others.add(ai);
+        // The transcription stand-in before the AI's, which reads every POST's body.
         others.add(transcription);
+        others.add(ai);
         others.add(live);
         others.add(style);
         // No read timeout: the phone's kept-alive connections and its talk socket stay open between requests, as a server's do.
