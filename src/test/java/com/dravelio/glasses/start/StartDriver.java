@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  * Bluetooth. The screens are kept as a stack: back, or a screen that finishes, returns to the one
  * below; a dialog the app shows is printed and tapped like a screen; a new toast (or popup message) is printed.
  *
- * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | drag ID FRACTION | type ID_OR_TEXT TEXT | back | wait MILLIS | png FILE
+ * Actions: print | tap ID_OR_TEXT (or *N, the Nth clickable view) | scroll ID_OR_TEXT | drag ID FRACTION | type ID_OR_TEXT TEXT | back | wait MILLIS [steps] | png FILE
  *   | glasses bk|my NAME | glasses file PATH | glasses refuse | glasses code N | glasses off | glasses away | glasses near | glasses press ai|photo|video|aud_rec [stop]
  *   | glasses audio WAV | mic WAV | press ID_OR_TEXT | release | hold ID_OR_TEXT
  *   | server broadcast NAME | server firmware KIND VERSION FILE [OTA_TYPE] | server command NAME [REMIND_TIME]
@@ -348,7 +348,9 @@ public class StartDriver {
                 break;
             }
             case "wait": {
-                // The phone's clock and the app's worker threads both move on.
+                // The phone's clock and the app's worker threads both move on. After `wait N steps` frames come with the
+                // clock's steps until a plain wait (left free, an animation runs the clock on: a playing record to its end).
+                org.robolectric.shadows.ShadowChoreographer.setPaused(words.length > 2 && words[2].equals("steps"));
                 for (long left = Long.parseLong(words[1]); left > 0; left -= 100) {
                     Thread.sleep(Math.min(100, left));
                     ShadowLooper.idleMainLooper(Math.min(100, left), java.util.concurrent.TimeUnit.MILLISECONDS);
