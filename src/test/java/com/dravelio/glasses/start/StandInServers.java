@@ -44,11 +44,11 @@ final class StandInServers extends TranslationServer {
         licence.begin();
         routes.begin();
         others.add(device);
-        // The transcription stand-in before the AI's, which reads every POST's body.
+        // The transcription and style-transfer stand-ins before the AI's, which reads every POST's body.
         others.add(transcription);
+        others.add(style);
         others.add(ai);
         others.add(live);
-        others.add(style);
         // No read timeout: the phone's kept-alive connections and its talk socket stay open between requests, as a server's do.
         start(0, true);
         return this;
