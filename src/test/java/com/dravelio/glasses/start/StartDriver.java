@@ -715,6 +715,8 @@ public class StartDriver {
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         // Pressed while it clicks, as under a finger (the app tells a person's taps from its own changes so).
         View tapped = target.isClickable() ? target : view;
+        // A disabled view takes the finger but does not click.
+        if (!tapped.isEnabled()) { System.out.println("not enabled: the tap does nothing"); return; }
         tapped.setPressed(true);
         tapped.performClick();
         tapped.setPressed(false);
