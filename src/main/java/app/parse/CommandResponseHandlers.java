@@ -5,7 +5,9 @@ import app.binding2.BatteryTask;
 import app.binding2.BkDeviceStateManager;
 import app.binding2.CallbackRunner;
 import app.command.Command;
+import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
 import com.dravelio.glasses.conn.bean.CRPCameraOrientationInfo;
+import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCheckCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingModeCallback;
 import com.dravelio.glasses.conn.callback.CRPCameraOrientationInfoCallback;
@@ -13,6 +15,7 @@ import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
 import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
 import com.dravelio.glasses.conn.listener.CRPBatteryListener;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkBindingPayload;
+import com.dravelio.glasses.conn.protocol.bk.payload.BkDeviceStatePayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkMediaParamPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkStorageInfoPayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkSystemInfoPayload;
@@ -67,6 +70,19 @@ public final class CommandResponseHandlers {
             return;
         }
         CallbackRunner.runSafely(() -> callback.onWearCheckState(open), "bkWearCheck");
+    }
+
+    /** The device state as a pushed one, then the recording state and its seconds to the query's callback. */
+    public static void handleQueryAudioState(BkDeviceStateManager manager, Command command, Object response) {
+        BkDeviceStatePayload payload = (BkDeviceStatePayload) response;
+        manager.onDeviceState(payload);
+        CRPAudioStateCallback callback = (CRPAudioStateCallback) BkDeviceStateManager.findCallback(command,
+                CRPAudioStateCallback.class, "audio state");
+        if (payload == null || callback == null) {
+            return;
+        }
+        CRPAudioStateInfo info = payload.toAudioState();
+        CallbackRunner.runSafely(() -> callback.onAudioState(info), "bkAudioState");
     }
 
     /** Each of photo and video supports an orientation when the glasses report one for it. */

@@ -52,7 +52,7 @@ public abstract class Commands {
         // These carry no parser or handler but accept two options, 0 and 1.
         register(new Command(55, setOf(new Integer[]{0, 1}), null, null), CommandId.START_AUDIO);
         register(new Command(55, setOf(new Integer[]{0, 1}), null, null), CommandId.STOP_AUDIO);
-        register(command(60, new CallbackHandler(16), new BoundedCache(17)), CommandId.QUERY_AUDIO_STATE);
+        register(command(60, new CallbackHandler(16), CommandResponseHandlers::handleQueryAudioState), CommandId.QUERY_AUDIO_STATE);
         register(new Command(1001, setOf(new Integer[]{0, 1}), null, null), CommandId.START_TRANSLATION);
         register(new Command(1001, setOf(new Integer[]{0, 1}), null, null), CommandId.STOP_TRANSLATION);
         register(command(1002, PayloadParsers::parseTranslationState, new MediaFileHelper(12)), CommandId.QUERY_TRANSLATION_STATE);

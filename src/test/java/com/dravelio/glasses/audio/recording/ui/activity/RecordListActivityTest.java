@@ -210,6 +210,9 @@ public class RecordListActivityTest {
             assertEquals(RecordState.RECORDING, activity.getRecordState());
             assertEquals(Boolean.TRUE, activity.stateViewModel.recordActive.get());
             assertTrue(activity.durationTicker.isRunning);
+            // The list asks the glasses how long they have recorded, and its timer takes their time.
+            glasses.notify(60, 0, "{\"media\":\"aud_rec\",\"media_runtime\":75000}");
+            assertEquals(75, activity.durationTicker.elapsedMillis / 1000);
         } finally {
             GlassesLink.disconnect();
         }
