@@ -51,7 +51,7 @@ public final class MediaAdapter extends BaseListAdapter {
         }
         MediaItemBinding2 binding = ((MediaViewHolder) holder).binding;
         binding.setItem(item);
-        Glide.with(getContext()).load(item.getPath()).into(binding.thumbnail);
+        Glide.with(getContext()).load(item.getPath()).into(binding.actionIcon);
         // Only videos show their length.
         binding.duration.setText(item.getType() == MediaItem.TYPE_VIDEO ? item.getDuration() : "");
     }
