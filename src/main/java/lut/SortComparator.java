@@ -4,7 +4,7 @@ package lut;
 
 
 import app.lorromex.MatchCandidate;
-import app.lorromex.ZalvalixStyle;
+import app.lorromex.SentenceHit;
 
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.bean.MediaItem;
@@ -65,12 +65,12 @@ implements Comparator {
                 return Long.compare(mediaItem2.getCreateMills(), mediaItem.getCreateMills());
             }
             case 20: {
-                ZalvalixStyle zalvalixStyle = (ZalvalixStyle) first;
-                ZalvalixStyle zalvalixStyle2 = (ZalvalixStyle) second;
-                // Example: scrollSpeed 1.0 and marginLeft 1.0 give 0.7 + (1 - 0.5) * 0.3 = 0.85. A
-                // marginLeft of 2 or more adds nothing.
-                float score = zalvalixStyle.scrollSpeed * 0.7f + (1.0f - Math.min(1.0f, zalvalixStyle.marginLeft / 2.0f)) * 0.3f;
-                float score2 = zalvalixStyle2.scrollSpeed * 0.7f + (1.0f - Math.min(1.0f, zalvalixStyle2.marginLeft / 2.0f)) * 0.3f;
+                SentenceHit zalvalixStyle = (SentenceHit) first;
+                SentenceHit zalvalixStyle2 = (SentenceHit) second;
+                // Example: confidence 1.0 and 1 sentence skipped give 0.7 + (1 - 0.5) * 0.3 = 0.85.
+                // 2 or more skipped add nothing.
+                float score = zalvalixStyle.confidence * 0.7f + (1.0f - Math.min(1.0f, zalvalixStyle.skipped / 2.0f)) * 0.3f;
+                float score2 = zalvalixStyle2.confidence * 0.7f + (1.0f - Math.min(1.0f, zalvalixStyle2.skipped / 2.0f)) * 0.3f;
                 // Higher score first.
                 return Float.compare(score2, score);
             }

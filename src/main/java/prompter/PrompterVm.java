@@ -34,6 +34,7 @@ import app.media.tasks.GlassFileBuilder;
 import app.prompter.dispatch.DispatcherHolder;
 import app.prompter.dispatch.ZalvalixDispatcher;
 import app.callback.CallbackAdapter;
+import asr.AsrConnectionState;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
@@ -346,11 +347,15 @@ public class PrompterVm extends ViewModel implements DefaultLifecycleObserver {
 
     /**
      * Builds the session of the script in the fields: the matcher's session and the glasses'
-     * layout of the text under the synced file name.
+     * layout of the text under the synced file name. The glasses' audio then reaches this
+     * session's ASR socket (the dispatcher's controller, the requester's audio source).
      */
     public final void initializeText() {
         String text = (String) session.content.get();
         requester.session = new PrompterSession(session.position.get(), text, (String) session.languageTag.get());
+        requester.asrConnectionState = new AsrConnectionState();
+        requester.asrConnectionState.listener = requester.zeroPositionTask;
+        DispatcherHolder.INSTANCE.controller = new PrompterResultConsumer(this, 3);
         requester.matchingEngine.load(text, (String) session.languageTag.get());
         GlassFileBuilder builder = new GlassFileBuilder();
         if (builder.generateFile(AppUtils.appContext(), text, PrompterFiles.toSafeFileName((String) session.title.get()), displayLength) != null) {

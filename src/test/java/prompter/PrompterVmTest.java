@@ -9,6 +9,11 @@ import app.ble.GlassesLink;
 import app.prompter.dispatch.DispatcherHolder;
 import app.galroza.FileImportError;
 import com.dravelio.glasses.conn.protos.TeleInfo;
+import java.util.ArrayList;
+import java.util.List;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okio.ByteString;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +98,39 @@ public class PrompterVmTest {
 
         hear("We will talk about the new glasses", 2, true);
         assertEquals(Boolean.TRUE, vm.statusLive.getValue());
+    }
+
+    @Test
+    public void theGlassesAudioGoesToTheAsrSocket() {
+        List<ByteString> sent = new ArrayList<>();
+        vm.requester.asrClient.engine = new WebSocket() {
+            public Request request() { return null; }
+            public long queueSize() { return 0; }
+            public boolean send(String text) { return false; }
+            public boolean send(ByteString bytes) { return sent.add(bytes); }
+            public boolean close(int code, String reason) { return false; }
+            public void cancel() { }
+        };
+        vm.requester.asrClient.connected = true;
+        // While following runs (connectAsr), the glasses' decoded audio reaches the socket.
+        vm.requester.asrConnectionState.running = true;
+        DispatcherHolder.INSTANCE.onZalvalixAudio(new byte[640]);
+        assertEquals(1, sent.size());
+        assertEquals(640, sent.get(0).size());
+        vm.requester.cancelPendingSync();
+        DispatcherHolder.INSTANCE.onZalvalixAudio(new byte[640]);
+        assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void aReadingLikeSeveralSentencesGoesToTheBestOne() throws Exception {
+        // Not English: every sentence the reading resembles is ranked (SortComparator 20).
+        String script = "I want to talk about my family. My father is a doctor and my mother is a teacher. Thank you for listening.";
+        vm.session.content.set(script);
+        vm.session.languageTag.set("zh-CN");
+        vm.initializeText();
+        vm.requester.session.startConnecting();
+        hear("i want to talk about like a really", 0, true);
+        assertEquals(script.indexOf("family") + 5, vm.requester.currentOffset);
     }
 }

@@ -313,6 +313,10 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
             AppLog.logError("AsrWebSocketClient", "resolveWssUrl error: " + e.getMessage());
         }
         AppLog.logDebug("AsrWebSocketClient", "ASR connect requested");
+        if (asrConnectionState != null) {
+            asrConnectionState.running = true;
+            AppLog.logDebug("GlassAudioSource", "start");
+        }
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(wsUrl);
         requestBuilder.tag(AuthRequest.class, auth);

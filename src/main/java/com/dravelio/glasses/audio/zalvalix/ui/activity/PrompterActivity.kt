@@ -98,6 +98,7 @@ open class PrompterActivity : BaseActivity() {
             if (!TextUtils.isEmpty(syncedName)) {
                 viewModel.fileName = syncedName
             }
+            viewModel.displayLength = intent.getIntExtra("extra_synced_display_len", 0)
             viewModel.initializeText()
         }
 
@@ -117,6 +118,10 @@ open class PrompterActivity : BaseActivity() {
         updateTimeLabels()
         updateProgress()
         updateFloating()
+        // Opened by the editor's Start: following the speech begins at once.
+        if (intent?.getBooleanExtra("extra_auto_start", false) == true) {
+            handler.post(PrompterActionTask(this, 1))
+        }
     }
 
     override fun onResume() {
