@@ -1,13 +1,15 @@
 // Stand-in for the app's speech recognition and translation server (the maker's server is not to
-// be had, and no served package recognises or translates speech): a small WebSocket server on this
-// machine. It recognises and translates nothing: it answers each request from what the request
+// be had): a small WebSocket server on this machine. It translates nothing and, but for the
+// teleprompter's session below, recognises nothing: it answers each request from what the request
 // holds. On the socket api/v3/asr-translation, the client's first text frame (its config:
 // language, target_lang) opens a session (translation_start with both languages); each binary
 // frame of audio after it is one sentence, whose transcription says how many bytes of audio came
 // in which language and whose translation is that text marked with the target language; a config
 // without authorization gets a translation_error, but for the teleprompter's speech follow
 // (biz_code zalvalix), whose config the app sends with no authorization: as a stand-in of the
-// server the app talks to, it takes that connection as the app makes it. The text translation
+// server the app talks to, it takes that connection as the app makes it. That session's audio (16 kHz
+// 16-bit mono PCM) goes on to pocketsphinx (Debian's pocketsphinx and pocketsphinx-en-us), which
+// recognises the words of each utterance; each one comes back as a sentence. The text translation
 // POST api/v3/asr-translation-only-translate answers with the query text marked with its target
 // language. Point the app's server address (AiConfig.baseUrlOverride) at baseUrl() to use it.
 package translation.server;
@@ -18,7 +20,9 @@ import fi.iki.elonen.NanoWSD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -77,6 +81,8 @@ public class TranslationServer extends NanoWSD {
         String targetLanguage;
         int sentences;
         int chunks;
+        /** The teleprompter session's recogniser: PCM in on its stdin, one utterance a line out. */
+        Process recogniser;
 
         Session(IHTTPSession handshake) {
             super(handshake);
@@ -100,6 +106,12 @@ public class TranslationServer extends NanoWSD {
                     targetLanguage = config.optString("target_lang");
                     send(message("translation_start").put("source_lang", language)
                             .put("target_lang", targetLanguage).put("status", "started").toString());
+                    if ("zalvalix".equals(config.optString("biz_code"))) {
+                        recognise();
+                    }
+                } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && recogniser != null) {
+                    recogniser.getOutputStream().write(frame.getBinaryPayload());
+                    recogniser.getOutputStream().flush();
                 } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && language != null) {
                     int sentence = sentences++;
                     String heard = frame.getBinaryPayload().length + " bytes of audio in " + language;
@@ -109,6 +121,26 @@ public class TranslationServer extends NanoWSD {
             } catch (IOException | JSONException e) {
                 // The client went away; its close ends the session.
             }
+        }
+
+        /** Starts pocketsphinx on this session's audio; each utterance it recognises is sent as a sentence. */
+        void recognise() throws IOException {
+            recogniser = new ProcessBuilder("pocketsphinx_continuous", "-infile", "/dev/stdin")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            BufferedReader words = new BufferedReader(new InputStreamReader(recogniser.getInputStream()));
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String line; (line = words.readLine()) != null; ) {
+                        if (!line.isBlank()) {
+                            send(chunk(sentences++, "transcription", language, line.trim()).toString());
+                        }
+                    }
+                } catch (IOException | JSONException e) {
+                    // The client or the recogniser went away.
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
         }
 
         JSONObject message(String type) throws JSONException {
@@ -123,6 +155,9 @@ public class TranslationServer extends NanoWSD {
 
         @Override
         protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+            if (recogniser != null) {
+                recogniser.destroy();
+            }
         }
 
         @Override

@@ -369,9 +369,11 @@ public final class StandInGlasses {
             playState = com.dravelio.glasses.conn.protos.TelePlayStateInfo.parseFrom(payload);
             System.out.println("glasses: teleprompter " + playState.getActive() + " \"" + playState.getFileName() + "\" row " + playState.getCurRow());
         } else if (model == 6 && feature == 3) {
-            int row = com.dravelio.glasses.conn.protos.TelePlayInfo.parseFrom(payload).getLocation();
+            // The reading place is a position in the file, in bytes: the row holding it is shown.
+            int location = com.dravelio.glasses.conn.protos.TelePlayInfo.parseFrom(payload).getLocation();
             // Their display: each line of the script in rows of at most 24 characters, cut after a space.
             List<String> rows = new ArrayList<>();
+            int row = -1, lineStart = 0;
             byte[] text = scriptText.get(playState.getFileName());
             for (String line : new String(text == null ? new byte[0] : text, StandardCharsets.UTF_8).split("\n", -1)) {
                 int at = 0;
@@ -379,11 +381,15 @@ public final class StandInGlasses {
                     int end = line.codePointCount(at, line.length()) <= 24 ? line.length() : line.offsetByCodePoints(at, 24);
                     int space = end < line.length() ? line.lastIndexOf(' ', end - 1) : -1;
                     end = space > at ? space + 1 : end;
+                    if (lineStart + line.substring(0, at).getBytes(StandardCharsets.UTF_8).length <= location) {
+                        row = rows.size();
+                    }
                     rows.add(line.substring(at, end).trim());
                     at = end;
                 } while (at < line.length());
+                lineStart += line.getBytes(StandardCharsets.UTF_8).length + 1;
             }
-            String line = row >= 0 && row < rows.size() ? rows.get(row) : "";
+            String line = row >= 0 ? rows.get(row) : "";
             System.out.println("glasses: teleprompter shows row " + row + " \"" + line + "\"");
         } else if (model == 6 && feature == 5) {
             int stamp = com.dravelio.glasses.conn.protos.TeleDeleteFileInfo.parseFrom(payload).getFileStampId();
@@ -564,6 +570,9 @@ public final class StandInGlasses {
             pcm[i] = b.getShort(start + (int) ((long) i * rate / 16000) * 2 * channels);
         }
         io.github.jaredmdobson.concentus.OpusEncoder encoder = new io.github.jaredmdobson.concentus.OpusEncoder(16000, 1, io.github.jaredmdobson.concentus.OpusApplication.OPUS_APPLICATION_VOIP);
+        // The glasses' packets are fixed: 40 bytes each (16 kbit/s), as the app's stream decoder splits them.
+        encoder.setBitrate(16000);
+        encoder.setUseVBR(false);
         byte[] out = new byte[400];
         for (int at = 0; at + 320 <= pcm.length; at += 320) {
             int length = encoder.encode(pcm, at, 320, out, 0, out.length);
