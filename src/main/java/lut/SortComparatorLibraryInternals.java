@@ -11,6 +11,7 @@ import Z4.E_2;
 import Z4.u0_2;
 
 import app.lorromex.MatchCandidate;
+import app.lorromex.ZalvalixStyle;
 
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.bean.MediaItem;
