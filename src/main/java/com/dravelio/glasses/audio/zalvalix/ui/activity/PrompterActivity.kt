@@ -112,6 +112,13 @@ open class PrompterActivity : BaseActivity() {
         binding.highlightText.setParentScrollView(binding.scrollView)
         binding.highlightText.setFullText(viewModel.session.content.get() as String?)
         viewModel.session.readingOffset.addOnPropertyChangedCallback(PrompterProgressListener(this, 3))
+        // The requester's state (CONNECTING at the start, PAUSED, STOPPED, ERROR) is the page's:
+        // its status, play time and controls.
+        viewModel.requester.stateLiveData.observe(this, androidx.lifecycle.Observer<Any?> {
+            viewModel.session.setState(it as PrompterSession.State)
+            viewModel.publishSession()
+            updateControls()
+        })
 
         updateStatusBar()
         updateControls()
