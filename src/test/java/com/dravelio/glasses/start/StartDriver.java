@@ -128,11 +128,12 @@ public class StartDriver {
         // Wi-Fi Direct (PhoneWifiDirect), which the glasses' media import joins.
         Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
         // The app's stabilize workers, which it binds (Messenger services): the system creates them and hands their binder.
-        for (Class<?> worker : new Class<?>[] {com.dravelio.glasses.home.media.stabilize.process.AllwinnerStabilizeService.class,
-                com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService.class}) {
-            android.app.Service service = Robolectric.buildService(worker.asSubclass(android.app.Service.class)).create().get();
-            Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
-                    new android.content.ComponentName(context, worker), service.onBind(new Intent(context, worker)));
+        // Each answers the intent the app binds it with (a binder set for no intent would answer every bind).
+        for (Intent bind : new Intent[] {new Intent(context, com.dravelio.glasses.home.media.stabilize.process.AllwinnerStabilizeService.class)
+                .setAction("com.dravelio.glasses.action.RUN_ALLWINNER_STABILIZE"),
+                new Intent(context, com.dravelio.glasses.home.media.stabilize.process.FfmpegWorkerService.class)}) {
+            android.app.Service service = Robolectric.buildService(Class.forName(bind.getComponent().getClassName()).asSubclass(android.app.Service.class)).create().get();
+            Shadows.shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         }
         LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setLocationEnabled(true);
