@@ -36,7 +36,7 @@ public class KeepAliveFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.binding.header.titleText.setText("后台运行保护");
+        this.binding.header.titleText.setText(com.dravelio.glasses.R.string.setting_keep_alive);
 
         this.binding.header.confirmButton.setOnClickListener(new ViewClickHandler(this, 28));
 
