@@ -37,6 +37,8 @@ public final class AiServer extends NanoWSD {
     private final java.util.Set<String> tokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final java.util.Queue<String[]> commands = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The questions' sentence ids, numbered across the talk sessions (one a turn), as the app keys its history by them. */
+    private final java.util.concurrent.atomic.AtomicInteger sentences = new java.util.concurrent.atomic.AtomicInteger();
     private final java.util.concurrent.ScheduledExecutorService timer =
             java.util.concurrent.Executors.newSingleThreadScheduledExecutor(work -> {
                 Thread thread = new Thread(work, "ai-talk");
@@ -241,7 +243,6 @@ public final class AiServer extends NanoWSD {
     final class Talk extends WebSocket {
         String language = "";
         int heard;
-        int sentence;
         java.util.concurrent.ScheduledFuture<?> pause;
 
         Talk(IHTTPSession handshake) {
@@ -274,7 +275,7 @@ public final class AiServer extends NanoWSD {
         synchronized void answer() {
             String text = "I heard " + heard + " bytes of audio in " + language + ".";
             heard = 0;
-            sentence++;
+            int sentence = sentences.incrementAndGet();
             Map<String, Object> query = new LinkedHashMap<>();
             query.put("sentence_id", sentence);
             query.put("text", text);
