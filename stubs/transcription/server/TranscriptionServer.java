@@ -109,7 +109,7 @@ public final class TranscriptionServer extends NanoHTTPD {
         task.put("file_name", fileName);
         task.put("file_size", size);
         task.put("status", "completed");
-        String text = "Stand-in transcript of " + fileName + " (" + size + " bytes, " + language + ")";
+        String text = "Stand-in transcript of " + fileName + " (" + size + " bytes, " + language + "): what the transcription stand-in heard";
         task.put("result", Collections.singletonList(segment(text)));
         task.put("translation_language", translationLanguage);
         if (translationLanguage != null && !translationLanguage.isEmpty()) {

@@ -141,10 +141,11 @@ public class PlayRecordActivity extends LoaderBaseActivity {
     public int currentSpeakIndex = -1;
     /**
      * The last transcription state (below 10) and summary state (10 and up, what the summary tab
-     * shows) the transcription reported, and the transcript's length in trimmed characters.
+     * shows; 10, no summary asked yet, until one is reported) the transcription reported, and the
+     * transcript's length in trimmed characters.
      */
     public int transcriptionState;
-    public int summaryState;
+    public int summaryState = 10;
     public int transcriptionLength;
     /** The summary scene the user picked, set before the summary is requested. */
     public String selectedScene;

@@ -330,7 +330,7 @@ public class PlayRecordActivityTest {
         assertEquals(4, activity.transcriptionState);
         RecordingTranscriptionItem item = (RecordingTranscriptionItem) activity.transcriptionItems.get(0);
         // The language preselected from the device's is the one transcribed.
-        assertEquals("Stand-in transcript of 1700000000.mp3 (36 bytes, ja-JP)", item.text.mValue);
+        assertEquals("Stand-in transcript of 1700000000.mp3 (36 bytes, ja-JP): what the transcription stand-in heard", item.text.mValue);
 
         // Opened again, the player shows the transcript stored under the file's MD5 without asking the server.
         int asked = server.requests.size();
@@ -346,7 +346,13 @@ public class PlayRecordActivityTest {
         server.addScene("meeting", "Meeting", "Minutes of a meeting");
         PlayRecordActivity activity = open();
         transcribe(activity);
-        ((PlayRecordBinding2) activity.loaderManager).summaryButton.performClick();
+        // The summary tab of a transcript long enough to summarize offers Summarize alone.
+        PlayRecordBinding2 binding = (PlayRecordBinding2) activity.loaderManager;
+        binding.mboundView15.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, binding.summaryStatusLayout.getVisibility());
+        assertEquals(View.GONE, binding.mboundView31.getVisibility());
+        binding.summaryButton.performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof SummaryDialog);
         SummaryDialog scenes = (SummaryDialog) ShadowDialog.getLatestDialog();
         assertNotNull(scenes);
