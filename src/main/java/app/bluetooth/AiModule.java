@@ -203,11 +203,20 @@ public final class AiModule {
         }
     }
 
+    /** BK glasses take the recording commands of the link's table; MY glasses' controller sends their own (2/2). */
     public final boolean startAudio(int duration, CRPCommandCallback callback) {
+        if (isConnected() && !isBkDevice()) {
+            controller.startAudio(duration, callback);
+            return true;
+        }
         return send(CommandId.START_AUDIO, duration, callback);
     }
 
     public final boolean stopAudio() {
+        if (isConnected() && !isBkDevice()) {
+            controller.stopAudioWithCallback();
+            return true;
+        }
         return send(CommandId.STOP_AUDIO, null, null);
     }
 
@@ -233,7 +242,9 @@ public final class AiModule {
     }
 
     public final void queryAudioState(CRPAudioStateCallback callback) {
-        if (isConnected()) {
+        if (isConnected() && !isBkDevice()) {
+            controller.queryAudioState(callback);
+        } else if (isConnected()) {
             runtime.getCommandDispatcher().queryAudioState(callback);
         }
     }

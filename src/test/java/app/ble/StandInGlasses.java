@@ -10,6 +10,7 @@ import android.graphics.Color;
 
 import app.binding.AuthClock;
 
+import com.dravelio.glasses.conn.protos.AudioRecordCtrl;
 import com.dravelio.glasses.conn.protos.BatteryInfo;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 import com.dravelio.glasses.conn.protos.FileCount;
@@ -312,6 +313,25 @@ public final class StandInGlasses {
                         : live.getWifiPwd().isEmpty() ? StaLiveState.LiveState.wifi_connect_fail : StaLiveState.LiveState.webrtc_start_success;
                 System.out.println("glasses: live on " + live.getWifiSsid() + " to " + live.getWeb() + ": " + state);
                 link.notifyMy(2, 30, StaLiveState.newBuilder().setState(state).build().toByteArray());
+            } else if (model == 2 && feature == 2 && payload.length == 0) {
+                // Their recording state (AudioRecordCtrl: Start while they record, with its seconds).
+                link.notifyMy(2, 2, AudioRecordCtrl.newBuilder().setType("aud_rec".equals(media) ? AudioRecordCtrl.CtrlType.TypeStart
+                        : AudioRecordCtrl.CtrlType.TypeStop).setTotalTime("aud_rec".equals(media)
+                        ? (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mediaStart) : 0).build().toByteArray());
+            } else if (model == 2 && feature == 2) {
+                // A recording started or stopped: taken; the stop makes its WAV, told as new media.
+                link.notifyMy(0xFF, 0, new byte[0]);
+                if (AudioRecordCtrl.parseFrom(payload).getType() == AudioRecordCtrl.CtrlType.TypeStart) {
+                    media = "aud_rec";
+                    mediaStart = System.currentTimeMillis();
+                } else if ("aud_rec".equals(media)) {
+                    wav(new File(folder, "AUD_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".wav"),
+                            Math.max(2, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mediaStart)));
+                    recordings++;
+                    media = "none";
+                    link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
+                            .setAudioCount(recordings).build().toByteArray());
+                }
             } else if (model == 6 && feature == 12) {
                 MsgNotifyInfo shown = MsgNotifyInfo.parseFrom(payload);
                 System.out.println("glasses: shows notification type " + shown.getType() + " \"" + shown.getStrTitle() + "\" \"" + shown.getStrMsg() + "\"");

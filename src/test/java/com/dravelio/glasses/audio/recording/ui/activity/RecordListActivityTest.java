@@ -20,6 +20,7 @@ import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.RecordingTranscription;
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.bean.Record;
+import com.dravelio.glasses.conn.protos.AudioRecordCtrl;
 import db.migrations.MigrationConstants;
 import storage.StorageDirs;
 
@@ -213,6 +214,30 @@ public class RecordListActivityTest {
             // The list asks the glasses how long they have recorded, and its timer takes their time.
             glasses.notify(60, 0, "{\"media\":\"aud_rec\",\"media_runtime\":75000}");
             assertEquals(75, activity.durationTicker.elapsedMillis / 1000);
+        } finally {
+            GlassesLink.disconnect();
+        }
+    }
+
+    /** MY glasses record by their own packet (2/2, AudioRecordCtrl), and their state answers the list's query. */
+    @Test
+    public void startsARecordingOnMyGlasses() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        try {
+            RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+            glasses.settle();
+            glasses.writes.reset();
+            activity.findViewById(R.id.recording_btn).performClick();
+            glasses.settle();
+            byte[] written = glasses.writes.toByteArray();
+            assertEquals("MY", new String(written, 0, 2));
+            assertEquals(2, written[4]);
+            assertEquals(2, written[5]);
+            assertEquals(AudioRecordCtrl.CtrlType.TypeStart,
+                    AudioRecordCtrl.parseFrom(java.util.Arrays.copyOfRange(written, 6, 6 + (written[2] & 0xFF))).getType());
+            glasses.notifyMy(0xFF, 0, new byte[0]);
+            glasses.notifyMy(2, 2, AudioRecordCtrl.newBuilder().setType(AudioRecordCtrl.CtrlType.TypeStart).build().toByteArray());
+            assertEquals(RecordState.RECORDING, activity.getRecordState());
         } finally {
             GlassesLink.disconnect();
         }
