@@ -562,7 +562,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2100010000L) != 0L) {
                 ObservableField batteryTextField;
                 if (homeUiState != null) {
-                    batteryTextField = homeUiState.batteryText;
+                    batteryTextField = homeUiState.deviceName;
                 } else {
                     batteryTextField = null;
                 }
