@@ -27,6 +27,12 @@ public final class ActivationServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        // The request is read whole (its body too), so the next on the same connection starts clean.
+        try {
+            session.parseBody(new java.util.HashMap<>());
+        } catch (IOException | ResponseException e) {
+            // A body that can't be read is refused all the same.
+        }
         return newFixedLengthResponse(Response.Status.FORBIDDEN, "application/json", REFUSAL);
     }
 
