@@ -282,13 +282,18 @@ public final class GlassesLink {
         }
     }
 
-    /** The packets the app wrote to the glasses since the last call, each cut by its length header. */
+    /** The packets the app wrote to the glasses since the last call, each cut by its length header (a packet whose pieces are not all there waits). */
     public List<byte[]> sent() {
         byte[] all = writes.toByteArray();
         writes.reset();
         List<byte[]> packets = new ArrayList<>();
         for (int at = 0; at + 4 <= all.length; ) {
-            int end = Math.min(all.length, at + 4 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8));
+            int end = at + 4 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8);
+            if (end > all.length) {
+                // Its last pieces are still coming: the packet is kept until they are there.
+                writes.write(all, at, all.length - at);
+                break;
+            }
             packets.add(Arrays.copyOfRange(all, at, end));
             at = end;
         }

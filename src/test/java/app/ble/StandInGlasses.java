@@ -149,14 +149,17 @@ public final class StandInGlasses {
         }
         if (link != null && gatt != null && link.gatt == gatt.bluetoothGatt) {
             for (int round = 0; round < 10 && link.writes.size() > 0; round++) {
-                acted = true;
+                // A packet whose pieces are not all written yet waits for them.
                 if (my) {
-                    answerMy();
+                    if (!answerMy()) break;
                 } else {
-                    for (byte[] request : link.sent()) {
+                    List<byte[]> asked = link.sent();
+                    if (asked.isEmpty()) break;
+                    for (byte[] request : asked) {
                         answer(request);
                     }
                 }
+                acted = true;
             }
         }
         if (restarting && link != null && link.writes.size() == 0) {
@@ -259,15 +262,19 @@ public final class StandInGlasses {
         }
     }
 
-    /** MY packets: 'M' 'Y' length[2] model feature payload; the binding and the media count are answered. */
-    private void answerMy() throws Exception {
+    /**
+     * MY packets: 'M' 'Y' length[2] model feature payload; the binding and the media count are answered.
+     * A packet whose pieces are not all written yet is kept for the next turn. Returns whether one was answered.
+     */
+    private boolean answerMy() throws Exception {
         byte[] all = link.writes.toByteArray();
         link.writes.reset();
-        for (int at = 0; at + 6 <= all.length; ) {
+        int at = 0;
+        while (at + 6 <= all.length && at + 6 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8) <= all.length) {
             int length = (all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8;
             int model = all[at + 4];
             int feature = all[at + 5];
-            byte[] payload = Arrays.copyOfRange(all, at + 6, Math.min(all.length, at + 6 + length));
+            byte[] payload = Arrays.copyOfRange(all, at + 6, at + 6 + length);
             at += 6 + length;
             System.out.println("glasses: got MY model " + model + " feature " + feature + " (" + payload.length + " bytes)");
             if (model == 2 && feature == 43) {
@@ -276,12 +283,16 @@ public final class StandInGlasses {
                     link.notifyMy(2, 43, reply.toByteArray());
                 }
                 if (asked.getType() == BindingCtrl.CtrlType.CheckPairingCode && asked.getPairingCode() == pairingCode) {
+                    // Bound: their classic side is bonded to the phone too, as on the BK path.
+                    bond(true);
                     // Bound and ready: the glasses tell their battery (model 1, feature 1), as on a change.
                     link.notifyMy(1, 1, BatteryInfo.newBuilder().setLvl(battery).setVolt(3900).setLowLvl(20)
                             .setPowerOffLvl(5).build().toByteArray());
                     // They hold no licence yet and say so (feature 31), as unlicensed glasses do on binding.
                     link.notifyMy(2, 31, com.dravelio.glasses.conn.protos.SlaveLicense.newBuilder()
                             .setDeviceId(address.replace(":", "")).setLicenseStatus(false).build().toByteArray());
+                    // And what they offer: their navigation display (NavFunctionConfig, model 6 feature 30).
+                    link.notifyMy(6, 30, com.dravelio.glasses.conn.protos.NavFunctionConfig.newBuilder().setNav(true).build().toByteArray());
                 }
             } else if (model == 1 && feature == 4) {
                 link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
@@ -293,7 +304,9 @@ public final class StandInGlasses {
                 link.notifyMy(1, 7, com.dravelio.glasses.conn.protos.DeviceUuid.newBuilder().setData(com.google.protobuf.ByteString
                         .fromHex(address.replace(":", "").toLowerCase(Locale.ROOT))).build().toByteArray());
             } else if (model == 2 && feature == 26) {
-                link.notifyMy(2, 26, NewBtState.getDefaultInstance().toByteArray());
+                // Their classic Bluetooth (audio): linked while the phone holds their bond.
+                NewBtState.ConnectState on = bonded ? NewBtState.ConnectState.StateConnect : NewBtState.ConnectState.StateDisConnect;
+                link.notifyMy(2, 26, NewBtState.newBuilder().setBtState(on).setA2DpState(on).setHfpState(on).setEdrState(on).build().toByteArray());
             } else if (model == 2 && feature == 21) {
                 if (payload.length > 0) {
                     volume = SetToneVolume.parseFrom(payload).getVolume();
@@ -313,6 +326,17 @@ public final class StandInGlasses {
                         : live.getWifiPwd().isEmpty() ? StaLiveState.LiveState.wifi_connect_fail : StaLiveState.LiveState.webrtc_start_success;
                 System.out.println("glasses: live on " + live.getWifiSsid() + " to " + live.getWeb() + ": " + state);
                 link.notifyMy(2, 30, StaLiveState.newBuilder().setState(state).build().toByteArray());
+            } else if (model == 2 && feature == 13) {
+                // The live preview's Wi-Fi: their group comes up under the SSID the app wrote, and they tell the
+                // address of their camera's stream on it (4/4), as the app's preview waits for.
+                p2pGroup = com.dravelio.glasses.conn.protos.WifiCtrl.parseFrom(payload).getSsid();
+                link.notifyMy(0xFF, 0, new byte[0]);
+                link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("rtsp://"
+                        + com.dravelio.glasses.start.PhoneWifiDirect.owner().getHostAddress() + ":554/live").build().toByteArray());
+            } else if (model == 4 && feature == 2) {
+                // Their transfer Wi-Fi stops.
+                p2pGroup = null;
+                link.notifyMy(0xFF, 0, new byte[0]);
             } else if (model == 2 && feature == 2 && payload.length == 0) {
                 // Their recording state (AudioRecordCtrl: Start while they record, with its seconds).
                 link.notifyMy(2, 2, AudioRecordCtrl.newBuilder().setType("aud_rec".equals(media) ? AudioRecordCtrl.CtrlType.TypeStart
@@ -358,6 +382,8 @@ public final class StandInGlasses {
                 }
             }
         }
+        link.writes.write(all, at, all.length - at);
+        return at > 0;
     }
 
     /** MY teleprompter scripts kept by name: their bytes, stamps (create, update) and row offsets. */
@@ -514,7 +540,7 @@ public final class StandInGlasses {
         for (File f : files == null ? new File[0] : files) {
             String lower = f.getName().toLowerCase(Locale.ROOT);
             if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) photos++;
-            else if (lower.endsWith(".mp4")) videos++;
+            else if (lower.endsWith(".mp4") || lower.endsWith(".avi")) videos++;
             else recordings++;
         }
     }
@@ -554,7 +580,7 @@ public final class StandInGlasses {
         String lower = file.getName().toLowerCase(Locale.ROOT);
         if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
             photos++;
-        } else if (lower.endsWith(".mp4")) {
+        } else if (lower.endsWith(".mp4") || lower.endsWith(".avi")) {
             videos++;
         } else {
             recordings++;

@@ -43,7 +43,7 @@ public class PhoneWifiDirect extends ShadowWifiP2pManager {
      * The glasses' address in their group: .1 of the phone's p2p interface (build/phone-java.sh makes
      * it), or this machine's loopback where the phone has none.
      */
-    private static InetAddress owner() {
+    public static InetAddress owner() {
         try {
             for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(face.getInetAddresses())) {
