@@ -1,15 +1,17 @@
 // Stand-in for the app's AI server (the maker's server is not to be had): a small HTTP server on
 // this machine for the AI settings and speech calls. The voice and role lists are the ones its
 // caller adds, filtered by the request's language (and the voices by gender, 2 meaning any), as
-// the real lists are; speech synthesis is a plain stand-in: TTS answers with a WAV of silence as
-// long as the requested text (100 ms a character). No AI runs here. Point the app's server
-// address (AiRuntime.controller.config.baseUrlOverride, and the credentials' base URL) at baseUrl().
+// the real lists are; speech synthesis (api/v3/tts) is Debian's espeak-ng (Speech): a WAV of the
+// text in the request's language, in the voice's gender, a language it has no voice for refused. No
+// AI runs here. Point the app's server address (AiRuntime.controller.config.baseUrlOverride, and the
+// credentials' base URL) at baseUrl().
 // Sign-in (api/v3/oauth/token) is a plain stand-in: a request sealed (AES-GCM, iv:data:tag in
 // Base64) with this server's key() gets a fresh Bearer token, any other is refused. The talk
-// socket (api/v3/talk, with such a token) answers its config with init; once the audio pauses
-// (no frame for PAUSE_MS) it answers the question from what it heard: the byte count and the
-// config's language, as text, or as the command its operator queued (command()) with that text as
-// content. A photo sent to api/v1/upload is kept under files/; api/v1/vision streams an answer
+// socket (api/v3/talk, with such a token) answers its config with init; once the audio (16 kHz
+// 16-bit mono PCM) pauses (no frame for PAUSE_MS) pocketsphinx (pocketsphinx-en-us) recognises the
+// question, which is answered from its words, as text, or as the command its operator queued
+// (command()) with the words as content; a language with no speech model, or nothing recognised,
+// gets an error. A photo sent to api/v1/upload is kept under files/; api/v1/vision streams an answer
 // naming the photo's size and the request's language.
 package ai.server;
 
@@ -19,10 +21,10 @@ import com.google.gson.JsonObject;
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoWSD;
 
+import translation.server.Speech;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,8 +32,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class AiServer extends NanoWSD {
-    private static final int SAMPLE_RATE = 16000;
     static final long PAUSE_MS = 600;
+
+    /** The recogniser and speech synthesiser (Debian's packages). */
+    public Speech speech = new Speech();
 
     private final String key = java.util.UUID.randomUUID().toString().replace("-", "");
     private final java.util.Set<String> tokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -144,7 +148,7 @@ public final class AiServer extends NanoWSD {
                 case "/api/v3/talk/cosplay-list":
                     return roleList(query.get("language"));
                 case "/api/v3/tts":
-                    return speech(body);
+                    return speak(body);
                 default:
                     return json(Response.Status.NOT_FOUND, "{\"message\":\"no such path\"}");
             }
@@ -177,17 +181,22 @@ public final class AiServer extends NanoWSD {
         return json(Response.Status.OK, new Gson().toJson(java.util.Collections.singletonMap("data", found)));
     }
 
-    private Response speech(JsonObject request) {
+    private Response speak(JsonObject request) {
         String input = request.has("input") ? request.get("input").getAsString() : "";
         if (input.isEmpty()) {
             return json(Response.Status.BAD_REQUEST, "{\"message\":\"input is empty\"}");
         }
-        int samples = input.length() * SAMPLE_RATE / 10;
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        byte[] bytes = wav.array();
+        String voice = request.has("voice") ? request.get("voice").getAsString() : "";
+        int gender = 1;
+        synchronized (this) {
+            for (Map<String, Object> listed : voices) {
+                gender = listed.get("code").equals(voice) ? (Integer) listed.get("gender") : gender;
+            }
+        }
+        byte[] bytes = speech.speak(request.has("language") ? request.get("language").getAsString() : "en-US", gender, input);
+        if (bytes == null) {
+            return json(Response.Status.BAD_REQUEST, "{\"message\":\"no voice for the language\"}");
+        }
         return newFixedLengthResponse(Response.Status.OK, "audio/wav", new ByteArrayInputStream(bytes), bytes.length);
     }
 
@@ -242,7 +251,7 @@ public final class AiServer extends NanoWSD {
     /** One talk session: its config, then audio answered at each pause. */
     final class Talk extends WebSocket {
         String language = "";
-        int heard;
+        final java.io.ByteArrayOutputStream heard = new java.io.ByteArrayOutputStream();
         java.util.concurrent.ScheduledFuture<?> pause;
 
         Talk(IHTTPSession handshake) {
@@ -262,10 +271,11 @@ public final class AiServer extends NanoWSD {
             if (frame.getOpCode() == WebSocketFrame.OpCode.Text) {
                 JsonObject config = new Gson().fromJson(frame.getTextPayload(), JsonObject.class);
                 language = config.has("language") ? config.get("language").getAsString() : "";
-                send("{\"mode\":\"init\",\"session_id\":\"" + java.util.UUID.randomUUID() + "\"}");
+                send(speech.recognises(language) ? "{\"mode\":\"init\",\"session_id\":\"" + java.util.UUID.randomUUID() + "\"}"
+                        : "{\"mode\":\"error\",\"error_message\":\"no speech recognition for " + language + "\"}");
                 return;
             }
-            heard += frame.getBinaryPayload().length;
+            heard.writeBytes(frame.getBinaryPayload());
             if (pause != null) {
                 pause.cancel(false);
             }
@@ -273,8 +283,20 @@ public final class AiServer extends NanoWSD {
         }
 
         synchronized void answer() {
-            String text = "I heard " + heard + " bytes of audio in " + language + ".";
-            heard = 0;
+            StringBuilder words = new StringBuilder();
+            try {
+                for (Object[] utterance : speech.recognise(heard.toByteArray(), language)) {
+                    words.append(words.length() == 0 ? "" : " ").append(utterance[0]);
+                }
+            } catch (IOException e) {
+                // Nothing recognised: answered as an error below.
+            }
+            heard.reset();
+            if (words.length() == 0) {
+                send("{\"mode\":\"error\",\"error_message\":\"no speech recognised\"}");
+                return;
+            }
+            String text = words.toString();
             int sentence = sentences.incrementAndGet();
             Map<String, Object> query = new LinkedHashMap<>();
             query.put("sentence_id", sentence);

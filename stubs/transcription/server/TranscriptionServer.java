@@ -4,18 +4,20 @@
 // query (GET <base>api/v3/asr-transcription/<task id>), takes a summary request for a task
 // (POST <base>api/v3/asr-transcription/summarize), keeps a transcript sent as text
 // (POST <base>api/v3/asr-transcription/text-only, summarized when it asks) and lists the summary
-// scenes its caller adds (GET <base>api/v3/asr-transcription/scenes). No speech recognition,
-// translation or summary runs here: these are plain stand-ins that answer from the request (one
-// segment naming the uploaded file, its size and language; a summary naming its scene and quoting
-// the transcript's text). Point the
-// app's server address (AiRuntime.controller.config.baseUrlOverride, and the credentials' base
-// URL) at baseUrl().
+// scenes its caller adds (GET <base>api/v3/asr-transcription/scenes). A task's audio is recognised
+// by Debian's packages (Speech: ffmpeg, then pocketsphinx with pocketsphinx-en-us), each utterance a
+// segment with its times, its translated transcript apertium's (apertium-eng-spa); a language with no
+// speech model or pair fails the task. The summary is a plain stand-in: it names its scene and quotes
+// the transcript's text. Point the app's server address (AiRuntime.controller.config.baseUrlOverride,
+// and the credentials' base URL) at baseUrl().
 package transcription.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import fi.iki.elonen.NanoHTTPD;
+
+import translation.server.Speech;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +34,8 @@ public final class TranscriptionServer extends NanoHTTPD {
     private final Gson gson = new Gson();
     private final List<Map<String, Object>> scenes = new ArrayList<>();
     private final Map<String, Map<String, Object>> tasks = new HashMap<>();
+    /** The recogniser and translator (Debian's packages). */
+    public Speech speech = new Speech();
     /** The requests asked for ("METHOD path"), in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -108,20 +112,48 @@ public final class TranscriptionServer extends NanoHTTPD {
         task.put("task_id", taskId);
         task.put("file_name", fileName);
         task.put("file_size", size);
-        task.put("status", "completed");
-        String text = "Stand-in transcript of " + fileName + " (" + size + " bytes, " + language + "): what the transcription stand-in heard";
-        task.put("result", Collections.singletonList(segment(text)));
+        task.put("status", "processing");
         task.put("translation_language", translationLanguage);
-        if (translationLanguage != null && !translationLanguage.isEmpty()) {
-            task.put("translation_result", Collections.singletonList(
-                    segment("Stand-in translation (" + translationLanguage + ") of " + fileName)));
-        }
+        File audio = File.createTempFile("transcription", fileName.replaceAll(".*(\\.[^.]*)$", "$1"));
+        java.nio.file.Files.copy(new File(upload).toPath(), audio.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Thread worker = new Thread(() -> transcribe(task, audio, language, translationLanguage));
+        worker.setDaemon(true);
+        worker.start();
         tasks.put(taskId, task);
         Map<String, Object> data = new LinkedHashMap<>(task);
         data.remove("result");
         data.remove("translation_result");
         data.put("status", "processing");
         return json(Response.Status.OK, Collections.singletonMap("data", data));
+    }
+
+    /** Recognises the task's audio (and translates it when asked): its segments, or the task failed. */
+    private void transcribe(Map<String, Object> task, File audio, String language, String translationLanguage) {
+        List<Object> result = new ArrayList<>();
+        List<Object> translation = new ArrayList<>();
+        boolean translated = translationLanguage != null && !translationLanguage.isEmpty();
+        String pair = translated ? speech.pair(language, translationLanguage) : "";
+        try {
+            if (!speech.recognises(language) || pair == null) {
+                throw new IOException("no speech model or translation for " + language + " " + translationLanguage);
+            }
+            for (Object[] utterance : speech.recognise(audio, language)) {
+                result.add(segment((String) utterance[0], (Long) utterance[1], (Long) utterance[2]));
+                translation.add(segment(speech.translate(pair, (String) utterance[0]), (Long) utterance[1], (Long) utterance[2]));
+            }
+        } catch (IOException | RuntimeException e) {
+            result = null;
+        } finally {
+            audio.delete();
+        }
+        synchronized (this) {
+            task.put("status", result == null ? "failed" : "completed");
+            task.put("status_code", result == null ? 1002 : 0);
+            task.put("result", result == null ? new ArrayList<>() : result);
+            if (translated && result != null) {
+                task.put("translation_result", translation);
+            }
+        }
     }
 
     /** {"task_id":..,"scene":..}: the task's summary, done at once. */
@@ -183,12 +215,12 @@ public final class TranscriptionServer extends NanoHTTPD {
         return json(Response.Status.OK, Collections.singletonMap("data", data));
     }
 
-    private static Map<String, Object> segment(String text) {
+    private static Map<String, Object> segment(String text, long start, long end) {
         Map<String, Object> segment = new LinkedHashMap<>();
         segment.put("text_seg", text);
         segment.put("speaker_id", 0);
-        segment.put("start", 0);
-        segment.put("end", 1000);
+        segment.put("start", start);
+        segment.put("end", end);
         return segment;
     }
 

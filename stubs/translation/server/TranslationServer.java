@@ -1,17 +1,17 @@
 // Stand-in for the app's speech recognition and translation server (the maker's server is not to
-// be had): a small WebSocket server on this machine. It translates nothing and, but for the
-// teleprompter's session below, recognises nothing: it answers each request from what the request
-// holds. On the socket api/v3/asr-translation, the client's first text frame (its config:
-// language, target_lang) opens a session (translation_start with both languages); each binary
-// frame of audio after it is one sentence, whose transcription says how many bytes of audio came
-// in which language and whose translation is that text marked with the target language; a config
-// without authorization gets a translation_error, but for the teleprompter's speech follow
-// (biz_code zalvalix), whose config the app sends with no authorization: as a stand-in of the
-// server the app talks to, it takes that connection as the app makes it. That session's audio (16 kHz
-// 16-bit mono PCM) goes on to pocketsphinx (Debian's pocketsphinx and pocketsphinx-en-us), which
-// recognises the words of each utterance; each one comes back as a sentence. The text translation
-// POST api/v3/asr-translation-only-translate answers with the query text marked with its target
-// language. Point the app's server address (AiConfig.baseUrlOverride) at baseUrl() to use it.
+// be had): a small WebSocket server on this machine that hands the work on to Debian's packages
+// (Speech: pocketsphinx with pocketsphinx-en-us, apertium with apertium-eng-spa). On the socket
+// api/v3/asr-translation, the client's first text frame (its config: language, target_lang) opens a
+// session (translation_start with both languages); its audio (16 kHz 16-bit mono PCM) goes on to
+// pocketsphinx, and each utterance it recognises comes back as one sentence: its transcription, then
+// its translation by apertium into the target language. A config without authorization gets a
+// translation_error, but for the teleprompter's speech follow (biz_code zalvalix), whose config the
+// app sends with no authorization: as a stand-in of the server the app talks to, it takes that
+// connection as the app makes it (its sentences are the transcription alone). A session in a language
+// with no speech model (all but English) or no translation pair (all but English <-> Spanish) gets a
+// translation_error naming it. The text translation POST api/v3/asr-translation-only-translate answers
+// with apertium's translation of the query text, an unserved pair with an error. Point the app's server
+// address (AiConfig.baseUrlOverride) at baseUrl() to use it.
 package translation.server;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -20,14 +20,15 @@ import fi.iki.elonen.NanoWSD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 public class TranslationServer extends NanoWSD {
+    /** The recogniser and translator (Debian's packages). */
+    public Speech speech = new Speech();
+
     public TranslationServer(int port) {
         super("127.0.0.1", port);
     }
@@ -61,28 +62,30 @@ public class TranslationServer extends NanoWSD {
             Map<String, String> files = new HashMap<>();
             session.parseBody(files);
             JSONObject request = new JSONObject(files.get("postData"));
-            JSONObject reply = new JSONObject().put("message",
-                    mark(request.optString("target_lang"), request.optString("query_text")));
+            String pair = speech.pair(request.optString("language"), request.optString("target_lang"));
+            if (pair == null) {
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json", new JSONObject().put("message",
+                        "no translation from " + request.optString("language") + " to " + request.optString("target_lang")).toString());
+            }
+            JSONObject reply = new JSONObject().put("message", speech.translate(pair, request.optString("query_text")));
             return newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
         } catch (IOException | ResponseException | JSONException | NullPointerException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json", "{\"message\":\"\"}");
         }
     }
 
-    static String mark(String language, String text) {
-        return "[" + language + "] " + text;
-    }
-
     /** One client's translation session. */
-    static final class Session extends WebSocket {
+    final class Session extends WebSocket {
         final String sessionId = UUID.randomUUID().toString();
         final long startedAt = System.currentTimeMillis();
         String language;
         String targetLanguage;
+        /** apertium's pair from the session's language to its target, null for none (the teleprompter's). */
+        String pair;
         int sentences;
         int chunks;
-        /** The teleprompter session's recogniser: PCM in on its stdin, one utterance a line out. */
-        Process recogniser;
+        /** The session's recogniser, which takes its audio. */
+        java.util.function.Consumer<byte[]> recogniser;
 
         Session(IHTTPSession handshake) {
             super(handshake);
@@ -104,43 +107,38 @@ public class TranslationServer extends NanoWSD {
                     }
                     language = config.optString("language");
                     targetLanguage = config.optString("target_lang");
+                    boolean prompter = "zalvalix".equals(config.optString("biz_code"));
+                    pair = prompter ? null : speech.pair(language, targetLanguage);
+                    if (!prompter && (!speech.recognises(language) || pair == null)) {
+                        send(message("translation_error").put("error_code", "UNSUPPORTED_LANGUAGE").put("error_message",
+                                speech.recognises(language) ? "No translation from " + language + " to " + targetLanguage
+                                        : "No speech recognition for " + language).toString());
+                        return;
+                    }
                     send(message("translation_start").put("source_lang", language)
                             .put("target_lang", targetLanguage).put("status", "started").toString());
-                    if ("zalvalix".equals(config.optString("biz_code"))) {
-                        recognise();
-                    }
+                    recognise();
                 } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && recogniser != null) {
-                    recogniser.getOutputStream().write(frame.getBinaryPayload());
-                    recogniser.getOutputStream().flush();
-                } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && language != null) {
-                    int sentence = sentences++;
-                    String heard = frame.getBinaryPayload().length + " bytes of audio in " + language;
-                    send(chunk(sentence, "transcription", language, heard).toString());
-                    send(chunk(sentence, "translation", targetLanguage, mark(targetLanguage, heard)).toString());
+                    recogniser.accept(frame.getBinaryPayload());
                 }
             } catch (IOException | JSONException e) {
                 // The client went away; its close ends the session.
             }
         }
 
-        /** Starts pocketsphinx on this session's audio; each utterance it recognises is sent as a sentence. */
+        /** Starts recognising this session's audio; each utterance heard is sent as a sentence, with its translation. */
         void recognise() throws IOException {
-            recogniser = new ProcessBuilder("pocketsphinx_continuous", "-infile", "/dev/stdin")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            BufferedReader words = new BufferedReader(new InputStreamReader(recogniser.getInputStream()));
-            Thread reader = new Thread(() -> {
+            recogniser = speech.listen(language, heard -> {
                 try {
-                    for (String line; (line = words.readLine()) != null; ) {
-                        if (!line.isBlank()) {
-                            send(chunk(sentences++, "transcription", language, line.trim()).toString());
-                        }
+                    int sentence = sentences++;
+                    send(chunk(sentence, "transcription", language, heard).toString());
+                    if (pair != null) {
+                        send(chunk(sentence, "translation", targetLanguage, speech.translate(pair, heard)).toString());
                     }
                 } catch (IOException | JSONException e) {
-                    // The client or the recogniser went away.
+                    // The client or the translator went away.
                 }
             });
-            reader.setDaemon(true);
-            reader.start();
         }
 
         JSONObject message(String type) throws JSONException {
@@ -156,7 +154,7 @@ public class TranslationServer extends NanoWSD {
         @Override
         protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
             if (recogniser != null) {
-                recogniser.destroy();
+                recogniser.accept(null);
             }
         }
 

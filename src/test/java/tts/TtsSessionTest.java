@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ai.server.AiServer;
+import translation.server.CountingSpeech;
 import auth.AuthParams;
 import auth.SharedHolder;
 import java.io.File;
@@ -36,6 +37,7 @@ public class TtsSessionTest {
     @Before
     public void setUp() throws Exception {
         server = new AiServer().begin();
+        server.speech = new CountingSpeech();
     }
 
     @After

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import translation.server.TranslationServer;
+import translation.server.CountingSpeech;
 
 /** The text translation the memory reminders speak through (POST api/v3/asr-translation-only-translate). */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,7 @@ public class MultiCallbackTest {
     @Before
     public void startServer() throws Exception {
         server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
     }
 
     @After

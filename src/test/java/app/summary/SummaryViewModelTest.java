@@ -6,6 +6,7 @@ import app.task.AiRuntime;
 import auth.SharedHolder;
 import com.dravelio.base.db.bean.SimultaneousChunk;
 import transcription.server.TranscriptionServer;
+import translation.server.CountingSpeech;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +26,7 @@ public class SummaryViewModelTest {
     @Before
     public void setUp() throws Exception {
         server = new TranscriptionServer().begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "G1"), server.baseUrl(), null);
     }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import translation.server.TranslationServer;
+import translation.server.CountingSpeech;
 
 /** The speech translation socket (api/v3/asr-translation) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class TranslationClientTest {
     @Before
     public void startServer() throws Exception {
         server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ai.server.AiServer;
+import translation.server.CountingSpeech;
 import android.content.SharedPreferences;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class AiHistoryFragmentTest {
         ((SharedPreferences) PrefsHolder.prefs.preferences).edit().clear().commit();
         AppDatabaseHolder.database.delete("ai_event", null, null);
         server = new AiServer().begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         String lang = LanguageHelper.getDefaultLanguageCode();
         server.addRole(lang, "guide", 0, "Guide", "A helpful guide").addRole(lang, "poet", 1, "Poet", "Speaks in verse")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.server.AiServer;
+import translation.server.CountingSpeech;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -30,6 +31,7 @@ public class AIManagerTest {
     @Before
     public void setUp() throws Exception {
         server = new AiServer().begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         // The phone is online.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.server.AiServer;
+import translation.server.CountingSpeech;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 @RunWith(RobolectricTestRunner.class)
 public class AiChatTest {
     private final AiServer server = new AiServer();
+    {
+        server.speech = new CountingSpeech();
+    }
 
     @After
     public void tearDown() {

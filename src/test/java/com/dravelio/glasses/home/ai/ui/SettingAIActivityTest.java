@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.server.AiServer;
+import translation.server.CountingSpeech;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -44,6 +45,7 @@ public class SettingAIActivityTest {
         // The app's settings outlive a test in this process: none is stored at the start.
         ((SharedPreferences) PrefsHolder.prefs.preferences).edit().clear().commit();
         server = new AiServer().begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         // The phone is online: its active network has internet access.
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ai.server.AiServer;
+import translation.server.CountingSpeech;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ public class SettingAiTimbreActivityTest {
         // The app's settings outlive a test in this process: none is stored at the start.
         ((SharedPreferences) PrefsHolder.prefs.preferences).edit().clear().commit();
         server = new AiServer().begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         // The AI service's sign-in credentials, whose server the speech requests go to.
         synchronized (AuthParams.lock) {

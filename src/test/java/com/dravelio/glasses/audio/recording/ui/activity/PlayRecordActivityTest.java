@@ -44,6 +44,7 @@ import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 import storage.StorageDirs;
 import summary.SummaryDialog;
 import transcription.server.TranscriptionServer;
+import translation.server.CountingSpeech;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +84,7 @@ public class PlayRecordActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new TranscriptionServer().begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "G1"), server.baseUrl(), null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -330,7 +332,7 @@ public class PlayRecordActivityTest {
         assertEquals(4, activity.transcriptionState);
         RecordingTranscriptionItem item = (RecordingTranscriptionItem) activity.transcriptionItems.get(0);
         // The language preselected from the device's is the one transcribed.
-        assertEquals("Stand-in transcript of 1700000000.mp3 (36 bytes, ja-JP): what the transcription stand-in heard", item.text.mValue);
+        assertEquals("Stand-in transcript of 36 bytes of audio in ja-JP: what the transcription stand-in heard", item.text.mValue);
 
         // Opened again, the player shows the transcript stored under the file's MD5 without asking the server.
         int asked = server.requests.size();
@@ -360,13 +362,13 @@ public class PlayRecordActivityTest {
         await(() -> activity.summaryState >= 12);
         assertEquals(14, activity.summaryState);
         String summary = (String) activity.viewModel.transcriptText.mValue;
-        assertTrue(summary, summary.startsWith("Stand-in meeting summary: Stand-in transcript of 1700000000.mp3"));
+        assertTrue(summary, summary.startsWith("Stand-in meeting summary: Stand-in transcript of 36 bytes"));
         // The menu copies the summary and the transcript.
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         menu(activity).firstLayout.performClick();
         assertEquals(summary, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         menu(activity).secondLayout.performClick();
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Stand-in transcript of 1700000000.mp3"));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Stand-in transcript of 36 bytes"));
         // The position label stays the player's.
         assertEquals("00:00 / 00:05", activity.viewModel.summaryText.mValue);
 

@@ -56,6 +56,7 @@ import language.LanguageUtils;
 
 import translation.dialogue.DialogueRequester;
 import translation.server.TranslationServer;
+import translation.server.CountingSpeech;
 
 /**
  * The face-to-face dialogue: its start page (languages, start), the live page where the phone's
@@ -71,6 +72,7 @@ public class DialogueActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         // The app's server credentials with a fetched token, as the AI start leaves them.
         synchronized (AuthParams.lock) {

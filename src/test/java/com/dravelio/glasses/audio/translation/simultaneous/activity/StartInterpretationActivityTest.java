@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import translation.server.TranslationServer;
+import translation.server.CountingSpeech;
 
 import app.databinding.BaseItemBinding;
 import app.prefs2.PrefsHolder;
@@ -78,6 +79,7 @@ public class StartInterpretationActivityTest {
     @Test
     public void theGlassesAudioFillsTheTranscriptAndTheSessionIsKept() throws Exception {
         TranslationServer server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         synchronized (AuthParams.lock) {
             SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);

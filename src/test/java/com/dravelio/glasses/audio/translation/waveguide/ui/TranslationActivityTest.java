@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import db.migrations.MigrationConstants;
 import translation.server.TranslationServer;
+import translation.server.CountingSpeech;
 import translation2.TranslationRequester2;
 import app.databinding.TranslationHistoryBinding2;
 import app.databinding.TranslationHistoryDetailBinding;
@@ -133,6 +134,7 @@ public class TranslationActivityTest {
     @Test
     public void theGlassesSpeechIsShownAndSentToTheirDisplay() throws Exception {
         TranslationServer server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
         AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
         synchronized (AuthParams.lock) {
             SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
