@@ -145,6 +145,9 @@ public class StartDriver {
         Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(net).setNetworkCapabilities(net.getActiveNetwork(), online);
+        // The phone's media store answers a delete as Android's does (PhoneMedia).
+        PhoneMedia.store = org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.AUTHORITY_URI);
+        Robolectric.setupContentProvider(PhoneMedia.class, android.provider.MediaStore.AUTHORITY);
         // The phone's id (Settings.Secure.ANDROID_ID), which every phone has.
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e9c2b7d3f4e60");
         // The phone's player plays an audio file for as long as it lasts (ffprobe reads its length).
@@ -731,6 +734,33 @@ public class StartDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         out.println("saved " + path);
+    }
+
+    /**
+     * The phone's media store: Robolectric's (FakeMediaProvider), but a delete by a collection's URI deletes
+     * the rows its selection matches and answers how many, 0 for none, as Android's does (the fake matches
+     * such a delete to no row and throws "Could not find entries").
+     */
+    public static final class PhoneMedia extends android.content.ContentProvider {
+        static android.content.ContentProvider store;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) { return store.query(uri, columns, selection, args, order); }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, android.os.Bundle args, android.os.CancellationSignal signal) { return store.query(uri, columns, args, signal); }
+        @Override public String getType(android.net.Uri uri) { return store.getType(uri); }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return store.insert(uri, values); }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return store.update(uri, values, selection, args); }
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException { return store.openFile(uri, mode); }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            if (String.valueOf(uri.getLastPathSegment()).matches("\\d+")) return store.delete(uri, selection, args);
+            int deleted = 0;
+            try (android.database.Cursor rows = store.query(uri, new String[] {"_id"}, selection, args, null)) {
+                while (rows != null && rows.moveToNext()) deleted += store.delete(android.content.ContentUris.withAppendedId(uri, rows.getLong(0)), null, null);
+            }
+            return deleted;
+        }
     }
 
     /** The phone's documents provider for the files the person picks: name, size, type and contents. */
