@@ -4,7 +4,8 @@
 // query (GET <base>api/v3/asr-transcription/<task id>), takes a summary request for a task
 // (POST <base>api/v3/asr-transcription/summarize), keeps a transcript sent as text
 // (POST <base>api/v3/asr-transcription/text-only, summarized when it asks) and lists the summary
-// scenes its caller adds (GET <base>api/v3/asr-transcription/scenes). A task's audio is recognised
+// scenes (GET <base>api/v3/asr-transcription/scenes): its own smart summary ("auto") first, as the
+// app's scene dialog names its rows by place from it, then those its caller adds. A task's audio is recognised
 // by Debian's packages (Speech: ffmpeg, then pocketsphinx with pocketsphinx-en-us), each utterance a
 // segment with its times, its translated transcript apertium's (apertium-eng-spa); a language with no
 // speech model or pair fails the task. The summary is a plain stand-in: it names its scene and quotes
@@ -41,6 +42,7 @@ public final class TranscriptionServer extends NanoHTTPD {
 
     public TranscriptionServer() {
         super("127.0.0.1", 0);
+        addScene("auto", "Smart summary", "A summary of what was said");
     }
 
     /** The base URL the app's requests append "api/..." to, ending in a slash. */
