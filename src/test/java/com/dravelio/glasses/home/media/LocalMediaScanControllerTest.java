@@ -73,4 +73,19 @@ public class LocalMediaScanControllerTest {
         assertEquals(kept.getAbsolutePath(), afterDelete.answers.get(0).get(0).getPath());
         assertFalse(controller.scanning);
     }
+
+    @Test
+    public void aStabilizedVideoIsListedInItsOriginalsPlace() throws Exception {
+        new MediaActivityTest().freshMediaState();
+        File stabilized = MediaActivityTest.putVideo("ff-stabilized-VID_1.mp4", "2024-01-01 12:00");
+        ArrayDeque<Runnable> ioQueue = new ArrayDeque<>();
+        LocalMediaScanController controller = new LocalMediaScanController(null, Schedulers.from(ioQueue::add), Schedulers.trampoline());
+        Waiter gallery = new Waiter();
+        controller.requestScan("gallery", gallery, false);
+        while (gallery.answers.isEmpty()) {
+            ioQueue.poll().run();
+        }
+        assertEquals(1, gallery.answers.get(0).size());
+        assertEquals(stabilized.getAbsolutePath(), gallery.answers.get(0).get(0).getPath());
+    }
 }

@@ -192,8 +192,13 @@ public final class MediaStabilizeUtils {
         return MediaUtils.isLegacyStabilized(file.getName());
     }
 
+    /**
+     * A stage's file the pipeline goes on from (the FFmpeg path's 30 fps interpolation, published
+     * under its "ff-stabilized-" name), not a finished output: those are listed, their originals
+     * left out for them (MediaItemDedupe).
+     */
     public static boolean isIntermediateFile(File file) {
-        return MediaUtils.isStabilizedOrLegacy(file.getName());
+        return MediaUtils.hasPrefix(file.getName(), "ff-stabilized-interpolated_30fps_");
     }
 
     public static boolean isStabilizedFile(File file) {
