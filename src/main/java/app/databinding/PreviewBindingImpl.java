@@ -14,14 +14,14 @@ import preview.ui.live.PreviewHolder;
 
 /**
  * Binding for the preview layout: the screen's model (id 36) shows its preview state, followed in
- * slot 0, in preview_state ("connecting", "streaming", "connect failed"), with the stream's address once
- * it streams; the holder (id 7) is kept.
+ * slot 0, in preview_state ("connecting", "streaming", "connect failed"), with the stream's address (its
+ * deviceId, slot 1) once the link has it; the holder (id 7) is kept.
  */
 public class PreviewBindingImpl extends PreviewBinding {
     public long dirtyFlags;
 
     public PreviewBindingImpl(int localFieldCount, View root, Object bindingComponent) {
-        super(Math.max(1, localFieldCount), root, bindingComponent);
+        super(Math.max(2, localFieldCount), root, bindingComponent);
     }
 
     @Override
@@ -31,6 +31,7 @@ public class PreviewBindingImpl extends PreviewBinding {
         }
         ObservableValue state = previewState == null ? null : previewState.previewState;
         updateRegistration(0, state);
+        updateRegistration(1, previewState == null ? null : previewState.deviceId);
         ((TextView) getRoot().findViewById(R.id.preview_state)).setText(state == null ? ""
                 : (state.mValue.toString().toLowerCase(Locale.ROOT).replace('_', ' ') + "\n" + previewState.deviceId.mValue).trim());
     }

@@ -327,10 +327,11 @@ public final class StandInGlasses {
                 System.out.println("glasses: live on " + live.getWifiSsid() + " to " + live.getWeb() + ": " + state);
                 link.notifyMy(2, 30, StaLiveState.newBuilder().setState(state).build().toByteArray());
             } else if (model == 2 && feature == 13) {
-                // The live preview's Wi-Fi: their group comes up under the SSID the app wrote, and they tell the
-                // address of their camera's stream on it (4/4), as the app's preview waits for.
+                // The live preview's Wi-Fi: their group comes up under the SSID the app wrote, they say it is up
+                // (4/6, which the phone's join follows) and tell the address of their camera's stream on it (4/4).
                 p2pGroup = com.dravelio.glasses.conn.protos.WifiCtrl.parseFrom(payload).getSsid();
                 link.notifyMy(0xFF, 0, new byte[0]);
+                link.notifyMy(4, 6, new byte[0]);
                 link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("rtsp://"
                         + com.dravelio.glasses.start.PhoneWifiDirect.owner().getHostAddress() + ":554/live").build().toByteArray());
             } else if (model == 4 && feature == 2) {

@@ -61,7 +61,6 @@ import com.dravelio.glasses.conn.protos.VideoDirection;
 import com.dravelio.glasses.conn.protos.VoiceWakeUp;
 
 import app.p2p.BindingKey;
-import app.model.types.SourceType;
 import app.p2p.NetworkBinder;
 import app.p2p.SessionHolder;
 
@@ -714,9 +713,8 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                         SessionHolder.SESSION.updateLiveUrl(urlBase, sessionId);
                         return;
                     } else if (b2 == 6) {
-                        // Feature 6 ignores its payload and only resets the live URL's source type to
-                        // 0 (FILE).
-                        NetworkBinder.liveUrlHolder.secondary = SourceType.FILE;
+                        // Feature 6 ignores its payload: the glasses' Wi-Fi is up, state 0.
+                        NetworkBinder.liveUrlHolder.notifyWifiStateChange(0);
                         return;
                     } else if (b2 == 7) {
                         OTAState parseFrom = OTAState.parseFrom(bArr2);

@@ -94,4 +94,18 @@ public class GlassesCommandDispatcherTest {
 
         assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_dialogue_config", "").contains("120"));
     }
+
+    @Test
+    public void wifiUpPushStartsTheLivePreviewsJoin() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        wifi.WifiConnector connector = new wifi.WifiConnector();
+        connector.wifiType = app.model.types.SourceType.LIVE;
+        connector.state = 2;
+        app.p2p.NetworkBinder.liveUrlHolder.primary = connector.listener;
+        app.p2p.NetworkBinder.liveUrlHolder.secondary = app.model.types.SourceType.LIVE;
+
+        glasses.notifyMy(4, 6, new byte[0]);
+
+        assertEquals(3, connector.state);
+    }
 }
