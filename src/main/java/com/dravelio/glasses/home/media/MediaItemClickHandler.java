@@ -23,6 +23,7 @@ public final class MediaItemClickHandler implements ViewCallback {
     public void onViewEvent(BaseListAdapter adapter, View view, int position) {
         MediaItem item = (MediaItem) adapter.getItem(position);
         fragment.setItemSelected(item, !fragment.isSelected(item));
+        fragment.refreshSelection(adapter.getItems());
         adapter.notifyItemChanged(position);
         fragment.updateSelectionUi(adapter.getItems());
     }
