@@ -9,9 +9,10 @@
 // app sends with no authorization: as a stand-in of the server the app talks to, it takes that
 // connection as the app makes it (its sentences are the transcription alone). A session in a language
 // with no speech model (all but English) or no translation pair (all but English <-> Spanish) gets a
-// translation_error naming it. The text translation POST api/v3/asr-translation-only-translate answers
-// with apertium's translation of the query text, an unserved pair with an error. Point the app's server
-// address (AiConfig.baseUrlOverride) at baseUrl() to use it.
+// translation_error naming it after its translation_start (the interpretation hears errors once
+// started). The text translation POST api/v3/asr-translation-only-translate answers with apertium's
+// translation of the query text, an unserved pair with an error. Point the app's server address
+// (AiConfig.baseUrlOverride) at baseUrl() to use it.
 package translation.server;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -109,14 +110,14 @@ public class TranslationServer extends NanoWSD {
                     targetLanguage = config.optString("target_lang");
                     boolean prompter = "zalvalix".equals(config.optString("biz_code"));
                     pair = prompter ? null : speech.pair(language, targetLanguage);
+                    send(message("translation_start").put("source_lang", language)
+                            .put("target_lang", targetLanguage).put("status", "started").toString());
                     if (!prompter && (!speech.recognises(language) || pair == null)) {
                         send(message("translation_error").put("error_code", "UNSUPPORTED_LANGUAGE").put("error_message",
                                 speech.recognises(language) ? "No translation from " + language + " to " + targetLanguage
                                         : "No speech recognition for " + language).toString());
                         return;
                     }
-                    send(message("translation_start").put("source_lang", language)
-                            .put("target_lang", targetLanguage).put("status", "started").toString());
                     recognise();
                 } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && recogniser != null) {
                     recogniser.accept(frame.getBinaryPayload());
