@@ -393,13 +393,16 @@ public class StartDriver {
                 break;
             }
             case "drag": {
-                // A finger goes down at the view's start, drags to FRACTION of its width and lifts.
+                // A finger goes down at the view's start, drags to FRACTION of its width and lifts; with
+                // "up" it goes down at the view's middle and drags up by FRACTION of its height (a wheel).
                 View bar = find(words[1]);
-                float y = bar.getHeight() / 2f, to = bar.getWidth() * Float.parseFloat(words[2].trim());
+                String[] how = words[2].trim().split("\\s+");
+                boolean up = how.length > 1 && how[1].equals("up");
+                float y = bar.getHeight() / 2f, to = (up ? -bar.getHeight() : bar.getWidth()) * Float.parseFloat(how[0]);
                 long t = android.os.SystemClock.uptimeMillis();
                 bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, y, 0));
-                for (int i = 1; i <= 10; i++) bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, to * i / 10, y, 0));
-                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, to, y, 0));
+                for (int i = 1; i <= 10; i++) bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, up ? 0 : to * i / 10, up ? y + to * i / 10 : y, 0));
+                bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, up ? 0 : to, up ? y + to : y, 0));
                 break;
             }
             case "png": png(words[1]); break;
