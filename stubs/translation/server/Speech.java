@@ -20,11 +20,59 @@ public class Speech {
         return language != null && language.startsWith("en");
     }
 
+    /** A pause in the audio this long ends the utterance in hand (pocketsphinx ends its last one only at its input's end). */
+    static final long PAUSE_MS = 3000;
+
     /**
-     * A stream of PCM in the language (pocketsphinx on its stdin): each utterance it recognises goes to heard;
-     * the returned sink takes the audio, null ending the stream.
+     * A stream of PCM in the language (pocketsphinx on its stdin, one run up to each pause): each utterance it
+     * recognises goes to heard; the returned sink takes the audio, null ending the stream.
      */
-    public Consumer<byte[]> listen(String language, Consumer<String> heard) throws IOException {
+    public Consumer<byte[]> listen(String language, Consumer<String> heard) {
+        Process[] recogniser = {null};
+        long[] last = {0};
+        boolean[] ended = {false};
+        java.util.Timer pauses = new java.util.Timer(true);
+        pauses.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                synchronized (recogniser) {
+                    if (recogniser[0] != null && System.currentTimeMillis() - last[0] > PAUSE_MS) {
+                        try {
+                            recogniser[0].getOutputStream().close();
+                        } catch (IOException e) {
+                            // The recogniser went away.
+                        }
+                        recogniser[0] = null;
+                    }
+                }
+            }
+        }, 200, 200);
+        return audio -> {
+            synchronized (recogniser) {
+                try {
+                    if (audio == null || ended[0]) {
+                        ended[0] = true;
+                        pauses.cancel();
+                        if (recogniser[0] != null) {
+                            recogniser[0].destroy();
+                        }
+                        return;
+                    }
+                    if (recogniser[0] == null) {
+                        recogniser[0] = recogniser(heard);
+                    }
+                    last[0] = System.currentTimeMillis();
+                    recogniser[0].getOutputStream().write(audio);
+                    recogniser[0].getOutputStream().flush();
+                } catch (IOException e) {
+                    // The recogniser went away.
+                }
+            }
+        };
+    }
+
+    /** pocketsphinx on the PCM written to its stdin, each utterance it recognises handed to heard. */
+    private static Process recogniser(Consumer<String> heard) throws IOException {
         Process recogniser = new ProcessBuilder("pocketsphinx_continuous", "-infile", "/dev/stdin")
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         Thread reader = new Thread(() -> {
@@ -40,18 +88,7 @@ public class Speech {
         });
         reader.setDaemon(true);
         reader.start();
-        return audio -> {
-            try {
-                if (audio == null) {
-                    recogniser.destroy();
-                } else {
-                    recogniser.getOutputStream().write(audio);
-                    recogniser.getOutputStream().flush();
-                }
-            } catch (IOException e) {
-                // The recogniser went away.
-            }
-        };
+        return recogniser;
     }
 
     /** The utterances of an audio file in the language, each {text, start ms, end ms}; ffmpeg makes it 16 kHz mono PCM first. */
