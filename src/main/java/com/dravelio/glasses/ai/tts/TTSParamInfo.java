@@ -1,12 +1,11 @@
 package com.dravelio.glasses.ai.tts;
 
-import app.task.AiRuntime;
-
 import androidx.annotation.Keep;
 
 /**
- * Speech synthesis parameters. The default language is read from AiRuntime when the object is
- * constructed, so a later change there does not reach existing instances.
+ * Speech synthesis parameters. The default language is the AI's recognition language (the one its
+ * voices are listed in) when the object is constructed, so a later change does not reach existing
+ * instances.
  */
 @Keep
 public class TTSParamInfo {
@@ -22,7 +21,7 @@ public class TTSParamInfo {
     /**
      * 目标语言类型
      */
-    private String language = AiRuntime.controller.config.getDeviceId();
+    private String language = app.keepalive.LanguageHelper.getLanguageCode();
     /**
      * 语速
      * 默认值：1.0
