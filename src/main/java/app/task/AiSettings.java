@@ -8,4 +8,9 @@ package app.task;
 public final class AiSettings {
    public volatile boolean completeOnPhoto;
    public volatile boolean dualTranslation;
+
+   /** The recognition language the AI settings keep (LanguageHelper's saved code), which the AI turns send. */
+   public String getLanguage() {
+      return app.keepalive.LanguageHelper.getSavedLanguageCode();
+   }
 }

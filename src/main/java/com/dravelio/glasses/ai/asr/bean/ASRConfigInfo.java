@@ -248,7 +248,7 @@ public class ASRConfigInfo {
                 + " (Android " + Build.VERSION.RELEASE + "; " + Build.MANUFACTURER +" " + Build.MODEL + ")";
 
 
-        language = AiRuntime.controller.config.getDeviceId();
+        language = AiRuntime.controller.settings.getLanguage();
         // Captured once, so later changes to the default time zone do not reach an existing
         // instance.
         timezone = TimeZone.getDefault().getID();
