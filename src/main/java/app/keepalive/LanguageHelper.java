@@ -42,14 +42,19 @@ public abstract class LanguageHelper {
         return getSavedLanguageCode();
     }
 
-    /** Saves LANGUAGE_CODES[index] and gives it to the AI; an index outside the table saves nothing. */
+    /** Saves LANGUAGE_CODES[index], gives it to the AI and tells of a change; an index outside the table saves nothing. */
     public static void saveAiLanguageCode(int index) {
         if (index < 0 || index >= LANGUAGE_CODES.length) {
             return;
         }
+        boolean changed = !LANGUAGE_CODES[index].equals(getSavedLanguageCode());
         PrefsHolder.prefs.putString(KEY_AI_LANGUAGE, LANGUAGE_CODES[index]);
         // The AI speaks, hears and sees in it (its config's language, which the ASR, TTS and vision requests send).
         app.binding.AiConfigHelper.setLanguageCode(LANGUAGE_CODES[index]);
+        if (changed) {
+            // Screens showing the AI's language (the AI tab's header) reload it.
+            org.greenrobot.eventbus.EventBus.getDefault().post(new app.event.AiLanguageChangedEvent());
+        }
     }
 
     /** The position of code in LANGUAGE_CODES, -1 when absent. */
