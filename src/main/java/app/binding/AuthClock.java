@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.MutableLiveData;
 
 import app.ble.BleDevice;
 import app.ble.BleGatt;
@@ -38,14 +39,16 @@ public final class AuthClock {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Adapter adapter = new Adapter();
-    public final VersionedLiveData connectionState = new VersionedLiveData(Boolean.FALSE);
-    public final VersionedLiveData state = connectionState;
-    public final VersionedLiveData stateData = connectionState;
+    /** A plain LiveData: a new observer gets the current link state, as its screens expect. */
+    public final MutableLiveData connectionState = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData state = connectionState;
+    /** The same link state for the bind screens, whose observers hear only its changes. */
+    public final VersionedLiveData stateData = new VersionedLiveData(Boolean.FALSE);
     public final VersionedLiveData eventData = new VersionedLiveData();
     public final VersionedLiveData authState = new VersionedLiveData(Boolean.FALSE);
     public final VersionedLiveData bandConnected = new VersionedLiveData(Boolean.FALSE);
     /** The firmware page's rows work while the glasses are connected: it reads this link state. */
-    public final VersionedLiveData firmwareState = connectionState;
+    public final MutableLiveData firmwareState = connectionState;
     public final VersionedLiveData wrapperLiveData = new VersionedLiveData();
     /** Whether the glasses push their live stream: true once they report the WebRTC start. */
     public final VersionedLiveData liveData = new VersionedLiveData(Boolean.FALSE);
@@ -212,6 +215,7 @@ public final class AuthClock {
         }
         if (wasConnected || !Boolean.FALSE.equals(connectionState.getValue())) {
             connectionState.postValue(Boolean.FALSE);
+            stateData.postValue(Boolean.FALSE);
             bandConnected.postValue(Boolean.FALSE);
             authState.postValue(Boolean.FALSE);
         }

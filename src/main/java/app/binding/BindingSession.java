@@ -349,6 +349,7 @@ public final class BindingSession {
                     if (!controller.matchesSession(sid, readyAddr)) return;
                     controller.connecting = false;
                     controller.connectionState.postValue(Boolean.TRUE);
+                    controller.stateData.postValue(Boolean.TRUE);
                 }
                 // Checked again outside the lock, because the session can change between the two
                 // blocks.
