@@ -73,6 +73,13 @@ public final class AsrWebSocketListener extends WebSocketListener {
                 String data = config.toString();
                 AppLog.logDebug("AsrWebSocketClient", "sendInitMessage: " + data);
                 owner.engine.send(data);
+                // The recognition connection is open and hears the glasses' audio from here on.
+                PrompterRequester requester = owner.errorHandler == null ? null : owner.errorHandler.owner;
+                if (requester != null && requester.session != null && requester.session.isActive()) {
+                    requester.session.setConnected();
+                    requester.session.setListening();
+                    requester.stateLiveData.postValue(PrompterSession.State.LISTENING);
+                }
             } catch (JSONException e) {
                 AppLog.logError("AsrWebSocketClient", "sendInitMessage error: " + e.getMessage());
             }
