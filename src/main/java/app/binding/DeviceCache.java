@@ -402,6 +402,18 @@ public abstract class DeviceCache {
     }
 
     /**
+     * The glasses' alert volume as the settings label shows it: the stored level's place in their
+     * stored range, in percent ("0%" while no range is stored).
+     */
+    public static String getVolumeProgress() {
+        SharedPreferences preferences = (SharedPreferences) PrefsHolder.prefs.preferences;
+        int min = preferences.getInt("setting_device_alert_sound_volume_min", -1);
+        int max = preferences.getInt("setting_device_alert_sound_volume_max", -1);
+        int current = preferences.getInt("setting_device_alert_sound_volume", 0);
+        return (max > min ? Math.round((current - min) * 100f / (max - min)) : 0) + "%";
+    }
+
+    /**
      * Both flags must be stored true. A missing key counts as false.
      */
     public static boolean isDeviceVolumeEnabled() {

@@ -371,6 +371,8 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         // The step is always 0..5: here current is at least displayMin, and validity guarantees at
         // least six values.
         binding.volumeProgress.selectStep(appliedVolume - displayMin, false);
+        // The label beside the bar tells the glasses' volume as stored for them.
+        viewModel.progressText.set(DeviceCache.getVolumeProgress());
         updateDraggableState();
     }
 
