@@ -498,6 +498,14 @@ public final class BkCommandSender {
         }
     }
 
+    /**
+     * Asks the glasses for their state (the debug screen calls it by name); the reply's wear flag
+     * reaches the wear state listener.
+     */
+    public final void queryDeviceWearState() {
+        sendCommand(CommandId.QUERY_FEATURE_ACTIVE_STATE, null, null, null);
+    }
+
     public final void queryWearCheck(WearCheckCallback callback) {
         if (connection.isBkSession()) {
             sendCommand(

@@ -323,9 +323,15 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                     CallbackRunner.runSafely(new DispatchTask(25, enabled, crpVoiceWakeUpCallback, false), "bkVoiceWakeUp");
                 }
                 break;
-            case 17:
-                bkDeviceStateManager.onDeviceState((BkDeviceStatePayload) event);
+            case 17: {
+                BkDeviceStatePayload deviceState = (BkDeviceStatePayload) event;
+                // The wear flag of the asked state reaches the wear listener, as a pushed state's does.
+                if (deviceState != null && deviceState.hasWearInfo()) {
+                    CallbackRunner.runSafely(new app.task.DispatchTask2(bkDeviceStateManager, 1, deviceState.isWearing()), "bkWearState");
+                }
+                bkDeviceStateManager.onDeviceState(deviceState);
                 break;
+            }
             default:
                 BindingCtrl bindingCtrl = (BindingCtrl) event;
                 CommandId commandId = command.getCommandId();
