@@ -94,8 +94,9 @@ public final class AppUtils {
     /**
      * The navigation state after an event (the state3 classes, as NavCoordinator and its consumers
      * send them); an event a state does not take leaves it as it is.
-     * Searching: PendingState (a destination) starts a search from IDLE or from the states that
-     * searchPoi clears (FAILED, CANCELED, AWAITING_ROUTE_SELECTION); QueuedItemsState (the POI
+     * Searching: PendingState (a destination) starts a search from IDLE, from a list of places
+     * awaiting a pick (a new search) or from the states that searchPoi clears (FAILED, CANCELED,
+     * AWAITING_ROUTE_SELECTION); QueuedItemsState (the POI
      * results) awaits a pick; WaitingState (a picked place) builds routes; RetryItemsState (the
      * routes) awaits a route; DisabledState (a travel mode) keeps that; FailedState (start)
      * navigates. Underway: PausedState (glasses gone) pauses, StoppedState (back) resumes,
@@ -108,6 +109,7 @@ public final class AppUtils {
         boolean underway = state == RouteState.NAVIGATING || state == RouteState.PAUSED_BY_DISCONNECT;
         if (event instanceof PendingState) {
             return state == RouteState.IDLE || state == RouteState.FAILED || state == RouteState.CANCELED
+                    || state == RouteState.AWAITING_POI_SELECTION
                     || state == RouteState.AWAITING_ROUTE_SELECTION ? RouteState.SEARCHING_POI : state;
         }
         if (event instanceof QueuedItemsState) {

@@ -186,6 +186,16 @@ public class NavCoordinatorTest {
     }
 
     @Test
+    public void aNewNameSearchesAgainWhileTheLastPlacesAreListed() {
+        NavCoordinator coordinator = new NavCoordinator();
+        List<Object> states = new ArrayList<>();
+        coordinator.stateLive.observeForever(states::add);
+        coordinator.state = RouteState.AWAITING_POI_SELECTION;
+        coordinator.searchPoi(new nav.Destination("Louvre Museum", "Louvre Museum", 1), 1);
+        assertTrue(states.contains(RouteState.SEARCHING_POI));
+    }
+
+    @Test
     public void failuresEndTheSearchWithTheirReason() {
         NavCoordinator coordinator = new NavCoordinator();
         List<Object> ends = new ArrayList<>();
