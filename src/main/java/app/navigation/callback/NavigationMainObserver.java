@@ -89,10 +89,9 @@ public final class NavigationMainObserver implements Observer {
                                 int i7 = i2 + 1;
                                 TravelMode2 modeKey = (TravelMode2) entry.getKey();
                                 TravelMode2 modeType = (TravelMode2) entry.getKey();
-                                int ordinal = modeType.ordinal();
-                                // The label depends on the ordinal: 0 drive, 1 walk, 2 bike. Any
-                                // other ordinal uses the enum's own label.
-                                travelModes.add(new TravelMode(i2, modeKey, ordinal != 0 ? ordinal != 1 ? ordinal != 2 ? modeType.label : activity.getString(R.string.travel_mode_bike) : activity.getString(R.string.travel_mode_walk) : activity.getString(R.string.travel_mode_drive), routeOptions));
+                                // The label follows the mode: drive, walk, bike. Any other mode
+                                // uses the enum's own label.
+                                travelModes.add(new TravelMode(i2, modeKey, modeType != TravelMode2.DRIVE ? modeType != TravelMode2.WALK ? modeType != TravelMode2.BIKE ? modeType.label : activity.getString(R.string.travel_mode_bike) : activity.getString(R.string.travel_mode_walk) : activity.getString(R.string.travel_mode_drive), routeOptions));
                                 i2 = i7;
                             }
                         }
