@@ -93,8 +93,9 @@ public class DeviceBindStateHandlerTest {
     @Test
     public void recoveryScreenOffersTheCurrentAttemptsChoicesAndCancelEndsTheBinding() throws Exception {
         GlassesLink.connect();
-        post(6, BleSessionHolder.manager.currentSessionId);
         DeviceRecoveryActivity activity = open(Robolectric.buildActivity(DeviceRecoveryActivity.class)).get();
+        // Posted once the screen is up: the link's own binding may publish its next step while a slow machine opens it.
+        post(6, BleSessionHolder.manager.currentSessionId);
         assertEquals(Boolean.TRUE, activity.viewModel.primaryButtonVisible.mValue);
         assertEquals(Boolean.TRUE, activity.viewModel.secondaryButtonVisible.mValue);
 
