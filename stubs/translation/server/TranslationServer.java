@@ -7,11 +7,13 @@
 // its translation by apertium into the target language. A config without authorization gets a
 // translation_error, but for the teleprompter's speech follow (biz_code zalvalix), whose config the
 // app sends with no authorization: as a stand-in of the server the app talks to, it takes that
-// connection as the app makes it (its sentences are the transcription alone). A session in a language
-// with no speech model (all but English) or no translation pair (all but English <-> Spanish) gets a
-// translation_error naming it after its translation_start (the interpretation hears errors once
-// started). The text translation POST api/v3/asr-translation-only-translate answers with apertium's
-// translation of the query text, an unserved pair with an error. Point the app's server address
+// connection as the app makes it (its sentences are the transcription alone). A session with no
+// translation pair (all but English <-> Spanish) gets a translation_error naming it after its
+// translation_start (the interpretation hears errors once started); one in a served pair whose
+// language has no speech model (Spanish) opens, and gets that error at its first speech (audio above
+// its config's energy_threshold), so the dialogue's other side can be started from it. The text
+// translation POST api/v3/asr-translation-only-translate answers with apertium's translation of the
+// query text, an unserved pair with an error. Point the app's server address
 // (AiConfig.baseUrlOverride) at baseUrl() to use it.
 package translation.server;
 
@@ -85,8 +87,12 @@ public class TranslationServer extends NanoWSD {
         String pair;
         int sentences;
         int chunks;
-        /** The session's recogniser, which takes its audio. */
+        /** The session's recogniser, which takes its audio; none in a language with no speech model. */
         java.util.function.Consumer<byte[]> recogniser;
+        /** The level (RMS of 16-bit PCM) above which audio is speech: the config's energy_threshold. */
+        int threshold = 50;
+        /** Whether speech in a language with no speech model has been answered with its error. */
+        boolean unheard;
 
         Session(IHTTPSession handshake) {
             super(handshake);
@@ -112,15 +118,21 @@ public class TranslationServer extends NanoWSD {
                     pair = prompter ? null : speech.pair(language, targetLanguage);
                     send(message("translation_start").put("source_lang", language)
                             .put("target_lang", targetLanguage).put("status", "started").toString());
-                    if (!prompter && (!speech.recognises(language) || pair == null)) {
-                        send(message("translation_error").put("error_code", "UNSUPPORTED_LANGUAGE").put("error_message",
-                                speech.recognises(language) ? "No translation from " + language + " to " + targetLanguage
-                                        : "No speech recognition for " + language).toString());
+                    if (!prompter && pair == null) {
+                        send(message("translation_error").put("error_code", "UNSUPPORTED_LANGUAGE")
+                                .put("error_message", "No translation from " + language + " to " + targetLanguage).toString());
                         return;
                     }
-                    recognise();
+                    threshold = config.optInt("energy_threshold", threshold);
+                    if (prompter || speech.recognises(language)) {
+                        recognise();
+                    }
                 } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && recogniser != null) {
                     recogniser.accept(frame.getBinaryPayload());
+                } else if (frame.getOpCode() == WebSocketFrame.OpCode.Binary && pair != null && !unheard && speaks(frame.getBinaryPayload())) {
+                    unheard = true;
+                    send(message("translation_error").put("error_code", "UNSUPPORTED_LANGUAGE")
+                            .put("error_message", "No speech recognition for " + language).toString());
                 }
             } catch (IOException | JSONException e) {
                 // The client went away; its close ends the session.
@@ -140,6 +152,16 @@ public class TranslationServer extends NanoWSD {
                     // The client or the translator went away.
                 }
             });
+        }
+
+        /** Whether the PCM's level is above the threshold (silence, e.g. the phone's microphone after its speech, is not). */
+        boolean speaks(byte[] pcm) {
+            double sum = 0;
+            for (int i = 0; i + 1 < pcm.length; i += 2) {
+                int sample = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+                sum += (double) sample * sample;
+            }
+            return pcm.length > 1 && Math.sqrt(sum / (pcm.length / 2)) > threshold;
         }
 
         JSONObject message(String type) throws JSONException {
