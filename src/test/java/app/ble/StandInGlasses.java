@@ -598,7 +598,7 @@ public final class StandInGlasses {
 
     /**
      * The glasses' microphone: a WAV file (16-bit PCM; other rates are resampled to 16 kHz mono)
-     * streamed as the glasses send it, 20 ms Opus frames: BK raw on EA07, MY each in an AudioFrame
+     * streamed as the glasses send it, 20 ms Opus frames at the pace of speech: BK raw on EA07, MY each in an AudioFrame
      * (model 3, feature 6) with its index.
      */
     public void audio(File wav) throws Exception {
@@ -621,7 +621,10 @@ public final class StandInGlasses {
         encoder.setBitrate(16000);
         encoder.setUseVBR(false);
         byte[] out = new byte[400];
+        long started = System.currentTimeMillis();
         for (int at = 0; at + 320 <= pcm.length; at += 320) {
+            // At the pace of speech, a frame each 20 ms, as the glasses' microphone hears it.
+            Thread.sleep(Math.max(0, started + at / 16 - System.currentTimeMillis()));
             int length = encoder.encode(pcm, at, 320, out, 0, out.length);
             if (my) {
                 // While the teleprompter plays (Start, Resume) its microphone goes to it (6/4), else to the AI (3/6).
