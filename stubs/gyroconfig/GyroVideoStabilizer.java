@@ -1,5 +1,9 @@
-// Stand-in for the app's gyro video stabilizer (the Allwinner engine; no served package does its work).
+// Stand-in for the app's gyro video stabilizer (the Allwinner engine): the steadying is handed on
+// to the machine's ffmpeg (Debian's ffmpeg package, vidstabdetect then vidstabtransform) through
+// the ffmpeg-kit stand-in's runner.
 package gyroconfig;
+
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import java.io.File;
 
@@ -8,9 +12,10 @@ import kotlin.LazyKt;
 
 /**
  * A plain stand-in for the app's gyro video stabilizer (what steadies a recorded video with the
- * glasses' gyro and frame timing files), which this build does not have: decoding the frames never
- * writes the output file and leaves the reason in lastFailureReason, which the stabilize service
- * reports as its failure. The paths it is set up with are kept as given.
+ * glasses' gyro and frame timing files), which this build does not have: decoding the frames hands
+ * the source to the machine's ffmpeg, whose vidstab filters steady it from its own motion and write
+ * the output file; when ffmpeg fails the reason is left in lastFailureReason, which the stabilize
+ * service reports as its failure. The paths it is set up with (gyro and frame files) are kept as given.
  */
 public final class GyroVideoStabilizer {
     /** The one stabilizer, made on first use. */
@@ -35,7 +40,23 @@ public final class GyroVideoStabilizer {
         this.lastFailureReason = null;
     }
 
+    /**
+     * vidstabdetect writes the motion transforms beside the output, vidstabtransform applies them
+     * (on 4:2:0 frames, which vidstab takes; the glasses' AVI is MJPEG).
+     */
     public final void decodeVideoFrames(String sourcePath) {
-        lastFailureReason = "gyro_stabilizer_unavailable";
+        String transforms = outputMp4 + ".trf";
+        boolean done = ffmpeg("-y", "-i", sourcePath, "-vf", "format=yuv420p,vidstabdetect=shakiness=5:accuracy=15:result=" + transforms, "-f", "null", "-")
+                && ffmpeg("-y", "-i", sourcePath, "-vf", "format=yuv420p,vidstabtransform=input=" + transforms + ":smoothing=30:optzoom=1:crop=black",
+                        "-c:v", "libx264", "-preset", "veryfast", "-movflags", "+faststart", "-c:a", "aac", outputMp4);
+        new File(transforms).delete();
+        if (!done) {
+            new File(outputMp4).delete();
+            lastFailureReason = "gyro_stabilizer_unavailable";
+        }
+    }
+
+    private static boolean ffmpeg(String... arguments) {
+        return FFmpegKitConfig.nativeFFmpegExecute(FFmpegKitConfig.sessionIds.getAndIncrement(), arguments) == 0;
     }
 }
