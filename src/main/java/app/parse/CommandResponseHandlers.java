@@ -3,6 +3,7 @@ package app.parse;
 import app.avi.util.CommonHelpers;
 import app.binding2.BatteryTask;
 import app.binding2.BkDeviceStateManager;
+import app.binding2.CallbackDispatchTask;
 import app.binding2.CallbackRunner;
 import app.command.Command;
 import com.dravelio.glasses.conn.bean.CRPAudioStateInfo;
@@ -11,6 +12,7 @@ import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingCheckCallback;
 import com.dravelio.glasses.conn.callback.CRPBindingModeCallback;
 import com.dravelio.glasses.conn.callback.CRPCameraOrientationInfoCallback;
+import com.dravelio.glasses.conn.callback.CRPDeviceBTStateCallback;
 import com.dravelio.glasses.conn.callback.CRPDeviceVersionCallback;
 import com.dravelio.glasses.conn.callback.CRPWearCheckCallback;
 import com.dravelio.glasses.conn.listener.CRPBatteryListener;
@@ -83,6 +85,18 @@ public final class CommandResponseHandlers {
         }
         CRPAudioStateInfo info = payload.toAudioState();
         CallbackRunner.runSafely(() -> callback.onAudioState(info), "bkAudioState");
+    }
+
+    /** The device state as a pushed one, then its classic Bluetooth link (pairing, HFP, A2DP) to the query's callback. */
+    public static void handleQueryBtConnectionState(BkDeviceStateManager manager, Command command, Object response) {
+        BkDeviceStatePayload payload = (BkDeviceStatePayload) response;
+        manager.onDeviceState(payload);
+        CRPDeviceBTStateCallback callback = (CRPDeviceBTStateCallback) BkDeviceStateManager.findCallback(command,
+                CRPDeviceBTStateCallback.class, "bt state");
+        if (payload == null || callback == null) {
+            return;
+        }
+        CallbackRunner.runSafely(new CallbackDispatchTask(4, callback, payload.toBtState()), "bkBtState");
     }
 
     /** Each of photo and video supports an orientation when the glasses report one for it. */

@@ -94,7 +94,7 @@ public abstract class Commands {
         register(Commands.simpleCommand(65), CommandId.RESET_DEVICE);
         register(Commands.simpleCommand(65), CommandId.SHUTDOWN_DEVICE);
         register(Commands.command(60, new BoundedCache(12), new BoundedCache(17)), CommandId.QUERY_FEATURE_ACTIVE_STATE);
-        register(Commands.command(60, new BoundedCache(12), new BoundedCache(17)), CommandId.QUERY_BT_CONNECTION_STATE);
+        register(Commands.command(60, new BoundedCache(12), CommandResponseHandlers::handleQueryBtConnectionState), CommandId.QUERY_BT_CONNECTION_STATE);
         register(Commands.simpleCommand(1003), CommandId.SET_AI_MEMORY_REMINDERS);
         register(Commands.command(1004, new KeepAliveHelper(17), new MediaFileHelper(17)), CommandId.QUERY_AI_MEMORY_REMINDERS);
         register(Commands.simpleCommand(1006), CommandId.REPLY_AI_MEMORY_REMINDER);

@@ -75,6 +75,8 @@ public final class StandInGlasses {
     /** A restart asked (65 reboot): the glasses take the image on their FTP side and go off a moment later. */
     private boolean restarting;
     private boolean bonded;
+    /** Their classic link (audio: A2DP and HFP) to the phone: up while bonded and in reach. */
+    private boolean classicUp;
     private int photos;
     private int videos;
     private int recordings;
@@ -108,6 +110,7 @@ public final class StandInGlasses {
      * address, answer what the app wrote. Returns true when they did something.
      */
     public boolean step() throws Exception {
+        classic();
         if (away) return false;
         boolean acted = false;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -304,9 +307,10 @@ public final class StandInGlasses {
                 link.notifyMy(1, 7, com.dravelio.glasses.conn.protos.DeviceUuid.newBuilder().setData(com.google.protobuf.ByteString
                         .fromHex(address.replace(":", "").toLowerCase(Locale.ROOT))).build().toByteArray());
             } else if (model == 2 && feature == 26) {
-                // Their classic Bluetooth (audio): linked while the phone holds their bond.
-                NewBtState.ConnectState on = bonded ? NewBtState.ConnectState.StateConnect : NewBtState.ConnectState.StateDisConnect;
-                link.notifyMy(2, 26, NewBtState.newBuilder().setBtState(on).setA2DpState(on).setHfpState(on).setEdrState(on).build().toByteArray());
+                // Their classic Bluetooth (audio): paired while the phone holds their bond, its profiles while the link is up.
+                NewBtState.ConnectState paired = bonded ? NewBtState.ConnectState.StateConnect : NewBtState.ConnectState.StateDisConnect;
+                NewBtState.ConnectState on = classicUp ? NewBtState.ConnectState.StateConnect : NewBtState.ConnectState.StateDisConnect;
+                link.notifyMy(2, 26, NewBtState.newBuilder().setBtState(paired).setA2DpState(on).setHfpState(on).setEdrState(on).build().toByteArray());
             } else if (model == 2 && feature == 21) {
                 if (payload.length > 0) {
                     volume = SetToneVolume.parseFrom(payload).getVolume();
@@ -518,9 +522,12 @@ public final class StandInGlasses {
                 .put("photo", photos).put("video", videos).put("aud_rec", recordings);
     }
 
+    /** Their state (60, 61): media, wear and their classic Bluetooth (link, profiles A2DP 1 | HFP 2, address, paired). */
     private JSONObject state() throws Exception {
         return new JSONObject().put("media", media).put("wear", 1)
-                .put("media_runtime", "none".equals(media) ? 0 : System.currentTimeMillis() - mediaStart);
+                .put("media_runtime", "none".equals(media) ? 0 : System.currentTimeMillis() - mediaStart)
+                .put("bt", new JSONObject().put("acl", classicUp ? 1 : 0).put("profile", classicUp ? 3 : 0)
+                        .put("mac", address).put("paired", bonded ? 1 : 0));
     }
 
     private JSONObject wifi() throws Exception {
@@ -649,6 +656,24 @@ public final class StandInGlasses {
         shadowOf(device).setCreatedBond(on);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(on ? Set.of(device) : Set.of());
         bonded = on;
+        classic();
+    }
+
+    /**
+     * Their classic link comes up (bonded and in reach) or drops: the phone's A2DP and headset
+     * profiles tell it (CONNECTION_STATE_CHANGED).
+     */
+    private void classic() {
+        boolean up = bonded && !away;
+        if (up == classicUp) return;
+        classicUp = up;
+        for (String profile : new String[] {"a2dp", "headset"}) {
+            org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("android.bluetooth." + profile
+                    + ".profile.action.CONNECTION_STATE_CHANGED").putExtra(BluetoothDevice.EXTRA_DEVICE, device())
+                    .putExtra(android.bluetooth.BluetoothProfile.EXTRA_STATE, up ? 2 : 0)
+                    .putExtra(android.bluetooth.BluetoothProfile.EXTRA_PREVIOUS_STATE, up ? 0 : 2));
+        }
+        System.out.println("glasses: classic Bluetooth (audio) " + (up ? "up" : "down"));
     }
 
     /**

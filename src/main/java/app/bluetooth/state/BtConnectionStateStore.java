@@ -375,6 +375,8 @@ public final class BtConnectionStateStore {
             hfpVerified = true;
             pendingProfileMask &= ~1;
         }
+        // The phone's profile states go to the bond manager, whose combined state the Home tab shows.
+        BtPairControllerRegistry.manager.updateProfileStates(trackedA2dpState, trackedHfpState, true);
         ProfileSnapshot snapshot = evaluateConnection();
         if (snapshot.hfpState == 2 && snapshot.a2dpState == 2) {
             cancelCreateBondFallback("profiles_connected");
