@@ -351,9 +351,9 @@ public abstract class AppUtils {
         }
     }
 
-    /** "yyyy-MM-dd HH:mm" in the default time zone. */
+    /** "yyyy-MM-dd", the day a media item or an inspiration image is listed under, in the default time zone. */
     public static String formatTime(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(millis));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(millis));
     }
 
     /** A server time as "yyyyMMddHHmmss", fit for a file name. */

@@ -74,18 +74,21 @@ public class MediaActivityTest {
     public void listsTheMediaFolderByDayNewestFirst() throws Exception {
         File older = putVideo("VID_1.mp4", "2024-01-01 12:00");
         File newer = putVideo("VID_2.mp4", "2024-01-03 09:30");
+        File newest = putVideo("VID_3.mp4", "2024-01-03 21:37");
         MediaActivity activity = Robolectric.buildActivity(MediaActivity.class).setup().get();
-        settle(() -> activity.mediaAdapter.getItemCount() == 4);
+        settle(() -> activity.mediaAdapter.getItemCount() == 5);
 
+        // One header a day, whatever the minutes.
         List<MediaItem> items = activity.mediaAdapter.getItems();
-        assertEquals(4, items.size());
-        assertEquals("2024-01-03 09:30", items.get(0).getDate());
-        assertEquals(newer.getAbsolutePath(), items.get(1).getPath());
-        assertEquals("2024-01-01 12:00", items.get(2).getDate());
-        assertEquals(older.getAbsolutePath(), items.get(3).getPath());
+        assertEquals(5, items.size());
+        assertEquals("2024-01-03", items.get(0).getDate());
+        assertEquals(newest.getAbsolutePath(), items.get(1).getPath());
+        assertEquals(newer.getAbsolutePath(), items.get(2).getPath());
+        assertEquals("2024-01-01", items.get(3).getDate());
+        assertEquals(older.getAbsolutePath(), items.get(4).getPath());
         // The videos' durations are read from the files.
-        settle(() -> "00:00".equals(((MediaItem) activity.mediaAdapter.getItem(3)).getDuration()));
-        assertEquals("00:00", ((MediaItem) activity.mediaAdapter.getItem(3)).getDuration());
+        settle(() -> "00:00".equals(((MediaItem) activity.mediaAdapter.getItem(4)).getDuration()));
+        assertEquals("00:00", ((MediaItem) activity.mediaAdapter.getItem(4)).getDuration());
         // A stabilised clip in the list brings the tip that points at it.
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof HighlightTipDialog && tip.isShowing());
