@@ -129,7 +129,7 @@ class CallbackHub(
             11 -> target = ByteBuffer.allocate(8)
             // Kind 12 is the BLE command queue. Inserts and removals are synchronized on this hub.
             12 -> target = LinkedList<Any>()
-            // The database is read as `database` too (MigrationConstants.DEFAULT_SPEC).
+            // The database is read as `database` too (MigrationConstants.DEFAULT_SPEC); its callers write on the main thread (the device config).
             22 -> target = Room.databaseBuilder(appContext.applicationContext, AppDatabase::class.java, "SampleStore.db")
                 .addMigrations(
                     Migrations.MIGRATION_1_2, Migrations.MIGRATION_2_3, Migrations.MIGRATION_3_4, Migrations.MIGRATION_4_5,
@@ -139,7 +139,7 @@ class CallbackHub(
                     Migrations.MIGRATION_17_18, Migrations.MIGRATION_18_19, Migrations.MIGRATION_19_20, Migrations.MIGRATION_20_21,
                     Migrations.MIGRATION_21_22, Migrations.MIGRATION_22_23, Migrations.MIGRATION_23_24, Migrations.MIGRATION_24_25,
                     Migrations.MIGRATION_25_26
-                ).build().also { database = it }
+                ).allowMainThreadQueries().build().also { database = it }
             // Default holder: migrations keyed by start version, then end version.
             else -> target = LinkedHashMap<Any, Any>()
         }

@@ -50,6 +50,26 @@ public class AppDatabaseTest {
         offMainThread(() -> { storeReadAndReplaceDeviceConfigAndBanners(); return null; });
     }
 
+    @Test
+    public void theDeviceConfigIsStoredOnTheMainThreadInATransaction() throws Exception {
+        // As DeviceConfigViewModel's request, observed on the main thread, stores it (BackgroundTask kind 10).
+        DeviceConfigDaoImpl configDao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).getDeviceConfigDao();
+        AppDatabase database = (AppDatabase) configDao.database;
+        DeviceConfig config = new DeviceConfig();
+        config.setFirmwareType("CG1");
+        database.beginTransaction();
+        try {
+            SupportSQLiteStatement statement = configDao.insertAdapter.acquire();
+            configDao.insertAdapter.bind(statement, config);
+            statement.executeInsert();
+            configDao.insertAdapter.release(statement);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+        assertEquals("CG1", ((DeviceConfig) new DbCallable(1, configDao, configQuery("CG1")).call()).getFirmwareType());
+    }
+
     private static void storeReadAndReplaceDeviceConfigAndBanners() throws Exception {
         AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
         DeviceConfigDaoImpl configDao = database.getDeviceConfigDao();
