@@ -75,6 +75,11 @@ public final class AiConfig {
       return this.useTestServer ? "https://test.example/" : "https://api.example/";
    }
 
+   /** The AI's recognition language, as the AI turns send it (AiSettings.getLanguage). */
+   public final String getLanguage() {
+      return AiRuntime.controller.settings.getLanguage();
+   }
+
    /**
     * "--" marks an unset id, which falls back to the default device id.
     */

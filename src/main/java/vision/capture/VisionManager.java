@@ -128,7 +128,7 @@ public final class VisionManager {
 
 
         AiSessionController controller = AiRuntime.controller;
-        String language = controller.config.getDeviceId();
+        String language = controller.config.getLanguage();
         visionRequestInfo.setLanguage(language);
         String json = JsonUtils.toJson(visionRequestInfo);
         String baseUrl = controller.config.getBaseUrl();
