@@ -7,25 +7,34 @@ import app.bluetooth.AiModule;
 import app.bluetooth.Callable2;
 import app.command.CommandId;
 import app.db.dao.CalendarTtsHelper;
+import app.db.dao.DbCallable;
+import app.db.dao.InspirationDaoImpl;
 import app.db.dao.MemoryReminderHandler;
 import app.home.HomeViewModel;
 import app.log.AppLog;
 import app.util2.FileListResolver;
+import app.viewmodel.InspirationViewModel;
 import audio.AudioDuration;
 import app.reminder.StateListener;
 import app.task.PendingReminder;
 import audio.QueueDrainListener;
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
+import com.dravelio.base.db.AppDatabase;
 import com.dravelio.glasses.home.ai.data.bean.AiHistoryEvent;
+import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
+import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 import com.dravelio.glasses.home.media.utils.MediaFileHelper;
+import db.migrations.MigrationConstants;
 import gallalin.GallaLinChangeListener;
 import device.config.DeviceConfigViewModel;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,9 +74,24 @@ public final class TaskDispatcher implements QueueDrainListener, ClickHandler, C
         GallaLinChangeListener.notifyPromptCompleteOnce((GallaLinChangeListener) helper.third, (AtomicBoolean) this.argument, "calendar_tts_play_complete");
     }
 
-    /** Kind 1: the dialog closes by its button and the failed sign-in is tried again. */
+    /**
+     * Kind 26: the inspiration image's delete is confirmed: its row (by task id) and its file go, off
+     * the main thread, and the list is read again. Kind 1: the dialog closes by its button and the
+     * failed sign-in is tried again.
+     */
     @Override
     public void onClick() {
+        if (this.kind == 26) {
+            InspirationItemInfo info = (InspirationItemInfo) this.argument;
+            InspirationViewModel viewModel = ((InspirationListActivity) this.target).inspirationViewModel;
+            InspirationDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).inspirationDao();
+            viewModel.disposables.add(Single.fromCallable(new DbCallable(6, dao, info.taskId)).subscribeOn(Schedulers.io())
+                    .subscribe(count -> {
+                        new File(info.imageUrl).delete();
+                        viewModel.loadTaskList();
+                    }, error -> AppLog.logMessage("inspiration delete failed: " + ((Throwable) error).getMessage())));
+            return;
+        }
         AuthDialogController controller = (AuthDialogController) this.target;
         controller.dialogDismissed = true;
         controller.authStore.retryAfterNetworkError((AuthEvent) this.argument);

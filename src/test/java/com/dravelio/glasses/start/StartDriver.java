@@ -572,17 +572,24 @@ public class StartDriver {
         }
         lastToast = toast;
         // A popup message (a PopupWindow of its own) is printed like a toast.
+        for (View view : popupViews()) {
+            if (popups.add(view) && firstText(view) != null) out.println("popup: \"" + firstText(view) + "\"");
+        }
+    }
+
+    /** The popup windows showing over the screen (their decor views). */
+    private static List<View> popupViews() {
+        List<View> shown = new ArrayList<>();
         try {
             java.lang.reflect.Field views = Class.forName("android.view.WindowManagerGlobal").getDeclaredField("mViews");
             views.setAccessible(true);
             for (Object view : new ArrayList<>((List<?>) views.get(android.view.WindowManagerGlobal.getInstance()))) {
-                if (view.getClass().getName().endsWith("PopupDecorView") && popups.add((View) view) && firstText((View) view) != null) {
-                    out.println("popup: \"" + firstText((View) view) + "\"");
-                }
+                if (view.getClass().getName().endsWith("PopupDecorView")) shown.add((View) view);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        return shown;
     }
 
     private View root() {
@@ -655,6 +662,8 @@ public class StartDriver {
             if (n >= 1 && n <= clickable.size()) return clickable.get(n - 1);
         }
         View found = find(root(), key);
+        // A menu the app shows in a popup window over the screen is tapped there.
+        for (View popup : popupViews()) if (found == null) found = find(popup, key);
         if (found == null) throw new IllegalArgumentException("no view with id or text: " + key);
         return found;
     }
@@ -739,7 +748,16 @@ public class StartDriver {
     private void png(String path) throws Exception {
         View view = root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        // A popup window over the screen (a menu) is drawn where it lies.
+        for (View popup : shownDialog() == null ? popupViews() : new ArrayList<View>()) {
+            android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) popup.getLayoutParams();
+            canvas.save();
+            canvas.translate(at.x, at.y);
+            popup.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream file = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
