@@ -538,6 +538,11 @@ public class HomeFragment extends BaseFragment {
         startActivity(new Intent(requireContext(), MediaActivity.class));
     }
 
+    /** Home's import (its download bar's Import, then Start): the download requirements, then the import starts here. */
+    public final void startImport() {
+        new TaggedDelegate(this, 11).onComplete2();
+    }
+
     public final void startArScreenshot() {
         // A pending screenshot or busy AR recording swallows the tap silently, without a toast.
         if (arScreenshotPending || arRecordingBusy) {

@@ -51,12 +51,12 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
         }
     }
 
-    fun onConfirm() = (target as HomeFragment).openMediaPicker()
+    fun onConfirm() = (target as HomeFragment).startImport()
 
 
     fun onImport() {
         logAnalyticsEvent(null, "home_import")
-        (target as HomeFragment).openMediaPicker()
+        (target as HomeFragment).startImport()
     }
 
     fun onDenied() {

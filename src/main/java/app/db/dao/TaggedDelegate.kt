@@ -131,7 +131,7 @@ class TaggedDelegate : InverseBindingListener, ConfigQueryCallback, ListResultLi
                                 return
                             }
                         }
-                        fragment.openMediaPicker()
+                        fragment.markLocalMediaPending("import_started")
                         return
                     }
                     AppLog.logInfo("HomeVm", "event=download_requirement_failed,reason=low_battery")
@@ -238,10 +238,10 @@ class TaggedDelegate : InverseBindingListener, ConfigQueryCallback, ListResultLi
         DeviceCache.saveBrightScreen(config, true)
     }
 
-    /** Kind 12: the home screen's import tap opens the album, where the glasses' media is imported. */
+    /** Kind 12: the home screen's import tap starts the import of the glasses' media. */
     override fun onImport() {
         logAnalyticsEvent(null, "home_import")
-        (target as HomeFragment).openMediaPicker()
+        (target as HomeFragment).startImport()
     }
 
     override fun onEmpty() {
