@@ -1,6 +1,6 @@
 package com.dravelio.glasses.home.media;
 
-import app.databinding.ButtonLabelBinding;
+import app.databinding.ButtonLayoutBinding;
 import app.tasks.TaskRunnable;
 
 import android.app.Dialog;
@@ -13,7 +13,7 @@ import android.view.Window;
  * Cannot be cancelled by back or outside touch. It closes through the action button or from code.
  */
 public final class MediaProgressDialog extends Dialog {
-    public final ButtonLabelBinding binding;
+    public final ButtonLayoutBinding binding;
     public Runnable onDismissAction;
     public static final int BACKGROUND_COLOR = Color.rgb(28, 28, 30);
 
@@ -21,7 +21,7 @@ public final class MediaProgressDialog extends Dialog {
         super(context);
         // Window features must be requested before setContentView.
         this.requestWindowFeature(1);
-        this.binding = ButtonLabelBinding.inflate(this.getLayoutInflater());
+        this.binding = ButtonLayoutBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.rootLayout);
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
