@@ -553,7 +553,7 @@ public final class StandInGlasses {
         }
     }
 
-    /** The glasses' own capture: a start or stop of a photo, video or recording, then their pushes. */
+    /** The glasses' own capture: a start or stop of a photo, video or recording, then their pushes (BK) or file count (MY). */
     public void media(String type, boolean start) throws Exception {
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         if ("photo".equals(type)) {
@@ -564,7 +564,7 @@ public final class StandInGlasses {
         } else if (start) {
             media = type;
             mediaStart = System.currentTimeMillis();
-            push(61, state().toString());
+            if (!my) push(61, state().toString());
             return;
         } else if (type.equals(media)) {
             long seconds = Math.max(2, TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mediaStart));
@@ -576,6 +576,12 @@ public final class StandInGlasses {
                 recordings++;
             }
             media = "none";
+        }
+        if (my) {
+            // MY glasses tell of their own capture by their file count, as of one the phone asked for.
+            link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
+                    .setAudioCount(recordings).build().toByteArray());
+            return;
         }
         push(61, state().toString());
         push(68, new JSONObject().put("photo", photos).put("video", videos).put("aud_rec", recordings).toString());
