@@ -389,7 +389,13 @@ public class StartDriver {
                     else if (value.equals("true") || value.equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(value));
                     else intent.putExtra(kv[0], value);
                 }
-                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                // Sent ordered, as `am broadcast` sends it, and the result code and data that came back printed as it prints them.
+                RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent done) {
+                        out.println("Broadcast completed: result=" + getResultCode() + (getResultData() == null ? "" : ", data=\"" + getResultData() + "\""));
+                    }
+                }, null, 0, null, null);
                 break;
             }
             case "drag": {
