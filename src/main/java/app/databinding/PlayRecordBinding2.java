@@ -1006,11 +1006,11 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         Drawable controlPlayDrawable;
         Drawable playDrawable;
         // The playImage and controlPlayImage icons follow a fixed precedence: loading first, then
-        // seeking, then isEditing. isEditing is read only when the record is neither loading nor
+        // seeking, then isPlayingState, read only when the record is neither loading nor
         // seeking. Bit 0x100000000 selects that case for playImage, and bit 0x40000000000 selects
         // it for controlPlayImage.
         if ((dirtyFlags & 0x40100000000L) != 0L) {
-            ObservableField editingField = playbackViewModel != null ? playbackViewModel.isEditing : null;
+            ObservableField editingField = playbackViewModel != null ? playbackViewModel.isPlayingState : null;
             updateRegistration(3, editingField);
             boolean editing = ViewDataBinding.safeUnbox(editingField != null ? (Boolean) editingField.mValue : null);
             if ((dirtyFlags & 0x100000000L) != 0L) {

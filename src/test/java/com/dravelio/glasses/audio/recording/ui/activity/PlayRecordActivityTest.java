@@ -40,6 +40,7 @@ import app.databinding.PlayRecordBindingImpl;
 import app.task.AiRuntime;
 import auth.SharedHolder;
 import com.dravelio.glasses.R;
+import com.dravelio.glasses.widget.WordDrawable;
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 import storage.StorageDirs;
 import summary.SummaryDialog;
@@ -177,8 +178,12 @@ public class PlayRecordActivityTest {
         MediaPlayer player = (MediaPlayer) activity.audioController.owner;
         assertTrue(player.isPlaying());
         assertEquals(Boolean.TRUE, activity.viewModel.isPlayingState.mValue);
+        binding.executePendingBindings();
+        assertEquals("Pause", ((WordDrawable) binding.controlPlayImage.getDrawable()).word);
         binding.playImage.performClick();
         assertEquals(Boolean.FALSE, activity.viewModel.isPlayingState.mValue);
+        binding.executePendingBindings();
+        assertEquals("Play", ((WordDrawable) binding.controlPlayImage.getDrawable()).word);
     }
 
     @Test
