@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Click handler for the template screen. The kind picks export start, one-click export, ratio
- * toggle or preview refresh.
+ * toggle, play/pause or preview refresh.
  */
 public final class TemplateClickListener implements View.OnClickListener {
     public final int kind;
@@ -104,9 +104,9 @@ public final class TemplateClickListener implements View.OnClickListener {
                 is16by9.setValue(!(current != null && current.booleanValue()));
                 return;
             }
-            // Kinds 3 and above both refresh the preview.
+            // Kind 3, the play control, plays or pauses the preview; kinds above refresh it.
             case 3:
-                this.activity.refreshPreview();
+                this.activity.togglePlayback();
                 return;
             default:
                 this.activity.refreshPreview();

@@ -1,6 +1,7 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import storage.StorageDirs;
@@ -74,5 +76,18 @@ public class VideoBuilderSelectActivityTest {
         assertEquals("video", material.get(0).type);
         assertEquals(1920, material.get(0).width);
         assertTrue(material.get(0).durationMs >= 1900);
+    }
+
+    @Test
+    public void theTemplatePagesPlayControlPausesAndResumesThePreview() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VideoBuilderTemplateActivity page = Robolectric.buildActivity(VideoBuilderTemplateActivity.class).setup().get();
+        page.viewModel.position.setValue(new File(StorageDirs.getMediaDir(), "preview.mp4").getPath());
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.mediaPlayer.isPlaying());
+        page.binding.coverImage.performClick();
+        assertFalse(page.mediaPlayer.isPlaying());
+        page.binding.coverImage.performClick();
+        assertTrue(page.mediaPlayer.isPlaying());
     }
 }
