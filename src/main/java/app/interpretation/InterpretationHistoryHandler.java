@@ -157,8 +157,9 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
             activity.addDisposable2(callbackObserver2);
         }
         // This runs before either deletion finishes, and no rows are removed here; only the
-        // empty-view flag and redraw happen now.
+        // empty-view flag, leaving edit mode everywhere (as Cancel does) and redraw happen now.
         baseListAdapter.useEmpty = false;
+        baseListAdapter.editMode = activity.editMode = false;
         baseListAdapter.notifyDataSetChanged();
         ((ListItemBinding) activity.binding).setSelected(false);
         activity.updateSelectionState();

@@ -1,6 +1,7 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,8 @@ public class InterpretationHistoryActivityTest {
         binding.subtitleText.performClick();
         assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.history_delete_success)));
         await(() -> activity.adapter.getItems().isEmpty());
+        // The delete leaves edit mode on the activity and the adapter too, so rows open again.
+        assertFalse(activity.editMode || activity.adapter.editMode);
     }
 
     private static boolean tap(View view, String text) {
