@@ -27,6 +27,7 @@ import app.databinding.PlayRecordMenuBinding;
 import app.databinding.TitleEditBinding;
 import app.dialog.AppDialog;
 import app.listeners.PopupDialog;
+import app.ui.items.ItemAdapter;
 import app.media3.MediaUtils;
 import com.dravelio.glasses.audio.recording.bean.Record;
 import app.firmware.ota.ImageFileChecker;
@@ -167,6 +168,28 @@ public class PlayRecordActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         choiceBinding(dialog.getWindow().getDecorView()).deleteText.performClick();
         await(() -> activity.transcriptionState >= 2);
+    }
+
+    @Test
+    public void aTapOnALanguagesWordsOpensItsListAndThePickIsTranscribed() throws Exception {
+        PlayRecordActivity activity = open();
+        ((PlayRecordBinding2) activity.loaderManager).mboundView31.performClick();
+        ShadowLooper.idleMainLooper();
+        PlayRecordBindingImpl choice = choiceBinding(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // A finger on the words reaches the nearest clickable view under them.
+        View under = choice.translatedText;
+        while (under != null && !under.isClickable()) {
+            under = under.getParent() instanceof View ? (View) under.getParent() : null;
+        }
+        assertNotNull(under);
+        under.performClick();
+        AppDialog list = (AppDialog) ShadowDialog.getLatestDialog();
+        ((ItemAdapter) list.adapter).itemListener.onPositionSelected(7);
+        choice.executePendingBindings();
+        assertEquals("Spanish (Spain)", choice.translatedText.getText().toString());
+        choice.deleteText.performClick();
+        await(() -> activity.transcriptionState >= 2);
+        assertEquals("es-ES", activity.transcriptionPath);
     }
 
     @Test
