@@ -168,10 +168,11 @@ public class StartDriver {
         }
     }
 
-    /** The phone's media player keeps its playback parameters (speed, pitch), which Robolectric's player has none of. */
+    /** The phone's media player keeps its playback parameters (speed, pitch) and plays at its speed, which Robolectric's player has none of. */
     @org.robolectric.annotation.Implements(android.media.MediaPlayer.class)
     public static class Player extends org.robolectric.shadows.ShadowMediaPlayer {
         private android.media.PlaybackParams params = new android.media.PlaybackParams();
+        private float speed = 1f;
 
         @org.robolectric.annotation.Implementation
         protected android.media.PlaybackParams getPlaybackParams() {
@@ -180,7 +181,25 @@ public class StartDriver {
 
         @org.robolectric.annotation.Implementation
         protected void setPlaybackParams(android.media.PlaybackParams params) {
+            // A playing file keeps what it played at the old speed and goes on at the new one.
+            boolean playing = isReallyPlaying();
+            if (playing) doStop();
             this.params = params;
+            speed = params.getSpeed();
+            if (playing) doStart();
+        }
+
+        /** The time played since the last start counts at the speed. */
+        @Override
+        public int getCurrentPositionRaw() {
+            int from = org.robolectric.util.ReflectionHelpers.getField(this, "startOffset");
+            return from + Math.round((super.getCurrentPositionRaw() - from) * speed);
+        }
+
+        /** While it plays, the file's next event (its end) comes sooner or later by the speed. */
+        @Override
+        public void postEventDelayed(MediaEvent event, long delay) {
+            super.postEventDelayed(event, isReallyPlaying() ? (long) (delay / speed) : delay);
         }
     }
 
@@ -739,14 +758,24 @@ public class StartDriver {
         return null;
     }
 
-    /** Clicks the view, or the nearest clickable view around it. */
+    /** Clicks the view, or the nearest clickable view around it; a list's row that is not clickable itself is the list's item click on it. */
     private static void click(View view) {
         View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        View row = view;
+        while (!target.isClickable() && target.getParent() instanceof View) { row = target; target = (View) target.getParent(); }
         // Pressed while it clicks, as under a finger (the app tells a person's taps from its own changes so).
         View tapped = target.isClickable() ? target : view;
         // A disabled view takes the finger but does not click.
         if (!tapped.isEnabled()) { System.out.println("not enabled: the tap does nothing"); return; }
+        if (tapped instanceof android.widget.AbsListView && row != tapped) {
+            // A finger on a list's row: the list clicks that row's item (its position and id), as a ListView does.
+            android.widget.AbsListView list = (android.widget.AbsListView) tapped;
+            int position = list.getPositionForView(row);
+            row.setPressed(true);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            row.setPressed(false);
+            return;
+        }
         tapped.setPressed(true);
         tapped.performClick();
         tapped.setPressed(false);
