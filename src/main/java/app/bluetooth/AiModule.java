@@ -185,7 +185,12 @@ public final class AiModule {
         return sendBindingCtrl(type, callback);
     }
 
+    /** BK glasses take the video length through the link's table; MY glasses' controller sends their own (2/12). */
     public final boolean sendVideoConfig(VideoConfig config, CRPCommandCallback callback) {
+        if (isConnected() && !isBkDevice()) {
+            controller.setVideoConfig(config, callback);
+            return true;
+        }
         return send(CommandId.SEND_VIDEO_CONFIG, config, callback);
     }
 
@@ -237,7 +242,12 @@ public final class AiModule {
         GlassesTranslationManager.sendAudioStream(false, callback);
     }
 
+    /** BK glasses take the video stop through the link's table; MY glasses' controller sends their own (2/1). */
     public final boolean stopVideo() {
+        if (isConnected() && !isBkDevice()) {
+            controller.stopVideo();
+            return true;
+        }
         return send(CommandId.STOP_VIDEO, null, null);
     }
 
@@ -264,8 +274,13 @@ public final class AiModule {
     /**
      * Asks the glasses for the running state of their features; the answer reaches the feature
      * state listener.
+     * MY glasses are asked through their controller (1/9).
      */
     public final boolean requestRunningStatus() {
+        if (isConnected() && !isBkDevice()) {
+            controller.queryFeatureAndTranslationState();
+            return true;
+        }
         return send(CommandId.QUERY_FEATURE_ACTIVE_STATE, null, null);
     }
 

@@ -100,6 +100,10 @@ public class DeviceLogTransferTest {
     public void deviceLogIsDownloadedAndSaved() throws Exception {
         GlassesLink glasses = GlassesLink.connectMyReady();
         SettingDebugActivity screen = Robolectric.buildActivity(SettingDebugActivity.class).setup().get();
+        // The screen asks their running state (1/9), which they tell.
+        glasses.settle();
+        glasses.writes.reset();
+        glasses.notifyMy(1, 9, com.dravelio.glasses.conn.protos.RunningStatus.newBuilder().setVideoRecording(false).build().toByteArray());
         File dir = new File(screen.getFilesDir(), "device_logs/session_1");
         assertTrue(dir.mkdirs());
         byte[] image = logImage("battery low");

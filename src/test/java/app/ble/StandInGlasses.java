@@ -19,7 +19,11 @@ import com.dravelio.glasses.conn.protos.MsgNotifyInfo;
 import com.dravelio.glasses.conn.protos.StaLiveMode;
 import com.dravelio.glasses.conn.protos.StaLiveState;
 import com.dravelio.glasses.conn.protos.NewBtState;
+import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.VersionInfo;
+import com.dravelio.glasses.conn.protos.VideoConfig;
+import com.dravelio.glasses.conn.protos.VideoDirection;
+import com.dravelio.glasses.conn.protos.VideoRecord;
 import com.dravelio.glasses.conn.protos.SetToneVolume;
 
 import device.glasses.GlassesFtpServer;
@@ -80,6 +84,9 @@ public final class StandInGlasses {
     private int photos;
     private int videos;
     private int recordings;
+    /** The MY glasses' camera orientation and video config, as the phone last set them. */
+    private VideoDirection orientation = VideoDirection.newBuilder().setType(VideoDirection.VideoType.Horizontal).build();
+    private VideoConfig videoConfig = VideoConfig.getDefaultInstance();
     /** The MY glasses' alert volume (1..16). */
     private int volume = 8;
     /** The vision firmware running, which a restart on a new image replaces with the image's own. */
@@ -350,6 +357,7 @@ public final class StandInGlasses {
             } else if (model == 2 && feature == 2) {
                 // A recording started or stopped: taken; the stop makes its WAV, told as new media.
                 link.notifyMy(0xFF, 0, new byte[0]);
+                System.out.println("glasses: recording " + AudioRecordCtrl.parseFrom(payload).getType());
                 if (AudioRecordCtrl.parseFrom(payload).getType() == AudioRecordCtrl.CtrlType.TypeStart) {
                     media = "aud_rec";
                     mediaStart = System.currentTimeMillis();
@@ -361,6 +369,24 @@ public final class StandInGlasses {
                     link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
                             .setAudioCount(recordings).build().toByteArray());
                 }
+            } else if (model == 2 && feature == 1) {
+                // Their video: StartRecord starts it, StopRecord ends it (its MP4 made, told by their file count).
+                link.notifyMy(0xFF, 0, new byte[0]);
+                VideoRecord.VideoAction action = VideoRecord.parseFrom(payload).getAction();
+                System.out.println("glasses: video " + action);
+                media("video", action == VideoRecord.VideoAction.StartRecord);
+            } else if (model == 1 && feature == 9 && payload.length == 0) {
+                // Their running state: what they capture now.
+                link.notifyMy(1, 9, RunningStatus.newBuilder().setVideoRecording("video".equals(media))
+                        .setAudioRecording("aud_rec".equals(media)).build().toByteArray());
+            } else if (model == 2 && feature == 22 && payload.length == 0) {
+                link.notifyMy(2, 22, orientation.toByteArray());
+            } else if (model == 2 && (feature == 22 || feature == 12)) {
+                // A camera orientation or video config sent is kept.
+                link.notifyMy(0xFF, 0, new byte[0]);
+                if (feature == 22) orientation = VideoDirection.parseFrom(payload);
+                else videoConfig = VideoConfig.parseFrom(payload);
+                System.out.println("glasses: keep " + (feature == 22 ? "orientation " + orientation.getType() : "video max duration " + videoConfig.getMaxDuration()));
             } else if (model == 6 && feature == 12) {
                 MsgNotifyInfo shown = MsgNotifyInfo.parseFrom(payload);
                 System.out.println("glasses: shows notification type " + shown.getType() + " \"" + shown.getStrTitle() + "\" \"" + shown.getStrMsg() + "\"");

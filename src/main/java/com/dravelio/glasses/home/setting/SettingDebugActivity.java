@@ -105,7 +105,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         binding.shareLogButton.setOnClickListener(new DebugClickListener(this, 0));
         binding.clearLogButton.setOnClickListener(new DebugClickListener(this, 1));
         // Asks the device for its wear state so the wear observer above gets a fresh value.
-        BtConnectionRegistry.manager.sendCommand("queryDeviceWearState", new Class[0]);
+        BtConnectionRegistry.manager.requestRunningStatus();
     }
 
     @Override
