@@ -98,6 +98,7 @@ public final class Runnable_Reload implements Runnable {
                 AppLog.logMessage("startSimultaneousInterpretation onSuccess, start=" + this.flag);
                 fragment.isActive = false;
                 fragment.isStopPending = true;
+                fragment.setAudioActive(true);
                 fragment.updateButtonState();
                 SimultaneousPresenter presenter = fragment.viewModel;
                 presenter.execute(new DispatchTask(presenter, fragment.getSourceLanguageCode(), fragment.getTargetLanguageCode(), 21));

@@ -24,7 +24,6 @@ import app.p2p.GroupRemovalVerifier
 import app.p2p.StopDiscoveryActionListener
 import app.p2p.RemoveGroupActionListener
 import timer.DurationTicker
-import app.simultaneous.SimultaneousPresenter
 
 /**
  * Runnable that performs one of several deferred tasks, selected by [kind], on [target].
@@ -125,8 +124,9 @@ class DispatchRunnable(@JvmField val target: Any?, @JvmField val kind: Int) : Ru
             9 -> (it as P2pRecoveryController).teardown("teardown timeout", false, false)
             10 -> (it as StopDiscoveryActionListener).let { it.recovery.stopDiscovery(it.attempt + 1, it.generation) }
             11 -> (it as RemoveGroupActionListener).let { P2pRecoveryController.cancelOrRemoveGroup(it.recovery, it.action, it.attempt + 1, it.generation) }
-            // The simultaneous presenter's pause step: its translation stream stops with the device's.
-            12 -> (it as SimultaneousPresenter).translation.stopTranslation()
+            // The simultaneous presenter's pause step: only the device's stream pauses; its translation stays open, as
+            // the presenter starts it once a session (DispatchTask kind 21), so the resumed stream reaches it again.
+            12 -> {}
             17 -> Toast.makeText((it as TranslationCallbacks).target as SettingDebugActivity, "开始导入全志日志文件", Toast.LENGTH_SHORT).show()
             else -> {
                 (it as AiSessionReleaseGate).let { gate ->

@@ -227,13 +227,18 @@ public final class AiModule {
 
     /**
      * Simultaneous interpretation rides the glasses' audio stream: start and stop go through the
-     * translation state machine when one is active, pause is the stream's own pause action.
+     * translation state machine when one is active, pause is the stream's own pause action; BK
+     * glasses have none (their translation control is start or stop), so their pause is the stop.
      */
     public final void startSimultaneous(CRPCommandCallback callback) {
         GlassesTranslationManager.sendAudioStream(true, callback);
     }
 
     public final void pauseSimultaneous(CRPCommandCallback callback) {
+        if (isBkDevice()) {
+            stopSimultaneous(callback);
+            return;
+        }
         CommandSender.getInstance().enqueueWithCallback(
                 CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamPause), CommandPriority.HIGH, callback);
     }

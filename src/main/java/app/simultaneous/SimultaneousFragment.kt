@@ -208,7 +208,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         if (audioActive) {
             val manager = BtConnectionRegistry.manager
             if (BkEventListener.INSTANCE.isConnected()) {
-                manager.stopAudio()
+                manager.stopSimultaneous(null)
             }
         }
         // StopTask receives the playback position and whether any target text was produced.

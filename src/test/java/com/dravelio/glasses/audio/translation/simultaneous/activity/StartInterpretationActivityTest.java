@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 
 import app.audio.DefaultSettings;
 import app.binding.AuthClock;
+import app.ble.GlassesLink;
+import com.dravelio.glasses.R;
 import app.simultaneous.FlaggedCommandCallback;
 import app.simultaneous.SimultaneousFragment;
 import app.task.AiRuntime;
@@ -34,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import ui.language.LanguagePickerDialog;
 
@@ -105,6 +111,57 @@ public class StartInterpretationActivityTest {
             assertEquals(SimultaneousDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             glassesConnected(false);
+            synchronized (AuthParams.lock) {
+                SharedHolder.instance.authStore.reset(true);
+            }
+            AiRuntime.controller.config.baseUrlOverride = null;
+            server.stop();
+        }
+    }
+
+    /**
+     * With BK glasses (whose translation control is start or stop), the sheet's pause stops their
+     * interpretation and a second tap starts it again; End stops it, so the next start is theirs.
+     */
+    @Test
+    public void pauseAndEndStopTheGlassesInterpretation() throws Exception {
+        TranslationServer server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
+            SharedHolder.instance.authStore.token = new TtsCallback("token", SystemClock.elapsedRealtime() + 3_600_000L, 360_000L);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        GlassesLink glasses = GlassesLink.connectReady();
+        try {
+            StartInterpretationActivity activity = open();
+            ((BaseItemBinding) activity.binding).setVisible(true);
+            activity.startTranslation();
+            glasses.settle();
+            assertEquals("{\"action\":\"start\"}", GlassesLink.payload(glasses.sent(1001)));
+            glasses.notify(1001, 0, "{}");
+            SimultaneousFragment sheet = (SimultaneousFragment) activity.getSupportFragmentManager().findFragmentByTag("tag");
+            await(() -> sheet.viewModel.active);
+
+            sheet.requireView().findViewById(R.id.pauseResumeBtn).performClick();
+            glasses.settle();
+            assertEquals("{\"action\":\"stop\"}", GlassesLink.payload(glasses.sent(1001)));
+            glasses.notify(1001, 0, "{}");
+            assertEquals(null, sheet.viewModel.errorCode.getValue());
+            sheet.requireView().findViewById(R.id.pauseResumeBtn).performClick();
+            glasses.settle();
+            assertEquals("{\"action\":\"start\"}", GlassesLink.payload(glasses.sent(1001)));
+            glasses.notify(1001, 0, "{}");
+
+            sheet.stopInterpretation();
+            glasses.settle();
+            assertEquals("{\"action\":\"stop\"}", GlassesLink.payload(glasses.sent(1001)));
+        } finally {
+            GlassesLink.disconnect();
             synchronized (AuthParams.lock) {
                 SharedHolder.instance.authStore.reset(true);
             }
