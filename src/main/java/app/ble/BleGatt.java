@@ -189,11 +189,12 @@ public final class BleGatt {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            // Notifications are decoded on the runtime's executor, tagged with its generation.
+            // Notifications are decoded on the runtime's executor, tagged with its generation and the
+            // local address session's key as it stands now (a Wi-Fi address the glasses tell is checked against it).
             BleConnection runtime = BtConnectionRegistry.manager.runtime;
             runtime.ensureExecutor();
             runtime.executor.execute(new DispatchTask(runtime, runtime.readGeneration(),
-                    BleConnection.copyCharacteristic(characteristic), null));
+                    BleConnection.copyCharacteristic(characteristic), app.p2p.SessionHolder.SESSION.createBindingKey()));
         }
 
         @Override

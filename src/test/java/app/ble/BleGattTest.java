@@ -10,8 +10,10 @@ import app.binding.AuthClock;
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
 import app.command.DeviceType;
+import app.p2p.SessionHolder;
 
 import com.dravelio.glasses.conn.protos.BatteryInfo;
+import com.dravelio.glasses.conn.protos.FileUrlBase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,5 +53,16 @@ public class BleGattTest {
         assertEquals(level, info.getLvl());
         assertTrue(info.getCharging());
         assertEquals(level, DeviceCache.getDeviceBattery());
+    }
+
+    @Test
+    public void myGlassesFileAddressIsKeptForTheTransferSession() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        // The phone has joined the glasses' transfer group; they tell their files' address (4/4).
+        SessionHolder.SESSION.startSession();
+        glasses.notifyMy(4, 4, FileUrlBase.newBuilder().setUrlBase("http://127.0.0.1:8080").build().toByteArray());
+        // The media import takes the address only for the current session (MediaFileDownloader.checkMediaAddress).
+        assertTrue(SessionHolder.SESSION.isSessionCurrent());
+        assertEquals("http://127.0.0.1:8080/", SessionHolder.SESSION.pendingLiveUrl);
     }
 }

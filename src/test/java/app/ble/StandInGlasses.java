@@ -345,6 +345,24 @@ public final class StandInGlasses {
                 link.notifyMy(4, 6, new byte[0]);
                 link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("rtsp://"
                         + com.dravelio.glasses.start.PhoneWifiDirect.owner().getHostAddress() + ":554/live").build().toByteArray());
+            } else if (model == 4 && feature == 1) {
+                // The media transfer's Wi-Fi (the import): their group comes up under the SSID the app wrote, they say it
+                // is up (4/6, which the phone's join follows) and tell the address of their HTTP side on it (4/4).
+                p2pGroup = com.dravelio.glasses.conn.protos.WifiCtrl.parseFrom(payload).getSsid();
+                link.notifyMy(0xFF, 0, new byte[0]);
+                link.notifyMy(4, 6, new byte[0]);
+                link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("http://127.0.0.1:"
+                        + http().getListeningPort() + "/").build().toByteArray());
+            } else if (model == 4 && feature == 3) {
+                // A file the phone fetched is deleted from their FTP side (by its name, or all of them).
+                com.dravelio.glasses.conn.protos.FileDelete delete = com.dravelio.glasses.conn.protos.FileDelete.parseFrom(payload);
+                link.notifyMy(0xFF, 0, new byte[0]);
+                for (File file : folder.listFiles()) {
+                    if (delete.getType() == com.dravelio.glasses.conn.protos.FileDelete.DeleteType.TypeAll || file.getName().equals(delete.getName())) {
+                        file.delete();
+                    }
+                }
+                recount();
             } else if (model == 4 && feature == 2) {
                 // Their transfer Wi-Fi stops.
                 p2pGroup = null;
@@ -563,6 +581,35 @@ public final class StandInGlasses {
                         .put("user_name", "glasses").put("user_pwd", "glasses"));
     }
 
+    /** MY glasses' HTTP side on their Wi-Fi (the media import): media.config names the files on their FTP side, one a line, each served by its name. */
+    private fi.iki.elonen.NanoHTTPD http;
+
+    private fi.iki.elonen.NanoHTTPD http() throws IOException {
+        if (http == null) {
+            http = new fi.iki.elonen.NanoHTTPD("127.0.0.1", 0) {
+                @Override
+                public Response serve(IHTTPSession session) {
+                    String name = session.getUri().substring(1);
+                    File file = new File(folder, name);
+                    try {
+                        if (name.equals("media.config")) {
+                            String[] names = folder.list();
+                            Arrays.sort(names);
+                            return newFixedLengthResponse(String.join("\n", names));
+                        } else if (!name.contains("/") && file.isFile()) {
+                            return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", Files.newInputStream(file.toPath()), file.length());
+                        }
+                    } catch (IOException e) {
+                        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.toString());
+                    }
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no " + name);
+                }
+            };
+            http.start(fi.iki.elonen.NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        }
+        return http;
+    }
+
     private int newFiles() {
         return photos + videos + recordings;
     }
@@ -625,7 +672,10 @@ public final class StandInGlasses {
         } else {
             recordings++;
         }
-        if (link != null && !my) {
+        if (link != null && my) {
+            link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
+                    .setAudioCount(recordings).build().toByteArray());
+        } else if (link != null) {
             push(68, new JSONObject().put("photo", photos).put("video", videos).put("aud_rec", recordings).toString());
         }
     }
