@@ -259,6 +259,7 @@ public final class StandInGlasses {
                         .setBindingMode(refuse ? BindingCtrl.BindingMode.FactoryReset : BindingCtrl.BindingMode.PhysicalConfirm).build()};
             case SetPairingCode:
                 pairingCode = asked.getPairingCode();
+                refuse = false; // bound to this phone now (after the reset), no longer to another
                 // The code is taken; the wearer presses on the glasses a moment later (next step).
                 pressPending = true;
                 // MY glasses echo the request's type, BK glasses answer Confirm; both with the code.
@@ -422,6 +423,9 @@ public final class StandInGlasses {
                 link.notifyMy(0xFF, 0, new byte[0]);
                 if (model == 6 && feature == 16) {
                     System.out.println("glasses: display \"" + com.dravelio.glasses.conn.protos.TranslateInfo.parseFrom(payload).getContent() + "\"");
+                }
+                if (model == 2 && feature == 16) {
+                    pairingCode = 0; // unbound (the app's removeBond): the phone is forgotten, as on BK's 49
                 }
                 if (model == 2 && feature == 0) {
                     photo(new File(folder, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg"));
