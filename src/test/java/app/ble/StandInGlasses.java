@@ -78,6 +78,8 @@ public final class StandInGlasses {
     private boolean pressPending;
     /** A restart asked (65 reboot): the glasses take the image on their FTP side and go off a moment later. */
     private boolean restarting;
+    /** MY glasses: the URL of a firmware image the phone offered (4/5), fetched on their next turn. */
+    private String otaUrl;
     private boolean bonded;
     /** Their classic link (audio: A2DP and HFP) to the phone: up while bonded and in reach. */
     private boolean classicUp;
@@ -171,6 +173,10 @@ public final class StandInGlasses {
                 }
                 acted = true;
             }
+        }
+        if (otaUrl != null && link != null && link.writes.size() == 0) {
+            fetchImage();
+            acted = true;
         }
         if (restarting && link != null && link.writes.size() == 0) {
             restarting = false;
@@ -309,7 +315,8 @@ public final class StandInGlasses {
                 link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
                         .setAudioCount(recordings).build().toByteArray());
             } else if (model == 1 && feature == 0) {
-                link.notifyMy(1, 0, VersionInfo.parseFrom(payload).toBuilder().setVer("1.0.0").build().toByteArray());
+                VersionInfo asked = VersionInfo.parseFrom(payload);
+                link.notifyMy(1, 0, asked.toBuilder().setVer(asked.getType() == VersionInfo.VersionType.VerFirmware1 ? visionVersion : "1.0.0").build().toByteArray());
             } else if (model == 1 && feature == 7) {
                 // Their device id: the bytes of their address.
                 link.notifyMy(1, 7, com.dravelio.glasses.conn.protos.DeviceUuid.newBuilder().setData(com.google.protobuf.ByteString
@@ -398,6 +405,15 @@ public final class StandInGlasses {
                 // Their running state: what they capture now.
                 link.notifyMy(1, 9, RunningStatus.newBuilder().setVideoRecording("video".equals(media))
                         .setAudioRecording("aud_rec".equals(media)).build().toByteArray());
+            } else if (model == 4 && feature == 8) {
+                // The firmware update's Wi-Fi: their group comes up under the SSID the app wrote and they say it is up (4/6).
+                p2pGroup = com.dravelio.glasses.conn.protos.WifiCtrl.parseFrom(payload).getSsid();
+                link.notifyMy(0xFF, 0, new byte[0]);
+                link.notifyMy(4, 6, new byte[0]);
+            } else if (model == 4 && feature == 5) {
+                // A firmware image offered at a URL on the phone: taken, fetched on the next turn (their progress on 4/7).
+                link.notifyMy(0xFF, 0, new byte[0]);
+                otaUrl = com.dravelio.glasses.conn.protos.OTAPackageInfo.parseFrom(payload).getPath();
             } else if (model == 2 && feature == 22 && payload.length == 0) {
                 link.notifyMy(2, 22, orientation.toByteArray());
             } else if (model == 2 && (feature == 22 || feature == 12)) {
@@ -783,6 +799,43 @@ public final class StandInGlasses {
             System.out.println("glasses: vision firmware now " + visionVersion);
         }
         file.delete();
+    }
+
+    /**
+     * MY glasses fetch the offered image over their Wi-Fi, telling their progress as it comes (4/7), take it
+     * (as BK glasses do on restart) and tell their success.
+     */
+    private void fetchImage() throws Exception {
+        String url = otaUrl;
+        otaUrl = null;
+        String image = url.substring(url.lastIndexOf('/') + 1);
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        long size = http.getContentLengthLong();
+        long got = 0;
+        int told = -1;
+        byte[] buffer = new byte[8192];
+        try (java.io.InputStream in = http.getInputStream(); FileOutputStream out = new FileOutputStream(new File(folder, image))) {
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+                got += read;
+                int progress = size > 0 ? (int) (got * 100 / size) : 0;
+                if (progress / 25 > told / 25 || told < 0) {
+                    told = progress;
+                    link.notifyMy(4, 7, com.dravelio.glasses.conn.protos.OTAState.newBuilder()
+                            .setType(com.dravelio.glasses.conn.protos.OTAState.StateType.StateProgress).setProgress(progress).build().toByteArray());
+                }
+            }
+        } catch (IOException e) {
+            System.out.println("glasses: firmware fetch from " + url + " failed: " + e);
+            link.notifyMy(4, 7, com.dravelio.glasses.conn.protos.OTAState.newBuilder()
+                    .setType(com.dravelio.glasses.conn.protos.OTAState.StateType.StateFail).setMsg(e.toString()).build().toByteArray());
+            return;
+        }
+        System.out.println("glasses: firmware " + image + " fetched from " + url + " (" + got + " bytes)");
+        ftp.received = image;
+        install();
+        link.notifyMy(4, 7, com.dravelio.glasses.conn.protos.OTAState.newBuilder()
+                .setType(com.dravelio.glasses.conn.protos.OTAState.StateType.StateSuccess).setProgress(100).build().toByteArray());
     }
 
     /** The link drops (the glasses go off); only a new connect of the app brings them back. */
