@@ -8,7 +8,8 @@ import com.dravelio.glasses.conn.protos.VersionInfo;
 
 /**
  * Stores the firmware versions of the active generation on a valid session (the main firmware and
- * the Allwinner one), marks each awaited type as in, then requests a firmware check.
+ * the Allwinner one, and the hash and serial number the device information page shows), marks each
+ * awaited type as in, then requests a firmware check.
  */
 public final class DeviceVersionCallback implements CRPDeviceVersionCallback {
     public final FirmwareUpdateChecker versionState;
@@ -40,6 +41,10 @@ public final class DeviceVersionCallback implements CRPDeviceVersionCallback {
                 PrefsHolder.prefs.putString("device_firmware_version", version);
             } else if (type == VersionInfo.VersionType.VerFirmware1) {
                 PrefsHolder.prefs.putString("device_allwinner_firmware_version", version);
+            } else if (type == VersionInfo.VersionType.VerGithash) {
+                PrefsHolder.prefs.putString("device_firmware_hashcode", version);
+            } else if (type == VersionInfo.VersionType.VerSnNumber) {
+                PrefsHolder.prefs.putString("device_serial_number", version);
             }
             versionState.pendingVersionTypes.remove(type);
             versionState.requestFirmwareCheck(address);

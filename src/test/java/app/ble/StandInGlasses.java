@@ -316,7 +316,8 @@ public final class StandInGlasses {
                         .setAudioCount(recordings).build().toByteArray());
             } else if (model == 1 && feature == 0) {
                 VersionInfo asked = VersionInfo.parseFrom(payload);
-                link.notifyMy(1, 0, asked.toBuilder().setVer(asked.getType() == VersionInfo.VersionType.VerFirmware1 ? visionVersion : "1.0.0").build().toByteArray());
+                link.notifyMy(1, 0, asked.toBuilder().setVer(asked.getType() == VersionInfo.VersionType.VerFirmware1 ? visionVersion
+                        : asked.getType() == VersionInfo.VersionType.VerSnNumber ? address.replace(":", "") : "1.0.0").build().toByteArray());
             } else if (model == 1 && feature == 7) {
                 // Their device id: the bytes of their address.
                 link.notifyMy(1, 7, com.dravelio.glasses.conn.protos.DeviceUuid.newBuilder().setData(com.google.protobuf.ByteString

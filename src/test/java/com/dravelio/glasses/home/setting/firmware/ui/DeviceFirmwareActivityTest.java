@@ -124,6 +124,15 @@ public class DeviceFirmwareActivityTest {
     }
 
     @Test
+    public void theDeviceInformationShowsTheHashAndSerialNumberTheReadyLinkAsked() throws Exception {
+        GlassesLink.connectMyReady();
+        ShadowLooper.idleMainLooper();
+        FirmwareInfoFragment.FirmwareInfoViewModel info = new FirmwareInfoFragment.FirmwareInfoViewModel();
+        assertEquals("1.0.0", info.firmwareHashcode.mValue);
+        assertEquals("1.0.0", info.serialNumber.mValue);
+    }
+
+    @Test
     public void theFirmwareRowOpensTheFirmwarePageAndAnInstallOpenMovesItToTheUpdatePage() throws Exception {
         PrefsHolder.prefs.putString("device_address", GlassesLink.ADDRESS);
         ActivityController<DeviceFirmwareActivity> controller = Robolectric.buildActivity(DeviceFirmwareActivity.class).setup();
