@@ -210,7 +210,7 @@ public final class StandInGlasses {
             case 49: pairingCode = 0; reply(opcode, ""); return; // unbound: the phone is forgotten
             case 1022: reply(opcode, battery()); return;
             case 52: recount(); reply(opcode, storage().toString()); return;
-            case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"" + visionVersion + "\",\"VerAudio\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
+            case 66: reply(opcode, "{\"VerFirmware\":\"1.0.0\",\"VerVision\":\"" + visionVersion + "\",\"VerAudio\":\"1.0.0\",\"VerGithash\":\"1.0.0\",\"VerProtocol\":\"2\",\"DevId\":\""
                     + address.replace(":", "") + "\"}"); return;
             case 54: reply(opcode, config.toString()); return;
             case 53: {
