@@ -76,6 +76,8 @@ public final class StandInGlasses {
     public volatile String p2pGroup;
     private final Set<BluetoothAdapter.LeScanCallback> told = new HashSet<>();
     private boolean pressPending;
+    /** When their transfer Wi-Fi (4/1) is up on the phone's clock, a moment after it is asked; 0 when none is coming. */
+    private long transferWifiUpAt;
     /** A restart asked (65 reboot): the glasses take the image on their FTP side and go off a moment later. */
     private boolean restarting;
     /** MY glasses: the URL of a firmware image the phone offered (4/5), fetched on their next turn. */
@@ -176,6 +178,13 @@ public final class StandInGlasses {
         }
         if (otaUrl != null && link != null && link.writes.size() == 0) {
             fetchImage();
+            acted = true;
+        }
+        if (link != null && transferWifiUpAt != 0 && android.os.SystemClock.uptimeMillis() >= transferWifiUpAt) {
+            transferWifiUpAt = 0;
+            link.notifyMy(4, 6, new byte[0]);
+            link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("http://127.0.0.1:"
+                    + http().getListeningPort() + "/").build().toByteArray());
             acted = true;
         }
         if (restarting && link != null && link.writes.size() == 0) {
@@ -355,13 +364,11 @@ public final class StandInGlasses {
                 link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("rtsp://"
                         + com.dravelio.glasses.start.PhoneWifiDirect.owner().getHostAddress() + ":554/live").build().toByteArray());
             } else if (model == 4 && feature == 1) {
-                // The media transfer's Wi-Fi (the import): their group comes up under the SSID the app wrote, they say it
-                // is up (4/6, which the phone's join follows) and tell the address of their HTTP side on it (4/4).
+                // The media transfer's Wi-Fi (the import): their group comes up under the SSID the app wrote; a moment later
+                // they say it is up (4/6, which the phone's join follows) and tell the address of their HTTP side on it (4/4).
                 p2pGroup = com.dravelio.glasses.conn.protos.WifiCtrl.parseFrom(payload).getSsid();
                 link.notifyMy(0xFF, 0, new byte[0]);
-                link.notifyMy(4, 6, new byte[0]);
-                link.notifyMy(4, 4, com.dravelio.glasses.conn.protos.FileUrlBase.newBuilder().setUrlBase("http://127.0.0.1:"
-                        + http().getListeningPort() + "/").build().toByteArray());
+                transferWifiUpAt = android.os.SystemClock.uptimeMillis() + 1000;
             } else if (model == 4 && feature == 3) {
                 // A file the phone fetched is deleted from their FTP side (by its name, or all of them).
                 com.dravelio.glasses.conn.protos.FileDelete delete = com.dravelio.glasses.conn.protos.FileDelete.parseFrom(payload);
