@@ -70,14 +70,6 @@ public final class PhotoCapture {
     }
 
     /**
-     * A photo's first frame marks the stream as running (not finished) before its data is written;
-     * a delivered file ends it again in onPhotoEnd.
-     */
-    public void setFinished(boolean finished) {
-        this.streaming = !finished;
-    }
-
-    /**
      * Returns true only when the whole chunk was written. No writer, a null chunk, a closed stream
      * or an IOException all give false, and none of them aborts the file.
      */

@@ -445,13 +445,34 @@ public final class StandInGlasses {
             } else {
                 // Any other command is taken (an empty result); a photo is made and told as new media.
                 link.notifyMy(0xFF, 0, new byte[0]);
+                if (model == 3 && feature == 4) {
+                    System.out.println("glasses: AI flow " + com.dravelio.glasses.conn.protos.FlowStatus.parseFrom(payload).getType());
+                }
+                if (model == 3 && feature == 5) {
+                    aiTurn = false; // the phone's answer is played: their AI turn ends
+                }
                 if (model == 6 && feature == 16) {
                     System.out.println("glasses: display \"" + com.dravelio.glasses.conn.protos.TranslateInfo.parseFrom(payload).getContent() + "\"");
                 }
                 if (model == 2 && feature == 16) {
                     pairingCode = 0; // unbound (the app's removeBond): the phone is forgotten, as on BK's 49
                 }
-                if (model == 2 && feature == 0) {
+                if (model == 2 && feature == 32) {
+                    System.out.println("glasses: keep reminders at " + com.dravelio.glasses.conn.protos.GallaLinReminderList.parseFrom(payload).getTimestampsList());
+                }
+                if (model == 2 && feature == 0 && com.dravelio.glasses.conn.protos.TakePhoto.parseFrom(payload).getMode()
+                        == com.dravelio.glasses.conn.protos.TakePhoto.PhotoMode.ModeAIRecognition) {
+                    // A photo for the phone (the AI's question about what they see): their camera's JPEG in ImageFrames (3/2), then its end (3/3).
+                    File shot = File.createTempFile("photo", ".jpg");
+                    photo(shot);
+                    byte[] jpeg = Files.readAllBytes(shot.toPath());
+                    for (int from = 0; from < jpeg.length; from += 4000) {
+                        link.notifyMy(3, 2, com.dravelio.glasses.conn.protos.ImageFrame.newBuilder().setFrameIndex(from / 4000 + 1)
+                                .setData(com.google.protobuf.ByteString.copyFrom(jpeg, from, Math.min(4000, jpeg.length - from))).build().toByteArray());
+                    }
+                    link.notifyMy(3, 3, new byte[0]);
+                    System.out.println("glasses: sent a photo for the AI (" + jpeg.length + " bytes)");
+                } else if (model == 2 && feature == 0) {
                     photo(new File(folder, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg"));
                     photos++;
                     link.notifyMy(1, 4, FileCount.newBuilder().setFileCount(newFiles()).setPictureCount(photos).setVideoCount(videos)
@@ -708,8 +729,17 @@ public final class StandInGlasses {
         }
     }
 
-    /** The wearer presses the AI button: the glasses open an AI turn (push 63, Opus audio to follow). */
+    /** MY glasses' AI turn: open from the wearer's press until the phone stops their audio (3/0); their microphone goes to it (3/1). */
+    private boolean aiTurn;
+
+    /** The wearer presses the AI button: the glasses open an AI turn (BK push 63, MY audio start 3/0; Opus audio to follow). */
     public void pressAi() throws Exception {
+        if (my) {
+            aiTurn = true;
+            link.notifyMy(3, 0, com.dravelio.glasses.conn.protos.AudioCtrl.newBuilder()
+                    .setAction(com.dravelio.glasses.conn.protos.AudioCtrl.AudioAction.AudioDnsStreamStart).build().toByteArray());
+            return;
+        }
         push(63, "{\"ctrl\":1,\"aud_type\":\"opus\",\"intention\":0}");
     }
 
@@ -744,10 +774,10 @@ public final class StandInGlasses {
             Thread.sleep(Math.max(0, started + at / 16 - System.currentTimeMillis()));
             int length = encoder.encode(pcm, at, 320, out, 0, out.length);
             if (my) {
-                // While the teleprompter plays (Start, Resume) its microphone goes to it (6/4), else to the AI (3/6).
+                // While the teleprompter plays (Start, Resume) its microphone goes to it (6/4), in an AI turn to the AI (3/1), else to translation (3/6).
                 boolean prompter = playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Start
                         || playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Resume;
-                link.notifyMy(prompter ? 6 : 3, prompter ? 4 : 6, com.dravelio.glasses.conn.protos.AudioFrame.newBuilder().setFrameIndex(at / 320 + 1)
+                link.notifyMy(prompter ? 6 : 3, prompter ? 4 : aiTurn ? 1 : 6, com.dravelio.glasses.conn.protos.AudioFrame.newBuilder().setFrameIndex(at / 320 + 1)
                         .setData(com.google.protobuf.ByteString.copyFrom(out, 0, length)).build().toByteArray());
             } else {
                 link.notifyRaw("EA07", Arrays.copyOf(out, length));

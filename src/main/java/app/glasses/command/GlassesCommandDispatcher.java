@@ -677,12 +677,12 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
                             }
                             int frameIndex = imageFrame.getFrameIndex();
                             CommonHelpers.logDebug("image frameIndex: " + frameIndex);
-                            // Frame index 1 starts a new photo, so the finished flag is reset
+                            // Frame index 1 starts a new photo, so its file is opened
                             // before its data is appended. Frames are appended in arrival order,
                             // and the index is not checked for gaps.
                             if (frameIndex == 1) {
                                 synchronized (photoCapture) {
-                                    photoCapture.setFinished(false);
+                                    photoCapture.onPhotoStreamStart(false);
                                 }
                             }
                             photoCapture.writeChunk(imageFrame.getData().toByteArray());

@@ -17,6 +17,7 @@ import cache.PoolHolder;
 
 import com.dravelio.glasses.conn.protos.AiDialogueConfig;
 import com.dravelio.glasses.conn.protos.FactoryCtrl;
+import com.dravelio.glasses.conn.protos.ImageFrame;
 import com.dravelio.glasses.conn.protos.NavFunctionConfig;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.conn.protos.TranslateStatus;
@@ -93,6 +94,19 @@ public class GlassesCommandDispatcherTest {
         glasses.notifyMy(6, 7, AiDialogueConfig.newBuilder().setWordRestrict(120).build().toByteArray());
 
         assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_dialogue_config", "").contains("120"));
+    }
+
+    @Test
+    public void aPhotosImageFramesAreWrittenToItsFile() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
+        glasses.notifyMy(3, 2, ImageFrame.newBuilder().setFrameIndex(1).setData(com.google.protobuf.ByteString.copyFrom(jpeg, 0, 4)).build().toByteArray());
+        glasses.notifyMy(3, 2, ImageFrame.newBuilder().setFrameIndex(2).setData(com.google.protobuf.ByteString.copyFrom(jpeg, 4, 3)).build().toByteArray());
+
+        java.io.File file = (java.io.File) ((app.image.ImageFileWriter) vision.capture.PhotoHub.session.fileWriter).file;
+        assertArrayEquals(jpeg, java.nio.file.Files.readAllBytes(file.toPath()));
+        vision.capture.PhotoHub.session.abortWrite();
     }
 
     @Test
