@@ -84,13 +84,7 @@ public class StartInterpretationActivityTest {
      */
     @Test
     public void theGlassesAudioFillsTheTranscriptAndTheSessionIsKept() throws Exception {
-        TranslationServer server = new TranslationServer(0).begin();
-        server.speech = new CountingSpeech();
-        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
-        synchronized (AuthParams.lock) {
-            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
-            SharedHolder.instance.authStore.token = new TtsCallback("token", SystemClock.elapsedRealtime() + 3_600_000L, 360_000L);
-        }
+        TranslationServer server = translationServer();
         glassesConnected(true);
         try {
             StartInterpretationActivity activity = open();
@@ -111,11 +105,7 @@ public class StartInterpretationActivityTest {
             assertEquals(SimultaneousDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             glassesConnected(false);
-            synchronized (AuthParams.lock) {
-                SharedHolder.instance.authStore.reset(true);
-            }
-            AiRuntime.controller.config.baseUrlOverride = null;
-            server.stop();
+            stop(server);
         }
     }
 
@@ -125,13 +115,7 @@ public class StartInterpretationActivityTest {
      */
     @Test
     public void pauseAndEndStopTheGlassesInterpretation() throws Exception {
-        TranslationServer server = new TranslationServer(0).begin();
-        server.speech = new CountingSpeech();
-        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
-        synchronized (AuthParams.lock) {
-            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
-            SharedHolder.instance.authStore.token = new TtsCallback("token", SystemClock.elapsedRealtime() + 3_600_000L, 360_000L);
-        }
+        TranslationServer server = translationServer();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -162,12 +146,28 @@ public class StartInterpretationActivityTest {
             assertEquals("{\"action\":\"stop\"}", GlassesLink.payload(glasses.sent(1001)));
         } finally {
             GlassesLink.disconnect();
-            synchronized (AuthParams.lock) {
-                SharedHolder.instance.authStore.reset(true);
-            }
-            AiRuntime.controller.config.baseUrlOverride = null;
-            server.stop();
+            stop(server);
         }
+    }
+
+    /** The translation stand-in behind the app's server address, with a signed-in token. */
+    private static TranslationServer translationServer() throws Exception {
+        TranslationServer server = new TranslationServer(0).begin();
+        server.speech = new CountingSpeech();
+        AiRuntime.controller.config.baseUrlOverride = server.baseUrl();
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.update(Collections.singletonMap("device_id", "test"), server.baseUrl(), null);
+            SharedHolder.instance.authStore.token = new TtsCallback("token", SystemClock.elapsedRealtime() + 3_600_000L, 360_000L);
+        }
+        return server;
+    }
+
+    private static void stop(TranslationServer server) {
+        synchronized (AuthParams.lock) {
+            SharedHolder.instance.authStore.reset(true);
+        }
+        AiRuntime.controller.config.baseUrlOverride = null;
+        server.stop();
     }
 
     private static void glassesConnected(boolean connected) {
