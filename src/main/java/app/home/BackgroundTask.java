@@ -196,7 +196,7 @@ public final class BackgroundTask implements Callable {
                                     continue;
                                 }
                                 PublishResult publishResult = mediaGalleryPublisher.saveVideoToGallery(file,
-                                        file.getName(), "Demo Album", true);
+                                        file.getName(), "Da Echo", true);
                                 arrayList.add(publishResult);
                                 if (!publishResult.success || publishResult.duplicate) {
                                     continue;
@@ -262,7 +262,7 @@ public final class BackgroundTask implements Callable {
                     ArrayList pendingItems = MediaShowActivity.pendingItems;
                     File source = new File((String) this.argument);
                     return ((MediaGalleryPublisher) this.target).saveVideoToGallery(source, source.getName(),
-                            "Demo Album", true);
+                            "Da Echo", true);
                 }
                 case 7: {
                     AtomicInteger atomicInteger = MediaViewModel.COUNTER;
@@ -275,7 +275,7 @@ public final class BackgroundTask implements Callable {
                     MediaGalleryPublisher publisher = new MediaGalleryPublisher(activity.getApplicationContext());
                     File source = (File) this.argument;
                     PublishResult publishResult = publisher.saveVideoToGallery(source, source.getName(),
-                            "Demo Album", false);
+                            "Da Echo", false);
                     // A duplicate publish counts as not saved to the gallery.
                     boolean savedToGallery = publishResult.success && !publishResult.duplicate;
                     AppLog.logDebug("ExportSuccess", "Save to system gallery: " + savedToGallery);

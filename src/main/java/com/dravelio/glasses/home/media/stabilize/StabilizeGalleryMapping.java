@@ -42,7 +42,7 @@ public class StabilizeGalleryMapping {
         stabilizeGalleryMapping.sourceModified = file.exists() ? file.lastModified() : 0L;
         stabilizeGalleryMapping.galleryUri = galleryUri;
         TextUtils.isEmpty("Demo Album");
-        stabilizeGalleryMapping.albumName = "Demo Album";
+        stabilizeGalleryMapping.albumName = "Da Echo";
         stabilizeGalleryMapping.status = "ORIGINAL_PUBLISHED";
         stabilizeGalleryMapping.updatedAt = System.currentTimeMillis();
         stabilizeGalleryMapping.lastError = "";
