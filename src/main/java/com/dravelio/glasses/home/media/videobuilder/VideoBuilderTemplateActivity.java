@@ -596,8 +596,8 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView cancel = dialog.findViewById(R.id.dialog_cancel);
-        TextView confirm = dialog.findViewById(R.id.dialog_confirm);
+        TextView cancel = dialog.findViewById(R.id.text_view5);
+        TextView confirm = dialog.findViewById(R.id.text_view6);
         cancel.setOnClickListener(new DialogDismissListener(dialog, 3));
         confirm.setOnClickListener(new ClickHandler(7, this, dialog));
         dialog.show();

@@ -696,8 +696,8 @@ open class PrompterEditActivity : BaseActivity() {
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
 
-            val cancelBtn = dialog.findViewById<TextView>(R.id.cancel_bts)!!
-            val okBtn = dialog.findViewById<TextView>(R.id.ok_bts)!!
+            val cancelBtn = dialog.findViewById<TextView>(R.id.text_view5)!!
+            val okBtn = dialog.findViewById<TextView>(R.id.text_view6)!!
 
             cancelBtn.setOnClickListener(
                 DialogDismissListener(

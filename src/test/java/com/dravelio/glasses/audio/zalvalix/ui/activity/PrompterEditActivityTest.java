@@ -85,6 +85,20 @@ public class PrompterEditActivityTest {
         assertFalse(edit.savePending);
     }
 
+    @Test
+    public void backAfterAChangeAsksAndCancelKeepsTheText() {
+        PrompterEditActivity edit = Robolectric.buildActivity(PrompterEditActivity.class).setup().get();
+        edit.binding.inputOne.setText("Changed text.");
+        edit.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view5).performClick();
+        assertFalse(edit.isFinishing());
+        edit.getOnBackPressedDispatcher().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view6).performClick();
+        assertTrue(edit.isFinishing());
+    }
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         if (view instanceof ViewGroup) {
