@@ -489,6 +489,25 @@ public class StartDriver {
     private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (current != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && (current.get().getClass() == type || below.stream().anyMatch(c -> c.get().getClass() == type))) {
+            // CLEAR_TOP, as Android does: the screens above the started one's instance finish; with SINGLE_TOP that
+            // instance gets the intent (onNewIntent), else it finishes too and a new one starts.
+            current.pause().stop();
+            while (current.get().getClass() != type) {
+                out.println("== finished: " + current.get().getClass().getName());
+                current.destroy();
+                current = below.pop();
+                currentRequestCode = requestCodes.pop();
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                current.restart().newIntent(intent).resume();
+                out.println("== screen: " + type.getName());
+                return;
+            }
+            current.destroy();
+            current = null;
+        }
         if (current != null) {
             if (current.get().isFinishing()) {
                 current.pause().stop().destroy();
