@@ -69,6 +69,7 @@ public class VideoBuilderSelectActivityTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
+        assertTrue(select.binding.firstList.isShown());
 
         Intent template = shadowOf(select).getNextStartedActivity();
         assertEquals(VideoBuilderTemplateActivity.class.getName(), template.getComponent().getClassName());
