@@ -706,9 +706,18 @@ public class StartDriver {
             int n = Integer.parseInt(key.substring(1));
             if (n >= 1 && n <= clickable.size()) return clickable.get(n - 1);
         }
-        View found = find(root(), key);
-        // A menu the app shows in a popup window over the screen is tapped there.
-        for (View popup : popupViews()) if (found == null) found = find(popup, key);
+        // A finger taps the window on top: a popup window (a menu, a list) over the screen (shown from its window) is
+        // looked in first, the topmost first (one that takes no touch, a message, lets the finger through), then the
+        // screen, then a popup left under a dialog.
+        List<View> popups = popupViews();
+        View found = null;
+        for (int i = popups.size() - 1; i >= 0; i--) {
+            android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) popups.get(i).getLayoutParams();
+            boolean touchable = (at.flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+            if (found == null && touchable && at.token == root().getApplicationWindowToken()) found = find(popups.get(i), key);
+        }
+        if (found == null) found = find(root(), key);
+        for (View popup : popups) if (found == null) found = find(popup, key);
         if (found == null) throw new IllegalArgumentException("no view with id or text: " + key);
         return found;
     }
