@@ -67,6 +67,8 @@ public final class StandInGlasses {
     public String media = "none";
     public long mediaStart;
     public final JSONObject config = new JSONObject();
+    /** BK glasses' media parameters (56 sets, 57 answers): video and photo output, thumbnail and camera sizes, video length. */
+    public final JSONObject mediaParams = new JSONObject();
     public GlassesLink link;
     /** Out of reach (switched off): no scan hears them and no connect is taken. */
     public boolean away;
@@ -108,6 +110,9 @@ public final class StandInGlasses {
         folder.mkdirs();
         this.ftp = new GlassesFtpServer(folder, "glasses", "glasses");
         config.put("prompt_vol_level", 8).put("language", "en").put("wear_detect", 1).put("camera_led_level", 1).put("kws", 0);
+        mediaParams.put("video", new JSONObject().put("time", 15).put("width", 1280).put("height", 720).put("thumb_w", 240).put("thumb_h", 192)
+                .put("o_width", 1280).put("o_height", 720))
+                .put("photo", new JSONObject().put("width", 1600).put("height", 1200).put("o_width", 1600).put("o_height", 1200));
     }
 
     public BluetoothDevice device() {
@@ -231,6 +236,26 @@ public final class StandInGlasses {
                 reply(opcode, "");
                 return;
             }
+            case 56: {
+                // The phone sets some of the keys (video length, or output and thumbnail sizes: the orientation); the rest are kept.
+                JSONObject set = new JSONObject(text.isEmpty() ? "{}" : text);
+                for (java.util.Iterator<String> keys = set.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    JSONObject kept = mediaParams.optJSONObject(key);
+                    JSONObject part = set.optJSONObject(key);
+                    if (kept == null || part == null) {
+                        mediaParams.put(key, set.get(key));
+                        continue;
+                    }
+                    for (java.util.Iterator<String> fields = part.keys(); fields.hasNext(); ) {
+                        String field = fields.next();
+                        kept.put(field, part.get(field));
+                    }
+                }
+                reply(opcode, "");
+                return;
+            }
+            case 57: reply(opcode, mediaParams.toString()); return;
             case 55: {
                 JSONObject control = new JSONObject(text);
                 reply(opcode, "");
