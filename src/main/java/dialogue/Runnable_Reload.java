@@ -13,6 +13,7 @@ import app.simultaneous.SimultaneousFragment;
 import app.simultaneous.SimultaneousPresenter;
 import app.callback.DispatchTask;
 import app.debug.actions.HelpWebViewClient;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.StartInterpretationActivity;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartFragment;
@@ -93,12 +94,13 @@ public final class Runnable_Reload implements Runnable {
             }
             case 11: {
                 // The glasses took the start: the session runs (its translation in the sheet's
-                // two languages), the timer counts and a pause or stop may be sent.
+                // two languages), the timer counts, the pause image shows and a pause or stop may be sent.
                 SimultaneousFragment fragment = ((FlaggedCommandCallback) this.target).fragment;
                 AppLog.logMessage("startSimultaneousInterpretation onSuccess, start=" + this.flag);
                 fragment.isActive = false;
                 fragment.isStopPending = true;
                 fragment.setAudioActive(true);
+                fragment.binding.iconView.setImageResource(R.drawable.ic_simultaneous_pause);
                 fragment.updateButtonState();
                 SimultaneousPresenter presenter = fragment.viewModel;
                 presenter.execute(new DispatchTask(presenter, fragment.getSourceLanguageCode(), fragment.getTargetLanguageCode(), 21));

@@ -140,6 +140,8 @@ public class StartInterpretationActivityTest {
             glasses.settle();
             assertEquals("{\"action\":\"start\"}", GlassesLink.payload(glasses.sent(1001)));
             glasses.notify(1001, 0, "{}");
+            await(() -> sheet.isStopPending);
+            assertEquals(R.drawable.ic_simultaneous_pause, shadowOf(sheet.binding.iconView.getDrawable()).getCreatedFromResId());
 
             sheet.stopInterpretation();
             glasses.settle();
