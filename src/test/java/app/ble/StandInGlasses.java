@@ -771,7 +771,7 @@ public final class StandInGlasses {
     /**
      * The glasses' microphone: a WAV file (16-bit PCM; other rates are resampled to 16 kHz mono)
      * streamed as the glasses send it, 20 ms Opus frames at the pace of speech: BK raw on EA07, MY each in an AudioFrame
-     * (model 3, feature 6) with its index.
+     * (model 3, feature 6) with its index; the app's writes of that time are answered between the frames.
      */
     public void audio(File wav) throws Exception {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -807,6 +807,8 @@ public final class StandInGlasses {
             } else {
                 link.notifyRaw("EA07", Arrays.copyOf(out, length));
             }
+            // Their life goes on while the microphone streams: what the app writes meanwhile is answered as it comes.
+            step();
         }
         System.out.println("glasses: streamed " + (pcm.length / 320) + " audio frames");
     }
