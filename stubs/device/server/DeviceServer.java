@@ -29,6 +29,7 @@ public final class DeviceServer extends NanoHTTPD {
     private final List<String> broadcastNames = new ArrayList<>();
     private final List<String> features = new ArrayList<>();
     private final Map<Integer, Release> releases = new LinkedHashMap<>();
+    private String videoType;
 
     private static final class Release {
         String version;
@@ -61,6 +62,12 @@ public final class DeviceServer extends NanoHTTPD {
         return this;
     }
 
+    /** The glasses' video type the config answers (video_type: bk_video, six_axis, ...), none until set. */
+    public synchronized DeviceServer setVideoType(String type) {
+        videoType = type;
+        return this;
+    }
+
     /** Publishes a firmware file of one kind (1 core, 2 vision, 3 audio) as the newest release. */
     public synchronized DeviceServer release(int firmwareKind, String version, File file, int otaType) {
         Release release = new Release();
@@ -85,6 +92,7 @@ public final class DeviceServer extends NanoHTTPD {
                 JsonObject data = new JsonObject();
                 data.addProperty("soft_version_name", session.getParms().get("version_name"));
                 data.add("supported_features", new Gson().toJsonTree(features));
+                data.addProperty("video_type", videoType);
                 JsonObject reply = new JsonObject();
                 reply.addProperty("success", true);
                 reply.add("data", data);

@@ -277,6 +277,7 @@ public class StartDriver {
         switch (words[1]) {
             case "broadcast": servers.device.addBroadcastName(words[2]); break;
             case "feature": for (String feature : args) servers.device.addFeature(feature); break;
+            case "video_type": servers.device.setVideoType(args[0]); break;
             case "command": servers.ai.command(args[0], args.length > 1 ? args[1] : null); break;
             case "voice": servers.ai.addVoice(args[0], Integer.parseInt(args[1]), args[2], args[3],
                     args.length > 4 ? String.join(" ", java.util.Arrays.copyOfRange(args, 4, args.length)) : args[3]); break;

@@ -1,6 +1,7 @@
 package com.dravelio.glasses.home.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -31,6 +32,7 @@ public class SettingCameraActivityTest {
         SettingCameraActivity activity = Robolectric.buildActivity(SettingCameraActivity.class).setup().get();
         CameraSettingBinding binding = (CameraSettingBinding) activity.loaderManager;
         assertTrue(binding.dividerTop.isEnabled());
+        assertSame(binding.dividerTop, binding.switchEnabled.getParent());
         boolean before = binding.switchEnabled.isChecked();
 
         binding.dividerTop.performClick();
