@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import app.ble.GlassesLink;
 import app.databinding.CameraSettingBinding;
@@ -32,6 +33,7 @@ public class SettingCameraActivityTest {
         SettingCameraActivity activity = Robolectric.buildActivity(SettingCameraActivity.class).setup().get();
         CameraSettingBinding binding = (CameraSettingBinding) activity.loaderManager;
         assertTrue(binding.dividerTop.isEnabled());
+        assertEquals("Connect the glasses first", ((TextView) binding.visibilityRow.getChildAt(0)).getText().toString());
         assertSame(binding.dividerTop, binding.switchEnabled.getParent());
         boolean before = binding.switchEnabled.isChecked();
 
