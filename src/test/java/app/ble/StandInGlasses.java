@@ -476,6 +476,11 @@ public final class StandInGlasses {
                 if (model == 3 && feature == 5) {
                     aiTurn = false; // the phone's answer is played: their AI turn ends
                 }
+                if (model == 3 && feature == 0) {
+                    // The phone's audio start (3/0): their microphone streams to it until its stop, pause or cancel.
+                    phoneAudio = com.dravelio.glasses.conn.protos.AudioCtrl.parseFrom(payload).getAction()
+                            == com.dravelio.glasses.conn.protos.AudioCtrl.AudioAction.AudioDnsStreamStart;
+                }
                 if (model == 6 && feature == 16) {
                     System.out.println("glasses: display \"" + com.dravelio.glasses.conn.protos.TranslateInfo.parseFrom(payload).getContent() + "\"");
                 }
@@ -514,7 +519,7 @@ public final class StandInGlasses {
     private final java.util.Map<String, byte[]> scriptText = new java.util.HashMap<>();
     private com.dravelio.glasses.conn.protos.StartTranFile incoming;
     private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
-    /** The teleprompter's play state (End while nothing plays); audio goes on 6/4 while it plays. */
+    /** The teleprompter's play state (End while nothing plays); audio goes on 6/4 while it plays (but for the phone's audio start). */
     public com.dravelio.glasses.conn.protos.TelePlayStateInfo playState = com.dravelio.glasses.conn.protos.TelePlayStateInfo.newBuilder()
             .setActive(com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.End).build();
 
@@ -757,6 +762,9 @@ public final class StandInGlasses {
     /** MY glasses' AI turn: open from the wearer's press until the phone stops their audio (3/0); their microphone goes to it (3/1). */
     private boolean aiTurn;
 
+    /** Whether the phone's audio start (3/0) is in force: their microphone goes to it (3/6, 3/1 in an AI turn), not to the teleprompter. */
+    private boolean phoneAudio;
+
     /** The wearer presses the AI button: the glasses open an AI turn (BK push 63, MY audio start 3/0; Opus audio to follow). */
     public void pressAi() throws Exception {
         if (my) {
@@ -799,9 +807,10 @@ public final class StandInGlasses {
             Thread.sleep(Math.max(0, started + at / 16 - System.currentTimeMillis()));
             int length = encoder.encode(pcm, at, 320, out, 0, out.length);
             if (my) {
-                // While the teleprompter plays (Start, Resume) its microphone goes to it (6/4), in an AI turn to the AI (3/1), else to translation (3/6).
-                boolean prompter = playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Start
-                        || playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Resume;
+                // While the teleprompter plays (Start, Resume) and the phone's audio start is not in force, its microphone goes to it (6/4);
+                // else in an AI turn to the AI (3/1), else to translation (3/6).
+                boolean prompter = !phoneAudio && (playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Start
+                        || playState.getActive() == com.dravelio.glasses.conn.protos.TelePlayStateInfo.TeleActiveType.Resume);
                 link.notifyMy(prompter ? 6 : 3, prompter ? 4 : aiTurn ? 1 : 6, com.dravelio.glasses.conn.protos.AudioFrame.newBuilder().setFrameIndex(at / 320 + 1)
                         .setData(com.google.protobuf.ByteString.copyFrom(out, 0, length)).build().toByteArray());
             } else {
