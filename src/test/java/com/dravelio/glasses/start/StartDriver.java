@@ -336,8 +336,13 @@ public class StartDriver {
                 break;
             }
             case "notify": {
-                // A notification of another app, as the system hands it to the app's listener service.
+                // A notification of another app, as the system hands it to the app's listener service (only once its access is on).
                 String[] p = line.split("\\s+", 4);
+                String listeners = android.provider.Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners");
+                if (listeners == null || !listeners.contains(RuntimeEnvironment.getApplication().getPackageName() + "/")) {
+                    out.println("! notification access is off: the app's listener gets nothing");
+                    break;
+                }
                 android.app.Notification note = new androidx.core.app.NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "chat")
                         .setContentTitle(p[2]).setContentText(p.length > 3 ? p[3] : "").build();
                 Robolectric.setupService(com.dravelio.base.ble.cmd.notification.listener.service.NotificationCollectorService.class)
