@@ -148,6 +148,8 @@ public class StartDriver {
         // The phone's media store answers a delete as Android's does (PhoneMedia).
         PhoneMedia.store = org.robolectric.shadows.ShadowContentResolver.getProvider(android.provider.MediaStore.AUTHORITY_URI);
         Robolectric.setupContentProvider(PhoneMedia.class, android.provider.MediaStore.AUTHORITY);
+        // The phone's SMS inbox, where `sms` puts a message (PhoneSms).
+        Robolectric.setupContentProvider(PhoneSms.class, "sms");
         // The phone's id (Settings.Secure.ANDROID_ID), which every phone has.
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e9c2b7d3f4e60");
         // The phone's player plays an audio file for as long as it lasts (ffprobe reads its length).
@@ -351,14 +353,31 @@ public class StartDriver {
                 break;
             }
             case "call": {
-                // An incoming call: the phone-state broadcast, then the ringing call state.
+                // An incoming call: the phone-state broadcast, then the ringing call state. A call still ringing ends first
+                // (its caller hangs up: the phone goes IDLE a moment before the new call rings).
                 Context context = RuntimeEnvironment.getApplication();
+                android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (phone.getCallState() == android.telephony.TelephonyManager.CALL_STATE_RINGING) {
+                    context.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                            .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_IDLE));
+                    Shadows.shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+                    for (int step = 0; step < 15; step++) { Thread.sleep(100); ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); settle(); }
+                }
                 context.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                         .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_RINGING)
                         .putExtra(android.telephony.TelephonyManager.EXTRA_INCOMING_NUMBER, words[1]));
                 ShadowLooper.idleMainLooper();
-                Shadows.shadowOf((android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                        .setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, words[1]);
+                Shadows.shadowOf(phone).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING, words[1]);
+                break;
+            }
+            case "sms": {
+                // A text message arrives: the phone puts it in its inbox (which signals the change on content://sms/).
+                String[] p = line.split("\\s+", 3);
+                android.content.ContentValues message = new android.content.ContentValues();
+                message.put("address", p[1]);
+                message.put("body", p.length > 2 ? p[2] : "");
+                message.put("date", System.currentTimeMillis());
+                RuntimeEnvironment.getApplication().getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), message);
                 break;
             }
             case "wifi": {
