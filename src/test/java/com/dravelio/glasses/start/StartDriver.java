@@ -698,8 +698,8 @@ public class StartDriver {
             s.append(" text=\"").append(edit.getText()).append("\" hint=\"").append(edit.getHint() == null ? "" : edit.getHint()).append('"');
         } else if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
-            // A switch or box with no words still shows: it is a control with a state.
-            if ((t == null || t.length() == 0) && id == null && !(view instanceof Checkable)) return null;
+            // A switch or box with no words still shows: it is a control with a state; so does a clickable text (tap *N counts it).
+            if ((t == null || t.length() == 0) && id == null && !(view instanceof Checkable) && !view.isClickable()) return null;
             s.append(" \"").append(t).append('"');
         } else if (view instanceof ImageView) {
             if (id == null && view.getContentDescription() == null && !view.isClickable()) return null;
