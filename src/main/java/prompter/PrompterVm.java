@@ -460,6 +460,7 @@ public class PrompterVm extends ViewModel implements DefaultLifecycleObserver {
         runtime.localUpdate = PrompterSessionState.INSTANCE.totalRows;
         runtime.fileReady = glassFile != null;
         runtime.sessionController.session = requester.session;
+        runtime.sessionController.currentOffset = requester.currentOffset;
         runtime.sessionController.matchingEngine.load((String) session.content.get(), (String) session.languageTag.get());
         if (glassFile != null) {
             runtime.sessionController.enableGlassSync(glassFile, fileName, runtime.localCreate);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravelio.glasses.audio.zalvalix.data.bean.PrompterSession;
 import app.ble.GlassesLink;
+import app.lorromex.PlaybackStateHolder;
 import app.prompter.dispatch.DispatcherHolder;
 import app.galroza.FileImportError;
 import com.dravelio.glasses.conn.protos.TeleInfo;
@@ -80,6 +81,15 @@ public class PrompterVmTest {
         assertEquals(SCRIPT.indexOf("everyone") + 7, vm.requester.currentOffset);
         hear("Thank you all for coming", 1, false);
         assertEquals(SCRIPT.indexOf("coming") + 5, vm.requester.currentOffset);
+    }
+
+    @Test
+    public void backMidReadingHandsTheReadingPositionOn() throws Exception {
+        hear("Good morning everyone", 0, true);
+        // Back with the session running: the parked session goes on from the offset reached.
+        vm.detachToController();
+        assertEquals(vm.requester.currentOffset, PlaybackStateHolder.INSTANCE.engine.sessionController.currentOffset);
+        PlaybackStateHolder.INSTANCE.reset();
     }
 
     @Test
