@@ -327,8 +327,13 @@ public final class StandInGlasses {
             int feature = all[at + 5];
             byte[] payload = Arrays.copyOfRange(all, at + 6, at + 6 + length);
             at += 6 + length;
-            System.out.println("glasses: got MY model " + model + " feature " + feature + " (" + payload.length + " bytes)");
-            if (model == 2 && feature == 43) {
+            if (model != -1 || feature != 7 || payload.length != 11) { // each of a log download's 128 reads unprinted
+                System.out.println("glasses: got MY model " + model + " feature " + feature + " (" + payload.length + " bytes)");
+            }
+            logLines.add("got model " + model + " feature " + feature + " (" + payload.length + " bytes)");
+            if (model == -1 && feature == 7) {
+                link.notifyMy(-1, 7, logStorage(payload));
+            } else if (model == 2 && feature == 43) {
                 BindingCtrl asked = BindingCtrl.parseFrom(payload);
                 for (BindingCtrl reply : binding(asked)) {
                     link.notifyMy(2, 43, reply.toByteArray());
@@ -658,6 +663,52 @@ public final class StandInGlasses {
                 .put("wifi_config", new JSONObject().put("ssid", p2pGroup != null ? p2pGroup : name.replace(' ', '-') + "-AP").put("password", "glasses1"))
                 .put("ftp_config", new JSONObject().put("host", "127.0.0.1").put("port", String.valueOf(ftp.port()))
                         .put("user_name", "glasses").put("user_pwd", "glasses"));
+    }
+
+    /** MY glasses' own log (what they got), kept until the phone's log download FINISH clears it; the image START takes of it. */
+    private final List<String> logLines = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private byte[] logImage;
+
+    /**
+     * MY log storage (model -1 feature 7; action byte, then little-endian fields): START (1) lays the log into a 32 KiB image of
+     * records (magic, version 1, flags, header size 20, text length, record length, sequence, header CRC32, the text, its CRC32,
+     * end magic) and answers session, size, chunk size and the image's CRC32; READ (2) answers the 256 bytes at its offset with
+     * their CRC32; FINISH (3) clears the log; CANCEL (4) answers the session. Each reply: action | 0x80, status 0 (OK).
+     */
+    private byte[] logStorage(byte[] asked) {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(asked).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(asked[0] == 1 ? 18 : asked[0] == 2 ? 272 : asked[0] == 3 ? 10 : 6)
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN).put((byte) (asked[0] | 0x80)).put((byte) 0);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        if (asked[0] == 1) {
+            logImage = new byte[32768];
+            java.nio.ByteBuffer image = java.nio.ByteBuffer.wrap(logImage).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (int i = Math.max(0, logLines.size() - 512); i < logLines.size(); i++) {
+                byte[] text = logLines.get(i).getBytes(StandardCharsets.UTF_8);
+                int at = image.position(), length = (text.length + 31) & ~3;
+                if (at + length > logImage.length) break;
+                image.putInt(1196379213).put((byte) 1).put((byte) 0).putShort((short) 20).putShort((short) text.length)
+                        .putShort((short) length).putInt(i + 1);
+                crc.reset();
+                crc.update(logImage, at, 16);
+                image.putInt((int) crc.getValue()).put(text);
+                crc.reset();
+                crc.update(text);
+                image.putInt((int) crc.getValue()).putInt(1414090051).position(at + length);
+            }
+            crc.reset();
+            crc.update(logImage);
+            return out.put((byte) 1).put((byte) 0).putInt(logLines.size() + 1).putInt(32768).putShort((short) 256)
+                    .putInt((int) crc.getValue()).array();
+        } else if (asked[0] == 2) {
+            crc.update(logImage, in.getInt(5), 256);
+            return out.putInt(in.getInt(1)).putInt(in.getInt(5)).putShort((short) 256).putInt((int) crc.getValue())
+                    .put(logImage, in.getInt(5), 256).array();
+        } else if (asked[0] == 3) {
+            logLines.clear();
+            return out.putInt(in.getInt(1)).putInt(32768).array();
+        }
+        return out.putInt(in.getInt(1)).array();
     }
 
     /** MY glasses' HTTP side on their Wi-Fi (the media import): media.config names the files on their FTP side, one a line, each served by its name. */

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp", shadows = {com.dravelio.glasses.device.navigation.ui.NavigationSearchActivityTest.PlaceBook.class, PhoneLocation.class,
-        PhoneWifiDirect.class, StartDriver.Player.class, StartDriver.Retriever.class}, instrumentedPackages = "com.google.android.gms.location")
+        PhoneWifiDirect.class, StartDriver.Player.class, StartDriver.Retriever.class, app.binding2.DeviceLogTransferTest.DirectoryOpen.class}, instrumentedPackages = "com.google.android.gms.location")
 public class StartDriver {
     private final PrintStream out = System.out;
     private ActivityController<? extends Activity> current;
