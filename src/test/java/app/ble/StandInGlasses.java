@@ -711,7 +711,7 @@ public final class StandInGlasses {
         return out.putInt(in.getInt(1)).array();
     }
 
-    /** MY glasses' HTTP side on their Wi-Fi (the media import): media.config names the files on their FTP side, one a line, each served by its name. */
+    /** MY glasses' HTTP side on their Wi-Fi (the media import): media.config names the files on their FTP side, one a line, each served by its name; log/log.list lists their log. */
     private fi.iki.elonen.NanoHTTPD http;
 
     private fi.iki.elonen.NanoHTTPD http() throws IOException {
@@ -726,6 +726,8 @@ public final class StandInGlasses {
                             String[] names = folder.list();
                             Arrays.sort(names);
                             return newFixedLengthResponse(String.join("\n", names));
+                        } else if (name.equals("log/log.list")) { // their log's list (the debug screen's log over Wi-Fi): its lines
+                            return newFixedLengthResponse(String.join("\n", logLines));
                         } else if (!name.contains("/") && file.isFile()) {
                             return newFixedLengthResponse(Response.Status.OK, "application/octet-stream", Files.newInputStream(file.toPath()), file.length());
                         }
