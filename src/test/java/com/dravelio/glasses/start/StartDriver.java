@@ -205,7 +205,7 @@ public class StartDriver {
         }
     }
 
-    /** The phone's metadata reader tells a file's duration (ffprobe reads it), which Robolectric's knows only when given. */
+    /** The phone's metadata reader tells a file's duration (ffprobe reads it) and gives a video's frame (ffmpeg takes it out), which Robolectric's knows only when given. */
     @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
     public static class Retriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
         @Override
@@ -213,6 +213,25 @@ public class StartDriver {
             int ms = length(source);
             if (ms > 0) addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
             super.setDataSource(source);
+        }
+
+        @Override
+        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option) {
+            android.graphics.Bitmap frame = super.getFrameAtTime(timeUs, option);
+            if (frame != null) return frame;
+            try {
+                Object source = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(this, "dataSource"), "dataSource");
+                File png = File.createTempFile("frame", ".png");
+                Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(Math.max(timeUs, 0) / 1e6), "-i",
+                        String.valueOf(source), "-frames:v", "1", png.getPath()).redirectErrorStream(true).start();
+                p.getInputStream().readAllBytes();
+                p.waitFor();
+                frame = android.graphics.BitmapFactory.decodeFile(png.getPath());
+                png.delete();
+                return frame;
+            } catch (Exception e) {
+                return null;
+            }
         }
     }
 
