@@ -29,9 +29,9 @@ public class MemoryListFragment extends BaseFragment {
     public boolean selectMode;
     /** When set, the page closes itself once no memory is left. */
     public boolean closeWhenEmpty;
-    /** A row's detail screen; the list reloads through the memory store's listeners on a save. */
+    /** A row's detail screen; the list reloads when it returns, so a saved edit shows. */
     public final ActivityResultLauncher<Intent> detailLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { });
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> memoryViewModel.start());
 
     /** The list adapter's listener: row taps and the selection count reach this page. */
     public static final class ItemListener implements SelectionListener {

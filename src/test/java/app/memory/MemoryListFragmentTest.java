@@ -1,10 +1,15 @@
 package app.memory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.SharedPreferences;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -15,6 +20,7 @@ import app.ui.inset.InsetsPresenter;
 
 import com.dravelio.glasses.home.ai.memory.GallaLinActivity;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
+import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
 
 import gallalin.MessageItem;
 
@@ -64,5 +70,28 @@ public class MemoryListFragmentTest {
         // The month header and both memories.
         assertTrue(page.adapter.getItemCount() >= 3);
         assertTrue(views.memoryList.getChildCount() > 1);
+    }
+
+    @Test
+    public void aSavedEditShowsWhenTheDetailReturns() throws Exception {
+        ArrayList<MemoryRecord> records = new ArrayList<>();
+        records.add(new MemoryRecord("1", "buy milk", null, 1700000000000L, MemoryRecord.MemoryType.TEXT, false, null, null, null));
+        MemoryRepository.save(records);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GallaLinActivity.class);
+        intent.putExtra("extra_skip_guide", true);
+        GallaLinActivity activity = Robolectric.buildActivity(GallaLinActivity.class, intent).setup().get();
+        MemoryRepository.executor.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        MemoryListFragment page = (MemoryListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ShareOptionsBinding views = (ShareOptionsBinding) page.binding;
+        views.memoryList.getChildAt(1).performClick();
+        // The detail saves the edit and hands it back.
+        records.get(0).setContent("buy bread");
+        MemoryRepository.save(records);
+        Intent data = new Intent().putExtra("extra_updated_record", records.get(0));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, data);
+        MemoryRepository.executor.submit(() -> { }).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("buy bread", ((TextView) views.memoryList.getChildAt(1).findViewById(2131429024)).getText().toString());
     }
 }
