@@ -569,6 +569,7 @@ public final class StandInGlasses {
                 lineStart += line.getBytes(StandardCharsets.UTF_8).length + 1;
             }
             String line = row >= 0 ? rows.get(row) : "";
+            playState = playState.toBuilder().setCurRow(row).build(); // their state query answers the row shown
             System.out.println("glasses: teleprompter shows row " + row + " \"" + line + "\"");
         } else if (model == 6 && feature == 5) {
             int stamp = com.dravelio.glasses.conn.protos.TeleDeleteFileInfo.parseFrom(payload).getFileStampId();
