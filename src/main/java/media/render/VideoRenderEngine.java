@@ -66,7 +66,7 @@ public final class VideoRenderEngine {
         graph.append(project.filterChain).append("[v]");
         boolean music = project.bgmPath != null && new File(project.bgmPath).isFile();
         if (music) {
-            args.addAll(List.of("-stream_loop", "-1", "-i", project.bgmPath));
+            args.addAll(List.of("-stream_loop", "-1", "-t", String.valueOf(project.totalDuration), "-i", project.bgmPath));
             graph.append(";[").append(inputs).append(":a]volume=").append(project.audio.scale).append("[a]");
         }
         args.addAll(List.of("-filter_complex", graph.toString(), "-map", "[v]"));
