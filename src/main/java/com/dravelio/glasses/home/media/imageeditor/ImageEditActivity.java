@@ -125,6 +125,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         updateImageViews();
         binding.btnCancelPrimary.setVisibility(View.VISIBLE);
         binding.btnSave.setVisibility(View.VISIBLE);
+        binding.editTitle.setText(null);
         binding.primaryMenu.setVisibility(View.VISIBLE);
         binding.editToolbar.setVisibility(View.GONE);
         binding.cropView.setVisibility(View.GONE);
