@@ -28,6 +28,8 @@ import app.device.bk.GlassesCommandImpl;
 import app.device.link.GlassesConnection;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
+import java.util.Locale;
+import language.LanguageUtils;
 import app.session.ArbiterToken;
 import device.firmware.CameraOrientationCallback;
 import device.firmware.CameraOrientationHolder;
@@ -458,10 +460,20 @@ public final class AiModule {
     }
 
     /**
-     * Sends the glasses the language last stored for them.
+     * Sends the glasses the phone's language, as its locale change asks (LocaleChangeReceiver, or
+     * the link's next start after one): the locale's place in LanguageUtils.CODES (More settings'
+     * list), else that of a code of its language; the language last stored when none is listed.
      */
     public final boolean sendLanguage() {
-        return setLanguage(DeviceCache.getWaveGuideConfig().getLanguage());
+        Locale phone = Locale.getDefault();
+        int language = -1;
+        for (int i = 0; i < LanguageUtils.CODES.length; i++) {
+            Locale listed = Locale.forLanguageTag(LanguageUtils.CODES[i]);
+            if (listed.equals(phone) || language < 0 && listed.getLanguage().equals(phone.getLanguage())) {
+                language = i;
+            }
+        }
+        return setLanguage(language >= 0 ? language : DeviceCache.getWaveGuideConfig().getLanguage());
     }
 
     /**

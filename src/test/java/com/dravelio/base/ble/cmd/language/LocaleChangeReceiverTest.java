@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.ble.GlassesLink;
+import com.dravelio.glasses.conn.protos.SetLanguageInfo;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** When the phone's language changes, the app sends the glasses their language setting again. */
+/** When the phone's language changes, the app sends the glasses the phone's language. */
 @RunWith(RobolectricTestRunner.class)
 public class LocaleChangeReceiverTest {
     @After
@@ -34,5 +37,23 @@ public class LocaleChangeReceiverTest {
         byte[] language = glasses.sent(53);
         assertNotNull(language);
         assertTrue(new JSONObject(GlassesLink.payload(language)).has("language"));
+    }
+
+    @Test
+    public void localeChangeSendsMyGlassesThePhonesLanguage() throws Exception {
+        GlassesLink glasses = GlassesLink.connectMyReady();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        glasses.settle();
+
+        // The phone's en-US is More settings' English (United States), 3 in LanguageUtils.CODES; 2/4 carries it.
+        byte[] all = glasses.writes.toByteArray();
+        int at = 0;
+        while (at + 6 <= all.length && !(all[at + 4] == 2 && all[at + 5] == 4)) {
+            at += 6 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8);
+        }
+        assertTrue(at + 6 <= all.length);
+        assertEquals(3, SetLanguageInfo.parseFrom(Arrays.copyOfRange(all, at + 6, at + 6 + all[at + 2])).getLanguage());
     }
 }
