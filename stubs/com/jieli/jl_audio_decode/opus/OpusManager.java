@@ -49,23 +49,34 @@ public class OpusManager {
         callback.onStart();
     }
 
-    /** Decodes every whole packet written so far; a partial packet waits for the next write. */
-    public synchronized void writeAudioStream(byte[] data) {
-        if (streamCallback == null || data == null) {
-            return;
-        }
-        pending.write(data, 0, data.length);
-        byte[] buffered = pending.toByteArray();
-        int whole = buffered.length - buffered.length % packetSize;
-        pending.reset();
-        pending.write(buffered, whole, buffered.length - whole);
-        for (int offset = 0; offset < whole; offset += packetSize) {
-            byte[] packet = new byte[packetSize];
-            System.arraycopy(buffered, offset, packet, 0, packetSize);
-            byte[] pcm = streamCodec.decode(packet);
-            if (pcm != null) {
-                streamCallback.onDecodeStream(pcm);
+    /**
+     * Decodes every whole packet written so far; a partial packet waits for the next write. The PCM is handed on
+     * outside the decoder's lock, which the app's state check and stop take while holding its own audio lock.
+     */
+    public void writeAudioStream(byte[] data) {
+        OnDecodeStreamCallback callback;
+        java.util.List<byte[]> decoded = new java.util.ArrayList<>();
+        synchronized (this) {
+            callback = streamCallback;
+            if (callback == null || data == null) {
+                return;
             }
+            pending.write(data, 0, data.length);
+            byte[] buffered = pending.toByteArray();
+            int whole = buffered.length - buffered.length % packetSize;
+            pending.reset();
+            pending.write(buffered, whole, buffered.length - whole);
+            for (int offset = 0; offset < whole; offset += packetSize) {
+                byte[] packet = new byte[packetSize];
+                System.arraycopy(buffered, offset, packet, 0, packetSize);
+                byte[] pcm = streamCodec.decode(packet);
+                if (pcm != null) {
+                    decoded.add(pcm);
+                }
+            }
+        }
+        for (byte[] pcm : decoded) {
+            callback.onDecodeStream(pcm);
         }
     }
 
