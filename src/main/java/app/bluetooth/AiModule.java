@@ -29,7 +29,8 @@ import app.device.link.GlassesConnection;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import java.util.Locale;
-import language.LanguageUtils;
+import app.keepalive.SettingOptions;
+import app.language.LanguageBean;
 import app.session.ArbiterToken;
 import device.firmware.CameraOrientationCallback;
 import device.firmware.CameraOrientationHolder;
@@ -461,19 +462,19 @@ public final class AiModule {
 
     /**
      * Sends the glasses the phone's language, as its locale change asks (LocaleChangeReceiver, or
-     * the link's next start after one): the locale's place in LanguageUtils.CODES (More settings'
-     * list), else that of a code of its language; the language last stored when none is listed.
+     * the link's next start after one): the id of More settings' row of its language; the language
+     * last stored when no row has it.
      */
     public final boolean sendLanguage() {
-        Locale phone = Locale.getDefault();
-        int language = -1;
-        for (int i = 0; i < LanguageUtils.CODES.length; i++) {
-            Locale listed = Locale.forLanguageTag(LanguageUtils.CODES[i]);
-            if (listed.equals(phone) || language < 0 && listed.getLanguage().equals(phone.getLanguage())) {
-                language = i;
+        String phone = Locale.getDefault().getLanguage();
+        int language = DeviceCache.getWaveGuideConfig().getLanguage();
+        SettingOptions.loadLanguages();
+        for (LanguageBean row : SettingOptions.SETTING_NOTIFY_APPS) {
+            if (row.code.equals(phone)) {
+                language = row.command;
             }
         }
-        return setLanguage(language >= 0 ? language : DeviceCache.getWaveGuideConfig().getLanguage());
+        return setLanguage(language);
     }
 
     /**

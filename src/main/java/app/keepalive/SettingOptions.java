@@ -12,13 +12,15 @@ import language.LanguageUtils;
 /**
  * The choices the glasses' "other settings" screen offers: display times in seconds (the device's
  * own list when it sent one), auto power-off minutes (0 is never) and the device languages, whose
- * command is the language's index in LanguageUtils.CODES.
+ * command is the glasses' own language id (LanguageCodes: 1 English, 2 Chinese).
  */
 public final class SettingOptions {
     private static final int[] DEFAULT_DISPLAY_TIMES = {5, 10, 15, 30, 60};
     public static int[] displayTimes = DEFAULT_DISPLAY_TIMES;
     public static final int[] autoPowerOffValues = {1, 3, 5, 10, 30, 0};
     public static final ArrayList<LanguageBean> SETTING_NOTIFY_APPS = new ArrayList<>();
+    /** The glasses' languages, in their id order from 1. */
+    private static final String[] DEVICE_LANGUAGES = {"en", "zh"};
 
     private SettingOptions() {
     }
@@ -59,10 +61,10 @@ public final class SettingOptions {
         if (!SETTING_NOTIFY_APPS.isEmpty()) {
             return;
         }
-        for (int i = 0; i < LanguageUtils.CODES.length; i++) {
+        for (int i = 0; i < DEVICE_LANGUAGES.length; i++) {
             LanguageBean bean = new LanguageBean();
-            bean.code = LanguageUtils.CODES[i];
-            bean.command = i;
+            bean.code = DEVICE_LANGUAGES[i];
+            bean.command = i + 1;
             SETTING_NOTIFY_APPS.add(bean);
         }
     }

@@ -95,6 +95,8 @@ public final class StandInGlasses {
     private VideoConfig videoConfig = VideoConfig.getDefaultInstance();
     /** The MY glasses' alert volume (1..16). */
     private int volume = 8;
+    /** MY glasses' language (1 English, 2 Chinese), as the phone last set it. */
+    private int language = 1;
     /** The vision firmware running, which a restart on a new image replaces with the image's own. */
     private String visionVersion = "1.0.0";
     /** MY glasses' notification settings: calls (0), messages (1) and other apps (0x80) shown, with their lengths. */
@@ -109,7 +111,7 @@ public final class StandInGlasses {
         this.folder = folder;
         folder.mkdirs();
         this.ftp = new GlassesFtpServer(folder, "glasses", "glasses");
-        config.put("prompt_vol_level", 8).put("language", "en").put("wear_detect", 1).put("camera_led_level", 1).put("kws", 0);
+        config.put("prompt_vol_level", 8).put("language", "en").put("language_list", new org.json.JSONArray().put("en").put("ch")).put("wear_detect", 1).put("camera_led_level", 1).put("kws", 0);
         mediaParams.put("video", new JSONObject().put("time", 15).put("width", 1280).put("height", 720).put("thumb_w", 240).put("thumb_h", 192)
                 .put("o_width", 1280).put("o_height", 720))
                 .put("photo", new JSONObject().put("width", 1600).put("height", 1200).put("o_width", 1600).put("o_height", 1200));
@@ -371,6 +373,13 @@ public final class StandInGlasses {
                     volume = SetToneVolume.parseFrom(payload).getVolume();
                 }
                 link.notifyMy(2, 21, SetToneVolume.newBuilder().setVolume(volume).build().toByteArray());
+            } else if (model == 2 && feature == 4) {
+                // Their language: kept when the phone sets it, and told with the languages they offer (the query has no payload).
+                if (payload.length > 0) {
+                    language = com.dravelio.glasses.conn.protos.SetLanguageInfo.parseFrom(payload).getLanguage();
+                }
+                link.notifyMy(2, 4, com.dravelio.glasses.conn.protos.SetLanguageInfo.newBuilder().setLanguage(language)
+                        .setSupportLang(com.google.protobuf.ByteString.copyFrom(new byte[] {1, 2})).build().toByteArray());
             } else if (model == 2 && feature == 28) {
                 // Live: they join the Wi-Fi named, if it is around (the networks the phone sees) and a password is given,
                 // and start their stream, telling how it went (2/30).

@@ -142,6 +142,10 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         ((VersionedLiveData) SharedPools.dispatcher.target)
                 .observe(this, new SettingOtherObserver(this, 1));
         LanguageInfoHolder.callback.languageReady.observe(this, new SettingOtherObserver(this, 2));
+        // The glasses are asked for their language; the answer fills the Glasses language row.
+        if (BleSessionHolder.manager.isAuthenticated()) {
+            AiModule.instance.controller.queryLanguage(LanguageInfoHolder.callback);
+        }
         BleSessionHolder.session.stateData.observe(this, new SettingOtherObserver(this, 3));
 
         binding.volumeProgress.setOnUserInteractionFinishedListener(new BrightScreenListener(this));

@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,27 @@ public class SettingOtherActivityTest {
         SettingOtherActivity again = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("10min", ((SettingOtherBinding) again.binding).textScreenOffValue.getText().toString());
+    }
+
+    @Test
+    public void theGlassesAreAskedTheirLanguageAndAPickSendsItsId() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+        SettingOtherActivity activity = Robolectric.buildActivity(SettingOtherActivity.class).setup().get();
+        SettingOtherBinding binding = (SettingOtherBinding) activity.binding;
+        glasses.settle();
+        assertNotNull(glasses.sent(54));
+        glasses.notify(54, 0, "{\"language\":\"ch\",\"language_list\":[\"en\",\"ch\"]}");
+        glasses.settle();
+        assertEquals("Chinese", binding.textTitle.getText().toString());
+
+        // The sheet lists the glasses' languages, their own marked; English sends the glasses' "en".
+        binding.layoutAiVoice.performClick();
+        ItemAdapter sheet = (ItemAdapter) ((AppDialog) ShadowDialog.getLatestDialog()).adapter;
+        assertEquals(1, sheet.selectedIndex);
+        sheet.itemListener.onPositionSelected(0);
+        glasses.settle();
+        assertEquals("{\"language\":\"en\"}", GlassesLink.payload(glasses.sent(53)));
+        assertEquals("English", binding.textTitle.getText().toString());
     }
 
     @Test

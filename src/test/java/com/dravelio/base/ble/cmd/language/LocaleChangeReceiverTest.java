@@ -47,13 +47,13 @@ public class LocaleChangeReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         glasses.settle();
 
-        // The phone's en-US is More settings' English (United States), 3 in LanguageUtils.CODES; 2/4 carries it.
+        // The phone's en-US is More settings' English, the glasses' language 1; 2/4 carries it.
         byte[] all = glasses.writes.toByteArray();
         int at = 0;
         while (at + 6 <= all.length && !(all[at + 4] == 2 && all[at + 5] == 4)) {
             at += 6 + ((all[at + 2] & 0xFF) | (all[at + 3] & 0xFF) << 8);
         }
         assertTrue(at + 6 <= all.length);
-        assertEquals(3, SetLanguageInfo.parseFrom(Arrays.copyOfRange(all, at + 6, at + 6 + all[at + 2])).getLanguage());
+        assertEquals(1, SetLanguageInfo.parseFrom(Arrays.copyOfRange(all, at + 6, at + 6 + all[at + 2])).getLanguage());
     }
 }
