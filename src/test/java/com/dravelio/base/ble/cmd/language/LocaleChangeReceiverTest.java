@@ -34,9 +34,10 @@ public class LocaleChangeReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         glasses.settle();
 
+        // The phone's en-US is the glasses' English, "en" to BK glasses.
         byte[] language = glasses.sent(53);
         assertNotNull(language);
-        assertTrue(new JSONObject(GlassesLink.payload(language)).has("language"));
+        assertEquals("en", new JSONObject(GlassesLink.payload(language)).getString("language"));
     }
 
     @Test
