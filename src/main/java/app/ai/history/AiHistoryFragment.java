@@ -225,10 +225,10 @@ public class AiHistoryFragment extends BaseFragment {
         historyAdapter.popupWindow.anchor = new TranslationCallbacks(historyAdapter, 2);
         historyAdapter.aiEventTask = new AudioDispatcher(4);
 
-        aiStateViewModel.internetState.observe(this, new StateChangeObserver(this, 0));
-        cosplayViewModel.historyLiveData.observe(this, new StateChangeObserver(this, 1));
-        cosplayViewModel.scrollIndex.observe(this, new StateChangeObserver(this, 2));
-        cosplayViewModel.listeningState.observe(this, new StateChangeObserver(this, 3));
+        aiStateViewModel.internetState.observe(getViewLifecycleOwner(), new StateChangeObserver(this, 0));
+        cosplayViewModel.historyLiveData.observe(getViewLifecycleOwner(), new StateChangeObserver(this, 1));
+        cosplayViewModel.scrollIndex.observe(getViewLifecycleOwner(), new StateChangeObserver(this, 2));
+        cosplayViewModel.listeningState.observe(getViewLifecycleOwner(), new StateChangeObserver(this, 3));
 
         AiDialogueSession dialogueSession = cosplayViewModel;
         // Both lists start empty before the asynchronous load below fills them through
@@ -268,10 +268,10 @@ public class AiHistoryFragment extends BaseFragment {
             DaoHolder.dao.listener = delegateHolder;
         }
 
-        BleSessionHolder.manager.state.observe(this, new MultiChangeObserver(this, 0));
-        historyViewModel.cosplayResult.observe(this, new StateChangeObserver(this, 4));
+        BleSessionHolder.manager.state.observe(getViewLifecycleOwner(), new MultiChangeObserver(this, 0));
+        historyViewModel.cosplayResult.observe(getViewLifecycleOwner(), new StateChangeObserver(this, 4));
         historyViewModel.requestCosplayList();
-        historyViewModel.timbreResult.observe(this, new MultiEventObserver(0));
+        historyViewModel.timbreResult.observe(getViewLifecycleOwner(), new MultiEventObserver(0));
 
         updateTitle();
     }
