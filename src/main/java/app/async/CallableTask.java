@@ -24,7 +24,7 @@ public final class CallableTask extends Single implements Supplier {
 
     @Override
     public final void subscribeActual(SingleObserver emitter) {
-        E2.a_2 scheduler = Functions.EMPTY_RUNNABLE;
+        Runnable scheduler = Functions.EMPTY_RUNNABLE;
         Disposable disposable = Disposable.fromRunnable(scheduler);
         // The disposable goes to the emitter before the task runs, so a disposal that comes first
         // skips the call.
