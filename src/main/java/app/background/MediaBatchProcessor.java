@@ -133,8 +133,10 @@ public final class MediaBatchProcessor implements SingleObserver {
         StateListener stateListener = (StateListener) retryRequest.third;
         if (atomicBoolean.compareAndSet(false, true)) {
             reportTriggerResult(4, stateListener);
+            mediaBatchProcessor2.runFallbackBatch((List) retryRequest.fourth, str2, runnable);
+        } else {
+            runnable.run();
         }
-        mediaBatchProcessor2.runFallbackBatch((List) retryRequest.fourth, str2, runnable);
     }
 
     /**
