@@ -42,8 +42,8 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
         // The binding and view model types come from the subclass's generic arguments
         try {
             // Only the direct superclass is read. The concrete class must extend this one with
-            // concrete type arguments. Otherwise the cast or !! throws, the catch logs it, and
-            // binding stays null.
+            // concrete type arguments. Otherwise the cast or !! throws, and the catch logs it and
+            // rethrows it with its cause.
             val genericSuperclass = javaClass.genericSuperclass as ParameterizedType?
             @Suppress("UNCHECKED_CAST")
             val cls = genericSuperclass!!.actualTypeArguments[0] as Class<VB>
@@ -51,7 +51,7 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
             opBinding = cls.getDeclaredMethod("inflate", LayoutInflater::class.java).invoke(this, layoutInflater) as VB
         } catch (e: Exception) {
             AppLog.logTrace("动态生成" + javaClass.name + "binding失败")
-            opBinding = null
+            throw IllegalStateException("动态生成" + javaClass.name + "binding失败", e)
         }
         binding = opBinding
         
@@ -71,7 +71,7 @@ abstract class BindingViewModelActivity<VB : ViewDataBinding, VM : BaseViewModel
         }
         viewModel = opViewModel
         
-        // Lookup failures above are only logged, so a failed inflate surfaces here as a
+        // A failed view model lookup above is only logged, so it surfaces below as a
         // NullPointerException.
         setContentView(binding!!.root)
         binding!!.setLifecycleOwner(this)
