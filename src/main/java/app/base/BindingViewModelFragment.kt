@@ -68,7 +68,7 @@ abstract class BindingViewModelFragment<VB : ViewDataBinding, VM : BaseViewModel
         super.onDestroyView()
         // disposables is created once per fragment, but this runs at every view destruction.
         if (!disposables.isDisposed()) {
-            disposables.dispose()
+            disposables.clear()
         }
     }
 
