@@ -43,7 +43,6 @@ public abstract class DeviceCache {
         aiConfigHelper.serverConfigured = false;
         PrefsHolder.prefs.remove("device_bound");
         clearPendingPairingCode();
-        PrefsHolder.prefs.remove("device_address");
         PrefsHolder.prefs.remove("device_name");
         PrefsHolder.prefs.remove("device_battery");
         PrefsHolder.prefs.remove("device_firmware_version");
@@ -77,7 +76,7 @@ public abstract class DeviceCache {
                 PrefsHolder.prefs.remove("setting_video_orientation_is_portrait");
             }
         }
-        deviceLock.postValue(Boolean.TRUE);
+        PrefsHolder.prefs.remove("device_address");
         PrefsHolder.prefs.remove("setting_video_duration_index");
         PrefsHolder.prefs.remove("setting_video_stabilization_enabled");
         PrefsHolder.prefs.remove("server_show_video_stabilization_switch");
@@ -95,6 +94,8 @@ public abstract class DeviceCache {
         PrefsHolder.prefs.remove("firmware_update_ota_type");
         PrefsHolder.prefs.remove("firmware_vision_ota_is_upgrading");
         PrefsHolder.prefs.remove("device_support_navigation");
+        deviceLock.postValue(Boolean.TRUE);
+        videoFlag.postValue(Boolean.TRUE);
     }
 
     /**
