@@ -223,7 +223,7 @@ public final class AiSessionController implements PlaybackCallback {
     boolean transition;
     synchronized (stateLock) {
       previousState = state;
-      transition = previousState == STATE_IDLE
+      transition = sessionGeneration == generation && previousState == STATE_IDLE
           && flowStatusType == FlowStatus.FlowStatusType.FlowStatusStart;
       // Only a Start while IDLE opens a new vision session. Events in ENDING or ENDED are dropped.
       if (transition) {
