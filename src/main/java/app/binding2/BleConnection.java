@@ -598,8 +598,13 @@ public final class BleConnection {
         // The result is tagged with the generation as it stands at callback time before it is
         // handed to the executor.
         int sessionGeneration = readGeneration();
-        ensureExecutor();
-        this.executor.execute(new DispatchTask(this, sessionGeneration, snapshot, (BindingKey) null));
+        synchronized (this) {
+            if (this.released) {
+                return;
+            }
+            ensureExecutor();
+            this.executor.execute(new DispatchTask(this, sessionGeneration, snapshot, (BindingKey) null));
+        }
     }
 
     /**
@@ -741,7 +746,9 @@ public final class BleConnection {
             synchronized (this.readyListeners) {
                 this.readyListeners.clear();
             }
-            this.executor.shutdownNow();
+            synchronized (this) {
+                this.executor.shutdownNow();
+            }
         }
     }
 
