@@ -363,10 +363,10 @@ public final class CommandRuntime {
         currentRequest = null;
         state = IDLE;
         activeReadSessionId = -1L;
-        // The command goes back to the head so its order is kept. The retry in 50 ms runs on the
-        // scheduler thread, not the request executor.
+        // The command goes back to the head so its order is kept. The retry in 50 ms is timed by
+        // the scheduler but runs on the request executor.
         pendingQueue.offerFirst(command);
-        getScheduler().schedule(this::pumpQueue, 50L, TimeUnit.MILLISECONDS);
+        getScheduler().schedule(() -> post(this::pumpQueue), 50L, TimeUnit.MILLISECONDS);
     }
 
     public void failCurrent(int errorCode) {
@@ -434,7 +434,7 @@ public final class CommandRuntime {
                     .findFirst()
                     .orElse(null);
             if (candidate == null) {
-                getScheduler().schedule(this::pumpQueue, 50L, TimeUnit.MILLISECONDS);
+                getScheduler().schedule(() -> post(this::pumpQueue), 50L, TimeUnit.MILLISECONDS);
                 return;
             }
         }
@@ -465,10 +465,10 @@ public final class CommandRuntime {
             // While waitingDelay is set every pump returns early, so the whole queue waits behind
             // a throttled command instead of letting later commands overtake it.
             waitingDelay = true;
-            getScheduler().schedule(() -> {
+            getScheduler().schedule(() -> post(() -> {
                 waitingDelay = false;
                 pumpQueue();
-            }, delay, TimeUnit.MILLISECONDS);
+            }), delay, TimeUnit.MILLISECONDS);
             return;
         }
 
