@@ -86,7 +86,6 @@ public final class DispatchTask2 implements Runnable {
                                     AIManager.getInstance().parsePcmAudio(pcm);
                                 }
                             } else {
-                                engine.getClass();
                                 AIManager.getInstance().parsePcmAudio(pcm);
                             }
                         }
