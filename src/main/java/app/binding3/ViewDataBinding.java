@@ -21,6 +21,7 @@ import androidx.lifecycle.Observer;
 
 import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 
 /**
  * Base of every binding: holds the root view and one WeakListener per observed local field, and
@@ -110,9 +111,13 @@ public abstract class ViewDataBinding extends BaseObservable {
         mLifecycleOwner = lifecycleOwner;
         if (lifecycleOwner != null) {
             if (mOnStartListener == null) {
+                final WeakReference<ViewDataBinding> bindingRef = new WeakReference<>(this);
                 mOnStartListener = (source, event) -> {
                     if (event == Lifecycle.Event.ON_START) {
-                        executePendingBindings();
+                        ViewDataBinding binding = bindingRef.get();
+                        if (binding != null) {
+                            binding.executePendingBindings();
+                        }
                     }
                 };
             }
