@@ -257,6 +257,9 @@ public final class CommandDispatcher {
         // drainQueue needs the caller to hold the dispatcher lock.
         synchronized (commandDispatcher) {
             drainQueue = commandDispatcher.drainQueue();
+            if (timedOut != null) {
+                drainQueue.remove(timedOut);
+            }
         }
         failAll(drainQueue);
         // Index 0 and ready together let the next type 2 command start a fresh transfer.
