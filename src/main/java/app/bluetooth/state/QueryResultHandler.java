@@ -90,11 +90,11 @@ public final class QueryResultHandler implements Callback {
                         String flowId = (String) pairFlowContext.characteristic;
                         AppLog.logWarn("BtConnectionStateStore", "pair failure confirmation query finish, flowId=" + flowId + ", result=INCOMPLETE");
                         btConnectionStateStore.finishQuery("query_incomplete");
-                        return;
+                    } else {
+                        String flowId = (String) pairFlowContext.characteristic;
+                        AppLog.logDebug("BtConnectionStateStore", "pair failure confirmation query finish, flowId=" + flowId + ", result=COMPLETE, devicePaired=" + btProfileState.btPaired + ", hfpConnected=" + btProfileState.hfpConnected + ", a2dpConnected=" + btProfileState.a2dpConnected);
+                        btConnectionStateStore.finishQuery("query_complete");
                     }
-                    String flowId = (String) pairFlowContext.characteristic;
-                    AppLog.logDebug("BtConnectionStateStore", "pair failure confirmation query finish, flowId=" + flowId + ", result=COMPLETE, devicePaired=" + btProfileState.btPaired + ", hfpConnected=" + btProfileState.hfpConnected + ", a2dpConnected=" + btProfileState.a2dpConnected);
-                    btConnectionStateStore.finishQuery("query_complete");
                 }
                 if (btProfileState != null) {
                     btConnectionStateStore.setState("QUERY_SUCCESS");
