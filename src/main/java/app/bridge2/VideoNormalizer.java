@@ -164,6 +164,7 @@ public final class VideoNormalizer implements ProgressCallback {
                     canonicalPath = file.getAbsolutePath();
                 }
                 concurrentHashMap.replaceAll(new CanonicalPathReplacer(file2, canonicalPath));
+                concurrentHashMap.put(canonicalPath, file2.getAbsolutePath());
             }
         }
     }
