@@ -135,7 +135,6 @@ public final class VideoNormalizerLibraryInternals {
         throw new InvalidAlgorithmParameterException(String.format("Invalid key size %d; only 128-bit and 256-bit AES keys are supported", Integer.valueOf(i * 8)));
     }
 
-    @Override
     public void onUploadResult(String str, int i, IOException iOException, byte[] bArr, Map map) {
         AnalyticsSession analyticsSession = (AnalyticsSession) this.tertiary;
         analyticsSession.getStorage().ensureOpen();
@@ -243,7 +242,6 @@ public final class VideoNormalizerLibraryInternals {
         return new CmacParameters(((Integer) this.primary).intValue(), ((Integer) this.secondary).intValue(), (CmacVariant) this.tertiary);
     }
 
-    @Override
     public void onFailure(Throwable th) {
         ((View) this.primary).setVisibility(8);
     }
@@ -252,7 +250,6 @@ public final class VideoNormalizerLibraryInternals {
      * Swaps the placeholder for the loaded view at the same child index, reusing the placeholder's
      * layout params. A placeholder without params throws.
      */
-    @Override
     public void onSuccess(Object obj) {
         View view = (View) obj;
         View view2 = (View) this.primary;
