@@ -169,7 +169,7 @@ public final class NavBleSender {
             }
             case 3: {
                 builder.setAction(NavSessionCtrl.NavAction.Search);
-                throw null;
+                break;
             }
             default: {
                 builder.setAction(NavSessionCtrl.NavAction.Confirm);
