@@ -128,6 +128,7 @@ import gyroconfig.GyroVideoStabilizer;
  */
 final class DispatchTaskLibraryInternals {
     int kind;
+    Object receiver;
     Object target;
     Object payload;
     Object extra;
