@@ -24,7 +24,7 @@ public abstract class SdkCompat {
     }
 
     public static int getRExtensionVersion() {
-        return SdkExtensions.getExtensionVersion(31);
+        return SdkExtensions.getExtensionVersion(30);
     }
 
     public static RouteDiscoveryPreference.Builder newDiscoveryPreferenceBuilder(ImmutableList categories) {
