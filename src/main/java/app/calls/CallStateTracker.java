@@ -26,6 +26,8 @@ public final class CallStateTracker {
     public boolean listening;
     public Object telephonyCallback;
     public Object phoneStateListener;
+    /** The last value handed to postValue, which may not have reached liveData yet. */
+    private volatile Boolean postedInCall;
 
     /** Reads the current call state once; without READ_PHONE_STATE nothing changes. */
     public void syncState(Context context) {
@@ -70,7 +72,8 @@ public final class CallStateTracker {
     /** Any state other than CALL_STATE_IDLE (0) counts as a call. */
     public void onCallStateChanged(int state) {
         Boolean inCall = state != TelephonyManager.CALL_STATE_IDLE;
-        if (!inCall.equals(liveData.getValue())) {
+        if (!inCall.equals(postedInCall)) {
+            postedInCall = inCall;
             liveData.postValue(inCall);
         }
     }
