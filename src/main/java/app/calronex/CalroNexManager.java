@@ -138,6 +138,7 @@ public final class CalroNexManager {
                 wifiConnector = null;
             } else {
                 AppLog.logDebug("WifiConnector", "completeFileCalroNexStop");
+                wifiConnector.transferActive = false;
                 wifiConnector.setConnecting(false);
                 wifiConnector.connected = false;
             }
