@@ -92,6 +92,7 @@ public class DialogueGuideBinding extends ListItemBinding4   implements ItemClic
         // Clicks before data is set are ignored.
         if (data!= null) {
             // startListener: the page goes on only once the guide preference is set
+            PrefsHolder.prefs.putBoolean("translation_dialogue_guide", true);
             data.fragment.onBackPressed();
 
         }
