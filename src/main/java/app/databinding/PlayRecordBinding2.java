@@ -481,7 +481,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         if (LanguageCodes.codes == null) {
                             LanguageCodes.codes = LanguageCodes.loadCodes();
                         }
-                        String[] codes = LanguageCodes.codes;
+                        String[] codes = LanguageCodes.loadCodes();
                         int length = codes.length;
                         int index = 0;
                         // Pick the first code matching the device language, else the first code
@@ -499,7 +499,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                                 AppLog.logMessage("queryLocalLanguageCode, localLanguageCode = " + language
                                         + ", languageCode = " + code);
                             } else {
-                                code = LanguageCodes.codes[0];
+                                code = codes[0];
                             }
                             playRecordActivity.recordPath = code;
                             break;
@@ -534,8 +534,8 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // with at least as many labels as codes.
                     textStateViewModel.primaryText.set(buildLabels[languageIndex]);
                     int[] translateCodeValues = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
-                    // This replacement comes after the device-language lookup above, which reads
-                    // the earlier LanguageCodes.codes array.
+                    // This replacement does not affect the device-language lookup above, which
+                    // reads its own list from loadCodes.
                     LanguageCodes.codes = new String[translateCodeValues.length];
                     String[] translateCodes = LanguageCodes.buildCodes(translateCodeValues);
                     String translateLanguageCode = playRecordActivity.transcriptionPath;
