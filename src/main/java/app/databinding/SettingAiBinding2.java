@@ -302,9 +302,9 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
         // 0xa1 is 128 | 32 | 1. Both rows follow aiAvailable alone, and each listener is passed
         // along with that flag.
         if ((0xa1L & flags) != 0L) {
-            this.endRow.setSaveEnabled(isAvailable);
+            this.endRow.setEnabled(isAvailable);
             BindingAdapters.setOnClick(this.endRow, this.rightCallback, isAvailable);
-            this.languageRow.setSaveEnabled(isAvailable);
+            this.languageRow.setEnabled(isAvailable);
             BindingAdapters.setOnClick(this.languageRow, this.leftCallback, isAvailable);
         }
 
