@@ -158,9 +158,8 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
             statusVisibilityInvisibilityFlag = optionalArrowVisible ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            // This runs before the setVisibility below, so when checked and arrowVisible are both
-            // dirty, the arrow-based visibility is applied to label last.
-            this.label.setVisibility(optionalChecked ? View.VISIBLE : View.GONE);
+            // Applies the checked state to the CheckBox.
+            this.checkBox.setChecked(optionalChecked);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             this.label.setVisibility(arrowVisibilityVisibilityFlag);
