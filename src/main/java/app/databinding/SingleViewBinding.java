@@ -16,9 +16,9 @@ public final class SingleViewBinding {
             View oPtional2 = ViewBindings.findChildViewById(view, 2131429187);
             if (oPtional2 != null) {
                 LinearLayout linearLayout = (LinearLayout) view;
-                // root holds the second checked child, not the inflated LinearLayout, which this
-                // binding does not keep. The cast throws if the layout root is another type.
-                return new SingleViewBinding(oPtional2);
+                // root holds the inflated LinearLayout.
+                // The cast throws if the layout root is another type.
+                return new SingleViewBinding(linearLayout);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
