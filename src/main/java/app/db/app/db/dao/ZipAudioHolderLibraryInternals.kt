@@ -435,7 +435,7 @@ class ZipAudioHolderLibraryInternals {
                     }
                     val errBuff = ByteArray(fileNameLength)
                     rand.readFully(errBuff)
-                    val fileName = nd.d_2.g(errBuff, ent.r, null)
+                    val fileName = nd.d_2.g(errBuff, ent.r, charset)
                     ent.l = fileName
                     val versionMadeBy = ent.v
                     // An entry counts as a directory from attribute bits or from a name ending in
@@ -630,7 +630,7 @@ class ZipAudioHolderLibraryInternals {
                     if (fileCommentLength > 0) {
                         val fileComment = ByteArray(fileCommentLength)
                         rand.readFully(fileComment)
-                        ent.x = nd.d_2.g(fileComment, ent.r, null)
+                        ent.x = nd.d_2.g(fileComment, ent.r, charset)
                     }
 
                     // An encrypted entry gets 4 when an AES record was found, otherwise 2.
