@@ -79,6 +79,9 @@ public final class RecordUpdateAdapter extends EntityDeletionOrUpdateAdapter {
             // keeps its key.
             statement.bindLong(8, record.getId());
             break;
+         case 1:
+            statement.bindLong(1, ((PrompterContent)entity).id);
+            break;
          default:
             PrompterContent content = (PrompterContent)entity;
             statement.bindLong(1, content.id);
