@@ -47,7 +47,7 @@ public final class HelpChromeClient extends WebChromeClient {
             AppLog.logTrace("No activity can handle help page file chooser: " + e.getMessage());
             helpActivity.filePathCallback = null;
             valueCallback.onReceiveValue(null);
-            return false;
+            return true;
         }
     }
 }
