@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicLong
  * nothing in the app uses them, so this file stays out of the build (build/excluded.txt).
  */
 class PhotoBatchTaskInternals : O0.n_2, O0.o {
-    val type: Int = 0
+    val type: Int
     var bits: Long = 0L
     var target: Any? = null
 
@@ -129,7 +129,7 @@ class PhotoBatchTaskInternals : O0.n_2, O0.o {
     }
 
     override fun g(offset: Int, length: Int, buffer: ByteArray, allowEndOfInput: Boolean): Boolean {
-        return (target as O0.j_2).g(0, length, buffer, allowEndOfInput)
+        return (target as O0.j_2).g(offset, length, buffer, allowEndOfInput)
     }
 
     override fun getLength(): Long {
