@@ -125,7 +125,10 @@ public final class MultiCommandCallback implements CRPCommandCallback {
             case 0:
                 LogFormatter.logFailure(failureCode, "BK start audio failed: ");
 
-                ((CRPCommandCallback)payload).onFailure(failureCode);
+                CRPCommandCallback failedCallback = (CRPCommandCallback)payload;
+                if (failedCallback != null) {
+                    failedCallback.onFailure(failureCode);
+                }
                 break;
             case 1:
                 ((BindingSession)owner).handler.post((BindingWorkTask)payload);
