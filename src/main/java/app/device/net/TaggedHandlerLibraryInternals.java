@@ -89,10 +89,10 @@ import javax.crypto.KeyGenerator;
  * the app uses them, so this file stays out of the build (build/excluded.txt).
  */
 public final class TaggedHandlerLibraryInternals {
-    public final int kind = 0;
+    public final int kind;
     public Object target;
 
-    public TaggedHandler(ParamSpec params, byte[][] publicKeys) {
+    public TaggedHandlerLibraryInternals(ParamSpec params, byte[][] publicKeys) {
         this.kind = 28;
         if (params == null) {
             throw new NullPointerException("params == null");
@@ -117,7 +117,7 @@ public final class TaggedHandlerLibraryInternals {
         this.target = com.bumptech.glide.e_2.l(publicKeys);
     }
 
-    public TaggedHandler(Source source, CancelListener listener) {
+    public TaggedHandlerLibraryInternals(Source source, CancelListener listener) {
         this.kind = 27;
         this.target = listener;
         Objects.requireNonNull(source);
@@ -1127,12 +1127,10 @@ public final class TaggedHandlerLibraryInternals {
     }
 
     @Override
-    @Override
     public void onResultReady(CallHandle request, CallResult response) {
         ((Completer) this.target).complete(response);
     }
 
-    @Override
     @Override
     public void postMenuItem(MenuModel menuBuilder, MenuItemModel menuItem) {
         MenuDispatcher menuDispatcher = (MenuDispatcher) this.target;
@@ -1171,7 +1169,6 @@ public final class TaggedHandlerLibraryInternals {
         ((MediaCodec) this.target).queueSecureInputBuffer(i, 0, cryptoBuffer.cryptoInfo, j, i4);
     }
 
-    @Override
     @Override
     public int seekIndex(long j) {
         // Negative times map to index 0. All other times give −1.
