@@ -18,11 +18,12 @@ public final class LazySetProvider implements providers.ProviderResult {
         if (cachedSet == null) {
             synchronized (this) {
                 if (cachedSet == null) {
-                    cachedSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    Set result = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     synchronized (this) {
                         for (providers.ProviderResult provider : (Set<providers.ProviderResult>) pendingProviders) {
-                            cachedSet.add(provider.get());
+                            result.add(provider.get());
                         }
+                        cachedSet = result;
                         // Dropped because once cachedSet is non-null this loop is never reached
                         // again.
                         pendingProviders = null;
