@@ -530,19 +530,25 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             return true;
         }
         boolean rejected = false;
+        boolean cancelledBeforeStart = false;
         synchronized (imagingTask.lock) {
             // Only one upload is submitted per task, and a cancel from cleanupSession wins over a
             // late start.
             if (imagingTask.transferFuture != null || imagingTask.cancelled) {
                 imagingTask.failUpload(uploadCallback, "FTP upload already started");
-                return true;
+                cancelledBeforeStart = imagingTask.transferFuture == null;
+            } else {
+                try {
+                    imagingTask.transferFuture = imagingTask.executor.submit(
+                            new FtpUploadTask(imagingTask, sourceFile, deviceCallbacks, uploadCallback, 0));
+                } catch (RejectedExecutionException e) {
+                    rejected = true;
+                }
             }
-            try {
-                imagingTask.transferFuture = imagingTask.executor.submit(
-                        new FtpUploadTask(imagingTask, sourceFile, deviceCallbacks, uploadCallback, 0));
-            } catch (RejectedExecutionException e) {
-                rejected = true;
-            }
+        }
+        if (cancelledBeforeStart) {
+            imagingTask.terminate();
+            return true;
         }
         if (rejected) {
             imagingTask.failUpload(uploadCallback, "FTP upload worker rejected");
