@@ -347,9 +347,8 @@ public final class AwImageEnhancer {
     public static boolean isDecodableImage(File file) {
         try {
             int[] size = ImageCropUtil.getImageSize(file);
-            // Passes only when size[0] is positive and strictly smaller than size[1]; equal values
-            // fail.
-            if (!(size[0] <= 0 || size[0] >= size[1])) {
+            // Passes only when both size[0] and size[1] are positive.
+            if (!(size[0] <= 0 || size[1] <= 0)) {
                 if (!file.getName().startsWith(".tmp_")) {
                     return com.dravelio.base.utils.FileUtils.isValidImage(file, true);
                 }
