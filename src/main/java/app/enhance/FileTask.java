@@ -144,11 +144,8 @@ public final class FileTask implements Action {
                     if (videoFile.exists() && videoFile.isFile()) {
                         Set<String> sourceNames = Collections.singleton(name);
 
-                        // 从相册中删除源视频
                         MediaGalleryPublisher publisher = component2.galleryPublisher;
-                        // The source entry is removed before saving. If the save fails, it is
-                        // already gone from the gallery.
-                        publisher.deleteFromGallery(sourceNames);
+                        // The source entry is removed only once the target is in the gallery.
 
                         // 保存视频到相册
                         String fileName = videoFile.getName();
@@ -160,6 +157,10 @@ public final class FileTask implements Action {
                         // Counts as published if the video was either saved now or already
                         // present.
                         boolean publishedToGallery = saved || alreadyExists;
+                        if (publishedToGallery) {
+                            // 从相册中删除源视频
+                            publisher.deleteFromGallery(sourceNames);
+                        }
 
                         ((AtomicBoolean) output).set(publishedToGallery);
 
