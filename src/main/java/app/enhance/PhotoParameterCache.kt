@@ -372,6 +372,7 @@ object PhotoParameterCache {
 
         synchronized(lock) {
             if (!force && isNonEmptyFile(file)) {
+                generation.incrementAndGet()
                 state = STATE_READY
                 key = expectedKey
                 parameterFile = file
