@@ -98,7 +98,7 @@ public abstract class ImageFileChecker {
     }
 
     public static long getFileSize(File file) {
-        return getDurationMs(file);
+        return getFileLength(file);
     }
 
     /** The file's MD5 as lower-case hex, "" when it cannot be read. */
