@@ -46,11 +46,12 @@ import android.util.Pair;
  * them, so this file stays out of the build (build/excluded.txt).
  */
 public final class TranslationCallbacksLibraryInternals implements DataSource, Converter, AnalyticsEventListener, ServiceCallback {
-    public final int kind = 0;
+    public final int kind;
     public Object target;
 
     /** TranslationCallbacks(int)'s kinds other than 9. */
     public TranslationCallbacks(int i) {
+        this.kind = i;
         this.target = new com.bumptech.glide.c_2(8);
     }
 
