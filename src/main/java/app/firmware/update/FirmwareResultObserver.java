@@ -173,6 +173,7 @@ public final class FirmwareResultObserver implements Observer {
                             versionCallback.delegate = info;
                             // The stored OTA type is reset to 0 whenever new version info is
                             // published.
+                            int storedOtaType = ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0);
                             PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                             f.viewModel.newFirmwareInfo.set(info);
                             f.elveVoFollowUpReady = true;
@@ -180,7 +181,7 @@ public final class FirmwareResultObserver implements Observer {
                             // and the info is core firmware. Otherwise the follow-up ends idle.
                             if (BtConnectionRegistry.manager.isConnected() && FirmwareUpdateFragment.isCoreFirmware(info)) {
                                 boolean audioOnly = info.getOtaType() == 4 || (info.getOtaType() == 1
-                                        && ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0) == 4);
+                                        && storedOtaType == 4);
                                 // An audio-only OTA type ends the follow-up here without the
                                 // battery check.
                                 if (audioOnly) {
