@@ -22,6 +22,7 @@ public final class PrompterSessionState {
     public long accumulatedMs = 0L;
     public long startedAtMs = 0L;
     public boolean running = false;
+    private int lastStampId = 0;
 
     public int curRow = 0;
     public int totalRows = 0;
@@ -57,7 +58,7 @@ public final class PrompterSessionState {
             return;
         }
 
-        boolean isSameSession = (stampId == getStampId());
+        boolean isSameSession = (stampId == lastStampId);
         // A different stamp starts a fresh clock. Time from the earlier session does not carry
         // over.
         if (!isSameSession) {
@@ -66,6 +67,7 @@ public final class PrompterSessionState {
             running = false;
         }
 
+        lastStampId = stampId;
         stampIdLive.postValue(stampId);
         stateLive.postValue(state);
 
@@ -130,6 +132,7 @@ public final class PrompterSessionState {
     }
 
     public void reset() {
+        lastStampId = 0;
         stampIdLive.postValue(0);
         stateLive.postValue(PrompterSession.State.IDLE);
         pendingStampId.postValue(0);
