@@ -22,7 +22,7 @@ import editing.EditParams;
  * throws ClassCastException.
  */
 public class GlassesManager {
-    public static GlassesManager instance;
+    public static volatile GlassesManager instance;
     public Object first;
     public Object second;
     public Object third;
@@ -65,7 +65,8 @@ public class GlassesManager {
         if (!TextUtils.isEmpty(macAddress)) {
             // getRemoteDevice throws IllegalArgumentException for a malformed address. Null or
             // empty input returns null without the call.
-            BluetoothDevice remoteDevice = ((BluetoothAdapter) ((TaggedDelegate) third).target).getRemoteDevice(macAddress);
+            BluetoothAdapter adapter = (BluetoothAdapter) ((TaggedDelegate) third).target;
+            BluetoothDevice remoteDevice = adapter == null ? null : adapter.getRemoteDevice(macAddress);
             if (remoteDevice != null) {
                 return new BleDevice(ImageBackupUtils.appContext, remoteDevice, (BluetoothManager) second);
             }
