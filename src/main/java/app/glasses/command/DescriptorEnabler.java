@@ -11,8 +11,8 @@ import zenraren.GattHolder;
 import java.util.List;
 
 /**
- * Each call enables notification on the first characteristic in the list. The list is not shrunk
- * here.
+ * Each call enables notification on the first characteristic in the list. Only a characteristic
+ * that cannot notify is dropped from the list here, so the next one follows.
  */
 public final class DescriptorEnabler extends GattNotifyHelper {
 
@@ -26,7 +26,11 @@ public final class DescriptorEnabler extends GattNotifyHelper {
             BluetoothGattCharacteristic bluetoothGattCharacteristic = (BluetoothGattCharacteristic) this.characteristics.get(0);
             CommonHelpers.logVerbose("enableNotifyCharacteristic: " + bluetoothGattCharacteristic.getUuid());
             notification = false;
-            if (bluetoothGatt != null && (bluetoothGattCharacteristic.getProperties() | 16) > 0) {
+            if (bluetoothGatt != null && (bluetoothGattCharacteristic.getProperties() & 16) == 0) {
+                this.characteristics.remove(0);
+                return enableNotifications(bluetoothGatt);
+            }
+            if (bluetoothGatt != null) {
                 if (bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, true)) {
                     BluetoothGattDescriptor descriptor = bluetoothGattCharacteristic.getDescriptor(BleConstants.clientConfigUuid);
                     if (descriptor != null) {
