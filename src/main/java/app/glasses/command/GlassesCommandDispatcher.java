@@ -242,16 +242,16 @@ public final class GlassesCommandDispatcher extends GattNotifyHelper {
             if (taggedHandler2 != null) {
                 // Progress is the chunk's start offset as a percentage of file length: offset 500
                 // of a 1000-byte file gives 50. It uses the start and not the end of the chunk, so
-                // the last chunk reports under 100. pktOffset * 100 is int arithmetic and stays
-                // exact only for offsets up to 21,474,836. A file length of 0 makes the division
+                // the last chunk reports under 100. pktOffset * 100 is long arithmetic, so it
+                // stays exact for any offset. A file length of 0 makes the division
                 // throw, and that lands in parseCmd's catch.
-                int i = pktOffset * 100;
+                long i = pktOffset * 100L;
                 try {
                     i2 = (int) (((RandomAccessFile) taggedHandler2.target).length() - 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                int i3 = i / i2;
+                int i3 = (int) (i / i2);
                 CRPFileTransListener listener = instance.listener;
                 if (listener != null) {
                     listener.onProgressChanged(i3);
