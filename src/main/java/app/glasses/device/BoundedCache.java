@@ -526,6 +526,8 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                 worker.onLatestVersion();
                 return;
             }
+        } else if (httpResponse.body() != null) {
+            httpResponse.body().close();
         }
         worker.onLatestVersion();
     }
