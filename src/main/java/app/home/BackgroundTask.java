@@ -295,7 +295,20 @@ public final class BackgroundTask implements Callable {
                                         FileOutputStream outputStream = new FileOutputStream(copy);
                                         FileChannel inputChannel = inputStream.getChannel();
                                         FileChannel outputChannel = outputStream.getChannel()) {
-                                    inputChannel.transferTo(0L, inputChannel.size(), outputChannel);
+                                    long position = 0L;
+                                    long total = inputChannel.size();
+                                    while (position < total) {
+                                        long transferred = inputChannel.transferTo(position, total - position,
+                                                outputChannel);
+                                        if (transferred <= 0L) {
+                                            break;
+                                        }
+                                        position += transferred;
+                                    }
+                                    if (position < total) {
+                                        copy.delete();
+                                        throw new IOException("Incomplete copy: " + position + " of " + total);
+                                    }
                                 }
                             }
                             savedToAlbum = true;
