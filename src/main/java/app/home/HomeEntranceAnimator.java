@@ -90,10 +90,14 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
 
     public static void fadeInViews(long delay, View... views) {
         for (View view : views) {
-            // 0 is View.VISIBLE. Hidden or gone views are skipped and keep alpha 0 until detach
-            // resets them.
-            if (view.getVisibility() != 0) continue;
+            // 0 is View.VISIBLE. Hidden or gone views are not animated but are set straight to
+            // full alpha with no offset, so they appear normally once made visible.
             view.animate().cancel();
+            if (view.getVisibility() != 0) {
+                view.setAlpha(1.0f);
+                view.setTranslationY(0.0f);
+                continue;
+            }
             view.animate().alpha(1.0f).translationY(0.0f).setStartDelay(delay).setDuration(550).setInterpolator(ENTER_INTERPOLATOR).start();
         }
     }
