@@ -41,6 +41,7 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
     public boolean frameScheduled;
     public boolean released;
     public boolean ready;
+    private final LifecycleOwner lifecycleOwner;
 
     public VideoPlayer(Context context, PlayerView playerView, LifecycleOwner owner, Uri uri,
                 LoadSuccessTask onSuccessTask, LoadFinishTask onLoadFinished) {
@@ -60,6 +61,7 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
         build.prepare();
         // Registering can dispatch callbacks at once to catch up with the owner's state, so it
         // comes after the player is fully set up.
+        this.lifecycleOwner = owner;
         owner.getLifecycle().addObserver(this);
     }
 
@@ -116,6 +118,7 @@ public final class VideoPlayer implements DefaultLifecycleObserver {
         // release(), so no tick or event reaches the released player.
         if (released) return;
         released = true;
+        lifecycleOwner.getLifecycle().removeObserver(this);
         if (frameScheduled) {
             choreographer.removeFrameCallback(frameCallback);
             frameScheduled = false;
