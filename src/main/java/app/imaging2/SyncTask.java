@@ -137,7 +137,7 @@ public final class SyncTask implements Consumer, Callable2, Callback {
             }
         }
         AppLog.logMessage("sendNotification: newTitle = " + title + ", newMsg = " + msg + ", type = " + this.code);
-        MsgNotifyInfo info = MsgNotifyInfo.newBuilder().setType(this.code).setStrTitle(title).setStrMsg(msg).build();
+        MsgNotifyInfo info = MsgNotifyInfo.newBuilder().setType(this.code).setStrTitle(title == null ? "" : title).setStrMsg(msg == null ? "" : msg).build();
         BleGatt ui = module.bleGatt;
         ui.send(PacketBuilder.build(6, 12, info.toByteArray()));
     }
