@@ -51,6 +51,8 @@ public final class KeepAliveManager {
         if (!TextUtils.isEmpty(videoUrl)) {
             exoPlayer.setMediaItem(MediaItem.fromUri(videoUrl));
             exoPlayer.prepare();
+        } else {
+            exoPlayer.clearMediaItems();
         }
     }
 
