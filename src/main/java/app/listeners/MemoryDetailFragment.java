@@ -622,21 +622,23 @@ public class MemoryDetailFragment extends BaseFragment {
                 targetFileName += ".jpg";
             }
 
+            File tempFile = null;
             try {
                 File cacheDir = context.getCacheDir();
-                File tempFile = new File(cacheDir, targetFileName);
-                FileOutputStream fos = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
-                success = helper.saveImageToGallery(tempFile);
-                if (tempFile.exists()) {
-                    //noinspection ResultOfMethodCallIgnored
-                    tempFile.delete();
+                tempFile = new File(cacheDir, targetFileName);
+                try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
                 }
+                success = helper.saveImageToGallery(tempFile);
             } catch (Exception e) {
                 AppLog.logError("c", "Failed to save bitmap to gallery: " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (tempFile != null && tempFile.exists()) {
+                    //noinspection ResultOfMethodCallIgnored
+                    tempFile.delete();
+                }
             }
         }
         showToast(success ? getString(R.string.toast_saved) : getString(R.string.toast_save_failed));
