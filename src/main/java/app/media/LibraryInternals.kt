@@ -56,6 +56,7 @@ abstract class LibraryInternals {
 
     abstract fun onState(handle: WebSocketHandle, response: HttpResponse)
 
+    companion object {
         // Volatile, so a handler set on one thread is seen by the threads that report errors.
         @Volatile
         @JvmField
@@ -416,4 +417,5 @@ abstract class LibraryInternals {
             }
         }
 
+    }
 }
