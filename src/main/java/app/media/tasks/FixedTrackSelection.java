@@ -119,7 +119,7 @@ public final class FixedTrackSelection implements TrackSelection {
     public final int hashCode() {
         // Zero means not yet computed, so a hash that really is zero is recomputed on each call.
         if (this.cachedHash == 0) {
-            this.cachedHash = Arrays.hashCode(this.formatIndices) + (System.identityHashCode(this.trackGroup) * 31);
+            this.cachedHash = Arrays.hashCode(this.formatIndices) + (this.trackGroup.hashCode() * 31);
         }
         return this.cachedHash;
     }
