@@ -352,7 +352,7 @@ abstract class MediaUtils {
                 val originalFile = File(originalPath)
 
                 // 1. 只处理存在且类型受支持、未被忽略且未处理过的文件
-                val isExistsAndImage = originalFile.exists() && ImageFileChecker.isImageFile(originalFile)
+                val isExistsAndImage = originalFile.exists() && ImageFileChecker.isSupportedFile(originalFile)
                 val isFileValid = if (isExistsAndImage) {
                     FilterOption.instance.check(originalFile)
                     DeviceCache.isBkVideoEnhancementEnabled()
