@@ -29,7 +29,7 @@ public final class LastLocationCallback implements com.google.android.gms.tasks.
             case 0:
                 // A NavProviderException passes through unchanged. IOException maps to
                 // NETWORK_UNAVAILABLE and everything else to PROVIDER_UNAVAILABLE.
-                this.callback.onError(e instanceof NavProviderException ? (NavProviderException) e : e instanceof IOException ? new NavProviderException(RouteError.NETWORK_UNAVAILABLE, e) : new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, e));
+                this.callback.tryOnError(e instanceof NavProviderException ? (NavProviderException) e : e instanceof IOException ? new NavProviderException(RouteError.NETWORK_UNAVAILABLE, e) : new NavProviderException(RouteError.PROVIDER_UNAVAILABLE, e));
                 return;
             default:
                 io.reactivex.rxjava3.core.SingleEmitter emitter = this.callback;
