@@ -65,6 +65,9 @@ public final class FileServeHandler extends NanoHTTPD {
                                 }
                             } else {
                                 j = Long.parseLong(strArrSplit2[0]);
+                                if (j >= length) {
+                                    valid = false;
+                                }
                             }
                         } else {
                             long jParseLong2 = Long.parseLong(strArrSplit2[0]);
