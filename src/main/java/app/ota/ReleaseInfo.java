@@ -3,6 +3,7 @@ package app.ota;
 import java.io.File;
 
 import app.device.net.TaggedHandler;
+import androidx.core.util.ObjectsCompat;
 import androidx.core.util.Pair;
 
 import io.reactivex.rxjava3.core.SingleEmitter;
@@ -60,10 +61,15 @@ public final class ReleaseInfo implements SingleOnSubscribe {
     public boolean equals(final Object other) {
         switch (this.kind) {
             case 2: {
-                // For kind 2, equality needs an O.b_2 whose a and b match first and second.
+                // For kind 2, equality needs an O.b_2 or a kind-2 record whose a and b match first and second.
+                if (other instanceof ReleaseInfo) {
+                    final ReleaseInfo record = (ReleaseInfo) other;
+                    return record.kind == 2 && ObjectsCompat.equals(record.first, this.first)
+                            && ObjectsCompat.equals(record.second, this.second);
+                }
                 return other instanceof Pair &&
-                        (((Pair) other).first == this.first || ((Pair) other).first.equals(this.first)) &&
-                        (((Pair) other).second == this.second || ((Pair) other).second.equals(this.second));
+                        ObjectsCompat.equals(((Pair) other).first, this.first) &&
+                        ObjectsCompat.equals(((Pair) other).second, this.second);
             }
             default: {
                 return super.equals(other);
