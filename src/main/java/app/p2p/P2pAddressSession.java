@@ -133,6 +133,7 @@ public final class P2pAddressSession {
     public synchronized void clearPassword() {
         wifiPassword = null;
         lastDeviceAddress = null;
+        lastSsidBase = null;
     }
 
     /** Makes the SSID and password for the stored device when they are not current. */
