@@ -69,7 +69,7 @@ public final class RemoveGroupActionListener implements WifiP2pManager.ActionLis
         final int action = this.action;
         final P2pRecoveryController recovery = this.recovery;
         final int generation = this.generation;
-        if (recovery.isCurrentEpoch(generation)) {
+        if (recovery.isCurrentEpoch(generation) && this.channel == recovery.channel) {
             final WifiP2pManager.Channel channel = recovery.channel;
             try {
                 recovery.p2pManager.requestGroupInfo(channel, new GroupRemovalVerifier(this.recovery, generation, channel, action, reason, 0));
