@@ -60,9 +60,9 @@ import webview.WebDownloader
  * logger.
  */
 open class TriggerTaskLibraryInternals {
-    @JvmField val kind: Int = 0
+    @JvmField val kind: Int
     @JvmField var state: Any? = null
-    @JvmField val target: Any? = null
+    @JvmField val target: Any?
 
     /**
      * Firebase In-App Messaging's analytics connector listener ("fiam" origin): the relay is
@@ -118,7 +118,7 @@ open class TriggerTaskLibraryInternals {
         store2.triggerUris.save(bundle)
     }
 
-    override fun get(): Any {
+    fun get(): Any {
         val callbackListener = state as ServiceCallback
         // The config may be null; ModelHolder receives it as is.
         val config = callbackListener.get() as ClientConfig?
@@ -139,7 +139,7 @@ open class TriggerTaskLibraryInternals {
         }
     }
 
-    override fun onCanceled() {
+    fun onCanceled() {
         val dispatcher = state as CallStateDispatcher
         val taskWrapper = target as TaskWrapper?
         try {
@@ -149,7 +149,7 @@ open class TriggerTaskLibraryInternals {
         }
     }
 
-    override fun onFailure(e: Throwable) {
+    fun onFailure(e: Throwable) {
         val measurementHost = target as MeasurementHost
         measurementHost.checkThread()
         // Cleared first so a new registration can start whichever branch runs below.
@@ -228,7 +228,7 @@ open class TriggerTaskLibraryInternals {
         }
     }
 
-    override fun onSuccess(result: Any?) {
+    fun onSuccess(result: Any?) {
         val measurementHost = target as MeasurementHost
         measurementHost.checkThread()
         // The source is recorded and the backoff reset before moving to the next queued trigger.
@@ -243,7 +243,7 @@ open class TriggerTaskLibraryInternals {
         measurementHost.processNextTrigger()
     }
 
-    override fun onPermissionResult(permissions: Array<String>?, bundle: Bundle?) {
+    fun onPermissionResult(permissions: Array<String>?, bundle: Bundle?) {
         val downloader = target as WebDownloader
         // Downloads only once no permissions are missing; otherwise it asks again through the
         // callback, if one is still attached.
