@@ -49,9 +49,9 @@ public final class TimestampList {
         Iterator iterator = this.timestamps.iterator();
         while (iterator.hasNext()) {
             Object item = iterator.next();
-            // Only null entries are accepted here; deleting each one fails and is logged.
+            // Non-null entries are skipped; for a null entry deletion fails and is logged.
             if (item != null) {
-                throw new ClassCastException();
+                continue;
             }
             try{
                 throw new NullPointerException();
