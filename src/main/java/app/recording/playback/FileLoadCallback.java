@@ -1,5 +1,7 @@
 package app.recording.playback;
 
+import android.util.Log;
+
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -10,8 +12,8 @@ import java.io.File;
 
 /**
  * Only b acts. For every kind it casts the value to File and passes it with the controller's
- * activity to F. Completion, subscription and errors are all ignored, so a failed load produces
- * nothing.
+ * activity to F. Completion and subscription are ignored; an error is logged and shown with F's
+ * share-failed toast.
  */
 public final class FileLoadCallback implements Observer {
     public final int kind;
@@ -74,6 +76,9 @@ public final class FileLoadCallback implements Observer {
 
     @Override
     public final void onError(Throwable error) {
+        Log.e("FileLoadCallback", "File load failed", error);
+        // With no file, F shows its share-failed toast.
+        com.bumptech.glide.f_2.F(this.holder.owner.activity, null);
         switch (this.kind) {
             case 0:
                 return;
