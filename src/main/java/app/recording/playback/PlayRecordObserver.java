@@ -74,6 +74,7 @@ public final class PlayRecordObserver implements Observer {
                 playRecordActivity.transcriptionLength = 0;
                 Iterator iterator = entity.getItems().iterator();
                 ArrayList items = playRecordActivity.transcriptionItems;
+                items.clear();
                 while (iterator.hasNext()) {
                     RecordingTranscriptionEntity.ItemBean itemBean = (RecordingTranscriptionEntity.ItemBean) iterator.next();
                     // Math.toIntExact throws ArithmeticException if start or duration exceeds the
