@@ -61,10 +61,13 @@ public final class RecordingListAdapter extends BaseListAdapter {
         ((RecordItemBinding) itemViewHolder.binding).setRecord(record);
         ((RecordItemBinding) itemViewHolder.binding).setStarredFlag(this.editing);
         ((RecordItemBinding) itemViewHolder.binding).setSelectedFlag(false);
-        // Cancel any load still running for a previous item bound at this position
-        Disposable previousLoad = (Disposable) this.pendingLoads.remove(position);
-        if (previousLoad != null && !previousLoad.isDisposed()) {
-            previousLoad.dispose();
+        // Cancel any load still running for a previous item bound to this holder
+        Disposable previousLoad = (Disposable) this.pendingLoads.remove(viewHolder);
+        if (previousLoad != null) {
+            this.disposables.delete(previousLoad);
+            if (!previousLoad.isDisposed()) {
+                previousLoad.dispose();
+            }
         }
         // A null or not-ready record is bound without starting a background load.
         if (record == null || !record.isReady()) {
@@ -79,9 +82,9 @@ public final class RecordingListAdapter extends BaseListAdapter {
         }
         LambdaObserver observer = new LambdaObserver(new ActionEvent(itemViewHolder, 3), new DialogAction(3), Functions.EMPTY_ACTION, Functions.emptyConsumer());
         Observable.create(new TaskDispatcher(17, this, record)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
-        // Keyed by the boxed position, so the next bind at this position finds and cancels this
+        // Keyed by the holder, so the next bind of this holder finds and cancels this
         // load.
-        this.pendingLoads.put(position, observer);
+        this.pendingLoads.put(viewHolder, observer);
         this.disposables.add(observer);
         ((RecordItemBinding) itemViewHolder.binding).executePendingBindings();
     }
