@@ -76,8 +76,11 @@ public class FusedSingleObserver extends AbstractAtomicQueue {
 
     @Override
     public final int requestFusion(int requestedFusionMode) {
-        this.lazySet(8);
-        return 2;
+        if ((requestedFusionMode & 2) != 0) {
+            this.lazySet(8);
+            return 2;
+        }
+        return 0;
     }
 
     public void onSuccess(Object value) {
