@@ -69,8 +69,8 @@ public final class LifecycleObserver implements Observer, Disposable {
         if (current != disposed) {
             this.upstream = disposed;
             try {
-                // null check on the dispose action
-                this.onDisposeAction.getClass();
+                // run the dispose action
+                this.onDisposeAction.run();
             } catch (Throwable e) {
                 ToastUtils.logError(e);
                 RxJavaPlugins.onError(e);
