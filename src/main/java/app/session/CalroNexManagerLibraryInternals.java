@@ -133,7 +133,7 @@ public final class CalroNexManagerLibraryInternals {
     /**
      * Holds seven providers for get(); none is resolved until get() runs.
      */
-    public CalroNexManager(dc.a_2 contextProvider, dc.a_2 deliveryServiceProvider, dc.a_2 measureServiceProvider, dc.a_2 repositoryProvider, dc.a_2 executorProvider, dc.a_2 upgradeServiceProvider, dc.a_2 storeProvider, int variant) {
+    public CalroNexManagerLibraryInternals(dc.a_2 contextProvider, dc.a_2 deliveryServiceProvider, dc.a_2 measureServiceProvider, dc.a_2 repositoryProvider, dc.a_2 executorProvider, dc.a_2 upgradeServiceProvider, dc.a_2 storeProvider, int variant) {
         this.variant = variant;
         this.handler = contextProvider;
         this.observers = deliveryServiceProvider;
@@ -149,7 +149,7 @@ public final class CalroNexManagerLibraryInternals {
      * reports, priority-reports and native-reports beneath it. Each directory is created or
      * repaired by ensureDirectory.
      */
-    public CalroNexManager(Context context) {
+    public CalroNexManagerLibraryInternals(Context context) {
         this.variant = 0;
         File filesDir;
         String rootName;
@@ -187,7 +187,7 @@ public final class CalroNexManagerLibraryInternals {
         this.pendingJob = file5;
     }
 
-    public CalroNexManager(String sessionId, CalroNexManager task, H5.g workers) {
+    public CalroNexManagerLibraryInternals(String sessionId, CalroNexManager task, H5.g workers) {
         this.variant = 1;
         this.confirmDialog = new F2.c_2(this, false);
         this.progressDialog = new F2.c_2(this, true);
@@ -198,7 +198,7 @@ public final class CalroNexManagerLibraryInternals {
         this.lifecycleOwners = workers;
     }
 
-    public CalroNexManager(M2.c_2 diskCacheExecutor, M2.c_2 sourceExecutor, M2.c_2 sourceUnlimitedExecutor, M2.c_2 animationExecutor, k_2 jobListener, k_2 resourceListener) {
+    public CalroNexManagerLibraryInternals(M2.c_2 diskCacheExecutor, M2.c_2 sourceExecutor, M2.c_2 sourceUnlimitedExecutor, M2.c_2 animationExecutor, k_2 jobListener, k_2 resourceListener) {
         this.variant = 2;
         this.pendingJob = d3.d_2.a(150, new k2.d_2(this, 4));
         this.handler = diskCacheExecutor;
@@ -611,7 +611,6 @@ public final class CalroNexManagerLibraryInternals {
      * Each call resolves every provider and builds a new object. Variant 3 builds one type; every
      * other variant builds the other.
      */
-    @Override
     public Object get() {
         switch (this.variant) {
             case 3: {
