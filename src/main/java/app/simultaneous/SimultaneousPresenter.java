@@ -154,7 +154,7 @@ public class SimultaneousPresenter extends BaseViewModel {
         }
         session.setEndTime(System.currentTimeMillis());
         session.setDuration(durationSeconds);
-        session.setHasContent(true);
+        session.setHasContent(chunkIndex > 0);
         saving = true;
         AppDatabase database = (AppDatabase) MigrationConstants.DEFAULT_SPEC.database;
         CallbackObserver observer = new CallbackObserver(
