@@ -53,6 +53,7 @@ public final class SimultaneousTask implements Runnable {
                         AppLog.logMessage("SimultaneousFragment task busy retry waiting, reason=device_cleanup_pending");
                     } else {
                         AppLog.logMessage("SimultaneousFragment task busy retry skipped, reason=translation_state_changed");
+                        fragment.isUpdateScheduled = false;
                     }
                 }
             }
