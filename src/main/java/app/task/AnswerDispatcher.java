@@ -412,6 +412,9 @@ public final class AnswerDispatcher {
             case 7: { // 翻译
                 ASRResultInfo.CommandContentBean commandContent = answerBean.getCommand_content();
                 CommonHelpers.logVerbose("handleCommandResponse, commandType = " + commandType + ", commandContent = " + commandContent);
+                if (commandContent == null) {
+                    break;
+                }
                 // Dual mode is on only when the category is exactly "dual"; any other value turns
                 // it off.
                 AiRuntime.controller.settings.dualTranslation = "dual".equals(commandContent.getCategory());
@@ -443,7 +446,7 @@ public final class AnswerDispatcher {
             case 8: { // 导航
                 ASRResultInfo.CommandContentBean contentBean = answerBean.getCommand_content();
                 CommonHelpers.logVerbose("handleCommandResponse, commandType = " + commandType + ", content = " + contentBean);
-                String destination = contentBean.getDestination();
+                String destination = contentBean != null ? contentBean.getDestination() : null;
 
                 // An empty or null destination is logged and no navigation command is sent.
                 if (!TextUtils.isEmpty(destination)) {
