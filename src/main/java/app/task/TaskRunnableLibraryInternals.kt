@@ -168,6 +168,7 @@ class TaskRunnableLibraryInternals(val target: Any?, val kind: Int) : Runnable {
                         worker.cleanUp(reference)
                     } catch (ex: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
