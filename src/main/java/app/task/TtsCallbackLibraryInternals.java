@@ -60,3 +60,4 @@ final class TtsCallbackLibraryInternals {
     private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
         throw (T) th;
     }
+}
