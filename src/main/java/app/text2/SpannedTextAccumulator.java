@@ -135,7 +135,7 @@ public final class SpannedTextAccumulator implements Appendable, CharSequence {
             // Offsets are shifted into the slice and clipped to it; span [8,12) in range [5,10)
             // becomes [3,5).
             int adjustedStart = Math.max(0, entry.start - start);
-            int adjustedEnd = entry.end - entry.start + adjustedStart;
+            int adjustedEnd = entry.end - start;
             int finalEnd = Math.min(outputLength, adjustedEnd);
             output.setSpan(entry.span, adjustedStart, finalEnd, entry.flags);
         }
