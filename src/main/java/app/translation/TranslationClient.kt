@@ -207,8 +207,8 @@ class TranslationClient {
 	}
 
 	fun sendAudio(audioData: ByteArray) {
-		if (webSocket != null && state == 3) {
-			val socket = webSocket
+		val socket = webSocket
+		if (socket != null && state == 3) {
 			// The bytes are copied, so the caller may reuse its buffer once this returns.
 			val bytesCopy = audioData.copyOf()
 			socket!!.send(bytesCopy.toByteString())
