@@ -96,7 +96,7 @@ public final class GlassesTranslationManager extends AudioPipeline {
 
         CommonHelpers.logVerbose("stop audio decode");
 
-        if (opusDecoder.isDecodeStream()){
+        if (opusDecoder != null && opusDecoder.isDecodeStream()){
             opusDecoder.stopDecodeStream();
         }
 
