@@ -152,7 +152,7 @@ public final class PhoneTranslationManager extends AudioPipeline {
             drainStartTime = -1;
             CommonHelpers.logVerboseTagged("PhoneTranslationManager",
                     "PHONE result drain cancelled: reason=" + reason
-                            + ", finalState=" + (reason.contains("connection_lost") ? "connection_lost" : "cancelled")
+                            + ", finalState=" + (reason.contains("connection_lost") || reason.contains("connection lost") ? "connection_lost" : "cancelled")
                             + ", preserveQueuedPlayback=true");
         }
     }
