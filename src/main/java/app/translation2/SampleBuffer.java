@@ -36,7 +36,7 @@ public final class SampleBuffer implements SampleSource {
 
     @Override
     public int getFormat() {
-        return channels;
+        return format;
     }
 
     @Override
