@@ -181,6 +181,45 @@ public final class FragmentPagerStateAdapter extends PagerAdapter {
 
     }
 
+    @Nullable
+    @Override
+    public final Parcelable saveState() {
+        Bundle state = null;
+        if (savedStates.size() > 0) {
+            state = new Bundle();
+            Fragment.SavedState[] fss = new Fragment.SavedState[savedStates.size()];
+            savedStates.toArray(fss);
+            state.putParcelableArray("states", fss);
+        }
+        for (int i = 0; i < fragments.size(); ++i) {
+            Fragment f = fragments.get(i);
+            if (f != null && f.isAdded()) {
+                if (state == null) state = new Bundle();
+                fragmentManager.putFragment(state, "f" + i, f);
+            }
+        }
+        return state;
+    }
+
+    @Override
+    public final void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != currentPrimaryItem) {
+            if (behavior == 1 && currentTransaction == null) {
+                currentTransaction = fragmentManager.beginTransaction();
+            }
+            if (currentPrimaryItem != null) {
+                currentPrimaryItem.setMenuVisibility(false);
+                if (behavior == 1) currentTransaction.setMaxLifecycle(currentPrimaryItem, Lifecycle.State.STARTED);
+                if (behavior == 0) currentPrimaryItem.setUserVisibleHint(false);
+            }
+            fragment.setMenuVisibility(true);
+            if (behavior == 1) currentTransaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
+            if (behavior == 0) fragment.setUserVisibleHint(true);
+            currentPrimaryItem = fragment;
+        }
+    }
+
     @Override
     public final void startUpdate(@NonNull ViewGroup container) {
         // -1 is View.NO_ID; fragments are added by container id, so a container without an id is
