@@ -19,14 +19,27 @@ public final class MainPagerAdapter extends FragmentStateAdapter {
 
     public MainPagerAdapter(MainActivity activity) {
         super(activity.getSupportFragmentManager(), activity.getLifecycle());
-        // Each fragment is created once with the adapter. List order fixes the tabs: 0 home, 1 AI
-        // history, 2 settings.
+        // The list holds the most recently created fragment for each tab. List order fixes the tabs:
+        // 0 home, 1 AI history, 2 settings.
         this.fragments = Arrays.asList(new Fragment[]{new HomeFragment(), new AiHistoryFragment(), new SettingFragment()});
     }
 
     @Override
     public final Fragment createFragment(int position) {
-        return (Fragment) this.fragments.get(position);
+        Fragment fragment;
+        switch (position) {
+            case 0:
+                fragment = new HomeFragment();
+                break;
+            case 1:
+                fragment = new AiHistoryFragment();
+                break;
+            default:
+                fragment = new SettingFragment();
+                break;
+        }
+        this.fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override
