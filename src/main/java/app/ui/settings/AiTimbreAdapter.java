@@ -11,12 +11,17 @@ import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 import view.BaseListAdapter;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public final class AiTimbreAdapter extends BaseListAdapter {
 
     public ResultDispatcher listener;
     public int selectedPosition;
     public ArrayList<AiTimbreItem> items;
+
+    private final Map<RecyclerView.ViewHolder, AiTimbreItem> boundItems = new WeakHashMap<>();
+    private final Map<RecyclerView.ViewHolder, SelectionObserver> boundObservers = new WeakHashMap<>();
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
@@ -34,7 +39,15 @@ public final class AiTimbreAdapter extends BaseListAdapter {
             vh.position = position;
 
             // Mode 0 makes the observer treat this holder and item as a timbre row.
-            timbre.isChecked.addOnPropertyChangedCallback(new SelectionObserver(vh, position, timbre, 0));
+            AiTimbreItem previousItem = boundItems.get(vh);
+            SelectionObserver previousObserver = boundObservers.get(vh);
+            if (previousItem != null && previousObserver != null) {
+                previousItem.isChecked.removeOnPropertyChangedCallback(previousObserver);
+            }
+            SelectionObserver observer = new SelectionObserver(vh, position, timbre, 0);
+            timbre.isChecked.addOnPropertyChangedCallback(observer);
+            boundItems.put(vh, timbre);
+            boundObservers.put(vh, observer);
 
         }
     }
