@@ -7,6 +7,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The camera's video duration choices, one radio row each. Every option holds its index
@@ -23,6 +25,8 @@ public final class DurationAdapter extends RecyclerView.Adapter {
     public final ListViewModel data = new ListViewModel();
     public int selectedPosition;
     public OptionListener listener;
+    private final Map<DurationOptionViewHolder, SelectionObserver> observers = new HashMap<>();
+    private final Map<DurationOptionViewHolder, SettingViewModel> observedOptions = new HashMap<>();
 
     public DurationAdapter(Context context) {
         // A saved index outside the list falls back to the first duration.
@@ -60,6 +64,13 @@ public final class DurationAdapter extends RecyclerView.Adapter {
             binding.setSecondOption(option);
         }
         // Mode 1 makes the observer treat this holder and option as a duration row.
-        option.enabledFlag.addOnPropertyChangedCallback(new SelectionObserver(vh, position, option, 1));
+        SelectionObserver previous = observers.get(vh);
+        if (previous != null) {
+            observedOptions.get(vh).enabledFlag.removeOnPropertyChangedCallback(previous);
+        }
+        SelectionObserver observer = new SelectionObserver(vh, position, option, 1);
+        observers.put(vh, observer);
+        observedOptions.put(vh, option);
+        option.enabledFlag.addOnPropertyChangedCallback(observer);
     }
 }
