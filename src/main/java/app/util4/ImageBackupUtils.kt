@@ -441,9 +441,11 @@ private fun backupOriginalFileByMediaStore(sourceFile: File) {
         if (updated <= 0) {
             throw IOException("MediaStore publish returned $updated")
         }
-        // The entry is queried again after publishing, so a row that cannot be found by name, size
-        // and path counts as a failure.
-        if (!backupExists(resolver, sourceFile, relativePath)) {
+        // The entry is queried again after publishing, so a row that cannot be found by its uri
+        // with the source size counts as a failure.
+        val visible = resolver.query(uri, arrayOf(MediaStore.MediaColumns.SIZE), null, null, null)
+            ?.use { cursor -> cursor.moveToFirst() && cursor.getLong(0) == sourceFile.length() } == true
+        if (!visible) {
             throw IOException("MediaStore backup is not visible after publish")
         }
         completed = true
