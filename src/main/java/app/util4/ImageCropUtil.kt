@@ -127,7 +127,7 @@ fun computeCropRect(width: Int, height: Int): Rect2? {
     val cropHeight: Int
     if (width > height) {
         val heightValue = height.toDouble()
-        cropWidth = (heightValue * heightValue / width).toInt()
+        cropWidth = (heightValue * 3.0 / 4.0).toInt()
         if (cropWidth > width) {
             cropHeight = (width * 4.0f / 3.0f).toInt()
             cropWidth = width
@@ -371,6 +371,7 @@ fun cropImage(file: File?, isBackup: Boolean): File? {
                 return null
             }
             AppLog.logError("ImageCropUtil", "Failed to save the cropped image.")
+            temp.delete()
             return null
         }
         return null
