@@ -681,4 +681,5 @@ class ObjectWrapperInternals : CallStateDispatcher, I3_2, v_2 {
         } else value
         (target as a_2).setField(field, v)
         return this
+    }
 }
