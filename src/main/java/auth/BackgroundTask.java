@@ -815,6 +815,13 @@ public final class BackgroundTask implements Runnable {
                     vm.filteredItems.setValue(switchedAll);
                     StateNames.logFourPartsAndTag("uiPathSwitched(all): ", sourcePath, " -> ", targetPath, vm.tag);
                 }
+                // The target and source checks below use the resolved lists when there are any.
+                if (switchedImages != null) {
+                    currentImages = switchedImages;
+                }
+                if (switchedAll != null) {
+                    currentAll = switchedAll;
+                }
                 boolean inImages = MediaViewModel.containsMediaPath(targetPath, currentImages);
                 // Checked only when the target is missing from the image list. Either list
                 // containing it ends pending tracking.
