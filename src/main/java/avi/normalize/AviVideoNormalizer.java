@@ -82,7 +82,7 @@ public final class AviVideoNormalizer {
         if (cached != null) {
             result = PendingNormalize.fromPath(cached);
         } else if (VideoNormalizer.isAviFile(source) && ((TaggedDelegate) normalizer.secondary).isPendingValid(source)) {
-            // set once the normalized output has been committed; it is removed again if a later step throws
+            // set once the normalized output has been committed; it is removed again if a later step throws while the source still exists
             boolean outputCommitted = false;
             File output = null;
             File temp = null;
@@ -264,7 +264,7 @@ public final class AviVideoNormalizer {
             } catch (Exception error) {
                 String reason3 = "exception_" + error.getClass().getSimpleName();
                 AppLog.logErrorWithThrowable("BkAviVideoNormalizer", "normalize exception, attempt=PLAYBACK, source=" + source.getAbsolutePath(), error);
-                if (outputCommitted) {
+                if (outputCommitted && source.exists()) {
                     VideoNormalizer.deleteQuietly(output);
                 }
                 result = normalizer.markNormalizeFailed(source, reason3, startedAt, temp);
