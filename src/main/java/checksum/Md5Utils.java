@@ -61,10 +61,14 @@ public abstract class Md5Utils {
         InputStream in = new FileInputStream(file);
         byte[] buffer = new byte[1024];
         int len;
-        while ((len = in.read(buffer)) > 0) {
-            digest.update(buffer, 0, len);
+        digest.reset();
+        try {
+            while ((len = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         // digest() also resets the shared digest, so the next call starts from empty.
         byte[] bytes = digest.digest();
         int n = bytes.length;
