@@ -254,12 +254,21 @@ abstract class f_2 {
                     titlePaint.typeface = Typeface.DEFAULT
                     val transBounds = Rect()
                     val translationText = transcriptionItem.translationText.get() as String?
+                    var transHeight = transBounds.height()
                     if (!TextUtils.isEmpty(translationText)) {
-                        titlePaint.getTextBounds(translationText, 0, translationText!!.length, transBounds)
+                        transHeight = StaticLayout(
+                            translationText!!,
+                            titlePaint,
+                            515,
+                            Layout.Alignment.ALIGN_NORMAL,
+                            1.0f,
+                            0.0f,
+                            false
+                        ).height
                     }
 
                     // Start a new page when the estimated block would overflow the current one
-                    val itemTotalHeight = itemTextHeight + 15 + transBounds.height() + 25
+                    val itemTotalHeight = itemTextHeight + 15 + transHeight + 25
 
                     // 802 leaves 40 points at the bottom of the 842-high page, and a new page
                     // resumes at 60. The check uses the estimate above, so the drawn height can
