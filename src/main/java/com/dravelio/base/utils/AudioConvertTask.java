@@ -73,6 +73,7 @@ public final class AudioConvertTask implements ObservableOnSubscribe {
                 try {
                     // Clear a temp file left by an earlier run before encoding.
                     AudioFileConverter.deleteFile(tempMp3File);
+                    cacheDir.mkdirs();
                     if (!AudioFileConverter.convertPcmToMp3(sourceFile, tempMp3File)) {
                         emitter.onComplete();
                         return;
