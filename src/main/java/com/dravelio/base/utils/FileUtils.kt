@@ -107,16 +107,16 @@ abstract class FileUtils {
         @Throws(IOException::class)
         @JvmStatic
         fun readFileText(file: File): String {
-            val output = StringBuilder()
+            val output = ByteArrayOutputStream()
             FileInputStream(file).use { input ->
                 val buffer = ByteArray(128)
                 while (true) {
                     val read = input.read(buffer)
                     if (read == -1) break
-                    output.append(String(buffer, 0, read, StandardCharsets.UTF_8))
+                    output.write(buffer, 0, read)
                 }
             }
-            return output.toString()
+            return String(output.toByteArray(), StandardCharsets.UTF_8)
         }
 
         @JvmStatic
