@@ -350,9 +350,9 @@ public final class MediaGalleryPublisher {
                 // Pending is cleared in the same update that writes the new metadata, so the entry
                 // becomes visible with the new name and dates together.
                 values.put(MediaStore.Video.Media.IS_PENDING, 0);
-                pendingMode = false;
             }
             resolver.update(uri, values, null, null);
+            pendingMode = false;
             return true;
         } catch (Exception e) {
             StateNames.logExceptionWithBuilder(e,
@@ -429,10 +429,10 @@ public final class MediaGalleryPublisher {
         // The copy goes to a hidden temp file in the same directory first, so the rename onto
         // finalFile stays on one filesystem and a half-written copy never carries the final name.
         File tempFile = createTempVideoFile(album, targetDisplayName, ".tmp");
-        copyFile(source, tempFile);
 
         File backupFile = null;
         try {
+            copyFile(source, tempFile);
             if (finalFile.exists()) {
                 backupFile = createTempVideoFile(album, targetDisplayName, ".bak");
                 // The existing file is moved aside instead of deleted so restoreLegacyVideoBackup
@@ -632,7 +632,8 @@ public final class MediaGalleryPublisher {
             if (isImageFile(file)) {
                 // 查图片
                 String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME};
-                String selection = MediaStore.Images.Media.RELATIVE_PATH + " LIKE ? AND " +
+                String selection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                        ? MediaStore.Images.Media.RELATIVE_PATH : MediaStore.Images.Media.DATA) + " LIKE ? AND " +
                         MediaStore.Images.Media.DISPLAY_NAME + " = ?";
                 String[] selectionArgs = {"%Da Echo%", file.getName()};
 
