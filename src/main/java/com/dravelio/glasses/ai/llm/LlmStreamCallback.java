@@ -96,8 +96,12 @@ public final class LlmStreamCallback implements Callback {
                         continue;
                     }
                     // Drops any prefix before the first "{", so "data: {...}" becomes "{...}". A
-                    // line with no "{" throws here and ends the stream with error 1003.
-                    String subLine = line.substring(line.indexOf("{"));
+                    // line with no "{" is skipped.
+                    int braceIndex = line.indexOf("{");
+                    if (braceIndex < 0) {
+                        continue;
+                    }
+                    String subLine = line.substring(braceIndex);
 
                     CommonHelpers.logVerbose("llm vison response: " + subLine);
 
