@@ -479,9 +479,12 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             processor2.flag = false;
             ((MediaPlayer) processor2.owner).setOnCompletionListener(new CompletionListener(processor2));
         } catch (IOException e) {
-            // An IOException is only logged. The view-model updates and the transcription request
-            // below still run.
+            // An IOException releases the unprepared player and tells the user. The view-model
+            // updates and the transcription request below still run.
             Log.e("AudioController", "Error loading audio file", e);
+            processor2.releasePlayer();
+            this.audioController = null;
+            ToastUtils.show(this, R.string.all_file_format_unsupported);
         }
         viewModel.errorText.set(new PlaybackCallbackHolder(this));
         viewModel.searchText.set(audioFile.getAbsolutePath());
