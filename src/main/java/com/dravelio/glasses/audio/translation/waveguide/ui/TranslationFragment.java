@@ -168,11 +168,11 @@ public class TranslationFragment extends BaseFragment {
                         // them at the end of this method.
                         this.viewModel.sourceLanguage.set(args.getSourceLanguage());
                         this.viewModel.targetLanguage.set(args.getTargetLanguage());
-                        PhoneStateReceiver.observeState(this, new TranslationStateObserver(this, 0));
+                        PhoneStateReceiver.observeState(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 0));
                         PhoneStateReceiver.syncCallState();
                         VersionedLiveData state = (VersionedLiveData) PhoneStateReceiver.tracker.liveData;
                         TranslationStateObserver stateObserver = new TranslationStateObserver(this, 1);
-                        state.observe(this, stateObserver);
+                        state.observe(this.getViewLifecycleOwner(), stateObserver);
                         this.dialogueManager.historyLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 2));
                         this.dialogueManager.savedIdLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 3));
                         BleSessionHolder.manager.connectionState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 4));
