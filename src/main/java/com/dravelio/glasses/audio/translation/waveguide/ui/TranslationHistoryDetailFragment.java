@@ -92,11 +92,10 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
             AppLog.logMessage("DialogueHistoryDetailFragment, initView sessionId = " + sessionId);
             TranslationViewModel vm = this.detailViewModel;
             TaggedDelegate dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.database).translationChunkRecordDao();
-            // Both placeholders get the session id: the first filters chunks by session, the
-            // second fills the ORDER BY.
-            PooledQuery query = PooledQuery.obtain(2, "SELECT * FROM TranslationChunkRecord WHERE sessionId = ? ORDER BY ? DESC");
+            // The placeholder gets the session id and filters chunks by session; rows come in
+            // the order they were saved, so the first is the session's start (the header time).
+            PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM TranslationChunkRecord WHERE sessionId = ? ORDER BY id ASC");
             query.bindLong(1, sessionId);
-            query.bindLong(2, sessionId);
 
             // The query runs off the main thread; ResultDispatcher hands the rows to the detail
             // view model, whose liveData feeds the observer set above.
