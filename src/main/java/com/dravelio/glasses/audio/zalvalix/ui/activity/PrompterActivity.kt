@@ -66,6 +66,10 @@ open class PrompterActivity : BaseActivity() {
 
     val clickListener = PrompterClickListener(this, 0)
     val elapsedRunnable = DispatchRunnable(this, 3)
+    private val stateListener = PrompterProgressListener(this, 0)
+    private val mirroredListener = PrompterProgressListener(this, 1)
+    private val scrollListener = PrompterProgressListener(this, 2)
+    private val readingListener = PrompterProgressListener(this, 3)
 
     final override fun getLoaderConfig(): LayoutSpec {
         return LayoutSpec(2131624001, viewModel).apply {
@@ -105,13 +109,13 @@ open class PrompterActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 4))
         binding.scrollView.setOnTouchListener(ViewTouchListener(this, 7))
 
-        viewModel.session.state.addOnPropertyChangedCallback(PrompterProgressListener(this, 0))
-        viewModel.session.mirrored.addOnPropertyChangedCallback(PrompterProgressListener(this, 1))
-        viewModel.session.scrollOffset.addOnPropertyChangedCallback(PrompterProgressListener(this, 2))
+        viewModel.session.state.addOnPropertyChangedCallback(stateListener)
+        viewModel.session.mirrored.addOnPropertyChangedCallback(mirroredListener)
+        viewModel.session.scrollOffset.addOnPropertyChangedCallback(scrollListener)
         // The script shows with the reading line's markers, which follow the matched speech.
         binding.highlightText.setParentScrollView(binding.scrollView)
         binding.highlightText.setFullText(viewModel.session.content.get() as String?)
-        viewModel.session.readingOffset.addOnPropertyChangedCallback(PrompterProgressListener(this, 3))
+        viewModel.session.readingOffset.addOnPropertyChangedCallback(readingListener)
         // The requester's state (CONNECTING at the start, PAUSED, STOPPED, ERROR) is the page's:
         // its status, play time and controls.
         viewModel.requester.stateLiveData.observe(this, androidx.lifecycle.Observer<Any?> {
@@ -140,6 +144,10 @@ open class PrompterActivity : BaseActivity() {
 
     override fun onDestroy() {
         stopSync()
+        viewModel.session.state.removeOnPropertyChangedCallback(stateListener)
+        viewModel.session.mirrored.removeOnPropertyChangedCallback(mirroredListener)
+        viewModel.session.scrollOffset.removeOnPropertyChangedCallback(scrollListener)
+        viewModel.session.readingOffset.removeOnPropertyChangedCallback(readingListener)
         pageState = 0
         super.onDestroy()
     }
