@@ -61,6 +61,8 @@ class PrompterListActivity : LoaderBaseActivity() {
     @JvmField
     var resumed = false
     val menuCallback = PrompterClickListener(this, 2)
+    private var registeredContentListCallback: ContentListCallback? = null
+    private var registeredSelectedCountCallback: SettingAIBindingListener? = null
 
     override fun getLoaderConfig(): LayoutSpec {
             val spec = LayoutSpec(2131624003, viewModel)
@@ -85,6 +87,7 @@ class PrompterListActivity : LoaderBaseActivity() {
         // 列表内容变化时回调到本页。
         val contents = viewModel.contentState.items as ObservableArrayList<PrompterContent>
         val contentListCallback = ContentListCallback(this)
+        registeredContentListCallback = contentListCallback
         @Suppress("UNCHECKED_CAST")
         contents.addOnListChangedCallback(contentListCallback as androidx.databinding.ObservableList.OnListChangedCallback<ObservableArrayList<PrompterContent>>)
 
@@ -97,7 +100,9 @@ class PrompterListActivity : LoaderBaseActivity() {
         BleSessionHolder.connection.connectionState.observe(this, PrompterListObserver(this, 0))
         viewModel.teleInfo.observe(this, PrompterListObserver(this, 1))
         // The selected count's label follows the count.
-        (viewModel.contentState.selectedCount as ObservableInt).addOnPropertyChangedCallback(SettingAIBindingListener(this, 2))
+        val selectedCountCallback = SettingAIBindingListener(this, 2)
+        registeredSelectedCountCallback = selectedCountCallback
+        (viewModel.contentState.selectedCount as ObservableInt).addOnPropertyChangedCallback(selectedCountCallback)
         viewModel.loadingState.observe(this, PrompterListObserver(this, 2))
         TeleDeleteCoordinator.INSTANCE.deleteRetryGate.observe(this, PrompterListObserver(this, 3))
         TeleDeleteCoordinator.INSTANCE.overwriteRetryGate.observe(this, MultiEventObserver(3))
@@ -140,6 +145,20 @@ class PrompterListActivity : LoaderBaseActivity() {
         // Clearing this on pause means an unanswered sync query cannot block the next sync after
         // resume.
         viewModel.syncActive = false
+    }
+
+    override fun onDestroy() {
+        registeredContentListCallback?.let { callback ->
+            val contents = viewModel.contentState.items as ObservableArrayList<PrompterContent>
+            @Suppress("UNCHECKED_CAST")
+            contents.removeOnListChangedCallback(callback as androidx.databinding.ObservableList.OnListChangedCallback<ObservableArrayList<PrompterContent>>)
+        }
+        registeredContentListCallback = null
+        registeredSelectedCountCallback?.let { callback ->
+            (viewModel.contentState.selectedCount as ObservableInt).removeOnPropertyChangedCallback(callback)
+        }
+        registeredSelectedCountCallback = null
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {
