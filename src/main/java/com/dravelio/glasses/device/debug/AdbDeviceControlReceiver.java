@@ -70,6 +70,9 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
                 // the video command is only sent while the device is ready for commands
                 if (connection.isReady()) {
                     manager.controller.startVideo(callback);
+                } else {
+                    replyError("device not ready");
+                    break;
                 }
                 replySuccess("start_video dispatched");
                 break;
