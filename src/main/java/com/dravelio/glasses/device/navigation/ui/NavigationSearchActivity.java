@@ -329,6 +329,9 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         if (pendingSearch != null && !pendingSearch.isDisposed()) {
             DisposableHelper.dispose(pendingSearch);
         }
+        if (pendingSearch != null) {
+            disposables.delete(pendingSearch);
+        }
         pendingSearch = null;
     }
 
