@@ -65,6 +65,9 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public NetworkStateViewModel lifecycleObserver;
     public AudioQueuePlayer progressDialog;
     public AiViewModel timbreViewModel;
+    private SettingViewModel callbackViewModel;
+    private SpeedTextListener voiceDescriptionCallback;
+    private SettingAIBindingListener voiceDurationCallback;
 
     public static class SettingViewModel extends ViewModel {
         /**
@@ -114,8 +117,11 @@ public class SettingAIActivity extends LoaderBaseActivity {
         updateDragState();
         BleSessionHolder.instance.connectionState.observe(this, new SettingAIObserver(this, 0));
         this.lifecycleObserver.internetState.observe(this, new SettingAIObserver(this, 1));
-        viewModel.voiceDescription.addOnPropertyChangedCallback(new SpeedTextListener(this));
-        viewModel.voiceDuration.addOnPropertyChangedCallback(new SettingAIBindingListener(this, 0));
+        this.callbackViewModel = viewModel;
+        this.voiceDescriptionCallback = new SpeedTextListener(this);
+        this.voiceDurationCallback = new SettingAIBindingListener(this, 0);
+        viewModel.voiceDescription.addOnPropertyChangedCallback(this.voiceDescriptionCallback);
+        viewModel.voiceDuration.addOnPropertyChangedCallback(this.voiceDurationCallback);
         this.timbreViewModel.timbreResult.observe(this, new SettingAIObserver(this, 2));
         this.timbreViewModel.requestAiTimbreInfo();
         // The speed is stored as a string and defaults to "1.2"; a saved value that is not a
@@ -132,6 +138,11 @@ public class SettingAIActivity extends LoaderBaseActivity {
         super.onDestroy();
         if (this.disposables != null) {
             this.disposables.clear();
+        }
+        if (this.callbackViewModel != null) {
+            this.callbackViewModel.voiceDescription.removeOnPropertyChangedCallback(this.voiceDescriptionCallback);
+            this.callbackViewModel.voiceDuration.removeOnPropertyChangedCallback(this.voiceDurationCallback);
+            this.callbackViewModel = null;
         }
     }
 
