@@ -120,6 +120,9 @@ public abstract class MediaItemCache {
                         item.isStabilizing()
                 );
             }
+            if (replacement != item && itemsByKey.remove(MediaPathCache.normalizePath(oldPath)) != null) {
+                itemsByKey.put(MediaPathCache.normalizePath(newPath), replacement);
+            }
             updated.add(replacement);
             changed = true;
         }
