@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -92,8 +93,16 @@ public class MediaShowActivity extends BindingViewModelActivity<ViewPagerBinding
         currentMedia = (MediaItem) getIntent().getSerializableExtra("MEDIA_ITEM");
         // The list is copied so later changes to the caller's list leave the pager untouched, and
         // the static field stops holding it.
-        mediaItems = pendingItems == null ? null : new ArrayList<>(pendingItems);
-        pendingItems = null;
+        // After recreation the list comes back from the saved state instead.
+        Bundle restored = getSavedStateRegistry().consumeRestoredStateForKey("MEDIA_ITEMS");
+        ArrayList<MediaItem> source = restored != null ? (ArrayList<MediaItem>) restored.getSerializable("MEDIA_ITEMS") : pendingItems;
+        mediaItems = source == null ? null : new ArrayList<>(source);
+        if (restored == null) pendingItems = null;
+        getSavedStateRegistry().registerSavedStateProvider("MEDIA_ITEMS", () -> {
+            Bundle state = new Bundle();
+            state.putSerializable("MEDIA_ITEMS", mediaItems == null ? null : new ArrayList<>(mediaItems));
+            return state;
+        });
         timeFormat = new SimpleDateFormat(DateFormat.is24HourFormat(this) ? "HH:mm" : "hh:mm a", Locale.getDefault());
 
         if (mediaItems != null && currentMedia != null) {
