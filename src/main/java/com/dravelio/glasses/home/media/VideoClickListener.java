@@ -29,7 +29,7 @@ public final class VideoClickListener implements View.OnClickListener {
                     if (videoFragment.player.getPlaybackState() == 4) {
                         if (this.fragment.player != null) {
                             AppLog.logInfoDefault("VideoFragment, replay !!!");
-                            this.fragment.player.seekTo(5, 0L);
+                            this.fragment.player.seekTo(0, 0L);
                             this.fragment.player.setPlayWhenReady(true);
                             this.fragment.startProgressTimer();
                             return;
