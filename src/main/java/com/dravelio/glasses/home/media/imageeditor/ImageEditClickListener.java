@@ -14,9 +14,9 @@ import app.glasses.GlassesManager;
 import com.dravelio.glasses.home.media.DispatchRunnable;
 
 /**
- * One click class serving many buttons by type: 0–2 open tools 2, 3 and 5; 3 cancels; 4 applies
- * and closes; 5 resets the adjustment; 6 and 9 switch crop mode; 7 and 8 clear filters; any other
- * value saves.
+ * One click class serving many buttons by type: 0–2 open tools 2, 3 and 5; 3 and 8 (the primary
+ * cancel button) cancel; 4 applies and closes; 5 resets the adjustment; 6 and 9 switch crop mode;
+ * 7 clears the filter; any other value saves.
  */
 public final class ImageEditClickListener implements View.OnClickListener {
 
@@ -54,14 +54,15 @@ public final class ImageEditClickListener implements View.OnClickListener {
                     RectF normCrop = activity.binding.cropView.getNormalizedCropRect();
                     ImageEditorViewModel viewModel = activity.viewModel;
                     // Edges within 0.001 of the full image count as no crop. So an untouched frame
-                    // adds no operation, unless a crop operation already exists.
-                    if (viewModel.getCropOperation() != null || normCrop.left > 0.001f || normCrop.top > 0.001f || normCrop.right < 0.999f || normCrop.bottom < 0.999f) {
-                        if (viewModel.getCropOperation() != null) {
+                    // adds no operation, unless a sole crop is being edited.
+                    if (viewModel.getCropRect() != null || normCrop.left > 0.001f || normCrop.top > 0.001f || normCrop.right < 0.999f || normCrop.bottom < 0.999f) {
+                        if (viewModel.getCropRect() != null) {
                             GlassesManager state = viewModel.state;
-                            // With an existing crop, the whole operation list is cleared and
-                            // replaced by this single crop. Every other operation is discarded too.
+                            // A sole crop was edited on the original image (applyCropState), so it
+                            // is replaced by this one. Otherwise the frame was drawn on the edited
+                            // image and is appended below, keeping every other operation.
                             synchronized (state) {
-                                ((ArrayList) state.second).clear();
+                                ((ArrayList) state.second).remove(viewModel.getCropOperation());
                                 ((ArrayList) state.second).add(new EditOperation(1, normCrop));
                             }
                         } else {
