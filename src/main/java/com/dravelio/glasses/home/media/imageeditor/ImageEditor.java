@@ -244,6 +244,7 @@ public abstract class ImageEditor {
                 case 0: // 裁切（归一化坐标）
                     Bitmap cropped = current;
                     RectF normalizedCropRect = step.cropRect == null ? null : new RectF(step.cropRect);
+                    if (normalizedCropRect == null) break;
                     int width = cropped.getWidth();
                     int height = cropped.getHeight();
                     // Crop fractions refer to the current bitmap, which earlier steps may already
