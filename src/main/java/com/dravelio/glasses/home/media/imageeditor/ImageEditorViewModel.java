@@ -197,6 +197,10 @@ public class ImageEditorViewModel extends BaseViewModel {
             editedBitmap.recycle();
             editedBitmap = null;
         }
+        if (miniThumbnail != null) {
+            miniThumbnail.recycle();
+            miniThumbnail = null;
+        }
         super.onCleared();
     }
 
