@@ -40,9 +40,9 @@ public final class InspirationListStatusObserver extends Observable.OnPropertyCh
             InspirationListActivity.showCreateFailureDialog(listActivity);
             listActivity.clearInspirationTask();
         } else if (status.equals(InspirationResultInfo.TIMEOUT)) {
-            // On TIMEOUT the dialog shows only when no task id is stored; a stored id returns
+            // On TIMEOUT the dialog shows only when a task id is still stored; a missing id returns
             // early.
-            if (((SharedPreferences)
+            if (!((SharedPreferences)
                     PrefsHolder.prefs
                     .preferences).contains("inspiration_task_id")) {
                 AppLog.logInfoDefault("task is timeout, inspiration_task_id is remove already, return showCreateFailureDialog.");
