@@ -818,7 +818,11 @@ public final class StabilizeManager {
         }
         if (!isGalleryItemPresent(mapping)) {
             if (TextUtils.equals(mapping.status, "REPLACING")) {
-                return completeInterruptedGalleryReplace(mapping, targetFile, reason, sourceName);
+                boolean completed = completeInterruptedGalleryReplace(mapping, targetFile, reason, sourceName);
+                if (completed) {
+                    mappingStore.removeMapping(mapping.sourcePath);
+                }
+                return completed;
             }
             StringUtils.logAppend(new StringBuilder("saveTargetAsSourceName skip missing gallery source, reason = ")
                     .append(reason).append(", source = "), mapping.sourcePath);
