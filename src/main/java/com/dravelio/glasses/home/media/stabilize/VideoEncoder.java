@@ -365,7 +365,8 @@ public final class VideoEncoder implements AutoCloseable {
         if (this.formatReady) {
             try {
                 this.muxer.stop();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException e) {
+                throw new CodecUnavailableException("muxer_stop_failed", e);
             }
             this.formatReady = false;
         }
