@@ -171,6 +171,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
                     }
                 } catch (java.io.IOException e) {
                     AppLog.logTrace("写入目标文件 " + outputFileName + " 时发生错误：" + e.getMessage());
+                    throw e;
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -182,10 +183,11 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
                 }
             }
 
-            // Reached only when the input opened. It runs even if a part's write failed.
+            // Reached only when the input opened. It runs only when every part was written.
             inputFile.delete();
         } catch (java.io.IOException e) {
             AppLog.logTrace("读取源文件时发生错误：" + e.getMessage());
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -196,7 +198,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
             }
         }
 
-        // The first part is returned whether or not its copy completed.
+        // The first part is returned once every copy has completed.
         return firstFile;
     }
 
@@ -206,6 +208,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
      */
     public static java.io.File recoverVideoFile(java.io.File file) {
         java.io.File result = null;
+        java.io.RandomAccessFile randomAccessFile = null;
 
         try {
             if (!file.isFile() || !file.getName().startsWith("video-")) {
@@ -215,7 +218,7 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
             String[] splitResult = file.getName().split("video-");
             String videoName = splitResult[1];
 
-            java.io.RandomAccessFile randomAccessFile = new java.io.RandomAccessFile(file, "r");
+            randomAccessFile = new java.io.RandomAccessFile(file, "r");
             // Reads the last 8 bytes as the marker. A file shorter than 8 bytes gives a negative
             // seek, throws, and yields null.
             randomAccessFile.seek(file.length() - 8);
@@ -281,6 +284,14 @@ public final class MediaFileHelper implements IWrite, ConnectionListener, Payloa
             }
             result = file;
         } catch (Exception exception) {
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (java.io.IOException e) {
+                    AppLog.logTrace("关闭文件时发生错误：" + e.getMessage());
+                }
+            }
         }
 
         return result;
