@@ -76,8 +76,10 @@ public abstract class SystemGalleryImporter {
             throw new IOException("Unsupported media type: " + mimeType);
         }
 
-        // Without a MIME type the extension decides whether this is an image
-        boolean isImage = mimeType != null ? mimeType.startsWith("image/") : IMAGE_EXTENSIONS.contains(extension);
+        // Without an image or video MIME type the extension decides whether this is an image
+        boolean isImage = mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"))
+                ? mimeType.startsWith("image/")
+                : IMAGE_EXTENSIONS.contains(extension);
 
         File outputDir = new File(context.getCacheDir(), "video_builder_picker");
         if (!outputDir.exists() && !outputDir.mkdirs()) {
