@@ -94,7 +94,7 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         }
 
         // Held at zero or more, so updateProgress divides only by a positive value.
-        videoDuration = Math.max(0L, ImageFileChecker.getFileSize(new File(videoPath)));
+        videoDuration = Math.max(0L, ImageFileChecker.getDurationMs(new File(videoPath)));
         binding.remainingView.setText(formatTime(0L));
         binding.subtitleView.setText(formatTime(videoDuration));
         player = new ExoPlayer.Builder(this).build();
