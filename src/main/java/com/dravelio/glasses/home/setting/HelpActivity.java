@@ -87,7 +87,7 @@ public class HelpActivity extends AppCompatActivity implements OnTitleBarListene
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setAllowContentAccess(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         String loadMessage = "loadUrl requested before WebViewClient installed, url=https://help.example/v2";
         AppLog.logMessage(loadMessage);
