@@ -721,6 +721,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
                             }
                         }
                         AppLog.logTrace("startUpgradeCoreFirmware rejected before OTA session started");
+                        if (!bkMode) {
+                            BleSessionHolder.connection.setAutoReconnect(true);
+                        }
+                        viewModel.otaRunningFlag.set(Boolean.FALSE);
                         viewModel.upgradeStage.set(UpgradeStage.STAGE_NOT_IN_UPGRADING);
                         setCoreUpgradeState(UpgradeStatus.UPGRADE_FAILED);
                     }
