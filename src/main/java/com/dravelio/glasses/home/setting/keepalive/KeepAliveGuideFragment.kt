@@ -192,12 +192,12 @@ open class KeepAliveGuideFragment : Fragment() {
         // items show in the rows.
         items = items2
 
-        // Index 0 is read without a size check, so an empty list throws here.
-        val batteryState = items!![0].checkedState
+        // The battery whitelist item is looked up by its flag, so brands without one skip it.
+        val batteryState = items!!.firstOrNull { it.iconUrl == "FLAG_BATTERY_WHITE_LIST" }?.checkedState
         KeepAliveHelper.getInstance()
         val context = requireContext()
         // The checkbox reflects the current whitelist state each time the view is created.
-        batteryState.set(KeepAliveHelper.isIgnoringBatteryOptimizations(context))
+        batteryState?.set(KeepAliveHelper.isIgnoringBatteryOptimizations(context))
         val guideAdapter = KeepAliveGuideAdapter(this, items!!)
         guideAdapter.callbacks = KeepAliveGuideRef(this)
         binding.recyclerView.setAdapter(guideAdapter)
@@ -208,8 +208,9 @@ open class KeepAliveGuideFragment : Fragment() {
      */
     fun updateBatteryItem(isIgnoring: Boolean) {
         // The false check skips set(true) when the item is already checked.
-        if (isIgnoring && items != null && items!![0].checkedState.get() == false) {
-            items!![0].checkedState.set(true)
+        val batteryState = items?.firstOrNull { it.iconUrl == "FLAG_BATTERY_WHITE_LIST" }?.checkedState
+        if (isIgnoring && batteryState != null && batteryState.get() == false) {
+            batteryState.set(true)
         }
     }
 
