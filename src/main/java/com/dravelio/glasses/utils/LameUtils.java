@@ -5,7 +5,7 @@ package com.dravelio.glasses.utils;
  */
 public class LameUtils {
     static {
-        System.loadLibrary("libnative-lib");
+        System.loadLibrary("native-lib");
     }
 
     public native static String getVersion();
