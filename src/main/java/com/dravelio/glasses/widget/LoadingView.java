@@ -72,8 +72,8 @@ public class LoadingView extends View {
         if (rotationAnimator != null && rotationAnimator.isRunning()) {
             rotationAnimator.cancel();
         }
-        // One full turn every 2000 ms at constant speed. It runs from construction until
-        // onDetachedFromWindow cancels it.
+        // One full turn every 2000 ms at constant speed. It starts at construction, is cancelled
+        // in onDetachedFromWindow and restarted in onAttachedToWindow.
         rotationAnimator = ValueAnimator.ofFloat(0f, 360f);
         rotationAnimator.setDuration(2000);
         rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -102,6 +102,13 @@ public class LoadingView extends View {
         float iconLeft = centerX - reverseArcRect.width() / 2 - strokeWidth / 2;
         float iconTop = centerY - reverseArcRect.height() / 2 - strokeWidth / 2;
         canvas.drawBitmap(failureIcon, iconLeft, iconTop, bitmapPaint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotationAnimator != null && !rotationAnimator.isRunning())
+            rotationAnimator.start();
     }
 
     @Override
@@ -161,13 +168,16 @@ public class LoadingView extends View {
     }
 
     /**
-     * The arc rectangles are computed only in onSizeChanged, which runs only when the view's size
-     * actually changes.
+     * The arc rectangles are computed only in onSizeChanged, which this setter also calls once
+     * the view has been laid out.
      */
     public void setStrokeWidth(float width) {
         this.strokeWidth = width;
         arcPaint.setStrokeWidth(width);
         reversePaint.setStrokeWidth(width);
+        if (arcRect != null)
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         requestLayout();
+        invalidate();
     }
 }
