@@ -29,11 +29,11 @@ public class StickyCheckboxLayoutManager extends LinearLayoutManager {
      */
     @Override
     public final int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        super.scrollVerticallyBy(dx, recycler, state);
+        int scrolled = super.scrollVerticallyBy(dx, recycler, state);
         if (stickyEnabled) {
             applyStickyCheckboxes();
         }
-        return dx;
+        return scrolled;
     }
 
     @Override
