@@ -48,10 +48,15 @@ object AssetModelExtractor {
             // An existing non-empty file is kept as is. Only missing or zero-length files are
             // written.
             if (!target.exists() || target.length() <= 0L) {
+                val tmp = File(target.parentFile, "${target.name}.tmp")
                 assetManager.open(assetPath).use { input ->
-                    target.outputStream().use { output ->
+                    tmp.outputStream().use { output ->
                         input.copyTo(output)
                     }
+                }
+                if (!tmp.renameTo(target)) {
+                    tmp.delete()
+                    throw IOException("Cannot move model file to ${target.path}")
                 }
             }
             return
