@@ -146,10 +146,12 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 int color = root2.getContext().getColor(selected2 ? 2131100597 : 2131099824);
                 binding2.labelView.setTextColor(color);
                 int quality = params.value;
-                // quality is used as a drawable resource id, and 0 is skipped because it is not a
-                // valid id.
+                // quality is used as a drawable resource id, and 0 clears the icon because it is
+                // not a valid id.
                 if (params.value != 0) {
                   binding2.iconView.setImageResource(quality);
+                } else {
+                  binding2.iconView.setImageDrawable(null);
                 }
                 root2.setOnClickListener(new ClickHandler(12, this, params));
                 break;
