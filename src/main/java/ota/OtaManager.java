@@ -163,17 +163,23 @@ public final class OtaManager {
         // Arms the requester for this generation. Any retry still queued from an earlier
         // generation is removed from the main handler. sessionId records the start time that the 5
         // s address window counts from.
-        synchronized (requester) {
-            CallbackRunnable pendingRetryCommand = (CallbackRunnable) requester.modeSubject;
-            if (pendingRetryCommand != null) {
-                ((OtaManager) ((OwnerHolder) requester.host).owner).mainHandler.removeCallbacks(pendingRetryCommand);
-                requester.modeSubject = null;
+        synchronized (this) {
+            // Only the generation that is still active may arm the requester.
+            if (!this.active || i != this.generation) {
+                return;
             }
-            requester.generation = i;
-            requester.state = request;
-            requester.otaTarget = target;
-            requester.sessionId = SystemClock.elapsedRealtime();
-            requester.pending = true;
+            synchronized (requester) {
+                CallbackRunnable pendingRetryCommand = (CallbackRunnable) requester.modeSubject;
+                if (pendingRetryCommand != null) {
+                    ((OtaManager) ((OwnerHolder) requester.host).owner).mainHandler.removeCallbacks(pendingRetryCommand);
+                    requester.modeSubject = null;
+                }
+                requester.generation = i;
+                requester.state = request;
+                requester.otaTarget = target;
+                requester.sessionId = SystemClock.elapsedRealtime();
+                requester.pending = true;
+            }
         }
         // Called outside the requester lock; tryStartOta takes the requester and manager locks
         // itself, one at a time.
