@@ -41,4 +41,9 @@ public abstract class BasePacket extends Packet {
         else
             return id.equals(((BasePacket) another).id);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
