@@ -42,7 +42,7 @@ public final class PromptLoadCallback implements app.func.Callback {
                 // contentsLoaded is set only here; the load-failure branch resets it to false.
                 vm.contentsLoaded = true;
                 vm.loadedEvent.setValue(Boolean.TRUE);
-                AppLog.logDebug("PrompterListVm", "Loaded " + list.size() + " prompter contents");
+                AppLog.logDebug("PrompterListVm", "Loaded " + (list != null ? list.size() : 0) + " prompter contents");
                 return;
             }
             case 1: {
