@@ -221,14 +221,14 @@ public class PrompterListVm extends ViewModel {
                             updateStamp = Math.max(updateStamp, syncStamp + 1);
                         }
                     }
-                    // In-place rename: on success commit without a file name change (synthetic
-                    // false) and continue with the next item.
+                    // In-place rename: on success commit with the new file name (synthetic
+                    // true) and continue with the next item.
                     if (TeleFileSyncExecutor.sendModifyTitle(syncStamp, updateStamp, safeTitle)) {
                         pendingStamp = syncStamp;
                         pendingUpdateStamp = updateStamp;
                         pendingTitle = safeTitle;
                         AppLog.logDebug(TAG, "syncUpload: title rename via modifyTitle, stamp=" + syncStamp + ", updateStamp=" + updateStamp + ", " + content.getGlassFileName() + " -> " + safeTitle);
-                        commitPendingContent(false);
+                        commitPendingContent(true);
                         syncUpload();
                         return;
                     }
