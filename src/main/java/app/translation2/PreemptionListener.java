@@ -53,7 +53,7 @@ public final class PreemptionListener implements TranslationListener {
             CommonHelpers.logVerbose("stop audio decode");
             OpusManager opusManager = glassesTranslationManager.opusDecoder;
             // Stops the decode stream only if one is running.
-            if (opusManager.isDecodeStream()) {
+            if (opusManager != null && opusManager.isDecodeStream()) {
                 opusManager.stopDecodeStream();
             }
             glassesTranslationManager.stop();
