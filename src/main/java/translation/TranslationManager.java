@@ -58,7 +58,7 @@ public final class TranslationManager extends AudioPipeline {
         // The stop command is queued at HIGH priority with no completion callback.
         CommandSender.enqueueWithCallback(stopPacket, priority, null);
         CommonHelpers.logVerbose("stop audio decode");
-        if (opusDecoder.isDecodeStream()) {
+        if (opusDecoder != null && opusDecoder.isDecodeStream()) {
             opusDecoder.stopDecodeStream();
         }
         this.prefill(20);
