@@ -38,6 +38,9 @@ public final class AudioFrameHandler {
                 CommonHelpers.logVerbose("translate frameIndex: " + audioFrame.getFrameIndex());
                 byte[] z = audioFrame.getData().toByteArray();
                 OpusManager opusManager = translationManager.opusDecoder;
+                if (opusManager == null) {
+                    return;
+                }
                 // Starts the decode stream on the first frame that finds none running, then writes
                 // every frame's bytes to it.
                 if (!opusManager.isDecodeStream()) {
@@ -63,6 +66,9 @@ public final class AudioFrameHandler {
         CommonHelpers.logVerbose("translate frameIndex: " + audioFrame.getFrameIndex());
         byte[] z2 = audioFrame.getData().toByteArray();
         OpusManager opusManager2 = glassesTranslationManager.opusDecoder;
+        if (opusManager2 == null) {
+            return;
+        }
         if (!opusManager2.isDecodeStream()) {
             CommonHelpers.logVerbose("start audio decode");
             opusManager2.startDecodeStream(new MultiCallback(glassesTranslationManager, 6));
