@@ -6,18 +6,23 @@ import app.permission.PermissionUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.databinding.Observable;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideRef;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
     public final KeepAliveGuideFragment fragment;
     public final List items;
 
     public KeepAliveGuideRef callbacks;
+    // The state and observer each holder last watched, removed before the holder is bound again.
+    private final Map<KeepAliveItemViewHolder, Object[]> watched = new HashMap<>();
 
     public KeepAliveGuideAdapter(KeepAliveGuideFragment fragment, List items) {
         this.fragment = fragment;
@@ -33,6 +38,10 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final KeepAliveItemViewHolder holder = (KeepAliveItemViewHolder) viewHolder;
+        final Object[] previous = watched.remove(holder);
+        if (previous != null) {
+            ((Observable) previous[0]).removeOnPropertyChangedCallback((Observable.OnPropertyChangedCallback) previous[1]);
+        }
         final KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.getBinding(holder.itemView);
         if (binding != null) {
             binding.setHandler(holder);
@@ -50,14 +59,18 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
                 // A null checked state counts as false.
                 final boolean checked = Boolean.TRUE.equals(item.checkedState.mValue);
                 KeepAliveItemViewHolder.updateItemViews(binding, item, checked);
-                item.checkedState.addOnPropertyChangedCallback(new BatteryWhiteListObserver(holder, item, binding, position));
+                final BatteryWhiteListObserver observer = new BatteryWhiteListObserver(holder, item, binding, position);
+                item.checkedState.addOnPropertyChangedCallback(observer);
+                watched.put(holder, new Object[]{item.checkedState, observer});
             } else if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
                 // A result of 0 means fine location is granted. The live check sets the first
                 // state, and later changes arrive through enabledState.
                 final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
                 binding.settingButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
                 binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
-                item.enabledState.addOnPropertyChangedCallback(new LocationPermissionObserver(holder, item, binding, position));
+                final LocationPermissionObserver observer = new LocationPermissionObserver(holder, item, binding, position);
+                item.enabledState.addOnPropertyChangedCallback(observer);
+                watched.put(holder, new Object[]{item.enabledState, observer});
             }
         }
     }
