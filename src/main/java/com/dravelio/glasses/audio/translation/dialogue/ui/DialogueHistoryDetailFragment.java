@@ -74,9 +74,8 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
             AppLog.logMessage(logMessage);
             DialogueViewModel presenter = this.detailPresenter;
             DialogueRecordDaoImpl dao = ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target).dialogueRecordDao();
-            PooledQuery query = PooledQuery.obtain(2, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY ? DESC");
+            PooledQuery query = PooledQuery.obtain(1, "SELECT * FROM DialogueRecord WHERE sessionId = ? ORDER BY id ASC");
             query.bindLong(1, sessionId);
-            query.bindLong(2, sessionId);
             // The query runs on the IO pool. Its observer is added to the presenter's disposables,
             // so it is disposed with the presenter, not with this fragment.
             Single result = Single.fromCallable(new DbCallable(2, dao, query)).subscribeOn(Schedulers.io());
