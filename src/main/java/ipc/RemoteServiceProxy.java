@@ -20,7 +20,7 @@ public final class RemoteServiceProxy implements IInterface {
 
     /**
      * Always recycles data; on success the caller owns the returned reply and must recycle it,
-     * while a runtime exception recycles it first.
+     * while a runtime or remote exception recycles it first.
      */
     public final Parcel transactAndRead(Parcel data, int code) throws RemoteException {
         Parcel reply = Parcel.obtain();
@@ -28,7 +28,7 @@ public final class RemoteServiceProxy implements IInterface {
             remote.transact(code, data, reply, 0);
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
