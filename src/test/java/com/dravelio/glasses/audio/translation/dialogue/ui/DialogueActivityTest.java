@@ -152,6 +152,21 @@ public class DialogueActivityTest {
     }
 
     @Test
+    public void startingFromTheGuideKeepsTheDialogueOpen() {
+        PrefsHolder.prefs.putBoolean("translation_dialogue_guide", false);
+        activity = Robolectric.buildActivity(DialogueActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        nav = host().getNavController();
+        assertEquals(R.id.dialogueGuideFragment, nav.getCurrentDestination().getId());
+
+        ((DialogueGuideBinding) ((DialogueGuideFragment) page()).binding).startButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertEquals(R.id.dialogueStartFragment, nav.getCurrentDestination().getId());
+        assertTrue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false));
+    }
+
+    @Test
     public void swapKeepsBothLanguagesExchanged() {
         DialogueStartFragment start = open();
         DialogueStartBinding2 binding = (DialogueStartBinding2) start.binding;
