@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import androidx.media3.common.Player;
+
+import app.media.MediaUtilsTest;
+
 import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import storage.StorageDirs;
@@ -104,5 +110,30 @@ public class MediaShowActivityTest {
         assertEquals(3, viewer.mediaItems.size());
         assertEquals(edited.getAbsolutePath(), viewer.mediaFilePath);
         assertEquals(photo.getAbsolutePath(), viewer.mediaItems.get(2).getPath());
+    }
+
+    @Test
+    public void aVideoOpenedFromTheGalleryPlaysAndTappingPlayAfterItsEndPlaysItAgain() throws Exception {
+        MediaUtilsTest.makeVideo(video);
+        MediaActivity gallery = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        MediaActivityTest.settle(() -> gallery.mediaAdapter.getItemCount() == 4);
+        gallery.mediaAdapter.clickListener.onViewEvent(gallery.mediaAdapter, null, 1);
+        MediaShowActivity player = Robolectric.buildActivity(MediaShowActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        MediaActivityTest.settle(() -> player.mediaFilePath != null);
+        assertEquals(video.getAbsolutePath(), player.mediaFilePath);
+        VideoFragment page = (VideoFragment) player.currentFragment;
+        assertTrue("the video's page is resumed", page.isResumed());
+        // The one-second clip plays to its end as the clock runs on.
+        for (int i = 0; i < 100 && page.player.getPlaybackState() != Player.STATE_ENDED; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("the video played to its end", Player.STATE_ENDED, page.player.getPlaybackState());
+
+        page.binding.playButton.performClick();
+        assertEquals("the replay starts at 0:00", 0, page.player.getCurrentPosition());
+        MediaActivityTest.settle(() -> page.player.isPlaying());
+        assertTrue("the video plays again", page.player.isPlaying());
     }
 }
