@@ -75,4 +75,38 @@ public class ImageEditActivityTest {
         int pixel = BitmapFactory.decodeFile(saved.getPath()).getPixel(15, 15);
         assertTrue(Math.abs(Color.red(pixel) - 40) + Math.abs(Color.green(pixel) - 120) + Math.abs(Color.blue(pixel) - 200) > 30);
     }
+
+    @Test
+    public void cropAfterRotateAndCropKeepsTheRotation() throws Exception {
+        File photo = new File(StorageDirs.getMediaDir(), "IMG_2.jpg");
+        Bitmap original = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            original.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent open = new Intent().putExtra("image_path", photo.getPath()).putExtra("title", "Jan 1");
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, open).setup().get();
+        settle(() -> editor.fullBitmap != null && !editor.loading);
+
+        editor.binding.btnCrop.performClick();
+        editor.binding.btnApplyCrop.performClick(); // the "Rotate" tab of the crop tool
+        editor.binding.bottomMenu.getChildAt(2).performClick(); // rotate right
+        editor.binding.btnContrast.performClick();
+        settle(() -> editor.fullBitmap.getHeight() == 40);
+        editor.binding.btnCrop.performClick();
+        editor.ratioViews.get(2).performClick(); // 1:1
+        ShadowLooper.idleMainLooper();
+        editor.binding.btnContrast.performClick();
+        settle(() -> editor.fullBitmap.getHeight() == 30);
+        editor.binding.btnCrop.performClick();
+        editor.ratioViews.get(4).performClick(); // 3:4
+        ShadowLooper.idleMainLooper();
+        editor.binding.btnContrast.performClick();
+
+        assertTrue("rotation lost from the operations", editor.viewModel.state.snapshot().operations.stream().anyMatch(op -> op.type == 3));
+        editor.binding.btnSave.performClick();
+        settle(editor::isFinishing);
+        File saved = new File(shadowOf(editor).getResultIntent().getStringExtra("saved_image_path"));
+        Bitmap result = BitmapFactory.decodeFile(saved.getPath());
+        assertTrue(result.getWidth() + "x" + result.getHeight(), result.getHeight() == 30 && result.getWidth() < 25);
+    }
 }
