@@ -20,7 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The recordings' conversion to mp3: what a delete does to a conversion, and a converted recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,25 @@ public class RecordAudioConvertCoordinatorTest {
         assertEquals(3, coordinator.getConvertState(target));
         assertTrue(opus.exists());
         assertFalse(new File(target).exists());
+    }
+
+    @Test
+    public void aPcmRecordingOnAFreshCacheConvertsToAnMp3() throws Exception {
+        // The phone plays the encoded mp3 for a second, so it passes the playable checks.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File convertDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record_convert");
+        assertFalse(convertDir.exists());
+        File pcm = recording("1700000400.pcm", 32000);
+        String target = RecordAudioConvertCoordinator.getConvertTargetPath(pcm);
+        coordinator.startConvert(pcm, seen::add);
+        for (int i = 0; i < 200 && coordinator.getConvertState(target) == 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, coordinator.getConvertState(target));
+        File mp3 = seen.get(seen.size() - 1).convertedFile;
+        assertTrue(mp3.getName().endsWith(".mp3"));
+        assertTrue(mp3.length() > 0);
+        assertFalse(pcm.exists());
     }
 }
