@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+
+import app.binding.AuthClock;
+import app.ble.GlassesLink;
+import app.databinding.FirmwareUpdateBinding2;
 import app.firmware.update.UpgradeStage;
 import app.firmware.update.UpgradeStatus;
 import app.prefs2.PrefsHolder;
@@ -122,5 +129,28 @@ public class FirmwareUpdateFragmentTest {
         FirmwareUpdateFragment update = DeviceFirmwareActivityTest.openUpdate();
         assertEquals(UpgradeStatus.UPGRADE_LATEST, update.viewModel.coreUpgradeState.mValue);
         assertFalse(fetched(update).exists());
+    }
+
+    @Test
+    public void anUpgradeTheDroppedGlassesCannotTakeTurnsTheirReconnectBackOn() throws Exception {
+        server.release(1, "1.0.10", release, CRPNewFirmwareVersionInfo.OTA_TYPE_RED_POINT);
+        GlassesLink glasses = GlassesLink.connectMyReady();
+        DeviceFirmwareActivityTest.check();
+        FirmwareUpdateFragment update = DeviceFirmwareActivityTest.openUpdate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UpgradeStatus.UPGRADE_UNSTART, update.viewModel.coreUpgradeState.mValue);
+        // The user taps the upgrade; the MY glasses drop while the package downloads.
+        ((FirmwareUpdateBinding2) update.binding).primaryUpgradeButton.performClick();
+        shadowOf(glasses.link.device.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_DISCONNECTED);
+        for (int i = 0; i < 300 && update.viewModel.upgradeStage.mValue != UpgradeStage.STAGE_NOT_IN_UPGRADING; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(fetched(update).exists());
+        assertEquals(UpgradeStatus.UPGRADE_FAILED, update.viewModel.coreUpgradeState.mValue);
+        assertTrue(AuthClock.INSTANCE.autoReconnect);
+        assertFalse((Boolean) update.viewModel.otaRunningFlag.mValue);
+        GlassesLink.disconnect();
     }
 }
