@@ -121,9 +121,10 @@ public final class GlassesLink {
         glasses.notifyMy(2, 43, BindingCtrl.newBuilder().setType(BindingCtrl.CtrlType.Confirm)
                 .setBindingVersion(2).build().toByteArray());
         // A ready link asks for the media count, the versions, the notification settings and the glasses' Bluetooth state (the command queue
-        // writes a packet it had to hold back 50 ms later); the glasses have no new files and no
+        // writes a packet it had to hold back 50 ms later, in real time); the glasses have no new files and no
         // classic Bluetooth link.
         for (int round = 0; round < 12; round++) {
+            Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             glasses.settle();
             byte[] asked = glasses.writes.toByteArray();
