@@ -168,6 +168,7 @@ public final class TranslationStateObserver implements Observer {
                                 // is appended.
                                 if (!message.isEmpty()) {
                                     // Find the latest message of the same type to continue
+                                    lastMessage = null;
                                     for (int position = items.size() - 1; position >= 0; position--) {
                                         if (((TranslationMessage) items.get(position)).itemType == message.itemType) {
                                             lastMessage = (TranslationMessage) items.get(position);
