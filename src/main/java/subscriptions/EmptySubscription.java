@@ -40,8 +40,8 @@ public enum EmptySubscription implements FusedQueue {
 
     @Override
     public int requestFusion(int mode) {
-        // Returns 2 whatever mode is asked for.
-        return 2;
+        // Grants 2 only when it is among the requested modes.
+        return mode & 2;
     }
 
     @Override
