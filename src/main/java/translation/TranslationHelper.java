@@ -44,8 +44,8 @@ public final class TranslationHelper {
                     message = TranslateStatus.newBuilder().setStatus(translateState).build();
                 } else {
                     TranslateStatus.Builder status = TranslateStatus.newBuilder().setStatus(translateState);
-                    TranslateStatus.Builder originalLanguage = status.setOriginalLanguage(null);
-                    message = originalLanguage.setTranslatedLanguage(null).build();
+                    TranslateStatus.Builder originalLanguage = status.setOriginalLanguage("");
+                    message = originalLanguage.setTranslatedLanguage("").build();
                 }
             }
         } else {
