@@ -107,8 +107,8 @@ public final class TranslationResultListener implements TranslationCallback {
         String chunkLang = chunk.getLanguage();
         // A substring match, so "en-US" accepts a chunk tagged "en". zh-HK also accepts responses
         // tagged with "yue".
-        boolean langMatch = expectedLang.contains(chunkLang)
-                || (expectedLang.equals("zh-HK") && chunkLang.contains("yue"));
+        boolean langMatch = expectedLang != null && (expectedLang.contains(chunkLang)
+                || (expectedLang.equals("zh-HK") && chunkLang.contains("yue")));
 
         CommonHelpers.logInfo("isSend = " + langMatch + ", targetLanguageCode = " + expectedLang + ", responseLanguage = " + chunkLang);
 
