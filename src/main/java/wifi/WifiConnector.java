@@ -69,6 +69,7 @@ public final class WifiConnector {
     public long timeoutGeneration = 0;
     public String liveUrl;
     public int state;
+    private static ConnectivityManager.NetworkCallback processNetworkCallback;
     public final CallbackHub listener = new CallbackHub(this);
     public final VersionedLiveData stateLiveData = new VersionedLiveData();
     public SourceType wifiType;
@@ -133,8 +134,17 @@ public final class WifiConnector {
         // process.
         if (!NetworkBinder.supportsP2p()) {
             ConnectivityManager connectivityManager = (ConnectivityManager) ImageBackupUtils.appContext.getApplicationContext().getSystemService("connectivity");
-            connectivityManager.requestNetwork(new NetworkRequest.Builder().addTransportType(1).addTransportType(0).build(), new ProcessNetworkCallback(connectivityManager, 0));
+            requestProcessNetwork(connectivityManager, 0);
         }
+    }
+
+    /** Only the latest request stays registered: the one before it is released first. */
+    public static synchronized void requestProcessNetwork(ConnectivityManager connectivityManager, int mode) {
+        if (processNetworkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(processNetworkCallback);
+        }
+        processNetworkCallback = new ProcessNetworkCallback(connectivityManager, mode);
+        connectivityManager.requestNetwork(new NetworkRequest.Builder().addTransportType(1).addTransportType(0).build(), processNetworkCallback);
     }
 
     public void setConnecting(boolean value) {
