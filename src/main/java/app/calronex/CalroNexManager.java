@@ -1,7 +1,6 @@
 package app.calronex;
 
 import android.net.ConnectivityManager;
-import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,7 +34,6 @@ import app.status.StatusHolder;
 
 import app.status.revalidate.ValidationJob;
 
-import wifi.ProcessNetworkCallback;
 import wifi.WifiConnector;
 import wifi.WifiConnectors;
 
@@ -150,7 +148,7 @@ public final class CalroNexManager {
             if (!NetworkBinder.supportsP2p()) {
                 // "connectivity" is Context.CONNECTIVITY_SERVICE.
                 ConnectivityManager systemService = (ConnectivityManager) ImageBackupUtils.appContext.getApplicationContext().getSystemService("connectivity");
-                systemService.requestNetwork(new NetworkRequest.Builder().addTransportType(1).addTransportType(0).build(), new ProcessNetworkCallback(systemService, 1));
+                WifiConnector.requestProcessNetwork(systemService, 1);
             }
         }
         downloadSession.applyTaskEvent(new MediaDownloadEvent(10));

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkRequest;
 import android.widget.Toast;
 
 import app.bluetooth.BtConnectionRegistry;
@@ -43,7 +42,7 @@ import lut.SyncLogTask;
 import tasks.PoiQuery;
 import text.StringUtils;
 import translation2.TranslationHistoryViewModel;
-import wifi.ProcessNetworkCallback;
+import wifi.WifiConnector;
 
 import com.jieli.jl_bt_ota.interfaces.bt.OnBtBleListener;
 import com.jieli.jl_bt_ota.tool.ble.BtBleCallbackManager;
@@ -223,8 +222,7 @@ public final class MediaActionHandler
                 // is requested instead.
                 if (!NetworkBinder.supportsP2p()) {
                     ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkRequest request = new NetworkRequest.Builder().addTransportType(1).addTransportType(0).build();
-                    manager.requestNetwork(request, new ProcessNetworkCallback(manager, 2));
+                    WifiConnector.requestProcessNetwork(manager, 2);
                 }
                 // pendingAction works as a busy flag. It is set just before compression starts,
                 // and any import that arrives while it is set only shows a toast.
