@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+
 import app.ble.GlassesLink;
+import app.p2p.NetworkBinder;
 import app.model.types.SourceType;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -18,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The Wi-Fi transfer link to the glasses, set up over their BLE link. */
@@ -62,5 +68,21 @@ public class WifiConnectorTest {
         assertEquals(5, connector.state);
         assertEquals(5, ((StateEvent) connector.stateLiveData.getValue()).state);
         assertFalse(connector.connecting);
+    }
+
+    @Test
+    public void linksEndedOneAfterAnotherLeaveOneNetworkRequest() {
+        // Without Wi-Fi Direct (AP links) each ended link asks for a network to bind the app to again.
+        NetworkBinder.setWifiConnectType(2);
+        try {
+            for (int i = 0; i < 2; i++) {
+                assertTrue(connector.connect(SourceType.FILE));
+                connector.disconnect();
+            }
+        } finally {
+            NetworkBinder.setWifiConnectType(0);
+        }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity");
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().stream().filter(c -> c instanceof ProcessNetworkCallback).count());
     }
 }
