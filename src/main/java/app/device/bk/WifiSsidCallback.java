@@ -12,7 +12,7 @@ import com.dravelio.glasses.conn.listener.CRPWifiChangeListener;
 
 /**
  * The result of SET_WIFI_SSID for BkDeviceController's Wi-Fi setup (kind 0). On success the setup
- * goes on as the first commit's OtaStartCallback (kind 0) takes it: ENABLE_WIFI turns the glasses'
+ * goes on as OtaStartCallback (kind 0) takes it: ENABLE_WIFI turns the glasses'
  * Wi-Fi on, and its result moves an imaging OTA setup on and tells the Wi-Fi listener. A failure ends it as a rejected setup ends: the 30 s timeout timer is cancelled, an
  * imaging OTA setup (token other than -1) is finished and its session released, and the Wi-Fi
  * listener is told state 3.
