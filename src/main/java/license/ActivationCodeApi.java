@@ -10,7 +10,7 @@ import auth.SharedHolder;
 
 import app.net.HttpClientHolder;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.license.ActivationCodeCallback;
 import com.dravelio.glasses.conn.license.LicenseCallback;
 
@@ -58,7 +58,7 @@ public abstract class ActivationCodeApi {
         if (message != null && !message.isEmpty()) {
             return "server error: " + code + ", message: " + message;
         }
-        return P4_2.k(code, "server error: ");
+        return MiscHelpers.k(code, "server error: ");
     }
 
     public static String buildActivationCodeUrl(AuthRequest authRequest, String apiPath) {

@@ -8,7 +8,7 @@ import app.navigation2.MapProvider;
 import app.navigation2.Route;
 import app.navigation2.RoutePoint;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import enums.ActionKind;
 import text.StringUtils;
@@ -81,7 +81,7 @@ public final /* synthetic */ class NavigationConsumer
         } else if (index < 0) {
             current = (RoutePoint)routeSteps.get(0);
         } else if (index >= routeSteps.size()) {
-            current = (RoutePoint)P4_2.j(1, routeSteps);
+            current = (RoutePoint)MiscHelpers.j(1, routeSteps);
         } else {
             current = (RoutePoint)routeSteps.get(index);
         }

@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.core.Single;
 import basic.BasicModule;
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException;
 import com.google.firebase.sessions.FirebaseSessionsRegistrar;
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.SimultaneousSession;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.InterpretationHistoryActivity;
@@ -114,7 +114,7 @@ public final class KeyParserDispatcherLibraryInternals implements FrameFilter, S
             // Both bounds are inclusive: 10 and 16 pass, while 9 or 17 fail with the size in the
             // message.
             if (tagSize < 10 || 16 < tagSize) {
-                throw new GeneralSecurityException(P4_2.k(tagSize, "Invalid tag size for AesCmacParameters: "));
+                throw new GeneralSecurityException(MiscHelpers.k(tagSize, "Invalid tag size for AesCmacParameters: "));
             }
             parametersBuilder.secondary = tagSize;
             parametersBuilder.tertiary = CmacVariants.fromOutputPrefixType((OutputPrefixType) serialized.outputPrefixType);

@@ -38,7 +38,7 @@ import android.net.NetworkRequest;
 
 import android.text.TextUtils;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -156,7 +156,7 @@ public final class WifiConnector {
         // States 3, 4 and 5 end the enable wait, so the timeout is cancelled before listeners see
         // the event.
         if (newState == 3 || newState == 4 || newState == 5) {
-            cancelEnableTimeout("wifi_state_".concat(P4_2.r(newState)));
+            cancelEnableTimeout("wifi_state_".concat(MiscHelpers.r(newState)));
         }
         this.state = newState;
         StateEvent event = new StateEvent();

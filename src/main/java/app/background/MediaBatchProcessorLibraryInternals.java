@@ -37,7 +37,7 @@ import app.util2.FileListResolver;
 import auth.BackgroundTask;
 import collection.CollectionState;
 import com.bumptech.glide.c_2;
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 import com.dravelio.glasses.home.ai.memory.data.MemoryRepository;
@@ -282,7 +282,7 @@ final class MediaBatchProcessorLibraryInternals implements EventPoster {
                     break;
                 default:
                     // An unknown content type throws and leaves the cache untouched.
-                    throw new IllegalArgumentException(P4_2.k(contentType, "Unrecognized contentType: "));
+                    throw new IllegalArgumentException(MiscHelpers.k(contentType, "Unrecognized contentType: "));
             }
             ((HashMap) this.pending).put(Integer.valueOf(contentType), obj);
             return obj;

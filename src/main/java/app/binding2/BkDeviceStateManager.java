@@ -1,6 +1,6 @@
 package app.binding2;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.callback.CRPBindingCtrlCallback;
 import com.dravelio.glasses.conn.callback.CRPCameraOrientationCallback;
@@ -160,9 +160,9 @@ public final class BkDeviceStateManager {
                     // A source of 0 is stored as 5; any other source is stored as given.
                     session.mode = source == 0 ? 5 : source;
                 } else {
-                    CommonHelpers.logInfo("bk ftp host missing: source=" + P4_2.v(source)
+                    CommonHelpers.logInfo("bk ftp host missing: source=" + MiscHelpers.v(source)
                             + ", preservedHost=" + session.localAddress
-                            + ", preservedSource=" + P4_2.v(session.mode));
+                            + ", preservedSource=" + MiscHelpers.v(session.mode));
                 }
                 // A port of zero or below falls back to 21, the standard FTP control port.
                 session.ftpPort = ftpPort <= 0 ? 21 : ftpPort;
@@ -172,7 +172,7 @@ public final class BkDeviceStateManager {
                 session.ftpUserPassword = ftpUserPassword;
                 CommonHelpers.logInfo("bk ftp config: host=" + session.localAddress
                         + ", port=" + session.ftpPort
-                        + ", source=" + P4_2.v(session.mode));
+                        + ", source=" + MiscHelpers.v(session.mode));
             }
             return;
         }

@@ -14,7 +14,7 @@ import app.task.TaggedHolder
 import app.util4.appContext
 import app.util4.bytesToHex
 import android.util.Pair
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback
 import com.dravelio.base.db.AppDatabase
 import com.dravelio.glasses.BaseApplication
@@ -328,7 +328,7 @@ class CallbackHub(
         synchronized(wifiConnector) {
             val currentState = wifiConnector.state
             if (currentState != 2) {
-                AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${P4_2.r(currentState)}")
+                AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${MiscHelpers.r(currentState)}")
                 return
             }
             AppLog.logDebug("WifiConnector", "wifi_state_success")

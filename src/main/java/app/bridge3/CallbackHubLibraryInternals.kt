@@ -31,7 +31,7 @@ import cache.SizedCache
 import cancellation.Cancelable
 import checks.Preconditions
 import com.google.android.gms.internal.measurement.P1_2
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback
 import com.dravelio.base.db.AppDatabase
 import com.dravelio.glasses.BaseApplication
@@ -160,7 +160,7 @@ class CallbackHubLibraryInternals(@JvmField var target: Any?, @JvmField val kind
         for (version in migrationVersions) {
             if (migrationsNotRequiredFrom.contains(version)) {
                 throw IllegalArgumentException(
-                    P4_2.k(
+                    MiscHelpers.k(
                         version,
                         "Inconsistency detected. A Migration was supplied to addMigration(Migration... migrations) that has a start or end version equal to a start version supplied to fallbackToDestructiveMigrationFrom(int... startVersions). Start version: "
                     ).toString()
@@ -199,9 +199,9 @@ class CallbackHubLibraryInternals(@JvmField var target: Any?, @JvmField val kind
         } catch (e: ClassNotFoundException) {
             throw RuntimeException("Cannot find implementation for ${AppDatabase::class.java.canonicalName}. $implName does not exist")
         } catch (e: IllegalAccessException) {
-            throw RuntimeException(P4_2.l(AppDatabase::class.java, StringBuilder("Cannot access the constructor ")))
+            throw RuntimeException(MiscHelpers.l(AppDatabase::class.java, StringBuilder("Cannot access the constructor ")))
         } catch (e: InstantiationException) {
-            throw RuntimeException(P4_2.l(AppDatabase::class.java, StringBuilder("Failed to create an instance of ")))
+            throw RuntimeException(MiscHelpers.l(AppDatabase::class.java, StringBuilder("Failed to create an instance of ")))
         }
         val database = instance as AppDatabase
         // The open helper is created before the automatic migrations are merged.

@@ -11,7 +11,7 @@ import app.binding.BleSessionHolder
 import app.binding.DeviceCache
 import app.device.bk.BkDeviceController
 import logging.format.ThreadLocalFormatterCache
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import com.dravelio.glasses.conn.protos.VersionInfo
 import com.dravelio.glasses.home.media.stabilize.m_2
 import com.google.android.gms.common.internal.Preconditions as Checks
@@ -75,7 +75,7 @@ class DeviceCallbacksLibraryInternals : r5.a_2 {
     var generation: Int = 0
 
     /**
-     * Builds an HMAC helper. It throws GeneralSecurityException unless P4_2.c(2) is true, rejects
+     * Builds an HMAC helper. It throws GeneralSecurityException unless MiscHelpers.c(2) is true, rejects
      * keys shorter than 16 bytes, and keeps the full tag length of the named algorithm in
      * generation (for example, HMACSHA256 gives 32).
      */
@@ -86,7 +86,7 @@ class DeviceCallbacksLibraryInternals : r5.a_2 {
     ) {
         val threadLocalMac: ThreadLocal<*> = ThreadLocalFormatterCache(this, 1)
         state = threadLocalMac
-        if (P4_2.c(2)) {
+        if (MiscHelpers.c(2)) {
             pending = context
             this.source = key
             if (key.encoded.size < 16) {

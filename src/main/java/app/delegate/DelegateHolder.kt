@@ -14,7 +14,7 @@ import android.bluetooth.BluetoothAdapter
 import android.os.SystemClock
 import android.text.TextUtils
 import callback.ErrorConsumer
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback
 import com.jieli.jl_bt_ota.model.base.BaseError
 import com.dravelio.base.db.AppDatabase
@@ -305,7 +305,7 @@ class DelegateHolder : QueueDrainListener,
     override fun onFailure(status: Int) {
         val emitter = delegate as ObservableEmitter<Any?>
         if (!emitter.isDisposed()) {
-            emitter.onError(Throwable(P4_2.k(status, "waitForTask failed, status code is ")))
+            emitter.onError(Throwable(MiscHelpers.k(status, "waitForTask failed, status code is ")))
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import bluetooth.BluetoothClient
 import callback.ErrorConsumer
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import com.jieli.jl_bt_ota.interfaces.IUpgradeCallback
 import com.jieli.jl_bt_ota.model.base.BaseError
 import com.dravelio.base.db.AppDatabase

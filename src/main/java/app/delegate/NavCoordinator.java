@@ -79,7 +79,7 @@ import app.location.MockLocationSource;
 
 import app.util3.AppUtils;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import com.dravelio.glasses.conn.protos.NavEndSummary;
 
@@ -218,7 +218,7 @@ public class NavCoordinator extends ActivityViewModel {
     public final void cancel(String source) {
         AppLog.logInfoDefault("navCoord, cancel requested, source=" + source
                 + ", currentState=" + state
-                + ", currentOrigin=" + P4_2.s(originType));
+                + ", currentOrigin=" + MiscHelpers.s(originType));
         // The dispatch runs before sendEndSummary. If the transition is terminal, endRealtime is
         // frozen before the duration is read.
         dispatch(ReadyState.INSTANCE);
@@ -419,7 +419,7 @@ public class NavCoordinator extends ActivityViewModel {
         final Destination mDestination = new Destination(poi, MediaUtils.normalizeText(searchText), 1);
 
         AppLog.logInfoDefault("navCoord, searchPoi enter, destination=" + destination
-                + ", origin=" + P4_2.s(origin)
+                + ", origin=" + MiscHelpers.s(origin)
                 + ", currentState=" + state);
 
         // 从 FAILED / CANCELED / AWAITING_ROUTE_SELECTION 状态重搜时清理旧数据

@@ -11,7 +11,7 @@ import app.parse.RequestFactory;
 import app.parse.TimedResult;
 import app.parse.TimestampList;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkAiReplyModePayload;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkAiStatusPayload;
@@ -236,7 +236,7 @@ public final class CommandFactory implements CommandMapper {
         }
         int value = type.getNumber();
         if (value < 0 || value > 2) {
-            throw new IllegalArgumentException(P4_2.k(value, "binding control type invalid: "));
+            throw new IllegalArgumentException(MiscHelpers.k(value, "binding control type invalid: "));
         }
         return new byte[]{(byte) value};
     }

@@ -4,7 +4,7 @@ import app.binding2.BkCommandSender;
 import app.command.CommandId;
 import app.avi.util.CommonHelpers;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 /** Callback handlers for the set-SSID and start-P2P steps of one BK media import setup cycle. */
@@ -99,13 +99,13 @@ public final class P2pStartCallback implements CRPCommandCallback {
                 // Failures from a stale cycle are dropped so they cannot clean up a newer setup of
                 // the same owner.
                 if (owner.isCurrentCycle(cycle, session)) {
-                    owner.cleanupWithReason(P4_2.k(errorCode, "set SSID failed: "),
+                    owner.cleanupWithReason(MiscHelpers.k(errorCode, "set SSID failed: "),
                             session, failIfP2pRecoveryCannotStart);
                 }
                 break;
             default:
                 if (owner.isCurrentCycle(cycle, session)) {
-                    owner.cleanupWithReason(P4_2.k(errorCode, "start P2P failed: "),
+                    owner.cleanupWithReason(MiscHelpers.k(errorCode, "start P2P failed: "),
                             session, failIfP2pRecoveryCannotStart);
                 }
                 break;

@@ -1,6 +1,6 @@
 package app.device;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
 /**
@@ -32,7 +32,7 @@ public final class WifiCleanupCallback implements CRPCommandCallback {
         if (!owner.isAwaitingP2p(generation, token)) return;
         // The failure is recorded under cleanupTag before the cycle is aborted.
         MediaCleanupTracker.record(TransferOwner.MEDIA_DOWNLOAD, cleanupTag, true,
-                P4_2.k(status, "media preflight Wi-Fi stop failed: "));
+                MiscHelpers.k(status, "media preflight Wi-Fi stop failed: "));
         owner.abortCycle(generation, token, "device Wi-Fi cleanup failed");
     }
 }

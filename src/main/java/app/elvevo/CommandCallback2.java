@@ -1,6 +1,6 @@
 package app.elvevo;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
@@ -30,7 +30,7 @@ public final class CommandCallback2 implements CRPCommandCallback {
         switch (kind) {
             case 0:
                 {
-                    String message = P4_2.k(code, "BK imaging OTA reboot rejected: code=");
+                    String message = MiscHelpers.k(code, "BK imaging OTA reboot rejected: code=");
                     long requestId = this.requestId;
                     ((ImagingOtaSession) target).failSession(0, requestId, message);
                     return;

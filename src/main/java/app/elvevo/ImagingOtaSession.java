@@ -21,7 +21,7 @@ import app.task.NamedThreadFactory;
 import app.device.bk.PhotoBatchTask;
 import vision.capture.PhotoCapture;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.protocol.bk.payload.BkWifiFtpConfigPayload;
 
 import java.io.File;
@@ -469,8 +469,8 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             return false;
         }
         int source2 = p2pSession.getMode();
-        // Modes that P4_2.a rejects are allowed only with a manual override and mode 2.
-        if (!P4_2.a(source2)) {
+        // Modes that MiscHelpers.a rejects are allowed only with a manual override and mode 2.
+        if (!MiscHelpers.a(source2)) {
             if (!allowManualOverride || source2 != 2) {
                 return false;
             }
@@ -520,7 +520,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
         }
         CommonHelpers.logInfo("BK imaging OTA FTP ready: trigger=" + source
                 + ", host=" + host + ":" + port
-                + ", source=" + P4_2.v(p2pSession.getMode()));
+                + ", source=" + MiscHelpers.v(p2pSession.getMode()));
         PhotoBatchTask uploadCallback = new PhotoBatchTask(this, expectedGeneration, 4);
         // A null file is reported as a failure and the task is closed. It still returns true
         // because the session has already moved to state 6.

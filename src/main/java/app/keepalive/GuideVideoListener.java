@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import androidx.media3.datasource.HttpDataSource;
 
@@ -49,7 +49,7 @@ public final class GuideVideoListener implements Player.Listener {
             }
             if (th instanceof HttpDataSource.InvalidResponseCodeException) {
                 int i = ((HttpDataSource.InvalidResponseCodeException) th).responseCode;
-                strAppendInt = (i == 404 || i == 410) ? P4_2.k(i, "not_configured_http_") : P4_2.k(i, "http_");
+                strAppendInt = (i == 404 || i == 410) ? MiscHelpers.k(i, "not_configured_http_") : MiscHelpers.k(i, "http_");
                 break;
             }
             th = th.getCause();

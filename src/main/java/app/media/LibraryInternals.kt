@@ -17,7 +17,7 @@ import checks.ArgumentChecks
 import codec.FileUtils
 import com.bumptech.glide.e_2
 import com.google.android.gms.common.api.Status
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import deferred.CompletionCallback
 import deferred.DeferredFutureResolver
 import errorutil.NullErrors
@@ -112,7 +112,7 @@ abstract class LibraryInternals {
                     val t2 = x2 * x0 + (zz14 + (t1 ushr 32))
                     val w2 = t2.toInt()
                     zz[14] = (w2 shl 1) or (w1 ushr 31)
-                    val t3 = P4_2.f(x2, x1, t2 ushr 32, zz15)
+                    val t3 = MiscHelpers.f(x2, x1, t2 ushr 32, zz15)
                     val t4 = zz16 + (t3 ushr 32)
                     val x3 = x[9].toLong() and 0xffffffffL
                     val t5 = (zz[17].toLong() and 0xffffffffL) + (t4 ushr 32)
@@ -120,8 +120,8 @@ abstract class LibraryInternals {
                     val t7 = x3 * x0 + (t3 and 0xffffffffL)
                     val w3 = t7.toInt()
                     zz[15] = (w3 shl 1) or (w2 ushr 31)
-                    val t8 = P4_2.f(x3, x1, t7 ushr 32, t4 and 0xffffffffL)
-                    val t9 = P4_2.f(x3, x2, t8 ushr 32, t5 and 0xffffffffL)
+                    val t8 = MiscHelpers.f(x3, x1, t7 ushr 32, t4 and 0xffffffffL)
+                    val t9 = MiscHelpers.f(x3, x2, t8 ushr 32, t5 and 0xffffffffL)
                     val t10 = t6 + (t9 ushr 32)
                     val x4 = x[10].toLong() and 0xffffffffL
                     val t11 = (zz[19].toLong() and 0xffffffffL) + (t10 ushr 32)
@@ -129,9 +129,9 @@ abstract class LibraryInternals {
                     val t13 = x4 * x0 + (t8 and 0xffffffffL)
                     val w4 = t13.toInt()
                     zz[16] = (w3 ushr 31) or (w4 shl 1)
-                    val t14 = P4_2.f(x4, x1, t13 ushr 32, t9 and 0xffffffffL)
-                    val t15 = P4_2.f(x4, x2, t14 ushr 32, t10 and 0xffffffffL)
-                    val t16 = P4_2.f(x4, x3, t15 ushr 32, t11 and 0xffffffffL)
+                    val t14 = MiscHelpers.f(x4, x1, t13 ushr 32, t9 and 0xffffffffL)
+                    val t15 = MiscHelpers.f(x4, x2, t14 ushr 32, t10 and 0xffffffffL)
+                    val t16 = MiscHelpers.f(x4, x3, t15 ushr 32, t11 and 0xffffffffL)
                     val t17 = t12 + (t16 ushr 32)
                     val x5 = x[11].toLong() and 0xffffffffL
                     val t18 = (zz[21].toLong() and 0xffffffffL) + (t17 ushr 32)
@@ -139,10 +139,10 @@ abstract class LibraryInternals {
                     val t20 = x0 * x5 + (t14 and 0xffffffffL)
                     val w5 = t20.toInt()
                     zz[17] = (w4 ushr 31) or (w5 shl 1)
-                    val t21 = P4_2.f(x5, x1, t20 ushr 32, t15 and 0xffffffffL)
-                    val t22 = P4_2.f(x5, x2, t21 ushr 32, t16 and 0xffffffffL)
-                    val t23 = P4_2.f(x5, x3, t22 ushr 32, t17 and 0xffffffffL)
-                    val t24 = P4_2.f(x5, x4, t23 ushr 32, t18 and 0xffffffffL)
+                    val t21 = MiscHelpers.f(x5, x1, t20 ushr 32, t15 and 0xffffffffL)
+                    val t22 = MiscHelpers.f(x5, x2, t21 ushr 32, t16 and 0xffffffffL)
+                    val t23 = MiscHelpers.f(x5, x3, t22 ushr 32, t17 and 0xffffffffL)
+                    val t24 = MiscHelpers.f(x5, x4, t23 ushr 32, t18 and 0xffffffffL)
                     val t25 = t19 + (t24 ushr 32)
                     val w6 = t21.toInt()
                     zz[18] = (w6 shl 1) or (w5 ushr 31)

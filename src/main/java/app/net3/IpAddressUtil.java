@@ -23,7 +23,7 @@ import app.state.BtConnectionStateStore;
 
 import app.util.Strings;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -207,7 +207,7 @@ public abstract class IpAddressUtil {
     }
 
     public static BtConnectionStateStore buildAddressResult(String str, int i, SessionSnapshot sessionSnapshot) {
-        CommonHelpers.logVerbose("local address resolved: role=" + P4_2.w(sessionSnapshot.bindingMode) + ", generation=" + sessionSnapshot.generation + ", source=" + Strings.addressSourceName(i) + ", address=" + str);
+        CommonHelpers.logVerbose("local address resolved: role=" + MiscHelpers.w(sessionSnapshot.bindingMode) + ", generation=" + sessionSnapshot.generation + ", source=" + Strings.addressSourceName(i) + ", address=" + str);
         return new BtConnectionStateStore(str, i, sessionSnapshot, 18);
     }
 

@@ -3,7 +3,7 @@ package app.p2p;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import app.avi.util.CommonHelpers;
 import dispatch.DispatchRunnable;
 
@@ -65,16 +65,16 @@ public final class GroupRemovalVerifier implements WifiP2pManager.GroupInfoListe
                 final int epoch2 = this.generation;
                 if (recovery2.isCurrentEpoch(epoch2) && this.channel == recovery2.channel) {
                     final boolean hasGroup = group != null;
-                    CommonHelpers.logVerbose("P2P cleanup final group verification: generation=" + recovery2.generation + ", action=" + P4_2.x(this.action) + ", failureReason=" + this.failureReason + ", groupPresent=" + hasGroup);
+                    CommonHelpers.logVerbose("P2P cleanup final group verification: generation=" + recovery2.generation + ", action=" + MiscHelpers.x(this.action) + ", failureReason=" + this.failureReason + ", groupPresent=" + hasGroup);
                     if (hasGroup) {
                         // A group still present fails recovery, whatever the action.
-                        recovery2.teardown("system group still present after " + P4_2.x(this.action) + " failure: " + this.failureReason, false, false);
+                        recovery2.teardown("system group still present after " + MiscHelpers.x(this.action) + " failure: " + this.failureReason, false, false);
                     } else if (this.action == 3) {
-                        recovery2.teardown("system group absent after " + P4_2.x(this.action) + " failure: " + this.failureReason, true, false);
+                        recovery2.teardown("system group absent after " + MiscHelpers.x(this.action) + " failure: " + this.failureReason, true, false);
                     } else if (this.action == 2 && this.failureReason == 2) {
                         P2pRecoveryController.requestPendingPeers(recovery2, epoch2, this.action, this.failureReason, 1);
                     } else {
-                        final String s = "pending connection cleanup cannot be verified after " + P4_2.x(this.action) + " failure: " + this.failureReason;
+                        final String s = "pending connection cleanup cannot be verified after " + MiscHelpers.x(this.action) + " failure: " + this.failureReason;
                         recovery2.teardown(s, false, false);
                     }
                 }

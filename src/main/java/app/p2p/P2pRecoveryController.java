@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import dispatch.DispatchRunnable;
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import app.format.LogFormatter;
 import app.avi.util.CommonHelpers;
 
@@ -147,10 +147,10 @@ public final class P2pRecoveryController {
             }
         } catch (RuntimeException exc) {
             if (controller.rebuildCount < 1) {
-                String rsn = P4_2.x(flag).concat(" exception");
+                String rsn = MiscHelpers.x(flag).concat(" exception");
                 controller.rebuildChannel(rsn);
             } else {
-                String teardownReason = P4_2.x(flag) +
+                String teardownReason = MiscHelpers.x(flag) +
                         " failed: " + exc.getMessage();
                 controller.teardown(teardownReason, false, false);
             }

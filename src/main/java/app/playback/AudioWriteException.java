@@ -3,7 +3,7 @@ package app.playback;
 import androidx.media3.common.Format;
 
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 /**
  * Thrown when an audio write fails. The error code, format and retry hint are kept for callers.
@@ -15,7 +15,7 @@ extends Exception {
     public final Format format;
 
     public AudioWriteException(int errorCode, Format trackFormat, boolean retryable) {
-        super(P4_2.k(errorCode, "AudioTrack write failed: "));
+        super(MiscHelpers.k(errorCode, "AudioTrack write failed: "));
         this.retryable = retryable;
         this.errorCode = errorCode;
         this.format = trackFormat;

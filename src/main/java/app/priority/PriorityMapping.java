@@ -4,7 +4,7 @@ import app.transport.Priority;
 
 import android.util.SparseArray;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -44,7 +44,7 @@ public abstract class PriorityMapping {
         Priority priority = (Priority) priorityByValue.get(value);
         if (priority == null) {
             // An unmapped code is rejected rather than given a default.
-            throw new IllegalArgumentException(P4_2.k(value, "Unknown Priority for value "));
+            throw new IllegalArgumentException(MiscHelpers.k(value, "Unknown Priority for value "));
         }
         return priority;
     }

@@ -1,6 +1,6 @@
 package app.reminder;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
@@ -43,6 +43,6 @@ public final class TimeSyncCallback2 implements CRPCommandCallback {
             }
         }
         MediaStabilizeUtils.logError("BK timestamp sync failed reason=" + this.reason + ", code=" + code);
-        this.manager.onSyncFinished(this.sessionId, this.deviceAddress, P4_2.k(code, "failed:"));
+        this.manager.onSyncFinished(this.sessionId, this.deviceAddress, MiscHelpers.k(code, "failed:"));
     }
 }

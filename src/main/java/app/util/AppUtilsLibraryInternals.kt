@@ -23,7 +23,7 @@ import com.google.android.gms.internal.measurement.h
 import com.google.android.gms.internal.measurement.m_2
 import com.google.android.gms.internal.measurement.n_2
 import com.google.android.gms.internal.measurement.t_2
-import com.google.protobuf.P4_2
+import com.google.protobuf.MiscHelpers
 import com.dravelio.glasses.conn.protos.RunningStatus
 import com.dravelio.glasses.home.media.videobuilder.TripleKey
 import com.google.gson.Gson
@@ -495,7 +495,7 @@ abstract class AppUtilsLibraryInternals : AnimationListener {
             val c2: Long = x_2 * x_0 + (zz_2 + (c1 ushr 32))
             val w2: Int = c2.toInt()
             zz[2] = (w2 shl 1) or (w1 ushr 31)
-            val f1: Long = P4_2.f(x_2, x_1, c2 ushr 32, zz_3)
+            val f1: Long = MiscHelpers.f(x_2, x_1, c2 ushr 32, zz_3)
             val c3: Long = (zz_4.toLong() and 0xffffffffL) + (f1 ushr 32)
             val x_3: Long = x[3].toLong() and 0xffffffffL
             val c4: Long = (zz[5].toLong() and 0xffffffffL) + (c3 ushr 32)
@@ -503,8 +503,8 @@ abstract class AppUtilsLibraryInternals : AnimationListener {
             val c6: Long = x_3 * x_0 + (f1 and 0xffffffffL)
             val w3: Int = c6.toInt()
             zz[3] = (w2 ushr 31) or (w3 shl 1)
-            val f2: Long = P4_2.f(x_3, x_1, c6 ushr 32, c3 and 0xffffffffL)
-            val f3: Long = P4_2.f(x_3, x_2, f2 ushr 32, c4 and 0xffffffffL)
+            val f2: Long = MiscHelpers.f(x_3, x_1, c6 ushr 32, c3 and 0xffffffffL)
+            val f3: Long = MiscHelpers.f(x_3, x_2, f2 ushr 32, c4 and 0xffffffffL)
             val c7: Long = c5 + (f3 ushr 32)
             val x_4: Long = x[4].toLong() and 0xffffffffL
             val c8: Long = (zz[7].toLong() and 0xffffffffL) + (c7 ushr 32)
@@ -512,9 +512,9 @@ abstract class AppUtilsLibraryInternals : AnimationListener {
             val c10: Long = x_4 * x_0 + (f2 and 0xffffffffL)
             val w4: Int = c10.toInt()
             zz[4] = (w3 ushr 31) or (w4 shl 1)
-            val f4: Long = P4_2.f(x_4, x_1, c10 ushr 32, f3 and 0xffffffffL)
-            val f5: Long = P4_2.f(x_4, x_2, f4 ushr 32, c7 and 0xffffffffL)
-            val f6: Long = P4_2.f(x_4, x_3, f5 ushr 32, c8 and 0xffffffffL)
+            val f4: Long = MiscHelpers.f(x_4, x_1, c10 ushr 32, f3 and 0xffffffffL)
+            val f5: Long = MiscHelpers.f(x_4, x_2, f4 ushr 32, c7 and 0xffffffffL)
+            val f6: Long = MiscHelpers.f(x_4, x_3, f5 ushr 32, c8 and 0xffffffffL)
             val c11: Long = c9 + (f6 ushr 32)
             val w5: Int = f4.toInt()
             zz[5] = (w5 shl 1) or (w4 ushr 31)

@@ -1,6 +1,6 @@
 package crypto.aead;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import cipher.Aead;
 import cipher.KeyRegistry;
@@ -32,7 +32,7 @@ public abstract class AeadConfigInit {
         boolean containsKey = map.containsKey(entry.primitiveClass);
         Class primitiveClass = entry.primitiveClass;
         if (containsKey) {
-            String message = P4_2.l(primitiveClass,
+            String message = MiscHelpers.l(primitiveClass,
                     new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive "));
             throw new IllegalArgumentException(message);
         }

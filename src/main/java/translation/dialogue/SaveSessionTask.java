@@ -10,7 +10,7 @@ import app.db.dao.RecordUpdateAdapter;
 import db.migrations.MigrationConstants;
 import app.event.EventTask;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.AppDatabase_Impl;
 import com.dravelio.base.db.bean.DialogueRecord;
@@ -69,7 +69,7 @@ public final class SaveSessionTask implements Callable {
                 // create time and texts come from the first message.
                 DialogueMessage first = ((ArrayList<DialogueMessage>) eventTask.messages).get(0);
                 ArrayList<DialogueMessage> sessionMessageList = (ArrayList<DialogueMessage>) eventTask.messages;
-                DialogueMessage last = (DialogueMessage) P4_2.i(1, (ArrayList) sessionMessageList);
+                DialogueMessage last = (DialogueMessage) MiscHelpers.i(1, (ArrayList) sessionMessageList);
                 DialogueSessionRecord sessionRecord = new DialogueSessionRecord();
                 sessionRecord.setCreateTime(first.time);
                 sessionRecord.setEndTime(last.time);

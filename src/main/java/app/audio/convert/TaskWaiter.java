@@ -1,6 +1,6 @@
 package app.audio.convert;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.ai.transcription.bean.TranscriptionTaskInfo;
 
 import transcription.TranscriptionCallback;
@@ -52,6 +52,6 @@ public final class TaskWaiter implements TranscriptionCallback {
     public final void onFailure(int statusCode) {
         ObservableEmitter waiter = this.waiter;
         if (waiter.isDisposed()) return;
-        waiter.onError(new Throwable(P4_2.k(statusCode, "waitForTask failed, status code is ")));
+        waiter.onError(new Throwable(MiscHelpers.k(statusCode, "waitForTask failed, status code is ")));
     }
 }

@@ -23,7 +23,7 @@ import device.firmware.VideoConfigCallback;
 import device.firmware.VoiceWakeUpCallback;
 import device.firmware.WearCheckCallback;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.conn.callback.CRPAudioStateCallback;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
 
@@ -140,7 +140,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                     SingleEmitter emitter = (SingleEmitter)owner;
                     if (!emitter.isDisposed()) {
                         emitter.onError(new IllegalStateException(
-                                P4_2.k(failureCode, "removeBond failed, code=")));
+                                MiscHelpers.k(failureCode, "removeBond failed, code=")));
                     }
                 }
                 break;
@@ -148,7 +148,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                 BtConnectionStateStore storeInstance = StoreHolder.store;
                 String recoveryId = (String)payload;
                 // The reason combines the prefix with failureCode, and only the log below uses it.
-                String errorReason = P4_2.k(failureCode, "reset_command_failed:");
+                String errorReason = MiscHelpers.k(failureCode, "reset_command_failed:");
                 RecoveryAttempt attempt = storeInstance.pendingRecovery;
                 if (attempt != null
                         && TextUtils.equals(attempt.recoveryId, recoveryId)) {

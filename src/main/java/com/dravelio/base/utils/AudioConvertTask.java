@@ -1,6 +1,6 @@
 package com.dravelio.base.utils;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.jieli.jl_audio_decode.exceptions.OpusException;
 import com.jieli.jl_audio_decode.opus.OpusManager;
 
@@ -38,7 +38,7 @@ public final class AudioConvertTask implements ObservableOnSubscribe {
                 // replace removes every ".opus" in the name, not only the suffix, e.g. "a.opus"
                 // gives "a".
                 String pcmPath = sourceFile.getName().replace(".opus", "");
-                String tempPcmPath = P4_2.m(new StringBuilder().append(sourceFile.getParent()), File.separator, pcmPath, ".pcm");
+                String tempPcmPath = MiscHelpers.m(new StringBuilder().append(sourceFile.getParent()), File.separator, pcmPath, ".pcm");
                 File tempPcmFile = new File(tempPcmPath);
 
                 OpusManager opusManager = new OpusManager();

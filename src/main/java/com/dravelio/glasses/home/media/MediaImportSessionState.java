@@ -3,7 +3,7 @@ package com.dravelio.glasses.home.media;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
@@ -106,12 +106,12 @@ public final class MediaImportSessionState {
         long revision = state.sessionId;
         // The key holds sessionId, not state.revision, so a revision-only change updates the live
         // data without a new log line.
-        String key = P4_2.q(stage) + "," + connected + "," + deviceConnected + "," + bound + "," + count + "," + revision;
+        String key = MiscHelpers.q(stage) + "," + connected + "," + deviceConnected + "," + bound + "," + count + "," + revision;
         if (!key.equals(this.lastPublished)) {
             this.lastPublished = key;
             LogHelper.appendAndLog(new StringBuilder()
                     .append("event=display_published,stage=")
-                    .append(P4_2.q(stage)).append(",connected=").append(connected).append(",media=").append(deviceConnected)
+                    .append(MiscHelpers.q(stage)).append(",connected=").append(connected).append(",media=").append(deviceConnected)
                     .append(",audio=").append(bound).append(",total=").append(count).append(",sessionId=").append(revision).append(",revision="),
                     state.revision, "MediaImportSessionState");
         }

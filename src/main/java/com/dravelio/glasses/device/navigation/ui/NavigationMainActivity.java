@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentManager;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.users.guide.GuideDismissListener;
 
 import app.navigation2.TravelMode2;
@@ -256,7 +256,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
         Object line = mapController.addPolyline(Color.parseColor("#1A73E8"), path);
         polylines.add(line);
         Object start = mapController.addMarker(((double[]) path.get(0))[0], ((double[]) path.get(0))[1]);
-        Object end = mapController.addMarker(((double[]) P4_2.i(1, path))[0], ((double[]) P4_2.i(1, path))[1]);
+        Object end = mapController.addMarker(((double[]) MiscHelpers.i(1, path))[0], ((double[]) MiscHelpers.i(1, path))[1]);
         if (start != null) markers.add(start);
         if (end != null) markers.add(end);
         // A failed camera fit leaves the route drawn and the camera where it was.

@@ -16,7 +16,7 @@ import android.util.SparseArray;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.base.db.bean.TranslationChunkRecord;
 import com.dravelio.base.db.bean.TranslationSessionRecord;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
@@ -245,7 +245,7 @@ public class TranslationFragment extends BaseFragment {
 
         // The session takes its create time and its preview texts from the first kept record.
         TranslationChunkRecord first = (TranslationChunkRecord) records.get(0);
-        TranslationChunkRecord last = (TranslationChunkRecord) P4_2.i(1, records);
+        TranslationChunkRecord last = (TranslationChunkRecord) MiscHelpers.i(1, records);
         TranslationSessionRecord session = new TranslationSessionRecord();
         session.setCreateTime(first.getTime());
         session.setEndTime(last.getTime());

@@ -2,7 +2,7 @@ package com.dravelio.glasses.conn.protocol.bk.payload;
 
 import app.parse.PayloadException;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 
 public final class BkBindingPayload {
     public static final int REQUEST = 0x00;
@@ -23,7 +23,7 @@ public final class BkBindingPayload {
         // Masking reads byte 0xFF as 255, not -1.
         int r = payload[0] & 0xFF;
         if (r != REQUEST && r != CONFIRM) {
-            throw new PayloadException(P4_2.k(r, "binding config response value invalid: "));
+            throw new PayloadException(MiscHelpers.k(r, "binding config response value invalid: "));
         }
         return r;
     }

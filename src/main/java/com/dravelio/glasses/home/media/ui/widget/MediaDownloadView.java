@@ -29,7 +29,7 @@ import app.observable.ObservableValue;
 import app.base.activity.ActivityViewModel;
 import app.binding3.DataBindingUtil;
 
-import com.google.protobuf.P4_2;
+import com.google.protobuf.MiscHelpers;
 import com.dravelio.glasses.home.media.MediaFeatureState;
 
 import mediadownload.DownloadState;
@@ -150,15 +150,15 @@ public class MediaDownloadView extends FrameLayout {
 
         // The key includes the label, which the log line leaves out. A label change alone logs a
         // line with no visible difference.
-        String renderKey = P4_2.p(activeStreamType) + ","
-                + P4_2.q(mediaState.stage) + ","
+        String renderKey = MiscHelpers.p(activeStreamType) + ","
+                + MiscHelpers.q(mediaState.stage) + ","
                 + mediaState.connected + "," + mediaState.mediaPresent + "," + mediaState.audioPresent + ","
                 + mediaState.totalCount + "," + mediaState.label + "," + downloadState;
         if (!renderKey.equals(lastRenderKey)) {
             lastRenderKey = renderKey;
             LogFormatter.logWithFlag(TAG,
-                    new StringBuilder("event=render,scope=").append(P4_2.p(activeStreamType))
-                            .append(",stage=").append(P4_2.q(mediaState.stage))
+                    new StringBuilder("event=render,scope=").append(MiscHelpers.p(activeStreamType))
+                            .append(",stage=").append(MiscHelpers.q(mediaState.stage))
                             .append(",connected=").append(mediaState.connected)
                             .append(",media=").append(mediaState.mediaPresent)
                             .append(",audio=").append(mediaState.audioPresent)

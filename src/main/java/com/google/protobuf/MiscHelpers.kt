@@ -7,7 +7,7 @@ import kotlin.Any
 import kotlin.jvm.internal.Intrinsics
 import message.MessageBuilder
 
-object P4_2 {
+object MiscHelpers {
     @JvmStatic
     fun a(value: Int): Boolean = value in 3..5
 
