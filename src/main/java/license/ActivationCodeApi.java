@@ -58,7 +58,7 @@ public abstract class ActivationCodeApi {
         if (message != null && !message.isEmpty()) {
             return "server error: " + code + ", message: " + message;
         }
-        return MiscHelpers.k(code, "server error: ");
+        return MiscHelpers.appendInt(code, "server error: ");
     }
 
     public static String buildActivationCodeUrl(AuthRequest authRequest, String apiPath) {

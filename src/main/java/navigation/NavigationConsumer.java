@@ -81,7 +81,7 @@ public final /* synthetic */ class NavigationConsumer
         } else if (index < 0) {
             current = (RoutePoint)routeSteps.get(0);
         } else if (index >= routeSteps.size()) {
-            current = (RoutePoint)MiscHelpers.j(1, routeSteps);
+            current = (RoutePoint)MiscHelpers.nthFromEndOfList(1, routeSteps);
         } else {
             current = (RoutePoint)routeSteps.get(index);
         }

@@ -114,7 +114,7 @@ public final class KeyParserDispatcherLibraryInternals implements FrameFilter, S
             // Both bounds are inclusive: 10 and 16 pass, while 9 or 17 fail with the size in the
             // message.
             if (tagSize < 10 || 16 < tagSize) {
-                throw new GeneralSecurityException(MiscHelpers.k(tagSize, "Invalid tag size for AesCmacParameters: "));
+                throw new GeneralSecurityException(MiscHelpers.appendInt(tagSize, "Invalid tag size for AesCmacParameters: "));
             }
             parametersBuilder.secondary = tagSize;
             parametersBuilder.tertiary = CmacVariants.fromOutputPrefixType((OutputPrefixType) serialized.outputPrefixType);

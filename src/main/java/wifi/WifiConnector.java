@@ -156,7 +156,7 @@ public final class WifiConnector {
         // States 3, 4 and 5 end the enable wait, so the timeout is cancelled before listeners see
         // the event.
         if (newState == 3 || newState == 4 || newState == 5) {
-            cancelEnableTimeout("wifi_state_".concat(MiscHelpers.r(newState)));
+            cancelEnableTimeout("wifi_state_".concat(MiscHelpers.wifiStateName(newState)));
         }
         this.state = newState;
         StateEvent event = new StateEvent();

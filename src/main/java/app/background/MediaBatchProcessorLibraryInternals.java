@@ -282,7 +282,7 @@ final class MediaBatchProcessorLibraryInternals implements EventPoster {
                     break;
                 default:
                     // An unknown content type throws and leaves the cache untouched.
-                    throw new IllegalArgumentException(MiscHelpers.k(contentType, "Unrecognized contentType: "));
+                    throw new IllegalArgumentException(MiscHelpers.appendInt(contentType, "Unrecognized contentType: "));
             }
             ((HashMap) this.pending).put(Integer.valueOf(contentType), obj);
             return obj;

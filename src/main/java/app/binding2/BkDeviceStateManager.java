@@ -160,9 +160,9 @@ public final class BkDeviceStateManager {
                     // A source of 0 is stored as 5; any other source is stored as given.
                     session.mode = source == 0 ? 5 : source;
                 } else {
-                    CommonHelpers.logInfo("bk ftp host missing: source=" + MiscHelpers.v(source)
+                    CommonHelpers.logInfo("bk ftp host missing: source=" + MiscHelpers.ftpHostSourceName(source)
                             + ", preservedHost=" + session.localAddress
-                            + ", preservedSource=" + MiscHelpers.v(session.mode));
+                            + ", preservedSource=" + MiscHelpers.ftpHostSourceName(session.mode));
                 }
                 // A port of zero or below falls back to 21, the standard FTP control port.
                 session.ftpPort = ftpPort <= 0 ? 21 : ftpPort;
@@ -172,7 +172,7 @@ public final class BkDeviceStateManager {
                 session.ftpUserPassword = ftpUserPassword;
                 CommonHelpers.logInfo("bk ftp config: host=" + session.localAddress
                         + ", port=" + session.ftpPort
-                        + ", source=" + MiscHelpers.v(session.mode));
+                        + ", source=" + MiscHelpers.ftpHostSourceName(session.mode));
             }
             return;
         }

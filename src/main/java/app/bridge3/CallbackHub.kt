@@ -328,7 +328,7 @@ class CallbackHub(
         synchronized(wifiConnector) {
             val currentState = wifiConnector.state
             if (currentState != 2) {
-                AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${MiscHelpers.r(currentState)}")
+                AppLog.logDebug("WifiConnector", "onWifiStateChange: ignore stale success, currentState=${MiscHelpers.wifiStateName(currentState)}")
                 return
             }
             AppLog.logDebug("WifiConnector", "wifi_state_success")

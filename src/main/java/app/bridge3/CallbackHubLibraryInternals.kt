@@ -160,7 +160,7 @@ class CallbackHubLibraryInternals(@JvmField var target: Any?, @JvmField val kind
         for (version in migrationVersions) {
             if (migrationsNotRequiredFrom.contains(version)) {
                 throw IllegalArgumentException(
-                    MiscHelpers.k(
+                    MiscHelpers.appendInt(
                         version,
                         "Inconsistency detected. A Migration was supplied to addMigration(Migration... migrations) that has a start or end version equal to a start version supplied to fallbackToDestructiveMigrationFrom(int... startVersions). Start version: "
                     ).toString()
@@ -199,9 +199,9 @@ class CallbackHubLibraryInternals(@JvmField var target: Any?, @JvmField val kind
         } catch (e: ClassNotFoundException) {
             throw RuntimeException("Cannot find implementation for ${AppDatabase::class.java.canonicalName}. $implName does not exist")
         } catch (e: IllegalAccessException) {
-            throw RuntimeException(MiscHelpers.l(AppDatabase::class.java, StringBuilder("Cannot access the constructor ")))
+            throw RuntimeException(MiscHelpers.appendCanonicalName(AppDatabase::class.java, StringBuilder("Cannot access the constructor ")))
         } catch (e: InstantiationException) {
-            throw RuntimeException(MiscHelpers.l(AppDatabase::class.java, StringBuilder("Failed to create an instance of ")))
+            throw RuntimeException(MiscHelpers.appendCanonicalName(AppDatabase::class.java, StringBuilder("Failed to create an instance of ")))
         }
         val database = instance as AppDatabase
         // The open helper is created before the automatic migrations are merged.

@@ -75,7 +75,7 @@ class DeviceCallbacksLibraryInternals : r5.a_2 {
     var generation: Int = 0
 
     /**
-     * Builds an HMAC helper. It throws GeneralSecurityException unless MiscHelpers.c(2) is true, rejects
+     * Builds an HMAC helper. It throws GeneralSecurityException unless MiscHelpers.isBoringCryptoAlgorithmCompatible(2) is true, rejects
      * keys shorter than 16 bytes, and keeps the full tag length of the named algorithm in
      * generation (for example, HMACSHA256 gives 32).
      */
@@ -86,7 +86,7 @@ class DeviceCallbacksLibraryInternals : r5.a_2 {
     ) {
         val threadLocalMac: ThreadLocal<*> = ThreadLocalFormatterCache(this, 1)
         state = threadLocalMac
-        if (MiscHelpers.c(2)) {
+        if (MiscHelpers.isBoringCryptoAlgorithmCompatible(2)) {
             pending = context
             this.source = key
             if (key.encoded.size < 16) {

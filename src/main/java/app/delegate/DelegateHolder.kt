@@ -305,7 +305,7 @@ class DelegateHolder : QueueDrainListener,
     override fun onFailure(status: Int) {
         val emitter = delegate as ObservableEmitter<Any?>
         if (!emitter.isDisposed()) {
-            emitter.onError(Throwable(MiscHelpers.k(status, "waitForTask failed, status code is ")))
+            emitter.onError(Throwable(MiscHelpers.appendInt(status, "waitForTask failed, status code is ")))
         }
     }
 

@@ -218,7 +218,7 @@ public class NavCoordinator extends ActivityViewModel {
     public final void cancel(String source) {
         AppLog.logInfoDefault("navCoord, cancel requested, source=" + source
                 + ", currentState=" + state
-                + ", currentOrigin=" + MiscHelpers.s(originType));
+                + ", currentOrigin=" + MiscHelpers.navOriginName(originType));
         // The dispatch runs before sendEndSummary. If the transition is terminal, endRealtime is
         // frozen before the duration is read.
         dispatch(ReadyState.INSTANCE);
@@ -419,7 +419,7 @@ public class NavCoordinator extends ActivityViewModel {
         final Destination mDestination = new Destination(poi, MediaUtils.normalizeText(searchText), 1);
 
         AppLog.logInfoDefault("navCoord, searchPoi enter, destination=" + destination
-                + ", origin=" + MiscHelpers.s(origin)
+                + ", origin=" + MiscHelpers.navOriginName(origin)
                 + ", currentState=" + state);
 
         // 从 FAILED / CANCELED / AWAITING_ROUTE_SELECTION 状态重搜时清理旧数据

@@ -55,7 +55,7 @@ public final class PoiResultConsumer implements Callback {
                     AppLog.logInfoDefault("navCoord, ignore stale poi results, generation=" + j + ", latest=" + this.coordinator.searchSeq);
                     return;
                 }
-                AppLog.logInfoDefault("navCoord, onPoiResults size=" + list.size() + ", origin=" + MiscHelpers.s(this.coordinator.originType) + ", currentState=" + this.coordinator.state);
+                AppLog.logInfoDefault("navCoord, onPoiResults size=" + list.size() + ", origin=" + MiscHelpers.navOriginName(this.coordinator.originType) + ", currentState=" + this.coordinator.state);
                 // An empty list is still stored, published and dispatched.
                 this.coordinator.poiList = list;
                 this.coordinator.poiLive.postValue(list);

@@ -236,7 +236,7 @@ public final class CommandFactory implements CommandMapper {
         }
         int value = type.getNumber();
         if (value < 0 || value > 2) {
-            throw new IllegalArgumentException(MiscHelpers.k(value, "binding control type invalid: "));
+            throw new IllegalArgumentException(MiscHelpers.appendInt(value, "binding control type invalid: "));
         }
         return new byte[]{(byte) value};
     }

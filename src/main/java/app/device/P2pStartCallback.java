@@ -99,13 +99,13 @@ public final class P2pStartCallback implements CRPCommandCallback {
                 // Failures from a stale cycle are dropped so they cannot clean up a newer setup of
                 // the same owner.
                 if (owner.isCurrentCycle(cycle, session)) {
-                    owner.cleanupWithReason(MiscHelpers.k(errorCode, "set SSID failed: "),
+                    owner.cleanupWithReason(MiscHelpers.appendInt(errorCode, "set SSID failed: "),
                             session, failIfP2pRecoveryCannotStart);
                 }
                 break;
             default:
                 if (owner.isCurrentCycle(cycle, session)) {
-                    owner.cleanupWithReason(MiscHelpers.k(errorCode, "start P2P failed: "),
+                    owner.cleanupWithReason(MiscHelpers.appendInt(errorCode, "start P2P failed: "),
                             session, failIfP2pRecoveryCannotStart);
                 }
                 break;

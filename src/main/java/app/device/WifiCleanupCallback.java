@@ -32,7 +32,7 @@ public final class WifiCleanupCallback implements CRPCommandCallback {
         if (!owner.isAwaitingP2p(generation, token)) return;
         // The failure is recorded under cleanupTag before the cycle is aborted.
         MediaCleanupTracker.record(TransferOwner.MEDIA_DOWNLOAD, cleanupTag, true,
-                MiscHelpers.k(status, "media preflight Wi-Fi stop failed: "));
+                MiscHelpers.appendInt(status, "media preflight Wi-Fi stop failed: "));
         owner.abortCycle(generation, token, "device Wi-Fi cleanup failed");
     }
 }

@@ -30,7 +30,7 @@ public final class CommandCallback2 implements CRPCommandCallback {
         switch (kind) {
             case 0:
                 {
-                    String message = MiscHelpers.k(code, "BK imaging OTA reboot rejected: code=");
+                    String message = MiscHelpers.appendInt(code, "BK imaging OTA reboot rejected: code=");
                     long requestId = this.requestId;
                     ((ImagingOtaSession) target).failSession(0, requestId, message);
                     return;

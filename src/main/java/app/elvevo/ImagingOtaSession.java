@@ -469,8 +469,8 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
             return false;
         }
         int source2 = p2pSession.getMode();
-        // Modes that MiscHelpers.a rejects are allowed only with a manual override and mode 2.
-        if (!MiscHelpers.a(source2)) {
+        // Modes that MiscHelpers.isFtpConfigSource rejects are allowed only with a manual override and mode 2.
+        if (!MiscHelpers.isFtpConfigSource(source2)) {
             if (!allowManualOverride || source2 != 2) {
                 return false;
             }
@@ -520,7 +520,7 @@ public final class ImagingOtaSession implements CommandListener, Step, PacketLis
         }
         CommonHelpers.logInfo("BK imaging OTA FTP ready: trigger=" + source
                 + ", host=" + host + ":" + port
-                + ", source=" + MiscHelpers.v(p2pSession.getMode()));
+                + ", source=" + MiscHelpers.ftpHostSourceName(p2pSession.getMode()));
         PhotoBatchTask uploadCallback = new PhotoBatchTask(this, expectedGeneration, 4);
         // A null file is reported as a failure and the task is closed. It still returns true
         // because the session has already moved to state 6.

@@ -49,7 +49,7 @@ public final class GuideVideoListener implements Player.Listener {
             }
             if (th instanceof HttpDataSource.InvalidResponseCodeException) {
                 int i = ((HttpDataSource.InvalidResponseCodeException) th).responseCode;
-                strAppendInt = (i == 404 || i == 410) ? MiscHelpers.k(i, "not_configured_http_") : MiscHelpers.k(i, "http_");
+                strAppendInt = (i == 404 || i == 410) ? MiscHelpers.appendInt(i, "not_configured_http_") : MiscHelpers.appendInt(i, "http_");
                 break;
             }
             th = th.getCause();

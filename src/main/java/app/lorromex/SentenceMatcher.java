@@ -786,7 +786,7 @@ public final class SentenceMatcher {
                 // last token equal to the last reading token. This keeps the end anchored on what
                 // was just spoken.
                 if (sequenceEnd.end <= notBefore || previousStart[column] >= column
-                        || !((TokenEntry) MiscHelpers.j(1, recent)).text.equals(sequenceEnd.text)) continue;
+                        || !((TokenEntry) MiscHelpers.nthFromEndOfList(1, recent)).text.equals(sequenceEnd.text)) continue;
                 // Example: 10 reading tokens aligned at cost 1 give 1 - 1/10 = 0.9. Ending past
                 // highlightLimit needs 0.9 and at least 6 tokens; inside it, 0.85 is enough. Equal
                 // scores keep the earliest end, because the comparison is strict.
@@ -823,7 +823,7 @@ public final class SentenceMatcher {
                 // the winner's character range, contains no marked token, and scores within 0.08
                 // of the winner. Example: winner 0.92, other 0.85 → null. This check applies no
                 // 0.85/0.9 floor.
-                if (previousStart[column] >= column || !((TokenEntry) MiscHelpers.j(1, recent)).text.equals(((TokenEntry) targetSelections.get(first + column - 1)).text)) continue;
+                if (previousStart[column] >= column || !((TokenEntry) MiscHelpers.nthFromEndOfList(1, recent)).text.equals(((TokenEntry) targetSelections.get(first + column - 1)).text)) continue;
                 TokenEntry shortSequenceEnd = (TokenEntry) targetSelections.get(first + column - 1);
                 TokenEntry shortSequenceStart = (TokenEntry) targetSelections.get(first + previousStart[column]);
                 if (shortSequenceEnd.end <= notBefore || !(shortSequenceStart.start >= best.end || shortSequenceEnd.end <= best.start)) continue;

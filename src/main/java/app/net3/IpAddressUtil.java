@@ -207,7 +207,7 @@ public abstract class IpAddressUtil {
     }
 
     public static BtConnectionStateStore buildAddressResult(String str, int i, SessionSnapshot sessionSnapshot) {
-        CommonHelpers.logVerbose("local address resolved: role=" + MiscHelpers.w(sessionSnapshot.bindingMode) + ", generation=" + sessionSnapshot.generation + ", source=" + Strings.addressSourceName(i) + ", address=" + str);
+        CommonHelpers.logVerbose("local address resolved: role=" + MiscHelpers.p2pRoleName(sessionSnapshot.bindingMode) + ", generation=" + sessionSnapshot.generation + ", source=" + Strings.addressSourceName(i) + ", address=" + str);
         return new BtConnectionStateStore(str, i, sessionSnapshot, 18);
     }
 

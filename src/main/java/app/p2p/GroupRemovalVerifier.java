@@ -65,16 +65,16 @@ public final class GroupRemovalVerifier implements WifiP2pManager.GroupInfoListe
                 final int epoch2 = this.generation;
                 if (recovery2.isCurrentEpoch(epoch2) && this.channel == recovery2.channel) {
                     final boolean hasGroup = group != null;
-                    CommonHelpers.logVerbose("P2P cleanup final group verification: generation=" + recovery2.generation + ", action=" + MiscHelpers.x(this.action) + ", failureReason=" + this.failureReason + ", groupPresent=" + hasGroup);
+                    CommonHelpers.logVerbose("P2P cleanup final group verification: generation=" + recovery2.generation + ", action=" + MiscHelpers.p2pCleanupActionName(this.action) + ", failureReason=" + this.failureReason + ", groupPresent=" + hasGroup);
                     if (hasGroup) {
                         // A group still present fails recovery, whatever the action.
-                        recovery2.teardown("system group still present after " + MiscHelpers.x(this.action) + " failure: " + this.failureReason, false, false);
+                        recovery2.teardown("system group still present after " + MiscHelpers.p2pCleanupActionName(this.action) + " failure: " + this.failureReason, false, false);
                     } else if (this.action == 3) {
-                        recovery2.teardown("system group absent after " + MiscHelpers.x(this.action) + " failure: " + this.failureReason, true, false);
+                        recovery2.teardown("system group absent after " + MiscHelpers.p2pCleanupActionName(this.action) + " failure: " + this.failureReason, true, false);
                     } else if (this.action == 2 && this.failureReason == 2) {
                         P2pRecoveryController.requestPendingPeers(recovery2, epoch2, this.action, this.failureReason, 1);
                     } else {
-                        final String s = "pending connection cleanup cannot be verified after " + MiscHelpers.x(this.action) + " failure: " + this.failureReason;
+                        final String s = "pending connection cleanup cannot be verified after " + MiscHelpers.p2pCleanupActionName(this.action) + " failure: " + this.failureReason;
                         recovery2.teardown(s, false, false);
                     }
                 }

@@ -147,10 +147,10 @@ public final class P2pRecoveryController {
             }
         } catch (RuntimeException exc) {
             if (controller.rebuildCount < 1) {
-                String rsn = MiscHelpers.x(flag).concat(" exception");
+                String rsn = MiscHelpers.p2pCleanupActionName(flag).concat(" exception");
                 controller.rebuildChannel(rsn);
             } else {
-                String teardownReason = MiscHelpers.x(flag) +
+                String teardownReason = MiscHelpers.p2pCleanupActionName(flag) +
                         " failed: " + exc.getMessage();
                 controller.teardown(teardownReason, false, false);
             }

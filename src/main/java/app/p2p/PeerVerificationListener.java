@@ -57,7 +57,7 @@ public final class PeerVerificationListener implements WifiP2pManager.PeerListLi
             if (deviceFlag && attempt2 != 3 && attempt2 != 2 && attempt2 != 4) inactive = false;
             else inactive = true;
 
-            CommonHelpers.logVerbose("P2P cleanup peer verification: generation=" + recovery.generation + ", action=" + MiscHelpers.x(this.action) + ", failureReason=" + this.failureReason + ", stableCheck=" + this.stableCheck + "/2, target=" + target + ", cachedStatus=" + recovery.thisDevice.status + ", targetFound=" + deviceFlag + ", freshStatus=" + attempt2 + ", inactiveCandidate=" + inactive);
+            CommonHelpers.logVerbose("P2P cleanup peer verification: generation=" + recovery.generation + ", action=" + MiscHelpers.p2pCleanupActionName(this.action) + ", failureReason=" + this.failureReason + ", stableCheck=" + this.stableCheck + "/2, target=" + target + ", cachedStatus=" + recovery.thisDevice.status + ", targetFound=" + deviceFlag + ", freshStatus=" + attempt2 + ", inactiveCandidate=" + inactive);
             if (!inactive) recovery.teardown("pending connection peer remains active, status=" + attempt2, false, false);
             else {
                 target = this.targetName;

@@ -31,11 +31,11 @@ public final class RemoveGroupActionListener implements WifiP2pManager.ActionLis
         if (recovery.isCurrentEpoch(currentGeneration) && this.channel == recovery.channel) {
             final int oper = recovery.generation;
             final int attempt = this.attempt;
-            CommonHelpers.logDebug("P2P recovery remove group failed: generation=" + oper + ", action=" + MiscHelpers.x(this.action) + ", attempt=" + attempt + ", reason=" + reason);
+            CommonHelpers.logDebug("P2P recovery remove group failed: generation=" + oper + ", action=" + MiscHelpers.p2pCleanupActionName(this.action) + ", attempt=" + attempt + ", reason=" + reason);
             // Failure reason 2 rebuilds the channel at most once per recovery, and the rebuild
             // reason is named after the action.
             if (reason == 2 && recovery.rebuildCount < 1) {
-                final String replace = MiscHelpers.x(this.action).concat(" busy");
+                final String replace = MiscHelpers.p2pCleanupActionName(this.action).concat(" busy");
                 recovery.rebuildChannel(replace);
             } else {
                 // Retried every 1000 ms while attempt is below maxAttempts. After that, the group

@@ -15,7 +15,7 @@ extends Exception {
     public final Format format;
 
     public AudioWriteException(int errorCode, Format trackFormat, boolean retryable) {
-        super(MiscHelpers.k(errorCode, "AudioTrack write failed: "));
+        super(MiscHelpers.appendInt(errorCode, "AudioTrack write failed: "));
         this.retryable = retryable;
         this.errorCode = errorCode;
         this.format = trackFormat;

@@ -314,7 +314,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             if (!BluetoothBondManager.matchesFlowAddress(matchManager, bindingStatus, device, "bond_state_" + newBondState) || !callbackAdapter.isTargetDevice(device)) {
                                                 continue;
                                             }
-                                            String stateLabel = MiscHelpers.k(newBondState, "bond_state_");
+                                            String stateLabel = MiscHelpers.appendInt(newBondState, "bond_state_");
                                             BluetoothBondManager checkManager = (BluetoothBondManager) callbackAdapter.target;
                                             // An event that belongs to no current flow changes no
                                             // flow state. It is logged as stale when a flow object

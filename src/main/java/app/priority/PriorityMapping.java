@@ -44,7 +44,7 @@ public abstract class PriorityMapping {
         Priority priority = (Priority) priorityByValue.get(value);
         if (priority == null) {
             // An unmapped code is rejected rather than given a default.
-            throw new IllegalArgumentException(MiscHelpers.k(value, "Unknown Priority for value "));
+            throw new IllegalArgumentException(MiscHelpers.appendInt(value, "Unknown Priority for value "));
         }
         return priority;
     }

@@ -43,6 +43,6 @@ public final class TimeSyncCallback2 implements CRPCommandCallback {
             }
         }
         MediaStabilizeUtils.logError("BK timestamp sync failed reason=" + this.reason + ", code=" + code);
-        this.manager.onSyncFinished(this.sessionId, this.deviceAddress, MiscHelpers.k(code, "failed:"));
+        this.manager.onSyncFinished(this.sessionId, this.deviceAddress, MiscHelpers.appendInt(code, "failed:"));
     }
 }

@@ -32,7 +32,7 @@ public abstract class AeadConfigInit {
         boolean containsKey = map.containsKey(entry.primitiveClass);
         Class primitiveClass = entry.primitiveClass;
         if (containsKey) {
-            String message = MiscHelpers.l(primitiveClass,
+            String message = MiscHelpers.appendCanonicalName(primitiveClass,
                     new StringBuilder("KeyTypeManager constructed with duplicate factories for primitive "));
             throw new IllegalArgumentException(message);
         }

@@ -116,7 +116,7 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
             "BK FTP host wait started: session=" + sessionId
                 + ", timeoutMs=" + HOST_WAIT_TIMEOUT_MS
                 + ", cachedHost=" + cached.getLocalAddress()
-                + ", cachedSource=" + MiscHelpers.v(cached.getMode()));
+                + ", cachedSource=" + MiscHelpers.ftpHostSourceName(cached.getMode()));
         BkCommandSender commandDispatcher = session.getCommandDispatcher();
         CommandResultCallback resultCallback = new CommandResultCallback(this, 9);
         commandDispatcher.sendCommand(CommandId.QUERY_WIFI_FTP_CONFIG, null, resultCallback, null);
@@ -134,7 +134,7 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
             CommonHelpers.logVerbose(
                 "BK FTP host not ready: session=" + sessionId + ", trigger=" + trigger
                     + ", host=" + host
-                    + ", source=" + MiscHelpers.v(source)
+                    + ", source=" + MiscHelpers.ftpHostSourceName(source)
                     + ", allowFallback=" + fallbackEligible);
             return false;
         }
@@ -158,7 +158,7 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
             + ", trigger=" + trigger
             + ", host=" + host
             + ", port=" + port
-            + ", source=" + MiscHelpers.v(source));
+            + ", source=" + MiscHelpers.ftpHostSourceName(source));
         // cancel may have closed the coordinator after started was set; then no worker is attached
         // or started, and started stays true.
         synchronized (lock) {
@@ -362,13 +362,13 @@ public final class FtpDownloadCoordinator implements CommandListener, Step {
     }
 
     /**
-     * Ready needs a local address and a source that MiscHelpers.a accepts; source 2 also counts, but only
+     * Ready needs a local address and a source that MiscHelpers.isFtpConfigSource accepts; source 2 also counts, but only
      * when the fallback is allowed. A null config is never ready.
      */
     public static boolean isHostReady(P2pAddressSession config, boolean allowGroupOwnerFallback) {
         if (config == null || !config.hasLocalAddress()) return false;
         int source = config.getMode();
-        return MiscHelpers.a(source)
+        return MiscHelpers.isFtpConfigSource(source)
             || (allowGroupOwnerFallback && source == 2);
     }
 

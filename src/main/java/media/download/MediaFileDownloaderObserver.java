@@ -156,10 +156,10 @@ public final class MediaFileDownloaderObserver implements Observer {
                 // isSessionTracked is false for it.
                 if (stateEvent.wifiType == SourceType.FILE && mediaFileDownloader.hasActiveSession() && !mediaFileDownloader.isSessionTracked(mediaFileDownloader.getActiveSessionId())) {
                     if (mediaFileDownloader.isConflictStopActive()) {
-                        AppLog.logDebug("MediaFileDownloader", "event=wifi_state_ignored,reason=task_conflict_stopping,state=".concat(MiscHelpers.r(stateEvent.state)));
+                        AppLog.logDebug("MediaFileDownloader", "event=wifi_state_ignored,reason=task_conflict_stopping,state=".concat(MiscHelpers.wifiStateName(stateEvent.state)));
                     } else {
                         int intValue = stateEvent.state;
-                        AppLog.logDebug("MediaFileDownloader", "event=wifi_state,state=" + MiscHelpers.r(intValue) + ",errorCode=" + stateEvent.extra);
+                        AppLog.logDebug("MediaFileDownloader", "event=wifi_state,state=" + MiscHelpers.wifiStateName(intValue) + ",errorCode=" + stateEvent.extra);
                         // Ordinal 2 publishes WIFI_START_CONNECT, 3 handles the connect and 4 the
                         // failure. Any other ordinal is ignored.
                         int em = ActionKind.ordinalOf(intValue);
@@ -177,7 +177,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                                     }
                                     if (command != 0) {
                                         StringBuilder builder = new StringBuilder("event=wifi_state_ignored,reason=stale_reconnect_import_terminated,state=")
-                                                .append(MiscHelpers.r(intValue)).append(",errorCode=");
+                                                .append(MiscHelpers.wifiStateName(intValue)).append(",errorCode=");
                                         LogFormatter.appendAndLog("MediaFileDownloader", builder, stateEvent.extra);
                                     } else {
                                         long activeSessionId = mediaFileDownloader.getActiveSessionId();

@@ -69,7 +69,7 @@ public final class SaveSessionTask implements Callable {
                 // create time and texts come from the first message.
                 DialogueMessage first = ((ArrayList<DialogueMessage>) eventTask.messages).get(0);
                 ArrayList<DialogueMessage> sessionMessageList = (ArrayList<DialogueMessage>) eventTask.messages;
-                DialogueMessage last = (DialogueMessage) MiscHelpers.i(1, (ArrayList) sessionMessageList);
+                DialogueMessage last = (DialogueMessage) MiscHelpers.nthFromEndOfArrayList(1, (ArrayList) sessionMessageList);
                 DialogueSessionRecord sessionRecord = new DialogueSessionRecord();
                 sessionRecord.setCreateTime(first.time);
                 sessionRecord.setEndTime(last.time);

@@ -52,6 +52,6 @@ public final class TaskWaiter implements TranscriptionCallback {
     public final void onFailure(int statusCode) {
         ObservableEmitter waiter = this.waiter;
         if (waiter.isDisposed()) return;
-        waiter.onError(new Throwable(MiscHelpers.k(statusCode, "waitForTask failed, status code is ")));
+        waiter.onError(new Throwable(MiscHelpers.appendInt(statusCode, "waitForTask failed, status code is ")));
     }
 }

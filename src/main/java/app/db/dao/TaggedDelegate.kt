@@ -281,7 +281,7 @@ class TaggedDelegate : InverseBindingListener, ConfigQueryCallback, ListResultLi
         val resolved = IpAddressUtil.resolveLocalAddress(appContext)
         val snapshot = resolved.snapshot as SessionSnapshot
         CommonHelpers.logVerbose(
-            "HttpServer address check: role=" + com.google.protobuf.MiscHelpers.w(snapshot.bindingMode) +
+            "HttpServer address check: role=" + com.google.protobuf.MiscHelpers.p2pRoleName(snapshot.bindingMode) +
                 ", generation=" + snapshot.generation +
                 ", source=" + app.util.Strings.addressSourceName(resolved.source) +
                 ", localAddress=" + (resolved.localAddress as String?)

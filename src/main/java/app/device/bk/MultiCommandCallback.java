@@ -140,7 +140,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                     SingleEmitter emitter = (SingleEmitter)owner;
                     if (!emitter.isDisposed()) {
                         emitter.onError(new IllegalStateException(
-                                MiscHelpers.k(failureCode, "removeBond failed, code=")));
+                                MiscHelpers.appendInt(failureCode, "removeBond failed, code=")));
                     }
                 }
                 break;
@@ -148,7 +148,7 @@ public final class MultiCommandCallback implements CRPCommandCallback {
                 BtConnectionStateStore storeInstance = StoreHolder.store;
                 String recoveryId = (String)payload;
                 // The reason combines the prefix with failureCode, and only the log below uses it.
-                String errorReason = MiscHelpers.k(failureCode, "reset_command_failed:");
+                String errorReason = MiscHelpers.appendInt(failureCode, "reset_command_failed:");
                 RecoveryAttempt attempt = storeInstance.pendingRecovery;
                 if (attempt != null
                         && TextUtils.equals(attempt.recoveryId, recoveryId)) {

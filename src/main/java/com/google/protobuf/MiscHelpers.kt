@@ -9,17 +9,17 @@ import message.MessageBuilder
 
 object MiscHelpers {
     @JvmStatic
-    fun a(value: Int): Boolean = value in 3..5
+    fun isFtpConfigSource(value: Int): Boolean = value in 3..5
 
     /**
      * The value is ignored; only the FIPS-only setting decides.
      */
     @JvmStatic
-    fun b(value: Int): Boolean = !TinkFipsUtil.useOnlyFips()
+    fun isNonFipsAlgorithmCompatible(value: Int): Boolean = !TinkFipsUtil.useOnlyFips()
 
     // True unless only FIPS algorithms are allowed and Conscrypt does not report a BoringSSL FIPS build.
     @JvmStatic
-    fun c(value: Int): Boolean {
+    fun isBoringCryptoAlgorithmCompatible(value: Int): Boolean {
         if (!TinkFipsUtil.useOnlyFips()) {
             return true
         }
@@ -37,42 +37,42 @@ object MiscHelpers {
      * Unknown codes throw here, unlike the mappers below.
      */
     @JvmStatic
-    fun d(value: Int): String = when (value) {
+    fun lowerCaseOrientationName(value: Int): String = when (value) {
         1 -> "landscape"
         2 -> "portrait"
         else -> throw NullPointerException()
     }
 
     @JvmStatic
-    fun e(value: Int, a: Int, b: Int, c: Int): Int = value + a + b + c
+    fun sumOfFour(value: Int, a: Int, b: Int, c: Int): Int = value + a + b + c
 
     /**
-     * Multiplies before adding: f(3, 4, 1, 2) is 15. Long overflow wraps with no error.
+     * Multiplies before adding: multiplyAdd(3, 4, 1, 2) is 15. Long overflow wraps with no error.
      */
     @JvmStatic
-    fun f(value: Long, a: Long, b: Long, c: Long): Long = value * a + b + c
+    fun multiplyAdd(value: Long, a: Long, b: Long, c: Long): Long = value * a + b + c
 
     @JvmStatic
-    fun g(builder: MessageBuilder, a: MessageBuilder, b: MessageBuilder): MessageBuilder = builder.copy().merge(a).merge(b)
+    fun mergedCopy(builder: MessageBuilder, a: MessageBuilder, b: MessageBuilder): MessageBuilder = builder.copy().merge(a).merge(b)
 
     @JvmStatic
-    fun h(value: Int): Any? = BleMessage.getDescriptor().messageTypes[value]
+    fun bleMessageType(value: Int): Any? = BleMessage.getDescriptor().messageTypes[value]
 
     /**
      * Counts from the end: 1 is the last element. With size 5, 2 reads index 3; 0 or a value above the
      * size throws.
      */
     @JvmStatic
-    fun i(value: Int, list: ArrayList<Any?>): Any? = list[list.size - value]
+    fun nthFromEndOfArrayList(value: Int, list: ArrayList<Any?>): Any? = list[list.size - value]
 
     @JvmStatic
-    fun j(value: Int, list: List<Any?>): Any? = list[list.size - value]
+    fun nthFromEndOfList(value: Int, list: List<Any?>): Any? = list[list.size - value]
 
     @JvmStatic
-    fun k(value: Int, string: String): String = StringBuilder(string).append(value).toString()
+    fun appendInt(value: Int, string: String): String = StringBuilder(string).append(value).toString()
 
     @JvmStatic
-    fun l(type: Class<*>, stringBuilder: StringBuilder): String {
+    fun appendCanonicalName(type: Class<*>, stringBuilder: StringBuilder): String {
         stringBuilder.append(type.canonicalName)
         return stringBuilder.toString()
     }
@@ -81,7 +81,7 @@ object MiscHelpers {
      * Appends into the builder, so text builds up across calls.
      */
     @JvmStatic
-    fun m(builder: StringBuilder, a: String, b: String, c: String): String {
+    fun appendThree(builder: StringBuilder, a: String, b: String, c: String): String {
         builder.append(a)
         builder.append(b)
         builder.append(c)
@@ -89,7 +89,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun n(value: Int) {
+    fun throwNullIfZero(value: Int) {
         if (value == 0) {
             throw NullPointerException()
         }
@@ -97,7 +97,7 @@ object MiscHelpers {
 
     // Throws the standard "parameter specified as non-null is null" exception for the given parameter name.
     @JvmStatic
-    fun o(value: Int, message: String) {
+    fun throwNullParameterIfZero(value: Int, message: String) {
         if (value == 0) {
             Intrinsics.checkNotNullParameter(null, message)
         }
@@ -107,7 +107,7 @@ object MiscHelpers {
      * Unknown codes give the text "null", not a null reference, as in the mappers below.
      */
     @JvmStatic
-    fun p(value: Int): String = when (value) {
+    fun mediaScopeName(value: Int): String = when (value) {
         1 -> "HOME"
         2 -> "MEDIA"
         3 -> "AUDIO"
@@ -115,7 +115,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun q(value: Int): String = when (value) {
+    fun mediaImportStageName(value: Int): String = when (value) {
         1 -> "HIDDEN"
         2 -> "FOUND"
         3 -> "CONNECTING"
@@ -127,7 +127,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun r(value: Int): String = when (value) {
+    fun wifiStateName(value: Int): String = when (value) {
         1 -> "STATE_START_ENABLE"
         2 -> "STATE_ENABLE_SUCCESS"
         3 -> "STATE_START_CONNECT"
@@ -137,7 +137,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun s(value: Int): String = if (value == 1) {
+    fun navOriginName(value: Int): String = if (value == 1) {
         "APP"
     } else if (value == 2) {
         "GLASSES"
@@ -146,7 +146,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun t(value: Int): String = if (value == 1) {
+    fun gyroOrImageName(value: Int): String = if (value == 1) {
         "GYRO"
     } else if (value == 2) {
         "IMAGE"
@@ -155,7 +155,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun u(value: Int): String = if (value == 1) {
+    fun orientationName(value: Int): String = if (value == 1) {
         "LANDSCAPE"
     } else if (value == 2) {
         "PORTRAIT"
@@ -164,7 +164,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun v(value: Int): String = when (value) {
+    fun ftpHostSourceName(value: Int): String = when (value) {
         1 -> "NONE"
         2 -> "P2P_REMOTE_GROUP_OWNER"
         3 -> "OP_GET_WIFI_FTP_CONFIG"
@@ -174,7 +174,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun w(value: Int): String = when (value) {
+    fun p2pRoleName(value: Int): String = when (value) {
         1 -> "UNKNOWN"
         2 -> "GROUP_OWNER"
         3 -> "CLIENT"
@@ -182,7 +182,7 @@ object MiscHelpers {
     }
 
     @JvmStatic
-    fun x(value: Int): String = when (value) {
+    fun p2pCleanupActionName(value: Int): String = when (value) {
         1 -> "NONE"
         2 -> "CANCEL_CONNECT"
         3 -> "REMOVE_GROUP"

@@ -38,7 +38,7 @@ public final class AudioConvertTask implements ObservableOnSubscribe {
                 // replace removes every ".opus" in the name, not only the suffix, e.g. "a.opus"
                 // gives "a".
                 String pcmPath = sourceFile.getName().replace(".opus", "");
-                String tempPcmPath = MiscHelpers.m(new StringBuilder().append(sourceFile.getParent()), File.separator, pcmPath, ".pcm");
+                String tempPcmPath = MiscHelpers.appendThree(new StringBuilder().append(sourceFile.getParent()), File.separator, pcmPath, ".pcm");
                 File tempPcmFile = new File(tempPcmPath);
 
                 OpusManager opusManager = new OpusManager();

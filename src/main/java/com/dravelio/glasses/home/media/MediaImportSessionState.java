@@ -106,12 +106,12 @@ public final class MediaImportSessionState {
         long revision = state.sessionId;
         // The key holds sessionId, not state.revision, so a revision-only change updates the live
         // data without a new log line.
-        String key = MiscHelpers.q(stage) + "," + connected + "," + deviceConnected + "," + bound + "," + count + "," + revision;
+        String key = MiscHelpers.mediaImportStageName(stage) + "," + connected + "," + deviceConnected + "," + bound + "," + count + "," + revision;
         if (!key.equals(this.lastPublished)) {
             this.lastPublished = key;
             LogHelper.appendAndLog(new StringBuilder()
                     .append("event=display_published,stage=")
-                    .append(MiscHelpers.q(stage)).append(",connected=").append(connected).append(",media=").append(deviceConnected)
+                    .append(MiscHelpers.mediaImportStageName(stage)).append(",connected=").append(connected).append(",media=").append(deviceConnected)
                     .append(",audio=").append(bound).append(",total=").append(count).append(",sessionId=").append(revision).append(",revision="),
                     state.revision, "MediaImportSessionState");
         }

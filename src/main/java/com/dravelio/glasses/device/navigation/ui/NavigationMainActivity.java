@@ -256,7 +256,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
         Object line = mapController.addPolyline(Color.parseColor("#1A73E8"), path);
         polylines.add(line);
         Object start = mapController.addMarker(((double[]) path.get(0))[0], ((double[]) path.get(0))[1]);
-        Object end = mapController.addMarker(((double[]) MiscHelpers.i(1, path))[0], ((double[]) MiscHelpers.i(1, path))[1]);
+        Object end = mapController.addMarker(((double[]) MiscHelpers.nthFromEndOfArrayList(1, path))[0], ((double[]) MiscHelpers.nthFromEndOfArrayList(1, path))[1]);
         if (start != null) markers.add(start);
         if (end != null) markers.add(end);
         // A failed camera fit leaves the route drawn and the camera where it was.

@@ -175,7 +175,7 @@ public final class TemplateObserver implements Observer {
                         String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
                         // The key joins the title and the ratio with "|", so title "A" and ratio
                         // "R" give "A|R". The cached path is stored under that key.
-                        String previewKey = templateActivity.lastRequestKey = MiscHelpers.m(new StringBuilder(), exportParams.path, "|", aspectRatio);
+                        String previewKey = templateActivity.lastRequestKey = MiscHelpers.appendThree(new StringBuilder(), exportParams.path, "|", aspectRatio);
                         templateActivity.previewCache.put(previewKey, templateActivity.firstPreviewPath);
                         ((VideoBuilderViewModel) templateActivity.viewModel).position.setValue(templateActivity.firstPreviewPath);
                         LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.firstPreviewPath, "VideoBuilderTemplate");

@@ -245,7 +245,7 @@ public class TranslationFragment extends BaseFragment {
 
         // The session takes its create time and its preview texts from the first kept record.
         TranslationChunkRecord first = (TranslationChunkRecord) records.get(0);
-        TranslationChunkRecord last = (TranslationChunkRecord) MiscHelpers.i(1, records);
+        TranslationChunkRecord last = (TranslationChunkRecord) MiscHelpers.nthFromEndOfArrayList(1, records);
         TranslationSessionRecord session = new TranslationSessionRecord();
         session.setCreateTime(first.getTime());
         session.setEndTime(last.getTime());

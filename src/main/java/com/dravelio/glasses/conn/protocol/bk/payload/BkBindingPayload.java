@@ -23,7 +23,7 @@ public final class BkBindingPayload {
         // Masking reads byte 0xFF as 255, not -1.
         int r = payload[0] & 0xFF;
         if (r != REQUEST && r != CONFIRM) {
-            throw new PayloadException(MiscHelpers.k(r, "binding config response value invalid: "));
+            throw new PayloadException(MiscHelpers.appendInt(r, "binding config response value invalid: "));
         }
         return r;
     }

@@ -150,15 +150,15 @@ public class MediaDownloadView extends FrameLayout {
 
         // The key includes the label, which the log line leaves out. A label change alone logs a
         // line with no visible difference.
-        String renderKey = MiscHelpers.p(activeStreamType) + ","
-                + MiscHelpers.q(mediaState.stage) + ","
+        String renderKey = MiscHelpers.mediaScopeName(activeStreamType) + ","
+                + MiscHelpers.mediaImportStageName(mediaState.stage) + ","
                 + mediaState.connected + "," + mediaState.mediaPresent + "," + mediaState.audioPresent + ","
                 + mediaState.totalCount + "," + mediaState.label + "," + downloadState;
         if (!renderKey.equals(lastRenderKey)) {
             lastRenderKey = renderKey;
             LogFormatter.logWithFlag(TAG,
-                    new StringBuilder("event=render,scope=").append(MiscHelpers.p(activeStreamType))
-                            .append(",stage=").append(MiscHelpers.q(mediaState.stage))
+                    new StringBuilder("event=render,scope=").append(MiscHelpers.mediaScopeName(activeStreamType))
+                            .append(",stage=").append(MiscHelpers.mediaImportStageName(mediaState.stage))
                             .append(",connected=").append(mediaState.connected)
                             .append(",media=").append(mediaState.mediaPresent)
                             .append(",audio=").append(mediaState.audioPresent)
