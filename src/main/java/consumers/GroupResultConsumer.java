@@ -64,12 +64,12 @@ public final class GroupResultConsumer implements SingleObserver {
         // The videos' durations are read from their files in batches and applied to the lists.
         LinkedHashSet<String> videoPaths = new LinkedHashSet<>();
         for (Object item : result.getVideoItems()) {
-            if (com.bumptech.glide.f_2.A((MediaItem) item)) {
+            if (com.bumptech.glide.MediaExportHelpers.needsDurationLookup((MediaItem) item)) {
                 videoPaths.add(((MediaItem) item).getPath());
             }
         }
         if (!videoPaths.isEmpty()) {
-            Observable.fromIterable(com.bumptech.glide.f_2.e(new ArrayList<>(videoPaths)))
+            Observable.fromIterable(com.bumptech.glide.MediaExportHelpers.splitIntoChunks(new ArrayList<>(videoPaths)))
                     .concatMapSingle(new MediaTaskCallback(2))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MediaTaskObserver(model));

@@ -113,7 +113,7 @@ class AsrClient {
             setConnected(false)
             return false
         }
-        val audioWriter = com.bumptech.glide.f_2.a
+        val audioWriter = com.bumptech.glide.MediaExportHelpers.pcmDumpStream
         if (audioWriter == null) {
             return true
         }

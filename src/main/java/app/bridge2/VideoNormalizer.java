@@ -37,7 +37,7 @@ import json.JsonUtils;
 import app.db.dao.TaggedDelegate;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 import com.dravelio.base.utils.FileMover;
 
 import java.io.File;
@@ -614,7 +614,7 @@ public final class VideoNormalizer implements ProgressCallback {
         // frames is reported as avi_no_recoverable_frames rather than cancelled.
         if (!cancelToken.cancelled.get() && i != 0) {
             AppLog.logDebug("BkAviVideoNormalizer", "avi_repair_start,source=" + file.getAbsolutePath() + ",frames=" + i + ",bytes=" + file.length());
-            Job jobExecuteFFmpegCommandAsync = f_2.q(new String[]{"-y", "-f", "mjpeg", "-framerate", "25", "-i", file3.getAbsolutePath(), "-c:v", "copy", "-an", "-f", "avi", file4.getAbsolutePath()}, new DialogAction(26));
+            Job jobExecuteFFmpegCommandAsync = MediaExportHelpers.executeFfmpegAsync(new String[]{"-y", "-f", "mjpeg", "-framerate", "25", "-i", file3.getAbsolutePath(), "-c:v", "copy", "-an", "-f", "avi", file4.getAbsolutePath()}, new DialogAction(26));
             // The running job is exposed through the token only while it is awaited, and the
             // finally block clears it on every path.
             cancelToken.job = jobExecuteFFmpegCommandAsync;

@@ -62,7 +62,7 @@ import util.errors.ExceptionFormatter;
 import json.JsonUtils;
 import video.retry.VideoNormalizeRetryStore;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 import com.google.common.util.concurrent.FutureCallback;
 import com.dravelio.base.utils.FileMover;
 import java.io.File;

@@ -120,7 +120,7 @@ public final class BackgroundTask implements Callable {
                     if (!videoPaths.isEmpty()) {
                         long lookupStart = SystemClock.elapsedRealtime();
                         HashMap durations = HomeViewModel.readFileMap(videoPaths);
-                        result = com.bumptech.glide.f_2.d(result, durations);
+                        result = com.bumptech.glide.MediaExportHelpers.applyDurations(result, durations);
                         AppLog.logDebug(homeViewModel.tag,
                                 "fillVisibleVideoDurations: count=" + durations.size() + ", costMs="
                                         + (SystemClock.elapsedRealtime() - lookupStart));

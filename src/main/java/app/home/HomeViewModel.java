@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Single;
 import storage.StorageDirs;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 import com.dravelio.base.utils.MediaGalleryPublisher;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.ImageStampCache;
@@ -112,7 +112,7 @@ public class HomeViewModel extends BaseViewModel {
                 // Null entries and items of any type other than 2 are skipped.
                 if (item == null || item.getType() != 2)
                     continue;
-                if (f_2.A(item)) {
+                if (MediaExportHelpers.needsDurationLookup(item)) {
                     pathSet.add(item.getPath());
                 }
             }
@@ -127,7 +127,7 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
 
-        Observable.fromIterable(f_2.e(paths))
+        Observable.fromIterable(MediaExportHelpers.splitIntoChunks(paths))
                 .concatMapSingle(new DialogAction(13))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MediaTaskObserver(this));
@@ -203,7 +203,7 @@ public class HomeViewModel extends BaseViewModel {
     }
 
     /**
-     * No-op for a null or empty map. Items are published only when f_2.d hands back a different
+     * No-op for a null or empty map. Items are published only when MediaExportHelpers.applyDurations hands back a different
      * list instance than the current one.
      */
     public static void applyUpdates(HomeViewModel viewModel, Map updates) {
@@ -211,7 +211,7 @@ public class HomeViewModel extends BaseViewModel {
             return;
         }
         List currentItems = (List) viewModel.mediaItems.getValue();
-        List updatedItems = f_2.d(currentItems, updates);
+        List updatedItems = MediaExportHelpers.applyDurations(currentItems, updates);
         if (updatedItems == currentItems) {
             return;
         }

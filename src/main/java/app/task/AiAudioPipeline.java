@@ -416,7 +416,7 @@ public final class AiAudioPipeline {
         this.clearReadyTimeout();
         ((OpusManager)this.opusContext.owner).stopDecodeStream();
         this.decodeDisabled = false;
-        com.bumptech.glide.f_2.k();
+        com.bumptech.glide.MediaExportHelpers.closePcmDumpStream();
     }
 
     public final void endVisionProtectionSafely(String string) {

@@ -208,11 +208,11 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
                     }
 
                     try {
-                        if (com.bumptech.glide.f_2.a != null) {
-                            com.bumptech.glide.f_2.k()
+                        if (com.bumptech.glide.MediaExportHelpers.pcmDumpStream != null) {
+                            com.bumptech.glide.MediaExportHelpers.closePcmDumpStream()
                         }
 
-                        com.bumptech.glide.f_2.a = FileOutputStream(file)
+                        com.bumptech.glide.MediaExportHelpers.pcmDumpStream = FileOutputStream(file)
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     }

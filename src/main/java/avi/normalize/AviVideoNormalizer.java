@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import com.bumptech.glide.d_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.HeavyFfmpegGate;
 import com.dravelio.base.utils.MediaImportCallback;
@@ -193,7 +193,7 @@ public final class AviVideoNormalizer {
                     MediaImportCallback gate = HeavyFfmpegGate.acquireGate(480000L, "avi_normalize");
                     Job job;
                     try {
-                        job = f_2.q(VideoNormalizer.buildNormalizeArgs(input, temp, probe.durationMs), new DialogAction(26));
+                        job = MediaExportHelpers.executeFfmpegAsync(VideoNormalizer.buildNormalizeArgs(input, temp, probe.durationMs), new DialogAction(26));
                         // The job is published on the state while it runs so cancellation can
                         // reach it.
                         state.job = job;

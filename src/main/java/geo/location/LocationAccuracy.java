@@ -2,15 +2,15 @@ package geo.location;
 
 import android.location.Location;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 
 public abstract class LocationAccuracy {
     public static void clearBearingAccuracyFlag(Location location) {
         try {
             // Clears only one bit of a byte read from the Location; the other bits in that byte
             // are kept.
-            byte b = (byte) (f_2.t().getByte(location) & ~f_2.u());
-            f_2.t().setByte(location, b);
+            byte b = (byte) (MediaExportHelpers.t().getByte(location) & ~MediaExportHelpers.u());
+            MediaExportHelpers.t().setByte(location, b);
         } catch (NoSuchFieldException e) {
             NoSuchFieldError error = new NoSuchFieldError();
             error.initCause(e);
@@ -24,8 +24,8 @@ public abstract class LocationAccuracy {
 
     public static void clearSpeedAccuracyFlag(Location location) {
         try {
-            byte b = (byte) (f_2.t().getByte(location) & ~f_2.v());
-            f_2.t().setByte(location, b);
+            byte b = (byte) (MediaExportHelpers.t().getByte(location) & ~MediaExportHelpers.v());
+            MediaExportHelpers.t().setByte(location, b);
         } catch (NoSuchFieldException e) {
             NoSuchFieldError error = new NoSuchFieldError();
             error.initCause(e);
@@ -39,8 +39,8 @@ public abstract class LocationAccuracy {
 
     public static void clearVerticalAccuracyFlag(Location location) {
         try {
-            byte b = (byte) (f_2.t().getByte(location) & ~f_2.w());
-            f_2.t().setByte(location, b);
+            byte b = (byte) (MediaExportHelpers.t().getByte(location) & ~MediaExportHelpers.w());
+            MediaExportHelpers.t().setByte(location, b);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             IllegalAccessError error = new IllegalAccessError();
             error.initCause(e);

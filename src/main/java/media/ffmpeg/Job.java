@@ -7,7 +7,7 @@ import com.arthenica.ffmpegkit.Session;
 import media.runtime.ColorStops;
 
 /**
- * One FFmpeg run (f_2.q starts it asynchronously, f_2.p runs it in place). It holds the
+ * One FFmpeg run (MediaExportHelpers.executeFfmpegAsync starts it asynchronously, MediaExportHelpers.executeFfmpeg runs it in place). It holds the
  * arguments, its state (1 created, 4 completed, as FfSession's states) and, once the run has
  * ended, its return code in result: null while it runs, and a code of 0 (ColorStops.isEmpty)
  * only for a run that succeeded.

@@ -3,7 +3,7 @@ package media.runtime;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 
 import gesture.GestureHost;
 import gesture.BtConnectionStateStore;
@@ -255,7 +255,7 @@ public final class ColorStopsLibraryInternals implements ModuleLoader, GestureHo
                             int nextColor = stopColors[j];
                             // Fraction between the neighbouring colour stops; stops at 0 and 0.5
                             // give 0.5 at position 0.25.
-                            int blended = f_2.o((position - prevPosition) / (next - prevPosition), stopColors[prev], nextColor);
+                            int blended = MediaExportHelpers.blendArgb((position - prevPosition) / (next - prevPosition), stopColors[prev], nextColor);
                             argb = Color.argb((int) (opacity * 255.0f), Color.red(blended), Color.green(blended), Color.blue(blended));
                             break withColor;
                         }

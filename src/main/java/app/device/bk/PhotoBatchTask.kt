@@ -384,12 +384,12 @@ class PhotoBatchTask : ConnectionListener, PermissionCallback, SingleObserver<An
                 // The LinkedHashSet drops duplicate paths and keeps them in list order.
                 val paths = LinkedHashSet<Any?>()
                 for (item in videoItems) {
-                    if (com.bumptech.glide.f_2.A(item)) {
+                    if (com.bumptech.glide.MediaExportHelpers.needsDurationLookup(item)) {
                         paths.add(item.getPath())
                     }
                 }
                 if (!paths.isEmpty()) {
-                    Observable.fromIterable(com.bumptech.glide.f_2.e(ArrayList(paths)))
+                    Observable.fromIterable(com.bumptech.glide.MediaExportHelpers.splitIntoChunks(ArrayList(paths)))
                         .concatMapSingle { batch -> ActionDispatcher(27).apply(batch) as Single<Any> }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(MediaTaskObserver(viewModel))

@@ -55,11 +55,11 @@ public final class FileLoadCallback implements Observer {
             case 0:
                 // The emitted value must be a File, or a ClassCastException is thrown.
                 File file = (File) value;
-                com.bumptech.glide.f_2.F(this.holder.owner.activity, file);
+                com.bumptech.glide.MediaExportHelpers.sharePdf(this.holder.owner.activity, file);
                 return;
             default:
                 File otherFile = (File) value;
-                com.bumptech.glide.f_2.F(this.holder.owner.activity, otherFile);
+                com.bumptech.glide.MediaExportHelpers.sharePdf(this.holder.owner.activity, otherFile);
                 return;
         }
     }
@@ -78,7 +78,7 @@ public final class FileLoadCallback implements Observer {
     public final void onError(Throwable error) {
         Log.e("FileLoadCallback", "File load failed", error);
         // With no file, F shows its share-failed toast.
-        com.bumptech.glide.f_2.F(this.holder.owner.activity, null);
+        com.bumptech.glide.MediaExportHelpers.sharePdf(this.holder.owner.activity, null);
         switch (this.kind) {
             case 0:
                 return;

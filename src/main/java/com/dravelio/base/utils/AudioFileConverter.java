@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.jieli.jl_audio_decode.opus.OpusManager;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.MediaExportHelpers;
 import media.runtime.ColorStops;
 import media.ffmpeg.Job;
 import app.db.dao.BindingResult;
@@ -95,7 +95,7 @@ public final class AudioFileConverter {
                 + "\"";
 
             // Both paths are wrapped in double quotes so names with spaces stay one argument.
-            Job result = f_2.p(command);
+            Job result = MediaExportHelpers.executeFfmpeg(command);
 
             if (!ColorStops.isEmpty(result.result)) {
                 AppLog.logTrace("转换失败: ffmpeg返回失败, code=" + result.result);

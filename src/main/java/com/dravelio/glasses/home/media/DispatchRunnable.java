@@ -253,7 +253,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 try {
-                    Job ffmpegSession = com.bumptech.glide.f_2.p(command);
+                    Job ffmpegSession = com.bumptech.glide.MediaExportHelpers.executeFfmpeg(command);
                     ColorStops jobState = ffmpegSession.result;
                     if (ColorStops.isEmpty(jobState)) {
                         AppLog.logDebug(

@@ -68,7 +68,7 @@ public class MediaSelectViewModel extends BaseViewModel {
     public static void remapPaths(MediaSelectViewModel viewModel, Map mapping) {
         if (mapping != null && !mapping.isEmpty()) {
             androidx.lifecycle.MutableLiveData allItems = viewModel.mediaItems;
-            List remappedAll = com.bumptech.glide.f_2.d((List) allItems.getValue(), mapping);
+            List remappedAll = com.bumptech.glide.MediaExportHelpers.applyDurations((List) allItems.getValue(), mapping);
             // A new value is set only when the helper returns a different list instance, so an
             // unchanged list does not notify observers.
             if (remappedAll != allItems.getValue()) {
@@ -76,7 +76,7 @@ public class MediaSelectViewModel extends BaseViewModel {
             }
 
             androidx.lifecycle.MutableLiveData selected = viewModel.selectedItems;
-            List remappedSelected = com.bumptech.glide.f_2.d((List) selected.getValue(), mapping);
+            List remappedSelected = com.bumptech.glide.MediaExportHelpers.applyDurations((List) selected.getValue(), mapping);
             if (remappedSelected != selected.getValue()) {
                 selected.setValue(remappedSelected);
             }

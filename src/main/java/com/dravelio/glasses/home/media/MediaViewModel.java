@@ -341,12 +341,12 @@ public class MediaViewModel extends BaseViewModel {
         // A null or empty map leaves both lists untouched.
         if (map != null && !map.isEmpty()) {
             androidx.lifecycle.MutableLiveData allItems = viewModel.mediaItems;
-            List updatedItems = com.bumptech.glide.f_2.d((List) allItems.getValue(), map);
+            List updatedItems = com.bumptech.glide.MediaExportHelpers.applyDurations((List) allItems.getValue(), map);
             if (updatedItems != allItems.getValue()) {
                 allItems.setValue(updatedItems);
             }
             androidx.lifecycle.MutableLiveData shownItems = viewModel.filteredItems;
-            List updatedShown = com.bumptech.glide.f_2.d((List) shownItems.getValue(), map);
+            List updatedShown = com.bumptech.glide.MediaExportHelpers.applyDurations((List) shownItems.getValue(), map);
             if (updatedShown != shownItems.getValue()) {
                 shownItems.setValue(updatedShown);
             }

@@ -125,7 +125,7 @@ public final class FfmpegStabilizeVideoTask implements TaskResultCallback {
     public void runStage(StabilizeTask task, String stage, String command, String inputPath, String outputPath, StabilizeStepListener listener) {
         MediaImportCallback gate = HeavyFfmpegGate.acquireGate(480000L, "ffmpeg_stabilize_" + stage);
         MediaActionHandler handler = new MediaActionHandler(6, gate, listener);
-        com.bumptech.glide.f_2.q(FFmpegKitConfig.parseArguments(command), new FfmpegStabilizeCallback(this, handler, stage, task, inputPath, outputPath));
+        com.bumptech.glide.MediaExportHelpers.executeFfmpegAsync(FFmpegKitConfig.parseArguments(command), new FfmpegStabilizeCallback(this, handler, stage, task, inputPath, outputPath));
     }
 
     /**

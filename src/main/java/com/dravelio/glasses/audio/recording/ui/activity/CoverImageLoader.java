@@ -18,7 +18,7 @@ public final class CoverImageLoader implements ObservableOnSubscribe {
     public final void subscribe(ObservableEmitter emitter) {
         try {
             PlayRecordActivity activity = this.holder.owner.activity;
-            emitter.onNext(com.bumptech.glide.f_2.m(activity, (String) activity.viewModel.titleText.mValue, activity.waveformDataProvider));
+            emitter.onNext(com.bumptech.glide.MediaExportHelpers.exportTranscriptPdf(activity, (String) activity.viewModel.titleText.mValue, activity.waveformDataProvider));
             return;
         } catch (Exception e) {
             throw new RuntimeException(e);

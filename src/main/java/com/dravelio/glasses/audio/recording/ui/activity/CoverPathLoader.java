@@ -18,9 +18,9 @@ public final class CoverPathLoader implements ObservableOnSubscribe {
     public final void subscribe(ObservableEmitter emitter) {
         PlaybackStateHolder holder = this.holder;
         try {
-            String condensedText = com.bumptech.glide.f_2.plainText((String) holder.owner.activity.viewModel.transcriptText.mValue);
+            String condensedText = com.bumptech.glide.MediaExportHelpers.plainText((String) holder.owner.activity.viewModel.transcriptText.mValue);
             PlayRecordActivity activity = holder.owner.activity;
-            emitter.onNext(com.bumptech.glide.f_2.l(activity, (String) activity.viewModel.titleText.mValue, condensedText));
+            emitter.onNext(com.bumptech.glide.MediaExportHelpers.exportSummaryPdf(activity, (String) activity.viewModel.titleText.mValue, condensedText));
             return;
         } catch (Exception e) {
             throw new RuntimeException(e);

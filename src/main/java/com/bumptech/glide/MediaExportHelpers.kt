@@ -28,7 +28,7 @@ import media.ffmpeg.Job
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
 import text.Strings
 
-abstract class f_2 {
+abstract class MediaExportHelpers {
     companion object {
         /**
          * The transcript's markdown as the PDF's plain text, line by line: a rule line empties,
@@ -54,13 +54,13 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun k() {
-            // On IOException the stream stays in a, so a later call tries to close it again.
-            val fileOutputStream = a
+        fun closePcmDumpStream() {
+            // On IOException the stream stays in pcmDumpStream, so a later call tries to close it again.
+            val fileOutputStream = pcmDumpStream
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close()
-                    a = null
+                    pcmDumpStream = null
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -68,7 +68,7 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun l(
+        fun exportSummaryPdf(
             context: Context,
             title: String,
             content: String?
@@ -115,11 +115,11 @@ abstract class f_2 {
                         ).height
                     }
                     // Worked: a 24-unit title gives topMargin 50 + 24 + 30 = 104, leaving 842 -
-                    // 104 - 80 = 658 for content. G sizes every chunk to this height, including
+                    // 104 - 80 = 658 for content. splitIntoPages sizes every chunk to this height, including
                     // later pages, whose text starts at 50.
                     val topMargin = 50 + titleAreaHeight + 30
                     val availableContentHeight = 842 - topMargin - 80
-                    val contentPages = G(content, contentPaint, availableContentHeight)
+                    val contentPages = splitIntoPages(content, contentPaint, availableContentHeight)
                     for (pageIndex in contentPages.indices) {
                         // 595 x 842 points is A4, and the 495 layout width is that width less 50
                         // on each side. Page numbers passed here start at 0.
@@ -195,7 +195,7 @@ abstract class f_2 {
 
         @JvmStatic
         @Throws(IOException::class)
-        fun m(
+        fun exportTranscriptPdf(
             context: Context,
             title: String,
             adapter: TranscriptionAdapter
@@ -285,19 +285,19 @@ abstract class f_2 {
                     titlePaint.typeface = Typeface.DEFAULT
                     
                     // The returned bottom feeds the next draw, so blocks stack down the page.
-                    currentBottom = n(canvas, speakerText + transcriptionItem.text.get(), currentBottom, titlePaint)
+                    currentBottom = drawTextBlock(canvas, speakerText + transcriptionItem.text.get(), currentBottom, titlePaint)
                     currentBottom += 5
 
                     // Draw Translation
                     val translation = transcriptionItem.translationText.get() as String?
                     if (!TextUtils.isEmpty(translation)) {
-                        currentBottom = n(canvas, translation!!, currentBottom, titlePaint)
+                        currentBottom = drawTextBlock(canvas, translation!!, currentBottom, titlePaint)
                         currentBottom += 25
                     }
                 }
 
                 pdfDocument.finishPage(page)
-                // Unlike l, a write failure here propagates as IOException, after the document is
+                // Unlike exportSummaryPdf, a write failure here propagates as IOException, after the document is
                 // closed.
                 try {
                     FileOutputStream(cacheDir).use { fos ->
@@ -311,7 +311,7 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun n(canvas: Canvas, text: String, startY: Int, paint: TextPaint): Int {
+        fun drawTextBlock(canvas: Canvas, text: String, startY: Int, paint: TextPaint): Int {
             // Width 515 is 595 less 40 on each side, matching the x offset of 40.
             val layout = StaticLayout(
                 text, paint, 515,
@@ -328,7 +328,7 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun q(
+        fun executeFfmpegAsync(
             arguments: Array<String>,
             completeCallback: FFmpegSessionCompleteCallback?
         ): Job {
@@ -339,7 +339,7 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun p(commandString: String): Job {
+        fun executeFfmpeg(commandString: String): Job {
             val splitResult = FFmpegKitConfig.parseArguments(commandString)
             val job = Job(
                 splitResult,
@@ -352,7 +352,7 @@ abstract class f_2 {
 
         // Blends two ARGB colors in linear RGB space
         @JvmStatic
-        fun o(fraction: Float, startValue: Int, endValue: Int): Int {
+        fun blendArgb(fraction: Float, startValue: Int, endValue: Int): Int {
             // Equal colours, and fractions outside (0, 1), return an input unchanged and skip the
             // conversions and their rounding.
             if (startValue == endValue) {
@@ -366,28 +366,28 @@ abstract class f_2 {
             }
             // Alpha is interpolated as stored; only R, G and B go through the linear conversion.
             val startA = (startValue shr 24 and 255) / 255.0f
-            val startR = a((startValue shr 16 and 255) / 255.0f)
-            val startG = a((startValue shr 8 and 255) / 255.0f)
-            val startB = a((startValue and 255) / 255.0f)
+            val startR = srgbToLinear((startValue shr 16 and 255) / 255.0f)
+            val startG = srgbToLinear((startValue shr 8 and 255) / 255.0f)
+            val startB = srgbToLinear((startValue and 255) / 255.0f)
             val endA = (endValue shr 24 and 255) / 255.0f
-            val endR = a((endValue shr 16 and 255) / 255.0f)
-            val endG = a((endValue shr 8 and 255) / 255.0f)
-            val endB = a((endValue and 255) / 255.0f)
+            val endR = srgbToLinear((endValue shr 16 and 255) / 255.0f)
+            val endG = srgbToLinear((endValue shr 8 and 255) / 255.0f)
+            val endB = srgbToLinear((endValue and 255) / 255.0f)
             val interpolatedA = Strings.lerp(endA, startA, fraction, startA)
             val interpolatedR = Strings.lerp(endR, startR, fraction, startR)
             val interpolatedG = Strings.lerp(endG, startG, fraction, startG)
             val interpolatedB = Strings.lerp(endB, startB, fraction, startB)
-            val resultR = b(interpolatedR) * 255.0f
-            val resultG = b(interpolatedG) * 255.0f
+            val resultR = linearToSrgb(interpolatedR) * 255.0f
+            val resultG = linearToSrgb(interpolatedG) * 255.0f
             // Packs the result back as ARGB, with alpha in bits 24 to 31 and blue in the low byte.
-            return (Math.round(b(interpolatedB) * 255.0f) 
+            return (Math.round(linearToSrgb(interpolatedB) * 255.0f) 
                 or (Math.round(interpolatedA * 255.0f) shl 24) 
                 or (Math.round(resultR) shl 16) 
                 or (Math.round(resultG) shl 8))
         }
 
         @JvmStatic
-        fun d(
+        fun applyDurations(
             list: List<MediaItem?>?,
             updateMap: Map<String?, String?>?
         ): List<MediaItem?>? {
@@ -465,7 +465,7 @@ abstract class f_2 {
 
         // Splits the list into copies of at most 20 elements each
         @JvmStatic
-        fun <T> e(list: ArrayList<T>): ArrayList<List<T>> {
+        fun <T> splitIntoChunks(list: ArrayList<T>): ArrayList<List<T>> {
             val chunkList = ArrayList<List<T>>()
             if (list.isEmpty()) {
                 return chunkList
@@ -483,7 +483,7 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun a(value: Float): Float {
+        fun srgbToLinear(value: Float): Float {
             // Standard sRGB decoding to linear: the linear segment up to 0.04045, then the 2.4
             // power curve. Worked: 0.5 maps to about 0.214, while 0 and 1 map to themselves.
             if (value <= 0.04045f) {
@@ -493,8 +493,8 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun b(value: Float): Float {
-            // Inverse of a; 0.41666 is 1/2.4. Worked: 0.214 maps back to about 0.5.
+        fun linearToSrgb(value: Float): Float {
+            // Inverse of srgbToLinear; 0.41666 is 1/2.4. Worked: 0.214 maps back to about 0.5.
             if (value <= 0.0031308f) {
                 return value * 12.92f
             }
@@ -502,7 +502,7 @@ abstract class f_2 {
         }
 
         @JvmStatic
-        fun F(context: Context, pdfFile: File?) {
+        fun sharePdf(context: Context, pdfFile: File?) {
             if (pdfFile != null && pdfFile.exists()) {
                 // The authority must match a provider declared as "<package>.fileprovider", and
                 // the file must lie under a path that provider exposes; otherwise getUriForFile
@@ -527,7 +527,7 @@ abstract class f_2 {
 
         // Splits text into page-sized chunks that fit the given height at a width of 495
         @JvmStatic
-        fun G(content: String?, paint: TextPaint, availableHeight: Int): ArrayList<String> {
+        fun splitIntoPages(content: String?, paint: TextPaint, availableHeight: Int): ArrayList<String> {
             val pages = ArrayList<String>()
             if (TextUtils.isEmpty(content)) return pages
             val contentLength = content!!.length
@@ -574,7 +574,7 @@ abstract class f_2 {
 
         // True unless the item's duration text is a plain digits-and-colon time
         @JvmStatic
-        fun A(mediaItem: MediaItem?): Boolean {
+        fun needsDurationLookup(mediaItem: MediaItem?): Boolean {
             if (mediaItem == null || mediaItem.getType() != 2) return false
             val path = mediaItem.getPath()
             if (path == null || path.isEmpty()) return false
@@ -596,9 +596,9 @@ abstract class f_2 {
         }
 
         /**
-         * The shared stream closed by k; null when none is open.
+         * The shared stream closed by closePcmDumpStream; null when none is open.
          */
         @JvmField
-        var a: FileOutputStream? = null
+        var pcmDumpStream: FileOutputStream? = null
     }
 }

@@ -62,14 +62,14 @@ import text.Strings
 import viewtree.WriteArbiter
 
 /**
- * Library code that R8 merged into [f_2]: Guava's Futures.addCallback/getDone/transform/transformAsync
+ * Library code that R8 merged into [MediaExportHelpers]: Guava's Futures.addCallback/getDone/transform/transformAsync
  * and its AbstractFuture atomic helper, Guava's ObjectArrays null check and UTF-8 continuation-byte test,
  * Bouncy Castle's rounded BigInteger multiply, androidx core's ViewKt listener walk and LocationCompat
  * field masks, material's MotionUtils easing parser and MaterialAttributes integer lookup, and its
  * ShapePath step (served by those libraries); nothing in the app calls them, so this file stays out of
  * the build (build/excluded.txt).
  */
-abstract class f_2LibraryInternals {
+abstract class MediaExportHelpersLibraryInternals {
     companion object {
 
         @JvmStatic
