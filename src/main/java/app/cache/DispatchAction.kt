@@ -24,25 +24,25 @@ class DispatchAction(@JvmField val state: Any?, @JvmField val key: Any?, @JvmFie
                 p1 as CacheEditor
                 // The url matches the last recorded entry. Its value is dropped only when the
                 // stored name differs from etag, and the count is left unchanged.
-                if ((com.bumptech.glide.d_2.g(p1, ConfirmTimeoutTask.LAST_ENTRY_KEY, "") as String) == url) {
+                if ((com.bumptech.glide.MediaStorageHelpers.getOrDefault(p1, ConfirmTimeoutTask.LAST_ENTRY_KEY, "") as String) == url) {
                     val oldMetadata = manager.findKeyFor(p1, url)
                     if (oldMetadata != null && oldMetadata.name != etag) {
                         synchronized(manager) {
                             manager.removeValue(p1, url)
-                            val current = HashSet(com.bumptech.glide.d_2.g(p1, urls, HashSet<String>()) as Collection<String>)
+                            val current = HashSet(com.bumptech.glide.MediaStorageHelpers.getOrDefault(p1, urls, HashSet<String>()) as Collection<String>)
                             current.add(url)
                             p1.putSet(urls, current)
                         }
                     }
                 } else {
                     val countKey = ConfirmTimeoutTask.COUNT_KEY
-                    var count = com.bumptech.glide.d_2.g(p1, countKey, 0L) as Long
+                    var count = com.bumptech.glide.MediaStorageHelpers.getOrDefault(p1, countKey, 0L) as Long
                     // Eviction runs only when this insert would bring the count to exactly 30.
                     if (count + 1L == 30L) {
                         synchronized(manager) {
                             // The count is read again under the lock, so the decrement starts from
                             // the stored value rather than the earlier read.
-                            val storedCount = com.bumptech.glide.d_2.g(p1, countKey, 0L) as Long
+                            val storedCount = com.bumptech.glide.MediaStorageHelpers.getOrDefault(p1, countKey, 0L) as Long
                             // Find the smallest stored value across all set entries and drop it
                             var keyName = ""
                             var oldestSet: Set<String> = HashSet()
@@ -71,7 +71,7 @@ class DispatchAction(@JvmField val state: Any?, @JvmField val key: Any?, @JvmFie
                             p1.put(ConfirmTimeoutTask.COUNT_KEY, count)
                         }
                     }
-                    val current = HashSet(com.bumptech.glide.d_2.g(p1, urls, HashSet<String>()) as Collection<String>)
+                    val current = HashSet(com.bumptech.glide.MediaStorageHelpers.getOrDefault(p1, urls, HashSet<String>()) as Collection<String>)
                     current.add(url)
                     p1.putSet(urls, current)
                     p1.put(ConfirmTimeoutTask.COUNT_KEY, count + 1L)

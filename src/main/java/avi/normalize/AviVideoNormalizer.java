@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.MediaStorageHelpers;
 import com.bumptech.glide.MediaExportHelpers;
 import com.dravelio.base.utils.FileUtils;
 import com.dravelio.base.utils.HeavyFfmpegGate;
@@ -149,7 +149,7 @@ public final class AviVideoNormalizer {
                     // bytes), never less than 100 MiB; a 50 MiB source needs 200 MiB free.
                     long required = Math.max(104857600L, (source.length() * 2L) + 104857600L);
                     // true means there is not enough free storage for the normalize
-                    if (d_2.h(ImageBackupUtils.appContext.getApplicationContext(), required)) {
+                    if (MediaStorageHelpers.isStorageLow(ImageBackupUtils.appContext.getApplicationContext(), required)) {
                         result = normalizer.markNormalizeFailed(source, "storage_low", startedAt, new File[0]);
                         break done;
                     }

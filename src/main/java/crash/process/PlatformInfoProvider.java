@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import java.io.File;
 
 /**
- * Two names: a PHMUX path's folder and file (d_2.l), or the log zip job's output and input paths,
+ * Two names: a PHMUX path's folder and file (MediaStorageHelpers.parsePhmuxPath), or the log zip job's output and input paths,
  * whose single emits the archive (Single.create).
  */
 public final class PlatformInfoProvider implements SingleOnSubscribe {

@@ -59,10 +59,10 @@ public final class AudioConvertCallback implements OnStateCallback {
 
     /**
      * Groups files by package name, one DownloadRequest per package, kept in insertion order. When
-     * d_2.l yields nothing for str, this throws.
+     * MediaStorageHelpers.parsePhmuxPath yields nothing for str, this throws.
      */
     public static void addResource(String str, File file, RetryCounter retryCounter, ArrayList arrayList, LinkedHashMap linkedHashMap) throws ScreenshotResourceException {
-        PlatformInfoProvider info = com.bumptech.glide.d_2.l(str);
+        PlatformInfoProvider info = com.bumptech.glide.MediaStorageHelpers.parsePhmuxPath(str);
         if (info != null) {
             String packageName = info.frameworkName;
             DownloadRequest request = (DownloadRequest) linkedHashMap.get(packageName);
@@ -115,8 +115,8 @@ public final class AudioConvertCallback implements OnStateCallback {
             } else {
                 packagePath = null;
             }
-            PlatformInfoProvider info = com.bumptech.glide.d_2.l(str);
-            // An entry that is both a package folder and parsed by d_2.l is treated as a single
+            PlatformInfoProvider info = com.bumptech.glide.MediaStorageHelpers.parsePhmuxPath(str);
+            // An entry that is both a package folder and parsed by MediaStorageHelpers.parsePhmuxPath is treated as a single
             // resource with count 1.
             if (packagePath != null && info == null) {
                 RetryCounter retryCounter = new RetryCounter(2);

@@ -118,7 +118,7 @@ class TaggedDelegate : InverseBindingListener, ConfigQueryCallback, ListResultLi
                     // import.
                     if (DeviceCache.getDeviceBattery() >= 30) {
                         // 4194304000 bytes is 4000 MiB.
-                        if (com.bumptech.glide.d_2.h(fragment.requireContext(), 4194304000L)) {
+                        if (com.bumptech.glide.MediaStorageHelpers.isStorageLow(fragment.requireContext(), 4194304000L)) {
                             AppLog.logInfo("HomeVm", "event=download_requirement_warning,reason=low_storage")
                         }
                         if (fragment.requestPermissionOrSkip(5, ActionTask(fragment, 11))) {

@@ -289,7 +289,7 @@ class PhotoBatchTask : ConnectionListener, PermissionCallback, SingleObserver<An
             val readyItems = items.filter {
                 it.cacheKey.isUpToDate() && it.file.isFile
             }.map {
-                com.bumptech.glide.d_2.q(it.file, ActionDispatcher(19))
+                com.bumptech.glide.MediaStorageHelpers.buildMediaItem(it.file, ActionDispatcher(19))
             }
             MediaItemCache.addItems(ArrayList(readyItems))
         }

@@ -79,7 +79,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
                     || file.getName().startsWith("video-"))) {
                 continue;
             }
-            rawItems.add(com.bumptech.glide.d_2.q(file, LocalMediaScanController.thumbnailOptions));
+            rawItems.add(com.bumptech.glide.MediaStorageHelpers.buildMediaItem(file, LocalMediaScanController.thumbnailOptions));
         }
         rawItems.sort(new SortComparator(22));
         AppLog.logDebug("LocalMediaScanController", "scan baseline: items=" + rawItems.size()

@@ -78,7 +78,7 @@ public final class MediaPipelineFunction implements Consumer, Mapper, Filter {
             case 3: {
                 // The file becomes a media item as the local scan makes them.
                 final File file = (File) value;
-                return com.bumptech.glide.d_2.q(file, LocalMediaScanController.thumbnailOptions);
+                return com.bumptech.glide.MediaStorageHelpers.buildMediaItem(file, LocalMediaScanController.thumbnailOptions);
             }
             default: {
                 final List sources = (List) value;

@@ -909,7 +909,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
             pending.setValue(1)
             return
         }
-        if (com.bumptech.glide.d_2.h(applicationContext, 4194304000L)) {
+        if (com.bumptech.glide.MediaStorageHelpers.isStorageLow(applicationContext, 4194304000L)) {
             AppLog.logDebug(
                 "record",
                 "event=download_requirement_warning,reason=low_storage",

@@ -47,13 +47,13 @@ import java.util.Arrays
 import java.util.WeakHashMap
 
 /**
- * Library code that R8 merged into [d_2]: material's IconHelper tinting and long-click setup, androidx
+ * Library code that R8 merged into [MediaStorageHelpers]: material's IconHelper tinting and long-click setup, androidx
  * core's Bundle equality and hash, PhotoView's scale-type mapping, OkHttp's HttpMethod check, Bouncy
  * Castle's Keccak state copy and zero test and XMSS hash-tree root and parent nodes, Guava's checkArgument
  * and protobuf's TextFormat byte escaping (served by those libraries); nothing in the app calls them, so
  * this file stays out of the build (build/excluded.txt).
  */
-abstract class d_2LibraryInternals {
+abstract class MediaStorageHelpersLibraryInternals {
 
     @Throws(IOException::class)
     abstract fun s(position: Int, workBuffer: Int, buffer: ByteArray)

@@ -20,7 +20,7 @@ import java.io.Serializable
 import java.util.Arrays
 
 /** Assorted static helpers. */
-abstract class d_2 {
+abstract class MediaStorageHelpers {
 
     companion object {
 
@@ -32,7 +32,7 @@ abstract class d_2 {
          * @return The color with the desired alpha level.
          */
         @JvmStatic
-        fun a(color: Int, alpha: Int): Int {
+        fun setAlphaComponent(color: Int, alpha: Int): Int {
             // Only the low 24 color bits are kept and alpha fills the top byte; shl on Int drops
             // higher bits, so only alpha's low 8 bits survive. Example: color 0x80FF0000 with
             // alpha 0x40 gives 0x40FF0000.
@@ -48,7 +48,7 @@ abstract class d_2 {
          * @param defaultValue The value to return if there is no value for the key.
          */
         @JvmStatic
-        fun g(
+        fun getOrDefault(
             data: MutablePreferences, key: Preferences.Key<*>, defaultValue: Serializable?
         ): Any? {
             val value = data.asMap()[key]
@@ -66,7 +66,7 @@ abstract class d_2 {
          * @return false if at least requiredSpace bytes can be allocated, true otherwise or on error.
          */
         @JvmStatic
-        fun h(context: Context, requiredSpace: Long): Boolean {
+        fun isStorageLow(context: Context, requiredSpace: Long): Boolean {
             val storageManager = context.getSystemService(
                 Context.STORAGE_SERVICE
             ) as StorageManager?
@@ -90,7 +90,7 @@ abstract class d_2 {
          * Run the Gyro native code
          */
         @JvmStatic
-        fun k(
+        fun runGyroNative(
             `in`: Long, paramsNames: ByteArray, paramsNamesSize: Int, paramsInfos: ByteArray,
             paramsInfosSize: Int
         ): Int {
@@ -108,7 +108,7 @@ abstract class d_2 {
          * @return PlatformInfoProvider phmux information or null if filename does not match phmux format
          */
         @JvmStatic
-        fun l(filename: String?): PlatformInfoProvider? {
+        fun parsePhmuxPath(filename: String?): PlatformInfoProvider? {
             // Example: "a\phmux-1\photo.jpg" becomes parts [a, phmux-1, photo.jpg] and yields
             // ("phmux-1", "photo.jpg").
             if (filename == null || filename.isEmpty()) {
@@ -148,7 +148,7 @@ abstract class d_2 {
          * @return MediaItem [MediaItem]
          */
         @JvmStatic
-        fun q(
+        fun buildMediaItem(
             videoDirectory: File, resourceNameUtil: ActionDispatcher
         ): MediaItem {
             var originSource = videoDirectory
