@@ -39,7 +39,7 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
-import androidx.navigation.internal.m_2;
+import androidx.navigation.internal.FileMediaItemMapper;
 import com.google.android.gms.internal.measurement.b_2;
 import com.dravelio.base.db.AppDatabase_Impl;
 import com.dravelio.base.db.bean.DialogueSessionRecord;
@@ -121,7 +121,7 @@ final class CalendarTtsHelperLibraryInternals implements AudioSinkListener {
    /**
     * Kind 7. second must be set before the loop because findEmoji reads its root node.
     */
-   CalendarTtsHelperLibraryInternals(BatchCallback callback, m_2 source, GlyphChecker checker, Set sequences) {
+   CalendarTtsHelperLibraryInternals(BatchCallback callback, FileMediaItemMapper source, GlyphChecker checker, Set sequences) {
       this.kind = 7;
       this.first = source;
       this.second = callback;

@@ -47,7 +47,7 @@ import java.util.ArrayList
 import java.util.concurrent.ConcurrentSkipListMap
 
 /**
- * Library code that R8 merged into [m_2]: OkHttp's ALPN protocol lists and Dalvik check,
+ * Library code that R8 merged into [FileMediaItemMapper]: OkHttp's ALPN protocol lists and Dalvik check,
  * play-services' dynamite module selection, a null host source, Glide's list resetter, CardView's
  * shadow padding update, a sorted-map factory and play-services-measurement's flag suppliers (served by
  * those libraries); nothing in the app uses them, so this file stays out of the build
@@ -56,7 +56,7 @@ import java.util.concurrent.ConcurrentSkipListMap
  * The tag in a chooses which branch of get() runs. The other overrides ignore it, so instances
  * with different tags differ only in get().
  */
-class m_2LibraryInternals(@JvmField val a: Int) :
+class FileMediaItemMapperLibraryInternals(@JvmField val a: Int) :
     Mapper,
     Resetter,
     ModuleFactory,
@@ -68,23 +68,23 @@ class m_2LibraryInternals(@JvmField val a: Int) :
          * Tags 13 to 28 each match a branch in get(). Tag 29 and any other value fall through to
          * its final branch.
          */
-        @JvmField val b: m_2 = m_2(13)
-        @JvmField val c: m_2 = m_2(14)
-        @JvmField val d: m_2 = m_2(15)
-        @JvmField val e: m_2 = m_2(16)
-        @JvmField val f: m_2 = m_2(17)
-        @JvmField val g: m_2 = m_2(18)
-        @JvmField val h: m_2 = m_2(19)
-        @JvmField val i: m_2 = m_2(20)
-        @JvmField val j: m_2 = m_2(21)
-        @JvmField val k: m_2 = m_2(22)
-        @JvmField val l: m_2 = m_2(23)
-        @JvmField val m: m_2 = m_2(24)
-        @JvmField val n: m_2 = m_2(25)
-        @JvmField val o: m_2 = m_2(26)
-        @JvmField val p: m_2 = m_2(27)
-        @JvmField val q_3: m_2 = m_2(28)
-        @JvmField val r: m_2 = m_2(29)
+        @JvmField val b: FileMediaItemMapper = FileMediaItemMapper(13)
+        @JvmField val c: FileMediaItemMapper = FileMediaItemMapper(14)
+        @JvmField val d: FileMediaItemMapper = FileMediaItemMapper(15)
+        @JvmField val e: FileMediaItemMapper = FileMediaItemMapper(16)
+        @JvmField val f: FileMediaItemMapper = FileMediaItemMapper(17)
+        @JvmField val g: FileMediaItemMapper = FileMediaItemMapper(18)
+        @JvmField val h: FileMediaItemMapper = FileMediaItemMapper(19)
+        @JvmField val i: FileMediaItemMapper = FileMediaItemMapper(20)
+        @JvmField val j: FileMediaItemMapper = FileMediaItemMapper(21)
+        @JvmField val k: FileMediaItemMapper = FileMediaItemMapper(22)
+        @JvmField val l: FileMediaItemMapper = FileMediaItemMapper(23)
+        @JvmField val m: FileMediaItemMapper = FileMediaItemMapper(24)
+        @JvmField val n: FileMediaItemMapper = FileMediaItemMapper(25)
+        @JvmField val o: FileMediaItemMapper = FileMediaItemMapper(26)
+        @JvmField val p: FileMediaItemMapper = FileMediaItemMapper(27)
+        @JvmField val q_3: FileMediaItemMapper = FileMediaItemMapper(28)
+        @JvmField val r: FileMediaItemMapper = FileMediaItemMapper(29)
 
         // Names of the given protocols, leaving out HTTP/1.0.
         @JvmStatic

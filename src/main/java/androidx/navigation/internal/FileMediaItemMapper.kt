@@ -12,7 +12,7 @@ import app.keepalive.AppUtils
 import java.io.File
 
 /** The media list's mapper from a file to its item (time and date, stabilized and processed flags). */
-class m_2(@JvmField val a: Int) : Mapper {
+class FileMediaItemMapper(@JvmField val a: Int) : Mapper {
 
     override fun apply(value: Any): Any {
         val file = value as File
