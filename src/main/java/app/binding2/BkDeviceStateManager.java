@@ -524,7 +524,7 @@ public final class BkDeviceStateManager {
         if (callback == null) {
             return;
         } else {
-            CallbackRunner.runSafely(new BindingCtrlTask2(callback, action), "bkBindingCtrl");
+            CallbackRunner.runSafely(new BindingCtrlTypeTask(callback, action), "bkBindingCtrl");
             return;
         }
     }

@@ -8,12 +8,12 @@ import com.dravelio.glasses.conn.protos.BindingCtrl;
 /**
  * Dispatches a binding-control type to a binding-control callback.
  */
-public final class BindingCtrlTask2 implements Runnable {
+public final class BindingCtrlTypeTask implements Runnable {
 
     public final CRPBindingCtrlCallback callback;
     public final BindingCtrl.CtrlType ctrlType;
 
-    public BindingCtrlTask2(@NonNull CRPBindingCtrlCallback callback2, @NonNull BindingCtrl.CtrlType ctrlType2) {
+    public BindingCtrlTypeTask(@NonNull CRPBindingCtrlCallback callback2, @NonNull BindingCtrl.CtrlType ctrlType2) {
         callback = callback2;
         ctrlType = ctrlType2;
     }
