@@ -28,7 +28,7 @@ public final class DurationCommandCallback implements CRPCommandCallback {
         long sessionId2 = this.sessionId;
         int handle2 = this.handle;
         String sessionKey2 = this.sessionKey;
-        VideoConfigErrorTask2 task = new VideoConfigErrorTask2( handle2, errorCode, sessionKey2, sessionId2);
+        DurationConfigErrorTask task = new DurationConfigErrorTask( handle2, errorCode, sessionKey2, sessionId2);
         this.activity.runOnUiThread(task);
     }
 

@@ -8,13 +8,13 @@ import device.firmware.VideoStateHolder;
  * Failure handler for the duration screen's command. It clears the pending generation and logs the
  * code, and the screen stays open.
  */
-public final class VideoConfigErrorTask2 implements Runnable {
+public final class DurationConfigErrorTask implements Runnable {
     public final String sessionKey;
     public final long sessionId;
     public final int handle;
     public final int errorCode;
 
-    public VideoConfigErrorTask2(int handle, int errorCode, String sessionKey, long sessionId) {
+    public DurationConfigErrorTask(int handle, int errorCode, String sessionKey, long sessionId) {
         this.sessionKey = sessionKey;
         this.sessionId = sessionId;
         this.handle = handle;
