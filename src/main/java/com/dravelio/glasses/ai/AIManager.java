@@ -10,7 +10,7 @@ import app.firmware.ota.TranslationCallbacks;
 import app.task.AiAudioPipeline;
 import app.task.AiManagerBinder;
 import app.task.AiManagerHolder;
-import app.task.AiManagerHolder2;
+import app.task.AiManagerInstanceHolder;
 import app.task.AiManagerLink;
 import app.task.AiSessionReleaseGate;
 import app.task.AiStatusSender;
@@ -85,7 +85,7 @@ public final class AIManager {
     }
 
     public static AIManager getInstance() {
-        return AiManagerHolder2.aiManager;
+        return AiManagerInstanceHolder.aiManager;
     }
 
     /**

@@ -5,7 +5,7 @@ import com.dravelio.glasses.ai.AIManager;
 /**
  * Holds the shared AIManager instance.
  */
-public abstract class AiManagerHolder2 {
+public abstract class AiManagerInstanceHolder {
     /**
      * Created once at class initialization and shared by every reader.
      */
