@@ -192,7 +192,7 @@ public final class LocalMediaScanController {
         Observable.fromCallable(new LocalMediaScanTask(this, startSnapshotVersion, startDeletionVersion))
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
-                .subscribe(new ScanResultConsumer2(this, 0), new ScanResultConsumer2(this, 1), Functions.EMPTY_ACTION);
+                .subscribe(new ScanCompletionConsumer(this, 0), new ScanCompletionConsumer(this, 1), Functions.EMPTY_ACTION);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
     public ScanResult call() {
         long version = snapshotVersion;
         File mediaDir = new File(StorageDirs.getMediaDir());
-        // Throwing sends the failure path to ScanResultConsumer2 kind 1, which finishes the scan
+        // Throwing sends the failure path to ScanCompletionConsumer kind 1, which finishes the scan
         // with a null result.
         if (!mediaDir.exists() || !mediaDir.isDirectory()) {
             throw new IllegalStateException("媒体文件夹不存在");

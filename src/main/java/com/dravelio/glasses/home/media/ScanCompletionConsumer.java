@@ -7,11 +7,11 @@ import app.log.AppLog;
  * Kind 0 is the success handler and any other kind is the error handler. Both call finishScan, so
  * the scanning flag is always cleared.
  */
-public final class ScanResultConsumer2 implements Consumer {
+public final class ScanCompletionConsumer implements Consumer {
     public final int kind;
     public final LocalMediaScanController controller;
 
-    public ScanResultConsumer2(LocalMediaScanController controller, int kind) {
+    public ScanCompletionConsumer(LocalMediaScanController controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }
