@@ -67,7 +67,7 @@ import packet.PacketBuilder;
 
 import app.ble.queue.CommandPriority;
 
-import app.reminder.TimeSyncCallback2;
+import app.reminder.ReminderSyncCallback;
 
 import app.glasses.command.CommandSender;
 
@@ -268,7 +268,7 @@ public final class MultiTaskHandler implements Continuation, app.func.Callback, 
         builder.addAllTimestamps(timestamps);
         builder.setCount(timestamps.size());
         final GallaLinReminderList list = builder.build();
-        final TimeSyncCallback2 callback = (TimeSyncCallback2)this.extra;
+        final ReminderSyncCallback callback = (ReminderSyncCallback)this.extra;
         if (list == null) {
             Logger.log("sendGallaLinReminder list is null");
         }

@@ -58,7 +58,7 @@ import logging.MessageLogger;
 import app.background.MediaBatchProcessor;
 import packet.PacketBuilder;
 import app.ble.queue.CommandPriority;
-import app.reminder.TimeSyncCallback2;
+import app.reminder.ReminderSyncCallback;
 import app.glasses.command.CommandSender;
 import app.binding.BleSessionHolder;
 import java.io.File;

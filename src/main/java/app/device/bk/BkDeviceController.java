@@ -56,7 +56,7 @@ import app.parse.TimedResult;
 import app.reminder.DecisionAckCallback;
 import app.reminder.StateNames;
 import app.reminder.TimeSyncCallback;
-import app.reminder.TimeSyncCallback2;
+import app.reminder.ReminderSyncCallback;
 import app.simultaneous.FlaggedCommandCallback;
 import app.translation.TranslationCallback;
 import app.task.AiConfig;
@@ -1057,7 +1057,7 @@ public final class BkDeviceController implements DeviceController {
      */
     @Override
     public final void setMemoryReminders(GallaLinReminderList list,
-                                         TimeSyncCallback2 cb) {
+                                         ReminderSyncCallback cb) {
         Set<Long> seen = new HashSet<>();
         for (Integer ts : list.getTimestampsList()) {
             long v = Integer.toUnsignedLong(ts);

@@ -8,7 +8,7 @@ import app.binding.PairingCommandCallback;
 
 import app.reminder.DecisionAckCallback;
 import app.reminder.TimeSyncCallback;
-import app.reminder.TimeSyncCallback2;
+import app.reminder.ReminderSyncCallback;
 
 import device.firmware.AiButtonModeCallback;
 import device.firmware.CameraLedCallback;
@@ -177,7 +177,7 @@ public interface DeviceController {
 
     void setBrightScreen(BrightScreenInfo info);
 
-    void setMemoryReminders(GallaLinReminderList reminders, TimeSyncCallback2 callback);
+    void setMemoryReminders(GallaLinReminderList reminders, ReminderSyncCallback callback);
 
     void setFirmwareListener(VisionOtaListener listener);
 

@@ -8,7 +8,7 @@ import app.binding.PairingCommandCallback;
 
 import app.reminder.DecisionAckCallback;
 import app.reminder.TimeSyncCallback;
-import app.reminder.TimeSyncCallback2;
+import app.reminder.ReminderSyncCallback;
 
 import app.command.CommandId;
 import app.command.DeviceType;
@@ -424,7 +424,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void setMemoryReminders(GallaLinReminderList list, TimeSyncCallback2 callback) {
+    public void setMemoryReminders(GallaLinReminderList list, ReminderSyncCallback callback) {
         byte[] payload = PacketBuilder.build(2, 32, list.toByteArray());
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }

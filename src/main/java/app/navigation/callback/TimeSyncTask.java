@@ -8,7 +8,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.delegate.NavCoordinator;
 import app.func.Callback;
 import app.navigation2.GeoPoint;
-import app.reminder.TimeSyncCallback2;
+import app.reminder.ReminderSyncCallback;
 import app.reminder.TimestampSyncManager;
 import com.dravelio.glasses.conn.protos.GallaLinReminderList;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
@@ -98,7 +98,7 @@ public final class TimeSyncTask implements ResultCallback, Callback {
             }
         }
         MediaStabilizeUtils.logInfo("timestamp sync send reason=" + text + ", count=" + seconds.size());
-        TimeSyncCallback2 callback = new TimeSyncCallback2(manager, text, reminders, query, generation);
+        ReminderSyncCallback callback = new ReminderSyncCallback(manager, text, reminders, query, generation);
         if (!BtConnectionRegistry.manager.isConnected()) {
             // Not sent: the round ends as a failure, as a refused command would end it.
             callback.onFailure(-1);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Completion handler for one timestamp sync command. Both outcomes end in onSyncFinished for this
  * session and address, which is the only place the manager's in-flight state is cleared.
  */
-public final class TimeSyncCallback2 implements CRPCommandCallback {
+public final class ReminderSyncCallback implements CRPCommandCallback {
 
     public final String deviceAddress;
     public final TimestampSyncManager manager;
@@ -18,7 +18,7 @@ public final class TimeSyncCallback2 implements CRPCommandCallback {
     public final ArrayList records;
     public final long sessionId;
 
-    public TimeSyncCallback2(TimestampSyncManager manager, String reason, ArrayList records, String deviceAddress, long sessionId) {
+    public ReminderSyncCallback(TimestampSyncManager manager, String reason, ArrayList records, String deviceAddress, long sessionId) {
         this.manager = manager;
         this.reason = reason;
         this.records = records;
