@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.log.AppLog;
-import app.simultaneous.CommandCallback2;
+import app.simultaneous.SimultaneousCommandCallback;
 import app.simultaneous.FlaggedCommandCallback;
 import app.simultaneous.SimultaneousFragment;
 import app.simultaneous.SimultaneousPresenter;
@@ -89,7 +89,7 @@ public final class Runnable_Reload implements Runnable {
             }
             case 10: {
                 // The glasses took the pause: the screen takes updates again.
-                ((CommandCallback2) this.target).fragment.resumeUpdates();
+                ((SimultaneousCommandCallback) this.target).fragment.resumeUpdates();
                 return;
             }
             case 11: {

@@ -12,7 +12,7 @@ import app.p2p.DiscoveryActionListener;
 import app.p2p.P2pActionListener;
 import app.p2p.P2pConnectionInfoListener;
 import app.p2p.WifiP2pConnector;
-import app.simultaneous.CommandCallback2;
+import app.simultaneous.SimultaneousCommandCallback;
 import app.simultaneous.FlaggedCommandCallback;
 import app.simultaneous.SimultaneousPresenter;
 import app.translation.SessionSlot;
@@ -91,7 +91,7 @@ public final class DelayedCallback implements Runnable {
                 ((P2pActionListener) target).session.stopPeerDiscovery(value);
                 break;
             case 22:
-                ((CommandCallback2) target).fragment.onPauseFailure(value);
+                ((SimultaneousCommandCallback) target).fragment.onPauseFailure(value);
                 break;
             case 23:
                 ((FlaggedCommandCallback) target).fragment.onStartFailure(value);
@@ -99,7 +99,7 @@ public final class DelayedCallback implements Runnable {
             case 24:
                 // A failed stop is logged, and the screen takes updates again.
                 CommonHelpers.logError("stopSimultaneous onFailure: " + value);
-                ((CommandCallback2) target).fragment.resumeUpdates();
+                ((SimultaneousCommandCallback) target).fragment.resumeUpdates();
                 break;
             case 25:
                 // The interpretation's length so far, kept for the session record.

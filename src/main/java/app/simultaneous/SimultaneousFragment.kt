@@ -49,7 +49,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
      */
     fun stopSimultaneous() {
         val manager = BtConnectionRegistry.manager
-        val callback = CommandCallback2(this, 1)
+        val callback = SimultaneousCommandCallback(this, 1)
         val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
             manager.stopSimultaneous(callback)
@@ -228,7 +228,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         bs.iconView.setImageResource(2131232985)
         updateButtonState()
         val manager = BtConnectionRegistry.manager
-        val callback = CommandCallback2(this, 0)
+        val callback = SimultaneousCommandCallback(this, 0)
         val connected = BkEventListener.INSTANCE.isConnected()
         if (connected) {
             manager.pauseSimultaneous(callback)

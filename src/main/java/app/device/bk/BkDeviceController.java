@@ -932,7 +932,7 @@ public final class BkDeviceController implements DeviceController {
     }
 
     @Override
-    public final void setTranslationCallback(app.simultaneous.CommandCallback2 cb) {
+    public final void setTranslationCallback(app.simultaneous.SimultaneousCommandCallback cb) {
         session.getBkTranslationController().setCallback(cb);
     }
 
@@ -1075,7 +1075,7 @@ public final class BkDeviceController implements DeviceController {
     }
 
     @Override
-    public final void setPendingTranslationCallback(app.simultaneous.CommandCallback2 cb) {
+    public final void setPendingTranslationCallback(app.simultaneous.SimultaneousCommandCallback cb) {
         session.getBkTranslationController().setCallback(cb);
     }
 

@@ -32,7 +32,7 @@ import app.firmware.ota.VisionOtaListener;
 import media.download.MediaFileDownloader;
 import app.model.types.SourceType;
 import app.ota2.PassiveOtaListener;
-import app.simultaneous.CommandCallback2;
+import app.simultaneous.SimultaneousCommandCallback;
 import app.simultaneous.FlaggedCommandCallback;
 
 import app.config.ConfigQueryCallback;
@@ -112,7 +112,7 @@ public interface DeviceController {
 
     void setFlaggedTranslationCallback(FlaggedCommandCallback cb);
 
-    void setTranslationCallback(CommandCallback2 cb);
+    void setTranslationCallback(SimultaneousCommandCallback cb);
 
     void startMediaDownload(MediaFileDownloader downloader);
 
@@ -199,7 +199,7 @@ public interface DeviceController {
 
     void removeBond(CRPCommandCallback callback);
 
-    void setPendingTranslationCallback(CommandCallback2 cb);
+    void setPendingTranslationCallback(SimultaneousCommandCallback cb);
 
     void queryBattery();
 

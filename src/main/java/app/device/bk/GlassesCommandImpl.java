@@ -25,7 +25,7 @@ import app.config.ConfigQueryCallback;
 import app.auth.AuthDeviceIdHandler;
 import app.bt.PairingStateCallback;
 import media.download.MediaFileDownloader;
-import app.simultaneous.CommandCallback2;
+import app.simultaneous.SimultaneousCommandCallback;
 import app.simultaneous.FlaggedCommandCallback;
 import app.ota2.PassiveOtaListener;
 import app.db.dao.ProviderHolder;
@@ -347,7 +347,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void setTranslationCallback(CommandCallback2 callback) {
+    public void setTranslationCallback(SimultaneousCommandCallback callback) {
         byte[] payload = CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamStop);
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }
@@ -430,7 +430,7 @@ public final class GlassesCommandImpl implements DeviceController {
     }
 
     @Override
-    public void setPendingTranslationCallback(CommandCallback2 callback) {
+    public void setPendingTranslationCallback(SimultaneousCommandCallback callback) {
         byte[] payload = CommandEncoder.encode(AudioCtrl.AudioAction.AudioDnsStreamPause);
         connection.link.txQueue.enqueueWithCallback(payload, CommandPriority.NORMAL, callback);
     }

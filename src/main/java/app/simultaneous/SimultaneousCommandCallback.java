@@ -7,7 +7,7 @@ import dialogue.Runnable_Reload;
 /**
  * @noinspection ExtractMethodRecommender
  */
-public final class CommandCallback2 implements CRPCommandCallback {
+public final class SimultaneousCommandCallback implements CRPCommandCallback {
     /**
      * Both results are moved to the main thread through mainHandler. For kinds other than 0,
      * success runs SimultaneousTask kind 8, which reaches handleCommandSuccess.
@@ -15,7 +15,7 @@ public final class CommandCallback2 implements CRPCommandCallback {
     public final int kind;
     public final SimultaneousFragment fragment;
 
-    public CommandCallback2(SimultaneousFragment fragment, int kind) {
+    public SimultaneousCommandCallback(SimultaneousFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
