@@ -50,7 +50,7 @@ public final class AudioDispatcher {
         }
     }
 
-    public boolean isCurrentSession(AudioFrame2 task) {
+    public boolean isCurrentSession(QueuedAudioFrame task) {
         synchronized (this.sessionLock) {
             // A frame is current only if owner, generation and epoch all match an active session.
             if (this.active && this.owner == task.owner && this.generation == task.generation) {

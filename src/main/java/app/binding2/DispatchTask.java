@@ -120,7 +120,7 @@ public final class DispatchTask implements Runnable {
                                         CommonHelpers.logVerbose("bk stream ignored: empty payload");
                                         continue;
                                     }
-                                    AudioFrame2 frame;
+                                    QueuedAudioFrame frame;
                                     // Under the lock, the owner check, the sequence increment and
                                     // the activity mark happen together. Every frame therefore
                                     // gets the owner it was checked against and its own sequence
@@ -132,7 +132,7 @@ public final class DispatchTask implements Runnable {
                                                     + payload.length);
                                             continue;
                                         }
-                                        frame = new AudioFrame2(ownerSession, audio.generation,
+                                        frame = new QueuedAudioFrame(ownerSession, audio.generation,
                                                 audio.epoch, audio.frameCount++, audio.mode,
                                                 (byte[]) payload.clone());
                                         audio.markActivity();

@@ -47,7 +47,7 @@ public final class DispatchTask2 implements Runnable {
                 d.getClass();
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
-                        AudioFrame2 frame = (AudioFrame2) d.queue.take();
+                        QueuedAudioFrame frame = (QueuedAudioFrame) d.queue.take();
                         if (!d.isCurrentSession(frame)) {
                             continue;
                         }

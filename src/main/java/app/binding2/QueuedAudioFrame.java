@@ -7,7 +7,7 @@ import app.command.DeviceSession;
  * was queued under, so AudioDispatcher can drop it once that session has moved on. type is the
  * session mode: 2 for AI chat, 3 for translation.
  */
-public final class AudioFrame2 {
+public final class QueuedAudioFrame {
     public final DeviceSession owner;
     public final int generation;
     public final int epoch;
@@ -15,7 +15,7 @@ public final class AudioFrame2 {
     public final int type;
     public final byte[] data;
 
-    public AudioFrame2(DeviceSession owner, int generation, int epoch, int frameIndex, int type, byte[] data) {
+    public QueuedAudioFrame(DeviceSession owner, int generation, int epoch, int frameIndex, int type, byte[] data) {
         this.owner = owner;
         this.generation = generation;
         this.epoch = epoch;
