@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.firmware.ota.OtaDialog
 import phonestate.PhoneStateReceiver
 import app.prefs2.PrefsHolder
-import recordlist.ActivityResultCallback4
+import recordlist.RecordItemClickListener
 import view.ViewCallback
 import app.recording.playback.AudioStateDispatchCallback
 import app.recording.playback.AudioStateQueryCallback
@@ -578,7 +578,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
 
     fun configureRecordListAdapterCallbacks() {
         recordAdapter.clickListener = RecordListCallbacks(this) as ViewCallback
-        recordAdapter.clickListener = ActivityResultCallback4(this, 0)
+        recordAdapter.clickListener = RecordItemClickListener(this, 0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

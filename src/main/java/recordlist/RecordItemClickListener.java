@@ -13,12 +13,12 @@ import view.ViewCallback;
  * refreshes the selection bar; otherwise the tap goes to the item listener the list had before
  * (the playback screen's opener).
  */
-public final class ActivityResultCallback4 implements ViewCallback {
+public final class RecordItemClickListener implements ViewCallback {
     public final RecordListActivity activity;
     public final int kind;
     public final ViewCallback itemListener;
 
-    public ActivityResultCallback4(RecordListActivity activity, int kind) {
+    public RecordItemClickListener(RecordListActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
         this.itemListener = activity.recordAdapter.clickListener;
