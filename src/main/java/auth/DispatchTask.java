@@ -7,7 +7,7 @@ import app.binding.BindingModeCallback;
 
 import holder.LongHolder;
 
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import media.download.NewMediaFileEvent;
 import media.download.MediaFileChangeHandler;
 import media.download.MediaFileDownloader;
@@ -223,7 +223,7 @@ public final class DispatchTask implements Runnable {
                 // add to the count.
                 int fileCount = AppUtils.distinctExistingFiles(files).size();
 
-                MediaFileDownloader2 session = owner.session;
+                MediaDownloadSession session = owner.session;
                 // Done only grows, and total is set only while no positive total exists. A count
                 // of 0 changes neither. For example, done 3, total 0 and 5 files give done 5 and
                 // total 5.
@@ -235,10 +235,10 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
-                MediaFileDownloader2 current = owner.session;
+                MediaDownloadSession current = owner.session;
                 // The third argument is never below fileCount. For example, total 4 with 6 files
                 // passes 6.
-                MediaFileDownloader2.onDownloadProgress(current, sessionId, Math.max(current.reportedTotal, fileCount), fileCount, owner.speedKb);
+                MediaDownloadSession.onDownloadProgress(current, sessionId, Math.max(current.reportedTotal, fileCount), fileCount, owner.speedKb);
 
                 AppLog.logDebug(
                         "MediaFileDownloader",
@@ -249,7 +249,7 @@ public final class DispatchTask implements Runnable {
                 // normalization and finish under their own reason.
                 if (!owner.session.isBackgroundSession(sessionId)) {
                     owner.finishDownload(folder, "download_files_ready", files);
-                } else if (MediaFileDownloader2.hasAviFile(files)) {
+                } else if (MediaDownloadSession.hasAviFile(files)) {
                     MediaIndexer.instance.skipNormalize(files);
                     AppLog.logDebug(
                             "MediaFileDownloader",

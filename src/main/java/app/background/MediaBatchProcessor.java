@@ -41,7 +41,7 @@ import glasses.callbacks.CallbackHandler;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import media.download.DownloadHolder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.SingleObserver;
@@ -428,7 +428,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                     // Nothing to scan, so the resolved files are acknowledged at once and leave
                     // the pending list.
                     List consumedFiles = (List) atomicReference.get();
-                    Gson configKey = MediaFileDownloader2.gson;
+                    Gson configKey = MediaDownloadSession.gson;
                     DownloadHolder.session.acknowledgePendingFiles(consumedFiles);
                     // The pending list is changed under the view model's monitor.
                     synchronized (homeViewModel) {
@@ -471,7 +471,7 @@ public final class MediaBatchProcessor implements SingleObserver {
                     }
                 } else {
                     List consumedFiles2 = (List) atomicReference2.get();
-                    Gson configKey2 = MediaFileDownloader2.gson;
+                    Gson configKey2 = MediaDownloadSession.gson;
                     DownloadHolder.session.acknowledgePendingFiles(consumedFiles2);
                     synchronized (mediaViewModel) {
                         mediaViewModel.pendingFiles.removeAll(consumedFiles2);

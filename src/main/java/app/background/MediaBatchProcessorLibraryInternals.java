@@ -57,7 +57,7 @@ import eventsource.EventBusSource;
 import glasses.callbacks.CallbackHandler;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import media.download.DownloadHolder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import mediafactory.MediaFactoryContext;
 import messages.BusMessage;
 import operators.SubscribeTask;

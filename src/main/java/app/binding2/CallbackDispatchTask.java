@@ -44,7 +44,7 @@ import app.enhance.StateNames;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
 import app.p2p.NetworkBinder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import media.download.DownloadStatus;
 
 import java.util.EnumSet;
@@ -502,7 +502,7 @@ public final class CallbackDispatchTask implements Runnable {
                 break;
             }
             default: {
-                MediaFileDownloader2 downloader = (MediaFileDownloader2) payload;
+                MediaDownloadSession downloader = (MediaDownloadSession) payload;
                 CallbackDispatchTask scheduledTask = downloader.resultDeadlineTask;
                 DownloadStatus expected = (DownloadStatus) target;
                 // Only the task currently stored as resultDeadlineTask may act. An older task that

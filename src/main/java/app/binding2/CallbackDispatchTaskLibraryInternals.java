@@ -47,7 +47,7 @@ import app.enhance.StateNames;
 import app.avi.util.CommonHelpers;
 import app.log.AppLog;
 import app.p2p.NetworkBinder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import media.download.DownloadStatus;
 import java.util.EnumSet;
 import java.util.Iterator;

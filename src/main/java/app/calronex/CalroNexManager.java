@@ -19,7 +19,7 @@ import media.download.MediaDownloadEvent;
 import media.download.MediaFileChangeDefaults;
 import media.download.MediaFileChangeHandler;
 import media.download.MediaFileChangeTask;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import app.calronex.PendingConflict;
 
@@ -118,7 +118,7 @@ public final class CalroNexManager {
             this.importStopCommitted = true;
             AppLog.logMessage("CalroNex event=import_stop_commit," + describeSession());
         }
-        MediaFileDownloader2 downloadSession = DownloadHolder.session;
+        MediaDownloadSession downloadSession = DownloadHolder.session;
         // The downloader work happens only while its conflict-stop flag is set.
         if (!downloadSession.isConflictStopActive()) {
             return;
@@ -208,7 +208,7 @@ public final class CalroNexManager {
             this.importStopping = false;
             AppLog.logMessage("CalroNex event=import_stop_rollback," + describeSession());
         }
-        MediaFileDownloader2 downloadSession = DownloadHolder.session;
+        MediaDownloadSession downloadSession = DownloadHolder.session;
         if (!downloadSession.isConflictStopActive()) {
             return;
         }

@@ -7,7 +7,7 @@ import app.bluetooth.BtConnectionRegistry;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
 import media.download.DownloadHolder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import app.calronex.PendingConflict;
 
@@ -48,7 +48,7 @@ public final class CalroNexObserver implements Observer {
                         // While awaiting commit, only the downloader's session decides. The device
                         // flags are ignored.
                         if (conflictManager.awaitingCommit) {
-                            MediaFileDownloader2 downloadSession = DownloadHolder.session;
+                            MediaDownloadSession downloadSession = DownloadHolder.session;
                             hasActiveSession = downloadSession.hasActiveSession();
                         } else {
                             // A pending audio or video recording waits only on its own flag.

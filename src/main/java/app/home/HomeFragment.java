@@ -90,7 +90,7 @@ import obdavik.BtConnectionPromptState;
 import media.download.MediaFileChangeDefaults;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import phonestate.PhoneStateReceiver;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment {
         // later.
         updateRecordingState((RunningStatus) runningStatus.getValue());
         refreshControlState();
-        MediaFileDownloader2 session = DownloadHolder.session;
+        MediaDownloadSession session = DownloadHolder.session;
         // An import already running when the view is created defers the local refresh until it is
         // flushed.
         if (session.hasActiveSession()) {
@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment {
         importIdle.observe(getViewLifecycleOwner(), new LiveDataObserver(this, session, 1));
         // If the import is already idle at creation, idle handling runs immediately.
         if (Boolean.TRUE.equals(importIdle.getValue())) {
-            MediaFileDownloader2.logPendingResumeSkipped();
+            MediaDownloadSession.logPendingResumeSkipped();
         }
 
         // Only an explicit TRUE allows the screen to turn off. A null importIdle keeps the screen
@@ -913,7 +913,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public final void flushLocalMediaRefresh(String reason, boolean ready) {
-        MediaFileDownloader2 session = DownloadHolder.session;
+        MediaDownloadSession session = DownloadHolder.session;
         // The refresh runs only when the caller reports ready and no import is running. Otherwise
         // the flag stays set.
         if (ready && localRefreshPending && !session.hasActiveSession()) {
@@ -1474,7 +1474,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public static boolean isImportActive() {
-        MediaFileDownloader2 session = DownloadHolder.session;
+        MediaDownloadSession session = DownloadHolder.session;
         // Only BK devices can be import-active. An import counts as active while running, or while
         // importIdle is explicitly FALSE.
         return BtConnectionRegistry.instance.isBkDevice() && (session.hasActiveSession()

@@ -68,7 +68,7 @@ import app.keepalive.FileCopyCallback;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
 import media.download.MediaFileChangeDefaults;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import app.prefs2.PrefsHolder;
 
@@ -194,7 +194,7 @@ public final class CalroNexManager implements FileCopyCallback {
     public static boolean handleStaleFileSync(FragmentActivity activity, ValidationJob job, RunningStatus status, String source) {
         boolean shouldCleanupFileSync;
         boolean isFileSyncScene = job.scene == 5;
-        MediaFileDownloader2 downloader = null;
+        MediaDownloadSession downloader = null;
         if (isFileSyncScene) {
             downloader = DownloadHolder.session;
             MediaDownloadEvent event = (MediaDownloadEvent) downloader.eventChannel.getValue();
@@ -427,7 +427,7 @@ public final class CalroNexManager implements FileCopyCallback {
         String owner = job.owner;
         PendingConflict callback = new PendingConflict(this, activity, job);
         RunningStatusCache statusCache;
-        MediaFileDownloader2 downloader;
+        MediaDownloadSession downloader;
         boolean stopFileSync;
         // Only one resolution runs at a time. A second request gets a toast and leaves the running
         // one's state untouched.

@@ -9,7 +9,7 @@ import java.util.List;
 import app.log.AppLog;
 import app.avi.util.CommonHelpers;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import media.download.ValidationState;
 
 /**
@@ -93,7 +93,7 @@ public final class ConnectionTimeoutTask implements Runnable {
                 return;
             }
             case 1: {
-                MediaFileDownloader2 downloader = (MediaFileDownloader2) owner;
+                MediaDownloadSession downloader = (MediaDownloadSession) owner;
                 long sessionId = generation;
                 synchronized (downloader.waitBleTasks) {
                     // Only the task still registered for this session may act; a replaced task

@@ -15,7 +15,7 @@ import com.dravelio.glasses.home.media.videobuilder.TripleKey
 import com.google.gson.Gson
 import enums.ActionKind
 import media.download.DownloadHolder
-import media.download.MediaFileDownloader2
+import media.download.MediaDownloadSession
 import json.JsonUtils
 import remote.RemoteAccessibilitySession
 import java.io.File
@@ -410,7 +410,7 @@ abstract class AppUtils {
         @JvmStatic
         fun getRunningMode(e: RunningStatus?, i: Int): Int {
             if (i != 5 && RemoteAccessibilitySession.behavior.isBusy()) {
-                val config: Gson = MediaFileDownloader2.gson
+                val config: Gson = MediaDownloadSession.gson
                 if (DownloadHolder.session!!.hasActiveSession()) {
                     return 2
                 }

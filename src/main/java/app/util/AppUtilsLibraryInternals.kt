@@ -33,7 +33,7 @@ import encoding.BaseBinding2
 import enums.ActionKind
 import imageheader.EventTask
 import media.download.DownloadHolder
-import media.download.MediaFileDownloader2
+import media.download.MediaDownloadSession
 import json.JsonUtils
 import remote.RemoteAccessibilitySession
 import streams.ArrayCursor

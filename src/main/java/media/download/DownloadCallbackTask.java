@@ -32,14 +32,14 @@ public final class DownloadCallbackTask implements Runnable {
         switch (kind) {
             case 0:
                 MediaFileDownloader dlOwner = (MediaFileDownloader) owner;
-                MediaFileDownloader2 dlSession = dlOwner.session;
+                MediaDownloadSession dlSession = dlOwner.session;
                 // value is the count of distinct existing files, paired with the last reported
                 // total and the current speed.
-                MediaFileDownloader2.onDownloadProgress(dlSession, sessionId, dlSession.reportedTotal, value, dlOwner.speedKb);
+                MediaDownloadSession.onDownloadProgress(dlSession, sessionId, dlSession.reportedTotal, value, dlOwner.speedKb);
                 break;
             case 1:
                 MediaFileDownloader owner2 = (MediaFileDownloader) this.owner;
-                MediaFileDownloader2 session = owner2.session;
+                MediaDownloadSession session = owner2.session;
                 if (!session.acceptSessionEvent("download_speed", sessionId, false)) return;
                 if (session.isSessionTracked(sessionId)) return;
                 // Integer division truncates: 1500 bytes gives 1, and anything under 1024 gives 0.

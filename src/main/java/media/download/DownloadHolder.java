@@ -6,5 +6,5 @@ package media.download;
 public abstract class DownloadHolder {
 
     /// 单例会话
-    public static final MediaFileDownloader2 session = new MediaFileDownloader2();
+    public static final MediaDownloadSession session = new MediaDownloadSession();
 }

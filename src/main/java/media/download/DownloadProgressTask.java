@@ -35,7 +35,7 @@ public final class DownloadProgressTask implements Runnable {
         if (!self.session.acceptSessionEvent("download_progress", sessionId, false)) return;
         if (self.session.isSessionTracked(sessionId)) return;
         // 已下载数取历史最大值，防止回退
-        MediaFileDownloader2 self1 = self.session;
+        MediaDownloadSession self1 = self.session;
         // Takes the highest count seen, never below 0. Example: downloaded 3 with reportedDone 5
         // gives 5.
         int safeDone = Math.max(0, Math.max(downloaded, Math.max(self1.reportedDone, self1.currentTask.downloaded)));
@@ -48,12 +48,12 @@ public final class DownloadProgressTask implements Runnable {
         int adjProgress = Math.max(progress, self.session.currentTask.progress);
 
         self.session.touchLastActivity();
-        MediaFileDownloader2 self2 = self.session;
+        MediaDownloadSession self2 = self.session;
         synchronized (self2) {
             if (adjTotal > 0) self2.reportedTotal = adjTotal;
             if (safeDone > self2.reportedDone) self2.reportedDone = safeDone;
         }
-        MediaFileDownloader2 self3 = self.session;
+        MediaDownloadSession self3 = self.session;
         // 只在进度前进且变化足够时记录日志
         progressLog:
         {
@@ -63,7 +63,7 @@ public final class DownloadProgressTask implements Runnable {
                 if (self3.lastTotal >= adjProgress) break progressLog;
                 self3.lastTotal = adjProgress;
             }
-            MediaFileDownloader2 self4 = self.session;
+            MediaDownloadSession self4 = self.session;
             synchronized (self4) {
                 boolean moveRate = safeDone != self4.lastRate;
                 int prevDone = self4.lastDone;
@@ -79,7 +79,7 @@ public final class DownloadProgressTask implements Runnable {
                     ",progress=").append(adjProgress).append(",speedKb=");
             StateNames.logIntWithBuilder(self.speedKb, "MediaFileDownloader", builder);
         }
-        MediaFileDownloader2 self5 = self.session;
+        MediaDownloadSession self5 = self.session;
         DownloadStatus cur = self5.currentTask;
         // An event is sent only when state is not 3 or some value differs, which avoids duplicate
         // updates.

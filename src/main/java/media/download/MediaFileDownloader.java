@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class MediaFileDownloader implements CRPFileDownloadCallback {
 
-    public final MediaFileDownloader2 session;
+    public final MediaDownloadSession session;
     public final long sessionId;
     /**
      * fileLock guards downloadedFiles. Read it through snapshotFiles.
@@ -54,7 +54,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
      */
     public final DownloadDispatchTask delayedFinish;
 
-    public MediaFileDownloader(MediaFileDownloader2 session, long sessionId, Object fileLock, ArrayList downloadedFiles, PendingMediaFile pendingFile) {
+    public MediaFileDownloader(MediaDownloadSession session, long sessionId, Object fileLock, ArrayList downloadedFiles, PendingMediaFile pendingFile) {
         this.session = session;
         this.sessionId = sessionId;
         this.fileLock = fileLock;
@@ -139,7 +139,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
             // A copy keeps later changes to the caller's list out of the event.
             event.downloadSuccessPathList = Collections.unmodifiableList(new ArrayList<>(files));
             synchronized (session) {
-                LinkedHashMap pending = MediaFileDownloader2.loadPendingRecords();
+                LinkedHashMap pending = MediaDownloadSession.loadPendingRecords();
                 // Only the shorter length is paired. Unpaired new files get no record, and
                 // unpaired old records stay.
                 commonLen = Math.min(snapshot == null ? 0 : snapshot.size(), files.size());
@@ -160,7 +160,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
                 }
                 // Load, edit and save all run under the session lock, so holders of that lock
                 // cannot interleave.
-                MediaFileDownloader2.savePendingRecords(pending);
+                MediaDownloadSession.savePendingRecords(pending);
             }
             session.applyTaskEvent(event);
         } else {
@@ -237,7 +237,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
         session.touchLastActivity();
 
         // AVI files in a background session are indexed as soon as they arrive.
-        if (session.isBackgroundSession(id) && MediaFileDownloader2.hasAviFile(Collections.singletonList(filePath))) {
+        if (session.isBackgroundSession(id) && MediaDownloadSession.hasAviFile(Collections.singletonList(filePath))) {
             MediaIndexer.instance.indexFiles(Collections.singletonList(filePath));
         }
         synchronized (fileLock) {
@@ -257,7 +257,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
                 }
                 signatures.put(canonicalPath, file.length() + ":" + file.lastModified());
             }
-            MediaFileDownloader2.addPendingPaths(session, Collections.singletonList(filePath), pendingFile);
+            MediaDownloadSession.addPendingPaths(session, Collections.singletonList(filePath), pendingFile);
         }
         int count;
         synchronized (fileLock) {

@@ -23,9 +23,9 @@ import wifi.StateEvent;
  */
 public final class MediaFileDownloaderObserver implements Observer {
     public final int kind;
-    public final MediaFileDownloader2 downloader;
+    public final MediaDownloadSession downloader;
 
-    public MediaFileDownloaderObserver(MediaFileDownloader2 mediaFileDownloader, int i) {
+    public MediaFileDownloaderObserver(MediaDownloadSession mediaFileDownloader, int i) {
         this.kind = i;
         this.downloader = mediaFileDownloader;
     }
@@ -36,7 +36,7 @@ public final class MediaFileDownloaderObserver implements Observer {
      * file-sync flag is tracked for the active session.
      */
     private void handleReconnectStatus(Object obj) {
-        MediaFileDownloader2 mediaFileDownloader = this.downloader;
+        MediaDownloadSession mediaFileDownloader = this.downloader;
         RunningStatus runningStatus = (RunningStatus) obj;
         if (runningStatus != null && mediaFileDownloader.isResultDeadlineArmed()) {
             long v;
@@ -150,7 +150,7 @@ public final class MediaFileDownloaderObserver implements Observer {
         boolean z;
         switch (this.kind) {
             case 0:
-                MediaFileDownloader2 mediaFileDownloader = this.downloader;
+                MediaDownloadSession mediaFileDownloader = this.downloader;
                 StateEvent stateEvent = (StateEvent) obj;
                 // Only FILE WiFi events are handled, and only when a session is active and
                 // isSessionTracked is false for it.
@@ -236,7 +236,7 @@ public final class MediaFileDownloaderObserver implements Observer {
                 handleReconnectStatus(obj);
                 return;
             default:
-                MediaFileDownloader2 mediaFileDownloader2 = this.downloader;
+                MediaDownloadSession mediaFileDownloader2 = this.downloader;
                 Boolean bool = (Boolean) obj;
                 if (Boolean.TRUE.equals(bool)) {
                     long activeSessionId3 = mediaFileDownloader2.getActiveSessionId();

@@ -9,10 +9,10 @@ import com.dravelio.glasses.conn.protos.RunningStatus;
  * mode 0 is the 5 s reconnect validation timeout. Other modes run the 3 s file-sync-closed check.
  */
 public final class ReconnectTimeoutTask implements Runnable {
-    public final MediaFileDownloader2 downloader;
+    public final MediaDownloadSession downloader;
     public final int mode;
 
-    public ReconnectTimeoutTask(MediaFileDownloader2 mediaFileDownloader, int i) {
+    public ReconnectTimeoutTask(MediaDownloadSession mediaFileDownloader, int i) {
         this.mode = i;
         this.downloader = mediaFileDownloader;
     }
@@ -20,7 +20,7 @@ public final class ReconnectTimeoutTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                MediaFileDownloader2 mediaFileDownloader = this.downloader;
+                MediaDownloadSession mediaFileDownloader = this.downloader;
                 // Cleared first, because the observer only schedules a new timer while this field
                 // is null.
                 mediaFileDownloader.restoreValidateTask = null;
@@ -53,7 +53,7 @@ public final class ReconnectTimeoutTask implements Runnable {
                 AppLog.logDebug("MediaFileDownloader", "event=reconnect_feature_state_timeout,timeoutMs=5000,status=" + freshStatus);
                 return;
             default:
-                MediaFileDownloader2.handleUnexpectedFileSyncClosed(this.downloader);
+                MediaDownloadSession.handleUnexpectedFileSyncClosed(this.downloader);
                 return;
         }
     }

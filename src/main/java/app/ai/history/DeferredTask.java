@@ -12,7 +12,7 @@ import media.download.MediaDownloadEvent;
 import media.download.MediaFileChangeDefaults;
 import media.download.MediaFileChangeHandler;
 import media.download.MediaFileChangeTask;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -130,7 +130,7 @@ public final class DeferredTask implements Runnable {
                 return;
             case 5:
                 MediaFileDownloader downloader = (MediaFileDownloader) target;
-                MediaFileDownloader2 session = downloader.session;
+                MediaDownloadSession session = downloader.session;
                 int errorCode = this.x;
                 List files = (List) payload;
                 // When the session no longer accepts the event, none of the failure handling below
@@ -143,7 +143,7 @@ public final class DeferredTask implements Runnable {
                     changeHandler.runOnMainThread(new MediaFileChangeTask(changeHandler, "download_fail"));
                     // Files are indexed only for a background session and only if they contain
                     // media.
-                    if (session.isBackgroundSession(downloader.sessionId) && MediaFileDownloader2.hasAviFile(files)) {
+                    if (session.isBackgroundSession(downloader.sessionId) && MediaDownloadSession.hasAviFile(files)) {
                         MediaIndexer.instance.indexFiles(files);
                     }
                     // Taken and cleared before it runs, so this path calls it at most once.
@@ -186,7 +186,7 @@ public final class DeferredTask implements Runnable {
                         event.downloadSuccessPathList = Collections.unmodifiableList(new ArrayList<>(existing));
                     }
                     synchronized (session) {
-                        MediaFileDownloader2.addPendingPaths(session, existing, downloader.pendingFile);
+                        MediaDownloadSession.addPendingPaths(session, existing, downloader.pendingFile);
                     }
                     // The event is dispatched before the file sync is cleaned up and the
                     // downloader's idle cleanup is scheduled.

@@ -47,7 +47,7 @@ import app.inspiration.InspirationClient;
 import app.task.TaskRunnable;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import app.device.bk.PhotoBatchTask;
 
 import com.dravelio.glasses.home.media.LocalMediaScanController;
@@ -350,7 +350,7 @@ public final class DelayedTask implements Runnable {
                 }
                 break;
             case 7:
-                MediaFileDownloader2 mediaFileDownloader2 = (MediaFileDownloader2) this.target;
+                MediaDownloadSession mediaFileDownloader2 = (MediaDownloadSession) this.target;
                 long sessionCounter = mediaFileDownloader2.sessionCounter;
                 long eventToken = this.token;
                 MediaDownloadEvent mediaDownloadEvent = (MediaDownloadEvent) this.payload;
@@ -385,7 +385,7 @@ public final class DelayedTask implements Runnable {
                             index++;
                             taskIds.add(((PendingMediaItem) item).pending.getPath());
                         }
-                        Gson gson = MediaFileDownloader2.gson;
+                        Gson gson = MediaDownloadSession.gson;
                         DownloadHolder.session.acknowledgePendingFiles(taskIds);
                     }
                 } finally {

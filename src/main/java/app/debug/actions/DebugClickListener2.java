@@ -50,7 +50,7 @@ import device.DeviceProtocolType;
 
 import media.download.DownloadHolder;
 
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import com.permissionx.guolindev.PermissionX;
 
@@ -214,7 +214,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 4:
                 // Unlike the other zip actions, a tap while busy is ignored silently here.
                 if (!settingDebugActivity.pendingAction) {
-                    Gson configKey = MediaFileDownloader2.gson;
+                    Gson configKey = MediaDownloadSession.gson;
                     if (DownloadHolder.session.isDownloading()) {
                         ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083588));
                         break;

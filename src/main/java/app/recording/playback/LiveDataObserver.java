@@ -8,7 +8,7 @@ import app.log.AppLog;
 import app.audio.record.RecordManager;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import media.download.DownloadHolder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 /**
  * The value must be a Boolean; null is treated as not idle.
@@ -16,9 +16,9 @@ import media.download.MediaFileDownloader2;
 public final class LiveDataObserver implements Observer {
     public final int kind;
     public final Object owner;
-    public final MediaFileDownloader2 viewModel;
+    public final MediaDownloadSession viewModel;
 
-    public LiveDataObserver(Object owner, MediaFileDownloader2 viewModel, int kind) {
+    public LiveDataObserver(Object owner, MediaDownloadSession viewModel, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.viewModel = viewModel;
@@ -41,8 +41,8 @@ public final class LiveDataObserver implements Observer {
                 } else {
                     recordListActivity.getWindow().addFlags(128);
                 }
-                com.google.gson.Gson gson = MediaFileDownloader2.gson;
-                MediaFileDownloader2 session = DownloadHolder.session;
+                com.google.gson.Gson gson = MediaDownloadSession.gson;
+                MediaDownloadSession session = DownloadHolder.session;
                 // The deferred refresh runs once: the flag is cleared before loading, and only
                 // when no download session is active.
                 if (idle && recordListActivity.importBlocked && !session.hasActiveSession()) {
@@ -51,7 +51,7 @@ public final class LiveDataObserver implements Observer {
                     ((RecordManager) recordListActivity.viewModel).loadRecords();
                 }
                 if (idle) {
-                    MediaFileDownloader2.logPendingResumeSkipped();
+                    MediaDownloadSession.logPendingResumeSkipped();
                     return;
                 }
                 return;
@@ -61,7 +61,7 @@ public final class LiveDataObserver implements Observer {
                 homeFragment.updateKeepScreenOn(homeIdle);
                 homeFragment.flushLocalMediaRefresh("import_idle", homeIdle);
                 if (homeIdle) {
-                    MediaFileDownloader2.logPendingResumeSkipped();
+                    MediaDownloadSession.logPendingResumeSkipped();
                 }
                 homeFragment.updateObdaVikAll();
                 Integer status = (Integer) BtPairControllerRegistry.manager.connectLiveData.getValue();

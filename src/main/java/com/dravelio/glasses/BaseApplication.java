@@ -26,7 +26,7 @@ import media.download.DownloadHolder;
 import media.download.MediaFileChangeDefaults;
 import media.download.MediaFileChangeHandler;
 import media.download.MediaFileChangeTask;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -189,7 +189,7 @@ public class BaseApplication extends Application {
             // state already reflects it.
             mediaSession.countState.setConnection(connected, false);
             EventBus.getDefault().register(mediaSession);
-            MediaFileDownloader2 downloader = DownloadHolder.session;
+            MediaDownloadSession downloader = DownloadHolder.session;
             downloader.taskStateChannel.observeForever(new MediaSessionObserver(mediaSession, 0));
             MediaFileChangeHandler changeHandler = MediaFileChangeDefaults.DEFAULT_LISTENER;
             changeHandler.downloadStatus.observeForever(new MediaSessionObserver(mediaSession, 1));

@@ -40,7 +40,7 @@ import app.delegate.DelegateHolder;
 import app.delegate.NavCoordinator;
 import app.delegate.NavViewModel;
 import media.download.DownloadHolder;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import editing.EditParams;
 import app.enhance.ImageEnhanceRouter;
 import media.ffmpeg.Job;
@@ -131,7 +131,7 @@ public final class DispatchRunnable implements Runnable {
                     Context context = ImageBackupUtils.appContext.getApplicationContext();
                     ImageEnhanceRouter.importImages(context, Collections.singletonList(item.file), pendingFile);
                 }
-                Gson config = MediaFileDownloader2.gson;
+                Gson config = MediaDownloadSession.gson;
                 DownloadHolder.session.acknowledgePendingFiles(Collections.singletonList(pendingFile.getPath()));
                 break;
             }

@@ -23,7 +23,7 @@ import app.model2.NamedFlag;
 import app.util3.AlertDialogBuilder;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -81,7 +81,7 @@ public class MediaActivity extends BindingViewModelActivity<MediaDownloadBinding
         MediaViewModel model = this.viewModel;
         model.scanState.observe(this, new MediaActivityObserver(this, 2));
         model.setSelectedCount(0);
-        MediaFileDownloader2 downloader = DownloadHolder.session;
+        MediaDownloadSession downloader = DownloadHolder.session;
         downloader.eventChannel.observe(this, new MediaActivityObserver(this, 0));
         downloader.sessionStateFlow.observe(this, new MediaActivityObserver(this, 1));
         downloader.statusChannel.observe(this, new MediaActivityObserver(this, 8));

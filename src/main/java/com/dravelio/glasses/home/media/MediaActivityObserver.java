@@ -10,7 +10,7 @@ import app.databinding.MediaDownloadBinding2;
 import ui.dialog.ClickHandler;
 import app.audio.record.ActionDispatcher;
 import media.download.MediaDownloadEvent;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 import app.callback.DeviceCallbacks;
 import app.log.AppLog;
 import app.status.revalidate.ServiceHolder;
@@ -54,7 +54,7 @@ public final class MediaActivityObserver implements Observer {
                     act.getWindow().addFlags(128);
                 }
                 if (keepScreenOn) {
-                    MediaFileDownloader2.logPendingResumeSkipped();
+                    MediaDownloadSession.logPendingResumeSkipped();
                 }
             }
             case 2 -> {

@@ -18,7 +18,7 @@ import media.download.DownloadStatus;
 import media.download.MediaFileChangeDefaults;
 import media.download.MediaFileChangeHandler;
 import media.download.MediaFileResetTask;
-import media.download.MediaFileDownloader2;
+import media.download.MediaDownloadSession;
 
 import wifi.WifiConnector;
 import wifi.WifiConnectors;
@@ -126,7 +126,7 @@ public final class MediaImportSessionState {
      */
     public boolean tryStartDownload(String scene) {
         checkDeviceChanged();
-        MediaFileDownloader2 downloader = DownloadHolder.session;
+        MediaDownloadSession downloader = DownloadHolder.session;
         if (!downloader.hasActiveSession()) {
             ImportCountState counts = countState;
             MediaFeatureState state = counts.snapshot();

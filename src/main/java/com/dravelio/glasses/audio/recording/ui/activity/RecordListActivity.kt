@@ -39,7 +39,7 @@ import app.util3.AlertDialogBuilder
 import app.dialog.DialogAction
 import media.download.DownloadHolder
 import media.download.MediaDownloadEvent
-import media.download.MediaFileDownloader2
+import media.download.MediaDownloadSession
 import androidx.core.content.ContextCompat
 import app.log.AppLog
 import app.format.LogFormatter
@@ -774,7 +774,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         finished.observe(this, LiveDataObserver(this, downloader, 0))
         // A finished value of null counts as not finished, so the screen is kept on.
         if (true == finished.value) {
-            MediaFileDownloader2.logPendingResumeSkipped()
+            MediaDownloadSession.logPendingResumeSkipped()
         }
         if (true == finished.value) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

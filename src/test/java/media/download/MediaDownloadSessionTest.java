@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A download from the glasses that finishes with a new file: the open gallery lists it and says so. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaFileDownloader2Test {
+public class MediaDownloadSessionTest {
 
     @Test
     public void aFinishedDownloadJoinsTheOpenGallery() throws Exception {

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class MediaFileDownloader2 {
+public final class MediaDownloadSession {
 
     public static final Gson gson = new Gson();
 
@@ -181,7 +181,7 @@ public final class MediaFileDownloader2 {
      * Each non-empty path gets its own copy of the record, replacing any stored record for that
      * path. Nothing is written without a device address.
      */
-    public static void addPendingPaths(MediaFileDownloader2 downloader, List paths, PendingMediaFile pendingFile) {
+    public static void addPendingPaths(MediaDownloadSession downloader, List paths, PendingMediaFile pendingFile) {
         Set<String> nonEmptyPaths = toNonEmptySet(paths);
         if (nonEmptyPaths.isEmpty() || pendingFile == null || !pendingFile.hasDeviceAddress()) {
             return;
@@ -197,7 +197,7 @@ public final class MediaFileDownloader2 {
      * Applies only to the active session whose snapshot is in stage 3 or 4, and only when both
      * counts are positive. An event is emitted only when the completed count rises.
      */
-    public static void onDownloadProgress(MediaFileDownloader2 downloader, long sessionId, int total, int completed, int speed) {
+    public static void onDownloadProgress(MediaDownloadSession downloader, long sessionId, int total, int completed, int speed) {
         if (downloader.isActiveSession(sessionId) && total > 0 && completed > 0) {
             DownloadStatus task = downloader.currentTask;
             if (task.sessionId == sessionId) {
@@ -610,7 +610,7 @@ public final class MediaFileDownloader2 {
      * The retry handle is cleared first, so only the active-download branch below leaves one
      * pending.
      */
-    public static void handleUnexpectedFileSyncClosed(MediaFileDownloader2 downloader) {
+    public static void handleUnexpectedFileSyncClosed(MediaDownloadSession downloader) {
         downloader.deviceSyncRetryTask = null;
         if (!downloader.fileSyncPending || !downloader.hasActiveSession() || downloader.isConflictStopActive()) {
             return;
