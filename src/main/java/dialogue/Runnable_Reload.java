@@ -21,7 +21,7 @@ import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchHolder;
 import com.dravelio.glasses.home.media.videobuilder.NetworkStateCallback;
 import com.dravelio.glasses.home.setting.RemoveDeviceActivity;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 /**
  * One Runnable type for several screens' deferred actions, selected by kind: 0, 1 and 16 retry a
@@ -109,7 +109,7 @@ public final class Runnable_Reload implements Runnable {
             case 13: {
                 // Half a second after a loss, a translation without any internet network left
                 // is stopped.
-                TranslationRequester2 session = (TranslationRequester2) ((NetworkStateCallback) this.target).target;
+                TranslationSessionController session = (TranslationSessionController) ((NetworkStateCallback) this.target).target;
                 ConnectivityManager manager = session.connectivityManager;
                 Network active = manager == null ? null : manager.getActiveNetwork();
                 NetworkCapabilities capabilities = active == null ? null : manager.getNetworkCapabilities(active);

@@ -2,7 +2,7 @@ package selbetix;
 
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationFragment;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 /**
  * Runs after a deferred start. Kind 0 starts translation with the current source and target
@@ -20,7 +20,7 @@ public final class TranslationActionTask implements Runnable {
         switch (kind) {
             case 0:
                 TranslationFragment fragment = this.fragment;
-                TranslationRequester2.INSTANCE.startWithLanguages((String) fragment.viewModel.sourceLanguage.mValue, (String) fragment.viewModel.targetLanguage.mValue);
+                TranslationSessionController.INSTANCE.startWithLanguages((String) fragment.viewModel.sourceLanguage.mValue, (String) fragment.viewModel.targetLanguage.mValue);
                 return;
             default:
                 this.fragment.getNavController().navigateUp();

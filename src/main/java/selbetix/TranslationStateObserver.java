@@ -28,7 +28,7 @@ import java.util.List;
 
 import androidx.navigation.NavOptions;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 import view.BaseListAdapter;
 
@@ -128,7 +128,7 @@ public final class TranslationStateObserver implements Observer {
             case 6:
                 {
                     TranslationFragment fragment = this.fragment;
-                    TranslationRequester2 requester = TranslationRequester2.INSTANCE;
+                    TranslationSessionController requester = TranslationSessionController.INSTANCE;
                     // pageIndex counts how many pending messages were already merged. A copy is
                     // iterated so the indices stay fixed for the loop.
                     List messages = new ArrayList(requester.pendingMessages);

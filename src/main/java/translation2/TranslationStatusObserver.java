@@ -22,9 +22,9 @@ import com.dravelio.glasses.conn.protos.TranslateStatus;
 public final class TranslationStatusObserver implements Observer {
     public final int kind;
     
-    public final TranslationRequester2 owner;
+    public final TranslationSessionController owner;
     
-    public TranslationStatusObserver(TranslationRequester2 owner, int kind) {
+    public TranslationStatusObserver(TranslationSessionController owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -33,7 +33,7 @@ public final class TranslationStatusObserver implements Observer {
     public final void onChanged(Object p1) {
         switch (TranslationStatusObserver.this.kind) {
             default: {
-                TranslationRequester2 rec = TranslationStatusObserver.this.owner;
+                TranslationSessionController rec = TranslationStatusObserver.this.owner;
                 TranslateStatus statusCons = (TranslateStatus) p1;
                 if (statusCons == null) {
                     return;
@@ -84,7 +84,7 @@ public final class TranslationStatusObserver implements Observer {
             }
             
             case 0: {
-                TranslationRequester2 rec = TranslationStatusObserver.this.owner;
+                TranslationSessionController rec = TranslationStatusObserver.this.owner;
                 Boolean connectedCons = (Boolean) p1;
                 // Only an explicit false stops the session. A null value is ignored.
                 if (Boolean.FALSE.equals(connectedCons)) {

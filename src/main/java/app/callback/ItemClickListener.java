@@ -4,7 +4,7 @@ import java.util.function.IntConsumer;
 
 import app.log.AppLog;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 /**
  * A listener handed one int; kind picks the target's type and what is done with the value.
@@ -25,7 +25,7 @@ public final class ItemClickListener implements IntConsumer {
         switch (kind) {
             case 1: {
                 // The refused session cannot go on: it ends as a disconnect would end it.
-                TranslationRequester2 session = (TranslationRequester2) target;
+                TranslationSessionController session = (TranslationSessionController) target;
                 AppLog.logMessage("TranslationRequester2, device busy, generation=" + value);
                 session.stop(false);
                 return;

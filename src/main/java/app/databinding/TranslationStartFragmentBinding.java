@@ -17,7 +17,7 @@ import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import app.observable.ObservableValue;
 import remote.BindingAdapters;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import ui.language.LanguagePickerDialog;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartFragment;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartHolder;
@@ -301,7 +301,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                         if (translationStartHolder2 != null) {
                             // Id 4 starts translation at once when available; otherwise it
                             // requests permission first through DelegateHolder.
-                            boolean available = TranslationRequester2.INSTANCE.isAvailable();
+                            boolean available = TranslationSessionController.INSTANCE.isAvailable();
                             TranslationStartFragment translationStartFragment2 = translationStartHolder2.startFragment;
                             if (available) {
                                 translationStartFragment2.startTranslation();

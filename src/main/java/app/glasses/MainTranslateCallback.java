@@ -8,7 +8,7 @@ import com.dravelio.glasses.conn.protos.TranslateStatus;
 
 import java.util.ArrayList;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import translation.TranslationHelperHolder;
 import app.log.AppLog;
 
@@ -26,7 +26,7 @@ public final class MainTranslateCallback implements ListResultListener {
     @Override
     public final void onComplete2() {
         AppLog.logInfoDefault("TranslateStatusCallback(Main), requestRecordPermission onFullGranted, start translation");
-        TranslationRequester2 translationRequester2 = TranslationRequester2.INSTANCE;
+        TranslationSessionController translationRequester2 = TranslationSessionController.INSTANCE;
         // A running translation is reopened rather than started again.
         if (translationRequester2.isTranslating()) {
             translationRequester2.openTranslationPage();
@@ -39,7 +39,7 @@ public final class MainTranslateCallback implements ListResultListener {
     public final void onPartial(ArrayList arrayList, ArrayList arrayList2) {
         // A partial or denied permission ends the translation state only when no translation is
         // running, so an active session is left alone.
-        if (TranslationRequester2.INSTANCE.isTranslating()) {
+        if (TranslationSessionController.INSTANCE.isTranslating()) {
             return;
         }
         TranslationHelperHolder.helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);
@@ -48,7 +48,7 @@ public final class MainTranslateCallback implements ListResultListener {
     @Override
     public final void onEmpty() {
         AppLog.logTrace("TranslateStatusCallback(Main), requestRecordPermission onDenied, end translation");
-        if (TranslationRequester2.INSTANCE.isTranslating()) {
+        if (TranslationSessionController.INSTANCE.isTranslating()) {
             return;
         }
         TranslationHelperHolder.helper.sendTranslateState(TranslateStatus.TranslateState.TranslateEnd);

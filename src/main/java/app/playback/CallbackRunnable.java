@@ -17,7 +17,7 @@ import preflight.ReleaseState;
 import app.tasks.TaskRunnable;
 import media.download.MediaFileChangeHandler;
 import media.download.NewMediaFileEvent;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.callback.CRPCommandCallback;
@@ -50,7 +50,7 @@ public final class CallbackRunnable implements Runnable {
             // Any kind outside 0 to 4 (5 as posted) is a translation stop run again on the main
             // thread, flag being its silent argument.
             default: {
-                ((TranslationRequester2) object).stop(flag);
+                ((TranslationSessionController) object).stop(flag);
                 return;
             }
             case 4: {

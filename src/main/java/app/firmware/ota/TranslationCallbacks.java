@@ -32,7 +32,7 @@ import app.reminder.StateNames;
 import ai.assistant.FilterPredicate;
 import view.ViewCallback;
 import view.BaseListAdapter;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import com.jieli.jl_audio_decode.callback.OnDecodeStreamCallback;
 import com.dravelio.glasses.ai.AIManager;
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
@@ -518,7 +518,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
         translationActivity.started = false;
         AppLog.logInfoDefault("TranslateStatusCallback(Translation), requestRecordPermission onFullGranted, start translation");
         if (translationActivity.autoTranslating) {
-            TranslationRequester2 translationRequester2 = TranslationRequester2.INSTANCE;
+            TranslationSessionController translationRequester2 = TranslationSessionController.INSTANCE;
             if (translationRequester2.state == 2) {
                 translationRequester2.startTranslation();
             }
@@ -535,7 +535,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
     @Override
     public void onPartial(ArrayList arrayList, ArrayList arrayList2) {
         ((TranslationActivity) this.target).started = false;
-        TranslationRequester2.INSTANCE.finishTranslation();
+        TranslationSessionController.INSTANCE.finishTranslation();
     }
 
     @Override
@@ -866,7 +866,7 @@ public final class TranslationCallbacks implements MicrophoneCallback, Translati
         TranslationActivity translationActivity = (TranslationActivity) this.target;
         translationActivity.started = false;
         AppLog.logTrace("TranslateStatusCallback(Translation), requestRecordPermission onDenied, end translation");
-        TranslationRequester2.INSTANCE.finishTranslation();
+        TranslationSessionController.INSTANCE.finishTranslation();
     }
 
     /**

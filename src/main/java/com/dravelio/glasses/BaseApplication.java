@@ -113,7 +113,7 @@ import app.prefs2.PrefsHolder;
 import app.ui.ripple.RippleStyle;
 
 import translation2.TranslationRequester;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import translation2.TranslationStatusObserver;
 
 import java.io.File;
@@ -238,7 +238,7 @@ public class BaseApplication extends Application {
             AppLog.logInfoDefault("DeviceNetworkStateSync, started and observers registered");
         }
 
-        TranslationRequester2 translationSession = TranslationRequester2.INSTANCE;
+        TranslationSessionController translationSession = TranslationSessionController.INSTANCE;
         translationSession.context = getApplicationContext();
         ItemClickListener sessionListener = new ItemClickListener(translationSession, 1);
         translationSession.session.audioConfig = sessionListener;

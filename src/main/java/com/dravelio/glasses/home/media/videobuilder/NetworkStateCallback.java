@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.core.Observable;
 import app.p2p.ConnectionListener;
 import app.p2p.WifiApConnector;
 import app.network.DeviceNetworkStateSync;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import translation.dialogue.NetworkStateViewModel;
 
 import java.util.concurrent.TimeUnit;
@@ -97,7 +97,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
                 ((DeviceNetworkStateSync) this.target).handler.postDelayed(new DispatchRunnable(21, this, network), 500L);
                 return;
             case 4:
-                ((TranslationRequester2) this.target).mainHandler.postDelayed(new Runnable_Reload(this, 13), 500L);
+                ((TranslationSessionController) this.target).mainHandler.postDelayed(new Runnable_Reload(this, 13), 500L);
                 return;
         }
     }

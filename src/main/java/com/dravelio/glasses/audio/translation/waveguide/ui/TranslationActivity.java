@@ -17,7 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import app.keepalive.AppUtils;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 import androidx.navigation.NavController;
 
@@ -71,7 +71,7 @@ public class TranslationActivity extends LoaderBaseActivity {
 
     // Opens the running session directly, otherwise starts one when the state or the intent asks for it.
     public final void autoStartTranslation() {
-        TranslationRequester2 requester = TranslationRequester2.INSTANCE;
+        TranslationSessionController requester = TranslationSessionController.INSTANCE;
         int state = requester.state;
         if (state == 2) {
             // started limits the checkAndRun start to once per activity instance.
@@ -110,7 +110,7 @@ public class TranslationActivity extends LoaderBaseActivity {
                     "translation_target_language",
                     "zh-CN"
             );
-            TranslationRequester2 requester = TranslationRequester2.INSTANCE;
+            TranslationSessionController requester = TranslationSessionController.INSTANCE;
             String source;
             if (requester.isTranslating()) {
                 source = LanguageUtils.getDisplayName(requester.sourceLanguage);
@@ -165,14 +165,14 @@ public class TranslationActivity extends LoaderBaseActivity {
     public final void onPause() {
         // The requester is marked unregistered while the screen is paused; onResume sets it back
         // before re-checking the start.
-        TranslationRequester2.INSTANCE.registered = false;
+        TranslationSessionController.INSTANCE.registered = false;
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        TranslationRequester2.INSTANCE.registered = true;
+        TranslationSessionController.INSTANCE.registered = true;
         this.autoStartTranslation();
     }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import translation2.TranslationRequester;
 import translation2.SaveSessionCallable;
 import translation2.SaveResultConsumer;
@@ -112,7 +112,7 @@ public class TranslationFragment extends BaseFragment {
     @Override
     public final void initViewModel() {
         this.viewModel = (TranslationFragmentViewModel) this.getViewModel(TranslationFragmentViewModel.class);
-        this.dialogueManager = TranslationRequester2.INSTANCE.session;
+        this.dialogueManager = TranslationSessionController.INSTANCE.session;
         this.speechObserver = (NetworkStateViewModel) this.getViewModel(NetworkStateViewModel.class);
         this.getLifecycle().addObserver(this.speechObserver);
         this.getLifecycle().addObserver(this.audioHelper);
@@ -131,7 +131,7 @@ public class TranslationFragment extends BaseFragment {
         this.hasStarted = true;
         // The requester is stopped first; with no messages there is nothing to save, so the
         // screen just navigates up, otherwise the current list is saved with a toast.
-        TranslationRequester2.INSTANCE.stop(false);
+        TranslationSessionController.INSTANCE.stop(false);
         if (this.adapter.getItems().isEmpty()) {
             this.getNavController().navigateUp();
             return;
@@ -182,7 +182,7 @@ public class TranslationFragment extends BaseFragment {
                         BaseListAdapter listAdapter = this.adapter;
                         listAdapter.setUseEmpty(true);
                         listAdapter.setEmptyView(this.requireContext(), 2131624201);
-                        TranslationRequester2 requester = TranslationRequester2.INSTANCE;
+                        TranslationSessionController requester = TranslationSessionController.INSTANCE;
                         // Seeds languageMode from the counter's current value before its observer
                         // is attached.
                         this.languageMode = (Integer) requester.endCounter.getValue();
@@ -266,7 +266,7 @@ public class TranslationFragment extends BaseFragment {
 
     public final void showErrorDialog(String message) {
         // Translation is stopped even when a dialog is already showing and no new one is opened.
-        TranslationRequester2.INSTANCE.stop(false);
+        TranslationSessionController.INSTANCE.stop(false);
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             return;
         }

@@ -37,7 +37,7 @@ import translation.dialogue.NetworkStateViewModel;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 
 import selbetix.TranslationStartObserver;
 
@@ -86,7 +86,7 @@ public class TranslationStartFragment extends BaseFragment {
         KeyValueStore store = PrefsHolder.prefs;
         // The guide opens only while the "waveguide_translation_guide" flag is unset, which is the
         // default false, and no translation is running.
-        if (!((SharedPreferences) store.preferences).getBoolean("waveguide_translation_guide", false) && !TranslationRequester2.INSTANCE.isTranslating()) {
+        if (!((SharedPreferences) store.preferences).getBoolean("waveguide_translation_guide", false) && !TranslationSessionController.INSTANCE.isTranslating()) {
             getNavController().navigate(R.id.action_startFragment_to_waveguideTranslationGuideFragment, null, null);
         }
 
@@ -127,7 +127,7 @@ public class TranslationStartFragment extends BaseFragment {
     public final void startTranslation() {
         // While a translation is already running, the activity takes over instead of starting a
         // new one. The host activity must be a TranslationActivity, or the cast throws.
-        if (TranslationRequester2.INSTANCE.isTranslating()) {
+        if (TranslationSessionController.INSTANCE.isTranslating()) {
             ((TranslationActivity) requireActivity()).autoStartTranslation();
             return;
         }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import db.migrations.MigrationConstants;
 import translation.server.TranslationServer;
 import translation.server.CountingSpeech;
-import translation2.TranslationRequester2;
+import translation2.TranslationSessionController;
 import app.databinding.TranslationHistoryBinding2;
 import app.databinding.TranslationHistoryDetailBinding;
 import app.prefs2.PrefsHolder;
@@ -151,7 +151,7 @@ public class TranslationActivityTest {
             ShadowLooper.idleMainLooper();
             TranslationFragment page = (TranslationFragment) ((NavHostFragment) activity.getSupportFragmentManager()
                     .findFragmentById(R.id.translation_container_view1)).getChildFragmentManager().getPrimaryNavigationFragment();
-            await(() -> answer(glasses, written) && TranslationRequester2.INSTANCE.session.translationManager.processFrame());
+            await(() -> answer(glasses, written) && TranslationSessionController.INSTANCE.session.translationManager.processFrame());
             OpusEncoder encoder = new OpusEncoder(16000, 1, OpusApplication.OPUS_APPLICATION_VOIP);
             for (int i = 1; i <= 5; i++) {
                 glasses.notifyMy(3, 6, AudioFrame.newBuilder().setFrameIndex(i)
@@ -166,7 +166,7 @@ public class TranslationActivityTest {
             activity.getOnBackPressedDispatcher().onBackPressed();
             await(() -> answer(glasses, written) && nav.getCurrentDestination().getId() == R.id.translationRecordFragment);
         } finally {
-            TranslationRequester2.INSTANCE.stop(true);
+            TranslationSessionController.INSTANCE.stop(true);
             GlassesLink.disconnect();
             // The kept translation goes, so the history test finds its own alone.
             Executors.newSingleThreadExecutor().submit(() -> ((AppDatabase) MigrationConstants.DEFAULT_SPEC.target)

@@ -50,7 +50,7 @@ import translation.TranslationManager;
  * <p>Stopping a session is always handled on the main thread; calls from other
  * threads are posted through the main Looper.</p>
  */
-public final class TranslationRequester2 {
+public final class TranslationSessionController {
     /**
      * Session states. isTranslating() counts both SESSION_INIT and TRANSLATING as active, and
      * STOPPING exists only while stop() runs.
@@ -61,7 +61,7 @@ public final class TranslationRequester2 {
     private static final int STATE_TRANSLATING = 4;
     private static final int STATE_STOPPING = 5;
 
-    public static final TranslationRequester2 INSTANCE = new TranslationRequester2();
+    public static final TranslationSessionController INSTANCE = new TranslationSessionController();
 
     public final TranslationRequester session = new TranslationRequester();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -78,7 +78,7 @@ public final class TranslationRequester2 {
 
     public int state = STATE_IDLE;
 
-    public TranslationRequester2() {
+    public TranslationSessionController() {
     }
 
     /**
