@@ -17,7 +17,7 @@ import com.dravelio.base.utils.FileMover
 import com.dravelio.glasses.home.media.ImageStampCache
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.exifinterface.media.ExifInterface
-import app.util2.Rect2
+import app.util2.CropRect
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -119,7 +119,7 @@ fun readIntLe(offset: Int, bytes: ByteArray): Int {
  * Returns a centred 3:4 (width:height) area. 4000x3000 gives 2250x3000 at left 875; 3000x5000
  * gives 3000x4000 at top 500; 1000x1000 gives 750x1000.
  */
-fun computeCropRect(width: Int, height: Int): Rect2? {
+fun computeCropRect(width: Int, height: Int): CropRect? {
     if (width <= 0 || height <= 0) {
         return null
     }
@@ -144,7 +144,7 @@ fun computeCropRect(width: Int, height: Int): Rect2? {
             cropHeight = height
         }
     }
-    val rectCrop = Rect2()
+    val rectCrop = CropRect()
     rectCrop.left = (width - cropWidth) / 2
     rectCrop.top = (height - cropHeight) / 2
     rectCrop.width = cropWidth

@@ -4,16 +4,16 @@ package app.util2;
  * Mutable rectangle stored as four edges; nothing keeps left at or below right, or top at or below
  * bottom.
  */
-public final class Rect2 {
+public final class CropRect {
 
     public int left, top;
     public int right, bottom;
     // A crop area's size, read with left and top.
     public int width, height;
 
-    public Rect2() {}
+    public CropRect() {}
 
-    public Rect2(int l, int t, int r, int b) {
+    public CropRect(int l, int t, int r, int b) {
         left = l;
         top = t;
         right = r;
