@@ -1,6 +1,7 @@
 package asr;
 
 
+import com.dravelio.glasses.R;
 import okhttp3.WebSocketListener;
 
 import app.task.AiRuntime;
@@ -149,7 +150,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
                 authError = true;
             }
             owner.errorHandler.onError(authError ? "AUTH_UNAVAILABLE" : "CONNECTION_FAILED",
-                    authError ? ImageBackupUtils.appContext.getApplicationContext().getString(httpCode == 429 ? 2132083379 : 2132083377) : ex.getMessage());
+                    authError ? ImageBackupUtils.appContext.getApplicationContext().getString(httpCode == 429 ? R.string.ai_service_busy : R.string.ai_service_unavailable) : ex.getMessage());
         }
     }
 

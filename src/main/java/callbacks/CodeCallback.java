@@ -1,5 +1,6 @@
 package callbacks;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 
 /**
@@ -12,6 +13,6 @@ public final class CodeCallback {
     }
 
     public static void onGranted(NotificationActivity activity) {
-        activity.showPermissionHint(2132084338);
+        activity.showPermissionHint(R.string.notification_access_hint);
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 import app.device.ToastUtils;
 import app.log.AppLog;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueFragment;
 
 import androidx.navigation.NavOptions;
@@ -43,21 +44,21 @@ public final /* synthetic */ class DialogueObserver
                 // The error dialog is shown only while a call is active, after the session flag
                 // has already been updated.
                 if (!bl) return;
-                dialogueFragment.showErrorDialog(dialogueFragment.getString(2132084968));
+                dialogueFragment.showErrorDialog(dialogueFragment.getString(R.string.dialogue_stopped));
                 return;
             }
             case 1: {
                 boolean bl = (Boolean) object;
                 DialogueFragment dialogueFragment = this.fragment;
                 if (!bl) return;
-                dialogueFragment.showErrorDialog(dialogueFragment.getString(2132084968));
+                dialogueFragment.showErrorDialog(dialogueFragment.getString(R.string.dialogue_stopped));
                 return;
             }
             case 2: {
                 Boolean bl = (Boolean) object;
                 Fragment fragment = this.fragment;
                 if (Boolean.TRUE.equals(bl)) {
-                    ToastUtils.showToast(fragment.requireContext(), 2132085010);
+                    ToastUtils.showToast(fragment.requireContext(), R.string.request_sent);
                     return;
                 }
                 return;
@@ -93,14 +94,14 @@ public final /* synthetic */ class DialogueObserver
                 if (bl) {
                     return;
                 }
-                dialogueFragment.showErrorDialog(dialogueFragment.getString(2132083802));
+                dialogueFragment.showErrorDialog(dialogueFragment.getString(R.string.dialogue_start_failed));
                 return;
             }
             default: {
                 boolean bl = (Boolean) object;
                 DialogueFragment dialogueFragment = this.fragment;
                 if (bl) return;
-                dialogueFragment.showErrorDialog(dialogueFragment.getString(2132083973));
+                dialogueFragment.showErrorDialog(dialogueFragment.getString(R.string.network_error));
                 return;
             }
         }

@@ -4,6 +4,7 @@ import app.dialog.AppDialog;
 import app.prefs2.PrefsHolder;
 import app.ui.items.PositionListener;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartHolder;
 
@@ -49,7 +50,7 @@ public final /* synthetic */ class LanguageSelectListener
                 // 2132084645. If the pick is that string itself, it moves to 2132084725. Both
                 // sides are saved again.
                 if (selected.equals(dialogueStartFragment.state.glassesLanguage.mValue)) {
-                    int resId = selected.equals(dialogueStartFragment.getString(2132084645)) ? 2132084725 : 2132084645;
+                    int resId = selected.equals(dialogueStartFragment.getString(R.string.english)) ? R.string.chinese : R.string.english;
                     String string2 = dialogueStartFragment.getString(resId);
                     dialogueStartFragment.state.glassesLanguage.set(string2);
                     prefs.putString("dialogue_glasses_language", LanguageUtils.toCode((String)dialogueStartFragment.state.glassesLanguage.mValue));
@@ -69,7 +70,7 @@ public final /* synthetic */ class LanguageSelectListener
                 KeyValueStore prefs = PrefsHolder.prefs;
                 prefs.putString("dialogue_glasses_language", code);
                 if (selected.equals(dialogueStartFragment.state.phoneLanguage.mValue)) {
-                    int resId = selected.equals(dialogueStartFragment.getString(2132084645)) ? 2132084725 : 2132084645;
+                    int resId = selected.equals(dialogueStartFragment.getString(R.string.english)) ? R.string.chinese : R.string.english;
                     String string2 = dialogueStartFragment.getString(resId);
                     dialogueStartFragment.state.phoneLanguage.set(string2);
                     prefs.putString("dialogue_phone_language", LanguageUtils.toCode((String)dialogueStartFragment.state.phoneLanguage.mValue));

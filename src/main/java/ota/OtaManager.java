@@ -4,6 +4,7 @@ import app.util4.ImageBackupUtils;
 
 import app.task.CallbackRunnable;
 
+import com.dravelio.glasses.R;
 import visionota.VisionOtaRequest;
 
 import android.os.Handler;
@@ -80,7 +81,7 @@ public final class OtaManager {
         CRPOtaListener l = finishTask(i);
         CommonHelpers.logInfo("ota process failed: generation=" + i + ", otaListener=" + l);
         if (l != null) {
-            l.onError(23, ImageBackupUtils.appContext.getString(2132083643));
+            l.onError(23, ImageBackupUtils.appContext.getString(R.string.firmware_device_busy));
         }
     }
 
@@ -141,7 +142,7 @@ public final class OtaManager {
         // The rejection is reported outside the lock, with the same error a failed task gets.
         if (z) {
             CommonHelpers.logDebug("Reject vision OTA start while device task is active: generation=" + i + ", abortedFence=false");
-            listener.onError(23, ImageBackupUtils.appContext.getString(2132083643));
+            listener.onError(23, ImageBackupUtils.appContext.getString(R.string.firmware_device_busy));
             return;
         }
         CommonHelpers.logVerbose("vision OTA task started: generation=" + i);

@@ -7,6 +7,7 @@ import app.device.ToastUtils;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 import com.dravelio.base.db.bean.PrompterContent;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public final class SyncMarkClearTask implements io.reactivex.rxjava3.functions.A
                 activity.countdownSubscription = null;
                 activity.countdownSeconds = 0;
                 AppLog.logInfoDefault("navMain, disconnect countdown timed out, cancelling navigation");
-                ToastUtils.show(activity, 2132084272);
+                ToastUtils.show(activity, R.string.navigation_cancelled_disconnect);
                 activity.navigationCoordinator.cancel("DISCONNECT_TIMEOUT");
                 activity.finish();
                 return;

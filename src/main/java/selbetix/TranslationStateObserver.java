@@ -20,6 +20,7 @@ import app.status.revalidate.ValidationJob;
 
 import app.log.AppLog;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationFragment;
 
@@ -57,7 +58,7 @@ public final class TranslationStateObserver implements Observer {
                     fragment.viewModel.isRecording.set(!inCall);
 
                     if (inCall) {
-                        fragment.showErrorDialog(fragment.getString(2132084968));
+                        fragment.showErrorDialog(fragment.getString(R.string.dialogue_stopped));
                     }
                     return;
                 }
@@ -67,7 +68,7 @@ public final class TranslationStateObserver implements Observer {
                     TranslationFragment fragment = this.fragment;
                     // Shows the same dialog as kind 0 but leaves the recording state unchanged.
                     if (inCall) {
-                        fragment.showErrorDialog(fragment.getString(2132084968));
+                        fragment.showErrorDialog(fragment.getString(R.string.dialogue_stopped));
                         return;
                     }
                     return;
@@ -109,7 +110,7 @@ public final class TranslationStateObserver implements Observer {
                     TranslationFragment fragment = this.fragment;
                     // Only a false result shows an error; true is ignored.
                     if (!success) {
-                        fragment.showErrorDialog(fragment.getString(2132083802));
+                        fragment.showErrorDialog(fragment.getString(R.string.dialogue_start_failed));
                         return;
                     }
                     return;
@@ -120,7 +121,7 @@ public final class TranslationStateObserver implements Observer {
                     TranslationFragment fragment = this.fragment;
                     // Only a false result shows an error; true is ignored.
                     if (!success) {
-                        fragment.showErrorDialog(fragment.getString(2132083973));
+                        fragment.showErrorDialog(fragment.getString(R.string.network_error));
                         return;
                     }
                     return;

@@ -6,6 +6,7 @@ import app.util4.ImageBackupUtils;
 import app.base.activity.ActivityViewModel;
 import app.observable.ObservableValue;
 import androidx.core.content.ContextCompat;
+import com.dravelio.glasses.R;
 
 public class SummaryItem extends ActivityViewModel {
 
@@ -26,21 +27,21 @@ public class SummaryItem extends ActivityViewModel {
     };
 
     public static final int[] titleResIds = {
-            2132084602,
-            2132084610,
-            2132084608,
-            2132084611,
-            2132084604,
-            2132084606
+            R.string.summary_auto,
+            R.string.summary_meeting,
+            R.string.summary_lecture,
+            R.string.summary_interview,
+            R.string.summary_call,
+            R.string.summary_notes
     };
 
     public static final int[] descriptionResIds = {
-            2132084602,
-            2132084603,
-            2132084609,
-            2132084612,
-            2132084605,
-            2132084607};
+            R.string.summary_auto,
+            R.string.summary_meeting_desc,
+            R.string.summary_lecture_desc,
+            R.string.summary_interview_desc,
+            R.string.summary_call_desc,
+            R.string.summary_notes_desc};
 
     /**
      * The resource tables repeat every six positions: position 7 uses index 1. Only position 0 is

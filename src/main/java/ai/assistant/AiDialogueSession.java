@@ -6,6 +6,7 @@ import app.dispatch.TaskDispatcher;
 import app.live.VersionedLiveData;
 import app.log.AppLog;
 import app.packet.ErrorPackets;
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -150,7 +151,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                             if (BleSessionHolder.manager.isConnected()) {
                                 manager.gatt.send(ErrorPackets.build(code));
                             }
-                            aIEvent.setAssistant(ImageBackupUtils.appContext.getApplicationContext().getString(2132084322));
+                            aIEvent.setAssistant(ImageBackupUtils.appContext.getApplicationContext().getString(R.string.ai_request_failed));
                             MediaFileHelper.updateAiEvent(aIEvent);
                             if (!TextUtils.isEmpty(attachment)) {
                                 compositeDisposable.clear();
@@ -161,7 +162,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                     aiHistoryEventFromEndOfArrayList.setStage(aNewEventStage);
                     if (aNewEventStage == AiNewEventStage.STAGE_UPDATE_USER) {
                         if (!TextUtils.isEmpty(attachment)) {
-                            aiHistoryEventFromEndOfArrayList.setAssistant(ImageBackupUtils.appContext.getApplicationContext().getString(2132083386));
+                            aiHistoryEventFromEndOfArrayList.setAssistant(ImageBackupUtils.appContext.getApplicationContext().getString(R.string.ai_attachment_received));
                             // A user update with an attachment shows placeholder assistant text
                             // and arms an 18-second timer. That timer is cleared by a later
                             // assistant update with an attachment, by offline end handling, or by

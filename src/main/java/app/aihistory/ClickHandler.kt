@@ -133,7 +133,7 @@ class ClickHandler(
                     // A blank name shows a toast. A name over 50 characters gets no message. The
                     // dialog is dismissed in every case, including after an error.
                     if (TextUtils.isEmpty(newName)) {
-                        Toast.makeText(payload as Context, 2132083782, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(payload as Context, R.string.rename_empty, Toast.LENGTH_SHORT).show()
                     } else if (newName.length <= 50) {
                         val holder = activityHolder.activity
                         if (holder.record != null) {
@@ -146,7 +146,7 @@ class ClickHandler(
                                 // the file, so the waveform is written again under the new file's
                                 // key once the rename works.
                                 if (waveform == null) {
-                                    ToastUtils.show(holder, 2132084809)
+                                    ToastUtils.show(holder, R.string.rename_waveform_missing)
                                 } else {
                                     val newFile = File(oldFile.parentFile, if (oldFile.extension.isEmpty()) newName else "$newName.${oldFile.extension}")
                                         .takeIf { !it.exists() }
@@ -184,13 +184,13 @@ class ClickHandler(
                 // The popup is closed before the confirmation dialog is shown.
                 activity.popupWindow.dismiss()
                 val builder = AlertDialogBuilder(activity)
-                builder.message = activity.getString(2132083694)
+                builder.message = activity.getString(R.string.record_delete_confirm)
                 builder.cancelable = true
                 val cancelActionKind = 29
-                builder.setNegativeButton(2132083669, DialogAction(cancelActionKind))
+                builder.setNegativeButton(R.string.dialog_cancel, DialogAction(cancelActionKind))
                 val deleteActionKind = 26
                 val itemInfo = payload as InspirationItemInfo
-                builder.setPositiveButton(2132083969, TaskDispatcher(deleteActionKind, activity, itemInfo))
+                builder.setPositiveButton(R.string.action_ok, TaskDispatcher(deleteActionKind, activity, itemInfo))
                 builder.show()
             }
 

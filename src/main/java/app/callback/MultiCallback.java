@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.dravelio.glasses.R;
 import okhttp3.ResponseBody;
 import okhttp3.Response;
 import okhttp3.MediaType;
@@ -220,7 +221,7 @@ public final class MultiCallback
         NavigationMainActivity activity = (NavigationMainActivity) this.target;
         activity.permissionRequested = false;
         activity.hasLocationPermission = false;
-        ToastUtils.showToast(activity, 2132084300);
+        ToastUtils.showToast(activity, R.string.navigation_location_denied);
     }
 
     @Override
@@ -245,7 +246,7 @@ public final class MultiCallback
         // At the cap a new position is refused, but an already selected one can still be
         // deselected.
         if (size == 4 && !selectedPositions.contains(Integer.valueOf(position))) {
-            ToastUtils.showToastText(activity, activity.getString(2132083952, Integer.valueOf(4)));
+            ToastUtils.showToastText(activity, activity.getString(R.string.inspiration_max_images, Integer.valueOf(4)));
             return;
         }
         MediaItem clickedItem = (MediaItem) activity.imageAdapter.getItems().get(position);

@@ -31,6 +31,7 @@ import app.listeners.ViewTouchListener;
 import app.log.AppLog;
 import app.media2.TaggedDelegate;
 import app.observable.ObservableValue;
+import com.dravelio.glasses.R;
 import ui.bottom.BottomDialog;
 import app.task.AiRuntime;
 import app.task.AiSessionController;
@@ -229,7 +230,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                 // A null count counts as 0. For example, a count of 3 enables delete at alpha 1.0,
                 // while a count of 0 disables it and dims the bottom layout to 0.64.
                 int countValue = count != null ? count.intValue() : 0;
-                countString = this.countText.getResources().getString(2132084795, count);
+                countString = this.countText.getResources().getString(R.string.history_selected_count, count);
                 deleteEnabled = countValue > 0;
                 if (countFlags != 0L) {
                     // Bits from 0x800 upward are set only in this local copy, to record which
@@ -251,7 +252,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                     flags |= allChecked ? 262144L : 131072L;
                 }
                 // The toggle label switches between two strings depending on the editing state.
-                toggleString = this.toggleText.getResources().getString(allChecked ? 2132083595 : 2132084182);
+                toggleString = this.toggleText.getResources().getString(allChecked ? R.string.history_deselect_all : R.string.history_select_all);
             } else {
                 toggleString = null;
             }
@@ -495,7 +496,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                     // Only an explicit FALSE blocks the menu with a toast. A null internetState falls
                     // through to the connection check.
                     if (Boolean.FALSE.equals((Boolean) fragment.aiStateViewModel.internetState.getValue())) {
-                        ToastUtils.showToast(fragment.requireContext(), 2132083973);
+                        ToastUtils.showToast(fragment.requireContext(), R.string.network_error);
                         break;
                     } else if (BleSessionHolder.manager.isConnected()) {
                         PopupWindow popupWindow = fragment.popupMenu;
@@ -535,9 +536,9 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                         // Without a device connection, an alert is shown instead of the menu.
                         Context context = fragment.requireContext();
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                        builder.title = fragment.getString(2132083802);
+                        builder.title = fragment.getString(R.string.dialogue_start_failed);
                         builder.cancelable = true;
-                        builder.setPositiveButton(2132083969, new TaggedDelegate(fragment, 1));
+                        builder.setPositiveButton(R.string.action_ok, new TaggedDelegate(fragment, 1));
                         builder.show();
                         break;
                     }
@@ -571,10 +572,10 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                     if (isDeleteEnable) {
                         Context context = fragment.requireContext();
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                        builder.title = fragment.getString(2132083967);
+                        builder.title = fragment.getString(R.string.delete_confirm_message);
                         builder.cancelable = true;
-                        builder.setNegativeButton(2132083968, new DialogAction(1));
-                        builder.setPositiveButton(2132083969, new FragmentActionCallback(fragment, 8));
+                        builder.setNegativeButton(R.string.action_cancel_delete, new DialogAction(1));
+                        builder.setPositiveButton(R.string.action_ok, new FragmentActionCallback(fragment, 8));
                         builder.show();
                         break;
                     }

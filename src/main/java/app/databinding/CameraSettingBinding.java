@@ -16,6 +16,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.debug.actions.CameraSettingSelectListener;
 import app.dialog.AppDialog;
+import com.dravelio.glasses.R;
 import org.greenrobot.eventbus.EventBus;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
@@ -164,7 +165,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                                 // listener's last argument differs per dialog: 0 for the time
                                 // list, 1 here, 2 for photo ratio and 3 for video ratio.
                                 AppDialog dialog2 = new AppDialog(context, 1);
-                                dialog2.setMessage(context.getString(2132084825));
+                                dialog2.setMessage(context.getString(R.string.setting_camera_photo_ratio));
 
                                 CameraSettingSelectListener listener = new CameraSettingSelectListener(helper, dialog2, 1);
                                 ((ItemAdapter) dialog2.adapter).itemListener = listener;
@@ -211,7 +212,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
 
                         Context context = helper.activity;
                         dialog = new AppDialog(context, 1);
-                        dialog.setMessage(context.getString(2132084830));
+                        dialog.setMessage(context.getString(R.string.setting_camera_duration));
 
                         CameraSettingSelectListener listener = new CameraSettingSelectListener(helper, dialog, 0);
                         ((ItemAdapter) dialog.adapter).itemListener = listener;
@@ -236,7 +237,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
 
                     Context context = helper.activity;
                     dialog = new AppDialog(context, 1);
-                    dialog.setMessage(context.getString(2132084838));
+                    dialog.setMessage(context.getString(R.string.setting_camera_resolution));
 
                     CameraSettingSelectListener listener = new CameraSettingSelectListener(helper, dialog, 3);
                     ((ItemAdapter) dialog.adapter).itemListener = listener;
@@ -271,7 +272,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
 
                 Context context = helper.activity;
                 dialog = new AppDialog(context, 1);
-                dialog.setMessage(context.getString(2132084826));
+                dialog.setMessage(context.getString(R.string.setting_camera_video_ratio));
 
                 CameraSettingSelectListener listener = new CameraSettingSelectListener(helper, dialog, 2);
                 ((ItemAdapter) dialog.adapter).itemListener = listener;

@@ -19,6 +19,7 @@ import app.device.ToastUtils;
 import app.recording.playback.MorePopupWindow;
 import app.observable.ObservableValue;
 import app.aihistory.AiHistoryAdapter;
+import com.dravelio.glasses.R;
 import popup.PopupHolder;
 import popup.PopupViewModel;
 
@@ -272,7 +273,7 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
                             String text = panel.selectedText;
                             ((ClipboardManager) context.getSystemService("clipboard"))
                                     .setPrimaryClip(ClipData.newPlainText("\u590d\u5236\u5185\u5bb9", text));
-                            ToastUtils.show(panel.context, 2132083557);
+                            ToastUtils.show(panel.context, R.string.text_copied);
                         }
                     }
                     dialog.dismiss();
@@ -290,7 +291,7 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
                             boolean published = new MediaGalleryPublisher(panel.context).saveImageToGalleryByPath(panel.selectedImagePath);
                             // The toast depends on the publish result. Nothing is shown when
                             // selectedImagePath is null or empty.
-                            ToastUtils.show(panel.context, published ? 2132084780 : 2132083948);
+                            ToastUtils.show(panel.context, published ? R.string.published : R.string.save_failed);
                         }
                     }
                     dialog.dismiss();

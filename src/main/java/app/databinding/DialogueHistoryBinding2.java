@@ -142,10 +142,10 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                     Fragment fragment = handler.historyFragment;
                     // requireContext throws if the fragment is not attached.
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
-                    builder.title = fragment.getString(2132083967);
+                    builder.title = fragment.getString(R.string.delete_confirm_message);
                     builder.cancelable = true;
-                    builder.setNegativeButton(2132083968, new DialogAction(1));
-                    builder.setPositiveButton(2132083969, new DelegateHolder(fragment, 22));
+                    builder.setNegativeButton(R.string.action_cancel_delete, new DialogAction(1));
+                    builder.setPositiveButton(R.string.action_ok, new DelegateHolder(fragment, 22));
                     builder.show();
                 }
                 break;
@@ -182,7 +182,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                 // sets bit 1. Passing null drops the link.
                 updateRegistration(0, selectedCount);
                 Integer count = selectedCount != null ? (Integer) selectedCount.mValue : null;
-                countText = thirdText.getResources().getString(2132084795, count);
+                countText = thirdText.getResources().getString(R.string.history_selected_count, count);
                 // A null count unboxes to 0, so nothing counts as selected.
                 hasSelection = safeUnbox(count) > 0;
             } else {
@@ -202,7 +202,7 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                         dirtyFlags |= 4096L;
                     }
                 }
-                previewTitle = fourthText.getResources().getString(isAllSelected ? 2132083595 : 2132084182);
+                previewTitle = fourthText.getResources().getString(isAllSelected ? R.string.history_deselect_all : R.string.history_select_all);
             } else {
                 previewTitle = null;
             }

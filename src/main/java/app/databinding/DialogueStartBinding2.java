@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartHolder;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -135,7 +136,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 if (dialogue != null) {
                     final DialogueStartFragment startFragment = dialogue.startFragment;
                     final AppDialog appDialog = new AppDialog(startFragment.requireContext(), 1);
-                    appDialog.setMessage(startFragment.getString(2132084946));
+                    appDialog.setMessage(startFragment.getString(R.string.dialogue_phone_language));
                     // Selector 0 marks this dialog as choosing the phone language; case 6 passes 1
                     // for the glasses language.
                     final LanguageSelectListener selectListener = new LanguageSelectListener(dialogue, appDialog, 0);
@@ -175,7 +176,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                 if (dialogue != null) {
                     final DialogueStartFragment startFragment = dialogue.startFragment;
                     final AppDialog appDialog = new AppDialog(startFragment.requireContext(), 1);
-                    appDialog.setMessage(startFragment.getString(2132084945));
+                    appDialog.setMessage(startFragment.getString(R.string.dialogue_glasses_language));
                     final LanguageSelectListener selectListener = new LanguageSelectListener(dialogue, appDialog, 1);
                     ((ItemAdapter) appDialog.adapter).itemListener = selectListener;
                     // preselect the current glasses language

@@ -21,6 +21,7 @@ import app.firmware.ota.OtaDialog;
 import app.firmware.update.FragmentHolder;
 import app.observable.ObservableValue;
 import app.util3.AlertDialogBuilder;
+import com.dravelio.glasses.R;
 import remote.BindingAdapters;
 
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareFragment;
@@ -102,10 +103,10 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                     // requireActivity throws IllegalStateException if the fragment is not attached
                     // to an activity.
                     FragmentActivity activity = fragment.requireActivity();
-                    String title = fragment.getString(2132084881);
-                    String content = fragment.getString(2132084880);
-                    String positiveContent = fragment.getString(2132083969);
-                    String negativeContent = fragment.getString(2132084882);
+                    String title = fragment.getString(R.string.firmware_reset_confirm_title);
+                    String content = fragment.getString(R.string.firmware_reset_message);
+                    String positiveContent = fragment.getString(R.string.action_ok);
+                    String negativeContent = fragment.getString(R.string.dialog_no);
                     ResultDispatcher positiveAction = new ResultDispatcher(fragmentHolder2, 22);
                     DialogAction negativeAction = new DialogAction(1);
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);

@@ -109,7 +109,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                         // Only an explicit FALSE shows the toast and stops here. A null connection
                         // flag is not equal to FALSE and falls through to the checks below.
                         if (notConnected.equals(config.connectionState.getValue())) {
-                            ToastUtils.show(fragment.requireContext(), fragment.getString(2132084347));
+                            ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.firmware_connect_first));
                             return;
                         }
                         // Wi-Fi state is refreshed right before it is tested, so the check below
@@ -166,7 +166,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                     // the BLE link's connection state (false once the link drops)
                     AuthClock config = BleSessionHolder.connection;
                     if (notConnected.equals(config.connectionState.getValue())) {
-                        ToastUtils.show(fragment.requireContext(), fragment.getString(2132084347));
+                        ToastUtils.show(fragment.requireContext(), fragment.getString(R.string.firmware_connect_first));
                         return;
                     }
                     // Unlike the secondary button, this path checks neither Wi-Fi nor firmware
@@ -252,7 +252,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                 updateRegistration(2, viewModelDeviceVersion);
                 String viewModelDeviceVersionGet = viewModelDeviceVersion != null ? (String) viewModelDeviceVersion.mValue : null;
                 // The watch version below uses the same one-argument format resource.
-                deviceVersionText = statusText.getResources().getString(2132083628, viewModelDeviceVersionGet);
+                deviceVersionText = statusText.getResources().getString(R.string.firmware_version, viewModelDeviceVersionGet);
             } else {
                 deviceVersionText = null;
             }
@@ -338,7 +338,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                     viewModelWatchVersionGet = (String) viewModelWatchVersion.mValue;
                 }
                 boolean viewModelWatchVersionGetIsEmpty = TextUtils.isEmpty(viewModelWatchVersionGet);
-                watchVersionText = detailText.getResources().getString(2132083628, viewModelWatchVersionGet);
+                watchVersionText = detailText.getResources().getString(R.string.firmware_version, viewModelWatchVersionGet);
                 if (watchVersionDirty != 0L) {
                     // 0x8000 records an empty or null version, 0x4000 a non-empty one.
                     dirtyFlags |= viewModelWatchVersionGetIsEmpty ? 0x8000L : 0x4000L;

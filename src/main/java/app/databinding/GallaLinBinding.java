@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.IndexedAction;
+import com.dravelio.glasses.R;
 import gallalin.MessageItem;
 import app.callback.MultiCallback;
 import app.click.ItemClickCallback;
@@ -236,8 +237,8 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                     ArrayList permissions = new ArrayList<>();
                     permissions.add("android.permission.READ_CALENDAR");
                     permissions.add("android.permission.WRITE_CALENDAR");
-                    AppUtils.requestPermissions(activity, permissions, activity.getString(2132084357),
-                            activity.getString(2132084358), new MultiCallback(action, 15));
+                    AppUtils.requestPermissions(activity, permissions, activity.getString(R.string.calendar_permission_title),
+                            activity.getString(R.string.calendar_permission_reason), new MultiCallback(action, 15));
                     return;
                 }
                 break;

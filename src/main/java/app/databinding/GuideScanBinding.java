@@ -17,6 +17,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.MediaFeatureState;
 import com.dravelio.glasses.home.media.MediaImportSessionState;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -182,12 +183,12 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
                     Context context2 = fragment.requireContext();
 
                     AlertDialogBuilder b10 = new AlertDialogBuilder(context2);
-                    b10.title = fragment.getString(2132084875).trim();
+                    b10.title = fragment.getString(R.string.remove_device_title).trim();
                     b10.showTitle = true;
-                    b10.message = fragment.getString(2132084874).trim();
+                    b10.message = fragment.getString(R.string.remove_device_message).trim();
                     b10.showMessage = true;
-                    b10.setNegativeButton(2132084871, new DialogAction(1));
-                    b10.setPositiveButton(2132084921, new SettingItemClickListener(fragment));
+                    b10.setNegativeButton(R.string.dialog_not_now, new DialogAction(1));
+                    b10.setPositiveButton(R.string.remove_device_confirm, new SettingItemClickListener(fragment));
                     b10.show();
                 }
                 break;

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
@@ -242,7 +243,7 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                     // The toast path runs only when internetState holds exactly FALSE; a null value
                     // falls through and opens the image selection screen.
                     if (Boolean.FALSE.equals(activity.generationViewModel.internetState.getValue())) {
-                        ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(2132083973));
+                        ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(R.string.network_error));
                         return;
                     }
                     ImageCropUtil.logAnalyticsEvent(null, "comic_diary_create");

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.dravelio.glasses.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationPreviewActionHandler;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImagePreviewActivity;
@@ -163,7 +164,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
             // With selectIndex (the 1-based rank, count + 1 when unselected) at 5 or more, the
             // toggle is refused and a toast formatted with 4 is shown.
             if (activity.selectIndex > 4) {
-                ToastUtils.showToast(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(2132083952, Integer.valueOf(4)));
+                ToastUtils.showToast(ImageBackupUtils.appContext.getApplicationContext(), activity.getString(R.string.inspiration_max_images, Integer.valueOf(4)));
                 return;
             }
             ObservableValue selected = activity.viewModel.isSelected;

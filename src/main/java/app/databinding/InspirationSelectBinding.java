@@ -18,6 +18,7 @@ import com.dravelio.base.utils.ApplicationHolder;
 import app.device.ToastUtils;
 import app.media.inspiration.BitmapListCollector;
 import app.media.inspiration.SelectImageActivityRef;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
@@ -82,7 +83,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
                     Boolean disabled = Boolean.FALSE;
                     InspirationSelectImageActivity activity = presenter.activity;
                     if (disabled.equals(activity.viewModel.isConfirmEnabled.get())) {
-                        ToastUtils.showToast(ApplicationHolder.getApp().getApplicationContext(), activity.getString(2132083973));
+                        ToastUtils.showToast(ApplicationHolder.getApp().getApplicationContext(), activity.getString(R.string.network_error));
                         return;
                     }
                     ArrayList<String> imagePaths = new ArrayList<>();

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.DialogAction;
+import com.dravelio.glasses.R;
 import remote.BindingAdapters;
 import app.util3.AlertDialogBuilder;
 import app.binding3.ViewDataBinding;
@@ -235,11 +236,11 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
                         }
                         if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
                             Context context = fragment.requireContext();
-                            String title = fragment.getString(2132083660);
-                            String message = AppUtils.replacePlaceholder(fragment.getString(2132083659));
+                            String title = fragment.getString(R.string.keep_alive_location_title);
+                            String message = AppUtils.replacePlaceholder(fragment.getString(R.string.keep_alive_location_message));
                             KeepAliveStateCallback confirmCallback = new KeepAliveStateCallback(fragment, item);
-                            String confirmText = context.getString(2132083658);
-                            String cancelText = context.getString(2132084871);
+                            String confirmText = context.getString(R.string.permission_allow);
+                            String cancelText = context.getString(R.string.dialog_not_now);
                             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(context);
                             dialogBuilder.title = title;
                             dialogBuilder.showTitle = true;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -178,7 +179,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     ((ClipboardManager) activity.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("live_url", liveUrl));
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, 2132083555, 0).show();
+                    Toast.makeText(activity, R.string.live_url_copied, 0).show();
                 }
                 break;
             }

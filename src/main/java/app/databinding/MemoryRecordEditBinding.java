@@ -125,7 +125,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                                 // When the alarm is on and the time is null or isTimeoutElapsed is
                                 // false, a toast is shown and the screen stays open.
                                 if (equals && (l8 == null || !MediaUtils.isTimeoutElapsed(l8, System.currentTimeMillis()))) {
-                                    memoryDetailFragment6.showToast(memoryDetailFragment6.getString(2132083423));
+                                    memoryDetailFragment6.showToast(memoryDetailFragment6.getString(R.string.memory_reminder_time_passed));
                                     return;
                                 }
                                 long calendarEventId = memoryRecord3.getCalendarEventId();
@@ -200,10 +200,10 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                     Long l9 = (Long) memoryDetailFragment8.viewModel.reminderTimeLiveData.getValue();
                     if (Boolean.TRUE.equals(bool7)) {
                         if (l9 == null || l9.longValue() <= 0) {
-                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(2132083421), 0).show();
+                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_missing), 0).show();
                             return;
                         } else if (!MediaUtils.isTimeoutElapsed(l9, System.currentTimeMillis())) {
-                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(2132083423), 0).show();
+                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_passed), 0).show();
                             return;
                         }
                     }
@@ -243,7 +243,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                                     memoryRecord8.setCalendarEventId(-1L);
                                 }
                             } else if (!AppUtils.hasCalendarPermission(memoryDetailFragment8.requireContext())) {
-                                memoryDetailFragment8.showToast(memoryDetailFragment8.getString(2132083419));
+                                memoryDetailFragment8.showToast(memoryDetailFragment8.getString(R.string.memory_no_calendar_permission));
                                 memoryDetailFragment8.viewModel.setReminder(0L, false);
                             } else {
                                 long j3;
@@ -265,7 +265,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                         memoryDetailFragment8.viewModel.saveRecord();
                         return;
                     }
-                    Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(2132083392), 0).show();
+                    Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_no_content), 0).show();
                     return;
                 }
                 return;
@@ -302,7 +302,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                         memoryDetailFragment10.showDateTimePicker();
                         return;
                     } else {
-                        memoryDetailFragment10.showToast(memoryDetailFragment10.getString(2132083420));
+                        memoryDetailFragment10.showToast(memoryDetailFragment10.getString(R.string.memory_reminder_set));
                         return;
                     }
                 }

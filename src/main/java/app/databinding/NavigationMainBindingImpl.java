@@ -20,6 +20,7 @@ import app.navigation.callback.NavMainCallback;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.util3.AlertDialogBuilder;
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import app.enhance.StateNames;
 import app.avi.util.CommonHelpers;
@@ -300,7 +301,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                     // startNavigation and logs a warning that says why.
                     if (!connected) {
                         AppLog.logWarnDefault("navMain, GO blocked, device disconnected");
-                        ToastUtils.showToast(activity, 2132084270);
+                        ToastUtils.showToast(activity, R.string.navigation_connect_glasses);
                         activity.updateStartButton();
                         return;
                     }
@@ -319,12 +320,12 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
                 if (handler != null) {
                     Context context = handler.activity;
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                    builder.message = context.getString(2132084276);
+                    builder.message = context.getString(R.string.navigation_exit_message);
                     builder.cancelable = true;
-                    builder.setNegativeButton(2132083968, new DialogAction(1));
+                    builder.setNegativeButton(R.string.action_cancel_delete, new DialogAction(1));
                     // The negative button uses DialogAction(1). The positive button hands off to
                     // NavMainCallback with this handler.
-                    builder.setPositiveButton(2132083969, new NavMainCallback(handler));
+                    builder.setPositiveButton(R.string.action_ok, new NavMainCallback(handler));
                     builder.show();
                     return;
                 }

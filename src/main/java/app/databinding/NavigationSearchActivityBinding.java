@@ -15,6 +15,7 @@ import app.click.PositionClickListener;
 import app.navigation.callback.DispatchingHandler;
 import app.navigation.callback.NavSearchCallback;
 import app.util3.AlertDialogBuilder;
+import com.dravelio.glasses.R;
 import dialogue.Runnable_Reload;
 
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
@@ -96,7 +97,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             NavigationSearchHolder holder3 = this.viewModel;
             if (holder3 != null) {
                 NavigationSearchActivity activity = holder3.activity;
-                String string = activity.getString(2132084311);
+                String string = activity.getString(R.string.navigation_my_location);
                 DispatchRunnable dispatchRunnable = new DispatchRunnable(14, holder3, string);
                 int i2 = NavigationSearchActivity.STATE_NONE;
                 activity.runWithoutSearch(dispatchRunnable);
@@ -107,10 +108,10 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
                 int i3 = NavigationSearchActivity.STATE_NONE;
                 NavigationSearchActivity activity2 = holder4.activity;
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity2);
-                alertDialogBuilder.title = activity2.getString(2132084267);
+                alertDialogBuilder.title = activity2.getString(R.string.navigation_clear_history_title);
                 alertDialogBuilder.cancelable = true;
-                alertDialogBuilder.setNegativeButton(2132083968, new DispatchingHandler(5));
-                alertDialogBuilder.setPositiveButton(2132083969, new NavSearchCallback(activity2, 1));
+                alertDialogBuilder.setNegativeButton(R.string.action_cancel_delete, new DispatchingHandler(5));
+                alertDialogBuilder.setPositiveButton(R.string.action_ok, new NavSearchCallback(activity2, 1));
                 alertDialogBuilder.show();
             }
         }

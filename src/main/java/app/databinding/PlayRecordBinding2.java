@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.hjq.bar.TitleBar;
 import com.dravelio.base.widget.DropChooseLayout;
 import com.dravelio.glasses.ai.transcription.bean.SummaryScenesInfo;
@@ -228,7 +229,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (playbackControlHandler != null) {
                 PlayRecordActivity activity = playbackControlHandler.activity;
                 if (PlayRecordActivity.isNotPlayable(activity)) {
-                    ToastUtils.showToast(activity, 2132084591);
+                    ToastUtils.showToast(activity, R.string.record_not_playable);
                     return;
                 }
                 PlaybackStateHolder confirmListener = new PlaybackStateHolder(playbackControlHandler);

@@ -28,6 +28,7 @@ import app.dialog.AppDialog;
 import app.dialog.AppDialogHolder;
 import app.dialog.BooleanStateViewModel;
 import app.util4.ImageBackupUtils;
+import com.dravelio.glasses.R;
 import input.DialogButtonListener;
 import app.log.AppLog;
 import app.observable.ObservableValue;
@@ -216,9 +217,9 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                                 // receiving app read the content URI.
                                 intent.addFlags(1);
                                 intent.putExtra("android.intent.extra.STREAM", uri);
-                                shareActivity.startActivity(Intent.createChooser(intent, shareActivity.getString(2132083776)));
+                                shareActivity.startActivity(Intent.createChooser(intent, shareActivity.getString(R.string.share_to)));
                             } else {
-                                ToastUtils.show(shareActivity, 2132084592);
+                                ToastUtils.show(shareActivity, R.string.record_load_failed);
                             }
                         }
                     }
@@ -275,7 +276,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                                 String text = (String) item.text.mValue;
                                 String translation = (String) item.translationText.mValue;
                                 if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(translation)) {
-                                    builder.append(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617));
+                                    builder.append(ImageBackupUtils.appContext.getApplicationContext().getString(R.string.speaker_prefix));
                                     builder.append(item.speaker.mValue);
                                     builder.append("\uff1a");
                                     if (!TextUtils.isEmpty(text)) {
@@ -297,11 +298,11 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         boolean empty = TextUtils.isEmpty(copiedText);
                         Context context = activityHolder.activity;
                         if (empty) {
-                            ToastUtils.show(context, 2132084619);
+                            ToastUtils.show(context, R.string.nothing_to_copy);
                         } else {
                             ((ClipboardManager) context.getSystemService("clipboard"))
                                     .setPrimaryClip(ClipData.newPlainText("\u590d\u5236\u5185\u5bb9", copiedText));
-                            ToastUtils.show(context, 2132084620);
+                            ToastUtils.show(context, R.string.copied);
                         }
                     }
                     dialog.dismiss();
@@ -323,7 +324,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         boolean empty = TextUtils.isEmpty(summary);
                         Context context = activityHolder.activity;
                         if (empty) {
-                            ToastUtils.show(context, 2132084619);
+                            ToastUtils.show(context, R.string.nothing_to_copy);
                         } else {
                             if (summary != null && !summary.isEmpty()) {
                                 // strip markdown markup line by line
@@ -358,7 +359,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                             }
                             ((ClipboardManager) context.getSystemService("clipboard"))
                                     .setPrimaryClip(ClipData.newPlainText("\u590d\u5236\u5185\u5bb9", summary));
-                            ToastUtils.show(context, 2132084620);
+                            ToastUtils.show(context, R.string.copied);
                         }
                     }
                     dialog.dismiss();
@@ -387,10 +388,10 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                         // Deletion happens only through the confirmation dialog's positive button.
                         // The menu itself is dismissed right away.
                         AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                        builder.message = context.getString(2132083967);
+                        builder.message = context.getString(R.string.delete_confirm_message);
                         builder.cancelable = true;
-                        builder.setNegativeButton(2132083669, new DialogAction(1));
-                        builder.setPositiveButton(2132083969, new RecordDeleteTask(activityHolder));
+                        builder.setNegativeButton(R.string.dialog_cancel, new DialogAction(1));
+                        builder.setPositiveButton(R.string.action_ok, new RecordDeleteTask(activityHolder));
                         builder.show();
                     }
                     dialog.dismiss();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
@@ -178,10 +179,10 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                 int stringId;
                 if (isSpeedAdjustable) {
                     resources = this.statusText.getResources();
-                    stringId = 2132084907;
+                    stringId = R.string.setting_ai_speed;
                 } else {
                     resources = this.statusText.getResources();
-                    stringId = 2132083973;
+                    stringId = R.string.network_error;
                 }
                 statusString = resources.getString(stringId);
             } else {
@@ -441,7 +442,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                 SettingAIActivity activity = holder.activity;
                 Boolean enabled = (Boolean) activity.lifecycleObserver.internetState.getValue();
                 if (Boolean.FALSE.equals(enabled)) {
-                    ToastUtils.showToast(activity, 2132083973);
+                    ToastUtils.showToast(activity, R.string.network_error);
                 } else {
                     ImageCropUtil.logAnalyticsEvent(null, "ai_language");
                     options = LanguageHelper.getLanguageNames();
@@ -455,7 +456,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                     }
 
                     OptionsSheet sheet = new OptionsSheet(activity);
-                    sheet.setTitle(activity.getString(2132083376));
+                    sheet.setTitle(activity.getString(R.string.ai_recognition_language));
                     // Kind 13 carries the names array. The selection handler indexes it and
                     // LanguageHelper.LANGUAGE_CODES with the same position, so both must keep the
                     // same length and order.
@@ -467,7 +468,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             SettingAIActivity activity = holder.activity;
             Boolean enabled = (Boolean) activity.lifecycleObserver.internetState.getValue();
             if (Boolean.FALSE.equals(enabled)) {
-                ToastUtils.showToast(activity, 2132083973);
+                ToastUtils.showToast(activity, R.string.network_error);
             } else {
                 ImageCropUtil.logAnalyticsEvent(null, "ai_voice");
                 int currentIndex = 0;
@@ -491,7 +492,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
                     }
 
                     OptionsSheet sheet = new OptionsSheet(activity);
-                    sheet.setTitle(activity.getString(2132084899));
+                    sheet.setTitle(activity.getString(R.string.setting_ai_timbre));
                     // Kind 12 maps the chosen position back into activity.items, so options must
                     // stay in the same order as items.
                     sheet.setOptions(options, currentIndex, new TaskDispatcher(12, activity, sheet));

@@ -207,7 +207,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         // the labels and the match below.
                         SettingOptions.selectDisplayTime(DeviceCache.getWaveGuideConfig().getTimeOptions());
                         AppDialog appDialog = new AppDialog(settingOtherActivity, 1);
-                        appDialog.setMessage(settingOtherActivity.getString(2132084923));
+                        appDialog.setMessage(settingOtherActivity.getString(R.string.setting_screen_off_time));
                         // Each dialog gives SettingOptionListener its own number: 0 here, 4 for
                         // notification time, 1 for language, 3 for auto power-off, 2 for custom AI
                         // key.
@@ -248,7 +248,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     if (settingOtherActivity2.ensureConnected("notification_display_time")) {
                         SettingOptions.selectDisplayTime(DeviceCache.getWaveGuideConfig().getMsgDisplayOptions());
                         AppDialog appDialog2 = new AppDialog(settingOtherActivity2, 1);
-                        appDialog2.setMessage(settingOtherActivity2.getString(2132084908));
+                        appDialog2.setMessage(settingOtherActivity2.getString(R.string.setting_message_display_time));
                         SettingOptionListener settingOptionListener2 = new SettingOptionListener(settingOtherHolder2, appDialog2, 4);
                         ((ItemAdapter) appDialog2.adapter).itemListener = settingOptionListener2;
                         String[] strArr2 = new String[SettingOptions.displayTimes.length];
@@ -297,7 +297,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     SettingOtherActivity settingOtherActivity4 = settingOtherHolder4.activity;
                     if (settingOtherActivity4.ensureConnected("device_language")) {
                         AppDialog appDialog3 = new AppDialog(settingOtherActivity4, 1);
-                        appDialog3.setMessage(settingOtherActivity4.getString(2132084869));
+                        appDialog3.setMessage(settingOtherActivity4.getString(R.string.setting_device_language));
                         SettingOptionListener settingOptionListener3 = new SettingOptionListener(settingOtherHolder4, appDialog3, 1);
                         ((ItemAdapter) appDialog3.adapter).itemListener = settingOptionListener3;
                         appDialog3.setOptions(SettingOptions.languageNames(), null, null, SettingOptions.languageIndex(DeviceCache.getWaveGuideConfig().getLanguage()));
@@ -324,10 +324,10 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                             // turns wear detection off.
                             if (zIsChecked2) {
                                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(settingOtherActivity5);
-                                alertDialogBuilder.message = settingOtherActivity5.getString(2132083671);
+                                alertDialogBuilder.message = settingOtherActivity5.getString(R.string.wear_detect_message);
                                 alertDialogBuilder.cancelable = true;
-                                alertDialogBuilder.setPositiveButton(2132083670, new WearConfirmCallback(settingOtherHolder5, 0));
-                                alertDialogBuilder.setNegativeButton(2132083689, new WearConfirmCallback(settingOtherHolder5, 1));
+                                alertDialogBuilder.setPositiveButton(R.string.wear_detect_confirm, new WearConfirmCallback(settingOtherHolder5, 0));
+                                alertDialogBuilder.setNegativeButton(R.string.wear_detect_cancel, new WearConfirmCallback(settingOtherHolder5, 1));
                                 new OtaDialog(alertDialogBuilder).show();
                             } else {
                                 // Turning wear detection on never conflicts, so it is applied
@@ -370,7 +370,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     if (settingOtherActivity7.ensureConnected("automatic_shutdown")) {
                         ImageCropUtil.logAnalyticsEvent(null, "set_auto_power_off");
                         AppDialog appDialog4 = new AppDialog(settingOtherActivity7, 1);
-                        appDialog4.setMessage(settingOtherActivity7.getString(2132084812));
+                        appDialog4.setMessage(settingOtherActivity7.getString(R.string.setting_auto_power_off));
                         SettingOptionListener settingOptionListener4 = new SettingOptionListener(settingOtherHolder7, appDialog4, 3);
                         ((ItemAdapter) appDialog4.adapter).itemListener = settingOptionListener4;
                         int[] iArr = SettingOptions.autoPowerOffValues;
@@ -381,7 +381,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         // Both arrays are fixed at six entries and line up with the rows by
                         // position. Only the sixth row gets extra text and a true flag, so they
                         // have to stay in step with autoPowerOffValues.
-                        String[] strArr6 = {"", "", "", "", "", settingOtherActivity7.getString(2132084815)};
+                        String[] strArr6 = {"", "", "", "", "", settingOtherActivity7.getString(R.string.setting_never)};
                         boolean[] zArr = {false, false, false, false, false, true};
                         // Read from preferences, not the device cache, with 5 minutes as the
                         // default. A saved value not in autoPowerOffValues preselects row 0,
@@ -408,11 +408,11 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     if (settingOtherActivity8.ensureConnected("custom_ai_key")) {
                         ImageCropUtil.logAnalyticsEvent(null, "set_custom_ai_key");
                         AppDialog appDialog5 = new AppDialog(settingOtherActivity8, 1);
-                        appDialog5.setMessage(settingOtherActivity8.getString(2132084840));
+                        appDialog5.setMessage(settingOtherActivity8.getString(R.string.setting_custom_ai_key));
                         SettingOptionListener settingOptionListener5 = new SettingOptionListener(settingOtherHolder8, appDialog5, 2);
                         ((ItemAdapter) appDialog5.adapter).itemListener = settingOptionListener5;
-                        String[] strArr4 = {settingOtherActivity8.getString(2132084841), settingOtherActivity8.getString(2132084843)};
-                        String[] strArr5 = {settingOtherActivity8.getString(2132084842), settingOtherActivity8.getString(2132084844)};
+                        String[] strArr4 = {settingOtherActivity8.getString(R.string.setting_ai_key_default), settingOtherActivity8.getString(R.string.setting_ai_key_custom)};
+                        String[] strArr5 = {settingOtherActivity8.getString(R.string.setting_ai_key_default_desc), settingOtherActivity8.getString(R.string.setting_ai_key_custom_desc)};
                         // Only a stored 1 selects the second option. 0, the default and any other
                         // value select the first.
                         int i9 = ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("setting_custom_ai_key", 0);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
 import app.transport2.ContentSelection;
@@ -106,7 +107,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
                 }
                 // Picks one of two string resources by labelValue; a missing field gives the false
                 // choice.
-                footerLabel = this.footerText.getResources().getString(labelValue ? 2132083595 : 2132084182);
+                footerLabel = this.footerText.getResources().getString(labelValue ? R.string.history_deselect_all : R.string.history_select_all);
             }
         }
         // 192 = 128|64: click listeners are reset on a full rebind or a presenter change.

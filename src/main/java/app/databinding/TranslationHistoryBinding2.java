@@ -260,7 +260,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
 
                 // the list count is formatted into the source text. A null count is passed to the
                 // format as null
-                sourceTextValue = this.sourceText.getResources().getString(2132084795, historyItemListCountInt);
+                sourceTextValue = this.sourceText.getResources().getString(R.string.history_selected_count, historyItemListCountInt);
                 // the clear action is enabled only for a positive count, e.g. 0 disables it
                 if (ViewDataBinding.safeUnbox(historyItemListCountInt) > 0) {
                     contentTextEnabled = true;
@@ -288,7 +288,7 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
                 }
 
                 // the title switches between two strings by edit mode
-                targetTextValue = this.targetText.getResources().getString(historyItemIsEditBoolean ? 2132083595 : 2132084182);
+                targetTextValue = this.targetText.getResources().getString(historyItemIsEditBoolean ? R.string.history_deselect_all : R.string.history_select_all);
             } else {
                 targetTextValue = null;
             }
@@ -468,10 +468,10 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
                     TranslationHistoryFragment historyFragment = translationHistoryHolder.historyFragment;
                     // requireContext throws IllegalStateException if the fragment is not attached
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(historyFragment.requireContext());
-                    alertDialogBuilder.title = historyFragment.getString(2132083967);
+                    alertDialogBuilder.title = historyFragment.getString(R.string.delete_confirm_message);
                     alertDialogBuilder.cancelable = true;
-                    alertDialogBuilder.setNegativeButton(2132083968, new DialogAction(1));
-                    alertDialogBuilder.setPositiveButton(2132083969, new FragmentCallback(historyFragment, 27));
+                    alertDialogBuilder.setNegativeButton(R.string.action_cancel_delete, new DialogAction(1));
+                    alertDialogBuilder.setPositiveButton(R.string.action_ok, new FragmentCallback(historyFragment, 27));
                     alertDialogBuilder.show();
                 }
                 break;

@@ -2,6 +2,7 @@ package app.delegate;
 
 import app.device.ToastUtils;
 
+import com.dravelio.glasses.R;
 import prompter.KeyParserDispatcher;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public final class RouteEventConsumer implements Callback {
                 // Toast and speech failures are only logged, so the reroute still runs. Speech is
                 // tried only when pendingRestart is set.
                 try {
-                    String string = ImageBackupUtils.appContext.getApplicationContext().getString(2132084269);
+                    String string = ImageBackupUtils.appContext.getApplicationContext().getString(R.string.navigation_restarted);
                     ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), string);
                     if (this.coordinator.pendingRestart) {
                         if (VoiceGuidanceController.instance == null) {

@@ -1,5 +1,6 @@
 package app.feature;
 
+import com.dravelio.glasses.R;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,57 +33,57 @@ public final class FeatureInfo {
         switch(ActionKind.ordinalOf(featureType)) {
             case 0: {
                 this.iconRes = 2131232731;
-                this.nameRes = 2132084735;
+                this.nameRes = R.string.feature_recordings;
                 return;
             }
             case 1: {
                 this.iconRes = 2131232723;
-                this.nameRes = 2132084932;
+                this.nameRes = R.string.feature_interpretation;
                 return;
             }
             case 2: {
                 this.iconRes = 2131232720;
-                this.nameRes = 2132083701;
+                this.nameRes = R.string.feature_dialogue_translation;
                 return;
             }
             case 3: {
                 this.iconRes = 2131232736;
-                this.nameRes = 2132085079;
+                this.nameRes = R.string.feature_video_builder;
                 return;
             }
             case 4: {
                 this.iconRes = 2131232726;
-                this.nameRes = 2132083418;
+                this.nameRes = R.string.feature_memory;
                 return;
             }
             case 5: {
                 this.iconRes = 2131232724;
-                this.nameRes = 2132084117;
+                this.nameRes = R.string.feature_preview;
                 return;
             }
             case 6: {
                 this.iconRes = 2131232720;
-                this.nameRes = 2132085012;
+                this.nameRes = R.string.feature_glasses_translation;
                 return;
             }
             case 7: {
                 this.iconRes = 2131232735;
-                this.nameRes = 2132084583;
+                this.nameRes = R.string.feature_prompter;
                 return;
             }
             case 8: {
                 this.iconRes = 2131232722;
-                this.nameRes = 2132083965;
+                this.nameRes = R.string.feature_inspiration;
                 return;
             }
             case 9: {
                 this.iconRes = 2131232734;
-                this.nameRes = 2132084950;
+                this.nameRes = R.string.feature_live;
                 return;
             }
             case 10: {
                 this.iconRes = 2131232727;
-                this.nameRes = 2132084301;
+                this.nameRes = R.string.feature_navigation;
                 return;
             }
             // Unmapped types get resource id 0, which Android never assigns to a resource, so

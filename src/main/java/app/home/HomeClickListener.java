@@ -19,6 +19,7 @@ import app.status.StatusHolder;
 import app.ui.adapter.ToggleViewHolder;
 import app.ui.adapter.TouchResetViewHolder;
 import app.util4.ImageCropUtil;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterListActivity;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueActivity;
@@ -102,7 +103,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                     MediaUtils.enqueueStabilization(clickedItem);
                     Context context = fragment.requireContext();
                     if (context != null) {
-                        ToastUtils.showToast(context, 2132084184);
+                        ToastUtils.showToast(context, R.string.video_unavailable);
                     }
                 } else {
                     MediaItem mediaItem3 = MediaUtils.resolveStabilizedItem(clickedItem);

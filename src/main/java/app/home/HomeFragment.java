@@ -37,6 +37,7 @@ import app.bluetooth.state.BtConnectionStateStore;
 import app.bluetooth.state.ProfileSnapshot;
 import app.bluetooth.state.StoreHolder;
 import app.bond.BondStateChangeEvent;
+import com.dravelio.glasses.R;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -549,7 +550,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         if (!BleSessionHolder.instance.isConnected()) {
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
             return;
         }
@@ -568,7 +569,7 @@ public class HomeFragment extends BaseFragment {
                 new Class[]{boolean.class},
                 Boolean.TRUE
         )) {
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
             return;
         }
@@ -590,7 +591,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         if (!BleSessionHolder.instance.isConnected()) {
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
             return;
         }
@@ -630,14 +631,14 @@ public class HomeFragment extends BaseFragment {
         if (!dispatched) {
             AppLog.logWarn("HomeFragment", "startAudio not dispatched: BLE session inactive");
             audioStarting = false;
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
         }
     }
 
     public final void takePhoto() {
         if (!BleSessionHolder.instance.isConnected()) {
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
             return;
         }
@@ -659,7 +660,7 @@ public class HomeFragment extends BaseFragment {
         }
         AuthClock authClock = BleSessionHolder.instance;
         if (!authClock.isConnected()) {
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
             return;
         }
@@ -697,7 +698,7 @@ public class HomeFragment extends BaseFragment {
         if (!dispatched) {
             AppLog.logWarn("HomeFragment", "startVideo not dispatched: BLE session inactive");
             videoStarting = false;
-            ToastUtils.show(requireContext(), 2132083622);
+            ToastUtils.show(requireContext(), R.string.glasses_not_connected);
             refreshControlState();
         }
     }
@@ -825,7 +826,7 @@ public class HomeFragment extends BaseFragment {
                 if (fragment.getView() != null && fragment.isAdded()) {
                     Context context = fragment.requireContext();
                     if (!StoreHolder.store.requestConnect(3)) {
-                        ToastUtils.show(context, 2132083489);
+                        ToastUtils.show(context, R.string.device_already_connected);
                     }
                 }
                 return;
@@ -937,9 +938,9 @@ public class HomeFragment extends BaseFragment {
 
     public final void showRetryDialog() {
         AlertDialogBuilder dialog = new AlertDialogBuilder(requireContext());
-        dialog.message = getString(2132083835);
+        dialog.message = getString(R.string.connection_failed_retry);
         dialog.cancelable = true;
-        dialog.setPositiveButton(2132083969, new DialogAction(1));
+        dialog.setPositiveButton(R.string.action_ok, new DialogAction(1));
         dialog.show();
     }
 
@@ -1069,19 +1070,19 @@ public class HomeFragment extends BaseFragment {
             state = 0;
         }
         if (state == 0) {
-            uiState.btStatusText.set(2132083625);
+            uiState.btStatusText.set(R.string.status_disconnected);
             uiState.btStatusColor.set(2131101271);
             uiState.btStatusIcon.set(2131232632);
             return;
         }
         if (state == 1) {
-            uiState.btStatusText.set(2132083624);
+            uiState.btStatusText.set(R.string.status_connecting);
             uiState.btStatusColor.set(2131101270);
             uiState.btStatusIcon.set(2131232630);
             return;
         }
         if (state == 2) {
-            uiState.btStatusText.set(2132083623);
+            uiState.btStatusText.set(R.string.status_connected);
             uiState.btStatusColor.set(2131101274);
             uiState.btStatusIcon.set(2131232631);
         }
@@ -1123,7 +1124,7 @@ public class HomeFragment extends BaseFragment {
                 uiState.batteryFull.set(Boolean.TRUE);
                 uiState.batteryIcon.set(2131232651);
                 uiState.batteryLevel.set(level);
-                uiState.batteryText.set(full ? level + "%" : getString(2132083519));
+                uiState.batteryText.set(full ? level + "%" : getString(R.string.battery_charging));
                 return;
             }
             int level = info.getLvl();
@@ -1439,7 +1440,7 @@ public class HomeFragment extends BaseFragment {
         AppLog.logDebug("HomeFragment", "updateDeviceConnectState: " + bleConnected);
         if (bleConnected) {
             uiState.promptShown.set(Boolean.FALSE);
-            uiState.statusText.set(2132083623);
+            uiState.statusText.set(R.string.status_connected);
             uiState.statusColor.set(2131101274);
             uiState.statusIconRes.set(2131232634);
             BatteryChangeListener batteryListener = BatteryListenerHolder.listener;
@@ -1461,12 +1462,12 @@ public class HomeFragment extends BaseFragment {
         // BT prompt is hidden.
         if (authClock.connecting) {
             uiState.promptShown.set(Boolean.TRUE);
-            uiState.statusText.set(2132083624);
+            uiState.statusText.set(R.string.status_connecting);
             uiState.statusColor.set(2131101270);
             uiState.statusIconRes.set(2131232633);
         } else {
             uiState.promptShown.set(Boolean.FALSE);
-            uiState.statusText.set(2132083625);
+            uiState.statusText.set(R.string.status_disconnected);
             uiState.statusColor.set(2131101271);
             uiState.statusIconRes.set(2131232635);
         }
@@ -1565,7 +1566,7 @@ public class HomeFragment extends BaseFragment {
             videoLoading = new ObservableValue(off);
             playerVisible = new ObservableValue(off);
             galleryButtonVisible = new ObservableValue(off);
-            Integer disconnectedText = 2132083625;
+            Integer disconnectedText = R.string.status_disconnected;
             statusText = new ObservableValue(disconnectedText);
             Integer disconnectedColor = 2131101271;
             statusColor = new ObservableValue(disconnectedColor);

@@ -22,6 +22,7 @@ import app.feature.BannerInfo;
 import app.feature.FeatureFlags;
 import app.feature.FeatureInfo;
 import app.log.AppLog;
+import com.dravelio.glasses.R;
 import logutil.LogHelper;
 import androidx.core.content.ContextCompat;
 import app.prefs2.PrefsHolder;
@@ -165,10 +166,10 @@ public final class HomeFragmentObserver implements Observer {
                 if (permissionDenied.booleanValue()) {
                     Context context = homeFrag.requireContext();
                     AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                    builder.title = homeFrag.getString(0x7f15049d);
+                    builder.title = homeFrag.getString(R.string.delete_confirm_title);
                     builder.cancelable = true;
-                    builder.setPositiveButton(0x7f1503d5, new DialogAction(1));
-                    builder.setNegativeButton(0x7f150501, new app.home.HomeClickListener(homeFrag, 3));
+                    builder.setPositiveButton(R.string.dialog_cancel, new DialogAction(1));
+                    builder.setNegativeButton(R.string.action_ok, new app.home.HomeClickListener(homeFrag, 3));
                     builder.show();
                     return;
                 }
@@ -189,12 +190,12 @@ public final class HomeFragmentObserver implements Observer {
                 Boolean showCancel = (Boolean) obj;
                 androidx.fragment.app.Fragment fragment = this.homeFragment;
                 if (showCancel.booleanValue()) {
-                    String cancelMsg = fragment.getString(0x7f1508eb);
+                    String cancelMsg = fragment.getString(R.string.record_storage_low);
                     Context ctx = fragment.requireContext();
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ctx);
                     dialogBuilder.title = cancelMsg;
                     dialogBuilder.cancelable = true;
-                    dialogBuilder.setNeutralButton(0x7f150501, new DialogAction(1));
+                    dialogBuilder.setNeutralButton(R.string.action_ok, new DialogAction(1));
                     dialogBuilder.show();
                     return;
                 }
@@ -725,11 +726,11 @@ public final class HomeFragmentObserver implements Observer {
                             } else if (errorCode == 3) {
                                 HomeFragment3.requestPermission(5, new ActionTask(HomeFragment3, 4));
                             } else if (errorCode == 4 && downloadEvent.failureSource == 3) {
-                                String failureMessage = HomeFragment3.getString(0x7f1504ed);
+                                String failureMessage = HomeFragment3.getString(R.string.record_binding_lost);
                                 AlertDialogBuilder cancellationTip = new AlertDialogBuilder(HomeFragment3.requireContext());
                                 cancellationTip.title = failureMessage;
                                 cancellationTip.cancelable = true;
-                                cancellationTip.setNeutralButton(0x7f150501, new DialogAction(1));
+                                cancellationTip.setNeutralButton(R.string.action_ok, new DialogAction(1));
                                 cancellationTip.show();
                             }
                         }

@@ -1,5 +1,6 @@
 package app.home;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -215,7 +216,7 @@ public final class MediaTaskObserver implements Observer {
                 final MainActivity mainActivity = (MainActivity)this.owner;
                 mainActivity.updateManager.dismiss();
                 // A download failure closes the dialog and shows a short toast.
-                Toast.makeText(mainActivity, 2132084892, 0).show();
+                Toast.makeText(mainActivity, R.string.app_update_download_failed, 0).show();
                 break;
             }
         }

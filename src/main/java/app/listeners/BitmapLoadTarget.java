@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.dravelio.glasses.R;
 
 /**
  * Glide target that saves the loaded bitmap through the fragment.
@@ -28,7 +29,7 @@ public final class BitmapLoadTarget extends CustomTarget<Bitmap> {
         if (!isRecycled) {
             memoryDetailFragment.saveBitmapToGallery(resource);
         } else {
-            memoryDetailFragment.showToast(memoryDetailFragment.getString(2132083948));
+            memoryDetailFragment.showToast(memoryDetailFragment.getString(R.string.save_failed));
         }
     }
 }

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -40,7 +41,7 @@ public final class TextChangeListener implements TextWatcher {
                 PrompterEditActivity activity = (PrompterEditActivity) onCreateContextMenuListener;
                 // Warn once the text exceeds 60 KiB in UTF-8.
                 if (text != null && text.getBytes(StandardCharsets.UTF_8).length > 61440L) {
-                    activity.showToast(activity.getString(2132084540));
+                    activity.showToast(activity.getString(R.string.prompter_file_too_large));
                 }
                 View input = activity.binding.inputOne;
                 // Removing the pending callback before posting means only the last edit within 500

@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.base.activity.LoaderBaseActivity;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.live.ui.LiveWifiActivity;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 
@@ -41,7 +42,7 @@ public final class LinkSpan extends ClickableSpan {
         switch (this.kind) {
             default: {
                 final int notificationFlag = NotificationActivity.DEFAULT_VALUE;
-                ((NotificationActivity)owner).showPermissionHint(2132084772);
+                ((NotificationActivity)owner).showPermissionHint(R.string.notification_permission_hint);
                 return;
             }
             case 1: {

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import androidx.lifecycle.Observer;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.protos.StaLiveState;
 import com.dravelio.glasses.device.live.ui.LiveConnectActivity;
 import com.dravelio.glasses.device.live.ui.LiveStreamActivity;
@@ -108,11 +109,11 @@ public final class LiveConnectObserver implements Observer {
                 }
                 else {
                     final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(owner);
-                    alertDialogBuilder.message = owner.getString(2132083835);
+                    alertDialogBuilder.message = owner.getString(R.string.connection_failed_retry);
                     // The user can dismiss this alert without pressing the positive button.
                     alertDialogBuilder.cancelable = true;
                     final CallbackAdapter callbackAdapter = new CallbackAdapter(owner, 12);
-                    alertDialogBuilder.setPositiveButton(2132083969, callbackAdapter);
+                    alertDialogBuilder.setPositiveButton(R.string.action_ok, callbackAdapter);
                     alertDialogBuilder.show();
                     return;
                 }

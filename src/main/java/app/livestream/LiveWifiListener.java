@@ -3,6 +3,7 @@ package app.livestream;
 import android.content.Intent;
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.live.data.bean.WifiItem;
 import com.dravelio.glasses.device.live.ui.LiveWifiActivity;
 
@@ -36,7 +37,7 @@ public final class LiveWifiListener implements ViewCallback, ClickHandler {
                 final WifiItem wifiItem = (WifiItem)owner.wifiListAdapter.getItem(position - 1);
                 // A position that maps to no item leaves the list unchanged.
                 if (null != wifiItem) {
-                    wifiItem.statusText.set(owner.getString(2132085095));
+                    wifiItem.statusText.set(owner.getString(R.string.live_wifi_connecting));
                 }
                 return;
             }

@@ -1,5 +1,6 @@
 package app.lorromex;
 
+import com.dravelio.glasses.R;
 import okhttp3.Request;
 import app.binding.BleSessionHolder;
 import app.ble.BleGatt;
@@ -283,7 +284,7 @@ public class PrompterRequester extends SessionViewModel implements androidx.life
         AuthRequest auth = SharedHolder.instance.getCredentials();
         // Without auth the error goes through the callback and no connection is attempted.
         if (auth == null) {
-            callback.onError("AUTH_UNAVAILABLE", ImageBackupUtils.appContext.getApplicationContext().getString(2132083377));
+            callback.onError("AUTH_UNAVAILABLE", ImageBackupUtils.appContext.getApplicationContext().getString(R.string.ai_service_unavailable));
             return;
         }
         String wsUrl = "wss://asr-gateway.example/api/v3/asr-translation";

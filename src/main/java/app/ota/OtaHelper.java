@@ -3,6 +3,7 @@ package app.ota;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dravelio.glasses.R;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
 import com.dravelio.glasses.conn.listener.CRPOtaListener;
@@ -314,7 +315,7 @@ public final class OtaHelper {
         release();
         if (listener != null) {
             // string resource id
-            String uiMessage = ImageBackupUtils.appContext.getString(2132083643);
+            String uiMessage = ImageBackupUtils.appContext.getString(R.string.firmware_device_busy);
             // A null or empty detail gives the bare resource text; otherwise the detail follows
             // after a space.
             listener.onError(23,

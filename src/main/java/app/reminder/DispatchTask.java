@@ -15,6 +15,7 @@ import app.firmware.update.UpgradeStage;
 import app.inspiration.InspirationClient;
 import app.util4.ImageBackupUtils;
 import app.prefs2.PrefsHolder;
+import com.dravelio.glasses.R;
 import media.download.MediaFileChangeHandler;
 import media.download.MediaFileChangeTask;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
@@ -113,7 +114,7 @@ public final class DispatchTask implements Runnable {
                 manager.stopDownloadWatch();
                 WifiConnectors.connector.releaseVisionOta();
                 if (callback != null) {
-                    String errorMsg = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630);
+                    String errorMsg = ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.firmware_update_failed);
                     ((VisionOtaListener) callback).onError(errorMsg);
                 }
                 return;

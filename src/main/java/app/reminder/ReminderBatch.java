@@ -2,6 +2,7 @@ package app.reminder;
 
 import android.text.TextUtils;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
 import app.db.dao.BatchCallback;
@@ -107,7 +108,7 @@ public final class ReminderBatch {
         }
         if (text.isEmpty()) {
             // fall back to the default reminder text resource
-            text = MemoryUtils.getLocalizedString(2132083408);
+            text = MemoryUtils.getLocalizedString(R.string.reminder_default_text);
         }
         if (text.isEmpty()) {
             reminderSpeechCallback.onFailed("empty_text");

@@ -217,7 +217,7 @@ public final class CalroNexManager implements FileCopyCallback {
         logDecision(job, source, "stale_file_sync_cleanup", status, 4);
         downloader.cleanupFileSyncSession();
         BtConnectionRegistry.module.stopFileSync();
-        ToastUtils.show(activity, 2132084990);
+        ToastUtils.show(activity, R.string.task_sync_cleared);
         return true;
     }
 
@@ -369,11 +369,11 @@ public final class CalroNexManager implements FileCopyCallback {
         }
         this.legacyDialog = null;
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.title = activity.getString(2132084973);
+        builder.title = activity.getString(R.string.task_legacy_title);
         builder.showTitle = true;
-        builder.message = activity.getString(2132084991);
+        builder.message = activity.getString(R.string.task_legacy_message);
         builder.showMessage = true;
-        builder.setPositiveButton(2132083969, new MediaActionHandler(17, this, job));
+        builder.setPositiveButton(R.string.action_ok, new MediaActionHandler(17, this, job));
         Dialog alertDialog = new OtaDialog(builder);
         this.legacyDialog = alertDialog;
         // While a callback waits, back or outside taps cannot dismiss the dialog.
@@ -393,11 +393,11 @@ public final class CalroNexManager implements FileCopyCallback {
         View view = LayoutInflater.from(activity).inflate(2131624138, null, false);
         TextView title = (TextView) view.findViewById(2131429161);
         TextView message = (TextView) view.findViewById(2131429162);
-        title.setText(2132084977);
+        title.setText(R.string.task_processing_title);
         int reason = sceneTitleRes(job.scene);
         // A scene without a title resource gets an empty task name.
         String taskName = reason == 0 ? "" : activity.getString(reason);
-        message.setText(activity.getString(2132084993, activity.getString(2132084992, taskName)));
+        message.setText(activity.getString(R.string.task_processing_message, activity.getString(R.string.task_name_plain, taskName)));
         ((BottomSheetDialog) this.progressDialog).setContentView(view);
         ((BottomSheetDialog) this.progressDialog).setCancelable(false);
         ((BottomSheetDialog) this.progressDialog).setCanceledOnTouchOutside(false);
@@ -434,7 +434,7 @@ public final class CalroNexManager implements FileCopyCallback {
         synchronized (manager) {
             if (manager.active) {
                 AppLog.logMessage("CalroNex event=processing_conflict,requestId=" + requestId + ",scene=" + scene + ",owner=" + owner + ",pending={" + manager.describeSession() + "}");
-                ToastUtils.show(activity, 2132084978);
+                ToastUtils.show(activity, R.string.task_busy);
                 return;
             }
             manager.active = true;
@@ -656,7 +656,7 @@ public final class CalroNexManager implements FileCopyCallback {
                 return;
             }
             logDecision(job, source, "ignored_processing", currentRunningStatus(), 0);
-            ToastUtils.show(activity, 2132084978);
+            ToastUtils.show(activity, R.string.task_busy);
             return;
         }
         // Decision 4 (SAME_TASK) from device_busy never starts a conflict. It either clears a
@@ -703,10 +703,10 @@ public final class CalroNexManager implements FileCopyCallback {
             int scene = job.scene;
             int stringRes = sceneTitleRes(scene);
             String taskName = stringRes == 0 ? "" : activity.getString(stringRes);
-            title.setText(activity.getString(2132084976, activity.getString(2132084974, taskName)));
+            title.setText(activity.getString(R.string.task_running_title, activity.getString(R.string.task_name_quoted, taskName)));
             int stringRes2 = sceneTitleRes(scene);
             String cancelTaskName = stringRes2 == 0 ? "" : activity.getString(stringRes2);
-            cancelBtn.setText(activity.getString(2132084975, activity.getString(2132084974, cancelTaskName)));
+            cancelBtn.setText(activity.getString(R.string.task_cancel, activity.getString(R.string.task_name_quoted, cancelTaskName)));
             confirmBtn.setOnClickListener(new app.aihistory.ClickHandler(18, this, job));
             cancelBtn.setOnClickListener(new RevalidateClickListener(this, activity, lifecycleOwner, job, source));
             ((BottomSheetDialog) this.confirmDialog).setContentView(view);
@@ -744,7 +744,7 @@ public final class CalroNexManager implements FileCopyCallback {
                     handleStaleFileSync(activity, job, status, "local_status");
                 }
             } else {
-                ToastUtils.show(activity, 2132084990);
+                ToastUtils.show(activity, R.string.task_sync_cleared);
             }
             return true;
         }

@@ -14,6 +14,7 @@ import app.util3.AlertDialogBuilder;
 import app.device.ToastUtils;
 import app.log.AppLog;
 import app.status.StatusHolder;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.SimultaneousDetailActivity;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
@@ -46,13 +47,13 @@ public final class FragmentObserver implements Observer {
                 // Button state is updated before the dialog, even when the call ends.
                 fragment.updateButtonState();
                 if (inCall) {
-                    fragment.showErrorDialog(fragment.getString(2132084968));
+                    fragment.showErrorDialog(fragment.getString(R.string.dialogue_stopped));
                 }
             }
             case 1 -> {
                 Boolean inCall = (Boolean) data;
                 if (inCall) {
-                    fragment.showErrorDialog(fragment.getString(2132084968));
+                    fragment.showErrorDialog(fragment.getString(R.string.dialogue_stopped));
                 }
             }
             case 2 -> {
@@ -63,17 +64,17 @@ public final class FragmentObserver implements Observer {
                 // Only -3, -2 and 8 have their own handling; every other code shows the generic
                 // toast.
                 if (code == -3) {
-                    ToastUtils.show(fragment.requireContext(), 2132085006);
+                    ToastUtils.show(fragment.requireContext(), R.string.error_no_network);
                 } else if (code == -2) {
-                    ToastUtils.show(fragment.requireContext(), 2132085004);
+                    ToastUtils.show(fragment.requireContext(), R.string.error_request_rejected);
                 } else if (code == 8) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext());
-                    builder.message = fragment.getString(2132083835);
+                    builder.message = fragment.getString(R.string.connection_failed_retry);
                     builder.cancelable = true;
-                    builder.setNeutralButton(2132083969, new CallbackHub(fragment, 26));
+                    builder.setNeutralButton(R.string.action_ok, new CallbackHub(fragment, 26));
                     builder.show();
                 } else {
-                    ToastUtils.show(fragment.requireContext(), 2132085008);
+                    ToastUtils.show(fragment.requireContext(), R.string.error_unknown);
                 }
             }
             case 3 -> {
@@ -114,7 +115,7 @@ public final class FragmentObserver implements Observer {
                             }
                         }
                     }
-                    ToastUtils.show(fragment.requireContext(), 2132085010);
+                    ToastUtils.show(fragment.requireContext(), R.string.request_sent);
                 }
             }
             case 4 -> {
@@ -142,13 +143,13 @@ public final class FragmentObserver implements Observer {
             case 6 -> {
                 Boolean ok = (Boolean) data;
                 if (!ok) {
-                    fragment.showErrorDialog(fragment.getString(2132083802));
+                    fragment.showErrorDialog(fragment.getString(R.string.dialogue_start_failed));
                 }
             }
             default -> {
                 Boolean ok = (Boolean) data;
                 if (!ok) {
-                    fragment.showErrorDialog(fragment.getString(2132083973));
+                    fragment.showErrorDialog(fragment.getString(R.string.network_error));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.simultaneous
 
+import com.dravelio.glasses.R
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableInternalHelper
 import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
 import io.reactivex.rxjava3.core.Observable
@@ -184,7 +185,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         if (dialog == null || !dialog.isShowing) {
             val builder = AlertDialogBuilder(requireContext())
             builder.message = errorMessage
-            builder.setNeutralButton(2132083969, ActionCallback(this, 24))
+            builder.setNeutralButton(R.string.action_ok, ActionCallback(this, 24))
             errorDialog = OtaDialog(builder)
             errorDialog!!.setCancelable(false)
             errorDialog!!.show()

@@ -12,6 +12,7 @@ import app.util4.appContext
 import auth.SharedHolder
 import app.profiles.ProfileProxies
 import app.coordinator.HeadsetDisconnectStep
+import com.dravelio.glasses.R
 import com.dravelio.glasses.ai.AIManager
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse
 import com.dravelio.glasses.ai.translation.TranslationEndResponse
@@ -94,7 +95,7 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
             // The copied Configuration is set to Locale.US, so this string always resolves in US
             // English whatever the device locale is. Because it is a copy, the app's own resources
             // keep their configuration.
-            return applicationContext.createConfigurationContext(configuration).getString(2132083426)
+            return applicationContext.createConfigurationContext(configuration).getString(R.string.ai_memory_prefix)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import com.dravelio.glasses.R;
 import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,7 +52,7 @@ public final class CheckConnectedTask implements Runnable {
         }
         if (this.kind == 5) {
             Context context = (Context) this.target;
-            ToastUtils.showToast(context, context.getString(2132083973));
+            ToastUtils.showToast(context, context.getString(R.string.network_error));
             return;
         }
         if (this.kind == 4) {

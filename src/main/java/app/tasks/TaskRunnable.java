@@ -35,6 +35,7 @@ import app.debug.actions.DeviceLogCallback;
 import app.media.tasks.GlassFileBuilder;
 import app.viewmodel.InspirationListener;
 import app.log.AppLog;
+import com.dravelio.glasses.R;
 import preflight.ReleaseState;
 import prompter.PrompterVm;
 import markdown.block.BlockStartResult;
@@ -137,7 +138,7 @@ public final class TaskRunnable implements Runnable {
                 if (connectionStore.activePairing == null) {
                     if (BindingStateHolder.isAvailable()) {
                         if (TextUtils.equals(pairRequest.address, BtConnectionStateStore.currentAddress())) {
-                            ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), 2132083489);
+                            ToastUtils.show(ImageBackupUtils.appContext.getApplicationContext(), R.string.device_already_connected);
                             return;
                         }
                         return;
@@ -327,7 +328,7 @@ public final class TaskRunnable implements Runnable {
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Together with the ClipData, it
                     // lets the chosen app read the content URI.
                     intent.addFlags(1);
-                    inspirationListActivity.startActivity(Intent.createChooser(intent, inspirationListActivity.getString(2132084925)));
+                    inspirationListActivity.startActivity(Intent.createChooser(intent, inspirationListActivity.getString(R.string.share_image_to)));
                     return;
                 } else {
                     StringBuilder sb3 = new StringBuilder("finalWidth  = ");

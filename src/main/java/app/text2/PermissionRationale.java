@@ -2,6 +2,7 @@ package app.text2;
 
 import app.databinding.ButtonBarBinding;
 import app.log.AppLog;
+import com.dravelio.glasses.R;
 import com.permissionx.guolindev.callback.ExplainReasonCallback;
 import com.permissionx.guolindev.request.ExplainScope;
 import app.ui.dialog.NotificationPermissionDialog;
@@ -46,8 +47,8 @@ public final class PermissionRationale implements ExplainReasonCallback {
             layoutParams.width = (int) (ImageBackupUtils.appContext.getApplicationContext().getResources().getDisplayMetrics().widthPixels * 0.84d);
             window.setAttributes(layoutParams);
         }
-        binding.confirmButton.setText(2132083658);
-        binding.exitButton.setText(2132083688);
+        binding.confirmButton.setText(R.string.permission_allow);
+        binding.exitButton.setText(R.string.permission_deny);
         scope.showRequestReasonDialog(dialog);
     }
 }

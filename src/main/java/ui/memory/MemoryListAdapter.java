@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryListItem;
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord;
 
@@ -100,9 +101,9 @@ public final class MemoryListAdapter extends BaseListAdapter {
         // flag is set.
         if (record.isHasReminder() && reminderTime > System.currentTimeMillis()) {
             view.setVisibility(View.VISIBLE);
-            String pattern = context.getString(2132084186);
+            String pattern = context.getString(R.string.memory_time_pattern);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
-            textView3.setText(context.getString(2132084191, new Object[] { simpleDateFormat.format(new Date(reminderTime)) }));
+            textView3.setText(context.getString(R.string.memory_reminder_at, new Object[] { simpleDateFormat.format(new Date(reminderTime)) }));
             imageView2.setColorFilter(context.getResources().getColor(2131100597));
             textView3.setTextColor(context.getResources().getColor(2131100597));
         } else {
@@ -129,7 +130,7 @@ public final class MemoryListAdapter extends BaseListAdapter {
             textView.setVisibility(View.GONE);
         }
         // Same pattern as the reminder time above.
-        String timePattern = context.getString(2132084186);
+        String timePattern = context.getString(R.string.memory_time_pattern);
         SimpleDateFormat sdf = new SimpleDateFormat(timePattern, Locale.getDefault());
         textView2.setText(sdf.format(new Date(record.getTimestamp())));
         baseViewHolder.itemView.setOnClickListener(new ClickHandler(1, this, record));

@@ -11,6 +11,7 @@ import app.binding3.ObservableReference;
 import app.binding3.ViewDataBinding;
 import app.log.AppLog;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterListActivity;
 import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 
@@ -60,7 +61,7 @@ public final class SettingAIBindingListener extends Observable.OnPropertyChanged
                 PrompterListActivity prompterListActivity = (PrompterListActivity) this.target;
                 Object[] formatArgs = {((ObservableInt) prompterListActivity.viewModel.contentState.selectedCount).mValue};
                 // The current count value is the single format argument for the label text.
-                String string = prompterListActivity.getString(2132084570, formatArgs);
+                String string = prompterListActivity.getString(R.string.prompter_selected_count, formatArgs);
                 // The count label is the layout's id-only TextView that no binding expression sets
                 // (hintText, settings_view15).
                 prompterListActivity.binding.hintText.setText(string);

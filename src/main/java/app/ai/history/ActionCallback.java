@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.dravelio.glasses.R;
 import ui.dialog.ClickHandler;
 
 public final class ActionCallback implements ClickHandler {
@@ -38,7 +39,7 @@ public final class ActionCallback implements ClickHandler {
                 if (toast != null) {
                     toast.cancel();
                 }
-                makeText = Toast.makeText(authDialogController2.activity, 2132083378, 1);
+                makeText = Toast.makeText(authDialogController2.activity, R.string.auth_failed_try_again, 1);
                 authDialogController2.toast = makeText;
                 makeText.show();
                 return;

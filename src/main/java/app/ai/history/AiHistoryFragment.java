@@ -317,7 +317,7 @@ public class AiHistoryFragment extends BaseFragment {
     }
 
     public final void updateTitle() {
-        viewModel.searchQueryState.set(getString(2132083382) + " : " + LanguageHelper.getCurrentLanguageName());
+        viewModel.searchQueryState.set(getString(R.string.ai_history_language) + " : " + LanguageHelper.getCurrentLanguageName());
     }
 
     public final void resetDecorations() {

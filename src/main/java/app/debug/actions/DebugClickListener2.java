@@ -1,5 +1,6 @@
 package app.debug.actions;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
@@ -125,7 +126,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 if (settingDebugActivity.logInProgress) {
                     BleGatt activeGatt = settingDebugActivity.logTask;
                     if (activeGatt != null) {
-                        settingDebugActivity.showStatusText(settingDebugActivity.getString(2132083566));
+                        settingDebugActivity.showStatusText(settingDebugActivity.getString(R.string.debug_log_cancelling));
                         // The button is disabled only when no cancel is already under way.
                         if (!settingDebugActivity.logCancelling) {
                             ActivitySettingDebugBinding viewBinding = settingDebugActivity.binding;
@@ -138,7 +139,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         } catch (RuntimeException e) {
                             AppLog.logTrace("Device log cancellation failed: " + e.getClass().getSimpleName());
                             settingDebugActivity.onLogFinished(null);
-                            ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083573));
+                            ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_log_empty));
                         }
                     }
                     break;
@@ -150,14 +151,14 @@ public final class DebugClickListener2 implements View.OnClickListener {
                             // Only DEVICE_MY devices get a log download. Any other type gets the
                             // unsupported message.
                             if (bleGatt.getDeviceProtocolType() != DeviceProtocolType.DEVICE_MY) {
-                                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083577));
-                                settingDebugActivity.showStatusText(settingDebugActivity.getString(2132083577));
+                                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_unsupported_device));
+                                settingDebugActivity.showStatusText(settingDebugActivity.getString(R.string.debug_unsupported_device));
                                 break;
                             }
                         } catch (RuntimeException e) {
                             AppLog.logTrace("Device log protocol check failed: " + e.getClass().getSimpleName());
-                            ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083577));
-                            settingDebugActivity.showStatusText(settingDebugActivity.getString(2132083577));
+                            ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_unsupported_device));
+                            settingDebugActivity.showStatusText(settingDebugActivity.getString(R.string.debug_unsupported_device));
                             break;
                         }
                         File logsDir = new File(settingDebugActivity.getFilesDir(), "device_logs");
@@ -173,22 +174,22 @@ public final class DebugClickListener2 implements View.OnClickListener {
                             settingDebugActivity.logTask = bleGatt;
                             settingDebugActivity.logFile = sessionDir;
                             settingDebugActivity.updateNavigationButton(true);
-                            settingDebugActivity.showStatusText(settingDebugActivity.getString(2132083578));
+                            settingDebugActivity.showStatusText(settingDebugActivity.getString(R.string.debug_log_downloading));
                             try {
                                 DeviceLogCallback downloadCallback = new DeviceLogCallback(settingDebugActivity);
                                 bleGatt.getCommander().startLogDownload(sessionDir, downloadCallback);
                             } catch (RuntimeException e) {
                                 AppLog.logTrace("Device log download start failed: " + e.getClass().getSimpleName());
                                 settingDebugActivity.onLogFinished(null);
-                                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083573));
+                                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_log_empty));
                             }
                             break;
                         } else {
-                            ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083567));
+                            ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_log_no_folder));
                             break;
                         }
                     } else {
-                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083571));
+                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_log_not_connected));
                         break;
                     }
                 }
@@ -216,14 +217,14 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 if (!settingDebugActivity.pendingAction) {
                     Gson configKey = MediaDownloadSession.gson;
                     if (DownloadHolder.session.isDownloading()) {
-                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083588));
+                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_running));
                         break;
                     } else {
                         // DebugConsumer actions 2 and 3 reset both the busy flag and the disabled
                         // button, on success and on error alike.
                         settingDebugActivity.pendingAction = true;
                         settingDebugActivity.binding.btnExportOriginalMedia.setEnabled(false);
-                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083589));
+                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_export_started));
                         File mediaDir = new File(StorageDirs.getMediaDir());
                         File cacheDir = settingDebugActivity.getCacheDir();
                         File invalidImagesDir = new File(ImageBackupUtils.appContext.getApplicationContext().getFilesDir(), "media_diagnostics/invalid_images");
@@ -266,9 +267,9 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 // The checks run in order: an active BLE transfer blocks first, then a missing
                 // connection, then the Wi-Fi permission.
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
-                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(2132084846), 0).show();
+                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), 0).show();
                 } else if (!BleSessionHolder.manager.isConnected()) {
-                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(2132083622), 0).show();
+                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.glasses_not_connected), 0).show();
                 } else if (Build.VERSION.SDK_INT >= 33) {
                     // When supportsP2p returns true, the permission request is skipped.
                     if (NetworkBinder.supportsP2p()) {
@@ -288,7 +289,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 10:
                 int defaultValue6 = SettingDebugActivity.DEFAULT_STATE;
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
-                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(2132084846), 0).show();
+                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), 0).show();
                 } else if (settingDebugActivity.pendingAction) {
                     ToastUtils.showToast(settingDebugActivity, "正在压缩中，请稍候");
                 } else {

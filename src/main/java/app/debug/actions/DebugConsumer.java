@@ -4,6 +4,7 @@ import app.log.AppLog;
 
 import app.device.ToastUtils;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.SettingDebugActivity;
 
 import java.io.File;
@@ -32,12 +33,12 @@ public final class DebugConsumer implements app.func.Callback {
         switch (this.action) {
             case 0:
                 int defaultValue = SettingDebugActivity.DEFAULT_STATE;
-                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083591, new Object[]{(Integer) obj}));
+                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_reset_count, new Object[]{(Integer) obj}));
                 break;
             case 1:
                 int defaultValue2 = SettingDebugActivity.DEFAULT_STATE;
                 AppLog.logTrace("Reset stabilize retry counters failed: " + ((Throwable) obj).getClass().getSimpleName());
-                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083592));
+                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_reset_failed));
                 break;
             case 2:
                 Optional optional = (Optional) obj;
@@ -47,12 +48,12 @@ public final class DebugConsumer implements app.func.Callback {
                 settingDebugActivity.binding.btnExportOriginalMedia.setEnabled(true);
                 // An empty Optional means nothing was exported.
                 if (!optional.isPresent()) {
-                    ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083585));
+                    ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_nothing_exported));
                 } else {
                     try {
-                        settingDebugActivity.shareFile((File) optional.get(), settingDebugActivity.getString(2132083579));
+                        settingDebugActivity.shareFile((File) optional.get(), settingDebugActivity.getString(R.string.debug_share_log));
                     } catch (RuntimeException e) {
-                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083586));
+                        ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_export_failed));
                     }
                 }
                 break;
@@ -62,7 +63,7 @@ public final class DebugConsumer implements app.func.Callback {
                 settingDebugActivity.binding.btnExportOriginalMedia.setEnabled(true);
                 // Only the exception class name is logged, not its message.
                 AppLog.logTrace("Original media export failed: " + th.getClass().getSimpleName());
-                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(2132083586));
+                ToastUtils.showToast(settingDebugActivity, settingDebugActivity.getString(R.string.debug_export_failed));
                 break;
         }
     }

@@ -3,6 +3,7 @@ package app.debug.actions;
 import app.device.ToastUtils;
 import app.log.AppLog;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.bean.CRPDeviceLogResult;
 import com.dravelio.glasses.conn.callback.CRPDeviceLogDownloadCallback;
 import com.dravelio.glasses.home.setting.SettingDebugActivity;
@@ -26,7 +27,7 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
         // A null stage is shown as "UNKNOWN", and negative byte counts are clamped to 0 before
         // formatting.
         Object[] formatArgs = new Object[]{stage == null ? "UNKNOWN" : stage.name(), Math.max(0, receivedBytes), Math.max(0, totalBytes)};
-        String progressText = settingActivity.getString(2132083572, formatArgs);
+        String progressText = settingActivity.getString(R.string.debug_log_progress, formatArgs);
         int defaultValue = SettingDebugActivity.DEFAULT_STATE;
         settingActivity.showStatusText(progressText);
     }
@@ -35,7 +36,7 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
     public void onSuccess(CRPDeviceLogResult result) {
         // A null result still ends the download, but with the empty-result text instead of null.
         if (result == null) {
-            String emptyText = settingActivity.getString(2132083573);
+            String emptyText = settingActivity.getString(R.string.debug_log_empty);
             int defaultValue = SettingDebugActivity.DEFAULT_STATE;
             settingActivity.onLogFinished(emptyText);
         } else {
@@ -54,14 +55,14 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
             // The toast and the status text use the same string. Any clear state other than
             // CLEARED or FAILED, null included, gets the third message.
             if (clearState == CRPDeviceLogResult.ClearState.CLEARED) {
-                ToastUtils.showToast(settingActivity, settingActivity.getString(2132083576));
-                settingActivity.showStatusText(settingActivity.getString(2132083576));
+                ToastUtils.showToast(settingActivity, settingActivity.getString(R.string.debug_log_cleared));
+                settingActivity.showStatusText(settingActivity.getString(R.string.debug_log_cleared));
             } else if (clearState == CRPDeviceLogResult.ClearState.FAILED) {
-                ToastUtils.showToast(settingActivity, settingActivity.getString(2132083574));
-                settingActivity.showStatusText(settingActivity.getString(2132083574));
+                ToastUtils.showToast(settingActivity, settingActivity.getString(R.string.debug_log_clear_failed));
+                settingActivity.showStatusText(settingActivity.getString(R.string.debug_log_clear_failed));
             } else {
-                ToastUtils.showToast(settingActivity, settingActivity.getString(2132083575));
-                settingActivity.showStatusText(settingActivity.getString(2132083575));
+                ToastUtils.showToast(settingActivity, settingActivity.getString(R.string.debug_log_clear_unknown));
+                settingActivity.showStatusText(settingActivity.getString(R.string.debug_log_clear_unknown));
             }
         }
 
@@ -75,7 +76,7 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
         AppLog.logTrace(logText);
         settingActivity.onLogFinished((String) null);
         // The same error description goes into the trace log and into the formatted user message.
-        String failureText = settingActivity.getString(2132083569, formatArgs);
+        String failureText = settingActivity.getString(R.string.debug_log_failed, formatArgs);
         ToastUtils.showToast(settingActivity, failureText);
         settingActivity.showStatusText(failureText);
     }
@@ -95,7 +96,7 @@ public final class DeviceLogCallback implements CRPDeviceLogDownloadCallback {
 
         AppLog.logInfoDefault(message.append(directory).toString());
         activity.onLogFinished((String) null);
-        ToastUtils.showToast(activity, activity.getString(2132083565));
-        activity.showStatusText(activity.getString(2132083565));
+        ToastUtils.showToast(activity, activity.getString(R.string.debug_log_cancelled));
+        activity.showStatusText(activity.getString(R.string.debug_log_cancelled));
     }
 }

@@ -7,6 +7,7 @@ import app.binding.DeviceCache;
 import app.binding3.ObservableField;
 import app.observable.ObservableValue;
 import app.bluetooth.BtConnectionRegistry;
+import com.dravelio.glasses.R;
 import obdavik.BtConnectionPromptState;
 import app.bluetooth.state.ProfileSnapshot;
 import app.bluetooth.state.StoreHolder;
@@ -131,7 +132,7 @@ public class SettingFragment extends BaseFragment {
                 if (settingFragment.getView() != null && settingFragment.isAdded()) {
                     Context context = settingFragment.requireContext();
                     if (!StoreHolder.store.setPromptResult(3)) {
-                        ToastUtils.showToast(context, 2132083489);
+                        ToastUtils.showToast(context, R.string.device_already_connected);
                         return;
                     }
                     return;
@@ -262,7 +263,7 @@ public class SettingFragment extends BaseFragment {
         BindingStatus session = BondCleanup.start(4);
         // With no session there is no navigation, only a toast.
         if (session == null) {
-            Toast.makeText(requireContext(), 2132084757, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.unpair_no_device, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(requireContext(), RemoveDeviceActivity.class);
@@ -505,9 +506,9 @@ public class SettingFragment extends BaseFragment {
                     }
                     int otaType = firmwareInfo.getOtaType();
                     if (otaType == 3) {
-                        binding.thirdText.setText(context.getString(2132083790));
+                        binding.thirdText.setText(context.getString(R.string.firmware_up_to_date));
                     } else {
-                        binding.thirdText.setText(context.getString(2132083789, firmwareInfo.getNewVersion()));
+                        binding.thirdText.setText(context.getString(R.string.firmware_new_version, firmwareInfo.getNewVersion()));
                     }
                     dialog.setCancelable(false);
                     // For types 2 and 3 the first button is hidden (8 is View.GONE).

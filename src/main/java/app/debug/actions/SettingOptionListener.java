@@ -2,6 +2,7 @@ package app.debug.actions;
 
 import android.content.Context;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.protos.BrightScreenInfo;
 import com.dravelio.glasses.conn.protos.MsgNotifyConfig;
 import com.dravelio.glasses.conn.protos.SetLanguageInfo;
@@ -137,7 +138,7 @@ public final class SettingOptionListener implements PositionListener {
                     }
                     Context context = settingOtherActivity;
                     // Mode 1 shows one label and every other mode shows the other.
-                    SettingOtherActivity.viewModel.customAiKeyText.set(i == 1 ? context.getString(2132084843) : context.getString(2132084841));
+                    SettingOtherActivity.viewModel.customAiKeyText.set(i == 1 ? context.getString(R.string.setting_ai_key_custom) : context.getString(R.string.setting_ai_key_default));
                     appDialog.dismiss();
                     return;
                 } else {

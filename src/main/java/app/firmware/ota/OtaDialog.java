@@ -20,6 +20,7 @@ import app.databinding.SimpleDialogBinding;
 import app.dialog2.DialogState;
 import app.state2.ServiceHolder;
 import app.util3.AlertDialogBuilder;
+import com.dravelio.glasses.R;
 import ui.binding.SessionItemBinding;
 import ui.dialog.DialogButtonClickListener;
 
@@ -39,7 +40,7 @@ public final class OtaDialog extends Dialog {
         bind.setVariable(36, guideBaseViewModel);
         bind.setVariable(7, new DialogHolder(this));
         setContentView(bind.getRoot());
-        String string = context.getString(2132083610, str);
+        String string = context.getString(R.string.device_connected_named, str);
         guideBaseViewModel.stateHolder.set(string);
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.databinding.ProgressDialogBinding;
 import app.home.MediaTaskObserver;
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import app.parcel2.TriggerTask;
@@ -43,7 +44,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     UpdateDialog updateManager = mainActivity.updateManager;
                     ProgressDialogBinding bind = updateManager.binding;
                     bind.subtitleView.setEnabled(false);
-                    String string = updateManager.getContext().getString(2132083966);
+                    String string = updateManager.getContext().getString(R.string.app_update_downloading);
                     bind.subtitleView.setText(string);
                     com.dravelio.base.bean.AppVersion dataBean = ((AppVersion) presenter.state).getData();
                     String android_url = dataBean.getAndroid_url();
@@ -53,7 +54,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     StringBuilder appSeparator = new StringBuilder().append(StringUtils.joinPath2(append, separator, "update")).append(separator);
                     Resources resources = mainActivity.getResources();
 
-                    String filePath = appSeparator.append(resources.getString(2132083446)).append(dataBean.getVersion_name()).append(".apk").toString();
+                    String filePath = appSeparator.append(resources.getString(R.string.app_name)).append(dataBean.getVersion_name()).append(".apk").toString();
                     PrintersPresenter taskManager = PrintersPresenter.getInstance();
                     File localFile = new File(filePath);
                     File parentFile = localFile.getParentFile();

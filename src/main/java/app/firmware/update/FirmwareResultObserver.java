@@ -22,6 +22,7 @@ import app.prefs2.PrefsHolder;
 
 import app.delegate.DelegateHolder;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.bean.CRPNewFirmwareVersionInfo;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment;
 
@@ -96,7 +97,7 @@ public final class FirmwareResultObserver implements Observer {
                 if (showing.booleanValue()) {
                     if (f.otaDialog == null) {
                         Context ctx = f.requireContext();
-                        String text = f.getString(2132083629);
+                        String text = f.getString(R.string.firmware_updating);
                         OtaDialog dialog = new OtaDialog(ctx);
                         ((DialogState) dialog.payload).text.set(text);
                         f.otaDialog = dialog;

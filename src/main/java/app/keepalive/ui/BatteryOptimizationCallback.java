@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dravelio.glasses.R;
 import com.permissionx.guolindev.callback.ExplainReasonCallback;
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
 import com.permissionx.guolindev.request.ExplainScope;
@@ -63,6 +64,6 @@ public final class BatteryOptimizationCallback implements ClickHandler, ForwardT
     @Override
     public final void onExplainReason(ExplainScope scope, List<String> deniedList) {
         Context context = fragment.requireContext();
-        ToastUtils.showToast(context, fragment.getString(2132084359));
+        ToastUtils.showToast(context, fragment.getString(R.string.permission_denied));
     }
 }

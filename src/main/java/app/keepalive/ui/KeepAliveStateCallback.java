@@ -2,6 +2,7 @@ package app.keepalive.ui;
 
 import app.device.ToastUtils;
 
+import com.dravelio.glasses.R;
 import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
@@ -46,7 +47,7 @@ public final class KeepAliveStateCallback implements ClickHandler, RequestCallba
             // The switch is set on only after the location permission is granted.
             viewModel.enabledState.set(Boolean.TRUE);
         } else {
-            ToastUtils.showToast(fragment.requireContext(), fragment.getString(2132084359));
+            ToastUtils.showToast(fragment.requireContext(), fragment.getString(R.string.permission_denied));
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer;
 import app.aihistory.DialogDismissListener;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public final class InspirationListObserver implements Observer {
                     activity.showTaskFailure();
                     return;
                 }
-                activity.listViewModel.statusText.set(activity.getString(2132083961));
+                activity.listViewModel.statusText.set(activity.getString(R.string.inspiration_generating));
                 LottieAnimationView anim = activity.binding.animationView;
                 anim.playAnimation();
                 activity.queryInspirationTask();

@@ -4,6 +4,7 @@ import app.device.ToastUtils;
 
 import androidx.lifecycle.Observer;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 
@@ -34,7 +35,7 @@ public final class InspirationSelectObserver implements Observer {
                 if (result.booleanValue()) {
                     return;
                 }
-                ToastUtils.show(activity, activity.getString(2132083973));
+                ToastUtils.show(activity, activity.getString(R.string.network_error));
                 return;
             default:
                 List<MediaItem> items = (List) argument;

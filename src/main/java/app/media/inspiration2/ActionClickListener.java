@@ -13,6 +13,7 @@ import app.navigation2.MapProvider;
 import app.navigation2.Waypoint;
 import app.state3.WaitingState;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
@@ -62,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // While picking an origin, the query text decides the path. If it differs from
                 // this string, the tapped place becomes the origin and search resumes. If it
                 // matches, the place becomes the destination and the stored origin is used.
-                String string = navigationSearchActivity.getString(2132084311);
+                String string = navigationSearchActivity.getString(R.string.navigation_my_location);
                 if (!string.equals(navigationSearchActivity.viewModel.primaryInput.mValue)) {
                     navigationSearchActivity.coordinator.setOrigin(waypoint.latitude, waypoint.longitude);
                     navigationSearchActivity.runWithoutSearch(new SearchQueryRunnable(navigationSearchActivity, waypoint, 1));

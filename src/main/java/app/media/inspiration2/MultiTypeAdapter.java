@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
 
@@ -102,7 +103,7 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                         // From 1000 upward the count is divided by 1000 and shown with one decimal
                         // in the default locale plus the first suffix, so 1500 gives "1.5". Below
                         // 1000 the raw number gets the second suffix.
-                        string = count >= 1000 ? String.format(Locale.getDefault(), "%.1f%s", Double.valueOf(count / 1000.0d), context.getString(2132084262)) : count + context.getString(2132084274);
+                        string = count >= 1000 ? String.format(Locale.getDefault(), "%.1f%s", Double.valueOf(count / 1000.0d), context.getString(R.string.distance_unit_km_short)) : count + context.getString(R.string.distance_unit_m_short);
                     } else {
                         string = "";
                     }

@@ -1,5 +1,6 @@
 package app.navigation.callback;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -52,7 +53,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
                 GeoPoint point = (GeoPoint) result;
                 int requestSearch = NavigationSearchActivity.STATE_NONE;
                 NavigationSearchActivity viewModel = activity;
-                String string = viewModel.getString(2132084311);
+                String string = viewModel.getString(R.string.navigation_my_location);
                 // The start is only overwritten while the field holds this resource string, so a
                 // start the user typed is kept.
                 if (string.equals(viewModel.viewModel.primaryInput.mValue)) {
@@ -75,7 +76,7 @@ public final class NavSearchCallback implements ClickHandler, app.func.Callback 
                 // null, blank or the placeholder, the no-results view is shown. The list is then
                 // never submitted, and the adapter keeps its previous contents.
                 if (!Boolean.TRUE.equals(viewModel.viewModel.progressVisible.mValue)) {
-                    String placeholder = viewModel.getString(2132084311);
+                    String placeholder = viewModel.getString(R.string.navigation_my_location);
                     String text = (String) viewModel.viewModel.primaryInput.mValue;
                     // The text is trimmed in place, so "  x " is compared as "x".
                     if (text == null || (text = text.trim()).isEmpty() || text.equals(placeholder)) {

@@ -226,42 +226,42 @@ public final class NavigationMainObserver implements Observer {
                     int titleRes;
                     switch (ActionKind.ordinalOf(maneuverType)) {
                         case 1:
-                            titleRes = 2132084286;
+                            titleRes = R.string.maneuver_turn_left;
                             break;
                         case 2:
-                            titleRes = 2132084287;
+                            titleRes = R.string.maneuver_turn_right;
                             break;
                         case 3:
                         case 11:
-                            titleRes = 2132084283;
+                            titleRes = R.string.maneuver_slight_left;
                             break;
                         case 4:
                         case 12:
-                            titleRes = 2132084284;
+                            titleRes = R.string.maneuver_slight_right;
                             break;
                         case 5:
-                            titleRes = 2132084281;
+                            titleRes = R.string.maneuver_sharp_left;
                             break;
                         case 6:
-                            titleRes = 2132084282;
+                            titleRes = R.string.maneuver_sharp_right;
                             break;
                         case 7:
-                            titleRes = 2132084288;
+                            titleRes = R.string.maneuver_u_turn;
                             break;
                         case 8:
-                            titleRes = 2132084279;
+                            titleRes = R.string.maneuver_keep_left;
                             break;
                         case 9:
-                            titleRes = 2132084280;
+                            titleRes = R.string.maneuver_keep_right;
                             break;
                         case 10:
-                            titleRes = 2132084277;
+                            titleRes = R.string.maneuver_roundabout;
                             break;
                         case 14:
-                            titleRes = 2132084273;
+                            titleRes = R.string.maneuver_arrive;
                             break;
                         default:
-                            titleRes = 2132084285;
+                            titleRes = R.string.maneuver_straight;
                             break;
                     }
                     activity.binding.maneuverText.setText(titleRes);

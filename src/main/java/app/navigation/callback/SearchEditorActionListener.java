@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 
 import app.binding3.MediaUtils;
@@ -47,7 +48,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                             return true;
                         }
                         else if (NavigationSearchActivity.isSameNormalized(text, (String) activity.viewModel.secondaryInput.mValue)) {
-                            ToastUtils.showToastRes(activity, 2132084303);
+                            ToastUtils.showToastRes(activity, R.string.navigation_same_place);
                             return true;
                         }
                         else {
@@ -74,7 +75,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
                             return true;
                         }
                         else if (NavigationSearchActivity.isSameNormalized(text, (String) activity.viewModel.primaryInput.mValue)) {
-                            ToastUtils.showToastRes(activity, 2132084303);
+                            ToastUtils.showToastRes(activity, R.string.navigation_same_place);
                             return true;
                         }
                         else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.Observer;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 
 import app.navigation2.RouteError;
@@ -85,7 +86,7 @@ public final class SearchObserver implements Observer {
                         } else {
                             // NO_POI_FOUND gets its own message; network and provider failures
                             // share one.
-                            ToastUtils.showToastRes(viewModel, error == RouteError.NO_POI_FOUND ? 2132084312 : 2132084309);
+                            ToastUtils.showToastRes(viewModel, error == RouteError.NO_POI_FOUND ? R.string.navigation_no_place_found : R.string.navigation_search_failed);
                         }
                         break;
                     }

@@ -3,6 +3,7 @@ package app.navigation.callback;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationSettingActivity;
 
 import app.location.MockLocationSource;
@@ -43,7 +44,7 @@ public final class SettingClickListener implements View.OnClickListener {
                     // error toast, and nothing is saved.
                     parsed = Long.parseLong(rawValue);
                 } catch (NumberFormatException e) {
-                    ToastUtils.showToastRes(activity, 2132083581);
+                    ToastUtils.showToastRes(activity, R.string.debug_invalid_number);
                     return;
                 }
                 // Both bounds are inclusive: 49 is rejected, while 50 and 10000 are saved.
@@ -58,9 +59,9 @@ public final class SettingClickListener implements View.OnClickListener {
                     // input, so a typed "0200" is saved as 200.
                     long actual = MockLocationSource.getMockIntervalMs();
                     activity.binding.inputEdit.setText(String.valueOf(actual));
-                    ToastUtils.showToast(activity, activity.getString(2132083584, actual));
+                    ToastUtils.showToast(activity, activity.getString(R.string.debug_interval_set, actual));
                 } else {
-                    ToastUtils.showToastRes(activity, 2132083581);
+                    ToastUtils.showToastRes(activity, R.string.debug_invalid_number);
                 }
                 break;
             }

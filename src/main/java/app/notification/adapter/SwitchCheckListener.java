@@ -6,6 +6,7 @@ import app.db.dao.TaggedDelegate;
 import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import app.log.AppLog;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 import permission.PermissionViewModel;
@@ -64,8 +65,8 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                                 perms.add("android.permission.ANSWER_PHONE_CALLS");
                                 AppUtils.requestPermissionsWithRationale(act,
                                         perms,
-                                        act.getString(2132084368),
-                                        act.getString(2132084369),
+                                        act.getString(R.string.call_permission_title),
+                                        act.getString(R.string.call_permission_reason),
                                         callback);
                             }
                             break;
@@ -79,8 +80,8 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                                 perms2.add("android.permission.READ_CONTACTS");
                                 AppUtils.requestPermissionsWithRationale(act,
                                         perms2,
-                                        act.getString(2132084374),
-                                        act.getString(2132084375),
+                                        act.getString(R.string.sms_permission_title),
+                                        act.getString(R.string.sms_permission_reason),
                                         callback2);
                             }
                             break;
@@ -88,7 +89,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                             // Every other type relies on notification-listener access. Only a hint
                             // is shown here, with no system request.
                             if (!AppUtils.isNotificationListenerEnabled(act)) {
-                                act.showPermissionHint(2132084338);
+                                act.showPermissionHint(R.string.notification_access_hint);
                             }
                             break;
                     }

@@ -20,6 +20,7 @@ import app.galroza.PrompterSessionState;
 import app.galroza.TeleFileSyncExecutor;
 import app.galroza.ZalvalixAutoLauncher;
 import app.format.LogFormatter;
+import com.dravelio.glasses.R;
 import language.LanguageUtils;
 
 import gallalin.MemoryUtils;
@@ -69,7 +70,7 @@ public final class PrompterEditObserver implements Observer {
                     prompterEditActivity.contentChanged = false;
                     prompterEditActivity.updateFloatingControls();
                     if (Boolean.TRUE.equals(bool)) {
-                        String string = prompterEditActivity.getString(2132084580);
+                        String string = prompterEditActivity.getString(R.string.prompter_sent);
                         StabilizeBaseBinding stabilizeBaseBinding = prompterEditActivity.binding;
                         if (stabilizeBaseBinding != null) {
                             // Visibility 0 is View.VISIBLE. The popup anchors to actionView while
@@ -86,7 +87,7 @@ public final class PrompterEditObserver implements Observer {
                     } else {
                         // The message differs only when the view model recorded DEVICE_FULL as the
                         // upload result.
-                        prompterEditActivity.showToast(prompterEditActivity.getString(prompterEditActivity.viewModel.uploadResult == FileImportError.DEVICE_FULL ? 2132084533 : 2132084579));
+                        prompterEditActivity.showToast(prompterEditActivity.getString(prompterEditActivity.viewModel.uploadResult == FileImportError.DEVICE_FULL ? R.string.prompter_device_full : R.string.prompter_upload_failed_retry));
                     }
                 } else if (prompterEditActivity.contentSaved) {
                     if (Boolean.TRUE.equals(bool)) {
@@ -101,7 +102,7 @@ public final class PrompterEditObserver implements Observer {
                         prompterEditActivity.contentSaved = false;
                         prompterEditActivity.currentContent = null;
                         prompterEditActivity.updateFloatingControls();
-                        prompterEditActivity.showToast(prompterEditActivity.getString(prompterEditActivity.viewModel.uploadResult == FileImportError.DEVICE_FULL ? 2132084533 : 2132084579));
+                        prompterEditActivity.showToast(prompterEditActivity.getString(prompterEditActivity.viewModel.uploadResult == FileImportError.DEVICE_FULL ? R.string.prompter_device_full : R.string.prompter_upload_failed_retry));
                     }
                 }
                 return;
@@ -122,7 +123,7 @@ public final class PrompterEditObserver implements Observer {
                     prompterVm.cancelPendingDeletes();
                     prompterVm.setUploadResult(false, null);
                     prompterEditActivity2.updateFloatingControls();
-                    prompterEditActivity2.showToast(prompterEditActivity2.getString(2132083616));
+                    prompterEditActivity2.showToast(prompterEditActivity2.getString(R.string.glasses_disconnected_retry));
                 }
                 return;
             case 2:
@@ -163,7 +164,7 @@ public final class PrompterEditObserver implements Observer {
                 prompterEditActivity3.setInitialText("", "");
                 prompterEditActivity3.updateSaveButton();
                 prompterEditActivity3.updateFloatingControls();
-                String string2 = prompterEditActivity3.getString(2132084556);
+                String string2 = prompterEditActivity3.getString(R.string.prompter_imported);
                 StabilizeBaseBinding stabilizeBaseBinding2 = prompterEditActivity3.binding;
                 if (stabilizeBaseBinding2 != null) {
                     if (stabilizeBaseBinding2.actionView.getVisibility() == 0) {
@@ -193,16 +194,16 @@ public final class PrompterEditObserver implements Observer {
                 // INVALID_TYPE, TOO_LARGE and EMPTY each get their own title. Every other error
                 // shares one title.
                 if (fileImportError == FileImportError.INVALID_TYPE) {
-                    i3 = 2132084558;
+                    i3 = R.string.prompter_file_type;
                 } else if (fileImportError == FileImportError.TOO_LARGE) {
-                    i3 = 2132084540;
+                    i3 = R.string.prompter_file_too_large;
                 } else {
-                    i3 = fileImportError == FileImportError.EMPTY ? 2132084549 : 2132084550;
+                    i3 = fileImportError == FileImportError.EMPTY ? R.string.prompter_file_empty : R.string.prompter_file_unreadable;
                 }
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(prompterEditActivity4);
                 alertDialogBuilder.title = prompterEditActivity4.getString(i3);
                 alertDialogBuilder.cancelable = true;
-                alertDialogBuilder.setNeutralButton(2132083549, new ActionEvent(prompterEditActivity4, 19));
+                alertDialogBuilder.setNeutralButton(R.string.prompter_got_it, new ActionEvent(prompterEditActivity4, 19));
                 alertDialogBuilder.show();
                 return;
             case 5:
@@ -238,7 +239,7 @@ public final class PrompterEditObserver implements Observer {
                     // become the new baseline.
                     prompterEditActivity6.viewModel.session.position.set(prompterContent2.id);
                     prompterEditActivity6.setInitialText(prompterContent2.getTitle(), prompterContent2.getContent());
-                    String string3 = prompterEditActivity6.getString(2132084780);
+                    String string3 = prompterEditActivity6.getString(R.string.published);
                     StabilizeBaseBinding stabilizeBaseBinding3 = prompterEditActivity6.binding;
                     if (stabilizeBaseBinding3 != null) {
                         if (stabilizeBaseBinding3.actionView.getVisibility() == 0) {

@@ -9,6 +9,7 @@ import app.db.dao.PrompterContentWriteTask;
 import app.log.AppLog;
 import app.format.LogFormatter;
 import app.reminder.StateNames;
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Completable;
 import app.rx.CallbackObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -322,7 +323,7 @@ public final class PrompterListObserver implements Observer {
                     intent.putExtra("extra_content", text);
                     intent.putExtra("extra_language_code", languageCode);
                     intent.putExtra("extra_import_draft", true);
-                    intent.putExtra("extra_sync_toast_message", listActivity.getString(2132084556));
+                    intent.putExtra("extra_sync_toast_message", listActivity.getString(R.string.prompter_imported));
                     listActivity.startActivity(intent);
                 }
                 return;
@@ -335,13 +336,13 @@ public final class PrompterListObserver implements Observer {
                     // TOO_LARGE and DEVICE_FULL get their own messages; every other error shares
                     // one.
                     if (importError == FileImportError.TOO_LARGE) {
-                        msgResId = 2132084540;
+                        msgResId = R.string.prompter_file_too_large;
                     }
                     else if (importError == FileImportError.DEVICE_FULL) {
-                        msgResId = 2132084533;
+                        msgResId = R.string.prompter_device_full;
                     }
                     else {
-                        msgResId = 2132084579;
+                        msgResId = R.string.prompter_upload_failed_retry;
                     }
                     // The popup anchors to the empty list's actions when they show (0 is
                     // View.VISIBLE), otherwise to the list.

@@ -1,5 +1,6 @@
 package app.prompter.ui;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.zalvalix.ui.activity.PrompterEditActivity;
 
 /**
@@ -36,7 +37,7 @@ public final class PrompterSaveCallback {
                     return;
                 }
                 if (z) {
-                    prompterEditActivity.showToast(prompterEditActivity.getString(2132084541));
+                    prompterEditActivity.showToast(prompterEditActivity.getString(R.string.prompter_saved));
                     return;
                 } else {
                     prompterEditActivity.saveContent(this.title, this.content, this.path, this.index, true);
@@ -49,7 +50,7 @@ public final class PrompterSaveCallback {
                     return;
                 }
                 if (z) {
-                    prompterEditActivity2.showToast(prompterEditActivity2.getString(2132084541));
+                    prompterEditActivity2.showToast(prompterEditActivity2.getString(R.string.prompter_saved));
                     return;
                 } else {
                     prompterEditActivity2.saveContent(this.title, this.content, this.path, this.index, false);

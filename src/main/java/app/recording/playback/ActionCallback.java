@@ -1,5 +1,6 @@
 package app.recording.playback;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -103,7 +104,7 @@ public final class ActionCallback implements Observer {
                         updateDialog.binding = inflate;
                         updateDialog.setContentView(inflate.rootView);
                         com.dravelio.base.bean.AppVersion data = appVersion.getData();
-                        String str = mainActivity.getString(2132083785) + " V" + data.getVersion_name();
+                        String str = mainActivity.getString(R.string.app_update_version) + " V" + data.getVersion_name();
                         inflate.confirmView.setText(str);
                         inflate.cancelView.setText(data.getDetail());
                         int updateType = data.getUpdate_type();

@@ -2,6 +2,7 @@ package app.recording.playback;
 
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 
@@ -56,7 +57,7 @@ public final class PlayRecordCallbacks implements SceneSelectListener, Callback,
         playRecordActivity.viewModel.isLoading.set(Boolean.FALSE);
         playRecordActivity.updateRotation();
         playRecordActivity.setLoading(false);
-        ToastUtils.showToast(playRecordActivity, 2132084592);
+        ToastUtils.showToast(playRecordActivity, R.string.record_load_failed);
     }
 
     public void onPlaybackProgress(long positionMs, long durationMs) {

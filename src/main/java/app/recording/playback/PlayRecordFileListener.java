@@ -2,6 +2,7 @@ package app.recording.playback;
 
 import android.text.TextUtils;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.ui.activity.PlayRecordActivity;
 
 import app.audio.convert.ConvertTask;
@@ -49,7 +50,7 @@ public final class PlayRecordFileListener implements ConvertTaskCallback {
             playRecordActivity.viewModel.isLoading.set(Boolean.FALSE);
             playRecordActivity.updateRotation();
             playRecordActivity.setLoading(false);
-            ToastUtils.showToast(playRecordActivity, 2132084592);
+            ToastUtils.showToast(playRecordActivity, R.string.record_load_failed);
         }
     }
 }

@@ -20,6 +20,7 @@ import app.session.CalroNexManager;
 import app.status.revalidate.ServiceHolder;
 import app.status.revalidate.ValidationJob;
 import app.util3.AlertDialogBuilder;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 import com.dravelio.glasses.home.media.MediaFeatureState;
@@ -107,7 +108,7 @@ public final class RecordListObserver implements Observer {
                         list.isEmpty() ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(recordListActivity, 2131099728)) : null);
                 recordListActivity.recordAdapter.submitList(list, null);
                 ((RecordListItemBinding) recordListActivity.binding).countText.setVisibility(View.VISIBLE);
-                ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, 2132083974), Integer.valueOf(list.size())));
+                ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, R.string.record_count), Integer.valueOf(list.size())));
                 return;
             case 4:
                 Integer num = (Integer) value;
@@ -136,19 +137,19 @@ public final class RecordListObserver implements Observer {
                             calroNexManager.deferOnDeviceBusy(recordListActivity, recordListActivity, new ValidationJob(deviceCallbacks));
                             return;
                         }
-                        String string = recordListActivity.getString(2132084971);
+                        String string = recordListActivity.getString(R.string.record_storage_low);
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(recordListActivity);
                         alertDialogBuilder.title = string;
                         alertDialogBuilder.cancelable = true;
-                        alertDialogBuilder.setPositiveButton(2132083969, new DialogAction(2));
+                        alertDialogBuilder.setPositiveButton(R.string.action_ok, new DialogAction(2));
                         alertDialogBuilder.show();
                         return;
                     }
                     AlertDialogBuilder confirmDialogBuilder = new AlertDialogBuilder(recordListActivity);
-                    confirmDialogBuilder.title = recordListActivity.getString(2132083869);
+                    confirmDialogBuilder.title = recordListActivity.getString(R.string.delete_confirm_title);
                     confirmDialogBuilder.cancelable = true;
-                    confirmDialogBuilder.setNegativeButton(2132083669, new DialogAction(2));
-                    confirmDialogBuilder.setPositiveButton(2132083969, new MultiCallback(recordListActivity, 11));
+                    confirmDialogBuilder.setNegativeButton(R.string.dialog_cancel, new DialogAction(2));
+                    confirmDialogBuilder.setPositiveButton(R.string.action_ok, new MultiCallback(recordListActivity, 11));
                     confirmDialogBuilder.show();
                     return;
                 }
@@ -177,9 +178,9 @@ public final class RecordListObserver implements Observer {
                 // A dialog that is already showing is not created again.
                 if (lowStorageDialog == null || !lowStorageDialog.isShowing()) {
                     AlertDialogBuilder storageDialogBuilder = new AlertDialogBuilder(recordListActivity);
-                    storageDialogBuilder.title = recordListActivity.getString(2132083626);
+                    storageDialogBuilder.title = recordListActivity.getString(R.string.storage_low_title);
                     storageDialogBuilder.cancelable = true;
-                    storageDialogBuilder.setPositiveButton(2132083969, new DialogAction(2));
+                    storageDialogBuilder.setPositiveButton(R.string.action_ok, new DialogAction(2));
                     recordListActivity.resourceHolder = new OtaDialog(storageDialogBuilder);
                     recordListActivity.resourceHolder.show();
                     return;

@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
 import enums.ActionKind;
@@ -69,7 +70,7 @@ public final class DeferredRevalidateObserver implements LifecycleEventObserver 
                 CalroNexManager.resumeWithoutShutdown(job, source);
                 return;
             case 2:
-                ToastUtils.showToastRes(fragment, 2132084990);
+                ToastUtils.showToastRes(fragment, R.string.task_sync_cleared);
                 return;
             case 3:
                 // 此结果无需处理

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.protos.RunningStatus;
 
 import enums.ActionKind;
@@ -77,7 +78,7 @@ public final class RevalidateResultObserver implements Observer {
             case 2:
                 manager.dismissProcessingDialog();
                 manager.clearCurrentTask(job.owner);
-                ToastUtils.showToastRes(fragment, 2132084990);
+                ToastUtils.showToastRes(fragment, R.string.task_sync_cleared);
                 break;
             case 3:
                 manager.dismissProcessingDialog();

@@ -3,6 +3,7 @@ package app.ui.settings;
 import app.databinding.KeepAliveItemBinding2;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideRef;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
@@ -39,28 +40,28 @@ public final class KeepAliveItemViewHolder extends RecyclerView.ViewHolder {
             // Uses the last bound position, which must still index the fragment's items.
             KeepAliveViewModel.KeepAliveItem item = (KeepAliveViewModel.KeepAliveItem) fragment.items.get(index);
             if (item.iconUrl.equals("FLAG_BATTERY_WHITE_LIST")) {
-                fragment.openWebPage(2132083990, item.url);
+                fragment.openWebPage(R.string.keep_alive_guide_battery, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_BACKGROUND_RUNNING_PERMISSION")) {
-                fragment.openWebPage(2132083984, item.url);
+                fragment.openWebPage(R.string.keep_alive_guide_background, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_BACKGROUND_TASK_LOCK")) {
-                fragment.openWebPage(2132083986, item.url);
+                fragment.openWebPage(R.string.keep_alive_guide_lock, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_CLOSE_AUTO_MANAGE")) {
-                fragment.openWebPage(2132083992, item.url);
+                fragment.openWebPage(R.string.keep_alive_guide_auto_manage, item.url);
                 return;
             }
             if (item.iconUrl.equals("FLAG_ALLOW_BACKGROUND_HIGH_BATTERY")) {
-                fragment.openWebPage(2132083994, item.url);
+                fragment.openWebPage(R.string.keep_alive_guide_high_battery, item.url);
                 return;
             }
             // A flag that matches none of these opens no dialog.
             if (item.iconUrl.equals("FLAG_SELECT_BACKGROUND_UNLIMITED")) {
-                fragment.openWebPage(2132083988, item.url);
+                fragment.openWebPage(R.string.keep_alive_guide_unlimited, item.url);
             }
         }
     }

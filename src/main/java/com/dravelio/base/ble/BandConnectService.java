@@ -25,6 +25,7 @@ import app.notify.CallStateDispatcher;
 import app.timechange.TimeChangeReceiver;
 
 import app.log.AppLog;
+import com.dravelio.glasses.R;
 
 /**
  * app在后台时保证蓝牙连接
@@ -48,18 +49,18 @@ public class BandConnectService extends Service {
     public final Notification createNotification() {
         final String CHANNEL_ID = "dravelio_foreground_service_channel_id";
 
-        String channelName = getString(2132083560);
+        String channelName = getString(R.string.foreground_channel_name);
         // Creating a channel whose id already exists is allowed, so repeated onCreate calls reuse
         // this channel.
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription(getString(2132083561));
+        channel.setDescription(getString(R.string.foreground_channel_description));
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        notificationBuilder.setContentTitle(getString(2132084344));
-        notificationBuilder.setContentText(getString(2132084336));
+        notificationBuilder.setContentTitle(getString(R.string.foreground_notification_title));
+        notificationBuilder.setContentText(getString(R.string.foreground_notification_text));
 
         notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         notificationBuilder.setSmallIcon(2131233387);

@@ -3,6 +3,7 @@ package com.dravelio.base.utils;
 import android.widget.Toast;
 
 import app.func.Callback;
+import com.dravelio.glasses.R;
 import ui.dialog.ClickHandler;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -51,9 +52,9 @@ public final class MediaImportCallback implements Callback, ClickHandler {
         }
         // A failure toast takes precedence over the success toast.
         if (mediaSelection.failedCount > 0) {
-            Toast.makeText(videoBuilderSelectActivity, 2132085044, Toast.LENGTH_SHORT).show();
+            Toast.makeText(videoBuilderSelectActivity, R.string.media_import_failed, Toast.LENGTH_SHORT).show();
         } else if (showToast) {
-            Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(2132085048, 10), Toast.LENGTH_SHORT).show();
+            Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(R.string.video_builder_max_media, 10), Toast.LENGTH_SHORT).show();
         }
     }
 

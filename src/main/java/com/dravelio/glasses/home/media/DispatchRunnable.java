@@ -13,6 +13,7 @@ import android.view.Window;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
 import com.dravelio.base.utils.MediaGalleryPublisher;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
 import com.dravelio.glasses.ai.translation.TranslationErrorResponse;
 import com.dravelio.glasses.device.navigation.data.bean.NavigationHistoryBean;
@@ -385,14 +386,14 @@ public final class DispatchRunnable implements Runnable {
                     // stored, so origin and destination never hold the same place through this
                     // path.
                     if (NavigationSearchActivity.isSameNormalized(text, current)) {
-                        ToastUtils.show(activity_1, 2132084303);
+                        ToastUtils.show(activity_1, R.string.navigation_same_place);
                     } else {
                         activity_1.viewModel.secondaryInput.set(text);
                     }
                 } else {
                     String current_1 = (String) activity_1.viewModel.secondaryInput.mValue;
                     if (NavigationSearchActivity.isSameNormalized(text, current_1)) {
-                        ToastUtils.show(activity_1, 2132084303);
+                        ToastUtils.show(activity_1, R.string.navigation_same_place);
                     } else {
                         activity_1.viewModel.primaryInput.set(text);
                     }

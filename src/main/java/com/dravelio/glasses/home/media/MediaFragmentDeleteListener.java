@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media;
 
 import app.device.ToastUtils;
 import app.log.AppLog;
+import com.dravelio.glasses.R;
 
 /**
  * The media list's delete of its selected files: the loading dialog closes and the next delete is
@@ -24,7 +25,7 @@ public final class MediaFragmentDeleteListener implements MediaDeletionListener 
         }
         if (!deleted) {
             if (fragment.getContext() != null) {
-                ToastUtils.showToast(fragment.getContext(), 2132083948);
+                ToastUtils.showToast(fragment.getContext(), R.string.save_failed);
             }
             return;
         }

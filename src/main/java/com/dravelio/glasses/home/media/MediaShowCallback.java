@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 import app.ui.adapter.FragmentPagerStateAdapter;
@@ -34,19 +35,19 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
     @Override
     public void accept(Object value) {
         // FAIL and any type other than 3 share this error message. DUPLICATE has its own.
-        int errorRes = 2132083948;
+        int errorRes = R.string.save_failed;
         MediaShowActivity activity = this.activity;
         switch (type) {
             case 3:
                 SaveResult result = (SaveResult) value;
                 if (result == SaveResult.DUPLICATE) {
-                    ToastUtils.showToast(activity, 2132084177);
+                    ToastUtils.showToast(activity, R.string.media_already_saved);
                 } else {
-                    ToastUtils.showToast(activity, result == SaveResult.SUCCESS ? 2132084780 : errorRes);
+                    ToastUtils.showToast(activity, result == SaveResult.SUCCESS ? R.string.published : errorRes);
                 }
                 return;
             default:
-                ToastUtils.showToast(activity, 2132083948);
+                ToastUtils.showToast(activity, R.string.save_failed);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dravelio.glasses.home.media;
 import app.device.ToastUtils;
 import app.log.AppLog;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 import java.util.Iterator;
@@ -31,7 +32,7 @@ public final class MediaShowDeleteListener implements MediaDeletionListener {
             activity.progressDialog = null;
         }
         if (!deleted) {
-            ToastUtils.showToast(activity, 2132083948);
+            ToastUtils.showToast(activity, R.string.save_failed);
             return;
         }
         if (activity.mediaItems == null || activity.pagerAdapter == null) {

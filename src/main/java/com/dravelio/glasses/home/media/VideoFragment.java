@@ -276,7 +276,7 @@ public class VideoFragment extends Fragment {
                     AppLog.logInfoDefault("VideoFragment skip raw AVI playback, requeued=" + !alreadyActive + ", path=" + url);
                     Context ctx = getContext();
                     if (ctx != null) {
-                        ToastUtils.show(ctx, 2132084184);
+                        ToastUtils.show(ctx, R.string.video_unavailable);
                     }
                 }
             }

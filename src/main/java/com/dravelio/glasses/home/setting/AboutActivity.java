@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import java.util.Locale;
 
 /**
@@ -31,7 +32,7 @@ public class AboutActivity extends BaseLifecycleActivity {
         PanelBinding includeLayout = inflate.bottomBar;
         AboutClickListener itemClickListenerTag = new AboutClickListener(this, 1);
         includeLayout.titleText.setTextSize(16.0f);
-        includeLayout.titleText.setText(2132084898);
+        includeLayout.titleText.setText(R.string.about_title);
         includeLayout.confirmButton.setOnClickListener(itemClickListenerTag);
         inflate.titleText.setText("V2.6.7_20261113");
         // The group view is made visible only when the default locale's language is "zh".

@@ -5,6 +5,7 @@ import app.databinding.ToolbarBinding;
 import app.glasses.BaseLifecycleActivity;
 
 import android.os.Bundle;
+import com.dravelio.glasses.R;
 
 /**
  * Guide screen with two click targets: the toolbar confirm button (listener kind 0) and the title
@@ -27,7 +28,7 @@ public class BtConnectionGuideActivity extends BaseLifecycleActivity {
         binding = ToolbarBinding.inflate(getLayoutInflater());
         setContentView(binding.rootView);
         ConnectionGuideClickListener listener = new ConnectionGuideClickListener(this, 0);
-        binding.toolbar.titleText.setText(2132083483);
+        binding.toolbar.titleText.setText(R.string.bt_connection_guide_title);
         binding.toolbar.confirmButton.setOnClickListener(listener);
         ConnectionGuideClickListener listener2 = new ConnectionGuideClickListener(this, 1);
         binding.title.setOnClickListener(listener2);

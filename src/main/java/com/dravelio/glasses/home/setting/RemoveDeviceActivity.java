@@ -14,6 +14,7 @@ import app.translation.config.SharedPools;
 import app.translation.config.TranslationSettings;
 import app.db.dao.BondFlowManager;
 import app.databinding.ButtonTextBinding2;
+import com.dravelio.glasses.R;
 import dialogue.Runnable_Reload;
 import app.glasses.BaseLifecycleActivity;
 import app.live.VersionedLiveData;
@@ -59,9 +60,9 @@ public class RemoveDeviceActivity extends BaseLifecycleActivity {
             // isUnpairing becomes true whether the flow succeeded or failed.
             this.isUnpairing = true;
             if (state.autoStart) {
-                this.binding.subtitleText.setText(2132084759);
-                this.binding.titleText.setText(2132084758);
-                this.binding.actionButton.setText(2132084753);
+                this.binding.subtitleText.setText(R.string.unpair_success_desc);
+                this.binding.titleText.setText(R.string.unpair_success_title);
+                this.binding.actionButton.setText(R.string.unpair_done);
                 this.binding.actionButton.setEnabled(true);
                 this.binding.actionButton.setOnClickListener(new RemoveDeviceClickListener(this, 1));
             } else {
@@ -72,17 +73,17 @@ public class RemoveDeviceActivity extends BaseLifecycleActivity {
 
     public final void showRetryState() {
         this.handler.removeCallbacks(this.timeoutRunnable);
-        this.binding.subtitleText.setText(2132084761);
-        this.binding.titleText.setText(2132084760);
-        this.binding.actionButton.setText(2132084753);
+        this.binding.subtitleText.setText(R.string.unpair_failed_desc);
+        this.binding.titleText.setText(R.string.unpair_failed_title);
+        this.binding.actionButton.setText(R.string.unpair_done);
         this.binding.actionButton.setEnabled(true);
         this.binding.actionButton.setOnClickListener(new RemoveDeviceClickListener(this, 2));
     }
 
     public final void showUnpairingState() {
-        this.binding.subtitleText.setText(2132084756);
-        this.binding.titleText.setText(2132084755);
-        this.binding.actionButton.setText(2132084754);
+        this.binding.subtitleText.setText(R.string.unpair_working_desc);
+        this.binding.titleText.setText(R.string.unpair_working_title);
+        this.binding.actionButton.setText(R.string.unpair_working);
         // The button is disabled and its listener cleared while waiting, so a tap cannot trigger
         // an action mid-flow.
         this.binding.actionButton.setEnabled(false);

@@ -5,6 +5,7 @@ import app.delegate.ResultDispatcher;
 import app.ui.items.ItemAdapter;
 import app.ui.items.ToggleItemModel;
 import app.keepalive.LanguageHelper;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.listeners.ViewClickHandler;
 import app.base.activity.ActivityViewModel;
@@ -56,7 +57,7 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         MediaListBinding binding = (MediaListBinding) this.loaderManager;
-        binding.emptyState.titleText.setText(this.getString(2132083376));
+        binding.emptyState.titleText.setText(this.getString(R.string.ai_recognition_language));
         binding.emptyState.confirmButton.setOnClickListener(new ViewClickHandler(this, 21));
         String[] codes = LanguageHelper.LANGUAGE_CODES;
         // values maps 0..n-1 to itself, so list position and language index are equal. langNames

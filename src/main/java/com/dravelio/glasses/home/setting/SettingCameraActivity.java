@@ -13,6 +13,7 @@ import app.bluetooth.BtConnectionRegistry;
 import app.databinding.SettingCameraBinding;
 import app.debug.actions.CameraSettingObserver;
 import app.keepalive.AppUtils;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.listeners.ViewClickHandler;
 import app.observable.ObservableValue;
@@ -87,7 +88,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
 
         binding.includedLayout.confirmButton.setOnClickListener(
             new ViewClickHandler(this, 22));
-        binding.includedLayout.titleText.setText(2132084900);
+        binding.includedLayout.titleText.setText(R.string.setting_camera_title);
 
         // 观察各种状态变化
         BleSessionHolder.manager.authState.observe(this, new CameraSettingObserver(

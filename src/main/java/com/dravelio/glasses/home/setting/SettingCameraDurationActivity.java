@@ -4,6 +4,7 @@ import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 import app.databinding.RecyclerBinding;
 import app.debug.actions.DurationClickListener;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.ui.settings.DurationAdapter;
 import app.ui.settings.ListViewModel;
@@ -35,8 +36,8 @@ public class SettingCameraDurationActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         binding = (RecyclerBinding) loaderManager;
-        binding.headerBar.titleText.setText(2132084830);
-        binding.headerBar.messageText.setText(2132084829);
+        binding.headerBar.titleText.setText(R.string.setting_camera_duration);
+        binding.headerBar.messageText.setText(R.string.setting_camera_save);
         DurationAdapter adapter = new DurationAdapter(this);
         // Tapping a row only records the item here; nothing else happens until a header button is
         // clicked.

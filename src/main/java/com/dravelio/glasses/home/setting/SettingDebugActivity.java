@@ -17,6 +17,7 @@ import app.pool.NineEntryPoolHolder;
 import app.prefs2.PrefsHolder;
 import app.battery.BatteryListenerHolder;
 import app.ui.chip.CheckChangeListener;
+import com.dravelio.glasses.R;
 import wifi.WifiConnector;
 import wifi.WifiConnectors;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -66,7 +67,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         binding = ActivitySettingDebugBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         binding.toolbar.titleText.setTextSize(16.0f);
-        binding.toolbar.titleText.setText(2132084851);
+        binding.toolbar.titleText.setText(R.string.debug_title);
         // Both sections start hidden.
         binding.logSection.setVisibility(View.GONE);
         binding.debugSection.setVisibility(View.GONE);
@@ -198,20 +199,20 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         AppLog.logInfoDefault("SettingDebugActivity, batteryInfo = " + batteryInfo);
         // Null battery info is shown as 0.
         int volt = batteryInfo != null ? batteryInfo.getVolt() : 0;
-        binding.batteryText.setText(getString(2132084863, volt));
+        binding.batteryText.setText(getString(R.string.debug_battery_volt, volt));
     }
 
     public final void showWearStatus(Boolean isWorn) {
         // Null counts as not worn, the same as false.
-        int text = Boolean.TRUE.equals(isWorn) ? 2132084867 : 2132084866;
-        binding.wearStatusText.setText(getString(2132084864, getString(text)));
+        int text = Boolean.TRUE.equals(isWorn) ? R.string.debug_worn : R.string.debug_not_worn;
+        binding.wearStatusText.setText(getString(R.string.debug_wear_status, getString(text)));
     }
 
     public final void updateNavigationButton(boolean active) {
         if (destroyed || binding == null) {
             return;
         }
-        binding.navButton.setText(active ? 2132083564 : 2132083568);
+        binding.navButton.setText(active ? R.string.debug_nav_stop : R.string.debug_nav_start);
         // The button is re-enabled in both states.
         binding.navButton.setEnabled(true);
     }

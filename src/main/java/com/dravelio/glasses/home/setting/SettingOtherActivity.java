@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.base.activity.LoaderBaseActivity;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import com.dravelio.base.utils.MediaImportCallback;
@@ -111,7 +112,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         binding = (SettingsBinding) loaderManager;
-        binding.panel.titleText.setText(getString(2132084906));
+        binding.panel.titleText.setText(getString(R.string.setting_other_title));
         KeyValueStore preferenceStore = PrefsHolder.prefs;
         // Starts from the stored minutes, or 5 when nothing is stored. A valid live value replaces
         // it later.
@@ -120,7 +121,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         // A stored mode of 1 selects the first label. Any other value, including the default 0,
         // selects the second.
         viewModel.customAiKeyText.set(((SharedPreferences) preferenceStore.preferences).getInt("setting_custom_ai_key", 0) == 1
-                ? getString(2132084843) : getString(2132084841));
+                ? getString(R.string.setting_ai_key_custom) : getString(R.string.setting_ai_key_default));
         binding.panel.confirmButton.setOnClickListener(new ViewClickHandler(this, 23));
 
         // Runs while volumeRange is still null, so the volume slider stays locked until a valid
@@ -203,7 +204,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         AppLog.logInfoDefault("AiButtonModeCallback, source=" + caller + ", onChanged mode = " + mode);
         PrefsHolder.prefs.putInt(mode, "setting_custom_ai_key");
         viewModel.customAiKeyText.set(
-                mode == 1 ? getString(2132084843) : getString(2132084841));
+                mode == 1 ? getString(R.string.setting_ai_key_custom) : getString(R.string.setting_ai_key_default));
         updateSettingsUi();
     }
 
@@ -253,10 +254,10 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
 
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.title = activity.getString(2132083657);
+        builder.title = activity.getString(R.string.setting_restore_title);
         builder.showTitle = true;
-        builder.setPositiveButton(2132083969, new MediaImportCallback(activity, enabled));
-        builder.setNegativeButton(2132084882, new DialogAction(12));
+        builder.setPositiveButton(R.string.action_ok, new MediaImportCallback(activity, enabled));
+        builder.setNegativeButton(R.string.dialog_no, new DialogAction(12));
         Dialog dialog = new OtaDialog(builder);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -299,7 +300,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             return true;
         }
         AppLog.logWarnDefault("SettingOtherActivity skip setting operation while BLE disconnected: " + action);
-        ToastUtils.showToast(this, 2132083616);
+        ToastUtils.showToast(this, R.string.glasses_disconnected_retry);
         return false;
     }
 

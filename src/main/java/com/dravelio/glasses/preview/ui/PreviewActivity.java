@@ -13,6 +13,7 @@ import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 import app.bluetooth.BtConnectionRegistry;
 import app.callback.DeviceCallbacks;
+import com.dravelio.glasses.R;
 import com.permissionx.guolindev.PermissionX;
 import app.databinding.GuideOperatingBinding2;
 import app.format.LogFormatter;
@@ -112,9 +113,9 @@ public class PreviewActivity extends LoaderBaseActivity {
                 return;
             }
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-            alertDialogBuilder.message = getString(2132083835);
+            alertDialogBuilder.message = getString(R.string.connection_failed_retry);
             alertDialogBuilder.cancelable = true;
-            alertDialogBuilder.setPositiveButton(2132083969, new PreviewCallbacks(this));
+            alertDialogBuilder.setPositiveButton(R.string.action_ok, new PreviewCallbacks(this));
             alertDialogBuilder.show();
             return;
         }
@@ -134,10 +135,10 @@ public class PreviewActivity extends LoaderBaseActivity {
         GuideOperatingBinding2 inflate = GuideOperatingBinding2.inflate(getLayoutInflater());
         this.errorDialog.setContentView(inflate.rootView);
         inflate.contentLayout.setVisibility(8);
-        inflate.subtitleView.setText(2132083869);
+        inflate.subtitleView.setText(R.string.delete_confirm_title);
         inflate.titleView.setVisibility(8);
-        inflate.confirmButton.setText(2132083969);
-        inflate.cancelButton.setText(2132083669);
+        inflate.confirmButton.setText(R.string.action_ok);
+        inflate.cancelButton.setText(R.string.dialog_cancel);
         // Neither back nor an outside tap dismisses it; only the two buttons act.
         this.errorDialog.setCancelable(false);
         this.errorDialog.setCanceledOnTouchOutside(false);

@@ -22,6 +22,7 @@ import app.device.bk.PhotoBatchTask;
 import app.format.LogFormatter;
 import app.keepalive.KeepAliveManager;
 import app.keepalive.PlayerStateListener;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.listeners.ViewClickHandler;
 import app.live.VersionedLiveData;
@@ -78,10 +79,10 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             // Only events for this device that are newer than sessionStartTime count.
             // deviceAddress defaults to "", so this call never sees null.
             if (((String) this.viewModel.deviceAddress.mValue).equalsIgnoreCase(bindStatus.address) && bindStatus.time > this.sessionStartTime) {
-                int messageRes = 2132083615;
+                int messageRes = R.string.bind_connect_failed;
                 // State 12 picks the second message; state 11 keeps the first.
                 if (state == 12) {
-                    messageRes = 2132083605;
+                    messageRes = R.string.bind_reconnect_failed;
                 }
                 // At most one toast is shown per activity instance, and the first one also turns
                 // off reconnecting.
@@ -119,7 +120,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         this.viewModel.bindState.set(Integer.valueOf(state));
         if (((Integer) this.viewModel.bindState.mValue).intValue() == 1) {
             this.binding.closeIcon.setImageDrawable(null);
-            this.binding.footerView.setText(2132084151);
+            this.binding.footerView.setText(R.string.bind_footer_binding);
         } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 2) {
             KeepAliveManager keepAliveManager = KeepAliveManager.getInstance();
             DeviceBindGuideBinding deviceBindGuideBinding = this.binding;
@@ -148,10 +149,10 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             // The back button stays hidden once state 2 is shown.
             this.binding.toolbarBinding.confirmButton.setVisibility(8);
             this.binding.closeIcon.setImageResource(2131232719);
-            this.binding.footerView.setText(2132084153);
+            this.binding.footerView.setText(R.string.bind_footer_done);
         } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 0) {
             this.binding.closeIcon.setImageResource(2131232718);
-            this.binding.footerView.setText(2132084150);
+            this.binding.footerView.setText(R.string.bind_footer_retry);
         }
     }
 

@@ -25,6 +25,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.dravelio.glasses.MainActivity;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.conn.protos.BindingCtrl;
 
 import java.util.Objects;
@@ -105,7 +106,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
                     return;
                 }
                 ButtonLabelBinding binding = ButtonLabelBinding.inflate(activity.getLayoutInflater());
-                binding.labelText.setText(activity.getString(2132083610, DeviceCache.getPref("device_name")));
+                binding.labelText.setText(activity.getString(R.string.device_connected_named, DeviceCache.getPref("device_name")));
                 binding.actionButton.setOnClickListener(new ClickHandler(8, this, binding));
                 Dialog dialog = new Dialog(activity);
                 dialog.setContentView(binding.rootLayout);
@@ -145,7 +146,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
                             && attemptId == session.sessionId
                             && TextUtils.equals(address, session.address)) {
                         session.reconnectAllowed = true;
-                        Toast.makeText(activity, state == 12 ? 2132083605 : 2132083615, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, state == 12 ? R.string.bind_reconnect_failed : R.string.bind_connect_failed, Toast.LENGTH_SHORT).show();
                         Intent intent = bindStatus.returnToScan
                                 ? new Intent(activity, GuideScanningActivity.class)
                                 : MainActivity.createStartIntent(activity, false);

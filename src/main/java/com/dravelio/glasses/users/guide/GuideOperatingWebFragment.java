@@ -77,17 +77,17 @@ public class GuideOperatingWebFragment extends Fragment {
             switch (pageTag) {
                 case "guide_operating_page_learn_basic_operations":
                     // An empty or missing web_title falls back to the page's own string.
-                    showTitleHint(TextUtils.isEmpty(titleBar) ? getString(2132085014) : titleBar);
+                    showTitleHint(TextUtils.isEmpty(titleBar) ? getString(R.string.guide_basic_operations) : titleBar);
                     break;
 
                 case "guide_operating_page_take_photo_and_videos":
-                    showTitleHint(TextUtils.isEmpty(titleBar) ? getString(2132085015) : titleBar);
+                    showTitleHint(TextUtils.isEmpty(titleBar) ? getString(R.string.guide_photo_video) : titleBar);
                     break;
 
                 case "guide_operating_page_ai_voice_assistant":
                     // The voice assistant page has no Done action, only a title.
                     binding.panel.messageText.setVisibility(View.GONE);
-                    binding.panel.titleText.setText(TextUtils.isEmpty(titleBar) ? getString(2132085013) : titleBar);
+                    binding.panel.titleText.setText(TextUtils.isEmpty(titleBar) ? getString(R.string.guide_voice_assistant) : titleBar);
                     break;
             }
             // The URL loads only when arguments exist. Without them the page stays blank.

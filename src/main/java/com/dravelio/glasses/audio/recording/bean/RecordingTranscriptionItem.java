@@ -9,6 +9,7 @@ import app.util4.ImageBackupUtils;
 import app.base.activity.ActivityViewModel;
 
 import app.observable.ObservableValue;
+import com.dravelio.glasses.R;
 
 /**
  * View model for one transcript row: speaker avatar, label and colour, start time, text,
@@ -57,7 +58,7 @@ public class RecordingTranscriptionItem extends ActivityViewModel {
         Drawable drawable = ContextCompat.getDrawable(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_ICONS[speaker % SPEAKER_ICONS.length]);
         this.speakerIcon.set(drawable);
         // The label is a localized prefix followed by the raw speaker number.
-        this.speakerText.set(ImageBackupUtils.appContext.getApplicationContext().getString(2132084617) + speaker);
+        this.speakerText.set(ImageBackupUtils.appContext.getApplicationContext().getString(R.string.speaker_prefix) + speaker);
         // Colours use the same remainder as the icons, so each speaker's text colour matches their
         // avatar.
         this.speakerColor.set(ContextCompat.getColor(ImageBackupUtils.appContext.getApplicationContext(), SPEAKER_COLORS[speaker % SPEAKER_COLORS.length]));

@@ -8,6 +8,7 @@ import app.permission.PermissionUtils;
 
 import app.device.ToastUtils;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import livemodel.WifiModel;
@@ -111,7 +112,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
     // 弹出密码框
     public final void showPasswordDialog(String ssid) {
         if (!BleSessionHolder.manager.isConnected()) {
-            ToastUtils.showToast(this, 2132083622);
+            ToastUtils.showToast(this, R.string.glasses_not_connected);
             return;
         }
 
@@ -131,15 +132,15 @@ public class LiveWifiActivity extends LoaderBaseActivity {
     public final void checkPermissions() {
         if (!PermissionUtils.isLocationEnabled(this)) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.title = this.getString(2132085097);
+            builder.title = this.getString(R.string.live_location_title);
             builder.showTitle = true;
-            builder.message = this.getString(2132085096);
+            builder.message = this.getString(R.string.live_location_message);
             builder.showMessage = true;
-            String cancelText = this.getString(2132083510);
+            String cancelText = this.getString(R.string.live_wifi_cancel);
             builder.singleButton = false;
             builder.firstButtonText = cancelText;
             builder.negativeHandler = null;
-            String confirmText = this.getString(2132083812);
+            String confirmText = this.getString(R.string.live_wifi_connect);
             LiveWifiListener confirmListener = new LiveWifiListener(this, 2);
             builder.singleButton = false;
             builder.secondButtonText = confirmText;
@@ -156,7 +157,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
                 permissions.add("android.permission.ACCESS_FINE_LOCATION");
             }
 
-            AppUtils.requestPermissions(this, permissions, this.getString(2132084376), this.getString(2132084377), callback);
+            AppUtils.requestPermissions(this, permissions, this.getString(R.string.wifi_permission_title), this.getString(R.string.wifi_permission_reason), callback);
         }
     }
 

@@ -11,6 +11,7 @@ import app.navigation.NavTiming;
 import app.device.ToastUtils;
 
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Scheduler;
 
 import app.util.AppUtils;
@@ -279,8 +280,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
         app.keepalive.AppUtils.requestPermissions(
                 this,
                 permissions,
-                getString(2132084364),
-                getString(2132084365),
+                getString(R.string.location_permission_title),
+                getString(R.string.location_permission_reason),
                 callback);
     }
 
@@ -328,10 +329,10 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
                 updateRecenterButton();
             }
         }
-        String title = getString(2132083674);
-        String text = getString(2132084289);
-        String confirm = getString(2132083672);
-        String cancel = getString(2132083669);
+        String title = getString(R.string.navigation_location_title);
+        String text = getString(R.string.navigation_location_message);
+        String confirm = getString(R.string.navigation_go_settings);
+        String cancel = getString(R.string.dialog_cancel);
         NavigationMainCallbacks onConfirm =
                 new NavigationMainCallbacks(this, 0);
         DispatchingHandler onCancel = new DispatchingHandler(0);
@@ -421,7 +422,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
         getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 13));
         NavigationViewModel model = viewModel;
         if (!model.titleSet) {
-            String initial = getString(2132084311);
+            String initial = getString(R.string.navigation_my_location);
             model.title.set(initial);
             viewModel.titleSet = true;
         }
@@ -823,8 +824,8 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
     public final String formatRemainingTime(int seconds) {
         int hours = seconds / 3600;
         int minutes = seconds % 3600 / 60;
-        String hourUnit = getString(2132084314);
-        String minUnit = getString(2132084315);
+        String hourUnit = getString(R.string.time_unit_hour);
+        String minUnit = getString(R.string.time_unit_minute);
         if (hours > 0) {
             return hours + hourUnit + minutes + minUnit;
         }
@@ -986,14 +987,14 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
         }
         StringBuilder text = new StringBuilder();
         if (!connected) {
-            text.append(getString(2132084264));
+            text.append(getString(R.string.navigation_glasses_disconnected));
         }
         if (!networkOk) {
-            text.append(getString(2132084265));
+            text.append(getString(R.string.navigation_network_unavailable));
         }
         Disposable countdown = countdownSubscription;
         if (countdown != null && !countdown.isDisposed()) {
-            text.append(getString(2132084271, Integer.valueOf(countdownSeconds)));
+            text.append(getString(R.string.navigation_cancel_countdown, Integer.valueOf(countdownSeconds)));
         }
         binding.warningText.setText(text.toString());
         binding.warningText.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.device.navigation.ui;
 
+import com.dravelio.glasses.R;
 import nav.Destination;
 
 import io.reactivex.rxjava3.core.Single;
@@ -185,7 +186,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         // keeps the user's text.
         if (!viewModel.initialized) {
             // 写入默认提示文本
-            viewModel.primaryInput.set(getString(2132084311));
+            viewModel.primaryInput.set(getString(R.string.navigation_my_location));
             viewModel.initialized = true;
         }
         // 定位服务不可用时跳过位置订阅
@@ -273,7 +274,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
         }
         // Text equal to the default hint written in onSetupContent is treated like empty input and
         // shows history.
-        if (activity.getString(2132084311).equals(raw)) {
+        if (activity.getString(R.string.navigation_my_location).equals(raw)) {
             activity.cancelPendingSearch();
             activity.showHistory();
             return;
@@ -364,7 +365,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
             AppLog.logWarnDefault("navSearch, searchPoi locationProvider unavailable: " + t);
             searchInFlight = false;
             viewModel.progressVisible.set(Boolean.FALSE);
-            ToastUtils.showToast(this, 2132084310);
+            ToastUtils.showToast(this, R.string.navigation_no_route);
             return;
         }
         Single located = locationProvider.getLocationStream().onErrorResumeNext(new RouteFallbackFunction(locationProvider, 3))

@@ -30,6 +30,7 @@ import app.notification.adapter.NotificationAdapter;
 
 import app.observable.ObservableValue;
 
+import com.dravelio.glasses.R;
 import db.migrations.MigrationConstants;
 
 import io.reactivex.rxjava3.core.Single;
@@ -114,7 +115,7 @@ public class NotificationActivity extends LoaderBaseActivity {
     public final void showPermissionHint(int i) {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         startActivity(intent);
-        String format = String.format(getString(i), getString(2132083446));
+        String format = String.format(getString(i), getString(R.string.app_name));
         Toast.makeText(getApplicationContext(), format, Toast.LENGTH_LONG).show();
     }
 

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.ai.ui;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import audio.AudioQueuePlayer;
 
@@ -111,7 +112,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         this.binding = (SettingAiBinding) loaderManager;
-        this.binding.switchRow.titleText.setText(getString(2132083864));
+        this.binding.switchRow.titleText.setText(getString(R.string.setting_ai_title));
         this.binding.switchRow.confirmButton.setOnClickListener(new ViewClickHandler(this, 1));
         // Sets the initial draggable state from the view model's starting values.
         updateDragState();

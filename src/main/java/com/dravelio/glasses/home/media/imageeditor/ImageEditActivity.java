@@ -11,6 +11,7 @@ import app.tasks.ActionEvent;
 import app.util3.AlertDialogBuilder;
 import app.util4.ImageCropUtil;
 import app.glasses.GlassesManager;
+import com.dravelio.glasses.R;
 import editing.EditParams;
 import app.tasks.CheckConnectedTask;
 import androidx.core.content.ContextCompat;
@@ -52,11 +53,11 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      */
     public static final int[] adjustKinds = {1, 2, 3, 4, 5};
     public static final int[] adjustLabels = {
-            2132083875,
-            2132083878,
-            2132083894,
-            2132083876,
-            2132083897
+            R.string.image_adjust_brightness,
+            R.string.image_adjust_contrast,
+            R.string.image_adjust_saturation,
+            R.string.image_adjust_sharpness,
+            R.string.image_adjust_warmth
     };
     public static final int[] adjustIcons = {
             2131232616,
@@ -143,7 +144,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         binding.rotateToolbar.setVisibility(newMode == 4 ? View.VISIBLE : View.GONE);
         binding.cropView.setVisibility(newMode == 3 ? View.VISIBLE : View.GONE);
         binding.photoView.setVisibility(newMode != 3 ? View.VISIBLE : View.GONE);
-        binding.editTitle.setText(newMode == 3 ? 2132083879 : 2132083893);
+        binding.editTitle.setText(newMode == 3 ? R.string.image_edit_crop : R.string.image_edit_rotate);
         if (newMode == 3) {
             applyCropState();
         }
@@ -262,109 +263,109 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                     // partial list.
                     switch (id) {
                         case "M01":
-                            labelRes = 2132083938;
+                            labelRes = R.string.filter_m01;
                             break;
                         case "M02":
-                            labelRes = 2132083940;
+                            labelRes = R.string.filter_m02;
                             break;
                         case "M03":
-                            labelRes = 2132083910;
+                            labelRes = R.string.filter_m03;
                             break;
                         case "M04":
-                            labelRes = 2132083945;
+                            labelRes = R.string.filter_m04;
                             break;
                         case "M05":
-                            labelRes = 2132083936;
+                            labelRes = R.string.filter_m05;
                             break;
                         case "M06":
-                            labelRes = 2132083932;
+                            labelRes = R.string.filter_m06;
                             break;
                         case "M07":
-                            labelRes = 2132083911;
+                            labelRes = R.string.filter_m07;
                             break;
                         case "M08":
-                            labelRes = 2132083927;
+                            labelRes = R.string.filter_m08;
                             break;
                         case "M09":
-                            labelRes = 2132083944;
+                            labelRes = R.string.filter_m09;
                             break;
                         case "M10":
-                            labelRes = 2132083921;
+                            labelRes = R.string.filter_m10;
                             break;
                         case "M11":
-                            labelRes = 2132083934;
+                            labelRes = R.string.filter_m11;
                             break;
                         case "M12":
-                            labelRes = 2132083935;
+                            labelRes = R.string.filter_m12;
                             break;
                         case "P101":
-                            labelRes = 2132083928;
+                            labelRes = R.string.filter_p101;
                             break;
                         case "P102":
-                            labelRes = 2132083942;
+                            labelRes = R.string.filter_p102;
                             break;
                         case "P103":
-                            labelRes = 2132083926;
+                            labelRes = R.string.filter_p103;
                             break;
                         case "P104":
-                            labelRes = 2132083933;
+                            labelRes = R.string.filter_p104;
                             break;
                         case "P105":
-                            labelRes = 2132083918;
+                            labelRes = R.string.filter_p105;
                             break;
                         case "P201":
-                            labelRes = 2132083943;
+                            labelRes = R.string.filter_p201;
                             break;
                         case "P202":
-                            labelRes = 2132083946;
+                            labelRes = R.string.filter_p202;
                             break;
                         case "P203":
-                            labelRes = 2132083909;
+                            labelRes = R.string.filter_p203;
                             break;
                         case "P204":
-                            labelRes = 2132083908;
+                            labelRes = R.string.filter_p204;
                             break;
                         case "P205":
-                            labelRes = 2132083931;
+                            labelRes = R.string.filter_p205;
                             break;
                         case "P301":
-                            labelRes = 2132083912;
+                            labelRes = R.string.filter_p301;
                             break;
                         case "P302":
-                            labelRes = 2132083920;
+                            labelRes = R.string.filter_p302;
                             break;
                         case "P303":
-                            labelRes = 2132083914;
+                            labelRes = R.string.filter_p303;
                             break;
                         case "P304":
-                            labelRes = 2132083941;
+                            labelRes = R.string.filter_p304;
                             break;
                         case "P305":
-                            labelRes = 2132083939;
+                            labelRes = R.string.filter_p305;
                             break;
                         case "P401":
-                            labelRes = 2132083937;
+                            labelRes = R.string.filter_p401;
                             break;
                         case "P402":
-                            labelRes = 2132083915;
+                            labelRes = R.string.filter_p402;
                             break;
                         case "P403":
-                            labelRes = 2132083919;
+                            labelRes = R.string.filter_p403;
                             break;
                         case "P404":
-                            labelRes = 2132083929;
+                            labelRes = R.string.filter_p404;
                             break;
                         case "P501":
-                            labelRes = 2132083913;
+                            labelRes = R.string.filter_p501;
                             break;
                         case "P502":
-                            labelRes = 2132083924;
+                            labelRes = R.string.filter_p502;
                             break;
                         case "P503":
-                            labelRes = 2132083922;
+                            labelRes = R.string.filter_p503;
                             break;
                         case "P504":
-                            labelRes = 2132083923;
+                            labelRes = R.string.filter_p504;
                             break;
                         default:
                             throw new IllegalArgumentException("Unknown image filter preset: " + id);
@@ -398,8 +399,8 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         // The order here must match ratioIcons and the cases in updateCropRatio: index 0 is the
         // image's own ratio, 1 passes 0f, then 1:1, 4:3, 3:4, 16:9, 9:16.
         String[] ratios = {
-        getString(2132083889),
-        getString(2132083886),
+        getString(R.string.image_ratio_original),
+        getString(R.string.image_ratio_free),
         "1:1",
         "4:3",
         "3:4",
@@ -416,10 +417,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             binding.ratioItems.addView(item);
         }
         binding.ratioItems.post(new CheckConnectedTask(binding.ratioItems, 19));
-        addToolButton(binding.bottomMenu, 2131232706, 2132083884, 4);
-        addToolButton(binding.bottomMenu, 2131232707, 2132083885, 5);
-        addToolButton(binding.bottomMenu, 2131232959, 2132083892, 3);
-        addToolButton(binding.bottomMenu, 2131232958, 2132083891, 2);
+        addToolButton(binding.bottomMenu, 2131232706, R.string.image_tool_rotate, 4);
+        addToolButton(binding.bottomMenu, 2131232707, R.string.image_tool_mirror, 5);
+        addToolButton(binding.bottomMenu, 2131232959, R.string.image_tool_crop, 3);
+        addToolButton(binding.bottomMenu, 2131232958, R.string.image_tool_adjust, 2);
         binding.categoryItems.removeAllViews();
         categoryViews.clear();
         List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
@@ -572,13 +573,13 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         binding.cropView.setVisibility(newMode == 3 ? View.VISIBLE : View.GONE);
         binding.photoView.setVisibility(newMode != 3 ? View.VISIBLE : View.GONE);
         if (newMode == 2) {
-            binding.editTitle.setText(2132083874);
+            binding.editTitle.setText(R.string.image_edit_adjust);
             updateAdjustSlider(0);
         } else if (newMode == 3) {
-            binding.editTitle.setText(2132083879);
+            binding.editTitle.setText(R.string.image_edit_crop);
             applyCropState();
         } else if (newMode == 5) {
-            binding.editTitle.setText(2132083883);
+            binding.editTitle.setText(R.string.image_edit_filter);
             var selected = viewModel.state.getPreset();
             // Opens on the category that holds the current preset. With no preset, or one found in
             // no category, it falls back to the first category.
@@ -655,7 +656,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         binding.filterItems.removeAllViews();
         filterViews.clear();
         filterPresets.clear();
-        View original = createFilterItem(2132083888);
+        View original = createFilterItem(R.string.image_filter_original);
         original.setOnClickListener(new ImageEditClickListener(this, 7));
         filterViews.add(original);
         binding.filterItems.addView(original);
@@ -860,10 +861,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      */
     public final void showDiscardDialog(Runnable onDiscard) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.message = getString(2132083882);
+        builder.message = getString(R.string.image_edit_discard_message);
         builder.cancelable = true;
-        builder.setNegativeButton(2132083669, new MediaTaskCallback(6));
-        builder.setPositiveButton(2132083881, new RunnableTask(onDiscard));
+        builder.setNegativeButton(R.string.dialog_cancel, new MediaTaskCallback(6));
+        builder.setPositiveButton(R.string.image_edit_discard, new RunnableTask(onDiscard));
         builder.show();
     }
 

@@ -3,6 +3,7 @@ package com.dravelio.glasses.home.media.imageeditor;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import java.util.ArrayList;
 
 import app.util4.ImageCropUtil;
@@ -124,7 +125,7 @@ public final class ImageEditClickListener implements View.OnClickListener {
                         activity.updateBottomPanel();
                         activity.binding.btnCancelPrimary.setEnabled(false);
                         activity.binding.btnSave.setEnabled(false);
-                        activity.binding.btnSave.setText(2132083896);
+                        activity.binding.btnSave.setText(R.string.image_edit_saving);
                         activity.binding.btnEdit.setEnabled(false);
                         activity.binding.btnFilter.setEnabled(false);
                         ImageEditorViewModel viewModel = activity.viewModel;

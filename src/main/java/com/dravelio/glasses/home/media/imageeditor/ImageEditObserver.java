@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.imageeditor;
 
+import com.dravelio.glasses.R;
 import org.greenrobot.eventbus.EventBus;
 
 import app.device.ToastUtils;
@@ -109,7 +110,7 @@ public final class ImageEditObserver implements Observer {
                 // Any non-null string shows the same fixed toast. The string itself is not
                 // displayed.
                 if (((String) t) != null) {
-                    ToastUtils.show(activity, 2132083887);
+                    ToastUtils.show(activity, R.string.image_edit_saved);
                 }
                 break;
             }
@@ -125,10 +126,10 @@ public final class ImageEditObserver implements Observer {
                         activity.saving = false;
                         activity.binding.btnCancelPrimary.setEnabled(true);
                         activity.binding.btnSave.setEnabled(true);
-                        activity.binding.btnSave.setText(2132083708);
+                        activity.binding.btnSave.setText(R.string.image_edit_save);
                         activity.binding.btnEdit.setEnabled(true);
                         activity.binding.btnFilter.setEnabled(true);
-                        ToastUtils.show(activity, 2132083895);
+                        ToastUtils.show(activity, R.string.image_edit_save_failed);
                     } else {
                         EventBus.getDefault().post(new NamedFlag("image_editor", false));
                         // On success the saved path goes back to the caller and the editor closes.

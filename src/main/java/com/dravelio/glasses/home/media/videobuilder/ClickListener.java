@@ -4,6 +4,7 @@ import androidx.media3.common.Player;
 
 import android.view.View;
 import android.widget.Toast;
+import com.dravelio.glasses.R;
 
 /**
  * Mode 0 closes the preview, mode 1 toggles selection, any other mode toggles playback.
@@ -39,7 +40,7 @@ public final class ClickListener implements View.OnClickListener {
                     // At the limit the selection is refused with a short toast and nothing else
                     // changes.
                     if (videoBuilderVideoPreviewActivity.selectedCount >= videoBuilderVideoPreviewActivity.maxSelectCount) {
-                        Toast.makeText(videoBuilderVideoPreviewActivity, videoBuilderVideoPreviewActivity.getString(2132085048, Integer.valueOf(videoBuilderVideoPreviewActivity.maxSelectCount)), 0).show();
+                        Toast.makeText(videoBuilderVideoPreviewActivity, videoBuilderVideoPreviewActivity.getString(R.string.video_builder_max_media, Integer.valueOf(videoBuilderVideoPreviewActivity.maxSelectCount)), 0).show();
                         return;
                     }
                     videoBuilderVideoPreviewActivity.isSelected = true;

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.functions.Consumer;
 import app.log.AppLog;
 import app.reminder.StateNames;
@@ -73,7 +74,7 @@ public final class EnginePreviewCallback implements Consumer {
                     videoBuilderTemplateActivity.lastRequestKey = "";
                     ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
                     VideoBuilderTemplateActivity.logTotalCost(label, startTime, false, th);
-                    Toast.makeText(videoBuilderTemplateActivity, 2132085034, 0).show();
+                    Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, 0).show();
                 }
                 break;
         }

@@ -5,6 +5,7 @@ import app.log.AppLog;
 
 import android.content.Intent;
 import android.widget.Toast;
+import com.dravelio.glasses.R;
 
 /**
  * Ends an export: kind 0 receives the output path, other kinds a Throwable. Both paths hide the
@@ -48,7 +49,7 @@ public final class ExportResultCallback implements Callback {
                 videoBuilderTemplateActivity.setBusy(false);
                 videoBuilderTemplateActivity.loading = false;
                 VideoBuilderTemplateActivity.logTotalCost("导出视频", startTime, false, th);
-                Toast.makeText(videoBuilderTemplateActivity, 2132085034, 0).show();
+                Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, 0).show();
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 
 import android.content.ClipData;
@@ -85,7 +86,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                     intent.addFlags(1);
                     intent.setType("video/mp4");
                     videoBuilderExportSuccessActivity.startActivity(
-                            Intent.createChooser(intent, videoBuilderExportSuccessActivity.getString(2132085055)));
+                            Intent.createChooser(intent, videoBuilderExportSuccessActivity.getString(R.string.share_video_to)));
                 }
                 return;
             }

@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media.videobuilder;
 
 import android.view.View;
 import android.widget.Toast;
+import com.dravelio.glasses.R;
 
 /**
  * Action 0 closes the preview, and any other value toggles the selection of the previewed image.
@@ -40,7 +41,7 @@ public final class ImagePreviewClickListener implements View.OnClickListener {
                     // changed.
                     if (selectedCount >= maxSelectCount) {
                         Toast.makeText(videoBuilderImagePreviewActivity,
-                                videoBuilderImagePreviewActivity.getString(2132085048, Integer.valueOf(maxSelectCount)), 0).show();
+                                videoBuilderImagePreviewActivity.getString(R.string.video_builder_max_media, Integer.valueOf(maxSelectCount)), 0).show();
                         return;
                     }
                     videoBuilderImagePreviewActivity.selected = true;

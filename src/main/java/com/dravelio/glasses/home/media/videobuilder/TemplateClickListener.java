@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 
 import android.os.SystemClock;
@@ -49,18 +50,18 @@ public final class TemplateClickListener implements View.OnClickListener {
                 // With no clips, or no selected template params, a message is shown and nothing
                 // starts.
                 if (list == null || list.isEmpty()) {
-                    Toast.makeText(templateActivity, 2132085047, 0).show();
+                    Toast.makeText(templateActivity, R.string.video_builder_no_media, 0).show();
                     return;
                 } else {
                     ExportParams exportParams = (ExportParams) ((VideoBuilderViewModel) templateActivity.viewModel).progress.getValue();
                     if (exportParams == null) {
-                        Toast.makeText(templateActivity, 2132085072, 0).show();
+                        Toast.makeText(templateActivity, R.string.video_builder_not_ready, 0).show();
                         return;
                     }
                     TripleKey tripleKey = (TripleKey) ((VideoBuilderViewModel) templateActivity.viewModel).playerState.getValue();
                     // Without a chosen filter, the export uses the "original" key.
                     if (tripleKey == null) {
-                        tripleKey = new TripleKey("original", templateActivity.getString(2132085039), "");
+                        tripleKey = new TripleKey("original", templateActivity.getString(R.string.video_filter_original), "");
                     }
                     // loading is set before the template lookup. Any early return after this
                     // point must clear it and the loading state, as the missing-template branch
@@ -73,7 +74,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                     if (videoTemplate == null) {
                         templateActivity.setBusy(false);
                         templateActivity.loading = false;
-                        Toast.makeText(templateActivity, 2132085034, 0).show();
+                        Toast.makeText(templateActivity, R.string.video_export_failed, 0).show();
                         return;
                     } else {
                         String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();

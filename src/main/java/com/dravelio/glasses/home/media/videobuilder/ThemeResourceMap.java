@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import com.dravelio.glasses.R;
 import java.util.HashMap;
 
 /**
@@ -32,20 +33,20 @@ public abstract class ThemeResourceMap {
         iconMap.put("beat2", Integer.valueOf(2131233076));
         iconMap.put("travel", Integer.valueOf(2131233089));
         iconMap.put("color_ring", Integer.valueOf(2131233078));
-        STRING_ID_MAP.put("music", Integer.valueOf(2132085057));
-        STRING_ID_MAP.put("video", Integer.valueOf(2132085078));
-        STRING_ID_MAP.put("news", Integer.valueOf(2132085071));
-        STRING_ID_MAP.put("train", Integer.valueOf(2132085076));
-        STRING_ID_MAP.put("drawn", Integer.valueOf(2132085069));
-        STRING_ID_MAP.put("film", Integer.valueOf(2132085066));
-        STRING_ID_MAP.put("comics", Integer.valueOf(2132085062));
-        STRING_ID_MAP.put("chip", Integer.valueOf(2132085059));
-        STRING_ID_MAP.put("sport", Integer.valueOf(2132085074));
-        STRING_ID_MAP.put("competition", Integer.valueOf(2132085063));
-        STRING_ID_MAP.put("fluid", Integer.valueOf(2132085067));
-        STRING_ID_MAP.put("colorful", Integer.valueOf(2132085061));
-        STRING_ID_MAP.put("beat2", Integer.valueOf(2132085058));
-        STRING_ID_MAP.put("travel", Integer.valueOf(2132085077));
-        STRING_ID_MAP.put("color_ring", Integer.valueOf(2132085060));
+        STRING_ID_MAP.put("music", Integer.valueOf(R.string.theme_music));
+        STRING_ID_MAP.put("video", Integer.valueOf(R.string.theme_video));
+        STRING_ID_MAP.put("news", Integer.valueOf(R.string.theme_news));
+        STRING_ID_MAP.put("train", Integer.valueOf(R.string.theme_train));
+        STRING_ID_MAP.put("drawn", Integer.valueOf(R.string.theme_drawn));
+        STRING_ID_MAP.put("film", Integer.valueOf(R.string.theme_film));
+        STRING_ID_MAP.put("comics", Integer.valueOf(R.string.theme_comics));
+        STRING_ID_MAP.put("chip", Integer.valueOf(R.string.theme_chip));
+        STRING_ID_MAP.put("sport", Integer.valueOf(R.string.theme_sport));
+        STRING_ID_MAP.put("competition", Integer.valueOf(R.string.theme_competition));
+        STRING_ID_MAP.put("fluid", Integer.valueOf(R.string.theme_fluid));
+        STRING_ID_MAP.put("colorful", Integer.valueOf(R.string.theme_colorful));
+        STRING_ID_MAP.put("beat2", Integer.valueOf(R.string.theme_beat));
+        STRING_ID_MAP.put("travel", Integer.valueOf(R.string.theme_travel));
+        STRING_ID_MAP.put("color_ring", Integer.valueOf(R.string.theme_color_ring));
     }
 }

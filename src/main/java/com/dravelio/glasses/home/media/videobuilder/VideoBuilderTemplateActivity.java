@@ -201,13 +201,13 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
 
         // Tabs appear in the order they are added here.
         TabLayout.Tab firstTab = binding.tabs.newTab();
-        firstTab.setText(2132085030);
+        firstTab.setText(R.string.video_builder_tab_theme);
         binding.tabs.addTab(firstTab);
         TabLayout.Tab secondTab = binding.tabs.newTab();
-        secondTab.setText(2132085029);
+        secondTab.setText(R.string.video_builder_tab_filter);
         binding.tabs.addTab(secondTab);
         TabLayout.Tab thirdTab = binding.tabs.newTab();
-        thirdTab.setText(2132085031);
+        thirdTab.setText(R.string.video_builder_tab_music);
         binding.tabs.addTab(thirdTab);
         binding.tabs.addOnTabSelectedListener(new TabSelectedListener(this, 3));
 
@@ -269,11 +269,11 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
 
         ArrayList<TripleKey> options = new ArrayList<>();
         // "original" carries an empty filter string.
-        options.add(new TripleKey("original", getString(2132085039), ""));
-        options.add(new TripleKey("sharpen", getString(2132085040), "unsharp=5:5:1.0:5:5:0.0,eq=contrast=1.04:brightness=0.02"));
-        options.add(new TripleKey("vivid", getString(2132085042), "eq=saturation=1.45:contrast=1.12:brightness=0.03"));
-        options.add(new TripleKey("cool", getString(2132085038), "colorbalance=rs=-0.08:gs=0.0:bs=0.12,eq=saturation=1.02:brightness=-0.01"));
-        options.add(new TripleKey("vintage", getString(2132085041), "curves=r='0/0 0.4/0.32 1/0.92':g='0/0 0.45/0.36 1/0.88':b='0/0.08 0.55/0.50 1/0.78',eq=saturation=0.82:contrast=0.95"));
+        options.add(new TripleKey("original", getString(R.string.video_filter_original), ""));
+        options.add(new TripleKey("sharpen", getString(R.string.video_filter_sharpen), "unsharp=5:5:1.0:5:5:0.0,eq=contrast=1.04:brightness=0.02"));
+        options.add(new TripleKey("vivid", getString(R.string.video_filter_vivid), "eq=saturation=1.45:contrast=1.12:brightness=0.03"));
+        options.add(new TripleKey("cool", getString(R.string.video_filter_cool), "colorbalance=rs=-0.08:gs=0.0:bs=0.12,eq=saturation=1.02:brightness=-0.01"));
+        options.add(new TripleKey("vintage", getString(R.string.video_filter_vintage), "curves=r='0/0 0.4/0.32 1/0.92':g='0/0 0.45/0.36 1/0.88':b='0/0.08 0.55/0.50 1/0.78',eq=saturation=0.82:contrast=0.95"));
         viewModel.selectedClips.setValue(options);
         ExportParams selectedExport = null;
         if (options.isEmpty()) {
@@ -326,7 +326,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             if (!TextUtils.isEmpty(templateName) && (titleRes = (Integer) ThemeResourceMap.STRING_ID_MAP.get(templateName.toLowerCase(Locale.US))) != null) {
                 displayName = getString(titleRes);
             } else {
-                displayName = getString(2132085065);
+                displayName = getString(R.string.theme_default);
             }
             templates.add(new ExportParams(templateTitle, displayName, iconRes));
             templateByTitle.put(templateTitle, template);
@@ -562,7 +562,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
                 // muted, set true just above, is set back to false when no template matches the
                 // title.
                 viewModel.muted.setValue(false);
-                Toast.makeText(this, 2132085034, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.video_export_failed, Toast.LENGTH_SHORT).show();
                 return;
             } else {
                 String templateAspect = viewModel.getAspectRatio();

@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.setting.timbre;
 
 import app.ai.history.MultiChangeObserver;
 import app.databinding.SettingTimbreBinding;
+import com.dravelio.glasses.R;
 import gyroconfig.ConfigSyncHelper;
 import app.delegate.ResultDispatcher;
 import app.base.activity.ActivityViewModel;
@@ -50,7 +51,7 @@ public class SettingAiTimbreActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         binding = (SettingTimbreBinding) loaderManager;
-        binding.contentLayout.titleText.setText(2132084899);
+        binding.contentLayout.titleText.setText(R.string.setting_ai_timbre);
         binding.contentLayout.messageText.setVisibility(View.GONE);
         binding.contentLayout.confirmButton.setOnClickListener(new TimbreClickListener(this, 0));
         binding.titleView.setOnClickListener(new TimbreClickListener(this, 1));

@@ -852,7 +852,7 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
         val b = AlertDialogBuilder(this)
         b.title = getString(R.string.media_wifi_connect_failed)
         b.cancelable = true
-        b.setPositiveButton(2132083969, DialogAction(2))
+        b.setPositiveButton(R.string.action_ok, DialogAction(2))
         b.show()
     }
 
@@ -951,11 +951,11 @@ class RecordListActivity : BindingViewModelActivity<RecordListItemBinding, Recor
     }
 
     fun showBindingLostDialog() {
-        val message = getString(2132083949)
+        val message = getString(R.string.record_binding_lost)
         val b = AlertDialogBuilder(this)
         b.title = message
         b.cancelable = true
-        b.setPositiveButton(2132083969, DialogAction(2))
+        b.setPositiveButton(R.string.action_ok, DialogAction(2))
         b.show()
     }
 

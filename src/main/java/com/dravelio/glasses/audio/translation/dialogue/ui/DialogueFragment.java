@@ -25,6 +25,7 @@ import app.task.TaggedHolder;
 
 import app.callback.DeviceCallbacks;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
 
 import app.binding.BleSessionHolder;
@@ -375,7 +376,7 @@ public class DialogueFragment extends BaseFragment {
             AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
             builder.message = message;
             builder.singleButton = true;
-            builder.setPositiveButton(2132083969, new DialogClickListener(this, 21));
+            builder.setPositiveButton(R.string.action_ok, new DialogClickListener(this, 21));
             errorDialog = new OtaDialog(builder);
             errorDialog.setCancelable(false);
             errorDialog.show();
@@ -571,7 +572,7 @@ public class DialogueFragment extends BaseFragment {
 
     public final void updateLanguageToggle(boolean expanded) {
         viewModel.toggleText.set(getString(expanded
-                ? 2132084385 : 2132083810));
+                ? R.string.dialogue_hide_languages : R.string.dialogue_show_languages));
         // listCollapsed is always the inverse of expanded.
         viewModel.listCollapsed.set(!expanded);
     }

@@ -6,6 +6,7 @@ import app.network.NetworkMonitor;
 
 import app.binding.BleSessionHolder;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import app.bluetooth.BtConnectionRegistry;
@@ -128,7 +129,7 @@ public class DialogueStartFragment extends BaseFragment {
      */
     public final void onNetworkChanged(Boolean connected) {
         AppLog.logMessage("networkConnected: " + connected);
-        state.networkStatusText.set(getString(2132083973));
+        state.networkStatusText.set(getString(R.string.network_error));
         state.offlineVisible.set(!connected);
     }
 
@@ -143,9 +144,9 @@ public class DialogueStartFragment extends BaseFragment {
         }
         if (!BleSessionHolder.instance.isConnected()) {
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(requireContext());
-            dialogBuilder.message = getString(2132083802);
+            dialogBuilder.message = getString(R.string.dialogue_start_failed);
             dialogBuilder.cancelable = true;
-            dialogBuilder.setPositiveButton(2132083969, new TaggedDelegate(this, 22));
+            dialogBuilder.setPositiveButton(R.string.action_ok, new TaggedDelegate(this, 22));
             dialogBuilder.show();
             return;
         }

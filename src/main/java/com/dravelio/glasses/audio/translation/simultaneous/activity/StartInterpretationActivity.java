@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.prompter.ui.PrompterClickListener;
 
+import com.dravelio.glasses.R;
 import dialogue.Runnable_Reload;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -129,9 +130,9 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
         }
         if (!BleSessionHolder.instance.isConnected()) {
             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-            dialogBuilder.message = getString(2132083802);
+            dialogBuilder.message = getString(R.string.dialogue_start_failed);
             dialogBuilder.cancelable = true;
-            dialogBuilder.setPositiveButton(2132083969, new BridgeAdapter(this, 24));
+            dialogBuilder.setPositiveButton(R.string.action_ok, new BridgeAdapter(this, 24));
             dialogBuilder.show();
             return;
         }

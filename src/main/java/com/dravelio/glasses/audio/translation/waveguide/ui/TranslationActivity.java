@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.translation.waveguide.ui;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import app.firmware.ota.TranslationCallbacks;
@@ -126,8 +127,8 @@ public class TranslationActivity extends LoaderBaseActivity {
             Bundle args = new Bundle();
             // An empty display name falls back to a string resource so the fragment's non-null
             // arguments are always filled.
-            args.putString("sourceLanguage", TextUtils.isEmpty(source) ? this.getString(2132084645) : source);
-            args.putString("targetLanguage", TextUtils.isEmpty(target) ? this.getString(2132084725) : target);
+            args.putString("sourceLanguage", TextUtils.isEmpty(source) ? this.getString(R.string.english) : source);
+            args.putString("targetLanguage", TextUtils.isEmpty(target) ? this.getString(R.string.chinese) : target);
             // Without a current destination there is nothing to navigate from, so the call only
             // logs and returns.
             if (navController.getCurrentBackStackEntry() == null) {

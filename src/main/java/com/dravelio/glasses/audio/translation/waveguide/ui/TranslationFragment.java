@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.translation.waveguide.ui;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Single;
 
 import app.binding.BleSessionHolder;
@@ -274,7 +275,7 @@ public class TranslationFragment extends BaseFragment {
         AlertDialogBuilder builder = new AlertDialogBuilder(this.requireContext());
         builder.message = message;
         builder.cancelable = true;
-        builder.setPositiveButton(2132083969,
+        builder.setPositiveButton(R.string.action_ok,
                 new CallbackHub(this, 29));
         OtaDialog dlg = new OtaDialog(builder);
         this.loadingDialog = dlg;

@@ -135,9 +135,9 @@ public class TranslationStartFragment extends BaseFragment {
         // Without a BLE connection, a cancelable dialog is shown and nothing else happens.
         if (!BleSessionHolder.manager.isConnected()) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(requireContext());
-            dialog.message = getString(2132083802);
+            dialog.message = getString(R.string.dialogue_start_failed);
             dialog.cancelable = true;
-            dialog.setPositiveButton(2132083969, new TaggedDelegate(this, 1));
+            dialog.setPositiveButton(R.string.action_ok, new TaggedDelegate(this, 1));
             dialog.show();
             return;
         }

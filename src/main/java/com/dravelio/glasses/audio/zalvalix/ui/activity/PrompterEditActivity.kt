@@ -379,9 +379,9 @@ open class PrompterEditActivity : BaseActivity() {
             if (shouldShow) View.VISIBLE else View.GONE
         binding.subtitleText?.setText(
             if (fromImportUri) {
-                2132084559
+                R.string.prompter_import_subtitle
             } else {
-                2132084581
+                R.string.prompter_script_subtitle
             }
         )
         if (shouldShow) {
@@ -417,15 +417,15 @@ open class PrompterEditActivity : BaseActivity() {
         // gets a dialog instead of starting.
         if (!session.autoScroll.get()) {
             val builder = AlertDialogBuilder(this)
-            builder.title = getString(2132083802)
+            builder.title = getString(R.string.dialogue_start_failed)
             builder.cancelable = true
-            builder.setPositiveButton(2132083549, ActionDispatcher(13))
+            builder.setPositiveButton(R.string.prompter_got_it, ActionDispatcher(13))
             builder.show()
             return
         }
         val content = session.content.get() as String?
         if (TextUtils.isEmpty(content)) {
-            showToast(getString(2132084539))
+            showToast(getString(R.string.prompter_content_empty))
             return
         }
 
@@ -437,7 +437,7 @@ open class PrompterEditActivity : BaseActivity() {
         val mutuallyExcluded = activeStampId <= 0 ||
             (editingId > 0 && editingId == activeStampId)
         if (!mutuallyExcluded) {
-            showToast(getString(2132084577))
+            showToast(getString(R.string.prompter_in_use))
             AppLog.logWarn(
                 "PrompterEditActivity",
                 "startZalvalix blocked by mutual exclusion, activeId=" + activeStampId + ", editingId=" + editingId
@@ -582,7 +582,7 @@ open class PrompterEditActivity : BaseActivity() {
                 if (anchor != null) {
                     MediaUtils.showPopup(
                         anchor,
-                        getString(2132084780),
+                        getString(R.string.published),
                         2131099724
                     )
                 }

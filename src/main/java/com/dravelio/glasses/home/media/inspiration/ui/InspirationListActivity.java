@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.inspiration.ui;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.device.ToastUtils;
@@ -214,9 +215,9 @@ public class InspirationListActivity
         }
         AlertDialogBuilder alertDialogBuilder =
             new AlertDialogBuilder(activity);
-        alertDialogBuilder.message = activity.getString(2132083956);
+        alertDialogBuilder.message = activity.getString(R.string.inspiration_generate_failed);
         alertDialogBuilder.singleButton = true;
-        alertDialogBuilder.setPositiveButton(2132083969,
+        alertDialogBuilder.setPositiveButton(R.string.action_ok,
             new InspirationFailureDialogCallback(activity));
         activity.createFailureDialog = new OtaDialog(alertDialogBuilder);
         // Cannot be cancelled by back or an outside touch, so the button callback is the only way
@@ -273,9 +274,9 @@ public class InspirationListActivity
     public final void showTaskFailure() {
         // Shows a toast, sets the status text and updates the animation view; isLoading is left
         // unchanged.
-        ToastUtils.showToast(this, getString(2132083973));
+        ToastUtils.showToast(this, getString(R.string.network_error));
         listViewModel.statusText
-            .set(getString(2132083957));
+            .set(getString(R.string.inspiration_failed_status));
         binding.animationView.pauseAnimation();
     }
 

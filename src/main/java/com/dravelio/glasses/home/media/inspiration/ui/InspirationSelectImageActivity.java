@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.ui;
 
 import app.callback.MultiCallback;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import app.databinding.InspirationSelectImageBinding;
@@ -98,10 +99,10 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
         binding = (InspirationSelectImageBinding) loaderManager;
 
         viewModel.hint
-                .set(getString(2132083955));
+                .set(getString(R.string.inspiration_select_hint));
         // The title carries the required count 4, the same number updateConfirmState checks.
         viewModel.title
-                .set(getString(2132083953,
+                .set(getString(R.string.inspiration_select_title,
                 Integer.valueOf(4)));
 
         resultLauncher = registerForActivityResult(
@@ -178,8 +179,8 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
 
         viewModel.hint
                 .set(selectedImages.isEmpty() ?
-                        getString(2132083955) :
-                        getString(2132083955)
+                        getString(R.string.inspiration_select_hint) :
+                        getString(R.string.inspiration_select_hint)
                                 + String.format("(%d/%d)",
                                 selectedCount,
                                 4

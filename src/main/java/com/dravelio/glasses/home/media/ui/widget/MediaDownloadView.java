@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media.ui.widget;
 
 import app.ai.history.DismissListener;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -170,9 +171,9 @@ public class MediaDownloadView extends FrameLayout {
 
         state.downloadState.set(downloadState);
         totalCount = mediaState.totalCount;
-        state.titleText.set(getContext().getString(2132083855, totalCount));
-        state.detailText.set(getContext().getString(2132083855, totalCount));
-        state.hintText.set(getContext().getString(2132083848, totalCount));
+        state.titleText.set(getContext().getString(R.string.media_download_count, totalCount));
+        state.detailText.set(getContext().getString(R.string.media_download_count, totalCount));
+        state.hintText.set(getContext().getString(R.string.media_download_hint, totalCount));
 
         // Progress and count show only during DOWNLOAD, e.g. doneCount 3 of totalCount 10 gives
         // "3/10". Other states show 0 and an empty label.
@@ -216,7 +217,7 @@ public class MediaDownloadView extends FrameLayout {
                 downloadTimer.dispose();
             }
             downloadTimer = null;
-            binding.subtitleText.setText(2132083845);
+            binding.subtitleText.setText(R.string.media_download_preparing);
             // Ticks every 3 s on the IO scheduler and is handled on the main thread. The previous
             // timer is disposed first, so only one runs.
             downloadTimer = Observable.interval(3L, 3L, TimeUnit.SECONDS, Schedulers.io())
@@ -246,17 +247,17 @@ public class MediaDownloadView extends FrameLayout {
 
         StringBuilder messageBuilder = new StringBuilder();
         messageBuilder.append("\u2022 ")
-                .append(view.getContext().getString(2132083844))
+                .append(view.getContext().getString(R.string.media_download_notice_keep_close))
                 .append("\n")
                 .append("\u2022 ")
-                .append(view.getContext().getString(2132083849));
+                .append(view.getContext().getString(R.string.media_download_notice_wifi));
         AlertDialogBuilder builder = new AlertDialogBuilder(view.getContext());
-        builder.title = view.getContext().getString(2132083843);
+        builder.title = view.getContext().getString(R.string.media_download_notice_title);
         builder.cancelable = true;
         builder.message = messageBuilder.toString();
         builder.canceledOnTouchOutside = true;
-        builder.setPositiveButton(2132083850, new NoticeClickListener(view, startDownload, 0));
-        builder.setNegativeButton(2132083970, new NoticeClickListener(view, startDownload, 1));
+        builder.setPositiveButton(R.string.media_download_start, new NoticeClickListener(view, startDownload, 0));
+        builder.setNegativeButton(R.string.media_download_later, new NoticeClickListener(view, startDownload, 1));
         OtaDialog dialog = new OtaDialog(builder);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -290,10 +291,10 @@ public class MediaDownloadView extends FrameLayout {
     public final void startDotTimer() {
         stopDotTimer();
 
-        String longTitle = buildStatusText(2132083870, "...");
+        String longTitle = buildStatusText(R.string.media_download_percent, "...");
         binding.percentText.setMinWidth((int) Math.ceil(binding.percentText.getPaint().measureText(longTitle)));
 
-        String longSubtitle = buildStatusText(2132083852, "...");
+        String longSubtitle = buildStatusText(R.string.media_download_importing, "...");
         binding.titleText.setMinWidth((int) Math.ceil(binding.titleText.getPaint().measureText(longSubtitle)));
 
         showDots(0);
@@ -335,14 +336,14 @@ public class MediaDownloadView extends FrameLayout {
     }
 
     public final void resetLabels() {
-        binding.percentText.setText(getContext().getString(2132083870));
-        binding.titleText.setText(getContext().getString(2132083852));
+        binding.percentText.setText(getContext().getString(R.string.media_download_percent));
+        binding.titleText.setText(getContext().getString(R.string.media_download_importing));
     }
 
     public final void showDots(int index) {
         String dots = DOT_FRAMES[index];
-        binding.percentText.setText(buildStatusText(2132083870, dots));
-        binding.titleText.setText(buildStatusText(2132083852, dots));
+        binding.percentText.setText(buildStatusText(R.string.media_download_percent, dots));
+        binding.titleText.setText(buildStatusText(R.string.media_download_importing, dots));
     }
 
     /**

@@ -62,7 +62,7 @@ public class FirmwareFragment extends BaseFragment {
     @Override
     public final void initView() {
         FirmwareBinding fragmentBinding = (FirmwareBinding) binding;
-        fragmentBinding.includedLayout.titleText.setText(getString(2132084902));
+        fragmentBinding.includedLayout.titleText.setText(getString(R.string.firmware_title));
         fragmentBinding.includedLayout.confirmButton.setOnClickListener(new ViewClickHandler(this, 24));
         BleSessionHolder.manager.firmwareState
                 .observe(getViewLifecycleOwner(), new ObserverDispatcher(this, 19));

@@ -11,6 +11,7 @@ import app.log.AppLog;
 import app.observable.ObservableValue;
 import app.prefs2.PrefsHolder;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ public class FirmwareInfoFragment extends BaseFragment {
     public final void initView() {
         FirmwareInfoBinding firmwareInfoBinding = (FirmwareInfoBinding) binding;
 
-        firmwareInfoBinding.sharedBinding.titleText.setText(getString(2132084878));
+        firmwareInfoBinding.sharedBinding.titleText.setText(getString(R.string.firmware_info_title));
         firmwareInfoBinding.sharedBinding.confirmButton.setOnClickListener(new ViewClickHandler(this, 25));
         AiModule btManager = BtConnectionRegistry.manager;
         // Holds isAllwinnerOptional(). When it is true, an empty Allwinner version does not

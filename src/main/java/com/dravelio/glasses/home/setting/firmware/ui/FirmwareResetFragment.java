@@ -13,6 +13,7 @@ import app.util4.ImageBackupUtils;
 
 import androidx.core.content.ContextCompat;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import enums.ActionKind;
@@ -33,7 +34,7 @@ public class FirmwareResetFragment extends BaseFragment {
 
     @Override
     public final void initView() {
-        ((FirmwareResetBinding) binding).toolbar.titleText.setText(getString(2132084879));
+        ((FirmwareResetBinding) binding).toolbar.titleText.setText(getString(R.string.firmware_reset_title));
         ((FirmwareResetBinding) binding).toolbar.confirmButton.setOnClickListener(new ViewClickHandler(this, 26));
         // Sets an initial status text before the command is dispatched.
         updateResetStatus(1);
@@ -55,11 +56,11 @@ public class FirmwareResetFragment extends BaseFragment {
         // initial text.
         int result = ActionKind.ordinal(status);
         if (result == 1) {
-            viewModel.statusText.set(getString(2132084886));
+            viewModel.statusText.set(getString(R.string.firmware_reset_running));
         } else if (result == 2) {
-            viewModel.statusText.set(getString(2132084883));
+            viewModel.statusText.set(getString(R.string.firmware_reset_failed));
         } else {
-            viewModel.statusText.set(getString(2132084884));
+            viewModel.statusText.set(getString(R.string.firmware_reset_idle));
         }
     }
 
@@ -71,7 +72,7 @@ public class FirmwareResetFragment extends BaseFragment {
         public final ObservableValue statusText =
                 new ObservableValue(ContextCompat.getString(
                         ImageBackupUtils.appContext.getApplicationContext(),
-                        2132084884
+                        R.string.firmware_reset_idle
                 ));
     }
 }

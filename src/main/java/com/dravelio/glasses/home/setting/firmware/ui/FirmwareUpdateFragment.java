@@ -11,6 +11,7 @@ import app.device.ToastUtils;
 import app.bluetooth.BtConnectionRegistry;
 import app.bluetooth.AiModule;
 
+import com.dravelio.glasses.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -344,7 +345,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         binding = (FirmwareUpdateBinding) super.binding;
         readOtaIntentExtras();
         // 初始化导航栏
-        binding.headerBar.titleText.setText(getString(2132084870));
+        binding.headerBar.titleText.setText(getString(R.string.firmware_update_title));
         binding.headerBar.confirmButton.setOnClickListener(new ViewClickHandler(this, 27));
         refreshFirmwareVersions();
         deviceStateObserver.internetState.observe(getViewLifecycleOwner(), new FirmwareResultObserver(this, 0));
@@ -357,7 +358,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         followUpQueryHelper.firmwareResult.observe(this, new FirmwareResultObserver(this, 3));
         followUpQueryHelper.failureEvents.observe(this, new FirmwareResultObserver(this, 4));
 
-        viewModel.coreUpgradeTip.set(getString(2132084888));
+        viewModel.coreUpgradeTip.set(getString(R.string.firmware_checking));
         // Cleared before the branches. Only the state 7 path sets it again.
         elveVoFollowUpReady = false;
         if (resumeElveVo) {
@@ -411,7 +412,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             if (ordinal == 1) {
                 if (!networkConnected) {
                     if (isConnect) {
-                        ToastUtils.showToastResId(requireContext(), 2132083973);
+                        ToastUtils.showToastResId(requireContext(), R.string.network_error);
                     }
                     setUpgradeFailedState(firmwareInfo);
                 }
@@ -437,7 +438,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 }
             } else {
                 if (!networkConnected && isConnect) {
-                    ToastUtils.showToastResId(requireContext(), 2132083973);
+                    ToastUtils.showToastResId(requireContext(), R.string.network_error);
                 }
                 if (isVisionFirmware(firmwareInfo) && !(Boolean) viewModel.wifiEnabled.mValue && isConnect) {
                     showRebootWarningDialog();
@@ -466,7 +467,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
             DialogueTask progress = OtaProgressTracker.instance.getProgressState();
             if (isCurrentElveVo(progress)
                     && progress.type == 3) {
-                ToastUtils.showToast(requireContext(), getString(2132083791));
+                ToastUtils.showToast(requireContext(), getString(R.string.firmware_updating_wait));
                 return;
             }
         }
@@ -475,14 +476,14 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (isCoreFirmware(firmwareInfo)) {
             // 核心固件升级中，点击返回， 不可退出该界面
             if (viewModel.coreUpgradeState.mValue == UpgradeStatus.UPGRADE_PROGRESS) {
-                ToastUtils.showToast(requireContext(), getString(2132083791));
+                ToastUtils.showToast(requireContext(), getString(R.string.firmware_updating_wait));
                 return;
             }
         } else {
             // 视觉固件升级中，点击返回， 不可退出该界面
             if (deviceConnected) {
                 if (viewModel.visionUpgradeState.mValue == UpgradeStatus.UPGRADE_PROGRESS) {
-                    ToastUtils.showToast(requireContext(), getString(2132083791));
+                    ToastUtils.showToast(requireContext(), getString(R.string.firmware_updating_wait));
                     return;
                 }
             } else if (UpgradeStage.STAGE_DEVICE_UPGRADING.equals(viewModel.upgradeStage.mValue)) {
@@ -655,7 +656,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 if (elveVoState.getState() == 1) {
                     resetElveVoState();
                 } else if (getContext() != null) {
-                    ToastUtils.showToast(getContext(), getString(2132083791));
+                    ToastUtils.showToast(getContext(), getString(R.string.firmware_updating_wait));
                 }
                 return;
             }
@@ -771,7 +772,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 AppLog.logMessage("startUpgradeVisionFirmware`");
                 VisionOtaListener listener = visionOtaCallback;
                 if (!file.exists()) {
-                    listener.onError(ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), 2132083630));
+                    listener.onError(ContextCompat.getString(ImageBackupUtils.appContext.getApplicationContext(), R.string.firmware_update_failed));
                     return;
                 }
                 // Lock order is manager, then session, the same as in resumeVisionOta. Keep this
@@ -919,10 +920,10 @@ public class FirmwareUpdateFragment extends BaseFragment {
      */
     public final void showRebootWarningDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
-        builder.title = getString(2132083869);
+        builder.title = getString(R.string.delete_confirm_title);
         builder.cancelable = true;
-        builder.setNegativeButton(2132083669, new DialogAction(17));
-        builder.setNeutralButton(2132083969, new FirmwareUpdateCallback(this, 2));
+        builder.setNegativeButton(R.string.dialog_cancel, new DialogAction(17));
+        builder.setNeutralButton(R.string.action_ok, new FirmwareUpdateCallback(this, 2));
         builder.show();
     }
 
@@ -939,9 +940,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
         }
 
         AlertDialogBuilder waitingBuilder = new AlertDialogBuilder(requireContext());
-        waitingBuilder.title = getString(2132083622);
+        waitingBuilder.title = getString(R.string.glasses_not_connected);
         waitingBuilder.cancelable = true;
-        waitingBuilder.setPositiveButton(2132083969, new FirmwareUpdateCallback(this, 0));
+        waitingBuilder.setPositiveButton(R.string.action_ok, new FirmwareUpdateCallback(this, 0));
 
         waitingDialog = new OtaDialog(waitingBuilder);
         waitingDialog.setCancelable(false);
@@ -1059,27 +1060,27 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (upgradeStatus != null) {
             int ordinal = upgradeStatus.ordinal();
             if (ordinal == 1) {
-                updateCoreUpgradeView(2132084890, 2131099824, 2131233579);
+                updateCoreUpgradeView(R.string.firmware_state_downloading, 2131099824, 2131233579);
                 return;
             }
             if (ordinal == 2) {
-                updateCoreUpgradeView(2132084891, 2131099824, -1);
+                updateCoreUpgradeView(R.string.firmware_state_installing, 2131099824, -1);
                 return;
             }
             // This status also resets the stored OTA type to 0 and the progress to 0.
             if (ordinal == 3) {
-                updateCoreUpgradeView(2132083631, 2131099791, -1);
+                updateCoreUpgradeView(R.string.firmware_update_done, 2131099791, -1);
                 viewModel.coreUpgradeTip.set("");
                 PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                 viewModel.coreProgress.set(0);
                 return;
             }
             if (ordinal == 4) {
-                updateCoreUpgradeView(2132083630, 2131099824, 2131233472);
+                updateCoreUpgradeView(R.string.firmware_update_failed, 2131099824, 2131233472);
                 viewModel.coreProgress.set(0);
                 return;
             }
-            updateCoreUpgradeView(2132083627, 2131099791, -1);
+            updateCoreUpgradeView(R.string.firmware_latest, 2131099791, -1);
             CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && !info.isUpgradeAvailable()) {
                 viewModel.coreUpgradeTip.set("");
@@ -1101,15 +1102,15 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (upgradeStatus != null) {
             int ordinal = upgradeStatus.ordinal();
             if (ordinal == 1) {
-                updateVisionUpgradeView(2132084890, 2131099824, 2131233579);
+                updateVisionUpgradeView(R.string.firmware_state_downloading, 2131099824, 2131233579);
                 return;
             }
             if (ordinal == 2) {
-                updateVisionUpgradeView(2132084891, 2131099824, -1);
+                updateVisionUpgradeView(R.string.firmware_state_installing, 2131099824, -1);
                 return;
             }
             if (ordinal == 3) {
-                updateVisionUpgradeView(2132083631, 2131099791, -1);
+                updateVisionUpgradeView(R.string.firmware_update_done, 2131099791, -1);
                 viewModel.coreUpgradeTip.set("");
                 PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
@@ -1117,11 +1118,11 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 return;
             }
             if (ordinal == 4) {
-                updateVisionUpgradeView(2132083630, 2131099824, 2131233472);
+                updateVisionUpgradeView(R.string.firmware_update_failed, 2131099824, 2131233472);
                 viewModel.visionProgress.set(0);
                 return;
             }
-            updateVisionUpgradeView(2132083627, 2131099791, -1);
+            updateVisionUpgradeView(R.string.firmware_latest, 2131099791, -1);
             PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
             CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && !info.isUpgradeAvailable()) {
@@ -1137,7 +1138,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     public final void restoreElveVoPage() {
         DialogueTask progress = OtaProgressTracker.instance.getProgressState();
         if (isCurrentElveVo(progress) && progress.type != 1) {
-            viewModel.coreUpgradeTip.set(getString(2132083706, Integer.valueOf(1)));
+            viewModel.coreUpgradeTip.set(getString(R.string.firmware_update_available, Integer.valueOf(1)));
             applyElveVoState(progress);
             updateVisionUpgradeUi();
             binding.container.setVisibility(View.VISIBLE);
@@ -1486,18 +1487,18 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 if (DeviceCache.getDeviceBattery() < 60) {
                     // 电量低于60%，弹窗限制升级
                     AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
-                    builder.title = getString(2132083676);
+                    builder.title = getString(R.string.firmware_low_battery_title);
                     builder.cancelable = true;
-                    builder.message = getString(2132083675);
+                    builder.message = getString(R.string.firmware_low_battery_message);
                     builder.showMessage = true;
-                    builder.setPositiveButton(2132083969, new FirmwareUpdateCallback(this, 0));
+                    builder.setPositiveButton(R.string.action_ok, new FirmwareUpdateCallback(this, 0));
                     Dialog dialog = new OtaDialog(builder);
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                     return;
                 }
-                viewModel.coreUpgradeTip.set(String.format(getString(2132083706), Integer.valueOf(1)));
+                viewModel.coreUpgradeTip.set(String.format(getString(R.string.firmware_update_available), Integer.valueOf(1)));
                 VisionOtaManager manager = OtaManagerHolder.manager;
                 boolean sessionActive;
                 synchronized (manager) {
