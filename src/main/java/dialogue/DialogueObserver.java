@@ -76,12 +76,12 @@ public final /* synthetic */ class DialogueObserver
                     bl = true;
                 }
                 if (bl) {
-                    NavOptions navOptions = new NavOptions.Builder().setPopUpTo(2131427722, true).build();
+                    NavOptions navOptions = new NavOptions.Builder().setPopUpTo(R.id.dialogueFragment, true).build();
                     Bundle bundle = new Bundle();
                     // The destination reads the id under the "sessionId" key, so the key must
                     // match there.
                     bundle.putLong("sessionId", sessionId);
-                    dialogueFragment.getNavController().navigate(2131427407, bundle, navOptions);
+                    dialogueFragment.getNavController().navigate(R.id.action_dialogueFragment_to_dialogueRecordFragment, bundle, navOptions);
                     return;
                 }
                 dialogueFragment.getNavController().navigateUp();

@@ -98,10 +98,10 @@ public final class TranslationStateObserver implements Observer {
                         return;
                     }
                     AppLog.logInfoDefault("saveDialogueRecord success, sessionId = " + sessionId);
-                    NavOptions navOptions = new NavOptions(false, false, 2131428981, true, false, -1, -1, -1, -1);
+                    NavOptions navOptions = new NavOptions(false, false, R.id.translationFragment, true, false, -1, -1, -1, -1);
                     Bundle bundle = new Bundle();
                     bundle.putLong("sessionId", sessionId);
-                    fragment.getNavController().navigate(2131427431, bundle, navOptions);
+                    fragment.getNavController().navigate(R.id.action_translationFragment_to_translationRecordFragment, bundle, navOptions);
                     return;
                 }
             case 4:

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * No variable reaches a view, so the dirty flag only records whether a rebind was requested.
@@ -15,8 +16,8 @@ public class ActionButtonBindingImpl extends ActionButtonBinding {
     public long dirtyFlags;
 
     static {
-        viewIds.put(2131429092, 1);
-        viewIds.put(2131427596, 2);
+        viewIds.put(R.id.action_button_view1, 1);
+        viewIds.put(R.id.toolbar_title, 2);
     }
 
     /**

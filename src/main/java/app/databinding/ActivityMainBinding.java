@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 
 /**
  * Binds no variables: w accepts any id and ignores it, p reports no change, and g only clears the
@@ -54,12 +55,12 @@ public class ActivityMainBinding extends LottieBinding {
         SparseIntArray sparseIntArray = new SparseIntArray();
         viewIndexMap = sparseIntArray;
         // Only indices 1 to 6 are mapped; index 0 has no entry.
-        sparseIntArray.put(2131427977, 1);
-        viewIndexMap.put(2131427930, 2);
-        viewIndexMap.put(2131428796, 3);
-        viewIndexMap.put(2131427978, 4);
-        viewIndexMap.put(2131428999, 5);
-        viewIndexMap.put(2131428153, 6);
+        sparseIntArray.put(R.id.item_status_bg, 1);
+        viewIndexMap.put(R.id.activity_main_view2, 2);
+        viewIndexMap.put(R.id.item_status_icon, 3);
+        viewIndexMap.put(R.id.check, 4);
+        viewIndexMap.put(R.id.subLabel, 5);
+        viewIndexMap.put(R.id.activity_main_view6, 6);
     }
 
     public ActivityMainBinding(DataBindingComponent dataBindingComponent, View root, View btStateView, ImageView toggleAxisView, ImageView settingsIconView, LottieAnimationView settingsGlowView, View dimmingOverlayView, TextView modeSwitchLabel) {

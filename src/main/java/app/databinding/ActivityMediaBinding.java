@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravelio.glasses.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 /**
@@ -42,26 +43,26 @@ public final class ActivityMediaBinding {
     int id;
     // id is set before each lookup, so on a break it holds the id of the view that was null.
     missingId: {
-      id = 2131427931;
-      View divider = ViewBindings.findChildViewById(rootView, 2131427931);
+      id = R.id.activity_media_divider;
+      View divider = ViewBindings.findChildViewById(rootView, R.id.activity_media_divider);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131427932;
-      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131427932);
+      id = R.id.content;
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content);
       if (content == null) {
         break missingId;
       }
 
-      id = 2131427984;
-      ShapeableImageView image = (ShapeableImageView) ViewBindings.findChildViewById(rootView, 2131427984);
+      id = R.id.activity_media_image;
+      ShapeableImageView image = (ShapeableImageView) ViewBindings.findChildViewById(rootView, R.id.activity_media_image);
       if (image == null) {
         break missingId;
       }
 
-      id = 2131429012;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131429012);
+      id = R.id.activity_media_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.activity_media_title);
       if (title == null) {
         break missingId;
       }

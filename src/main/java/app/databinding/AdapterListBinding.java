@@ -13,6 +13,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.ui.items.ItemAdapter;
 import app.ui.items.ModelWrapper;
+import com.dravelio.glasses.R;
 
 /**
  * Dirty bits: 1 adapter, 2 dialog, 4 full refresh from m.
@@ -27,7 +28,7 @@ public class AdapterListBinding extends ListItemTitleBinding implements ItemClic
     public static final SparseIntArray VIEW_ID_TO_INDEX = new SparseIntArray();
 
     static {
-        VIEW_ID_TO_INDEX.put(2131429042, 3);
+        VIEW_ID_TO_INDEX.put(R.id.adapter_list_title_view, 3);
     }
 
     public AdapterListBinding(View view) {

@@ -64,8 +64,8 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
 
     static {
         // These two views are found by id rather than by tag and land in binding slots 12 and 13.
-        sViewsWithIds.put(2131428088, 12);
-        sViewsWithIds.put(2131428152, 13);
+        sViewsWithIds.put(R.id.ai_setting_view12, 12);
+        sViewsWithIds.put(R.id.ai_setting_animation_view, 13);
     }
 
     public AiSettingBinding(View root) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
 
 import app.observable.ObservableValue;
@@ -23,10 +24,10 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(2131428953, 3);
-        sViewsWithIds.put(2131428700, 4);
-        sViewsWithIds.put(2131428165, 5);
-        sViewsWithIds.put(2131427599, 6);
+        sViewsWithIds.put(R.id.topSection, 3);
+        sViewsWithIds.put(R.id.ai_timbre_setting_view4, 4);
+        sViewsWithIds.put(R.id.ai_timbre_setting_view5, 5);
+        sViewsWithIds.put(R.id.ai_timbre_setting_view6, 6);
     }
 
     // Pending-change bits: 0-1 observed fields, 2 handler, 3 full rebind

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 /**
  * Keeps only the root and the two buttons. The barrier, both text views and the LinearLayout must
@@ -23,20 +24,20 @@ public final class ButtonBarBinding {
         View view = layoutInflater.inflate(2131624127, null, false);
         // i2 is set to each ID before its lookup, so the thrown message names the first view
         // missing. Lookup stops at that view.
-        int i2 = 2131427527;
-        if (((Barrier) ViewBindings.findChildViewById(view, 2131427527)) != null) {
-            i2 = 2131427712;
-            Button button = (Button) ViewBindings.findChildViewById(view, 2131427712);
+        int i2 = R.id.button_bar_barrier;
+        if (((Barrier) ViewBindings.findChildViewById(view, R.id.button_bar_barrier)) != null) {
+            i2 = R.id.leftButton;
+            Button button = (Button) ViewBindings.findChildViewById(view, R.id.leftButton);
             if (button != null) {
-                i2 = 2131427716;
-                Button button2 = (Button) ViewBindings.findChildViewById(view, 2131427716);
+                i2 = R.id.rightButton;
+                Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.rightButton);
                 if (button2 != null) {
-                    i2 = 2131427719;
-                    if (((TextView) ViewBindings.findChildViewById(view, 2131427719)) != null) {
-                        i2 = 2131427720;
-                        if (((TextView) ViewBindings.findChildViewById(view, 2131427720)) != null) {
-                            i2 = 2131427721;
-                            if (((LinearLayout) ViewBindings.findChildViewById(view, 2131427721)) != null) {
+                    i2 = R.id.button_bar_text_view;
+                    if (((TextView) ViewBindings.findChildViewById(view, R.id.button_bar_text_view)) != null) {
+                        i2 = R.id.button_bar_text_view2;
+                        if (((TextView) ViewBindings.findChildViewById(view, R.id.button_bar_text_view2)) != null) {
+                            i2 = R.id.button_bar_linear_layout;
+                            if (((LinearLayout) ViewBindings.findChildViewById(view, R.id.button_bar_linear_layout)) != null) {
                                 // The root must be a ConstraintLayout, or this cast throws
                                 // ClassCastException.
                                 return new ButtonBarBinding((ConstraintLayout) view, button, button2);

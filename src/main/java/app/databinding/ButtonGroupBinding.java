@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Has no fields. inflate only verifies that the layout holds three buttons and two text views, and
@@ -14,16 +15,16 @@ import android.widget.TextView;
 public final class ButtonGroupBinding {
     public static ButtonGroupBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624128, null, false);
-        int i2 = 2131427566;
-        if (((Button) ViewBindings.findChildViewById(view, 2131427566)) != null) {
-            i2 = 2131427567;
-            if (((Button) ViewBindings.findChildViewById(view, 2131427567)) != null) {
-                i2 = 2131427568;
-                if (((Button) ViewBindings.findChildViewById(view, 2131427568)) != null) {
-                    i2 = 2131429041;
-                    if (((TextView) ViewBindings.findChildViewById(view, 2131429041)) != null) {
-                        i2 = 2131429232;
-                        if (((TextView) ViewBindings.findChildViewById(view, 2131429232)) != null) {
+        int i2 = R.id.button_group_button;
+        if (((Button) ViewBindings.findChildViewById(view, R.id.button_group_button)) != null) {
+            i2 = R.id.button_group_button2;
+            if (((Button) ViewBindings.findChildViewById(view, R.id.button_group_button2)) != null) {
+                i2 = R.id.button_group_button3;
+                if (((Button) ViewBindings.findChildViewById(view, R.id.button_group_button3)) != null) {
+                    i2 = R.id.button_group_text_view;
+                    if (((TextView) ViewBindings.findChildViewById(view, R.id.button_group_text_view)) != null) {
+                        i2 = R.id.button_group_text_view2;
+                        if (((TextView) ViewBindings.findChildViewById(view, R.id.button_group_text_view2)) != null) {
                             // The root must be a LinearLayout, or this cast throws
                             // ClassCastException.
                             LinearLayout linearLayout = (LinearLayout) view;

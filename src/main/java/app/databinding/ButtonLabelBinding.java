@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 
 public final class ButtonLabelBinding {
@@ -29,14 +30,14 @@ public final class ButtonLabelBinding {
     public static ButtonLabelBinding inflate(LayoutInflater inflater) {
         
         View root = inflater.inflate(2131624114, null, false);
-        Button actionButton = (Button) ViewBindings.findChildViewById(root, 2131427556);
+        Button actionButton = (Button) ViewBindings.findChildViewById(root, R.id.actionButton);
         if (actionButton == null) {
-            String missingId = root.getResources().getResourceName(2131427556);
+            String missingId = root.getResources().getResourceName(R.id.actionButton);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView labelText = (TextView) ViewBindings.findChildViewById(root, 2131429013);
+        TextView labelText = (TextView) ViewBindings.findChildViewById(root, R.id.labelText);
         if (labelText == null) {
-            String missingId = root.getResources().getResourceName(2131429013);
+            String missingId = root.getResources().getResourceName(R.id.labelText);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         return new ButtonLabelBinding((LinearLayout) root, actionButton, labelText);

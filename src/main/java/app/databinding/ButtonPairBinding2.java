@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 /**
  * looks up the views of a two-button layout. All five views must exist, but only the root and the
@@ -32,20 +33,20 @@ public final class ButtonPairBinding2 {
         // final cast throws ClassCastException
         View root = inflater.inflate(2131624109, null, false);
         // id always holds the view being looked up, so the exception names the first missing one
-        int id = 2131427555;
-        Button firstButton = (Button) ViewBindings.findChildViewById(root, 2131427555);
+        int id = R.id.button_pair_first_button;
+        Button firstButton = (Button) ViewBindings.findChildViewById(root, R.id.button_pair_first_button);
         if (firstButton != null) {
-            id = 2131427575;
-            Button secondButton = (Button) ViewBindings.findChildViewById(root, 2131427575);
+            id = R.id.button_pair_second_button;
+            Button secondButton = (Button) ViewBindings.findChildViewById(root, R.id.button_pair_second_button);
             if (secondButton != null) {
-                id = 2131427985;
-                ImageView icon = (ImageView) ViewBindings.findChildViewById(root, 2131427985);
+                id = R.id.button_pair_icon;
+                ImageView icon = (ImageView) ViewBindings.findChildViewById(root, R.id.button_pair_icon);
                 if (icon != null) {
-                    id = 2131429032;
-                    TextView secondaryText = (TextView) ViewBindings.findChildViewById(root, 2131429032);
+                    id = R.id.secondaryText;
+                    TextView secondaryText = (TextView) ViewBindings.findChildViewById(root, R.id.secondaryText);
                     if (secondaryText != null) {
-                        id = 2131429169;
-                        TextView primaryText = (TextView) ViewBindings.findChildViewById(root, 2131429169);
+                        id = R.id.prompter_item_title_text;
+                        TextView primaryText = (TextView) ViewBindings.findChildViewById(root, R.id.prompter_item_title_text);
                         if (primaryText != null) {
                             return new ButtonPairBinding2((ConstraintLayout) root, firstButton, secondButton);
                         }

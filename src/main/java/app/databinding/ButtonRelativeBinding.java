@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.dravelio.glasses.R;
 
 public final class ButtonRelativeBinding {
 
@@ -23,11 +24,11 @@ public final class ButtonRelativeBinding {
      */
     public static ButtonRelativeBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(2131624021, null, false);
-        int id = 2131427615;
-        Button button = (Button) ViewBindings.findChildViewById(root, 2131427615);
+        int id = R.id.button_relative_button;
+        Button button = (Button) ViewBindings.findChildViewById(root, R.id.button_relative_button);
         if (button != null) {
-            id = 2131428031;
-            if ((ImageView) ViewBindings.findChildViewById(root, 2131428031) != null) {
+            id = R.id.button_relative_image_view;
+            if ((ImageView) ViewBindings.findChildViewById(root, R.id.button_relative_image_view) != null) {
                 return new ButtonRelativeBinding((RelativeLayout) root, button);
             }
         }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.binding3.ViewBindings;
+import com.dravelio.glasses.R;
 
 /**
  * Plain view binding for a button and a title inside a LinearLayout root.
@@ -28,11 +29,11 @@ public final class ButtonTextBinding {
         final View view = inflater.inflate(2131624118, null, false);
         // id tracks the view being looked up, so the exception names the first required view that
         // was not found.
-        int id = 2131427596;
-        Button actionButton = (Button) ViewBindings.findChildViewById(view, 2131427596);
+        int id = R.id.toolbar_title;
+        Button actionButton = (Button) ViewBindings.findChildViewById(view, R.id.toolbar_title);
         if (actionButton != null) {
-            id = 2131429048;
-            TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131429048);
+            id = R.id.button_text_title_text;
+            TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.button_text_title_text);
             if (titleText != null) {
                 // The root must be a LinearLayout, otherwise this cast fails.
                 return new ButtonTextBinding((LinearLayout) view, actionButton, titleText);

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the root and three required children. Once built through inflate, every field is final and
@@ -20,14 +21,14 @@ public final class ButtonTextBinding2 {
 
     public static ButtonTextBinding2 inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624006, null, false);
-        int i = 2131427620;
-        Button oPtional = (Button) ViewBindings.findChildViewById(view, 2131427620);
+        int i = R.id.button_text_button;
+        Button oPtional = (Button) ViewBindings.findChildViewById(view, R.id.button_text_button);
         if (oPtional != null) {
-            i = 2131429177;
-            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, 2131429177);
+            i = R.id.button_text_text_view;
+            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, R.id.button_text_text_view);
             if (oPtional2 != null) {
-                i = 2131429178;
-                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, 2131429178);
+                i = R.id.button_text_text_view2;
+                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, R.id.button_text_text_view2);
                 if (oPtional3 != null) {
                     // The argument order must match the constructor: button, then title, then
                     // subtitle. The ids are checked in that same order.

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravelio.base.widget.wheelpicker.WheelPicker;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.memory.detail.CalendarGridView;
 
 /**
@@ -31,44 +32,44 @@ public final class CalendarPickerBinding {
         View root = inflater.inflate(2131624132, null, false);
         // Checks run in this order and stop at the first missing view, so only one ID is ever
         // reported.
-        if (((TextView) ViewBindings.findChildViewById(root, 2131427569)) == null) {
-            viewId = 2131427569;
-        } else if (((ImageView) ViewBindings.findChildViewById(root, 2131427595)) == null) {
-            viewId = 2131427595;
-        } else if (((ImageView) ViewBindings.findChildViewById(root, 2131427598)) == null) {
-            viewId = 2131427598;
-        } else if (((CalendarGridView) ViewBindings.findChildViewById(root, 2131427625)) == null) {
-            viewId = 2131427625;
-        } else if (((WheelPicker) ViewBindings.findChildViewById(root, 2131427948)) == null) {
-            viewId = 2131427948;
-        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428051)) == null) {
-            viewId = 2131428051;
-        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428053)) == null) {
-            viewId = 2131428053;
-        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428062)) == null) {
-            viewId = 2131428062;
-        } else if (((LinearLayout) ViewBindings.findChildViewById(root, 2131428063)) == null) {
-            viewId = 2131428063;
-        } else if (((WheelPicker) ViewBindings.findChildViewById(root, 2131428207)) == null) {
-            viewId = 2131428207;
-        } else if (((TextView) ViewBindings.findChildViewById(root, 2131429026)) == null) {
-            viewId = 2131429026;
-        } else if (((TextView) ViewBindings.findChildViewById(root, 2131429138)) == null) {
-            viewId = 2131429138;
+        if (((TextView) ViewBindings.findChildViewById(root, R.id.player_panel_title_text)) == null) {
+            viewId = R.id.player_panel_title_text;
+        } else if (((ImageView) ViewBindings.findChildViewById(root, R.id.calendar_picker_image_view)) == null) {
+            viewId = R.id.calendar_picker_image_view;
+        } else if (((ImageView) ViewBindings.findChildViewById(root, R.id.calendar_picker_image_view2)) == null) {
+            viewId = R.id.calendar_picker_image_view2;
+        } else if (((CalendarGridView) ViewBindings.findChildViewById(root, R.id.calendar_picker_calendar_grid_view)) == null) {
+            viewId = R.id.calendar_picker_calendar_grid_view;
+        } else if (((WheelPicker) ViewBindings.findChildViewById(root, R.id.calendar_picker_wheel_picker)) == null) {
+            viewId = R.id.calendar_picker_wheel_picker;
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, R.id.calendar_picker_linear_layout)) == null) {
+            viewId = R.id.calendar_picker_linear_layout;
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, R.id.calendar_picker_linear_layout2)) == null) {
+            viewId = R.id.calendar_picker_linear_layout2;
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, R.id.calendar_picker_linear_layout3)) == null) {
+            viewId = R.id.calendar_picker_linear_layout3;
+        } else if (((LinearLayout) ViewBindings.findChildViewById(root, R.id.calendar_picker_linear_layout4)) == null) {
+            viewId = R.id.calendar_picker_linear_layout4;
+        } else if (((WheelPicker) ViewBindings.findChildViewById(root, R.id.calendar_picker_wheel_picker2)) == null) {
+            viewId = R.id.calendar_picker_wheel_picker2;
+        } else if (((TextView) ViewBindings.findChildViewById(root, R.id.calendar_picker_text_view)) == null) {
+            viewId = R.id.calendar_picker_text_view;
+        } else if (((TextView) ViewBindings.findChildViewById(root, R.id.calendar_picker_text_view2)) == null) {
+            viewId = R.id.calendar_picker_text_view2;
         } else {
-            final View toolbar = ViewBindings.findChildViewById(root, 2131429226);
+            final View toolbar = ViewBindings.findChildViewById(root, R.id.toolbar);
             if (toolbar != null) {
-                final View toolbarContent = ViewBindings.findChildViewById(root, 2131429227);
+                final View toolbarContent = ViewBindings.findChildViewById(root, R.id.toolbarContent);
                 if (toolbarContent != null) {
                     // The root must be a LinearLayout. Any other type throws ClassCastException
                     // here.
                     LinearLayout layout = (LinearLayout) root;
                     return new CalendarPickerBinding(toolbar, toolbarContent);
                 } else {
-                    viewId = 2131429227;
+                    viewId = R.id.toolbarContent;
                 }
             } else {
-                viewId = 2131429226;
+                viewId = R.id.toolbar;
             }
         }
 

@@ -74,7 +74,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
     static {
         // The view with this id goes to slot 15, the included container. When the layout lacks
         // that view, slot 15 is null and so is the container binding passed to super.
-        sViewsWithIds.put(2131428953, 15);
+        sViewsWithIds.put(R.id.topSection, 15);
     }
 
     public CameraSettingBinding(View rootView) {

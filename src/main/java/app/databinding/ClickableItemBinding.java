@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.ui.decoration.AudioState;
 
+import com.dravelio.glasses.R;
 import remote.BindingAdapters;
 
 /**
@@ -26,9 +27,9 @@ public class ClickableItemBinding extends BaseItemBinding {
     public final TextView extraText;
 
     static {
-        VIEWS_WITH_IDS.put(2131429169, 11);
-        VIEWS_WITH_IDS.put(2131429143, 12);
-        VIEWS_WITH_IDS.put(2131429156, 13);
+        VIEWS_WITH_IDS.put(R.id.prompter_item_title_text, 11);
+        VIEWS_WITH_IDS.put(R.id.detailText, 12);
+        VIEWS_WITH_IDS.put(R.id.footerText, 13);
     }
 
     public ClickableItemBinding(View root) {

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.prompter.ui.PrompterHelpHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Both click positions finish the handler's activity. A click while no handler is set does
@@ -117,6 +118,6 @@ public class ClickableRowBinding extends ImageTextBinding3 implements ItemClickC
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(2131428959, 3);
+        sparseIntArray.put(R.id.clickable_row_view3, 3);
     }
 }

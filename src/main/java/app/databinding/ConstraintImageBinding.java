@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 public final class ConstraintImageBinding {
 
@@ -26,14 +27,14 @@ public final class ConstraintImageBinding {
     View rootView = inflater.inflate(2131623978, null, false);
     // id starts as the image's id. It switches to the text view's id only when the image exists
     // but the text view does not, so the message names the first absent view.
-    int id = 2131428007;
-    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, 2131428007);
+    int id = R.id.constraint_image_image_view;
+    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.constraint_image_image_view);
     if (imageView != null) {
       ConstraintLayout speedButton = (ConstraintLayout) rootView;
-      if ((TextView) ViewBindings.findChildViewById(rootView, 2131429073) != null) {
+      if ((TextView) ViewBindings.findChildViewById(rootView, R.id.constraint_image_text_view) != null) {
         return new ConstraintImageBinding(speedButton, imageView);
       }
-      id = 2131429073;
+      id = R.id.constraint_image_text_view;
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

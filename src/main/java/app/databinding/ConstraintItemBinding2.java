@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 /**
  * Only icon is kept, but bg, check, label and subLabel must also exist, or inflate throws.
@@ -24,32 +25,32 @@ public final class ConstraintItemBinding2 {
     // Look up each required child view; the first missing one is reported.
     int id;
     missingId: {
-      id = 2131427977;
-      ImageView bg = (ImageView) ViewBindings.findChildViewById(rootView, 2131427977);
+      id = R.id.item_status_bg;
+      ImageView bg = (ImageView) ViewBindings.findChildViewById(rootView, R.id.item_status_bg);
       if (bg == null) {
         break missingId;
       }
 
-      id = 2131427978;
-      ImageView check = (ImageView) ViewBindings.findChildViewById(rootView, 2131427978);
+      id = R.id.check;
+      ImageView check = (ImageView) ViewBindings.findChildViewById(rootView, R.id.check);
       if (check == null) {
         break missingId;
       }
 
-      id = 2131428796;
-      View icon = ViewBindings.findChildViewById(rootView, 2131428796);
+      id = R.id.item_status_icon;
+      View icon = ViewBindings.findChildViewById(rootView, R.id.item_status_icon);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131429007;
-      TextView label = (TextView) ViewBindings.findChildViewById(rootView, 2131429007);
+      id = R.id.constraint_item_text_view;
+      TextView label = (TextView) ViewBindings.findChildViewById(rootView, R.id.constraint_item_text_view);
       if (label == null) {
         break missingId;
       }
 
-      id = 2131428999;
-      TextView subLabel = (TextView) ViewBindings.findChildViewById(rootView, 2131428999);
+      id = R.id.subLabel;
+      TextView subLabel = (TextView) ViewBindings.findChildViewById(rootView, R.id.subLabel);
       if (subLabel == null) {
         break missingId;
       }

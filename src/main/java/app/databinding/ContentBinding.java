@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import com.dravelio.glasses.R;
 
 /**
  * Holds four views from the content layout. The frame, card and image are checked for presence but
@@ -38,25 +39,25 @@ public final class ContentBinding {
         // are not applied.
         View inflate = layoutInflater.inflate(2131624119, (ViewGroup) null, false);
         // i5 holds the id reported when a required view is missing.
-        int i5 = 2131427570;
+        int i5 = R.id.content_frame_layout;
         // Views are checked in a fixed order, and i5 is updated before each lookup, so the
         // exception names the first missing view.
-        if (((FrameLayout) ViewBindings.findChildViewById(inflate, 2131427570)) != null) {
-            i5 = 2131427634;
-            if (((CardView) ViewBindings.findChildViewById(inflate, 2131427634)) != null) {
-                i5 = 2131428024;
-                if (((ImageView) ViewBindings.findChildViewById(inflate, 2131428024)) != null) {
-                    i5 = 2131429209;
-                    View findViewByIdRecursive = ViewBindings.findChildViewById(inflate, 2131429209);
+        if (((FrameLayout) ViewBindings.findChildViewById(inflate, R.id.content_frame_layout)) != null) {
+            i5 = R.id.content_card_view;
+            if (((CardView) ViewBindings.findChildViewById(inflate, R.id.content_card_view)) != null) {
+                i5 = R.id.list_item_icon;
+                if (((ImageView) ViewBindings.findChildViewById(inflate, R.id.list_item_icon)) != null) {
+                    i5 = R.id.content_view;
+                    View findViewByIdRecursive = ViewBindings.findChildViewById(inflate, R.id.content_view);
                     if (findViewByIdRecursive != null) {
-                        i5 = 2131429210;
-                        View findViewByIdRecursive2 = ViewBindings.findChildViewById(inflate, 2131429210);
+                        i5 = R.id.content_view2;
+                        View findViewByIdRecursive2 = ViewBindings.findChildViewById(inflate, R.id.content_view2);
                         if (findViewByIdRecursive2 != null) {
-                            i5 = 2131429211;
-                            View findViewByIdRecursive3 = ViewBindings.findChildViewById(inflate, 2131429211);
+                            i5 = R.id.content_view3;
+                            View findViewByIdRecursive3 = ViewBindings.findChildViewById(inflate, R.id.content_view3);
                             if (findViewByIdRecursive3 != null) {
-                                i5 = 2131429212;
-                                View findViewByIdRecursive4 = ViewBindings.findChildViewById(inflate, 2131429212);
+                                i5 = R.id.content_view4;
+                                View findViewByIdRecursive4 = ViewBindings.findChildViewById(inflate, R.id.content_view4);
                                 if (findViewByIdRecursive4 != null) {
                                     // Throws ClassCastException if the root is not a
                                     // RelativeLayout.

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.media3.ui.PlayerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.users.guide.DeviceBindActivity;
 import com.dravelio.glasses.users.guide.DeviceBindResultClickHandler;
@@ -40,13 +41,13 @@ public class DeviceBindGuideBinding2
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(2131428953, 9);
-        VIEW_IDS.put(2131428100, 10);
-        VIEW_IDS.put(2131428662, 11);
-        VIEW_IDS.put(2131427998, 12);
-        VIEW_IDS.put(2131428101, 13);
-        VIEW_IDS.put(2131429014, 14);
-        VIEW_IDS.put(2131429035, 15);
+        VIEW_IDS.put(R.id.topSection, 9);
+        VIEW_IDS.put(R.id.device_bind_guide_view10, 10);
+        VIEW_IDS.put(R.id.player_panel_player_view, 11);
+        VIEW_IDS.put(R.id.iconImage, 12);
+        VIEW_IDS.put(R.id.device_bind_guide_view13, 13);
+        VIEW_IDS.put(R.id.device_bind_guide_view14, 14);
+        VIEW_IDS.put(R.id.device_bind_guide_view15, 15);
     }
 
     public final PositionClickListener confirmListener;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 public final class DeviceInfoBinding {
 
@@ -20,25 +21,25 @@ public final class DeviceInfoBinding {
     // the return and falls through to the throw.
     missingId:
     {
-      id = 2131428011;
+      id = R.id.imgLeft;
       ImageView imgLeft = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgLeft != null) {
-        id = 2131428026;
+        id = R.id.imgRight;
         ImageView imgRight = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (imgRight != null) {
-          id = 2131428028;
+          id = R.id.imgRightForward;
           ImageView imgRightForward = (ImageView) ViewBindings.findChildViewById(rootView, id);
           if (imgRightForward != null) {
-            id = 2131428126;
+            id = R.id.itemContainer;
             LinearLayout itemContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemContainer != null) {
-              id = 2131429024;
+              id = R.id.txtLeft;
               TextView txtLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
               if (txtLeft != null) {
-                id = 2131429125;
+                id = R.id.txtLeftBottom;
                 TextView txtLeftBottom = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (txtLeftBottom != null) {
-                  id = 2131429164;
+                  id = R.id.txtRight;
                   TextView txtRight = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (txtRight != null) {
                     LinearLayout itemTxtLeft = (LinearLayout) rootView;

@@ -11,14 +11,15 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.dialog2.DialogCallback2;
 import app.dialog2.DialogHolder;
+import com.dravelio.glasses.R;
 
 public class DialogActionBinding extends TextLayoutBinding   implements ItemClickCallback {
 
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131429036, 3);
-        sViewsWithIds.put(2131429016, 4);
+        sViewsWithIds.put(R.id.contentText, 3);
+        sViewsWithIds.put(R.id.dialog_action_view4, 4);
     }
 
     /**

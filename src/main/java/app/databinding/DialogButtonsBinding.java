@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the views of the two-button dialog; every field is required and never null after inflate.
@@ -40,17 +41,17 @@ public final class DialogButtonsBinding {
         View root = inflater.inflate(2131624129, null, false);
         // id always holds the view being looked up, so the exception names the first one missing;
         // later lookups are skipped.
-        int id = 2131427712;
-        Button leftButton = (Button) ViewBindings.findChildViewById(root, 2131427712);
+        int id = R.id.leftButton;
+        Button leftButton = (Button) ViewBindings.findChildViewById(root, R.id.leftButton);
         if (leftButton != null) {
-            id = 2131427716;
-            Button rightButton = (Button) ViewBindings.findChildViewById(root, 2131427716);
+            id = R.id.rightButton;
+            Button rightButton = (Button) ViewBindings.findChildViewById(root, R.id.rightButton);
             if (rightButton != null) {
-                id = 2131427717;
-                TextView titleText = (TextView) ViewBindings.findChildViewById(root, 2131427717);
+                id = R.id.dialog_buttons_title_text;
+                TextView titleText = (TextView) ViewBindings.findChildViewById(root, R.id.dialog_buttons_title_text);
                 if (titleText != null) {
-                    id = 2131428582;
-                    LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131428582);
+                    id = R.id.contentLayout;
+                    LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.contentLayout);
                     if (contentLayout != null) {
                         // The root is cast to LinearLayout; any other root type throws
                         // ClassCastException.

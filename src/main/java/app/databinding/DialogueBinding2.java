@@ -21,6 +21,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.click.ItemClickHandler;
 import app.dialogue.DialogueAdapter;
+import com.dravelio.glasses.R;
 import dialogue.DialogueFragmentHolder;
 import listeners.PressReleaseTouchListener;
 import app.log.AppLog;
@@ -135,7 +136,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
             if (sourceId == 2) {
                 DialogueFragmentHolder clickProxy = this.clickHandler;
                 if (clickProxy != null) {
-                    clickProxy.fragment.getNavController().navigate(2131427406, null, null);
+                    clickProxy.fragment.getNavController().navigate(R.id.action_dialogueStartFragment_to_dialogueGuideFragment, null, null);
                 }
             }
         } else {

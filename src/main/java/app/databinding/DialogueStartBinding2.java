@@ -118,7 +118,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             case 2: {
                 DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
-                    dialogue.startFragment.getNavController().navigate(2131427406, null, null);
+                    dialogue.startFragment.getNavController().navigate(R.id.action_dialogueStartFragment_to_dialogueGuideFragment, null, null);
                     return;
                 }
                 break;
@@ -126,7 +126,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             case 3: {
                 DialogueStartHolder dialogue = this.dialogue;
                 if (dialogue != null) {
-                    dialogue.startFragment.getNavController().navigate(2131427409, null, null);
+                    dialogue.startFragment.getNavController().navigate(R.id.action_dialogueStartFragment_to_dialogueSessionHistoryFragment, null, null);
                     return;
                 }
                 break;

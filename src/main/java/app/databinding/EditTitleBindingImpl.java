@@ -6,18 +6,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 public class EditTitleBindingImpl extends TitleEditBinding {
     public static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
     public long dirtyFlags;
 
     static {
-        VIEWS_WITH_IDS.put(2131429169, 1);
-        VIEWS_WITH_IDS.put(2131427773, 2);
-        VIEWS_WITH_IDS.put(2131427995, 3);
-        VIEWS_WITH_IDS.put(2131429098, 4);
-        VIEWS_WITH_IDS.put(2131427557, 5);
-        VIEWS_WITH_IDS.put(2131427559, 6);
+        VIEWS_WITH_IDS.put(R.id.prompter_item_title_text, 1);
+        VIEWS_WITH_IDS.put(R.id.edit_title_view2, 2);
+        VIEWS_WITH_IDS.put(R.id.edit_title_view3, 3);
+        VIEWS_WITH_IDS.put(R.id.edit_title_view4, 4);
+        VIEWS_WITH_IDS.put(R.id.edit_title_first_text, 5);
+        VIEWS_WITH_IDS.put(R.id.edit_title_title_text, 6);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.media3.ui.PlayerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.ui.widget.InspirationEmptyView;
 
 
@@ -19,13 +20,13 @@ public final class EmptyViewBinding {
     public static EmptyViewBinding inflate(@NonNull LayoutInflater inflater) {
         View rootView = inflater.inflate(2131624211, null, false);
         // The player view must exist, otherwise inflate throws naming it.
-        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, 2131428662);
+        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, R.id.player_panel_player_view);
         if (playerView != null) {
             // The root view must be an InspirationEmptyView.
             InspirationEmptyView emptyView = (InspirationEmptyView) rootView;
             // The cast above throws ClassCastException if the root is of any other type.
             return new EmptyViewBinding();
         }
-        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(2131428662));
+        throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(R.id.player_panel_player_view));
     }
 }

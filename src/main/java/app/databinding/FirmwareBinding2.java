@@ -47,7 +47,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
     static {
         // Index 7 receives the included layout with this id, so the lookup array must hold 8
         // entries.
-        sViewsWithIds.put(2131428953, 7);
+        sViewsWithIds.put(R.id.topSection, 7);
     }
 
     public FirmwareBinding2(@Nullable View view) {
@@ -93,7 +93,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                 if (i == 3) {
                     FragmentHolder fragmentHolder = this.mViewModel;
                     if (fragmentHolder != null) {
-                        FirmwareFragment.navigateIfOnFirmware(fragmentHolder.fragment, 2131427416);
+                        FirmwareFragment.navigateIfOnFirmware(fragmentHolder.fragment, R.id.action_firmwareFragment_option3);
                     }
                 }
             } else {
@@ -130,7 +130,7 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         } else {
             FragmentHolder fragmentHolder2 = this.mViewModel;
             if (fragmentHolder2 != null) {
-                FirmwareFragment.navigateIfOnFirmware(fragmentHolder2.fragment, 2131427414);
+                FirmwareFragment.navigateIfOnFirmware(fragmentHolder2.fragment, R.id.action_firmwareFragment_option1);
             }
         }
     }

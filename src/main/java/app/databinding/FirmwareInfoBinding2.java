@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.observable.ObservableValue;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareInfoFragment;
 
@@ -21,10 +22,10 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
-        // View 2131428953 has an id but no binding expression. It takes slot 17, after the bound
+        // View R.id.topSection has an id but no binding expression. It takes slot 17, after the bound
         // slots 0 to 16, which is why the array holds 18.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131428953, 17);
+        sViewsWithIds.put(R.id.topSection, 17);
     }
     public long dirtyFlags = -1L;
     public final TextView tvVersion;

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.binding3.DataBindingComponent;
 import app.binding3.ObservableField;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareResetFragment.FirmwareResetViewModel;
 import app.observable.ObservableValue;
@@ -19,7 +20,7 @@ public class FirmwareResetBindingImpl extends FirmwareResetBinding {
     public long dirtyFlags;
 
     static {
-        viewIds.put(2131428953, 2);
+        viewIds.put(R.id.topSection, 2);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 public final class FiveTextViewBinding {
     public static FiveTextViewBinding inflate(LayoutInflater layoutInflater) {
@@ -12,20 +13,20 @@ public final class FiveTextViewBinding {
         View view = layoutInflater.inflate(2131624221, null, false);
         // i always holds the id being checked, so the exception below names the first required
         // child that is absent.
-        int i = 2131429044;
-        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, 2131429044);
+        int i = R.id.addressView;
+        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, R.id.addressView);
         if (oPtional != null) {
-            i = 2131429076;
-            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, 2131429076);
+            i = R.id.subtitleView;
+            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, R.id.subtitleView);
             if (oPtional2 != null) {
-                i = 2131429077;
-                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, 2131429077);
+                i = R.id.distanceView;
+                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, R.id.distanceView);
                 if (oPtional3 != null) {
-                    i = 2131429083;
-                    TextView oPtional4 = (TextView) ViewBindings.findChildViewById(view, 2131429083);
+                    i = R.id.five_text_view_title_view;
+                    TextView oPtional4 = (TextView) ViewBindings.findChildViewById(view, R.id.five_text_view_title_view);
                     if (oPtional4 != null) {
-                        i = 2131429093;
-                        TextView oPtional5 = (TextView) ViewBindings.findChildViewById(view, 2131429093);
+                        i = R.id.timeView;
+                        TextView oPtional5 = (TextView) ViewBindings.findChildViewById(view, R.id.timeView);
                         if (oPtional5 != null) {
                             // This cast throws ClassCastException unless the layout root is a
                             // LinearLayout. The returned binding keeps no view references.

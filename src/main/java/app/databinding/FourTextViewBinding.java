@@ -5,23 +5,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 public final class FourTextViewBinding {
     public static FourTextViewBinding inflate(LayoutInflater layoutInflater) {
         // Four required text views are checked in order, and the first absent one ends the chain.
         // The root is inflated without a parent.
         View view = layoutInflater.inflate(2131624342, null, false);
-        int i = 2131429003;
-        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, 2131429003);
+        int i = R.id.four_text_view_text_view;
+        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, R.id.four_text_view_text_view);
         if (oPtional != null) {
-            i = 2131429032;
-            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, 2131429032);
+            i = R.id.secondaryText;
+            TextView oPtional2 = (TextView) ViewBindings.findChildViewById(view, R.id.secondaryText);
             if (oPtional2 != null) {
-                i = 2131429043;
-                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, 2131429043);
+                i = R.id.four_text_view_text_view2;
+                TextView oPtional3 = (TextView) ViewBindings.findChildViewById(view, R.id.four_text_view_text_view2);
                 if (oPtional3 != null) {
-                    i = 2131429169;
-                    TextView oPtional4 = (TextView) ViewBindings.findChildViewById(view, 2131429169);
+                    i = R.id.prompter_item_title_text;
+                    TextView oPtional4 = (TextView) ViewBindings.findChildViewById(view, R.id.prompter_item_title_text);
                     if (oPtional4 != null) {
                         LinearLayout linearLayout = (LinearLayout) view;
                         return new FourTextViewBinding();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentContainerView;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * The layout has no variables: setVariable accepts any id and reports success, and executeBindings
@@ -17,8 +18,8 @@ public class FragmentContainerBinding extends ContainerLayoutBinding  {
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131427886, 1);
-        sViewsWithIds.put(2131429064, 2);
+        sViewsWithIds.put(R.id.fragment_container, 1);
+        sViewsWithIds.put(R.id.fragment_container_view2, 2);
     }
 
     public long mDirtyFlags;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentContainerView;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * Has no variables or observable fields, so executeBindings only clears the dirty state.
@@ -18,8 +19,8 @@ public class FragmentHostBinding4 extends InspirationContainerBinding {
     static {
         // Maps view ids without binding tags to binding slots 1 and 2.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(2131427886, 1);
-        viewIdMap.put(2131429046, 2);
+        viewIdMap.put(R.id.fragment_container, 1);
+        viewIdMap.put(R.id.wheel_picker_view1, 2);
     }
 
     @Override

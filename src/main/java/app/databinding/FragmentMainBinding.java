@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.R;
 
 /**
  * Keeps only some of the views it checks. The first image and four TextViews are required but not
@@ -50,49 +51,49 @@ public final class FragmentMainBinding {
         View root = inflater.inflate(2131623977, null, false);
         // i always holds the id being looked up, so the exception names the first missing view in
         // check order.
-        int i = 2131427547;
-        Button firstButton = (Button) ViewBindings.findChildViewById(root, 2131427547);
+        int i = R.id.fragment_main_first_button;
+        Button firstButton = (Button) ViewBindings.findChildViewById(root, R.id.fragment_main_first_button);
         if (firstButton != null) {
-            i = 2131427548;
-            Button secondButton = (Button) ViewBindings.findChildViewById(root, 2131427548);
+            i = R.id.fragment_main_second_button;
+            Button secondButton = (Button) ViewBindings.findChildViewById(root, R.id.fragment_main_second_button);
             if (secondButton != null) {
-                i = 2131427549;
-                Button thirdButton = (Button) ViewBindings.findChildViewById(root, 2131427549);
+                i = R.id.thirdButton;
+                Button thirdButton = (Button) ViewBindings.findChildViewById(root, R.id.thirdButton);
                 if (thirdButton != null) {
-                    i = 2131428006;
-                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, 2131428006);
+                    i = R.id.fragment_main_image_view;
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(root, R.id.fragment_main_image_view);
                     if (imageView != null) {
-                        i = 2131428007;
-                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(root, 2131428007);
+                        i = R.id.constraint_image_image_view;
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(root, R.id.constraint_image_image_view);
                         if (imageView2 != null) {
                             // Throws ClassCastException if the layout root is not a
                             // ConstraintLayout.
                             ConstraintLayout rootView2 = (ConstraintLayout) root;
-                            i = 2131428530;
-                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131428530);
+                            i = R.id.fragment_main_linear_layout;
+                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(root, R.id.fragment_main_linear_layout);
                             if (linearLayout != null) {
-                                i = 2131428701;
-                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131428701);
+                                i = R.id.fragment_main_recycler_view;
+                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.fragment_main_recycler_view);
                                 if (recyclerView != null) {
-                                    i = 2131428767;
-                                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(root, 2131428767);
+                                    i = R.id.relativeLayout;
+                                    RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(root, R.id.relativeLayout);
                                     if (relativeLayout != null) {
-                                        i = 2131428953;
-                                        View includedView = ViewBindings.findChildViewById(root, 2131428953);
+                                        i = R.id.topSection;
+                                        View includedView = ViewBindings.findChildViewById(root, R.id.topSection);
                                         if (includedView != null) {
                                             // The included panel is bound from its own root view.
                                             PanelBinding includedBar = PanelBinding.bind(includedView);
-                                            i = 2131429069;
-                                            TextView titleText = (TextView) ViewBindings.findChildViewById(root, 2131429069);
+                                            i = R.id.fragment_main_title_text;
+                                            TextView titleText = (TextView) ViewBindings.findChildViewById(root, R.id.fragment_main_title_text);
                                             if (titleText != null) {
-                                                i = 2131429070;
-                                                if (((TextView) ViewBindings.findChildViewById(root, 2131429070)) != null) {
-                                                    i = 2131429071;
-                                                    if (((TextView) ViewBindings.findChildViewById(root, 2131429071)) != null) {
-                                                        i = 2131429072;
-                                                        if (((TextView) ViewBindings.findChildViewById(root, 2131429072)) != null) {
-                                                            i = 2131429073;
-                                                            if (((TextView) ViewBindings.findChildViewById(root, 2131429073)) != null) {
+                                                i = R.id.fragment_main_text_view;
+                                                if (((TextView) ViewBindings.findChildViewById(root, R.id.fragment_main_text_view)) != null) {
+                                                    i = R.id.fragment_main_text_view2;
+                                                    if (((TextView) ViewBindings.findChildViewById(root, R.id.fragment_main_text_view2)) != null) {
+                                                        i = R.id.fragment_main_text_view3;
+                                                        if (((TextView) ViewBindings.findChildViewById(root, R.id.fragment_main_text_view3)) != null) {
+                                                            i = R.id.constraint_image_text_view;
+                                                            if (((TextView) ViewBindings.findChildViewById(root, R.id.constraint_image_text_view)) != null) {
                                                                 return new FragmentMainBinding(rootView2, firstButton, secondButton, thirdButton, imageView2, linearLayout, recyclerView, relativeLayout, includedBar, titleText);
                                                             }
                                                         }

@@ -130,7 +130,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                         InsetsPresenter pageFragment = new InsetsPresenter();
                         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                         androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                        transaction.replace(2131427886, pageFragment, null);
+                        transaction.replace(R.id.fragment_container, pageFragment, null);
                         transaction.addToBackStack(null);
                         transaction.commit();
                         return;
@@ -315,14 +315,14 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
     }
 
     static {
-        sViewsWithIds.put(2131427878, 8);
-        sViewsWithIds.put(2131428738, 9);
-        sViewsWithIds.put(2131428737, 10);
-        sViewsWithIds.put(2131428093, 11);
-        sViewsWithIds.put(2131429137, 12);
-        sViewsWithIds.put(2131429174, 13);
-        sViewsWithIds.put(2131428754, 14);
-        sViewsWithIds.put(2131428103, 15);
+        sViewsWithIds.put(R.id.galla_lin_view8, 8);
+        sViewsWithIds.put(R.id.galla_lin_view9, 9);
+        sViewsWithIds.put(R.id.galla_lin_view10, 10);
+        sViewsWithIds.put(R.id.galla_lin_view11, 11);
+        sViewsWithIds.put(R.id.galla_lin_view12, 12);
+        sViewsWithIds.put(R.id.galla_lin_view13, 13);
+        sViewsWithIds.put(R.id.galla_lin_view14, 14);
+        sViewsWithIds.put(R.id.galla_lin_view15, 15);
     }
 
     public GallaLinBinding(View view) {

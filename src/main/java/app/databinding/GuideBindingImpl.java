@@ -12,6 +12,7 @@ import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideActivity;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideHolder;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideActivity.LocationPermissionViewModel;
@@ -32,10 +33,10 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
     public final PositionClickListener skipListener;
 
     static {
-        viewIds.put(2131428013, 3);
-        viewIds.put(2131429087, 4);
-        viewIds.put(2131429085, 5);
-        viewIds.put(2131429086, 6);
+        viewIds.put(R.id.guide_view3, 3);
+        viewIds.put(R.id.firstTextView, 4);
+        viewIds.put(R.id.secondTextView, 5);
+        viewIds.put(R.id.thirdTextView, 6);
     }
 
     public GuideBindingImpl(View root_) {

@@ -14,6 +14,7 @@ import androidx.media3.ui.PlayerView;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.dravelio.base.db.bean.DeviceBanner;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.GuideOperatingActivity;
 import com.dravelio.glasses.users.guide.GuideOperatingStartHolder;
 
@@ -71,10 +72,10 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
     }
 
     static {
-        sViewsWithIds.put(2131427879, 3);
-        sViewsWithIds.put(2131428662, 4);
-        sViewsWithIds.put(2131427991, 5);
-        sViewsWithIds.put(2131429150, 6);
+        sViewsWithIds.put(R.id.container, 3);
+        sViewsWithIds.put(R.id.player_panel_player_view, 4);
+        sViewsWithIds.put(R.id.coverImage, 5);
+        sViewsWithIds.put(R.id.durationView, 6);
     }
 
     @Override
@@ -136,12 +137,12 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
                 Fragment fragment = guideOperatingStartHolder.fragment;
                 GuideOperatingActivity guideOperatingActivity = (GuideOperatingActivity) fragment.requireActivity();
                 // With the web guide on, the target depends on connectivity at click time:
-                // 2131427899 when connected, otherwise 2131427898.
+                // R.id.guideWebFragment when connected, otherwise R.id.guideOfflineFragment.
                 if (guideOperatingActivity.webGuideEnabled) {
                     boolean z = NetworkMonitor.isConnected();
                     AppLog.logMessage(new StringBuilder("UseGuidance next, networkConnected=").append(z).append(", target=")
                             .append(z ? "web" : "offline").toString());
-                    NavHostFragment.findNavController(fragment).navigate(z ? 2131427899 : 2131427898, null, null);
+                    NavHostFragment.findNavController(fragment).navigate(z ? R.id.guideWebFragment : R.id.guideOfflineFragment, null, null);
                     return;
                 }
                 ArrayList banners = guideOperatingActivity.banners;
@@ -156,7 +157,7 @@ public class GuideNavigationBinding extends VideoGuideBinding implements ItemCli
                 DeviceBanner deviceBanner = (DeviceBanner) banners.get(0);
                 bundle.putString("web_title", deviceBanner.getTitle());
                 bundle.putString("web_url", deviceBanner.getUrl());
-                NavHostFragment.findNavController(fragment).navigate(2131427420, bundle, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_guideNavigationFragment_to_bannerWebFragment, bundle, null);
             }
         }
     }

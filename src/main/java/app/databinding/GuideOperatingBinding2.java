@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the views of one inflated layout. Every field is non-null once inflate returns, because
@@ -29,29 +30,29 @@ public final class GuideOperatingBinding2 {
     public static GuideOperatingBinding2 inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624126, null, false);
         // i is set to each ID before its lookup, so the exception names the first missing view.
-        // The barrier, the button 2131427714 and the LinearLayout 2131427721 are checked but not
+        // The barrier, the button R.id.guide_operating_button and the LinearLayout R.id.button_bar_linear_layout are checked but not
         // kept.
-        int i = 2131427527;
-        if (((Barrier) ViewBindings.findChildViewById(view, 2131427527)) != null) {
-            i = 2131427712;
-            Button button = (Button) ViewBindings.findChildViewById(view, 2131427712);
+        int i = R.id.button_bar_barrier;
+        if (((Barrier) ViewBindings.findChildViewById(view, R.id.button_bar_barrier)) != null) {
+            i = R.id.leftButton;
+            Button button = (Button) ViewBindings.findChildViewById(view, R.id.leftButton);
             if (button != null) {
-                i = 2131427714;
-                if (((Button) ViewBindings.findChildViewById(view, 2131427714)) != null) {
-                    i = 2131427716;
-                    Button button2 = (Button) ViewBindings.findChildViewById(view, 2131427716);
+                i = R.id.guide_operating_button;
+                if (((Button) ViewBindings.findChildViewById(view, R.id.guide_operating_button)) != null) {
+                    i = R.id.rightButton;
+                    Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.rightButton);
                     if (button2 != null) {
-                        i = 2131427718;
-                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, 2131427718);
+                        i = R.id.guide_operating_linear_layout;
+                        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.guide_operating_linear_layout);
                         if (linearLayout != null) {
-                            i = 2131427719;
-                            TextView textView = (TextView) ViewBindings.findChildViewById(view, 2131427719);
+                            i = R.id.button_bar_text_view;
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.button_bar_text_view);
                             if (textView != null) {
-                                i = 2131427720;
-                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, 2131427720);
+                                i = R.id.button_bar_text_view2;
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.button_bar_text_view2);
                                 if (textView2 != null) {
-                                    i = 2131427721;
-                                    if (((LinearLayout) ViewBindings.findChildViewById(view, 2131427721)) != null) {
+                                    i = R.id.button_bar_linear_layout;
+                                    if (((LinearLayout) ViewBindings.findChildViewById(view, R.id.button_bar_linear_layout)) != null) {
                                         // The root is cast to ConstraintLayout. A layout with
                                         // another root type throws ClassCastException here.
                                         return new GuideOperatingBinding2((ConstraintLayout) view, button, button2, linearLayout, textView, textView2);

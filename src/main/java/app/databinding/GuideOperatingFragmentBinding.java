@@ -15,6 +15,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 
 import com.dravelio.base.db.bean.DeviceBanner;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.GuideOperatingActivity;
 import com.dravelio.glasses.users.guide.GuideOperatingWebFragment;
 import com.dravelio.glasses.widget.CustomWebView;
@@ -29,8 +30,8 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131428953, 3);
-        sViewsWithIds.put(2131429236, 4);
+        sViewsWithIds.put(R.id.topSection, 3);
+        sViewsWithIds.put(R.id.webView, 4);
     }
     /**
      * Starts with all bits set; the constructor's m() replaces this with 0x2, the all-dirty flag.
@@ -124,34 +125,34 @@ public class GuideOperatingFragmentBinding extends WebGuideBinding
             String webFragmentPageTag = webFragment.pageTag;
             switch (webFragmentPageTag) {
                 case "guide_operating_page_ai_voice_assistant":
-                    webFragment.navController.navigate(2131427413, null, null);
+                    webFragment.navController.navigate(R.id.action_guideOperatingFragment_to_aiVoiceAssistantFragment, null, null);
                     break;
                 case "guide_operating_page_learn_basic_operations": {
                     // The second banner supplies title and URL; with fewer than 2 banners the same
                     // destination opens without arguments.
                     if (banners.size() < 2) {
-                        webFragment.navController.navigate(2131427419, null, null);
+                        webFragment.navController.navigate(R.id.action_guideOperatingFragment_to_secondBannerWebFragment, null, null);
                         return;
                     }
                     Bundle bundle = new Bundle();
                     DeviceBanner banner = (DeviceBanner) banners.get(1);
                     bundle.putString("web_title", banner.getTitle());
                     bundle.putString("web_url", banner.getUrl());
-                    webFragment.navController.navigate(2131427419, bundle, null);
+                    webFragment.navController.navigate(R.id.action_guideOperatingFragment_to_secondBannerWebFragment, bundle, null);
                     return;
                 }
                 case "guide_operating_page_take_photo_and_videos": {
                     // Same rule with the third banner: fewer than 3 banners navigates without
                     // arguments.
                     if (banners.size() < 3) {
-                        webFragment.navController.navigate(2131427421, null, null);
+                        webFragment.navController.navigate(R.id.action_guideOperatingFragment_to_thirdBannerWebFragment, null, null);
                         return;
                     }
                     Bundle bundle = new Bundle();
                     DeviceBanner banner = (DeviceBanner) banners.get(2);
                     bundle.putString("web_title", banner.getTitle());
                     bundle.putString("web_url", banner.getUrl());
-                    webFragment.navController.navigate(2131427421, bundle, null);
+                    webFragment.navController.navigate(R.id.action_guideOperatingFragment_to_thirdBannerWebFragment, bundle, null);
                     return;
                 }
                 // Any other page tag ignores the click.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.common.view.CustomViewPagerView;
 
 /**
@@ -18,11 +19,11 @@ import com.dravelio.glasses.common.view.CustomViewPagerView;
 public class GuideOperatingPagerBinding extends ViewPagerBinding {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131428201, 1);
-        sViewsWithIds.put(2131429091, 2);
-        sViewsWithIds.put(2131429231, 3);
-        sViewsWithIds.put(2131428199, 4);
-        sViewsWithIds.put(2131427411, 5);
+        sViewsWithIds.put(R.id.guide_operating_pager_view1, 1);
+        sViewsWithIds.put(R.id.guide_operating_pager_view2, 2);
+        sViewsWithIds.put(R.id.guide_operating_pager_view3, 3);
+        sViewsWithIds.put(R.id.guide_operating_pager_view4, 4);
+        sViewsWithIds.put(R.id.guide_operating_pager_view5, 5);
     }
     /**
      * Starts at 0; only m() sets it, to 0x1.

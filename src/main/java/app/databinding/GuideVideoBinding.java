@@ -16,6 +16,7 @@ import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.GuideOperatingActivity;
 import com.dravelio.glasses.users.guide.GuideOperatingDoneFragment;
 
@@ -31,9 +32,9 @@ public class GuideVideoBinding extends GuideOperatingBinding implements ItemClic
     static {
         // Maps three view ids to slots 2 to 4 of the 5-slot array. Slot 0 is the root and slot 1
         // the description text.
-        sViewsWithIds.put(2131427879, 2);
-        sViewsWithIds.put(2131428662, 3);
-        sViewsWithIds.put(2131427991, 4);
+        sViewsWithIds.put(R.id.container, 2);
+        sViewsWithIds.put(R.id.player_panel_player_view, 3);
+        sViewsWithIds.put(R.id.coverImage, 4);
     }
 
     public GuideVideoBinding(@NonNull View view) {

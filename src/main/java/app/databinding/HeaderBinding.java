@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 /**
  * Only label is kept, but bg and icon must also exist in the layout, or inflate throws.
@@ -23,20 +24,20 @@ public final class HeaderBinding {
     // Look up each required child view; the first missing one is reported.
     int id;
     missingId: {
-      id = 2131427972;
-      ImageView bg = (ImageView) ViewBindings.findChildViewById(rootView, 2131427972);
+      id = R.id.header_bg;
+      ImageView bg = (ImageView) ViewBindings.findChildViewById(rootView, R.id.header_bg);
       if (bg == null) {
         break missingId;
       }
 
-      id = 2131427974;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131427974);
+      id = R.id.header_icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.header_icon);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131428796;
-      View label = ViewBindings.findChildViewById(rootView, 2131428796);
+      id = R.id.item_status_icon;
+      View label = ViewBindings.findChildViewById(rootView, R.id.item_status_icon);
       if (label == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * Binding for the two-image layout. It has no expressions, so executeBindings only clears the
@@ -22,8 +23,8 @@ public class ImagePairBindingImpl
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(2131428037, 1);
-        VIEW_IDS.put(2131427993, 2);
+        VIEW_IDS.put(R.id.image_pair_view1, 1);
+        VIEW_IDS.put(R.id.imgPost, 2);
     }
 
     public long dirtyFlags;

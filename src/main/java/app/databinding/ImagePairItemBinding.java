@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 
 /**
@@ -40,12 +41,12 @@ public final class ImagePairItemBinding {
         // it to the caller, as a list adapter expects.
         View rootView = inflater.inflate(2131624244, parent, false);
         // Id of the view being looked up, reported if it is missing.
-        int id = 2131427993;
+        int id = R.id.imgPost;
         // id is updated before each lookup, so the exception names the view that is missing.
-        ImageView imgPost = (ImageView) ViewBindings.findChildViewById(rootView, 2131427993);
+        ImageView imgPost = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgPost);
         if (imgPost != null) {
-            id = 2131428036;
-            ImageView imgPre = (ImageView) ViewBindings.findChildViewById(rootView, 2131428036);
+            id = R.id.imgPre;
+            ImageView imgPre = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imgPre);
             if (imgPre != null) {
                 // The root is cast to ConstraintLayout, so another root type throws
                 // ClassCastException.

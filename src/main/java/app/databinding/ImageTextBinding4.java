@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * Binding with no variables and no observable slots. The dirty bit only tracks whether a pass is
@@ -17,9 +18,9 @@ public class ImageTextBinding4 extends ImageTextItemBinding2 {
 
     static {
         // Three views are found by id rather than by tag and land in binding slots 1 to 3.
-        sViewsWithIds.put(2131428010, 1);
-        sViewsWithIds.put(2131429097, 2);
-        sViewsWithIds.put(2131427993, 3);
+        sViewsWithIds.put(R.id.image_text_view1, 1);
+        sViewsWithIds.put(R.id.image_text_view2, 2);
+        sViewsWithIds.put(R.id.imgPost, 3);
     }
 
     public ImageTextBinding4(DataBindingComponent dataBindingComponent, View root, ImageView imageView, TextView textView) {

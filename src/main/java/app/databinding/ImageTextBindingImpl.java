@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import app.binding3.ViewDataBinding;
 import app.media.MediaUtils;
+import com.dravelio.glasses.R;
 
 /**
  * Applies only a fixed border overlay, so a single dirty bit, 0x1, is enough.
@@ -21,8 +22,8 @@ public class ImageTextBindingImpl extends ImageTextBinding {
     public final FrameLayout container;
 
     static {
-        viewIds.put(2131428002, 1);
-        viewIds.put(2131429058, 2);
+        viewIds.put(R.id.image_text_icon, 1);
+        viewIds.put(R.id.image_text_title_text, 2);
     }
 
     public ImageTextBindingImpl(View root_) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the views of an image and text row. The constructor takes all five as non-null, which
@@ -41,19 +42,19 @@ public final class ImageTextItemBinding {
         // add the view itself.
         View inflate = layoutInflater.inflate(2131624230, viewGroup, false);
         // i5 holds the id reported when a required view is missing.
-        int i5 = 2131427997;
+        int i5 = R.id.image_text_item_image_view;
         // Views are checked in a fixed order, and i5 is updated before each lookup, so the
         // exception names the first missing view.
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, 2131427997);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.image_text_item_image_view);
         if (imageView != null) {
-            i5 = 2131427998;
-            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(inflate, 2131427998);
+            i5 = R.id.iconImage;
+            ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(inflate, R.id.iconImage);
             if (imageView2 != null) {
-                i5 = 2131429034;
-                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, 2131429034);
+                i5 = R.id.image_text_item_text_view;
+                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.image_text_item_text_view);
                 if (textView != null) {
-                    i5 = 2131429038;
-                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, 2131429038);
+                    i5 = R.id.image_text_item_text_view2;
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.image_text_item_text_view2);
                     if (textView2 != null) {
                         // Throws ClassCastException if the root is not a RelativeLayout.
                         RelativeLayout relativeLayout = (RelativeLayout) inflate;

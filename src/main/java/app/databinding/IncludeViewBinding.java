@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.listeners.MemoryDetailViewModel;
 import app.listeners.OwnerHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Holds no bound values. Variables are accepted and dropped, and a rebind only clears the flags.
@@ -16,7 +17,7 @@ public class IncludeViewBinding extends ItemBinding {
     public long dirtyFlags;
 
     static {
-        mViewsWithIds.put(2131427886, 1);
+        mViewsWithIds.put(R.id.fragment_container, 1);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.SwitchCompat;
+import com.dravelio.glasses.R;
 
 
 /**
@@ -70,38 +71,38 @@ public final class InputFormBinding {
     public static InputFormBinding inflate(@NonNull LayoutInflater inflater) {
         View rootView = inflater.inflate(2131623997, null, false);
         // Id of the view being looked up, reported if it is missing.
-        int id = 2131427561;
+        int id = R.id.input_form_title_text;
         // Each lookup sets id first, so if a view is missing the exception names that view.
-        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131427561);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.input_form_title_text);
         if (titleText != null) {
-            id = 2131427775;
-            EditText inputEdit = (EditText) ViewBindings.findChildViewById(rootView, 2131427775);
+            id = R.id.inputEdit;
+            EditText inputEdit = (EditText) ViewBindings.findChildViewById(rootView, R.id.inputEdit);
             if (inputEdit != null) {
-                id = 2131428116;
+                id = R.id.input_form_linear_layout;
                 // These three layouts are only checked for presence and are not kept. If any is
                 // absent, inflate fails.
-                if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131428116)) != null) {
-                    id = 2131428117;
-                    if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131428117)) != null) {
-                        id = 2131428123;
-                        if (((LinearLayout) ViewBindings.findChildViewById(rootView, 2131428123)) != null) {
-                            id = 2131428690;
-                            AppCompatRadioButton optionOne = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, 2131428690);
+                if (((LinearLayout) ViewBindings.findChildViewById(rootView, R.id.input_form_linear_layout)) != null) {
+                    id = R.id.input_form_linear_layout2;
+                    if (((LinearLayout) ViewBindings.findChildViewById(rootView, R.id.input_form_linear_layout2)) != null) {
+                        id = R.id.input_form_linear_layout3;
+                        if (((LinearLayout) ViewBindings.findChildViewById(rootView, R.id.input_form_linear_layout3)) != null) {
+                            id = R.id.optionOne;
+                            AppCompatRadioButton optionOne = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, R.id.optionOne);
                             if (optionOne != null) {
-                                id = 2131428691;
-                                AppCompatRadioButton optionTwo = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, 2131428691);
+                                id = R.id.optionTwo;
+                                AppCompatRadioButton optionTwo = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, R.id.optionTwo);
                                 if (optionTwo != null) {
-                                    id = 2131428692;
-                                    AppCompatRadioButton optionThree = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, 2131428692);
+                                    id = R.id.optionThree;
+                                    AppCompatRadioButton optionThree = (AppCompatRadioButton) ViewBindings.findChildViewById(rootView, R.id.optionThree);
                                     if (optionThree != null) {
-                                        id = 2131428730;
-                                        RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, 2131428730);
+                                        id = R.id.optionGroup;
+                                        RadioGroup optionGroup = (RadioGroup) ViewBindings.findChildViewById(rootView, R.id.optionGroup);
                                         if (optionGroup != null) {
-                                            id = 2131428882;
-                                            SwitchCompat switchEnable = (SwitchCompat) ViewBindings.findChildViewById(rootView, 2131428882);
+                                            id = R.id.switchEnable;
+                                            SwitchCompat switchEnable = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.switchEnable);
                                             if (switchEnable != null) {
-                                                id = 2131428953;
-                                                View topSection = ViewBindings.findChildViewById(rootView, 2131428953);
+                                                id = R.id.topSection;
+                                                View topSection = ViewBindings.findChildViewById(rootView, R.id.topSection);
                                                 if (topSection != null) {
                                                     // The nested section gets its own binding, and a
                                                     // view missing inside it fails in PanelBinding.bind.

@@ -50,8 +50,8 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
     // View ids without binding expressions, mapped to their index in the bindings array
     static {
         // Slots 8 and 9 must stay below the 10 passed to ViewDataBinding.mapBindings in the constructor.
-        viewIndexes.put(2131427877, 8);
-        viewIndexes.put(2131428161, 9);
+        viewIndexes.put(R.id.inspiration_list_view8, 8);
+        viewIndexes.put(R.id.inspiration_list_animation_view, 9);
     }
 
     public InspirationListBindingImpl(View view) {

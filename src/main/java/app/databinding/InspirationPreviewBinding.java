@@ -25,7 +25,7 @@ public class InspirationPreviewBinding extends ImagePreviewBinding   implements 
     public static final SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131428586, 5);
+        sViewsWithIds.put(R.id.photoView, 5);
     }
 
     /**

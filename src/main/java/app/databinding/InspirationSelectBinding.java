@@ -40,11 +40,11 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
     public final PositionClickListener mCallback2;
 
     static {
-        sViewsWithIds.put(2131428052, 4);
-        sViewsWithIds.put(2131428064, 5);
-        sViewsWithIds.put(2131428752, 6);
-        sViewsWithIds.put(2131428049, 7);
-        sViewsWithIds.put(2131428756, 8);
+        sViewsWithIds.put(R.id.inspiration_select_view4, 4);
+        sViewsWithIds.put(R.id.inspiration_select_view5, 5);
+        sViewsWithIds.put(R.id.imageList, 6);
+        sViewsWithIds.put(R.id.inspiration_select_view7, 7);
+        sViewsWithIds.put(R.id.styleList, 8);
     }
 
     public InspirationSelectBinding(View root) {

@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Binding with no variables. g() only clears the flag, p() ignores field changes, and w() accepts
@@ -18,11 +19,11 @@ public class ItemStatusBinding extends EmptyStateBinding {
     public long dirtyFlags;
 
     static {
-        viewIdMap.put(2131427977, 1);
-        viewIdMap.put(2131428796, 2);
-        viewIdMap.put(2131428989, 3);
-        viewIdMap.put(2131428999, 4);
-        viewIdMap.put(2131427973, 5);
+        viewIdMap.put(R.id.item_status_bg, 1);
+        viewIdMap.put(R.id.item_status_icon, 2);
+        viewIdMap.put(R.id.item_status_view3, 3);
+        viewIdMap.put(R.id.subLabel, 4);
+        viewIdMap.put(R.id.item_status_view5, 5);
     }
 
     @Override

@@ -47,9 +47,9 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
         sViewsWithIds = new SparseIntArray();
         // Maps three view ids to slots 5 to 7 of the 8-slot array. Slots 0 to 4 are bound views
         // whose tags are cleared below.
-        sViewsWithIds.put(2131428128, 5);
-        sViewsWithIds.put(2131429109, 6);
-        sViewsWithIds.put(2131429203, 7);
+        sViewsWithIds.put(R.id.keep_alive_setting_view5, 5);
+        sViewsWithIds.put(R.id.keep_alive_setting_view6, 6);
+        sViewsWithIds.put(R.id.keep_alive_setting_view7, 7);
     }
 
     public KeepAliveSettingBinding(@NonNull View view) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import com.dravelio.glasses.R;
 
 /**
  * Holds no view references; inflate only checks that the layout contains its three required views.
@@ -18,22 +19,22 @@ public final class LayoutItemBinding {
         // ends in the throw below.
         missingId:
         {
-            ImageView ivSet = (ImageView) ViewBindings.findChildViewById(rootView_, 2131427988);
+            ImageView ivSet = (ImageView) ViewBindings.findChildViewById(rootView_, R.id.ivSet);
             if (ivSet != null) {
-                LinearLayout llLeft = (LinearLayout) ViewBindings.findChildViewById(rootView_, 2131428113);
+                LinearLayout llLeft = (LinearLayout) ViewBindings.findChildViewById(rootView_, R.id.llLeft);
                 if (llLeft != null) {
-                    LinearLayout llRight = (LinearLayout) ViewBindings.findChildViewById(rootView_, 2131428114);
+                    LinearLayout llRight = (LinearLayout) ViewBindings.findChildViewById(rootView_, R.id.llRight);
                     if (llRight != null) {
                         LinearLayout rootView = (LinearLayout) rootView_;
                         return new LayoutItemBinding();
                     }
-                    id = 2131428114;
+                    id = R.id.llRight;
                     break missingId;
                 }
-                id = 2131428113;
+                id = R.id.llLeft;
                 break missingId;
             }
-            id = 2131427988;
+            id = R.id.ivSet;
         }
         // The exception message names the missing view's resource name, not its number.
         String missingId = rootView_.getResources().getResourceName(id);

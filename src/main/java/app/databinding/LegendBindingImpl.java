@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Binding with no variables and no expressions. executeBindings only clears the dirty flags, so a
@@ -18,12 +19,12 @@ public class LegendBindingImpl extends ThreeTextBinding {
     static {
         // Fills slots 1 to 6 of the bindings array. The size of 7 in the public constructor must
         // stay one above the highest slot.
-        sViewsWithIds.put(2131427715, 1);
-        sViewsWithIds.put(2131429169, 2);
-        sViewsWithIds.put(2131429024, 3);
-        sViewsWithIds.put(2131429056, 4);
-        sViewsWithIds.put(2131429128, 5);
-        sViewsWithIds.put(2131429017, 6);
+        sViewsWithIds.put(R.id.buttonLayout, 1);
+        sViewsWithIds.put(R.id.prompter_item_title_text, 2);
+        sViewsWithIds.put(R.id.txtLeft, 3);
+        sViewsWithIds.put(R.id.secondText, 4);
+        sViewsWithIds.put(R.id.legend_third_text, 5);
+        sViewsWithIds.put(R.id.legend_first_text, 6);
     }
 
     public long dirtyFlags = -1L;

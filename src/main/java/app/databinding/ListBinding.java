@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding3.DataBindingComponent;
 import app.ui.items.ItemAdapter;
+import com.dravelio.glasses.R;
 
 /**
  * Binds an ItemAdapter to the list view. No observable fields are registered, so only setVariable
@@ -19,7 +20,7 @@ public class ListBinding extends MediaListBinding {
 
     static {
         // This view id is given slot 2 in the mapped bindings array.
-        sViewsWithIds.put(2131428953, 2);
+        sViewsWithIds.put(R.id.topSection, 2);
     }
 
     @Override

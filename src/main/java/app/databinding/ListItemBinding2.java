@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * iconCtn must be present in the layout for inflate to succeed, yet the binding does not keep it.
@@ -35,26 +36,26 @@ public final class ListItemBinding2 {
     // Look up each required child view; the first missing one is reported.
     int id;
     missingId: {
-      id = 2131428024;
-      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131428024);
+      id = R.id.list_item_icon;
+      ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.list_item_icon);
       if (icon == null) {
         break missingId;
       }
 
-      id = 2131428671;
-      FrameLayout iconCtn = (FrameLayout) ViewBindings.findChildViewById(rootView, 2131428671);
+      id = R.id.iconCtn;
+      FrameLayout iconCtn = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.iconCtn);
       if (iconCtn == null) {
         break missingId;
       }
 
-      id = 2131428797;
-      View divider = ViewBindings.findChildViewById(rootView, 2131428797);
+      id = R.id.list_item_divider;
+      View divider = ViewBindings.findChildViewById(rootView, R.id.list_item_divider);
       if (divider == null) {
         break missingId;
       }
 
-      id = 2131429060;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131429060);
+      id = R.id.list_item_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.list_item_title);
       if (title == null) {
         break missingId;
       }

@@ -26,6 +26,7 @@ import app.home.PressAnimationListener;
 
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.MainActivityRef;
+import com.dravelio.glasses.R;
 
 
 /**
@@ -273,8 +274,8 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
         if ((dirtyFlags & 0x48L) != 0L) {
             View root = this.mboundView0;
             // the tag marks that the insets listener is already installed
-            if (mainViewModel != null && root.getTag(2131428911) == null) {
-                root.setTag(2131428911, Boolean.TRUE);
+            if (mainViewModel != null && root.getTag(R.id.tag_main_observed) == null) {
+                root.setTag(R.id.tag_main_observed, Boolean.TRUE);
                 ResultDispatcher insetsListener = new ResultDispatcher(mainViewModel, 26);
                 ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
                 ViewCompat.requestApplyInsets(root);
@@ -320,13 +321,13 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
                 // the original bottom margin is kept in a tag so the offset is added to it only once
-                Object tag = view.getTag(2131428910);
+                Object tag = view.getTag(R.id.tag_base_margin);
                 int baseMargin;
                 if (tag instanceof Integer) {
                     baseMargin = (Integer) tag;
                 } else {
                     baseMargin = params.bottomMargin;
-                    view.setTag(2131428910, Integer.valueOf(baseMargin));
+                    view.setTag(R.id.tag_base_margin, Integer.valueOf(baseMargin));
                 }
                 // Example: base margin 24 and offset 40 give 64. A later offset 0 restores 24
                 // instead of piling up.

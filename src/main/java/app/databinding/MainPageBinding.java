@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -26,19 +27,19 @@ public class MainPageBinding extends MediaLibraryBinding {
     public long dirtyFlags;
 
     static {
-        viewIdMap.put(2131429204, 2);
-        viewIdMap.put(2131428064, 3);
-        viewIdMap.put(2131427983, 4);
-        viewIdMap.put(2131428898, 5);
-        viewIdMap.put(2131428753, 6);
-        viewIdMap.put(2131428049, 7);
-        viewIdMap.put(2131429074, 8);
-        viewIdMap.put(2131427594, 9);
-        viewIdMap.put(2131428756, 10);
-        viewIdMap.put(2131429108, 11);
-        viewIdMap.put(2131428055, 12);
-        viewIdMap.put(2131429205, 13);
-        viewIdMap.put(2131428157, 14);
+        viewIdMap.put(R.id.main_page_view2, 2);
+        viewIdMap.put(R.id.inspiration_select_view5, 3);
+        viewIdMap.put(R.id.image_layout_image, 4);
+        viewIdMap.put(R.id.video_editor_view15, 5);
+        viewIdMap.put(R.id.main_page_view6, 6);
+        viewIdMap.put(R.id.inspiration_select_view7, 7);
+        viewIdMap.put(R.id.player_panel_view5, 8);
+        viewIdMap.put(R.id.main_page_view9, 9);
+        viewIdMap.put(R.id.styleList, 10);
+        viewIdMap.put(R.id.main_page_view11, 11);
+        viewIdMap.put(R.id.main_page_view12, 12);
+        viewIdMap.put(R.id.main_page_view13, 13);
+        viewIdMap.put(R.id.main_page_view14, 14);
     }
 
     @Override

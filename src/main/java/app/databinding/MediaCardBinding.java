@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Layout with no bound expressions: p never reports a change, so only m raises a flag.
@@ -17,10 +18,10 @@ public class MediaCardBinding extends ImageTextBinding2 {
         SparseIntArray sparseIntArray = new SparseIntArray();
         viewIndexMap = sparseIntArray;
         // Four view ids map to array slots 1 to 4.
-        sparseIntArray.put(2131427974, 1);
-        sparseIntArray.put(2131428796, 2);
-        sparseIntArray.put(2131428989, 3);
-        sparseIntArray.put(2131427973, 4);
+        sparseIntArray.put(R.id.header_icon, 1);
+        sparseIntArray.put(R.id.item_status_icon, 2);
+        sparseIntArray.put(R.id.item_status_view3, 3);
+        sparseIntArray.put(R.id.item_status_view5, 4);
     }
 
     @Override

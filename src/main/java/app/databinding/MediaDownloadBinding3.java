@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 
 import app.ui.decoration.AudioState;
@@ -41,8 +42,8 @@ public class MediaDownloadBinding3 extends MediaDownloadBinding2 {
     }
 
     static {
-        sViewsWithIds.put(2131428200, 5);
-        sViewsWithIds.put(2131428747, 6);
+        sViewsWithIds.put(R.id.mediaDownloadView, 5);
+        sViewsWithIds.put(R.id.recycler_list_recycler_view, 6);
     }
 
     @Override

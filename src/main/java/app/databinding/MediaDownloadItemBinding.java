@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadClickListener;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
@@ -34,18 +35,18 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
   static {
     // Maps view ids to binding slots 14-25. Each slot must match the bindings index the
     // constructor reads for that view.
-    sViewsWithIds.put(2131427876, 14);
-    sViewsWithIds.put(2131428027, 15);
-    sViewsWithIds.put(2131428162, 16);
-    sViewsWithIds.put(2131429184, 17);
-    sViewsWithIds.put(2131427874, 18);
-    sViewsWithIds.put(2131428012, 19);
-    sViewsWithIds.put(2131428155, 20);
-    sViewsWithIds.put(2131429080, 21);
-    sViewsWithIds.put(2131429079, 22);
-    sViewsWithIds.put(2131428033, 23);
-    sViewsWithIds.put(2131429152, 24);
-    sViewsWithIds.put(2131429057, 25);
+    sViewsWithIds.put(R.id.media_download_item_view14, 14);
+    sViewsWithIds.put(R.id.badgeView, 15);
+    sViewsWithIds.put(R.id.loopAnim, 16);
+    sViewsWithIds.put(R.id.percentText, 17);
+    sViewsWithIds.put(R.id.media_download_item_view18, 18);
+    sViewsWithIds.put(R.id.thumbView, 19);
+    sViewsWithIds.put(R.id.startAnim, 20);
+    sViewsWithIds.put(R.id.media_download_item_subtitle_text, 21);
+    sViewsWithIds.put(R.id.media_download_item_title_text, 22);
+    sViewsWithIds.put(R.id.media_download_item_view23, 23);
+    sViewsWithIds.put(R.id.media_download_item_view24, 24);
+    sViewsWithIds.put(R.id.media_download_item_view25, 25);
   }
   // dirty bits: 0x1-0x200 fields of the listener, 0x400 listener, 0x800 state, 0x1000 full rebind
   public long mDirtyFlags = -1L;

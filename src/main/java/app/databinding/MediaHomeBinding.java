@@ -28,6 +28,7 @@ import app.ui.adapter.MediaAdapter;
 import app.ui.adapter.PhotoItemDelegate;
 import app.ui.adapter.ToggleItemDelegate;
 import app.util4.ImageCropUtil;
+import com.dravelio.glasses.R;
 import remote.BindingAdapters;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
@@ -1041,8 +1042,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             app.media.MediaUtils.applyBorderOverlay(deviceActionsView, deviceActionsView.getResources().getDimension(2131165397), deviceActionsContainer.getResources().getDimension(2131165384));
             View dividerView = divider;
             // Installs the insets listener only once per view.
-            if (dividerView.getTag(2131428919) == null) {
-                dividerView.setTag(2131428919, Boolean.TRUE);
+            if (dividerView.getTag(R.id.tag_divider_styled) == null) {
+                dividerView.setTag(R.id.tag_divider_styled, Boolean.TRUE);
                 PaddingInsetsListener insetsListener = new PaddingInsetsListener(dividerView.getPaddingTop(), 26);
                 ViewCompat.setOnApplyWindowInsetsListener(dividerView, insetsListener);
                 ViewCompat.requestApplyInsets(dividerView);
@@ -1767,9 +1768,9 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         ((String[][]) INCLUDES.layouts)[1] = layoutNames;
         ((int[][]) INCLUDES.indexes)[1] = layoutIndexes;
         ((int[][]) INCLUDES.layoutIds)[1] = layoutIds;
-        VIEW_IDS.put(2131427944, 31);
-        VIEW_IDS.put(2131428200, 32);
-        VIEW_IDS.put(2131427939, 33);
+        VIEW_IDS.put(R.id.scrollView, 31);
+        VIEW_IDS.put(R.id.mediaDownloadView, 32);
+        VIEW_IDS.put(R.id.media_home_text_view, 33);
     }
 
     public MediaHomeBinding(@Nullable android.view.View view) {

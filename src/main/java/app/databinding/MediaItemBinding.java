@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Keeps only the view with ID 2131427968. The image and text views must exist but are not stored.
@@ -15,13 +16,13 @@ public final class MediaItemBinding {
 
     public static MediaItemBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624235, null, false);
-        int i = 2131427968;
-        View itemView = ViewBindings.findChildViewById(view, 2131427968);
+        int i = R.id.itemView;
+        View itemView = ViewBindings.findChildViewById(view, R.id.itemView);
         if (itemView != null) {
-            i = 2131428017;
-            if (((ImageView) ViewBindings.findChildViewById(view, 2131428017)) != null) {
-                i = 2131429169;
-                if (((TextView) ViewBindings.findChildViewById(view, 2131429169)) != null) {
+            i = R.id.media_item_image_view;
+            if (((ImageView) ViewBindings.findChildViewById(view, R.id.media_item_image_view)) != null) {
+                i = R.id.prompter_item_title_text;
+                if (((TextView) ViewBindings.findChildViewById(view, R.id.prompter_item_title_text)) != null) {
                     // The root must be a LinearLayout, or this cast throws.
                     LinearLayout linearLayout = (LinearLayout) view;
                     return new MediaItemBinding(itemView);

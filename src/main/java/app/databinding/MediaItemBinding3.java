@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 /**
@@ -19,9 +20,9 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         viewIndexMap = sparseIntArray;
-        sparseIntArray.put(2131427976, 2);
-        sparseIntArray.put(2131428989, 3);
-        sparseIntArray.put(2131427973, 4);
+        sparseIntArray.put(R.id.media_item_view2, 2);
+        sparseIntArray.put(R.id.item_status_view3, 3);
+        sparseIntArray.put(R.id.item_status_view5, 4);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
 
 /**
  * Binds one media list row. item and selected are plain variables with no observed fields, which
@@ -22,8 +23,8 @@ public class MediaListItemBinding extends ListItemBinding {
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    sViewsWithIds.put(2131429031, 8);
-    sViewsWithIds.put(2131428747, 9);
+    sViewsWithIds.put(R.id.media_list_item_third_text, 8);
+    sViewsWithIds.put(R.id.recycler_list_recycler_view, 9);
   }
   // listeners
   public ClickForwarder mViewModelHolder;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.dravelio.glasses.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
 public final class MediaPreviewBinding {
@@ -14,8 +15,8 @@ public final class MediaPreviewBinding {
     FrameLayout rootView = (FrameLayout) root;
     // Fails fast when the layout lacks the required image view, naming its resource in the
     // exception message.
-    if ((ShapeableImageView) ViewBindings.findChildViewById(root, 2131428586) == null) {
-      String resourceName = root.getResources().getResourceName(2131428586);
+    if ((ShapeableImageView) ViewBindings.findChildViewById(root, R.id.photoView) == null) {
+      String resourceName = root.getResources().getResourceName(R.id.photoView);
       throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
     return new MediaPreviewBinding();

@@ -53,12 +53,12 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         viewIdMap.put(R.id.message_edit, 9);
         viewIdMap.put(R.id.editText, 10);
         viewIdMap.put(R.id.textView, 11);
-        viewIdMap.put(2131427774, 12);
-        viewIdMap.put(2131429018, 13);
-        viewIdMap.put(2131428125, 14);
-        viewIdMap.put(2131429127, 15);
-        viewIdMap.put(2131428025, 16);
-        viewIdMap.put(2131429126, 17);
+        viewIdMap.put(R.id.inputField, 12);
+        viewIdMap.put(R.id.labelView, 13);
+        viewIdMap.put(R.id.memory_record_edit_view14, 14);
+        viewIdMap.put(R.id.hintView, 15);
+        viewIdMap.put(R.id.memory_record_edit_view16, 16);
+        viewIdMap.put(R.id.memory_record_edit_text_view, 17);
     }
 
     public MemoryRecordEditBinding(View view) {

@@ -38,13 +38,13 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
     public final SearchQueryHandler searchTextWatcher;
 
     static {
-        VIEW_ID_TO_INDEX.put(2131427635, 7);
-        VIEW_ID_TO_INDEX.put(2131427741, 8);
-        VIEW_ID_TO_INDEX.put(2131428081, 9);
-        VIEW_ID_TO_INDEX.put(2131427740, 10);
-        VIEW_ID_TO_INDEX.put(2131429133, 11);
-        VIEW_ID_TO_INDEX.put(2131427633, 12);
-        VIEW_ID_TO_INDEX.put(2131428751, 13);
+        VIEW_ID_TO_INDEX.put(R.id.navigation_search_activity_view7, 7);
+        VIEW_ID_TO_INDEX.put(R.id.dividerBottom, 8);
+        VIEW_ID_TO_INDEX.put(R.id.bottomDivider, 9);
+        VIEW_ID_TO_INDEX.put(R.id.dividerTop, 10);
+        VIEW_ID_TO_INDEX.put(R.id.navigation_search_activity_view11, 11);
+        VIEW_ID_TO_INDEX.put(R.id.navigation_search_activity_view12, 12);
+        VIEW_ID_TO_INDEX.put(R.id.list, 13);
     }
 
     public NavigationSearchActivityBinding(View view) {

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import com.dravelio.glasses.R;
 
 public final class PanelBinding {
     @NonNull
@@ -44,19 +45,19 @@ public final class PanelBinding {
         // reports it by resource name.
         int id;
         missingId: {
-            id = 2131427617;
+            id = R.id.confirmButton;
             Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
 
-            id = 2131429169;
+            id = R.id.prompter_item_title_text;
             TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = 2131429170;
+            id = R.id.messageText;
             TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;

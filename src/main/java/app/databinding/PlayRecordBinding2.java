@@ -118,16 +118,16 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
     public final PositionClickListener mCallback4;
 
     static {
-        sViewsWithIds.put(2131427493, 32);
-        sViewsWithIds.put(2131427672, 33);
-        sViewsWithIds.put(2131428097, 34);
-        sViewsWithIds.put(2131427905, 35);
-        sViewsWithIds.put(2131428045, 36);
-        sViewsWithIds.put(2131428094, 37);
-        sViewsWithIds.put(2131427673, 38);
-        sViewsWithIds.put(2131428792, 39);
-        sViewsWithIds.put(2131428516, 40);
-        sViewsWithIds.put(2131428865, 41);
+        sViewsWithIds.put(R.id.play_record_view32, 32);
+        sViewsWithIds.put(R.id.play_record_view33, 33);
+        sViewsWithIds.put(R.id.play_record_view34, 34);
+        sViewsWithIds.put(R.id.play_record_view35, 35);
+        sViewsWithIds.put(R.id.play_record_view36, 36);
+        sViewsWithIds.put(R.id.play_record_view37, 37);
+        sViewsWithIds.put(R.id.play_record_view38, 38);
+        sViewsWithIds.put(R.id.play_record_view39, 39);
+        sViewsWithIds.put(R.id.play_record_view40, 40);
+        sViewsWithIds.put(R.id.play_record_divider, 41);
     }
 
     public PlayRecordBinding2(View view) {
@@ -314,7 +314,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     morePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
                     morePopupWindow.setFocusable(true);
                     morePopupWindow.setOutsideTouchable(true);
-                    View anchorView = (DropChooseLayout) playRecordActivity.loaderManager.getRoot().findViewById(2131428059);
+                    View anchorView = (DropChooseLayout) playRecordActivity.loaderManager.getRoot().findViewById(R.id.anchorView);
                     int heightPixels = playRecordActivity.getResources().getDisplayMetrics().heightPixels;
                     LayoutInflater inflater = LayoutInflater.from(playRecordActivity);
                     View contentView = inflater.inflate(2131624341, null);
@@ -322,9 +322,9 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // The row height comes from the layout params of a freshly inflated row. It is
                     // the row layout's declared height, not a measured size.
                     int itemHeight = ((LinearLayout.LayoutParams) ((TextView) inflater.inflate(2131624225, null)
-                            .findViewById(2131428988)).getLayoutParams()).height;
-                    ListView listView = (ListView) contentView.findViewById(2131428164);
-                    listView.setAdapter(new ArrayAdapter(playRecordActivity, 2131624225, 2131428988, playRecordActivity.speedLabels));
+                            .findViewById(R.id.play_record_title_view)).getLayoutParams()).height;
+                    ListView listView = (ListView) contentView.findViewById(R.id.listView);
+                    listView.setAdapter(new ArrayAdapter(playRecordActivity, 2131624225, R.id.play_record_title_view, playRecordActivity.speedLabels));
                     listView.setOnItemClickListener(new PlaybackSpeedListener(morePopupWindow));
                     // getLocationOnScreen writes the anchor's x into location[0] and its y into
                     // location[1]. Both values place the popup below.

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
+import com.dravelio.glasses.R;
 
 
 public final class PlayerLayoutBinding {
@@ -28,16 +29,16 @@ public final class PlayerLayoutBinding {
      */
     public static PlayerLayoutBinding bind(LayoutInflater inflater, ViewGroup group) {
         View view = inflater.inflate(2131624187, group, false);
-        TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131427559);
+        TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.edit_title_title_text);
         if (titleText != null) {
-            PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(view, 2131428662);
+            PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(view, R.id.player_panel_player_view);
             if (playerView != null) {
                 // The root must itself be a LinearLayout, otherwise ClassCastException.
                 return new PlayerLayoutBinding((LinearLayout) view, titleText, playerView);
             }
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131428662)));
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.player_panel_player_view)));
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131427559)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.edit_title_title_text)));
     }
 
 

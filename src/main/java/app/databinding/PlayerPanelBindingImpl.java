@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.ui.PlayerView;
 
+import com.dravelio.glasses.R;
 import com.google.android.material.button.MaterialButton;
 
 import app.binding3.DataBindingComponent;
@@ -25,13 +26,13 @@ public class PlayerPanelBindingImpl
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(2131427569, 1);
-        VIEW_IDS.put(2131427642, 2);
-        VIEW_IDS.put(2131428662, 3);
-        VIEW_IDS.put(2131427739, 4);
-        VIEW_IDS.put(2131429074, 5);
-        VIEW_IDS.put(2131427737, 6);
-        VIEW_IDS.put(2131427608, 7);
+        VIEW_IDS.put(R.id.player_panel_title_text, 1);
+        VIEW_IDS.put(R.id.player_panel_view2, 2);
+        VIEW_IDS.put(R.id.player_panel_player_view, 3);
+        VIEW_IDS.put(R.id.player_panel_view4, 4);
+        VIEW_IDS.put(R.id.player_panel_view5, 5);
+        VIEW_IDS.put(R.id.player_panel_view6, 6);
+        VIEW_IDS.put(R.id.player_panel_view7, 7);
     }
 
     public long dirtyFlags;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.binding3.ViewBindings;
+import com.dravelio.glasses.R;
 
 /**
  * Binding that only checks its required children exist; it keeps no references.
@@ -19,10 +20,10 @@ public final class ProgressTextBinding {
         View rootView = inflater.inflate(2131624125, null, false);
         // Holds the id being checked, so the error names the first missing view. If the progress
         // bar is present but the text is not, the message names the second id.
-        int i = 2131428676;
-        if (((ProgressBar) ViewBindings.findChildViewById(rootView, 2131428676)) != null) {
-            i = 2131429084;
-            if (((TextView) ViewBindings.findChildViewById(rootView, 2131429084)) != null) {
+        int i = R.id.video_player_progress_bar;
+        if (((ProgressBar) ViewBindings.findChildViewById(rootView, R.id.video_player_progress_bar)) != null) {
+            i = R.id.progress_text_text_view;
+            if (((TextView) ViewBindings.findChildViewById(rootView, R.id.progress_text_text_view)) != null) {
                 LinearLayout root = (LinearLayout) rootView;
                 return new ProgressTextBinding();
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dravelio.base.db.bean.PrompterContent;
 import androidx.appcompat.content.res.AppCompatResources;
+import com.dravelio.glasses.R;
 
 /**
  * Bits: 0x1 checked, 0x2 visible, 0x8 selected, 0x10 enabled, 0x20 full rebind set by m(). Each
@@ -24,10 +25,10 @@ public class PrompterItemBinding extends ItemChoiceBinding {
 
     static {
         // Pairs four view ids with indices 4 to 7. A repeated id would replace the earlier entry.
-        sViewsWithIds.put(2131429169, 4);
-        sViewsWithIds.put(2131428159, 5);
-        sViewsWithIds.put(2131429120, 6);
-        sViewsWithIds.put(2131429027, 7);
+        sViewsWithIds.put(R.id.prompter_item_title_text, 4);
+        sViewsWithIds.put(R.id.prompter_item_view5, 5);
+        sViewsWithIds.put(R.id.prompter_item_view6, 6);
+        sViewsWithIds.put(R.id.prompter_item_view7, 7);
     }
 
     @Override

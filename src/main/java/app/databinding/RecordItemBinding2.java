@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravelio.base.utils.FileMover;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.bean.Record;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
@@ -27,7 +28,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
     public final ImageView arrowIcon;
 
     static {
-        viewIds.put(2131428136, 7);
+        viewIds.put(R.id.record_item_view7, 7);
     }
 
     public RecordItemBinding2(View view) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.binding3.DataBindingComponent;
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.SettingCameraDurationActivity.DurationViewModel;
 
 /**
@@ -16,8 +17,8 @@ public class RecyclerBindingImpl extends RecyclerBinding {
     public long dirtyFlags;
 
     static {
-        viewIds.put(2131428953, 1);
-        viewIds.put(2131428700, 2);
+        viewIds.put(R.id.topSection, 1);
+        viewIds.put(R.id.ai_timbre_setting_view4, 2);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.R;
 
 
 public final class RecyclerListBinding {
@@ -17,9 +18,9 @@ public final class RecyclerListBinding {
     public static RecyclerListBinding inflate(LayoutInflater inflater) {
         
         View root = inflater.inflate(2131624354, null, false);
-        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, 2131428747);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(root, R.id.recycler_list_recycler_view);
         if (recyclerView == null) {
-            String missingId = root.getResources().getResourceName(2131428747);
+            String missingId = root.getResources().getResourceName(R.id.recycler_list_recycler_view);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         LinearLayout rootLayout = (LinearLayout) root;

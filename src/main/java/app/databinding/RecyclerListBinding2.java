@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 
 /**
  * Layout with no bound expressions: p always returns false and g only clears the flags.
@@ -17,8 +18,8 @@ public class RecyclerListBinding2 extends RecyclerBinding2 {
         SparseIntArray sparseIntArray = new SparseIntArray();
         viewIndexMap = sparseIntArray;
         // Two view ids map to array slots 1 and 2.
-        sparseIntArray.put(2131428953, 1);
-        sparseIntArray.put(2131428703, 2);
+        sparseIntArray.put(R.id.topSection, 1);
+        sparseIntArray.put(R.id.recycler_list_view2, 2);
     }
 
     @Override

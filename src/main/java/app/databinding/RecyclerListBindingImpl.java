@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.dravelio.base.widget.WrapContentRecyclerView;
 
 import app.binding3.DataBindingComponent;
+import com.dravelio.glasses.R;
 
 /**
  * Binding for the list layout. It has no expressions, so executeBindings only clears the pending
@@ -24,10 +25,10 @@ public class RecyclerListBindingImpl
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(2131428953, 1);
-        VIEW_IDS.put(2131429111, 2);
-        VIEW_IDS.put(2131428702, 3);
-        VIEW_IDS.put(2131429110, 4);
+        VIEW_IDS.put(R.id.topSection, 1);
+        VIEW_IDS.put(R.id.recycler_list_view22, 2);
+        VIEW_IDS.put(R.id.recycler_list_view3, 3);
+        VIEW_IDS.put(R.id.recycler_list_view4, 4);
     }
 
     public long dirtyFlags;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.ui.decoration.AudioState;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.widget.HandoffScrollView;
 
 import remote.BindingAdapters;
@@ -29,15 +30,15 @@ public class ScrollableDetailBinding extends BaseScrollBinding {
     public long dirtyFlags;
 
     static {
-        VIEWS_WITH_IDS.put(2131427526, 3);
-        VIEWS_WITH_IDS.put(2131429144, 4);
-        VIEWS_WITH_IDS.put(2131428841, 5);
-        VIEWS_WITH_IDS.put(2131429143, 6);
-        VIEWS_WITH_IDS.put(2131429157, 7);
-        VIEWS_WITH_IDS.put(2131428926, 8);
-        VIEWS_WITH_IDS.put(2131429156, 9);
-        VIEWS_WITH_IDS.put(2131429081, 10);
-        VIEWS_WITH_IDS.put(2131429164, 11);
+        VIEWS_WITH_IDS.put(R.id.scrollable_detail_view3, 3);
+        VIEWS_WITH_IDS.put(R.id.scrollable_detail_view4, 4);
+        VIEWS_WITH_IDS.put(R.id.scrollable_detail_view5, 5);
+        VIEWS_WITH_IDS.put(R.id.detailText, 6);
+        VIEWS_WITH_IDS.put(R.id.scrollable_detail_view7, 7);
+        VIEWS_WITH_IDS.put(R.id.scrollable_detail_view8, 8);
+        VIEWS_WITH_IDS.put(R.id.footerText, 9);
+        VIEWS_WITH_IDS.put(R.id.scrollable_detail_view10, 10);
+        VIEWS_WITH_IDS.put(R.id.txtRight, 11);
     }
 
     public ScrollableDetailBinding(DataBindingComponent bindingComponent, View root, ImageView icon,

@@ -56,9 +56,9 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
     public static final SparseIntArray viewIds = new SparseIntArray();
 
     static {
-        viewIds.put(2131428953, 9);
-        viewIds.put(2131427987, 10);
-        viewIds.put(2131427449, 11);
+        viewIds.put(R.id.topSection, 9);
+        viewIds.put(R.id.setting_ai_icon_view, 10);
+        viewIds.put(R.id.setting_ai_progress_bar, 11);
     }
 
     public SettingAiBinding2(View view) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Group;
+import com.dravelio.glasses.R;
 
 /**
  * View binding that looks up the required child views of its layout by id.
@@ -47,43 +48,43 @@ public final class SettingItemBinding {
         View rootView = inflater.inflate(2131624010, null, false);
         // Holds the id of the first child that came back null, for the exception message below.
         int missing;
-        Group group = (Group) ViewBindings.findChildViewById(rootView, 2131427919);
+        Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.group);
         if (group != null) {
-            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, 2131427981);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.setting_item_icon);
             if (icon != null) {
-                LinearLayout leftPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131428115);
+                LinearLayout leftPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.leftPanel);
                 if (leftPanel != null) {
-                    LinearLayout rightPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, 2131428121);
+                    LinearLayout rightPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.rightPanel);
                     if (rightPanel != null) {
-                        View bottomRoot = ViewBindings.findChildViewById(rootView, 2131428953);
+                        View bottomRoot = ViewBindings.findChildViewById(rootView, R.id.topSection);
                         if (bottomRoot != null) {
                             PanelBinding bottomBar = PanelBinding.bind(bottomRoot);
                             // This text view is only checked for presence; no field keeps it.
-                            if ((TextView) ViewBindings.findChildViewById(rootView, 2131429008) != null) {
-                                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, 2131429009);
+                            if ((TextView) ViewBindings.findChildViewById(rootView, R.id.setting_item_text_view) != null) {
+                                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.setting_item_title_text);
                                 if (titleText != null) {
                                     // The root is cast to LinearLayout, so a layout with another
                                     // root type throws ClassCastException here.
                                     return new SettingItemBinding((LinearLayout) rootView, group, icon, leftPanel, rightPanel, bottomBar, titleText);
                                 }
-                                missing = 2131429009;
+                                missing = R.id.setting_item_title_text;
                             } else {
-                                missing = 2131429008;
+                                missing = R.id.setting_item_text_view;
                             }
                         } else {
-                            missing = 2131428953;
+                            missing = R.id.topSection;
                         }
                     } else {
-                        missing = 2131428121;
+                        missing = R.id.rightPanel;
                     }
                 } else {
-                    missing = 2131428115;
+                    missing = R.id.leftPanel;
                 }
             } else {
-                missing = 2131427981;
+                missing = R.id.setting_item_icon;
             }
         } else {
-            missing = 2131427919;
+            missing = R.id.group;
         }
         // getResourceName turns the numeric id into its resource name, so the message names the
         // view.

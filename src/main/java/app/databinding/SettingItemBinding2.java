@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 /**
  * Has no bound expressions: g() only clears the dirty flags and writes no view.
@@ -14,10 +15,10 @@ public class SettingItemBinding2 extends ThreeTextBinding {
     public static final SparseIntArray viewIds = new SparseIntArray();
 
     static {
-        viewIds.put(2131429169, 1);
-        viewIds.put(2131429024, 2);
-        viewIds.put(2131427557, 3);
-        viewIds.put(2131427559, 4);
+        viewIds.put(R.id.prompter_item_title_text, 1);
+        viewIds.put(R.id.txtLeft, 2);
+        viewIds.put(R.id.edit_title_first_text, 3);
+        viewIds.put(R.id.edit_title_title_text, 4);
     }
 
     public SettingItemBinding2(View view) {

@@ -32,8 +32,8 @@ public class SettingsBinding3 extends ActivityDetailBinding {
     public ClickForwarder clickHandler;
 
     static {
-        mViewsWithIds.put(2131429137, 14);
-        mViewsWithIds.put(2131428960, 15);
+        mViewsWithIds.put(R.id.galla_lin_view12, 14);
+        mViewsWithIds.put(R.id.settings_view15, 15);
     }
 
     public SettingsBinding3(DataBindingComponent bindingComponent, View root, LinearLayout containerLayout,

@@ -3,6 +3,7 @@ package app.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.dravelio.glasses.R;
 import gallalin.MessageItem;
 
 /**
@@ -13,7 +14,7 @@ public class SimpleActivityBindingImpl extends SimpleActivityBinding {
     public long dirtyFlags;
 
     static {
-        VIEWS_WITH_IDS.put(2131427886, 1);
+        VIEWS_WITH_IDS.put(R.id.fragment_container, 1);
     }
 
     @Override

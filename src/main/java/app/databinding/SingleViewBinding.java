@@ -5,15 +5,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 public final class SingleViewBinding {
     public static SingleViewBinding inflate(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(2131624222, null, false);
-        int i = 2131429094;
-        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, 2131429094);
+        int i = R.id.single_view_text_view;
+        TextView oPtional = (TextView) ViewBindings.findChildViewById(view, R.id.single_view_text_view);
         if (oPtional != null) {
-            i = 2131429187;
-            View oPtional2 = ViewBindings.findChildViewById(view, 2131429187);
+            i = R.id.single_view_view;
+            View oPtional2 = ViewBindings.findChildViewById(view, R.id.single_view_view);
             if (oPtional2 != null) {
                 LinearLayout linearLayout = (LinearLayout) view;
                 // root holds the inflated LinearLayout.

@@ -51,11 +51,11 @@ public class StabilizeBinding extends StabilizeBaseBinding {
         // Slots 0 to 5 are taken by index in the constructor: 0 root, 1 iconView, 2 titleText, 3
         // inputTwo, 4 inputOne, 5 actionView.
         VIEW_IDS.put(R.id.action_audio_2, 6);
-        VIEW_IDS.put(2131427738, 7);
-        VIEW_IDS.put(2131427871, 8);
-        VIEW_IDS.put(2131428893, 9);
-        VIEW_IDS.put(2131428160, 10);
-        VIEW_IDS.put(2131429154, 11);
+        VIEW_IDS.put(R.id.stabilize_divider, 7);
+        VIEW_IDS.put(R.id.stabilize_view8, 8);
+        VIEW_IDS.put(R.id.containerLayout, 9);
+        VIEW_IDS.put(R.id.stabilize_animation_view, 10);
+        VIEW_IDS.put(R.id.stabilize_subtitle_text, 11);
     }
 
     public StabilizeBinding(View root) {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 
 /**
@@ -20,21 +21,21 @@ public final class SwitchRowBinding {
 
     public static SwitchRowBinding inflate(LayoutInflater inflater) {
         View view = inflater.inflate(2131624224, null, false);
-        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, 2131427998);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, R.id.iconImage);
         if (iconImage != null) {
-            Switch switch_ = (Switch) ViewBindings.findChildViewById(view, 2131428886);
+            Switch switch_ = (Switch) ViewBindings.findChildViewById(view, R.id.switchView);
             if (switch_ != null) {
-                TextView titleText = (TextView) ViewBindings.findChildViewById(view, 2131429169);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(view, R.id.prompter_item_title_text);
                 if (titleText != null) {
                     // A root that is not a LinearLayout throws ClassCastException here.
                     LinearLayout container = (LinearLayout) view;
                     return new SwitchRowBinding();
                 }
-                throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131429169)));
+                throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.prompter_item_title_text)));
             }
-            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131428886)));
+            throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.switchView)));
         }
         // Checks run in the order icon, switch, title. Only the first missing one is reported.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(2131427998)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.iconImage)));
     }
 }

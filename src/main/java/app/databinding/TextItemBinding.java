@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.dravelio.glasses.R;
 
 public final class TextItemBinding {
     @NonNull
@@ -29,7 +30,7 @@ public final class TextItemBinding {
 
         int id;
         missingId: {
-            id = 2131427569;
+            id = R.id.player_panel_title_text;
             TextView titleText = (TextView) ViewBindings.findChildViewById(root, id);
             // Breaking out leaves id set to the view that was not found, and the exception names
             // it by resource name.

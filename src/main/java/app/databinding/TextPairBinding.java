@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import com.dravelio.glasses.R;
 
 public final class TextPairBinding {
     @NonNull
@@ -14,11 +15,11 @@ public final class TextPairBinding {
         View root = inflater.inflate(2131624130, null, false);
         // id tracks the current lookup so the exception names the first missing view; both views
         // are required.
-        int id = 2131429051;
-        TextView viewTitle = (TextView) ViewBindings.findChildViewById(root, 2131429051);
+        int id = R.id.viewTitle;
+        TextView viewTitle = (TextView) ViewBindings.findChildViewById(root, R.id.viewTitle);
         if (viewTitle != null) {
-            id = 2131429148;
-            TextView viewDetail = (TextView) ViewBindings.findChildViewById(root, 2131429148);
+            id = R.id.viewDetail;
+            TextView viewDetail = (TextView) ViewBindings.findChildViewById(root, R.id.viewDetail);
             if (viewDetail != null) {
                 LinearLayout rootView = (LinearLayout) root;
                 return new TextPairBinding();

@@ -11,6 +11,7 @@ import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.dialog2.DialogPresenter;
+import com.dravelio.glasses.R;
 import prompt.PrompterAction;
 import app.dialog2.PrompterDialog;
 
@@ -23,7 +24,7 @@ public class ThreeButtonBinding extends ItemBinding2 implements ItemClickCallbac
 
     static {
         // the button row layout is bound at index 4
-        viewIdMap.put(2131427715, 4);
+        viewIdMap.put(R.id.buttonLayout, 4);
     }
 
     public final Button firstButton;      // index 1

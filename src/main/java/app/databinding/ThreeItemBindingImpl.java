@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.dravelio.glasses.R;
 
 /**
  * Binding with no expressions. executeBindings only clears the pending flag.
@@ -18,9 +19,9 @@ public class ThreeItemBindingImpl
     public static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(2131428689, 1);
-        VIEW_IDS.put(2131428004, 2);
-        VIEW_IDS.put(2131429078, 3);
+        VIEW_IDS.put(R.id.three_item_view1, 1);
+        VIEW_IDS.put(R.id.three_item_view2, 2);
+        VIEW_IDS.put(R.id.three_item_view3, 3);
     }
 
     public long dirtyFlags;

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dravelio.glasses.R;
 import com.hjq.bar.TitleBar;
 
 /**
@@ -63,7 +64,7 @@ public class TitleBarLayoutBinding extends TitleBarBinding {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(2131428953, 1);
-        sViewsWithIds.put(2131428139, 2);
+        sparseIntArray.put(R.id.topSection, 1);
+        sViewsWithIds.put(R.id.title_bar_layout_view2, 2);
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.dravelio.glasses.R;
 
 public final class ToolbarBinding {
   public final ConstraintLayout rootView;
@@ -26,16 +27,16 @@ public final class ToolbarBinding {
     // Look up each required child view; the first missing one is reported.
     int id;
     missingId: {
-      id = 2131427596;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, 2131427596);
+      id = R.id.toolbar_title;
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.toolbar_title);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131428953;
+      id = R.id.topSection;
       // The toolbar view must exist, and it is then wrapped by PanelBinding.bind, so the binding
       // exposes a PanelBinding rather than the raw view.
-      View toolbar = ViewBindings.findChildViewById(rootView, 2131428953);
+      View toolbar = ViewBindings.findChildViewById(rootView, R.id.topSection);
       if (toolbar == null) {
         break missingId;
       }

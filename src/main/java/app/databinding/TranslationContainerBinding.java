@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentContainerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationActivity;
 
 /**
@@ -20,7 +21,7 @@ public class TranslationContainerBinding extends FragmentContainerBinding3 {
         SparseIntArray sparseIntArray = new SparseIntArray();
         viewIndexMap = sparseIntArray;
         // Maps the view id to slot 1 of the views array the binding is built from.
-        sparseIntArray.put(2131427887, 1);
+        sparseIntArray.put(R.id.translation_container_view1, 1);
     }
 
     @Override

@@ -12,6 +12,7 @@ import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
 import app.observable.ObservableValue;
 import app.translation.adapter.TranslationItemTypeProvider;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationFragment;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 import selbetix.TranslationFragmentHolder;
@@ -68,7 +69,7 @@ public class TranslationItemBinding extends RecyclerBinding3 implements ItemClic
             if (position == 2) {
                 TranslationFragmentHolder handler = this.handler;
                 if (handler != null) {
-                    handler.fragment.getNavController().navigate(2131427434, null, null);
+                    handler.fragment.getNavController().navigate(R.id.action_translationStartFragment_to_translationHistoryFragment, null, null);
                     return;
                 }
                 return;

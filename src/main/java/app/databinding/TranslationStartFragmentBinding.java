@@ -16,6 +16,7 @@ import app.delegate.DelegateHolder;
 import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import app.observable.ObservableValue;
+import com.dravelio.glasses.R;
 import remote.BindingAdapters;
 import translation2.TranslationSessionController;
 import ui.language.LanguagePickerDialog;
@@ -42,7 +43,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
     // View ids without binding expressions, mapped to their index in the bindings array
     static {
         // Slot 11 must stay below the 12 passed to ViewDataBinding.mapBindings in the constructor.
-        viewIndexes.put(2131429169, 11);
+        viewIndexes.put(R.id.prompter_item_title_text, 11);
     }
 
     public TranslationStartFragmentBinding(View view) {
@@ -314,14 +315,14 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                 } else {
                     TranslationStartHolder translationStartHolder3 = this.startHolder;
                     if (translationStartHolder3 != null) {
-                        translationStartHolder3.startFragment.getNavController().navigate(2131427435, null, null);
+                        translationStartHolder3.startFragment.getNavController().navigate(R.id.action_translationStartFragment_to_translationSettingFragment, null, null);
                         return;
                     }
                 }
             } else {
                 TranslationStartHolder translationStartHolder4 = this.startHolder;
                 if (translationStartHolder4 != null) {
-                    translationStartHolder4.startFragment.getNavController().navigate(2131427434, null, null);
+                    translationStartHolder4.startFragment.getNavController().navigate(R.id.action_translationStartFragment_to_translationHistoryFragment, null, null);
                     return;
                 }
             }

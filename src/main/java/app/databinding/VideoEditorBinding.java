@@ -46,10 +46,10 @@ public class VideoEditorBinding extends VideoPreviewBinding {
         sViewsWithIds.put(R.id.joy, 12);
         sViewsWithIds.put(R.id.tv_mode, 13);
         sViewsWithIds.put(R.id.human, 14);
-        sViewsWithIds.put(2131428898, 15);
-        sViewsWithIds.put(2131428757, 16);
-        sViewsWithIds.put(2131428750, 17);
-        sViewsWithIds.put(2131428065, 18);
+        sViewsWithIds.put(R.id.video_editor_view15, 15);
+        sViewsWithIds.put(R.id.video_editor_view16, 16);
+        sViewsWithIds.put(R.id.video_editor_view17, 17);
+        sViewsWithIds.put(R.id.video_editor_view18, 18);
         sViewsWithIds.put(R.id.tvPlayTime, 19);
         sViewsWithIds.put(R.id.videoSurface, 20);
         sViewsWithIds.put(R.id.btnPlayControl, 21);

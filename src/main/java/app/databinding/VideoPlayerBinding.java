@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.PlayerView;
+import com.dravelio.glasses.R;
 
 
 public final class VideoPlayerBinding {
@@ -47,34 +48,34 @@ public final class VideoPlayerBinding {
         // With a null parent, the root's XML layout params are not applied until the caller adds
         // the view.
         View root = inflater.inflate(2131624189, null, false);
-        ImageView playButton = (ImageView) ViewBindings.findChildViewById(root, 2131428021);
+        ImageView playButton = (ImageView) ViewBindings.findChildViewById(root, R.id.playButton);
         if (playButton == null) {
-            String missingId = root.getResources().getResourceName(2131428021);
+            String missingId = root.getResources().getResourceName(R.id.playButton);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        ImageView muteButton = (ImageView) ViewBindings.findChildViewById(root, 2131428039);
+        ImageView muteButton = (ImageView) ViewBindings.findChildViewById(root, R.id.muteButton);
         if (muteButton == null) {
-            String missingId = root.getResources().getResourceName(2131428039);
+            String missingId = root.getResources().getResourceName(R.id.muteButton);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        ConstraintLayout controlsLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, 2131428661);
+        ConstraintLayout controlsLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, R.id.controlsLayout);
         if (controlsLayout == null) {
-            String missingId = root.getResources().getResourceName(2131428661);
+            String missingId = root.getResources().getResourceName(R.id.controlsLayout);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        SeekBar progressBar = (SeekBar) ViewBindings.findChildViewById(root, 2131428676);
+        SeekBar progressBar = (SeekBar) ViewBindings.findChildViewById(root, R.id.video_player_progress_bar);
         if (progressBar == null) {
-            String missingId = root.getResources().getResourceName(2131428676);
+            String missingId = root.getResources().getResourceName(R.id.video_player_progress_bar);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        TextView timeText = (TextView) ViewBindings.findChildViewById(root, 2131429116);
+        TextView timeText = (TextView) ViewBindings.findChildViewById(root, R.id.video_player_time_text);
         if (timeText == null) {
-            String missingId = root.getResources().getResourceName(2131429116);
+            String missingId = root.getResources().getResourceName(R.id.video_player_time_text);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(root, 2131429200);
+        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(root, R.id.video_player_player_view);
         if (playerView == null) {
-            String missingId = root.getResources().getResourceName(2131429200);
+            String missingId = root.getResources().getResourceName(R.id.video_player_player_view);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The root must be a RelativeLayout, or this cast throws after all the views were found.

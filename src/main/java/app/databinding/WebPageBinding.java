@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import app.binding3.DataBindingComponent;
 
+import com.dravelio.glasses.R;
 import com.hjq.bar.TitleBar;
 
 /**
@@ -21,8 +22,8 @@ public class WebPageBinding extends WebViewBinding2 {
     public long mDirtyFlags;
 
     static {
-        sViewsWithIds.put(2131428953, 1);
-        sViewsWithIds.put(2131429236, 2);
+        sViewsWithIds.put(R.id.topSection, 1);
+        sViewsWithIds.put(R.id.webView, 2);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import com.dravelio.glasses.R;
 
 
 public final class WebViewBinding {
@@ -29,9 +30,9 @@ public final class WebViewBinding {
         ViewGroup parent) {
         
         View root = inflater.inflate(2131624188, parent, false);
-        WebView webView = (WebView) ViewBindings.findChildViewById(root, 2131429236);
+        WebView webView = (WebView) ViewBindings.findChildViewById(root, R.id.webView);
         if (webView == null) {
-            String missingId = root.getResources().getResourceName(2131429236);
+            String missingId = root.getResources().getResourceName(R.id.webView);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // The inflated root must be a FrameLayout, or this cast throws.

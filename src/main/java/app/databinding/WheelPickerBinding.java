@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravelio.base.widget.wheelpicker.WheelPicker;
+import com.dravelio.glasses.R;
 
 /**
  * Concrete TimePickerBinding with no variables, so change tracking is just one bit.
@@ -20,11 +21,11 @@ public class WheelPickerBinding extends TimePickerBinding {
     public long mDirtyFlags;
 
     static {
-        viewIdMap.put(2131429046, 1);
-        viewIdMap.put(2131428138, 2);
-        viewIdMap.put(2131428840, 3);
-        viewIdMap.put(2131427990, 4);
-        viewIdMap.put(2131428925, 5);
+        viewIdMap.put(R.id.wheel_picker_view1, 1);
+        viewIdMap.put(R.id.wheel_picker_view2, 2);
+        viewIdMap.put(R.id.wheel_picker_view3, 3);
+        viewIdMap.put(R.id.wheel_picker_view4, 4);
+        viewIdMap.put(R.id.wheel_picker_view5, 5);
     }
 
     @Override

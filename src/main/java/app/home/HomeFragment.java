@@ -208,9 +208,9 @@ public class HomeFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
 
-        mediaDownloadView = (MediaDownloadView) binding.getRoot().findViewById(2131428200);
-        scrollView = (ScrollView) binding.getRoot().findViewById(2131427944);
-        playerView = (PlayerView) binding.getRoot().findViewById(2131427936);
+        mediaDownloadView = (MediaDownloadView) binding.getRoot().findViewById(R.id.mediaDownloadView);
+        scrollView = (ScrollView) binding.getRoot().findViewById(R.id.scrollView);
+        playerView = (PlayerView) binding.getRoot().findViewById(R.id.home_fragment_player_view);
 
         View scroll = scrollView;
         if (scroll != null) {

@@ -170,7 +170,7 @@ public final class CalroNexManager implements FileCopyCallback {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setDimAmount(0.7f);
         }
-        View bottomSheet = dialog.findViewById(2131427707);
+        View bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             bottomSheet.setBackground(new ColorDrawable(Color.TRANSPARENT));
             bottomSheet.setBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));
@@ -391,8 +391,8 @@ public final class CalroNexManager implements FileCopyCallback {
         dismissProcessingDialog();
         this.progressDialog = new BottomSheetDialog(activity, 2132148243);
         View view = LayoutInflater.from(activity).inflate(2131624138, null, false);
-        TextView title = (TextView) view.findViewById(2131429161);
-        TextView message = (TextView) view.findViewById(2131429162);
+        TextView title = (TextView) view.findViewById(R.id.calro_nex_manager_title2);
+        TextView message = (TextView) view.findViewById(R.id.message);
         title.setText(R.string.task_processing_title);
         int reason = sceneTitleRes(job.scene);
         // A scene without a title resource gets an empty task name.
@@ -697,9 +697,9 @@ public final class CalroNexManager implements FileCopyCallback {
             dismissConfirmDialog();
             this.confirmDialog = new BottomSheetDialog(activity, 2132148243);
             View view = LayoutInflater.from(activity).inflate(2131624137, null, false);
-            TextView title = (TextView) view.findViewById(2131429160);
-            TextView confirmBtn = (TextView) view.findViewById(2131429158);
-            TextView cancelBtn = (TextView) view.findViewById(2131429159);
+            TextView title = (TextView) view.findViewById(R.id.calro_nex_manager_title);
+            TextView confirmBtn = (TextView) view.findViewById(R.id.confirmBtn);
+            TextView cancelBtn = (TextView) view.findViewById(R.id.cancelBtn);
             int scene = job.scene;
             int stringRes = sceneTitleRes(scene);
             String taskName = stringRes == 0 ? "" : activity.getString(stringRes);

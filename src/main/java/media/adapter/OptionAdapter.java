@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.data.bean.RouteOption;
 import com.dravelio.glasses.home.media.videobuilder.ExportParams;
 import com.dravelio.glasses.home.media.videobuilder.TemplateActivityHolder;
@@ -199,11 +200,11 @@ public final class OptionAdapter extends RecyclerView.Adapter {
             case 2:
                 View view = LayoutInflater.from(parent.getContext()).inflate(2131624221, parent, false);
                 NavigationDetailViewHolder holder = new NavigationDetailViewHolder(view);
-                holder.titleView = (TextView)view.findViewById(2131429083);
-                holder.subtitleView = (TextView)view.findViewById(2131429076);
-                holder.distanceView = (TextView)view.findViewById(2131429077);
-                holder.timeView = (TextView)view.findViewById(2131429093);
-                holder.addressView = (TextView)view.findViewById(2131429044);
+                holder.titleView = (TextView)view.findViewById(R.id.five_text_view_title_view);
+                holder.subtitleView = (TextView)view.findViewById(R.id.subtitleView);
+                holder.distanceView = (TextView)view.findViewById(R.id.distanceView);
+                holder.timeView = (TextView)view.findViewById(R.id.timeView);
+                holder.addressView = (TextView)view.findViewById(R.id.addressView);
                 return holder;
             default:
                 // Only the labels constructor puts a FragmentActivity in items, so this branch

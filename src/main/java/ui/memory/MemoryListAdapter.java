@@ -73,19 +73,19 @@ public final class MemoryListAdapter extends BaseListAdapter {
         if (memoryListItem == null)
             return;
         if (memoryListItem.getItemType() == 0) {
-            ((TextView) baseViewHolder.getView(2131429095)).setText(memoryListItem.getMonthHeader());
+            ((TextView) baseViewHolder.getView(R.id.memory_list_adapter_text_view)).setText(memoryListItem.getMonthHeader());
             return;
         }
         MemoryRecord record = memoryListItem.getRecord();
         if (record == null)
             return;
-        TextView textView = (TextView) baseViewHolder.getView(2131429024);
-        TextView textView2 = (TextView) baseViewHolder.getView(2131429164);
-        ImageView imageView = (ImageView) baseViewHolder.getView(2131428011);
-        TextView textView3 = (TextView) baseViewHolder.getView(2131429125);
-        ImageView imageView2 = (ImageView) baseViewHolder.getView(2131428026);
-        ImageView imageView3 = (ImageView) baseViewHolder.getView(2131428028);
-        View view = baseViewHolder.getView(2131428126);
+        TextView textView = (TextView) baseViewHolder.getView(R.id.txtLeft);
+        TextView textView2 = (TextView) baseViewHolder.getView(R.id.txtRight);
+        ImageView imageView = (ImageView) baseViewHolder.getView(R.id.imgLeft);
+        TextView textView3 = (TextView) baseViewHolder.getView(R.id.txtLeftBottom);
+        ImageView imageView2 = (ImageView) baseViewHolder.getView(R.id.imgRight);
+        ImageView imageView3 = (ImageView) baseViewHolder.getView(R.id.imgRightForward);
+        View view = baseViewHolder.getView(R.id.itemContainer);
         // Rows are recycled, so every branch below sets visibility both ways; dropping an else
         // would leave views showing from a previously bound record.
         boolean contains = selectedIds.contains(record.getId());

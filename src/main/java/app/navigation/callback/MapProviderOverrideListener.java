@@ -2,6 +2,7 @@ package app.navigation.callback;
 
 import android.widget.RadioGroup;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationSettingActivity;
 
 import app.navigation2.MapProvider;
@@ -29,10 +30,10 @@ public final class MapProviderOverrideListener implements RadioGroup.OnCheckedCh
         NavigationSettingActivity activity = this.activity;
         // Any other id, including -1 when the group is cleared, maps to null and is stored as
         // "AUTO".
-        if (checkedId == 2131428692) {
+        if (checkedId == R.id.optionThree) {
             provider = MapProvider.GOOGLE;
         } else {
-            provider = checkedId == 2131428690 ? MapProvider.AMAP : null;
+            provider = checkedId == R.id.optionOne ? MapProvider.AMAP : null;
         }
         PrefsHolder.prefs
                 .putString("nav_debug_provider_override", provider == null ? "AUTO" : provider.name());

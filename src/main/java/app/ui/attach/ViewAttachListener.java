@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravelio.glasses.R;
 import java.util.WeakHashMap;
 
 import androidx.core.view.ViewCompat;
@@ -41,10 +42,10 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
             // The runnable comes from the view's tag, and the listener unregisters after the first
             // attach.
             int i2 = ViewDataBinding.SDK_INT;
-            ViewDataBinding binding = v != null ? (ViewDataBinding) v.getTag(2131427698) : null;
+            ViewDataBinding binding = v != null ? (ViewDataBinding) v.getTag(R.id.dataBinding) : null;
             binding.mRebindRunnable.run();
             v.removeOnAttachStateChangeListener(this);
-        } else if (!Boolean.TRUE.equals(v.getTag(2131428909))) {
+        } else if (!Boolean.TRUE.equals(v.getTag(R.id.tag_compound_drawable_start))) {
         } else {
             // Reached only when the view's tag is exactly Boolean.TRUE. Index 0 of the relative
             // compound drawables is the start drawable.

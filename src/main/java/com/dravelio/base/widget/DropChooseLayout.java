@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.dravelio.glasses.R;
 
 public class DropChooseLayout extends RelativeLayout {
 
@@ -20,8 +21,8 @@ public class DropChooseLayout extends RelativeLayout {
     public DropChooseLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         View.inflate(context, 2131624251, this);
-        titleView = findViewById(2131428988);
-        iconView = findViewById(2131427970);
+        titleView = findViewById(R.id.play_record_title_view);
+        iconView = findViewById(R.id.drop_choose_layout_icon_view);
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.ATTR_IDS, 0, 0);
         // Indexes follow the order of StyleableIds.attrIds: 1 is the title, 0 the icon.
         String title = ta.getString(1);

@@ -92,7 +92,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
                 this.toastShown = true;
                 BleSessionHolder.manager.reconnectEnabled = false;
                 View inflate = LayoutInflater.from(this).inflate(2131624351, null, false);
-                ((TextView) inflate.findViewById(2131429015)).setText(messageRes);
+                ((TextView) inflate.findViewById(R.id.device_bind_activity_text_view)).setText(messageRes);
                 Toast toast = new Toast(getApplicationContext());
                 // Duration 0 is Toast.LENGTH_SHORT. Gravity 81 is bottom, horizontally centered.
                 toast.setDuration(0);

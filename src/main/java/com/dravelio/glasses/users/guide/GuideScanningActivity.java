@@ -153,11 +153,11 @@ public class GuideScanningActivity extends BaseLifecycleActivity implements List
         activity.enableDialogShown = true;
         Dialog dialog = new Dialog(activity);
         View view = LayoutInflater.from(activity).inflate(2131624137, null, false);
-        ((TextView) view.findViewById(2131429160)).setText(R.string.guide_scanning_permission_denied);
-        TextView settingsButton = (TextView) view.findViewById(2131429158);
+        ((TextView) view.findViewById(R.id.calro_nex_manager_title)).setText(R.string.guide_scanning_permission_denied);
+        TextView settingsButton = (TextView) view.findViewById(R.id.confirmBtn);
         settingsButton.setText(R.string.guide_scanning_open_settings);
         settingsButton.setOnClickListener(new ViewClickHandler(activity, 14));
-        TextView exitButton = (TextView) view.findViewById(2131429159);
+        TextView exitButton = (TextView) view.findViewById(R.id.cancelBtn);
         exitButton.setText(R.string.guide_scanning_exit);
         exitButton.setOnClickListener(new app.aihistory.ClickHandler(9, activity, dialog));
         dialog.setContentView(view);

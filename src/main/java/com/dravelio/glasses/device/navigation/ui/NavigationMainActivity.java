@@ -465,7 +465,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
             // The fragment is added synchronously and never onto the back stack. This way its map
             // delegate can exist before the map is requested below; getMapAsync (main thread only)
             // queues this activity if the delegate is not created yet.
-            fragmentManager.beginTransaction().add(2131428170, mapFragment, null).commitNow();
+            fragmentManager.beginTransaction().add(R.id.contentFrame, mapFragment, null).commitNow();
             mapFragment.getMapAsync(this);
         }
         requestLocationPermission();

@@ -219,7 +219,7 @@ public class DialogueFragment extends BaseFragment {
         BleSessionHolder.manager.connectionState.observe(getViewLifecycleOwner(), new DialogueObserver(this, 4));
         networkState.internetState.observe(getViewLifecycleOwner(), new DialogueObserver(this, 5));
 
-        messageList = (RecyclerView) binding.getRoot().findViewById(2131428695);
+        messageList = (RecyclerView) binding.getRoot().findViewById(R.id.dialogue_fragment_recycler_view);
         messageList.setItemAnimator(null);
         messageAdapter.setUseEmpty(true);
         messageAdapter.setEmptyView(requireContext(), 2131624201);

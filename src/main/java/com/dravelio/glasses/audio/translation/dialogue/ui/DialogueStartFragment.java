@@ -95,7 +95,7 @@ public class DialogueStartFragment extends BaseFragment {
         // Opens the guide every time this runs while the flag is false. Nothing in this fragment
         // writes the flag.
         if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false)) {
-            getNavController().navigate(2131427406, null, null);
+            getNavController().navigate(R.id.action_dialogueStartFragment_to_dialogueGuideFragment, null, null);
         }
 
         // Prefs hold language codes, but the state keeps only their display names. The defaults
@@ -158,7 +158,7 @@ public class DialogueStartFragment extends BaseFragment {
         NavBackStackEntry currentEntry = navController.getCurrentBackStackEntry();
         // A null or different destination means this screen is no longer current, so a call after
         // navigating away starts nothing.
-        if (currentEntry == null || currentEntry.getDestination().getId() != 2131427726) {
+        if (currentEntry == null || currentEntry.getDestination().getId() != R.id.dialogueStartFragment) {
             AppLog.logMessage(
                     "DialogueStartFragment ignore startDialogue, currentDestination="
                             + (currentEntry == null ? "null" : currentEntry.getDestination().getId())
@@ -211,7 +211,7 @@ public class DialogueStartFragment extends BaseFragment {
         }
 
         navController.navigate(
-                2131427405,
+                R.id.action_dialogueStartFragment_to_dialogueFragment,
                 bundle,
                 null
         );

@@ -137,17 +137,17 @@ public class TranslationActivity extends LoaderBaseActivity {
             }
             int currentId = navController.getCurrentBackStackEntry().getDestination().getId();
             // Already on the translation page: navigating again would stack a second copy.
-            if (currentId == 2131428981) {
+            if (currentId == R.id.translationFragment) {
                 AppLog.logInfoDefault("TranslationActivity, startTranslation ignored: already in translation page");
                 return;
             }
             // Navigation continues only from the start page, or after returning to it through the
             // back stack succeeds.
-            if (currentId != 2131428985 && !navController.popBackStack(2131428985, false)) {
+            if (currentId != R.id.translationStartFragment && !navController.popBackStack(R.id.translationStartFragment, false)) {
                 AppLog.logTrace("TranslationActivity, startTranslation failed: translation start page is not in back stack");
                 return;
             }
-            navController.navigate(2131427433, args, null);
+            navController.navigate(R.id.action_startFragment_to_translationFragment, args, null);
         }
     }
 

@@ -178,7 +178,7 @@ public class TranslationFragment extends BaseFragment {
                         this.dialogueManager.savedIdLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 3));
                         BleSessionHolder.manager.connectionState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 4));
                         this.speechObserver.internetState.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 5));
-                        this.recyclerView = (RecyclerView) this.binding.getRoot().findViewById(2131428695);
+                        this.recyclerView = (RecyclerView) this.binding.getRoot().findViewById(R.id.dialogue_fragment_recycler_view);
                         this.recyclerView.setItemAnimator(null);
                         BaseListAdapter listAdapter = this.adapter;
                         listAdapter.setUseEmpty(true);

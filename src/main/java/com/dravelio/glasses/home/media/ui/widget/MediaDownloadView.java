@@ -261,7 +261,7 @@ public class MediaDownloadView extends FrameLayout {
         OtaDialog dialog = new OtaDialog(builder);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        TextView messageView = dialog.findViewById(2131429024);
+        TextView messageView = dialog.findViewById(R.id.txtLeft);
         if (messageView != null) {
             messageView.setGravity(android.view.Gravity.START);
         }
