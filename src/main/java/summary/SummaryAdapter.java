@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding3.DataBindingUtil;
 import app.databinding.SelectionItemBinding;
+import com.dravelio.glasses.R;
 import view.BaseListAdapter;
 
 public final class SummaryAdapter extends BaseListAdapter {
@@ -20,7 +21,7 @@ public final class SummaryAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        SelectionItemBinding binding = (SelectionItemBinding) DataBindingUtil.inflate(inflater, 2131624232, parent, false);
+        SelectionItemBinding binding = (SelectionItemBinding) DataBindingUtil.inflate(inflater, R.layout.selection_item, parent, false);
         return new SummaryViewHolder(this, binding);
     }
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.ai.transcription.bean.SummaryScenesInfo;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public final class SummaryDialog extends Dialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), 2131624136, null, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.text_view, null, false);
         binding.setVariable(1, adapter);
         binding.setVariable(7, new SummaryDialogRef(this));
         setContentView(binding.getRoot());

@@ -10,6 +10,7 @@ import com.dravelio.base.db.bean.SimultaneousChunk;
 
 import app.binding3.DataBindingUtil;
 import app.databinding.SimultaneousChunkBinding;
+import com.dravelio.glasses.R;
 import view.BaseListAdapter;
 
 /**
@@ -28,7 +29,7 @@ public final class SimultaneousAdapter extends BaseListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
-        return new ChunkViewHolder((SimultaneousChunkBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624236, parent, false));
+        return new ChunkViewHolder((SimultaneousChunkBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.simultaneous_chunk, parent, false));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.live.data.bean.WifiItem;
 
 import view.BaseListAdapter;
@@ -21,7 +22,7 @@ public final class WifiListAdapter extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int type, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        WifiItemBaseBinding binding = (WifiItemBaseBinding) DataBindingUtil.inflate(inflater, 2131624247, parent, false);
+        WifiItemBaseBinding binding = (WifiItemBaseBinding) DataBindingUtil.inflate(inflater, R.layout.wifi_item_base, parent, false);
         return new WifiViewHolder(binding);
     }
 

@@ -80,7 +80,7 @@ class ClickHandler(
                 // Taps in select mode do not open the preview.
                 if (adapter.selectMode) return
                 val dialog = Dialog(adapter.context, 2132148524)
-                dialog.setContentView(2131624117)
+                dialog.setContentView(R.layout.media_preview)
                 val ivBigImage = dialog.findViewById<ImageView>(R.id.iv_big_image)
                 val closeContainer = dialog.findViewById<FrameLayout>(R.id.close_container)
                 val file = payload as File

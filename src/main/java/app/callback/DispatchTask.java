@@ -19,6 +19,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.dravelio.glasses.R;
 import com.jieli.jl_bt_ota.interfaces.IActionCallback;
 import com.dravelio.base.db.AppDatabase;
 import com.dravelio.base.db.bean.PrompterContent;
@@ -172,7 +173,7 @@ public final class DispatchTask implements Runnable {
                 int i = InspirationListActivity.DEFAULT_INDEX;
                 activity.getClass();
                 LayoutInflater inflater = LayoutInflater.from(activity);
-                InspirationItemBinding2 bindingT = (InspirationItemBinding2) DataBindingUtil.inflate(inflater, 2131624253, null, false);
+                InspirationItemBinding2 bindingT = (InspirationItemBinding2) DataBindingUtil.inflate(inflater, R.layout.inspiration_item, null, false);
                 InspirationItemInfo item2 = (InspirationItemInfo) this.payload;
                 bindingT.bindItem(item2);
                 bindingT.executePendingBindings();

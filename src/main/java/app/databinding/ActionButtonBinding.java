@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Holds a single button and no bound variables; super gets zero because this binding registers no
@@ -29,6 +30,6 @@ public abstract class ActionButtonBinding extends ViewDataBinding {
     public static ActionButtonBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (ActionButtonBinding) ViewDataBinding.inflateInternal(inflater, 2131624122, null, false, null);
+        return (ActionButtonBinding) ViewDataBinding.inflateInternal(inflater, R.layout.action_button_2, null, false, null);
     }
 }

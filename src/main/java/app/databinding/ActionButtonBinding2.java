@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.navigation.callback.NavigationGuideHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Has no observed fields (count 0) and wraps a button and an icon. contentHolder is its only bound
@@ -34,6 +35,6 @@ public abstract class ActionButtonBinding2 extends ViewDataBinding {
      */
     public static ActionButtonBinding2 inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (ActionButtonBinding2) ViewDataBinding.inflateInternal(inflater, 2131623994, null, false, null);
+        return (ActionButtonBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.action_button, null, false, null);
     }
 }

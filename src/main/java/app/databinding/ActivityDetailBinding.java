@@ -14,6 +14,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
 import prompter.PrompterListVm;
 
 public abstract class ActivityDetailBinding extends ViewDataBinding {
@@ -63,6 +64,6 @@ public abstract class ActivityDetailBinding extends ViewDataBinding {
         // Reading the mapper makes sure the binding utility class is initialised.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached.
-        return (ActivityDetailBinding) inflateInternal(inflater, 2131624003, null, false, null);
+        return (ActivityDetailBinding) inflateInternal(inflater, R.layout.activity_detail, null, false, null);
     }
 }

@@ -38,7 +38,7 @@ public final class ActivityMediaBinding {
   public static ActivityMediaBinding inflate(LayoutInflater inflater, ViewGroup parent) {
     // attachToRoot is false, so parent only supplies layout params and the caller must add root to
     // a parent itself.
-    View rootView = inflater.inflate(2131624207, parent, false);
+    View rootView = inflater.inflate(R.layout.activity_media, parent, false);
     // Look up each required child view; the first missing one is reported.
     int id;
     // id is set before each lookup, so on a break it holds the id of the view that was null.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for an item layout: ten views plus four variables. Subclasses implement the
@@ -54,7 +55,7 @@ public abstract class BaseItemBinding extends ViewDataBinding {
      * The cast holds only if the layout yields this binding type.
      */
     public static BaseItemBinding inflate(LayoutInflater inflater) {
-        return (BaseItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624023, null, false, null);
+        return (BaseItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.base_item, null, false, null);
     }
 
     public abstract void setViewModel(AudioState viewModel);

@@ -9,6 +9,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.ui.decoration.AudioState;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.widget.HandoffScrollView;
 
 /**
@@ -51,7 +52,7 @@ public abstract class BaseScrollBinding extends ViewDataBinding {
      * and the cast holds only if the layout yields this binding type.
      */
     public static BaseScrollBinding inflate(LayoutInflater inflater) {
-        return (BaseScrollBinding) ViewDataBinding.inflateInternal(inflater, 2131624174, null, false, null);
+        return (BaseScrollBinding) ViewDataBinding.inflateInternal(inflater, R.layout.base_scroll, null, false, null);
     }
 
     public abstract void setViewModel(AudioState viewModel);

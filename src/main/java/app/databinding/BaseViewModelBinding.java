@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import selbetix.TranslationGuideHolder;
 
 public abstract class BaseViewModelBinding extends ViewDataBinding {
@@ -15,7 +16,7 @@ public abstract class BaseViewModelBinding extends ViewDataBinding {
     public static BaseViewModelBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to any other binding type.
-        return (BaseViewModelBinding) ViewDataBinding.inflateInternal(inflater, 2131624182, null, false, null);
+        return (BaseViewModelBinding) ViewDataBinding.inflateInternal(inflater, R.layout.base_view_model, null, false, null);
     }
 
     public BaseViewModelBinding(int localFieldCount, View view, Object bindingComponent) {

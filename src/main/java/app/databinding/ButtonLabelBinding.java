@@ -29,7 +29,7 @@ public final class ButtonLabelBinding {
      */
     public static ButtonLabelBinding inflate(LayoutInflater inflater) {
         
-        View root = inflater.inflate(2131624114, null, false);
+        View root = inflater.inflate(R.layout.button_label, null, false);
         Button actionButton = (Button) ViewBindings.findChildViewById(root, R.id.actionButton);
         if (actionButton == null) {
             String missingId = root.getResources().getResourceName(R.id.actionButton);

@@ -23,7 +23,7 @@ public final class ButtonRelativeBinding {
      * Both views must exist, although the image view is only checked and not kept.
      */
     public static ButtonRelativeBinding inflate(LayoutInflater inflater) {
-        View root = inflater.inflate(2131624021, null, false);
+        View root = inflater.inflate(R.layout.button_relative, null, false);
         int id = R.id.button_relative_button;
         Button button = (Button) ViewBindings.findChildViewById(root, R.id.button_relative_button);
         if (button != null) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.ui.inset.OwnerRef;
+import com.dravelio.glasses.R;
 
 /**
  * abstract base for a row holding a button, a title text and a container, plus its view model
@@ -33,6 +34,6 @@ public abstract class ButtonRowBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // the result is cast to this type, so a layout bound to any other class throws
         // ClassCastException
-        return (ButtonRowBinding) ViewDataBinding.inflateInternal(inflater, 2131624157, null, false, null);
+        return (ButtonRowBinding) ViewDataBinding.inflateInternal(inflater, R.layout.button_row, null, false, null);
     }
 }

@@ -26,7 +26,7 @@ public final class ButtonTextBinding {
     }
 
     public static ButtonTextBinding inflate(LayoutInflater inflater) {
-        final View view = inflater.inflate(2131624118, null, false);
+        final View view = inflater.inflate(R.layout.button_text_tip, null, false);
         // id tracks the view being looked up, so the exception names the first required view that
         // was not found.
         int id = R.id.toolbar_title;

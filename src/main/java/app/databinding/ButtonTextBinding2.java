@@ -20,7 +20,7 @@ public final class ButtonTextBinding2 {
     public final TextView titleText;
 
     public static ButtonTextBinding2 inflate(LayoutInflater layoutInflater) {
-        View view = layoutInflater.inflate(2131624006, null, false);
+        View view = layoutInflater.inflate(R.layout.button_text, null, false);
         int i = R.id.button_text_button;
         Button oPtional = (Button) ViewBindings.findChildViewById(view, R.id.button_text_button);
         if (oPtional != null) {

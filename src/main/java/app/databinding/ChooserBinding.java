@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.sheet.ItemViewHolder;
 import app.sheet.ListItem;
+import com.dravelio.glasses.R;
 
 public abstract class ChooserBinding extends ViewDataBinding {
 
@@ -25,7 +26,7 @@ public abstract class ChooserBinding extends ViewDataBinding {
 
     public static ChooserBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (ChooserBinding) ViewDataBinding.inflateInternal(inflater, 2131624195, null, false, null);
+        return (ChooserBinding) ViewDataBinding.inflateInternal(inflater, R.layout.chooser, null, false, null);
     }
 
     public abstract void setSourceItem(ListItem sourceItem);

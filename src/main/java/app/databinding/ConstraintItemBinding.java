@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Has no observed fields and wraps a constraint layout root and one label.
@@ -30,7 +31,7 @@ public abstract class ConstraintItemBinding extends ViewDataBinding {
      */
     public static ConstraintItemBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (ConstraintItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624022, null, false, null);
+        return (ConstraintItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.constraint_item, null, false, null);
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.fragment.app.FragmentContainerView;
+import com.dravelio.glasses.R;
 
 /**
  * Binding for a layout with a fragment container and a title text view. Obtain it through inflate
@@ -30,6 +31,6 @@ public abstract class ContainerLayoutBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is not a
         // ContainerLayoutBinding.
-        return (ContainerLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131624008, null, false, null);
+        return (ContainerLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.container_layout, null, false, null);
     }
 }

@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.sheet.ItemAdapter;
 import app.sheet.SheetHolder;
 import app.sheet.TitleHolder;
+import com.dravelio.glasses.R;
 
 /**
  * The three variables are plain public fields; assigning them here sets no dirty flag.
@@ -28,7 +29,7 @@ public abstract class ContentBinding2 extends ViewDataBinding {
   public static ContentBinding2 inflate(LayoutInflater inflater) {
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException for any other binding type.
-    return (ContentBinding2) ViewDataBinding.inflateInternal(inflater, 2131624108, null, false, null);
+    return (ContentBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.content, null, false, null);
   }
 
   public ContentBinding2(int localFieldCount, View view, Object bindingComponent) {

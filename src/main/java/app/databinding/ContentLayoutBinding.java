@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.dialog.ChoiceDialogHolder;
 import app.dialog.TextStateViewModel;
+import com.dravelio.glasses.R;
 
 public abstract class ContentLayoutBinding extends ViewDataBinding {
 
@@ -19,7 +20,7 @@ public abstract class ContentLayoutBinding extends ViewDataBinding {
     public static ContentLayoutBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent, so the caller has to attach the root view itself.
-        return (ContentLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131624131, null, false, null);
+        return (ContentLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.content_layout, null, false, null);
     }
 
     public ContentLayoutBinding(int localFieldCount, View root, Object bindingComponent) {

@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 import cosplay.CosplayTheme;
 import com.dravelio.glasses.home.ai.data.bean.CosplayItemBean;
 
@@ -38,7 +39,7 @@ public abstract class CosplayItemBinding extends ViewDataBinding {
     public static CosplayItemBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached; the caller must add the root view itself.
-        return (CosplayItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624226, null, false, null);
+        return (CosplayItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.cosplay_item, null, false, null);
     }
 
 

@@ -16,6 +16,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.media3.ui.PlayerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.DeviceBindActivity;
 import com.dravelio.glasses.users.guide.DeviceBindResultClickHandler;
 
@@ -66,6 +67,6 @@ public abstract class DeviceBindGuideBinding extends ViewDataBinding {
      */
     public static DeviceBindGuideBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (DeviceBindGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131623970, null, false, null);
+        return (DeviceBindGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.device_bind_guide, null, false, null);
     }
 }

@@ -15,7 +15,7 @@ public final class DeviceInfoBinding {
    * its resource.
    */
   public static DeviceInfoBinding inflate(LayoutInflater inflater) {
-    View rootView = inflater.inflate(2131624218, null, false);
+    View rootView = inflater.inflate(R.layout.memory_record_item, null, false);
     int id;
     // Each lookup stores its id first, so the message names the view that failed. The break skips
     // the return and falls through to the throw.

@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogue.DialogueAdapter;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueAnimationListener;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueFragment;
 import dialogue.DialogueFragmentHolder;
@@ -35,6 +36,6 @@ public abstract class DialogueFragmentBinding extends ViewDataBinding {
      */
     public static DialogueFragmentBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (DialogueFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624159, null, false, null);
+        return (DialogueFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.dialogue_fragment, null, false, null);
     }
 }

@@ -11,6 +11,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.dialogue.SessionRecordAdapter;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueHistoryFragment;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueHistoryHolder;
 
@@ -33,7 +34,7 @@ public abstract class DialogueHistoryBinding extends ViewDataBinding {
     public static DialogueHistoryBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached; the caller adds the root view itself.
-        return (DialogueHistoryBinding) ViewDataBinding.inflateInternal(inflater, 2131624161, null, false, null);
+        return (DialogueHistoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialogue_history, null, false, null);
     }
 
 

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueHistoryDetailFragment;
 import dialogue.DialogueHistoryDetailFragmentHolder;
 import app.dialogue.DialogueAdapter;
@@ -33,7 +34,7 @@ public abstract class DialogueHistoryItemBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if this
         // layout yields another binding class.
-        return (DialogueHistoryItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624162, null, false, null);
+        return (DialogueHistoryItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialogue_history_item, null, false, null);
     }
 
 }

@@ -10,6 +10,7 @@ import app.binding3.DataBindingUtil;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
 
 /**
@@ -30,7 +31,7 @@ public abstract class DialogueMessageBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         var arContainer = ViewDataBinding.inflateInternal(
                 inflater,
-                2131624202,
+                R.layout.dialogue_message,
                 null,
                 false,
                 null);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
 
 /**
@@ -29,6 +30,6 @@ public abstract class DialogueMessageBinding2 extends ViewDataBinding {
 
     public static DialogueMessageBinding2 inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (DialogueMessageBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131624203, null, false, null);
+        return (DialogueMessageBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.dialogue_message_2, null, false, null);
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage;
 
 /**
@@ -35,6 +36,6 @@ public abstract class DialogueMessageItemBinding extends ViewDataBinding {
     @NonNull
     public static DialogueMessageItemBinding inflate(@NonNull LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (DialogueMessageItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624204, null, false, null);
+        return (DialogueMessageItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialogue_message_item, null, false, null);
     }
 }

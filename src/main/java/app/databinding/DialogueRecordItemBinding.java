@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueSessionRecordItem;
 
 /**
@@ -55,7 +56,7 @@ public abstract class DialogueRecordItemBinding extends ViewDataBinding {
 
     public static DialogueRecordItemBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (DialogueRecordItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624205, null, false, null);
+        return (DialogueRecordItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialogue_record_item, null, false, null);
     }
 
     public abstract void setSelected(Boolean selected);

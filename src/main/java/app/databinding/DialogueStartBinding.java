@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartFragment;
 import com.dravelio.glasses.audio.translation.dialogue.ui.DialogueStartHolder;
 
@@ -34,6 +35,6 @@ public abstract class DialogueStartBinding extends ViewDataBinding {
     public static DialogueStartBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast assumes this layout resource always yields a DialogueStartBinding.
-        return (DialogueStartBinding) ViewDataBinding.inflateInternal(inflater, 2131624163, null, false, null);
+        return (DialogueStartBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialogue_start, null, false, null);
     }
 }

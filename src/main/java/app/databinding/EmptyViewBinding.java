@@ -18,7 +18,7 @@ public final class EmptyViewBinding {
 
     @NonNull
     public static EmptyViewBinding inflate(@NonNull LayoutInflater inflater) {
-        View rootView = inflater.inflate(2131624211, null, false);
+        View rootView = inflater.inflate(R.layout.inspiration_empty, null, false);
         // The player view must exist, otherwise inflate throws naming it.
         PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, R.id.player_panel_player_view);
         if (playerView != null) {

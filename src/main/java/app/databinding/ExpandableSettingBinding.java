@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import obdavik.BtConnectionPromptListener;
 
 /**
@@ -28,7 +29,7 @@ public abstract class ExpandableSettingBinding extends ViewDataBinding {
         // Reading the mapper makes sure the binding utility class is initialised.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached.
-        return (ExpandableSettingBinding) inflateInternal(inflater, 2131624250, null, false, null);
+        return (ExpandableSettingBinding) inflateInternal(inflater, R.layout.layout_disconnect_bt_info, null, false, null);
     }
 
     public ExpandableSettingBinding(int i, View root, Object obj) {

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareFragment;
 
 import app.binding3.DataBindingUtil;
@@ -42,6 +43,6 @@ public abstract class FirmwareBinding extends ViewDataBinding {
         // touches the shared mapper so it is initialised before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and left unattached, so the caller adds it to its container.
-        return (FirmwareBinding) ViewDataBinding.inflateInternal(inflater, 2131624164, null, false, null);
+        return (FirmwareBinding) ViewDataBinding.inflateInternal(inflater, R.layout.firmware, null, false, null);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareInfoFragment;
 
 public abstract class FirmwareInfoBinding extends ViewDataBinding {
@@ -27,6 +28,6 @@ public abstract class FirmwareInfoBinding extends ViewDataBinding {
         // loads the shared binder mapper
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to another binding class.
-        return (FirmwareInfoBinding) ViewDataBinding.inflateInternal(inflater, 2131624165, null, false, null);
+        return (FirmwareInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.firmware_info, null, false, null);
     }
 }

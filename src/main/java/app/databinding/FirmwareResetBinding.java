@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareResetFragment.FirmwareResetViewModel;
 
 /**
@@ -32,6 +33,6 @@ public abstract class FirmwareResetBinding extends ViewDataBinding {
     public static FirmwareResetBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (FirmwareResetBinding) ViewDataBinding.inflateInternal(inflater, 2131624166, null, false, null);
+        return (FirmwareResetBinding) ViewDataBinding.inflateInternal(inflater, R.layout.firmware_reset, null, false, null);
     }
 }

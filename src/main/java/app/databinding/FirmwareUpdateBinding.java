@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateFragment.UpgradeViewModel;
 import com.dravelio.glasses.home.setting.firmware.ui.FirmwareUpdateRef;
 
@@ -33,6 +34,6 @@ public abstract class FirmwareUpdateBinding extends ViewDataBinding {
     public static FirmwareUpdateBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (FirmwareUpdateBinding) ViewDataBinding.inflateInternal(inflater, 2131624167, null, false, null);
+        return (FirmwareUpdateBinding) ViewDataBinding.inflateInternal(inflater, R.layout.firmware_update, null, false, null);
     }
 }

@@ -10,7 +10,7 @@ import com.dravelio.glasses.R;
 public final class FiveTextViewBinding {
     public static FiveTextViewBinding inflate(LayoutInflater layoutInflater) {
         // Inflated with no parent and not attached, so the caller has to attach the returned root.
-        View view = layoutInflater.inflate(2131624221, null, false);
+        View view = layoutInflater.inflate(R.layout.route_option_item, null, false);
         // i always holds the id being checked, so the exception below names the first required
         // child that is absent.
         int i = R.id.addressView;

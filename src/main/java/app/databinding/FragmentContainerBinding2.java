@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 import app.binding3.ViewDataBinding;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for a layout that holds a single fragment container view.
@@ -30,7 +31,7 @@ public abstract class FragmentContainerBinding2 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         return (FragmentContainerBinding2) ViewDataBinding.inflateInternal(
                 inflater,
-                2131624018,
+                R.layout.fragment_container,
                 null,
                 false,
                 null);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.fragment.app.FragmentContainerView;
+import com.dravelio.glasses.R;
 
 /**
  * Holds only the fragment container view and passes 0 as the first base-constructor argument.
@@ -25,6 +26,6 @@ public abstract class FragmentContainerBinding3 extends ViewDataBinding {
     // Reading the mapper triggers its static initialization.
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a FragmentContainerBinding3.
-    return (FragmentContainerBinding3) ViewDataBinding.inflateInternal(inflater, 2131624024, null, false, null);
+    return (FragmentContainerBinding3) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_container_2, null, false, null);
   }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentContainerView;
 import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 public abstract class FragmentHostBinding extends ViewDataBinding {
 
@@ -23,7 +24,7 @@ public abstract class FragmentHostBinding extends ViewDataBinding {
     public static FragmentHostBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached. inflateInternal picks the concrete subclass.
-        return (FragmentHostBinding) ViewDataBinding.inflateInternal(inflater, 2131624009, null, false, null);
+        return (FragmentHostBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_host_2, null, false, null);
     }
 
 

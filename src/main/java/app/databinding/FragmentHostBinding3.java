@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentContainerView;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the layout that hosts a single FragmentContainerView.
@@ -36,6 +37,6 @@ public abstract class FragmentHostBinding3 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching. The cast fails if this layout maps to
         // another binding class.
-        return (FragmentHostBinding3) ViewDataBinding.inflateInternal(inflater, 2131623971, null, false, null);
+        return (FragmentHostBinding3) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_host, null, false, null);
     }
 }

@@ -48,7 +48,7 @@ public final class FragmentMainBinding {
     }
 
     public static FragmentMainBinding inflate(LayoutInflater inflater) {
-        View root = inflater.inflate(2131623977, null, false);
+        View root = inflater.inflate(R.layout.fragment_main, null, false);
         // i always holds the id being looked up, so the exception names the first missing view in
         // check order.
         int i = R.id.fragment_main_first_button;

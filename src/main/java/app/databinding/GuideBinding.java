@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.DialogHolder;
 import com.dravelio.glasses.users.guide.GuideBaseViewModel;
 
@@ -25,7 +26,7 @@ public abstract class GuideBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The mapper chooses the implementation. The cast fails if this layout maps to a different
         // binding class.
-        return (GuideBinding) inflateInternal(inflater, 2131624115, null, false, null);
+        return (GuideBinding) inflateInternal(inflater, R.layout.guide_2, null, false, null);
     }
 
     public GuideBinding(int _localFieldCount, View _root, Object _bindingComponent) {

@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideActivity.LocationPermissionViewModel;
 import com.dravelio.glasses.users.guide.LocationPermissionGuideHolder;
 
@@ -39,6 +40,6 @@ public abstract class GuideBinding2 extends ViewDataBinding {
     public static GuideBinding2 inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (GuideBinding2) ViewDataBinding.inflateInternal(inflater, 2131623989, null, false, null);
+        return (GuideBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.guide, null, false, null);
     }
 }

@@ -13,6 +13,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.GuideOperatingDoneFragment;
 
 /**
@@ -49,7 +50,7 @@ public abstract class GuideOperatingBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         return (GuideOperatingBinding) ViewDataBinding.inflateInternal(
                 inflater,
-                2131624168,
+                R.layout.guide_operating_2,
                 null,
                 false,
                 null);

@@ -14,7 +14,7 @@ import com.dravelio.glasses.R;
 public final class HeaderBinding2 {
 
     public static HeaderBinding2 inflate(LayoutInflater inflater) {
-        View rootView = inflater.inflate(2131624141, null, false);
+        View rootView = inflater.inflate(R.layout.header_2, null, false);
         int id;
         missingId: {
             // Views are checked in order 4, 5, 6, and the exception names the first one absent.

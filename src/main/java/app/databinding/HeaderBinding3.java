@@ -9,7 +9,7 @@ import com.dravelio.glasses.R;
 
 public final class HeaderBinding3 {
     public static HeaderBinding3 inflate(LayoutInflater inflater) {
-        View root = inflater.inflate(2131624217, null, false);
+        View root = inflater.inflate(R.layout.memory_month_header, null, false);
         TextView findChildViewById = (TextView) ViewBindings.findChildViewById(root, R.id.memory_list_adapter_text_view);
         if (findChildViewById != null) {
             LinearLayout rootView = (LinearLayout) root;

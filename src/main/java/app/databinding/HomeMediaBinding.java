@@ -20,6 +20,7 @@ import app.home.HomeFragment;
 import app.home.ModeSwitchListener;
 
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.home.HomeDeviceFloatingImageView;
 
 /**
@@ -88,6 +89,6 @@ public abstract class HomeMediaBinding extends ViewDataBinding {
     public static HomeMediaBinding inflate(@NonNull LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast requires the layout to map to a HomeMediaBinding, otherwise ClassCastException.
-        return (HomeMediaBinding) ViewDataBinding.inflateInternal(inflater, 2131624171, null, false, null);
+        return (HomeMediaBinding) ViewDataBinding.inflateInternal(inflater, R.layout.home_media, null, false, null);
     }
 }

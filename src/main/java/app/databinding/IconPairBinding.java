@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 public abstract class IconPairBinding extends ViewDataBinding {
     public final AppCompatImageView endIcon;
@@ -25,6 +26,6 @@ public abstract class IconPairBinding extends ViewDataBinding {
 
     public static IconPairBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (IconPairBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624210, null, false, null);
+        return (IconPairBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.icon_pair, null, false, null);
     }
 }

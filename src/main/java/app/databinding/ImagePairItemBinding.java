@@ -39,7 +39,7 @@ public final class ImagePairItemBinding {
                                                @Nullable ViewGroup parent) {
         // The parent supplies layout parameters but the view is not attached, which leaves adding
         // it to the caller, as a list adapter expects.
-        View rootView = inflater.inflate(2131624244, parent, false);
+        View rootView = inflater.inflate(R.layout.image_pair_item, parent, false);
         // Id of the view being looked up, reported if it is missing.
         int id = R.id.imgPost;
         // id is updated before each lookup, so the exception names the view that is missing.

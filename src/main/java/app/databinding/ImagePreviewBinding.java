@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationPreviewActionHandler;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImagePreviewActivity.InspirationSelectImagePreviewViewModel;
@@ -46,6 +47,6 @@ public abstract class ImagePreviewBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is of another
         // type.
-        return (ImagePreviewBinding) ViewDataBinding.inflateInternal(inflater, 2131623983, null, false, null);
+        return (ImagePreviewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.image_preview, null, false, null);
     }
 }

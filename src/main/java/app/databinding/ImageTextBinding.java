@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Icon and title views with no bound variables; the Impl only applies a fixed border overlay, so
@@ -32,6 +33,6 @@ public abstract class ImageTextBinding extends ViewDataBinding {
     public static ImageTextBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (ImageTextBinding) ViewDataBinding.inflateInternal(inflater, 2131624199, null, false, null);
+        return (ImageTextBinding) ViewDataBinding.inflateInternal(inflater, R.layout.image_text, null, false, null);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Holds two icons, a divider and a label. It passes 0 as the first base-constructor argument.
@@ -37,6 +38,6 @@ public abstract class ImageTextBinding2 extends ViewDataBinding {
     // Reading the mapper triggers its static initialization.
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields an ImageTextBinding2.
-    return (ImageTextBinding2) ViewDataBinding.inflateInternal(inflater, 2131624242, null, false, null);
+    return (ImageTextBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.image_text_2, null, false, null);
   }
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 public abstract class ImageTextItemBinding2 extends ViewDataBinding {
 
@@ -32,6 +33,6 @@ public abstract class ImageTextItemBinding2 extends ViewDataBinding {
   public static ImageTextItemBinding2 inflate(LayoutInflater inflater) {
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException for any other binding type.
-    return (ImageTextItemBinding2) ViewDataBinding.inflateInternal(inflater, 2131624219, null, false, null);
+    return (ImageTextItemBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.image_text_item, null, false, null);
   }
 }

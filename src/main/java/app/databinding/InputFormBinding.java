@@ -69,7 +69,7 @@ public final class InputFormBinding {
 
     @NonNull
     public static InputFormBinding inflate(@NonNull LayoutInflater inflater) {
-        View rootView = inflater.inflate(2131623997, null, false);
+        View rootView = inflater.inflate(R.layout.input_form, null, false);
         // Id of the view being looked up, reported if it is missing.
         int id = R.id.input_form_title_text;
         // Each lookup sets id first, so if a view is missing the exception names that view.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.fragment.app.FragmentContainerView;
+import com.dravelio.glasses.R;
 
 /**
  * Holds only view references, fragmentContainer and titleView, fixed in the constructor; it
@@ -29,6 +30,6 @@ public abstract class InspirationContainerBinding extends ViewDataBinding {
      */
     public static InspirationContainerBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (InspirationContainerBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624007, null, false, null);
+        return (InspirationContainerBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.inspiration_container, null, false, null);
     }
 }

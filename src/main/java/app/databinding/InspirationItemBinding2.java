@@ -11,6 +11,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
 
 /**
@@ -37,7 +38,7 @@ public abstract class InspirationItemBinding2 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached, so the caller must add the returned root to
         // its container.
-        return (InspirationItemBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131624253, null, false, null);
+        return (InspirationItemBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.inspiration_item, null, false, null);
     }
 
     public abstract void bindItem(InspirationItemInfo inspirationItemInfo);

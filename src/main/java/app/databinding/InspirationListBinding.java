@@ -16,6 +16,7 @@ import app.media.inspiration.InspirationListRef;
 import app.media.inspiration2.InspirationAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 
 /**
@@ -51,6 +52,6 @@ public abstract class InspirationListBinding extends ViewDataBinding {
      */
     public static InspirationListBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (InspirationListBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131623981, null, false, null);
+        return (InspirationListBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.inspiration_list, null, false, null);
     }
 }

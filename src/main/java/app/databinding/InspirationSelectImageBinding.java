@@ -14,6 +14,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.media.inspiration.SelectImageActivityRef;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationSelectImageActivity;
 
 /**
@@ -47,6 +48,6 @@ public abstract class InspirationSelectImageBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this layout must inflate to a subclass of this type or a
         // ClassCastException follows.
-        return (InspirationSelectImageBinding) ViewDataBinding.inflateInternal(inflater, 2131623982, null, false, null);
+        return (InspirationSelectImageBinding) ViewDataBinding.inflateInternal(inflater, R.layout.inspiration_select_image, null, false, null);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding with no fields or variables of its own.
@@ -20,6 +21,6 @@ public abstract class ItemBinding extends ViewDataBinding {
     public static ItemBinding inflate(@NonNull LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast requires the layout to map to an ItemBinding, otherwise ClassCastException.
-        return (ItemBinding) ViewDataBinding.inflateInternal(inflater, 2131623993, null, false, null);
+        return (ItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item, null, false, null);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.dialog2.DialogPresenter;
+import com.dravelio.glasses.R;
 
 /**
  * Its only variable, model, is a plain public field; the int argument goes to the base unchanged.
@@ -21,7 +22,7 @@ public abstract class ItemBinding2 extends ViewDataBinding {
 
     public static ItemBinding2 inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (ItemBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131624112, null, false, null);
+        return (ItemBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.item_2, null, false, null);
     }
 
 }

@@ -11,6 +11,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract binding with four Boolean variables. A generated subclass implements their setters.
@@ -53,7 +54,7 @@ public abstract class ItemChoiceBinding extends ViewDataBinding {
     public static ItemChoiceBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The mapper picks the concrete subclass. The result is not attached to any parent.
-        return (ItemChoiceBinding) inflateInternal(inflater, 2131624227, null, false, null);
+        return (ItemChoiceBinding) inflateInternal(inflater, R.layout.item_choice, null, false, null);
     }
 
     public abstract void setCheckedFlag(Boolean checkedFlag);

@@ -17,7 +17,7 @@ public final class ItemHeaderBinding {
 
     public static ItemHeaderBinding inflate(LayoutInflater inflater) {
         // Inflated with no parent, so layout params from the root XML are not applied here.
-        View root = inflater.inflate(2131624355, null, false);
+        View root = inflater.inflate(R.layout.home_media_empty, null, false);
         // ic_header
         {
             ImageView view = (ImageView) ViewBindings.findChildViewById(root, R.id.ic_header);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import com.dravelio.glasses.R;
 
 /**
  * Binding for a layout whose root must be a LinearLayout; it keeps no view references.
@@ -12,7 +13,7 @@ import androidx.annotation.NonNull;
 public final class LinearLayoutBinding {
     @NonNull
     public static LinearLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        View rootView = inflater.inflate(2131624201, null, false);
+        View rootView = inflater.inflate(R.layout.translation_empty_messages, null, false);
         if (rootView == null) {
             // A null root is reported with the name "rootView".
             throw new NullPointerException("rootView");

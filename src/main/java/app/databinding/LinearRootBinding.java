@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dravelio.glasses.R;
 import java.util.Objects;
 
 import androidx.annotation.NonNull;
@@ -31,7 +32,7 @@ public final class LinearRootBinding {
      */
     @NonNull
     public static LinearRootBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        View rootView = layoutInflater.inflate(2131624357, null, false);
+        View rootView = layoutInflater.inflate(R.layout.inspiration_select_empty, null, false);
         Objects.requireNonNull(rootView, "rootView");
         return new LinearRootBinding((LinearLayout) rootView);
     }

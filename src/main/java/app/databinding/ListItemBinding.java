@@ -12,6 +12,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
 
 public abstract class ListItemBinding extends ViewDataBinding {
 
@@ -42,7 +43,7 @@ public abstract class ListItemBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if this
         // layout produces another binding class.
-        return (ListItemBinding) ViewDataBinding.inflateInternal(inflater, 2131623985, null, false, null);
+        return (ListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_item, null, false, null);
     }
 
     public abstract void setItem(AudioState item);

@@ -32,7 +32,7 @@ public final class ListItemBinding2 {
   public static ListItemBinding2 inflate(LayoutInflater inflater, ViewGroup parent) {
     // attachToRoot is false, so parent only supplies layout params and the caller adds root to a
     // parent.
-    View rootView = inflater.inflate(2131624241, parent, false);
+    View rootView = inflater.inflate(R.layout.filter_item, parent, false);
     // Look up each required child view; the first missing one is reported.
     int id;
     missingId: {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import dialogue.DialogueGuideFragmentHolder;
 
 public abstract class ListItemBinding4 extends ViewDataBinding {
@@ -21,7 +22,7 @@ public abstract class ListItemBinding4 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is of another
         // type.
-        return (ListItemBinding4) ViewDataBinding.inflateInternal(inflater, 2131624160, null, false, null);
+        return (ListItemBinding4) ViewDataBinding.inflateInternal(inflater, R.layout.list_item_3, null, false, null);
     }
 
     public ListItemBinding4(int i, View view, Object component) {

@@ -11,6 +11,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.ui.items.ItemAdapter;
 import app.ui.items.ModelWrapper;
+import com.dravelio.glasses.R;
 
 public abstract class ListItemTitleBinding extends ViewDataBinding {
     public final TextView titleView;
@@ -26,6 +27,6 @@ public abstract class ListItemTitleBinding extends ViewDataBinding {
 
     public static ListItemTitleBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (ListItemTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624135, null, false, null);
+        return (ListItemTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.list_item_title, null, false, null);
     }
 }

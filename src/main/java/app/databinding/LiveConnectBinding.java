@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.live.ui.LiveConnectActivity;
 
 import app.binding3.DataBindingUtil;
@@ -24,7 +25,7 @@ public abstract class LiveConnectBinding extends ViewDataBinding {
         // touches the shared mapper so it is initialised before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and left unattached, so the caller adds the returned root.
-        return (LiveConnectBinding) ViewDataBinding.inflateInternal(inflater, 2131623986, null, false, null);
+        return (LiveConnectBinding) ViewDataBinding.inflateInternal(inflater, R.layout.live_connect, null, false, null);
     }
 
     public LiveConnectBinding(int localFieldCount, View root, Object bindingComponent) {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.live.ui.LiveStreamActivity;
 import com.dravelio.glasses.device.live.ui.StreamClickHandler;
 
@@ -23,6 +24,6 @@ public abstract class LiveStreamBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the inflated layout is bound to a different
         // binding class.
-        return (LiveStreamBinding) ViewDataBinding.inflateInternal(inflater, 2131623987, null, false, null);
+        return (LiveStreamBinding) ViewDataBinding.inflateInternal(inflater, R.layout.live_stream, null, false, null);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.livestream.LiveWifiHolder;
+import com.dravelio.glasses.R;
 import wifi2.LogBindingAdapter;
 import wifi2.WifiListAdapter;
 import com.dravelio.glasses.device.live.ui.LiveWifiActivity;
@@ -30,7 +31,7 @@ public abstract class LiveWifiBinding extends ViewDataBinding {
         // reads the default mapper; the value itself is unused
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the inflated binding is not a LiveWifiBinding.
-        return (LiveWifiBinding) ViewDataBinding.inflateInternal(inflater, 2131623988, null, false, null);
+        return (LiveWifiBinding) ViewDataBinding.inflateInternal(inflater, R.layout.live_wifi, null, false, null);
     }
 
 

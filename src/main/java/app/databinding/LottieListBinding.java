@@ -17,6 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.aihistory.AiHistoryAdapter;
 import app.ai.history.AiHistoryFragment;
 import app.ai.history.FragmentRef;
+import com.dravelio.glasses.R;
 
 /**
  * Exposes seven views fixed at construction, plus selectionListener, adapter and viewModel as
@@ -64,6 +65,6 @@ public abstract class LottieListBinding extends ViewDataBinding {
     public static LottieListBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to any other binding type.
-        return (LottieListBinding) ViewDataBinding.inflateInternal(inflater, 2131624156, null, false, null);
+        return (LottieListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.lottie_list, null, false, null);
     }
 }

@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.ui.main.MainPagerAdapter;
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.MainActivityRef;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the pager. appViewModel, dataModel and activityHandler start null and are not set here.
@@ -32,6 +33,6 @@ public abstract class MainBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast to MainBinding, so any other binding type from this layout throws
         // ClassCastException.
-        return (MainBinding) ViewDataBinding.inflateInternal(inflater, 2131623990, null, false, null);
+        return (MainBinding) ViewDataBinding.inflateInternal(inflater, R.layout.main, null, false, null);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadClickListener;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 
@@ -55,7 +56,7 @@ public abstract class MediaDownloadBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if the
         // layout maps to a different binding class.
-        return (MediaDownloadBinding) ViewDataBinding.inflateInternal(inflater, 2131624358, null, false, null);
+        return (MediaDownloadBinding) ViewDataBinding.inflateInternal(inflater, R.layout.media_download_2, null, false, null);
     }
 
     public abstract void setState(MediaDownloadClickListener state);

@@ -14,6 +14,7 @@ import app.ui.decoration.AudioState;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 
 /**
@@ -64,7 +65,7 @@ public abstract class MediaDownloadBinding2 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         return (MediaDownloadBinding2) ViewDataBinding.inflateInternal(
                 inflater,
-                2131623991,
+                R.layout.media_download,
                 null,
                 false,
                 null);

@@ -1764,7 +1764,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         // slots 31-33. That gives 34 slots, the same count INCLUDES is built with.
         String[] layoutNames = {"layout_disconnect_bt_info"};
         int[] layoutIndexes = {30};
-        int[] layoutIds = {2131624250};
+        int[] layoutIds = {R.layout.layout_disconnect_bt_info};
         ((String[][]) INCLUDES.layouts)[1] = layoutNames;
         ((int[][]) INCLUDES.indexes)[1] = layoutIndexes;
         ((int[][]) INCLUDES.layoutIds)[1] = layoutIds;

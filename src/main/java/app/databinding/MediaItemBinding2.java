@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 public abstract class MediaItemBinding2 extends ViewDataBinding {
@@ -39,7 +40,7 @@ public abstract class MediaItemBinding2 extends ViewDataBinding {
     // Reading the mapper triggers its static initialization.
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a MediaItemBinding2.
-    return (MediaItemBinding2) ViewDataBinding.inflateInternal(inflater, 2131624209, null, false, null);
+    return (MediaItemBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.media_item, null, false, null);
   }
 
   public abstract void setItem(MediaItem item);

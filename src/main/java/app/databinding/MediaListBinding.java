@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.items.ItemAdapter;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the list layout. It holds the list, the empty-state panel and the adapter
@@ -33,6 +34,6 @@ public abstract class MediaListBinding extends ViewDataBinding {
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast requires this layout to produce a MediaListBinding. Any other binding type throws
     // ClassCastException.
-    return (MediaListBinding) ViewDataBinding.inflateInternal(inflater, 2131624012, null, false, null);
+    return (MediaListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.media_list, null, false, null);
   }
 }

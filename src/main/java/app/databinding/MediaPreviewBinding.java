@@ -11,7 +11,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 public final class MediaPreviewBinding {
 
   public static MediaPreviewBinding inflate(LayoutInflater inflater) {
-    View root = inflater.inflate(2131624117, null, false);
+    View root = inflater.inflate(R.layout.media_preview, null, false);
     FrameLayout rootView = (FrameLayout) root;
     // Fails fast when the layout lacks the required image view, naming its resource in the
     // exception message.

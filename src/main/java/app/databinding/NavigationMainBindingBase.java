@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationMainActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationMainRef;
 
@@ -125,6 +126,6 @@ public abstract class NavigationMainBindingBase extends ViewDataBinding {
      * view itself. The cast holds only if the layout yields this binding type.
      */
     public static NavigationMainBindingBase inflate(LayoutInflater inflater) {
-        return (NavigationMainBindingBase) ViewDataBinding.inflateInternal(inflater, 2131623995, null, false, null);
+        return (NavigationMainBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.navigation_main_binding_base, null, false, null);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchActivity;
 import com.dravelio.glasses.device.navigation.ui.NavigationSearchHolder;
 
@@ -67,6 +68,6 @@ public abstract class NavigationSearchBinding extends ViewDataBinding {
     // Reading the mapper triggers its static initialization.
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a NavigationSearchBinding.
-    return (NavigationSearchBinding) ViewDataBinding.inflateInternal(inflater, 2131623996, null, false, null);
+    return (NavigationSearchBinding) ViewDataBinding.inflateInternal(inflater, R.layout.navigation_search, null, false, null);
   }
 }

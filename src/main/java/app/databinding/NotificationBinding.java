@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.notification.ui.NotificationActivity;
 
 import app.binding3.DataBindingUtil;
@@ -32,7 +33,7 @@ public abstract class NotificationBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching. The cast fails if this layout maps to
         // another binding class.
-        return (NotificationBinding) ViewDataBinding.inflateInternal(inflater, 2131623998, null, false, null);
+        return (NotificationBinding) ViewDataBinding.inflateInternal(inflater, R.layout.notification, null, false, null);
     }
 
     public NotificationBinding(int id,

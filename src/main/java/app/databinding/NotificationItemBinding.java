@@ -9,6 +9,7 @@ import android.widget.Switch;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 
 /**
@@ -30,7 +31,7 @@ public abstract class NotificationItemBinding extends ViewDataBinding {
      */
     public static NotificationItemBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (NotificationItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624223, null, false, null);
+        return (NotificationItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.notification_item, null, false, null);
     }
 
     public abstract void setItem(NotificationItem notificationItem);

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import popup.PopupHolder;
 import popup.PopupViewModel;
 
@@ -29,6 +30,6 @@ public abstract class PageBinding extends ViewDataBinding {
         // Reading the mapper loads the data binding utility class before inflating.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout yields another binding type.
-        return (PageBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624361, null, false, null);
+        return (PageBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.page, null, false, null);
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import app.binding3.DataBindingComponent;
@@ -59,6 +60,6 @@ public abstract class PhotoBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching. The cast fails if this layout maps to
         // another binding class.
-        return (PhotoBinding) ViewDataBinding.inflateInternal(inflater, 2131624026, null, false, null);
+        return (PhotoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.photo, null, false, null);
     }
 }

@@ -10,6 +10,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 import app.media.inspiration.ShowImageActivityRef;
 
+import com.dravelio.glasses.R;
 import com.github.chrisbanes.photoview.PhotoView;
 
 /**
@@ -32,6 +33,6 @@ public abstract class PhotoViewBinding extends ViewDataBinding {
     public static PhotoViewBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The shared mapper picks the concrete subclass. The result is not attached to any parent.
-        return (PhotoViewBinding) inflateInternal(inflater, 2131623984, null, false, null);
+        return (PhotoViewBinding) inflateInternal(inflater, R.layout.photo_view, null, false, null);
     }
 }

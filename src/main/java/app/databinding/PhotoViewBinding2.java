@@ -31,7 +31,7 @@ public final class PhotoViewBinding2 {
 
     @NonNull
     public static PhotoViewBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent) {
-        View root = inflater.inflate(2131624173, parent, false);
+        View root = inflater.inflate(R.layout.photo_preview, parent, false);
         PhotoView photoView = (PhotoView) ViewBindings.findChildViewById(root, R.id.photo_view);
         // Fails at once, naming the resource of the missing view.
         if (photoView == null) {

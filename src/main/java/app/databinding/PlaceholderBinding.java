@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Unlike the other bindings here, the constructor passes its first argument through instead of
@@ -20,6 +21,6 @@ public abstract class PlaceholderBinding extends ViewDataBinding {
 
     public static PlaceholderBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (PlaceholderBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624243, null, false, null);
+        return (PlaceholderBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.placeholder_2, null, false, null);
     }
 }

@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.dialog2.DialogState;
+import com.dravelio.glasses.R;
 
 /**
  * Binding with a DialogState model and no views of its own; index and container go straight to
@@ -23,7 +24,7 @@ public abstract class PlainBinding extends ViewDataBinding {
     public static PlainBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (PlainBinding) ViewDataBinding.inflateInternal(inflater, 2131624123, null, false, null);
+        return (PlainBinding) ViewDataBinding.inflateInternal(inflater, R.layout.plain, null, false, null);
     }
 
     public PlainBinding(int index, View root_, Object container_) {

@@ -317,14 +317,14 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     View anchorView = (DropChooseLayout) playRecordActivity.loaderManager.getRoot().findViewById(R.id.anchorView);
                     int heightPixels = playRecordActivity.getResources().getDisplayMetrics().heightPixels;
                     LayoutInflater inflater = LayoutInflater.from(playRecordActivity);
-                    View contentView = inflater.inflate(2131624341, null);
+                    View contentView = inflater.inflate(R.layout.play_speed_popup, null);
                     morePopupWindow.setContentView(contentView);
                     // The row height comes from the layout params of a freshly inflated row. It is
                     // the row layout's declared height, not a measured size.
-                    int itemHeight = ((LinearLayout.LayoutParams) ((TextView) inflater.inflate(2131624225, null)
+                    int itemHeight = ((LinearLayout.LayoutParams) ((TextView) inflater.inflate(R.layout.play_speed_item, null)
                             .findViewById(R.id.play_record_title_view)).getLayoutParams()).height;
                     ListView listView = (ListView) contentView.findViewById(R.id.listView);
-                    listView.setAdapter(new ArrayAdapter(playRecordActivity, 2131624225, R.id.play_record_title_view, playRecordActivity.speedLabels));
+                    listView.setAdapter(new ArrayAdapter(playRecordActivity, R.layout.play_speed_item, R.id.play_record_title_view, playRecordActivity.speedLabels));
                     listView.setOnItemClickListener(new PlaybackSpeedListener(morePopupWindow));
                     // getLocationOnScreen writes the anchor's x into location[0] and its y into
                     // location[1]. Both values place the popup below.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.media3.ui.PlayerView;
 
+import com.dravelio.glasses.R;
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -40,6 +41,6 @@ public abstract class PlayerControlsBinding extends ViewDataBinding {
 
     public static PlayerControlsBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (PlayerControlsBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624025, null, false, null);
+        return (PlayerControlsBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.player_controls, null, false, null);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.preview.ui.PreviewActivity;
 import preview.ui.live.PreviewHolder;
 
@@ -24,6 +25,6 @@ public abstract class PreviewBinding extends ViewDataBinding {
     public static PreviewBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout maps to another binding type.
-        return (PreviewBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624000, null, false, null);
+        return (PreviewBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.preview, null, false, null);
     }
 }

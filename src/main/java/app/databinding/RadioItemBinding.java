@@ -13,6 +13,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.ui.settings.DurationOptionViewHolder;
 import app.ui.settings.SettingViewModel;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract base for the radio item layout; subclasses implement the setters for firstOption and
@@ -36,7 +37,7 @@ public abstract class RadioItemBinding extends ViewDataBinding {
         // Reading the mapper loads the data binding utility class before inflating.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout yields another binding type.
-        return (RadioItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624197, null, false, null);
+        return (RadioItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.radio_item, null, false, null);
     }
 
     public abstract void setFirstOption(@Nullable DurationOptionViewHolder durationOptionViewHolder);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.bean.Record;
 
 public abstract class RecordItemBinding extends ViewDataBinding {
@@ -36,7 +37,7 @@ public abstract class RecordItemBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if the
         // layout yields another binding class.
-        return (RecordItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624228, null, false, null);
+        return (RecordItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.record_item, null, false, null);
     }
 
     public abstract void setStarredFlag(Boolean starred);

@@ -14,6 +14,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.ui.decoration.AudioState;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import com.dravelio.glasses.home.media.ui.widget.MediaDownloadView;
 
@@ -67,7 +68,7 @@ public abstract class RecordListItemBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached, so the caller adds the root to its
         // container.
-        return (RecordListItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624004, null, false, null);
+        return (RecordListItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.record_list_item, null, false, null);
     }
 
     public abstract void bindRecord(AudioState audioState);

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.DeviceRecoveryActivity;
 import com.dravelio.glasses.users.guide.DeviceRecoveryHolder;
 
@@ -29,7 +30,7 @@ public abstract class RecoveryBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching. The cast fails if this layout maps to
         // another binding class.
-        return (RecoveryBinding) ViewDataBinding.inflateInternal(inflater, 2131623972, null, false, null);
+        return (RecoveryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.recovery, null, false, null);
     }
 
     public RecoveryBinding(int id,

@@ -9,6 +9,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 
 /**
  * Wraps the list and the header bar's nested binding; super gets zero because its Impl registers
@@ -30,6 +31,6 @@ public abstract class RecyclerBinding extends ViewDataBinding {
     public static RecyclerBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (RecyclerBinding) ViewDataBinding.inflateInternal(inflater, 2131624015, null, false, null);
+        return (RecyclerBinding) ViewDataBinding.inflateInternal(inflater, R.layout.recycler, null, false, null);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 
 /**
  * header is a PanelBinding rather than a view, and it passes 0 as the first base-constructor
@@ -30,6 +31,6 @@ public abstract class RecyclerBinding2 extends ViewDataBinding {
     // Reading the mapper triggers its static initialization.
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a RecyclerBinding2.
-    return (RecyclerBinding2) ViewDataBinding.inflateInternal(inflater, 2131624175, null, false, null);
+    return (RecyclerBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.recycler_2, null, false, null);
   }
 }

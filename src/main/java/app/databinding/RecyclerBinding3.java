@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.R;
 
 /**
  * abstract base for a layout whose only kept view is a RecyclerView
@@ -25,6 +26,6 @@ public abstract class RecyclerBinding3 extends ViewDataBinding {
     public static RecyclerBinding3 inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // the cast fails with ClassCastException if the layout is bound to another class
-        return (RecyclerBinding3) ViewDataBinding.inflateInternal(inflater, 2131624254, null, false, null);
+        return (RecyclerBinding3) ViewDataBinding.inflateInternal(inflater, R.layout.recycler_3, null, false, null);
     }
 }

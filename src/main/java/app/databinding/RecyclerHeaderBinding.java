@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the header list views; toolbar is a nested binding, not a view.
@@ -34,6 +35,6 @@ public abstract class RecyclerHeaderBinding extends ViewDataBinding {
 
     public static RecyclerHeaderBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (RecyclerHeaderBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624176, null, false, null);
+        return (RecyclerHeaderBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.recycler_header, null, false, null);
     }
 }

@@ -15,6 +15,7 @@ import app.ui.decoration.AudioState;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding for the report layout: a list and three label/value pairs. Subclasses apply
@@ -88,7 +89,7 @@ public abstract class ReportBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching. The cast fails if this layout maps to
         // another binding class.
-        return (ReportBinding) ViewDataBinding.inflateInternal(inflater, 2131624177, null, false, null);
+        return (ReportBinding) ViewDataBinding.inflateInternal(inflater, R.layout.report, null, false, null);
     }
 
     /**

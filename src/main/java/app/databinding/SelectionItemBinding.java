@@ -7,6 +7,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 import summary.SummaryItem;
 import summary.SummaryViewHolder;
 
@@ -22,7 +23,7 @@ public abstract class SelectionItemBinding extends ViewDataBinding {
     public static SelectionItemBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (SelectionItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624232, null, false, null);
+        return (SelectionItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.selection_item, null, false, null);
     }
 
     public abstract void setItem(SummaryViewHolder item);

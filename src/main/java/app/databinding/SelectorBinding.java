@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.ui.items.ItemViewHolder;
 import app.ui.items.ToggleItemModel;
+import com.dravelio.glasses.R;
 
 /**
  * Holds item and option state for a selector layout. Subclasses supply the setters.
@@ -26,7 +27,7 @@ public abstract class SelectorBinding extends ViewDataBinding {
         // loads the shared binder mapper
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to another binding class.
-        return (SelectorBinding) ViewDataBinding.inflateInternal(inflater, 2131624231, null, false, null);
+        return (SelectorBinding) ViewDataBinding.inflateInternal(inflater, R.layout.selector, null, false, null);
     }
 
     public abstract void setItemState(ItemViewHolder itemState);

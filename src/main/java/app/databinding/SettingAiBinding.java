@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.ai.ui.SettingAIActivity;
 import com.dravelio.glasses.widget.DragProgressBar;
 import ai.settings.binding.SettingAIHolder;
@@ -42,7 +43,7 @@ public abstract class SettingAiBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached; the cast throws ClassCastException if the
         // layout maps to a different binding class.
-        return (SettingAiBinding) ViewDataBinding.inflateInternal(inflater, 2131624011, null, false, null);
+        return (SettingAiBinding) ViewDataBinding.inflateInternal(inflater, R.layout.setting_ai, null, false, null);
     }
 
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.SettingCameraActivity;
 import com.dravelio.glasses.home.setting.SettingCameraHelper;
 
@@ -33,7 +34,7 @@ public abstract class SettingCameraBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the inflated binding is not a
         // SettingCameraBinding.
-        return (SettingCameraBinding) ViewDataBinding.inflateInternal(inflater, 2131624014, null, false, null);
+        return (SettingCameraBinding) ViewDataBinding.inflateInternal(inflater, R.layout.setting_camera, null, false, null);
     }
 
 

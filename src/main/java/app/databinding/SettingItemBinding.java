@@ -45,7 +45,7 @@ public final class SettingItemBinding {
     public static SettingItemBinding inflate(@NonNull LayoutInflater inflater) {
         // With a null parent and attachToRoot false, the root comes back unattached to any
         // hierarchy.
-        View rootView = inflater.inflate(2131624010, null, false);
+        View rootView = inflater.inflate(R.layout.setting_item, null, false);
         // Holds the id of the first child that came back null, for the exception message below.
         int missing;
         Group group = (Group) ViewBindings.findChildViewById(rootView, R.id.group);

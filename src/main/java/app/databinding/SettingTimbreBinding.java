@@ -14,6 +14,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.dravelio.base.widget.WrapContentRecyclerView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.timbre.SettingAiTimbreActivity;
 
 /**
@@ -55,6 +56,6 @@ public abstract class SettingTimbreBinding extends ViewDataBinding {
         // Reading the mapper loads the data binding utility class before inflating.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout yields another binding type.
-        return (SettingTimbreBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624013, null, false, null);
+        return (SettingTimbreBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.setting_timbre, null, false, null);
     }
 }

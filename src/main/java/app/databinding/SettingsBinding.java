@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.SettingOtherActivity;
 import com.dravelio.glasses.home.setting.SettingOtherHolder;
 import com.dravelio.glasses.widget.StepProgressBar;
@@ -32,7 +33,7 @@ public abstract class SettingsBinding extends ViewDataBinding {
 
     public static SettingsBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (SettingsBinding) ViewDataBinding.inflateInternal(inflater, 2131624019, null, false, null);
+        return (SettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.settings, null, false, null);
     }
 
     /**

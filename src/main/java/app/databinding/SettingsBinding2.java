@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.debug.actions.FragmentActionListener;
 import app.debug.actions.SettingFragment;
 import app.ui.settings.CameraDurationAdapter;
+import com.dravelio.glasses.R;
 
 /**
  * Carries two pickers and two option values as bound variables for the settings layout.
@@ -33,6 +34,6 @@ public abstract class SettingsBinding2 extends ViewDataBinding {
      */
     public static SettingsBinding2 inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (SettingsBinding2) ViewDataBinding.inflateInternal(inflater, 2131624172, null, false, null);
+        return (SettingsBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.settings_2, null, false, null);
     }
 }

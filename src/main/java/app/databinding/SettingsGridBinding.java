@@ -12,6 +12,7 @@ import androidx.databinding.DataBinderMapperImpl;
 
 import app.dialog.AppDialogHolder;
 import app.dialog.BooleanStateViewModel;
+import com.dravelio.glasses.R;
 
 /**
  * All nine view fields are final and set once at construction. stateViewModel and dialogHolder
@@ -51,6 +52,6 @@ public abstract class SettingsGridBinding extends ViewDataBinding {
      */
     public static SettingsGridBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (SettingsGridBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624344, null, false, null);
+        return (SettingsGridBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.settings_grid, null, false, null);
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 public abstract class SimpleActivityBinding extends ViewDataBinding {
   public static SimpleActivityBinding inflate(LayoutInflater inflater) {
@@ -13,7 +14,7 @@ public abstract class SimpleActivityBinding extends ViewDataBinding {
     DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
     // The cast throws ClassCastException unless this call yields a SimpleActivityBinding for this
     // layout.
-    return (SimpleActivityBinding) ViewDataBinding.inflateInternal(inflater, 2131623967, null, false, null);
+    return (SimpleActivityBinding) ViewDataBinding.inflateInternal(inflater, R.layout.simple_activity, null, false, null);
   }
 
   public SimpleActivityBinding(int localFieldCount, View root, Object bindingComponent) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 public abstract class SimpleBinding extends ViewDataBinding {
     public SimpleBinding(int localFieldCount, View root, Object bindingComponent) {
@@ -16,6 +17,6 @@ public abstract class SimpleBinding extends ViewDataBinding {
         // loads the shared binder mapper
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout is bound to another binding class.
-        return (SimpleBinding) ViewDataBinding.inflateInternal(inflater, 2131624362, null, false, null);
+        return (SimpleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.simple_2, null, false, null);
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Base binding with no views or variables of its own.
@@ -18,6 +19,6 @@ public abstract class SimpleBinding2 extends ViewDataBinding {
     public static SimpleBinding2 inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout maps to another binding type.
-        return (SimpleBinding2) ViewDataBinding.inflateInternal(layoutInflater, 2131623973, null, false, null);
+        return (SimpleBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.simple, null, false, null);
     }
 }

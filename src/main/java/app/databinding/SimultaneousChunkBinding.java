@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.base.db.bean.SimultaneousChunk;
+import com.dravelio.glasses.R;
 
 /**
  * Base for a simultaneous-translation chunk row. chunk stays null until setChunk, and null binds
@@ -20,7 +21,7 @@ public abstract class SimultaneousChunkBinding extends ViewDataBinding {
 
     public static SimultaneousChunkBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (SimultaneousChunkBinding) ViewDataBinding.inflateInternal(inflater, 2131624236, null, false, null);
+        return (SimultaneousChunkBinding) ViewDataBinding.inflateInternal(inflater, R.layout.simultaneous_chunk, null, false, null);
     }
 
     public SimultaneousChunkBinding(int i, View view, Object obj) {

@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.ActivityTimestamp;
 import com.dravelio.glasses.audio.translation.simultaneous.activity.SimultaneousDetailActivity;
 
@@ -31,6 +32,6 @@ public abstract class SimultaneousDetailBinding extends ViewDataBinding {
         // The result is cast, so the layout must map to a SimultaneousDetailBinding or this throws
         // ClassCastException.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (SimultaneousDetailBinding) ViewDataBinding.inflateInternal(inflater, 2131624020, null, false, null);
+        return (SimultaneousDetailBinding) ViewDataBinding.inflateInternal(inflater, R.layout.simultaneous_detail, null, false, null);
     }
 }

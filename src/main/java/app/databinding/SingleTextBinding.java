@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Binding for a layout that holds one title TextView. It tracks no observable slots.
@@ -25,6 +26,6 @@ public abstract class SingleTextBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached, so the returned root is in no view hierarchy
         // yet.
-        return (SingleTextBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131623979, null, false, null);
+        return (SingleTextBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.single_text, null, false, null);
     }
 }

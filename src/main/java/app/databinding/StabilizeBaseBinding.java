@@ -15,6 +15,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import com.airbnb.lottie.LottieAnimationView;
 
 import app.ui.decoration.AudioState;
+import com.dravelio.glasses.R;
 import prompter.PrompterVm;
 
 /**
@@ -56,6 +57,6 @@ public abstract class StabilizeBaseBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this call must yield a StabilizeBaseBinding for this id, or a
         // ClassCastException is thrown here.
-        return (StabilizeBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624179, null, false, null);
+        return (StabilizeBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.stabilize_base, null, false, null);
     }
 }

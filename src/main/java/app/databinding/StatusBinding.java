@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.ui.items.DurationItem;
+import com.dravelio.glasses.R;
 
 /**
  * Binding for a single DurationItem, which is passed in through the abstract setModel.
@@ -22,7 +23,7 @@ public abstract class StatusBinding extends ViewDataBinding {
     public static StatusBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (StatusBinding) ViewDataBinding.inflateInternal(inflater, 2131624200, null, false, null);
+        return (StatusBinding) ViewDataBinding.inflateInternal(inflater, R.layout.status, null, false, null);
     }
 
     public abstract void setModel(DurationItem model);

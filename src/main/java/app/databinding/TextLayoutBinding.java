@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import app.dialog2.DialogHolder;
+import com.dravelio.glasses.R;
 
 public abstract class TextLayoutBinding extends ViewDataBinding {
     /**
@@ -29,6 +30,6 @@ public abstract class TextLayoutBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the binding returned for this layout is of another
         // type.
-        return (TextLayoutBinding) ViewDataBinding.inflateInternal(inflater, 2131624113, null, false, null);
+        return (TextLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.text_layout, null, false, null);
     }
 }

@@ -11,6 +11,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 import summary.SummaryAdapter;
 import summary.SummaryDialogRef;
 
@@ -42,6 +43,6 @@ public abstract class TextViewBinding2 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates without a parent and without attaching. The cast fails if this layout maps to
         // another binding class.
-        return (TextViewBinding2) ViewDataBinding.inflateInternal(inflater, 2131624136, null, false, null);
+        return (TextViewBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.text_view, null, false, null);
     }
 }

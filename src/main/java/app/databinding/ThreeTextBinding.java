@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 public abstract class ThreeTextBinding extends ViewDataBinding {
 
@@ -26,7 +27,7 @@ public abstract class ThreeTextBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Returned unattached because no parent is given. The cast fails if the layout's binding
         // is not a ThreeTextBinding.
-        return (ThreeTextBinding) ViewDataBinding.inflateInternal(inflater, 2131624116, null, false, null);
+        return (ThreeTextBinding) ViewDataBinding.inflateInternal(inflater, R.layout.three_text, null, false, null);
     }
 
 }

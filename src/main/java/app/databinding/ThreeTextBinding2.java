@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
+import com.dravelio.glasses.R;
 
 /**
  * Three text views with no bindings; callers attach click handlers to them directly.
@@ -34,6 +35,6 @@ public abstract class ThreeTextBinding2 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // No parent and not attached; GuideScanBinding passes the root to setContentView.
         return (ThreeTextBinding2) ViewDataBinding.inflateInternal(
-                inflater, 2131624133, null, false, null);
+                inflater, R.layout.three_text_2, null, false, null);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 
 import app.binding3.DataBindingUtil;
@@ -37,7 +38,7 @@ public abstract class TimbreItemBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached, so the caller adds the root to its
         // container.
-        return (TimbreItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624196, null, false, null);
+        return (TimbreItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.timbre_item, null, false, null);
     }
 
     public abstract void setViewModel(AiTimbreViewHolder viewModel);

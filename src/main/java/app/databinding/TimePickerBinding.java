@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.dravelio.base.widget.wheelpicker.WheelPicker;
+import com.dravelio.glasses.R;
 
 /**
  * Holds the icon, label and two wheel pickers. Subclasses supply g(), k(), m(), p() and w().
@@ -38,6 +39,6 @@ public abstract class TimePickerBinding extends ViewDataBinding {
      */
     public static TimePickerBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (TimePickerBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624139, null, false, null);
+        return (TimePickerBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.time_picker, null, false, null);
     }
 }

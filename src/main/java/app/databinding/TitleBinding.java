@@ -10,6 +10,7 @@ import app.binding3.DataBindingComponent;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.ui.settings.SettingItemViewHolder;
+import com.dravelio.glasses.R;
 
 /**
  * Settings row title with a divider; super gets zero, so no observable slot is registered. Item
@@ -32,7 +33,7 @@ public abstract class TitleBinding extends ViewDataBinding {
     public static TitleBinding inflate(LayoutInflater inflater) {
         // reads the shared binder mapper before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (TitleBinding) ViewDataBinding.inflateInternal(inflater, 2131624233, null, false, null);
+        return (TitleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.title, null, false, null);
     }
 
     public abstract void setItem(SettingItemViewHolder item);

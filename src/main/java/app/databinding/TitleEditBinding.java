@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Exposes counter, subtitle, input, icon and title views. EditTitleBindingImpl supplies the
@@ -39,6 +40,6 @@ public abstract class TitleEditBinding extends ViewDataBinding {
         // Reading the mapper triggers its static initialization.
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The cast throws ClassCastException unless this call yields a TitleEditBinding.
-        return (TitleEditBinding) ViewDataBinding.inflateInternal(inflater, 2131624134, null, false, null);
+        return (TitleEditBinding) ViewDataBinding.inflateInternal(inflater, R.layout.title_edit, null, false, null);
     }
 }

@@ -23,7 +23,7 @@ public final class ToolbarBinding {
 
   public static ToolbarBinding inflate(LayoutInflater inflater) {
     // With a null parent, layout params on the root element are not applied.
-    View rootView = inflater.inflate(2131623969, null, false);
+    View rootView = inflater.inflate(R.layout.toolbar, null, false);
     // Look up each required child view; the first missing one is reported.
     int id;
     missingId: {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 
 import app.binding3.DataBindingUtil;
@@ -25,7 +26,7 @@ public abstract class TranscriptionItemBinding extends ViewDataBinding {
         // touches the shared mapper so it is initialised before inflating
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The root is created with no parent and left unattached, so the caller must add it.
-        return (TranscriptionItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624229, null, false, null);
+        return (TranscriptionItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.transcription_item, null, false, null);
     }
 
     public abstract void setItem(RecordingTranscriptionItem item);

@@ -12,6 +12,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 import app.translation.adapter.TranslationRecordAdapter;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationHistoryFragment;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationHistoryHolder;
 
@@ -47,6 +48,6 @@ public abstract class TranslationHistoryBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated without a parent and not attached, so the caller adds the root to its
         // container.
-        return (TranslationHistoryBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624183, null, false, null);
+        return (TranslationHistoryBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.translation_history, null, false, null);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 
 public abstract class TranslationMessageBinding extends ViewDataBinding {
@@ -23,7 +24,7 @@ public abstract class TranslationMessageBinding extends ViewDataBinding {
 
     public static TranslationMessageBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (TranslationMessageBinding) ViewDataBinding.inflateInternal(inflater, 2131624238, null, false, null);
+        return (TranslationMessageBinding) ViewDataBinding.inflateInternal(inflater, R.layout.translation_message, null, false, null);
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import app.binding3.DataBindingUtil;
 import app.binding3.ViewDataBinding;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 
 /**
@@ -31,7 +32,7 @@ public abstract class TranslationMessageBinding3 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflated with no parent and not attached, so the caller places the returned root.
         return (TranslationMessageBinding3) ViewDataBinding.inflateInternal(
-                inflater, 2131624239, null, false, null);
+                inflater, R.layout.translation_message_2, null, false, null);
     }
 
     public abstract void setMessage(@Nullable TranslationMessage message);

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 
 /**
@@ -30,6 +31,6 @@ public abstract class TranslationMessageItemBinding extends ViewDataBinding {
     @NonNull
     public static TranslationMessageItemBinding inflate(@NonNull LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (TranslationMessageItemBinding) ViewDataBinding.inflateInternal(inflater, 2131624237, null, false, null);
+        return (TranslationMessageItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.translation_message_item, null, false, null);
     }
 }

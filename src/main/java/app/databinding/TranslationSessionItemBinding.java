@@ -13,6 +13,7 @@ import app.binding3.DataBindingUtil;
 import app.binding3.DataBindingComponent;
 import app.binding3.ViewDataBinding;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationSessionRecordItem;
 
 /**
@@ -57,7 +58,7 @@ public abstract class TranslationSessionItemBinding extends ViewDataBinding {
         // Inflated with no parent and not attached; the caller adds the returned root to its
         // container.
         return (TranslationSessionItemBinding) ViewDataBinding.inflateInternal(
-                inflater, 2131624206, null, false, null);
+                inflater, R.layout.translation_session_item, null, false, null);
     }
 
     public abstract void setSelected(@Nullable Boolean selected);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartFragment;
 import com.dravelio.glasses.audio.translation.waveguide.ui.TranslationStartHolder;
 
@@ -50,6 +51,6 @@ public abstract class TranslationStartBinding extends ViewDataBinding {
      */
     public static TranslationStartBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (TranslationStartBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624185, null, false, null);
+        return (TranslationStartBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.translation_start, null, false, null);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * abstract base for a layout with three text views
@@ -33,6 +34,6 @@ public abstract class TripleTextBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // the result is cast to this type, so a layout bound to any other class throws
         // ClassCastException
-        return (TripleTextBinding) ViewDataBinding.inflateInternal(inflater, 2131624220, null, false, null);
+        return (TripleTextBinding) ViewDataBinding.inflateInternal(inflater, R.layout.triple_text, null, false, null);
     }
 }

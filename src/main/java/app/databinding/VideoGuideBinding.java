@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.media3.ui.PlayerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.GuideOperatingStartHolder;
 
 /**
@@ -31,7 +32,7 @@ public abstract class VideoGuideBinding extends ViewDataBinding {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The result is cast, so the layout must produce a VideoGuideBinding subclass or this
         // throws ClassCastException.
-        return (VideoGuideBinding) ViewDataBinding.inflateInternal(inflater, 2131624169, null, false, null);
+        return (VideoGuideBinding) ViewDataBinding.inflateInternal(inflater, R.layout.video_guide, null, false, null);
     }
 
     /**

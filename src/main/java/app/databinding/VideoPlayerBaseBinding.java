@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.media3.ui.PlayerView;
+import com.dravelio.glasses.R;
 
 /**
  * Abstract holder with no variables; it passes 0 to super, where the bases with observed fields
@@ -51,7 +52,7 @@ public abstract class VideoPlayerBaseBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this call must yield a VideoPlayerBaseBinding for this id, or a
         // ClassCastException is thrown here.
-        return (VideoPlayerBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624029, null, false, null);
+        return (VideoPlayerBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.video_player_base, null, false, null);
     }
 
 }

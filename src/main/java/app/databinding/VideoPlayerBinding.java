@@ -47,7 +47,7 @@ public final class VideoPlayerBinding {
         
         // With a null parent, the root's XML layout params are not applied until the caller adds
         // the view.
-        View root = inflater.inflate(2131624189, null, false);
+        View root = inflater.inflate(R.layout.video_player, null, false);
         ImageView playButton = (ImageView) ViewBindings.findChildViewById(root, R.id.playButton);
         if (playButton == null) {
             String missingId = root.getResources().getResourceName(R.id.playButton);

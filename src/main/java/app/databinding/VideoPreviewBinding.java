@@ -17,6 +17,7 @@ import androidx.databinding.DataBinderMapperImpl;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 
@@ -81,6 +82,6 @@ public abstract class VideoPreviewBinding extends ViewDataBinding {
     public static VideoPreviewBinding inflate(LayoutInflater layoutInflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
         // The cast throws ClassCastException if the layout maps to another binding type.
-        return (VideoPreviewBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624028, null, false, null);
+        return (VideoPreviewBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.video_preview, null, false, null);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.common.view.CustomViewPagerView;
 
 /**
@@ -36,6 +37,6 @@ public abstract class ViewPagerBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The inflated binding is cast, so the layout must produce a ViewPagerBinding or this
         // throws ClassCastException.
-        return (ViewPagerBinding) ViewDataBinding.inflateInternal(inflater, 2131623992, null, false, null);
+        return (ViewPagerBinding) ViewDataBinding.inflateInternal(inflater, R.layout.view_pager, null, false, null);
     }
 }

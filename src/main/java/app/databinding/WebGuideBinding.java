@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.GuideOperatingWebFragment;
 import com.dravelio.glasses.widget.CustomWebView;
 
@@ -23,7 +24,7 @@ public abstract class WebGuideBinding extends ViewDataBinding {
 
     public static WebGuideBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl dataBinderMapperImpl = DataBindingUtil.sMapper;
-        return (WebGuideBinding) ViewDataBinding.inflateInternal(inflater, 2131624170, null, false, null);
+        return (WebGuideBinding) ViewDataBinding.inflateInternal(inflater, R.layout.web_guide, null, false, null);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.hjq.bar.TitleBar;
 
 /**
@@ -29,6 +30,6 @@ public abstract class WebViewBinding2 extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast to WebViewBinding2, so any other binding type throws
         // ClassCastException.
-        return (WebViewBinding2) ViewDataBinding.inflateInternal(inflater, 2131624017, null, false, null);
+        return (WebViewBinding2) ViewDataBinding.inflateInternal(inflater, R.layout.web_view, null, false, null);
     }
 }

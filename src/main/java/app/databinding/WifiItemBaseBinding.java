@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.databinding.DataBinderMapperImpl;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.live.data.bean.WifiItem;
 
 /**
@@ -30,7 +31,7 @@ public abstract class WifiItemBaseBinding extends ViewDataBinding {
 
     public static WifiItemBaseBinding inflate(LayoutInflater inflater) {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
-        return (WifiItemBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624247, null, false, null);
+        return (WifiItemBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.wifi_item_base, null, false, null);
     }
 
 }

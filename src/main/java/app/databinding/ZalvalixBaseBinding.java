@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBinderMapperImpl;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.zalvalix.ui.widget.HighlightTextView;
 
 import app.ui.decoration.AudioState;
@@ -82,7 +83,7 @@ public abstract class ZalvalixBaseBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // The result is cast, so this call must yield a ZalvalixBaseBinding for this id, or a
         // ClassCastException is thrown here.
-        return (ZalvalixBaseBinding) ViewDataBinding.inflateInternal(inflater, 2131624001, null, false, null);
+        return (ZalvalixBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.zalvalix_base, null, false, null);
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.dravelio.glasses.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class AppDialog extends BottomSheetDialog {
         if (kind == 1) {
             ItemAdapter itemAdapter = new ItemAdapter();
             adapter = itemAdapter;
-            binding = (ListItemTitleBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131624135, null, false);
+            binding = (ListItemTitleBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.list_item_title, null, false);
             ((AdapterListBinding) binding).recyclerView.setLayoutManager(new LinearLayoutManager(context));
             binding.setVariable(1, itemAdapter);
             binding.setVariable(7, new ModelWrapper(this));
@@ -44,7 +45,7 @@ public class AppDialog extends BottomSheetDialog {
             // The record player's menu (settings_grid): its flags show the optional items, its
             // items reach the dialog through the holder.
             viewModel = new BooleanStateViewModel();
-            ViewDataBinding menu = DataBindingUtil.inflate(getLayoutInflater(), 2131624344, null, false);
+            ViewDataBinding menu = DataBindingUtil.inflate(getLayoutInflater(), R.layout.settings_grid, null, false);
             menu.setVariable(36, viewModel);
             menu.setVariable(7, new AppDialogHolder(this));
             setContentView(menu.getRoot());

@@ -8,6 +8,7 @@ import app.binding3.ViewDataBinding;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import com.dravelio.glasses.R;
 
 public final class PrompterDialog extends Dialog
 {
@@ -24,7 +25,7 @@ public final class PrompterDialog extends Dialog
 	public PrompterDialog(final AppCompatActivity host) {
 		super((Context)host);
 		this.model = new DialogModel();
-		final ViewDataBinding inflate = DataBindingUtil.inflate(this.getLayoutInflater(),2131624111,null, false);
+		final ViewDataBinding inflate = DataBindingUtil.inflate(this.getLayoutInflater(),R.layout.dialog_buttons_3,null, false);
 		((ViewDataBinding)inflate).setVariable(36, this.model);
 		((ViewDataBinding)inflate).setVariable(7, new DialogBinding(this));
 		this.setContentView((View) ((ViewDataBinding)inflate).getRoot());

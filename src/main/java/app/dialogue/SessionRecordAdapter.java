@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding3.DataBindingUtil;
 import app.databinding.DialogueRecordItemBinding;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueSessionRecordItem;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public final class SessionRecordAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         // Every view type inflates the same record layout.
         DialogueRecordItemBinding b = (DialogueRecordItemBinding) DataBindingUtil.inflate(
-                LayoutInflater.from(context), 2131624205, parent, false);
+                LayoutInflater.from(context), R.layout.dialogue_record_item, parent, false);
         return new SessionRecordHolder(b);
     }
 

@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624171), uiState);
+        LayoutSpec config = new LayoutSpec(Integer.valueOf(R.layout.home_media), uiState);
         ModeSwitchListener clickProxy = new ModeSwitchListener(this);
         SparseArray params = (SparseArray) config.bindingParams;
         // Entries already present in the config params are kept and are not overwritten.
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment {
         adapter.headerWithEmpty = true;
         adapter.setUseEmpty(true);
         adapter.footerWithEmpty = true;
-        adapter.setEmptyView(requireContext(), 2131624355);
+        adapter.setEmptyView(requireContext(), R.layout.home_media_empty);
         bindMediaDownloadClick();
         // The task is posted to the view's queue, so it runs after initView returns.
         mediaDownloadView.post(new ActionTask(this, 0));

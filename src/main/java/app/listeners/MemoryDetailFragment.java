@@ -72,7 +72,7 @@ public class MemoryDetailFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624178), this.viewModel);
+        LayoutSpec config = new LayoutSpec(Integer.valueOf(R.layout.activity_settings_edit), this.viewModel);
         OwnerHolder holder = this.menuProvider;
         SparseArray params = (SparseArray) config.bindingParams;
         // Bind variable 8 unless it is already set

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelio.base.db.bean.PrompterContent;
 
+import com.dravelio.glasses.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
@@ -104,7 +105,7 @@ final ItemChoiceBinding binding = prompterViewHolder.binding;
 	}
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
-		return new PrompterViewHolder(this, (ItemChoiceBinding) DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()),2131624227, viewGroup, false));
+		return new PrompterViewHolder(this, (ItemChoiceBinding) DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()),R.layout.item_choice, viewGroup, false));
 	}
 
 	public static final SimpleDateFormat dateFormat;

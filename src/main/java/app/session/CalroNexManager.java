@@ -390,7 +390,7 @@ public final class CalroNexManager implements FileCopyCallback {
         }
         dismissProcessingDialog();
         this.progressDialog = new BottomSheetDialog(activity, 2132148243);
-        View view = LayoutInflater.from(activity).inflate(2131624138, null, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_calro_nex_manager_2, null, false);
         TextView title = (TextView) view.findViewById(R.id.calro_nex_manager_title2);
         TextView message = (TextView) view.findViewById(R.id.message);
         title.setText(R.string.task_processing_title);
@@ -696,7 +696,7 @@ public final class CalroNexManager implements FileCopyCallback {
             // stay on screen untracked.
             dismissConfirmDialog();
             this.confirmDialog = new BottomSheetDialog(activity, 2132148243);
-            View view = LayoutInflater.from(activity).inflate(2131624137, null, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.layout_calro_nex_manager, null, false);
             TextView title = (TextView) view.findViewById(R.id.calro_nex_manager_title);
             TextView confirmBtn = (TextView) view.findViewById(R.id.confirmBtn);
             TextView cancelBtn = (TextView) view.findViewById(R.id.cancelBtn);

@@ -10,6 +10,7 @@ import app.binding3.DataBindingUtil;
 import app.databinding.ChooserBinding;
 import app.dispatch.TaskDispatcher;
 
+import com.dravelio.glasses.R;
 import view.BaseListAdapter;
 
 /**
@@ -22,7 +23,7 @@ public final class ItemAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parentView) {
-        ChooserBinding binding = (ChooserBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624195, parentView, false);
+        ChooserBinding binding = (ChooserBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.chooser, parentView, false);
         return new ItemViewHolder(this, binding);
     }
 

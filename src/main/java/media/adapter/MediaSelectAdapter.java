@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 import com.dravelio.glasses.home.media.utils.AviCoverLoader;
 import com.dravelio.glasses.home.media.videobuilder.SelectActivityCallbacks;
@@ -131,11 +132,11 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Only -1 and 2 are matched; every other type inflates the image layout.
         if (viewType == -1) {
-            return new AddItemViewHolder((PlaceholderBinding)DataBindingUtil.inflate(inflater, 2131624243, parent, false));
+            return new AddItemViewHolder((PlaceholderBinding)DataBindingUtil.inflate(inflater, R.layout.placeholder_2, parent, false));
         }
         if (viewType == 2) {
-            return new VideoViewHolder((EmptyStateBinding)DataBindingUtil.inflate(inflater, 2131624246, parent, false));
+            return new VideoViewHolder((EmptyStateBinding)DataBindingUtil.inflate(inflater, R.layout.layout_media_select_adapter, parent, false));
         }
-        return new ImageViewHolder((ImageTextBinding2)DataBindingUtil.inflate(inflater, 2131624242, parent, false));
+        return new ImageViewHolder((ImageTextBinding2)DataBindingUtil.inflate(inflater, R.layout.image_text_2, parent, false));
     }
 }

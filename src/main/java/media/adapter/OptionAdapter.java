@@ -198,7 +198,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
             case 1:
                 return new EffectViewHolder(ItemTextImageBinding.inflate(LayoutInflater.from(parent.getContext()), parent));
             case 2:
-                View view = LayoutInflater.from(parent.getContext()).inflate(2131624221, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.route_option_item, parent, false);
                 NavigationDetailViewHolder holder = new NavigationDetailViewHolder(view);
                 holder.titleView = (TextView)view.findViewById(R.id.five_text_view_title_view);
                 holder.subtitleView = (TextView)view.findViewById(R.id.subtitleView);
@@ -209,7 +209,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
             default:
                 // Only the labels constructor puts a FragmentActivity in items, so this branch
                 // relies on viewType 3.
-                return new SettingItemViewHolder(this, (TitleBinding)DataBindingUtil.inflate(LayoutInflater.from((FragmentActivity)this.items), 2131624233, parent, false));
+                return new SettingItemViewHolder(this, (TitleBinding)DataBindingUtil.inflate(LayoutInflater.from((FragmentActivity)this.items), R.layout.title, parent, false));
         }
     }
 }

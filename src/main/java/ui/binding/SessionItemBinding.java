@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBinderMapperImpl;
+import com.dravelio.glasses.R;
 
 /**
  * Row binding with five text views. They are set once in the constructor and never reassigned.
@@ -46,6 +47,6 @@ public abstract class SessionItemBinding extends ViewDataBinding {
         DataBinderMapperImpl mapper = DataBindingUtil.sMapper;
         // Inflates with no parent and without attaching, so the caller decides where the row view
         // goes.
-        return (SessionItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131624348, null, false, null);
+        return (SessionItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.session_item, null, false, null);
     }
 }

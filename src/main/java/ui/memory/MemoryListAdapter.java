@@ -62,8 +62,8 @@ public final class MemoryListAdapter extends BaseListAdapter {
         LayoutInflater from = LayoutInflater.from(context);
         // 类型 0：月份标题
         return viewType == 0
-                ? new BaseViewHolder(from.inflate(2131624217, viewGroup, false))
-                : new BaseViewHolder(viewGroup, 2131624218);
+                ? new BaseViewHolder(from.inflate(R.layout.memory_month_header, viewGroup, false))
+                : new BaseViewHolder(viewGroup, R.layout.memory_record_item);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624172), this.state);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.settings_2), this.state);
         FragmentActionListener actionListener = new FragmentActionListener(this);
         // Binding variables are only filled in where no value is set yet
         SparseArray params = (SparseArray) spec.bindingParams;

@@ -36,7 +36,7 @@ public final class OtaDialog extends Dialog {
         this.kind = 2;
         GuideBaseViewModel guideBaseViewModel = new GuideBaseViewModel();
         this.payload = baseViewModel;
-        GuideBinding bind = (GuideBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131624115, null, false);
+        GuideBinding bind = (GuideBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.guide_2, null, false);
         bind.setVariable(36, guideBaseViewModel);
         bind.setVariable(7, new DialogHolder(this));
         setContentView(bind.getRoot());
@@ -105,7 +105,7 @@ public final class OtaDialog extends Dialog {
         this.kind = 3;
         DialogState dialogState = new DialogState();
         this.payload = dialogState;
-        ViewDataBinding binding = DataBindingUtil.inflate(getLayoutInflater(), 2131624123, null, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.plain, null, false);
         binding.setVariable(36, dialogState);
         setContentView(binding.getRoot());
         Window window = getWindow();
@@ -130,7 +130,7 @@ public final class OtaDialog extends Dialog {
             case 1:
                 super.onCreate(savedInstanceState);
                 requestWindowFeature(1);
-                SimpleDialogBinding bind = (SimpleDialogBinding) DataBindingUtil.inflate(getLayoutInflater(), 2131624142, null, false);
+                SimpleDialogBinding bind = (SimpleDialogBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.layout_ota_dialog, null, false);
                 bind.setVariable(7, new ServiceHolder(this));
                 setContentView(bind.getRoot());
                 if (getWindow() != null) {

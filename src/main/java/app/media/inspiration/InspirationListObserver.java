@@ -63,10 +63,10 @@ public final class InspirationListObserver implements Observer {
                 // Only 429 is handled here; every other code is ignored.
                 if (code.intValue() == 429) {
                     Dialog dialog = new Dialog(activity);
-                    dialog.setContentView(2131624122);
+                    dialog.setContentView(R.layout.action_button_2);
                     LayoutInflater from = LayoutInflater.from(activity);
                     int i2 = ActionButtonBinding.flagNone;
-                    ActionButtonBinding binding = (ActionButtonBinding) DataBindingUtil.inflate(from, 2131624122, null, false);
+                    ActionButtonBinding binding = (ActionButtonBinding) DataBindingUtil.inflate(from, R.layout.action_button_2, null, false);
                     dialog.setContentView(binding.getRoot());
                     // getWindow can return null, so the styling is skipped rather than failing.
                     Window window = dialog.getWindow();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
 
 import java.util.Calendar;
@@ -64,6 +65,6 @@ public final class InspirationAdapter extends view.BaseListAdapter {
 
     @Override // view.BaseListAdapter
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
-        return new InspirationViewHolder((InspirationItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624212, viewGroup, false));
+        return new InspirationViewHolder((InspirationItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.layout_inspiration_adapter, viewGroup, false));
     }
 }

@@ -13,6 +13,7 @@ import app.databinding.InspirationItemBinding;
 import app.device.net.TaggedHandler;
 import app.transition.SharedTransition;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity;
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationShowImageActivity;
@@ -76,7 +77,7 @@ public final class InspirationItemClickListener implements View.OnClickListener 
                         if (popupWindow != null && popupWindow.isShowing()) {
                             inspirationListActivity2.popupWindow.dismiss();
                         }
-                        final View popupView = LayoutInflater.from(inspirationListActivity2).inflate(2131624252, null, false);
+                        final View popupView = LayoutInflater.from(inspirationListActivity2).inflate(R.layout.simple_layout, null, false);
                         // 134dp converted to pixels and rounded: density 3 gives 402.5, which
                         // becomes 402.
                         final int popupWidth = (int)(inspirationListActivity2.getResources().getDisplayMetrics().density * 134.0f + 0.5f);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public final class InspirationSelectAdapter extends view.BaseListAdapter {
 
     @Override // view.BaseListAdapter
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
-        return new MediaViewHolder((MediaItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624209, viewGroup, false));
+        return new MediaViewHolder((MediaItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.media_item, viewGroup, false));
     }
 
     public final void setSelectedPositions(List list) {

@@ -120,11 +120,11 @@ public final class MultiTypeAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int i, ViewGroup viewGroup) {
         switch (this.viewType) {
             case 0:
-                return new ImageViewHolder((IconPairBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624210, viewGroup, false));
+                return new ImageViewHolder((IconPairBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.icon_pair, viewGroup, false));
             case 1:
-                return new NavigationHistoryViewHolder((ImageTextItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624219, viewGroup, false));
+                return new NavigationHistoryViewHolder((ImageTextItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.image_text_item, viewGroup, false));
             default:
-                return new TripleTextViewHolder((TripleTextBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624220, viewGroup, false));
+                return new TripleTextViewHolder((TripleTextBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.triple_text, viewGroup, false));
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.delegate.ResultDispatcher;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.device.notification.data.bean.NotificationItem;
 
 import view.BaseListAdapter;
@@ -41,7 +42,7 @@ public final class NotificationAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         int variableId = NotificationItemBinding.DEFAULT_VALUE;
-        NotificationItemBinding binding = (NotificationItemBinding) DataBindingUtil.inflate(inflater, 2131624223, parent, false);
+        NotificationItemBinding binding = (NotificationItemBinding) DataBindingUtil.inflate(inflater, R.layout.notification_item, parent, false);
         return new NotificationViewHolder(binding);
     }
 }

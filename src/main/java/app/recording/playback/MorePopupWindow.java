@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.dravelio.glasses.R;
 import popup.PopupHolder;
 import popup.PopupViewModel;
 import com.dravelio.glasses.audio.recording.ui.activity.PlaybackController;
@@ -51,7 +52,7 @@ public final class MorePopupWindow extends PopupWindow {
         super(context);
         this.kind = 1;
         this.state = new PopupViewModel();
-        ViewDataBinding binding = DataBindingUtil.inflate(context.getSystemService(LayoutInflater.class), 2131624361, null, false);
+        ViewDataBinding binding = DataBindingUtil.inflate(context.getSystemService(LayoutInflater.class), R.layout.page, null, false);
         binding.setVariable(36, this.state);
         binding.setVariable(7, new PopupHolder(this));
         setContentView(binding.getRoot());

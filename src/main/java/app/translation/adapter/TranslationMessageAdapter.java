@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 
 import holder.ItemViewHolder;
@@ -18,7 +19,7 @@ public final class TranslationMessageAdapter extends BaseListAdapter {
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
     // Every viewType gets the same layout; viewType is ignored here.
-    return new ItemViewHolder(parent, 2131624237);
+    return new ItemViewHolder(parent, R.layout.translation_message_item);
   }
 
   @Override

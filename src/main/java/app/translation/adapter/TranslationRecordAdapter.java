@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationSessionRecordItem;
 
 import java.util.List;
@@ -29,7 +30,7 @@ public final class TranslationRecordAdapter extends BaseListAdapter {
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
     LayoutInflater inflater = LayoutInflater.from(context);
-    TranslationSessionItemBinding binding = (TranslationSessionItemBinding) DataBindingUtil.inflate(inflater, 2131624206, parent, false);
+    TranslationSessionItemBinding binding = (TranslationSessionItemBinding) DataBindingUtil.inflate(inflater, R.layout.translation_session_item, parent, false);
     return new RecordHolder(binding);
   }
 

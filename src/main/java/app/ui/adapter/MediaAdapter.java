@@ -12,6 +12,7 @@ import app.databinding.MediaItemBinding2;
 import app.media.inspiration2.MediaViewHolder;
 
 import com.bumptech.glide.Glide;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.bean.MediaItem;
 
 import view.BaseListAdapter;
@@ -39,7 +40,7 @@ public final class MediaAdapter extends BaseListAdapter {
         if (viewType == MediaItem.TYPE_HEADER) {
             return new RecyclerView.ViewHolder(new TextView(context)) { };
         }
-        return new MediaViewHolder((MediaItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624209, parent, false));
+        return new MediaViewHolder((MediaItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.media_item, parent, false));
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class ToggleItemDelegate extends BaseListAdapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
         // Inflated without attaching to the parent; the RecyclerView attaches the row itself.
-        ImageTextBinding binding = (ImageTextBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624199, parent, false);
+        ImageTextBinding binding = (ImageTextBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.image_text, parent, false);
         return new ToggleViewHolder(binding);
     }
 

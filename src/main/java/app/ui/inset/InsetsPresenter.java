@@ -2,6 +2,7 @@ package app.ui.inset;
 
 import callback.PaddingInsetsListener;
 import app.databinding.ButtonRowBinding;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.base.activity.BaseFragment;
 import androidx.core.view.ViewCompat;
@@ -16,7 +17,7 @@ public class InsetsPresenter extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624157), this.model);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.button_row), this.model);
         OwnerRef ownerRef = this.ownerRef;
         // Slot 8 is filled only when empty, so a value already bound there is kept.
         if (((SparseArray) layoutSpec.bindingParams).get(8) == null) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravelio.glasses.R;
 import view.BaseListAdapter;
 
 public final class ItemAdapter extends BaseListAdapter {
@@ -33,7 +34,7 @@ public final class ItemAdapter extends BaseListAdapter {
     LayoutInflater from = LayoutInflater.from(context);
     int i2 = SelectorBinding.DEFAULT_MODE;
     // The attach flag is false because RecyclerView adds the item view to its parent itself.
-    SelectorBinding selectorBinding = (SelectorBinding) DataBindingUtil.inflate(from, 2131624231, viewGroup, false);
+    SelectorBinding selectorBinding = (SelectorBinding) DataBindingUtil.inflate(from, R.layout.selector, viewGroup, false);
     return new ItemViewHolder(this, selectorBinding);
   }
 }

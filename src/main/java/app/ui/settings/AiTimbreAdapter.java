@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.delegate.ResultDispatcher;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.timbre.bean.AiTimbreItem;
 import view.BaseListAdapter;
 
@@ -54,7 +55,7 @@ public final class AiTimbreAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
-        TimbreItemBinding binding = (TimbreItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624196, parent, false);
+        TimbreItemBinding binding = (TimbreItemBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.timbre_item, parent, false);
         return new AiTimbreViewHolder(this, binding);
     }
 }

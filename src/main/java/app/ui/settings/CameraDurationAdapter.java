@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.items.DurationItem;
+import com.dravelio.glasses.R;
 import view.BaseListAdapter;
 
 public final class CameraDurationAdapter extends BaseListAdapter {
@@ -26,7 +27,7 @@ public final class CameraDurationAdapter extends BaseListAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(Context context, int viewType, ViewGroup parent) {
-        StatusBinding binding = (StatusBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624200, parent, false);
+        StatusBinding binding = (StatusBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.status, parent, false);
         return new CameraDurationViewHolder(binding);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.R;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public final class DurationAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RadioItemBinding binding = (RadioItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), 2131624197, parent, false);
+        RadioItemBinding binding = (RadioItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.radio_item, parent, false);
         return new DurationOptionViewHolder(this, binding);
     }
 

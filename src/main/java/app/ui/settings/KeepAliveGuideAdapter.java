@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.databinding.Observable;
 import androidx.recyclerview.widget.RecyclerView;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideFragment;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveGuideRef;
 import com.dravelio.glasses.home.setting.keepalive.KeepAliveViewModel;
@@ -78,7 +79,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflates with the fragment's context, not the parent's.
-        KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(fragment.getContext()), 2131624234, parent, false);
+        KeepAliveItemBinding2 binding = (KeepAliveItemBinding2) DataBindingUtil.inflate(LayoutInflater.from(fragment.getContext()), R.layout.layout_keep_alive_guide_adapter, parent, false);
         return new KeepAliveItemViewHolder(this, binding.getRoot());
     }
 }

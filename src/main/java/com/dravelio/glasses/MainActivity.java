@@ -62,7 +62,7 @@ public class MainActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131623990), this.viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.main), this.viewModel);
         SparseArray params = (SparseArray) layoutSpec.bindingParams;
         // 1 is the pager's adapter, 7 the tab bar's click target.
         if (params.get(1) == null) {

@@ -20,7 +20,7 @@ public class DropChooseLayout extends RelativeLayout {
 
     public DropChooseLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        View.inflate(context, 2131624251, this);
+        View.inflate(context, R.layout.drop_choose_layout, this);
         titleView = findViewById(R.id.play_record_title_view);
         iconView = findViewById(R.id.drop_choose_layout_icon_view);
         TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.ATTR_IDS, 0, 0);

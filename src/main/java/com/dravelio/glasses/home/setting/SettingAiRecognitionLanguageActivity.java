@@ -31,7 +31,7 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec cfg = new LayoutSpec(Integer.valueOf(2131624012), this.viewModel);
+        LayoutSpec cfg = new LayoutSpec(Integer.valueOf(R.layout.media_list), this.viewModel);
         SparseArray bindingMap = (SparseArray) cfg.bindingParams;
         // The adapter is stored under binding key 1 only if that slot is empty, so an existing
         // binding is never replaced.

@@ -65,7 +65,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec spec = new LayoutSpec(2131624014, viewModel);
+        LayoutSpec spec = new LayoutSpec(R.layout.setting_camera, viewModel);
         SettingCameraHelper helper = new SettingCameraHelper(this);
         SparseArray bindingParams = (SparseArray) spec.bindingParams;
         // 仅在该绑定变量尚未设置时添加

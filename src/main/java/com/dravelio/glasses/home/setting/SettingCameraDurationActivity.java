@@ -22,7 +22,7 @@ public class SettingCameraDurationActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        return new LayoutSpec(2131624015, viewModel);
+        return new LayoutSpec(R.layout.recycler, viewModel);
     }
 
     @Override

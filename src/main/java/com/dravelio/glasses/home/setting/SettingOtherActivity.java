@@ -92,7 +92,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec config = new LayoutSpec(Integer.valueOf(2131624019), viewModel);
+        LayoutSpec config = new LayoutSpec(Integer.valueOf(R.layout.settings), viewModel);
         SettingOtherHolder holder = new SettingOtherHolder(this);
         // Register the click holder as binding variable 7 unless one is already set.
         SparseArray variables = (SparseArray) config.bindingParams;

@@ -207,7 +207,7 @@ public class PreviewActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624000), this.viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.preview), this.viewModel);
         PreviewHolder previewHolder = new PreviewHolder(this);
         // binding variable 7 is registered only once
         SparseArray params = (SparseArray) layoutSpec.bindingParams;

@@ -91,7 +91,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
                 }
                 this.toastShown = true;
                 BleSessionHolder.manager.reconnectEnabled = false;
-                View inflate = LayoutInflater.from(this).inflate(2131624351, null, false);
+                View inflate = LayoutInflater.from(this).inflate(R.layout.text_only, null, false);
                 ((TextView) inflate.findViewById(R.id.device_bind_activity_text_view)).setText(messageRes);
                 Toast toast = new Toast(getApplicationContext());
                 // Duration 0 is Toast.LENGTH_SHORT. Gravity 81 is bottom, horizontally centered.
@@ -158,7 +158,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131623970), this.viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.device_bind_guide), this.viewModel);
         DeviceBindResultClickHandler clickHandler = new DeviceBindResultClickHandler(this);
         // binding variable 7 is registered only once
         SparseArray params = (SparseArray) layoutSpec.bindingParams;

@@ -7,6 +7,7 @@ import app.base.activity.LoaderBaseActivity;
 import app.binding.BindStatus;
 import app.binding.BindingSession;
 import app.binding.BleSessionHolder;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.listeners.BackPressedCallback;
 import app.observable.ObservableValue;
@@ -34,7 +35,7 @@ public class DeviceRecoveryActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131623972), this.viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.recovery), this.viewModel);
         DeviceRecoveryHolder recoveryHolder = new DeviceRecoveryHolder(this);
         // binding variable 7 is registered only once
         SparseArray params = (SparseArray) layoutSpec.bindingParams;

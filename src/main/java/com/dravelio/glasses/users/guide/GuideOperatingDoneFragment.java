@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import app.keepalive.PreviewVideoHelper;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.users.guide.data.api.ConfigApiStores;
 
 /**
@@ -39,7 +40,7 @@ public class GuideOperatingDoneFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, 2131624168, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.guide_operating_2, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setVariable(7, this);
         return binding.getRoot();

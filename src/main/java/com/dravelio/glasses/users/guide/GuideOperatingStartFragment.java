@@ -51,7 +51,7 @@ public class GuideOperatingStartFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, 2131624169, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.video_guide, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         // The layout variable gets a holder that wraps this fragment, not the fragment itself.
         binding.setVariable(7, new GuideOperatingStartHolder(this));

@@ -45,7 +45,7 @@ public class GuideOperatingWebFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, 2131624170, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.web_guide, container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         binding.setVariable(7, this);
         webView = binding.webView;

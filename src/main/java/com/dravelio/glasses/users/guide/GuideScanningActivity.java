@@ -152,7 +152,7 @@ public class GuideScanningActivity extends BaseLifecycleActivity implements List
         }
         activity.enableDialogShown = true;
         Dialog dialog = new Dialog(activity);
-        View view = LayoutInflater.from(activity).inflate(2131624137, null, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.layout_calro_nex_manager, null, false);
         ((TextView) view.findViewById(R.id.calro_nex_manager_title)).setText(R.string.guide_scanning_permission_denied);
         TextView settingsButton = (TextView) view.findViewById(R.id.confirmBtn);
         settingsButton.setText(R.string.guide_scanning_open_settings);

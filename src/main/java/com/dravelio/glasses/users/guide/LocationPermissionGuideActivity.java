@@ -11,6 +11,7 @@ import app.databinding.GuideBinding2;
 import app.observable.ObservableValue;
 import app.ui.InsetsPaddingListener;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 /**
@@ -29,7 +30,7 @@ public class LocationPermissionGuideActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131623989), this.viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.guide), this.viewModel);
         SparseArray params = (SparseArray) layoutSpec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, new LocationPermissionGuideHolder(this));

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.device.live.ui;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.internal.functions.Functions;
@@ -91,7 +92,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623986), this.viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.live_connect), this.viewModel);
         LiveConnectHolder holder = new LiveConnectHolder(this);
         SparseArray params = (SparseArray) spec.bindingParams;
         if (params.get(7) == null) {

@@ -3,6 +3,7 @@ package com.dravelio.glasses.device.live.ui;
 import app.binding.BleSessionHolder;
 import app.binding.AuthClock;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import livemodel.LiveModel;
@@ -84,7 +85,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623987), this.viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.live_stream), this.viewModel);
         StreamClickHandler clickHandler = new StreamClickHandler(this);
         SparseArray params = (SparseArray) spec.bindingParams;
         if (params.get(7) == null) {

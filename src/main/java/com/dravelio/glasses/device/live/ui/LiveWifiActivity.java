@@ -94,7 +94,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623988), this.viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.live_wifi), this.viewModel);
         LiveWifiHolder holder = new LiveWifiHolder(this);
         SparseArray params = (SparseArray) spec.bindingParams;
         if (params.get(7) == null) {

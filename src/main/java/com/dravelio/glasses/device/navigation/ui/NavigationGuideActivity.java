@@ -1,5 +1,6 @@
 package com.dravelio.glasses.device.navigation.ui;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import android.util.SparseArray;
@@ -29,8 +30,8 @@ public class NavigationGuideActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        // 2131623994 is the layout resource of this screen
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623994), guideView);
+        // R.layout.action_button is the layout resource of this screen
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.action_button), guideView);
         NavigationGuideHolder holder = new NavigationGuideHolder(this);
         // Binding variable 7 is only set if not bound yet
         SparseArray bindingParams = (SparseArray) spec.bindingParams;

@@ -406,7 +406,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623995), viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.navigation_main_binding_base), viewModel);
         NavigationMainRef ref = new NavigationMainRef(this);
         SparseArray params = (SparseArray) spec.bindingParams;
         // Key 7 is filled only when the spec does not already carry a value for it.

@@ -169,7 +169,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131623996), viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.navigation_search), viewModel);
         NavigationSearchHolder holder = new NavigationSearchHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         // An existing binding variable 7 is kept, not replaced.

@@ -63,7 +63,7 @@ public class NotificationActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec layoutSpec = new LayoutSpec(2131623998, uiState);
+        LayoutSpec layoutSpec = new LayoutSpec(R.layout.notification, uiState);
         ActivityHolder activityHolder = new ActivityHolder(this);
         SparseArray variables = (SparseArray) layoutSpec.bindingParams;
         // Bind each variable only if it is not set yet

@@ -88,7 +88,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec bVar = new LayoutSpec(Integer.valueOf(2131624011), viewModel);
+        LayoutSpec bVar = new LayoutSpec(Integer.valueOf(R.layout.setting_ai), viewModel);
         SettingAIHolder holder = new SettingAIHolder(this);
         SparseArray params = (SparseArray) bVar.bindingParams;
         // Slot 7 is filled only when empty, so an entry already in the binding params is kept.

@@ -592,7 +592,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
             return;
         }
         Dialog dialog = new Dialog(this, 2132149050);
-        dialog.setContentView(2131624141);
+        dialog.setContentView(R.layout.header_2);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 

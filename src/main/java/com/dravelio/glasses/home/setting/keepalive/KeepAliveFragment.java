@@ -6,6 +6,7 @@ import app.databinding.RecyclerBinding2;
 import app.delegate.ResultDispatcher;
 import app.keepalive.AppUtils;
 import app.listeners.ViewClickHandler;
+import com.dravelio.glasses.R;
 import media.adapter.OptionAdapter;
 
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class KeepAliveFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated against the container but not attached to it; the binding's root view is
         // returned.
-        RecyclerBinding2 inflated = (RecyclerBinding2) DataBindingUtil.inflate(inflater, 2131624175, container, false);
+        RecyclerBinding2 inflated = (RecyclerBinding2) DataBindingUtil.inflate(inflater, R.layout.recycler_2, container, false);
         this.binding = inflated;
         inflated.setLifecycleOwner(getViewLifecycleOwner());
         return this.binding.getRoot();

@@ -6,6 +6,7 @@ import app.databinding.FragmentContainerBinding2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
+import com.dravelio.glasses.R;
 
 /**
  * Only sets up its content through a binding and adds no behaviour of its own.
@@ -14,6 +15,6 @@ public class SettingKeepAliveActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ((FragmentContainerBinding2) DataBindingUtil.setContentView(this, 2131624018)).setLifecycleOwner(this);
+        ((FragmentContainerBinding2) DataBindingUtil.setContentView(this, R.layout.fragment_container)).setLifecycleOwner(this);
     }
 }

@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.setting.keepalive;
 
 import app.base.activity.ActivityViewModel;
 import app.base.activity.BaseFragment;
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.databinding.ContentLinearBinding;
 import app.keepalive.ui.StepClickListener;
@@ -31,7 +32,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        return new LayoutSpec(Integer.valueOf(2131624180), this.viewModel);
+        return new LayoutSpec(Integer.valueOf(R.layout.content_linear), this.viewModel);
     }
 
     @Override

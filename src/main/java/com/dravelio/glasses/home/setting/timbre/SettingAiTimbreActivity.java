@@ -45,7 +45,7 @@ public class SettingAiTimbreActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        return new LayoutSpec(Integer.valueOf(2131624013), this.stateViewModel);
+        return new LayoutSpec(Integer.valueOf(R.layout.setting_timbre), this.stateViewModel);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dravelio.glasses.audio.translation.dialogue.ui;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.LoaderBaseActivity;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 /**
@@ -25,7 +26,7 @@ public class DialogueActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        return new LayoutSpec(Integer.valueOf(2131623973), viewModel);
+        return new LayoutSpec(Integer.valueOf(R.layout.simple), viewModel);
     }
 
     public static class DialogueActivityViewModel extends ActivityViewModel {

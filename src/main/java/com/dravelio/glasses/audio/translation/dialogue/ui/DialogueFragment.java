@@ -130,7 +130,7 @@ public class DialogueFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         // Each variable slot is filled only when empty, so a value already in the spec is kept.
         // Slot 7 gets the holder, slot 1 the adapter and slot 2 the animation listener.
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624159), viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.dialogue_fragment), viewModel);
         DialogueFragmentHolder holder = new DialogueFragmentHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
@@ -222,7 +222,7 @@ public class DialogueFragment extends BaseFragment {
         messageList = (RecyclerView) binding.getRoot().findViewById(R.id.dialogue_fragment_recycler_view);
         messageList.setItemAnimator(null);
         messageAdapter.setUseEmpty(true);
-        messageAdapter.setEmptyView(requireContext(), 2131624201);
+        messageAdapter.setEmptyView(requireContext(), R.layout.translation_empty_messages);
         CompositeDisposable disposableBag = disposables;
         // Session updates are handled on the main thread. The observer goes into disposables,
         // which onDestroy disposes.

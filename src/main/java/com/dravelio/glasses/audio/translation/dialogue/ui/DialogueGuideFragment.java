@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import app.base.activity.ActivityViewModel;
 import app.base.activity.BaseFragment;
 
+import com.dravelio.glasses.R;
 import dialogue.DialogueGuideFragmentHolder;
 
 import layout.LayoutSpec;
@@ -45,7 +46,7 @@ public class DialogueGuideFragment extends BaseFragment {
     @Override
     public final LayoutSpec getLayoutSpec() {
         // Slot 7 is filled only when empty, so a holder already in the spec is kept.
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624160), viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.list_item_3), viewModel);
         DialogueGuideFragmentHolder holder = new DialogueGuideFragmentHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {

@@ -16,6 +16,7 @@ import app.rx.CallbackObserver;
 import app.db.dao.DbCallable;
 import app.db.dao.DialogueRecordDaoImpl;
 
+import com.dravelio.glasses.R;
 import db.migrations.MigrationConstants;
 
 import dialogue.DialogueHistoryDetailFragmentHolder;
@@ -61,7 +62,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
     @Override
     public final void initView() {
         Context context = requireContext();
-        detailAdapter.setEmptyView(context, 2131624201);
+        detailAdapter.setEmptyView(context, R.layout.translation_empty_messages);
         // The empty view is set but turned off, so an empty list shows no placeholder.
         detailAdapter.setUseEmpty(false);
         detailPresenter.stateHolder.observe(this, new ObserverDispatcher(this, 12));
@@ -89,7 +90,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624162), viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.dialogue_history_item), viewModel);
         DialogueHistoryDetailFragmentHolder holder = new DialogueHistoryDetailFragmentHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.

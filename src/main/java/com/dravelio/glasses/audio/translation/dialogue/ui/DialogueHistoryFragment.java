@@ -17,6 +17,7 @@ import app.rx.CallbackObserver;
 import app.db.dao.DbCallable;
 import app.db.dao.CalendarTtsHelper;
 
+import com.dravelio.glasses.R;
 import db.migrations.MigrationConstants;
 
 import app.databinding.DialogueHistoryBinding;
@@ -75,7 +76,7 @@ public class DialogueHistoryFragment extends BaseFragment {
             animator.setChangeDuration(0L);
         }
         Context context = requireContext();
-        historyAdapter.setEmptyView(context, 2131624249);
+        historyAdapter.setEmptyView(context, R.layout.translation_empty_history);
         // The empty view is set but starts disabled.
         historyAdapter.setUseEmpty(false);
         historyAdapter.clickListener = new ResultDispatcher(this, 6);
@@ -115,7 +116,7 @@ public class DialogueHistoryFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624161), viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.dialogue_history), viewModel);
         DialogueHistoryHolder holder = new DialogueHistoryHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.

@@ -70,7 +70,7 @@ public class DialogueStartFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec config = new LayoutSpec(2131624163, state);
+        LayoutSpec config = new LayoutSpec(R.layout.dialogue_start, state);
         DialogueStartHolder holder = new DialogueStartHolder(this);
         // Register the holder as binding variable 7 unless one is already set
         SparseArray bindingParams = (SparseArray) config.bindingParams;

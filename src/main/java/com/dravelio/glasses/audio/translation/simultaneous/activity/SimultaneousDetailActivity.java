@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.translation.simultaneous.activity;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.core.Single;
@@ -111,7 +112,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec config = new LayoutSpec(2131624020, viewModel);
+        LayoutSpec config = new LayoutSpec(R.layout.simultaneous_detail, viewModel);
         ActivityTimestamp timestamp = new ActivityTimestamp(this);
         // Register binding variables 7 and 1 unless they are already set
         SparseArray bindingParams = (SparseArray) config.bindingParams;

@@ -54,7 +54,7 @@ public class TranslationActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        return new LayoutSpec(Integer.valueOf(2131624024), this.viewModel);
+        return new LayoutSpec(Integer.valueOf(R.layout.fragment_container_2), this.viewModel);
     }
 
     @Override

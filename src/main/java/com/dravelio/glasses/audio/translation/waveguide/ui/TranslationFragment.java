@@ -77,7 +77,7 @@ public class TranslationFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624181), this.viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.translation_live), this.viewModel);
         TranslationFragmentHolder holder = new TranslationFragmentHolder(this);
         SparseArray variables = (SparseArray) layoutSpec.bindingParams;
         // Variables are only filled when absent, so values already present in the spec are kept.
@@ -182,7 +182,7 @@ public class TranslationFragment extends BaseFragment {
                         this.recyclerView.setItemAnimator(null);
                         BaseListAdapter listAdapter = this.adapter;
                         listAdapter.setUseEmpty(true);
-                        listAdapter.setEmptyView(this.requireContext(), 2131624201);
+                        listAdapter.setEmptyView(this.requireContext(), R.layout.translation_empty_messages);
                         TranslationSessionController requester = TranslationSessionController.INSTANCE;
                         // Seeds languageMode from the counter's current value before its observer
                         // is attached.

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.translation.waveguide.ui;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import android.content.SharedPreferences;
@@ -21,7 +22,7 @@ public class TranslationGuideFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624182), this.viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.base_view_model), this.viewModel);
         TranslationGuideHolder holder = new TranslationGuideHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {

@@ -3,6 +3,7 @@ package com.dravelio.glasses.audio.translation.waveguide.ui;
 import app.ai.history.ObserverDispatcher;
 
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import android.content.Context;
@@ -58,7 +59,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624184), this.viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.translation_history_detail), this.viewModel);
         TranslationHistoryHolder holder = new TranslationHistoryHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
@@ -81,7 +82,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
     public final void initView() {
         Context context = this.requireContext();
         BaseListAdapter adapter = this.adapter;
-        adapter.setEmptyView(context, 2131624201);
+        adapter.setEmptyView(context, R.layout.translation_empty_messages);
         adapter.setUseEmpty(false);
         this.detailViewModel.liveData.observe(this, new ObserverDispatcher(this, 16));
         BaseBundle bundle = this.getArguments();

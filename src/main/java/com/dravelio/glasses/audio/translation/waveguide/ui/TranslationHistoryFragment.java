@@ -5,6 +5,7 @@ import app.ai.history.ObserverDispatcher;
 
 import app.rx.CallbackObserver;
 
+import com.dravelio.glasses.R;
 import listeners.SelectionListener;
 
 import app.databinding.TranslationHistoryBinding;
@@ -63,7 +64,7 @@ public class TranslationHistoryFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec spec = new LayoutSpec(Integer.valueOf(2131624183), this.viewModel);
+        LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.translation_history), this.viewModel);
         TranslationHistoryHolder handler = new TranslationHistoryHolder(this);
         SparseArray variables = (SparseArray) spec.bindingParams;
         if (variables.get(7) == null) {
@@ -93,7 +94,7 @@ public class TranslationHistoryFragment extends BaseFragment {
 
         Context context = this.requireContext();
         BaseListAdapter adapter = this.adapter;
-        adapter.setEmptyView(context, 2131624249);
+        adapter.setEmptyView(context, R.layout.translation_empty_history);
         adapter.setUseEmpty(false);
         adapter.clickListener = new ResultDispatcher(this, 19);
         adapter.setLongClickListener(new SelectionListener(this, 3));

@@ -64,7 +64,7 @@ public class TranslationStartFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec view = new LayoutSpec(Integer.valueOf(2131624185), viewModelState);
+        LayoutSpec view = new LayoutSpec(Integer.valueOf(R.layout.translation_start), viewModelState);
         TranslationStartHolder holder = new TranslationStartHolder(this);
         SparseArray bindingParams = (SparseArray) view.bindingParams;
         // Binding variable 7 is only set if not already present

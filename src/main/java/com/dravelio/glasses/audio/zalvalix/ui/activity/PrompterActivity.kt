@@ -72,7 +72,7 @@ open class PrompterActivity : BaseActivity() {
     private val readingListener = PrompterProgressListener(this, 3)
 
     final override fun getLoaderConfig(): LayoutSpec {
-        return LayoutSpec(2131624001, viewModel).apply {
+        return LayoutSpec(R.layout.zalvalix_base, viewModel).apply {
             if (bindingParams.get(12) == null) {
                 bindingParams.put(12, clickListener)
             }

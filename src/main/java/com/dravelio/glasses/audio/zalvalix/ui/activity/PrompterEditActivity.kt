@@ -121,7 +121,7 @@ open class PrompterEditActivity : BaseActivity() {
     val contentWatcher = PrompterClickListener(this, 1)
 
     final override fun getLoaderConfig(): LayoutSpec {
-        return LayoutSpec(2131624179, viewModel).apply {
+        return LayoutSpec(R.layout.stabilize_base, viewModel).apply {
             // An existing entry under key 12 is kept. The watcher is only added when absent.
             if (bindingParams.get(12) == null) {
                 bindingParams.put(12, contentWatcher)
@@ -692,7 +692,7 @@ open class PrompterEditActivity : BaseActivity() {
             }
 
             val dialog = Dialog(activity, 2132149050)
-            dialog.setContentView(2131624141)
+            dialog.setContentView(R.layout.header_2)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
 

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.audio.zalvalix.ui.activity;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import android.util.SparseArray;
@@ -20,7 +21,7 @@ public class PrompterHelpActivity extends LoaderBaseActivity {
 
     @Override
     public LayoutSpec getLoaderConfig() {
-        LayoutSpec loaderConfig = new LayoutSpec(2131624002, 4);
+        LayoutSpec loaderConfig = new LayoutSpec(R.layout.image_text_3, 4);
         PrompterHelpHolder holder = new PrompterHelpHolder(this);
         // bind the holder to variable 7 unless one is already set
         SparseArray params = (SparseArray) loaderConfig.bindingParams;

@@ -12,6 +12,7 @@ import app.binding.BleSessionHolder
 import ai.settings.binding.SettingAIBindingListener
 import app.ai.history.MultiEventObserver
 import app.binding3.ObservableInt
+import com.dravelio.glasses.R
 import gallalin.MemoryUtils
 import com.dravelio.base.db.bean.PrompterContent
 import app.binding3.ObservableArrayList
@@ -65,7 +66,7 @@ class PrompterListActivity : LoaderBaseActivity() {
     private var registeredSelectedCountCallback: SettingAIBindingListener? = null
 
     override fun getLoaderConfig(): LayoutSpec {
-            val spec = LayoutSpec(2131624003, viewModel)
+            val spec = LayoutSpec(R.layout.activity_detail, viewModel)
             val params = spec.bindingParams
             // menuCallback is put under key 12 only when that key is still empty.
             if (params.get(12) == null) {

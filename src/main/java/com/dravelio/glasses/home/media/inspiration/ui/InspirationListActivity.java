@@ -96,7 +96,7 @@ public class InspirationListActivity
     public final LayoutSpec getLoaderConfig() {
         // Layout id plus listViewModel; slot 7 gets the click host and slot 1 the adapter.
         LayoutSpec loaderConfig =
-            new LayoutSpec(Integer.valueOf(2131623981), listViewModel);
+            new LayoutSpec(Integer.valueOf(R.layout.inspiration_list), listViewModel);
         InspirationListRef callback = new InspirationListRef(this);
         SparseArray params = (SparseArray) loaderConfig.bindingParams;
         // Only empty slots are filled, so a value already in params is kept.
@@ -129,7 +129,7 @@ public class InspirationListActivity
 
         binding.recyclerView.addItemDecoration(new SpacingDecoration(this));
 
-        stateLayoutHelper.setEmptyView(this, 2131624211);
+        stateLayoutHelper.setEmptyView(this, R.layout.inspiration_empty);
         stateLayoutHelper.setUseEmpty(true);
         stateLayoutHelper.listener = new TaggedHandler(this, 13);
 

@@ -82,7 +82,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
     @Override
     public final LayoutSpec getLoaderConfig() {
         // Slot 33 takes the view model and slot 7 the click host, each only if empty.
-        LayoutSpec loaderConfig = new LayoutSpec(2131623982, 4);
+        LayoutSpec loaderConfig = new LayoutSpec(R.layout.inspiration_select_image, 4);
         SparseArray params = (SparseArray) loaderConfig.bindingParams;
         if (params.get(33) == null) {
             params.put(33, viewModel);
@@ -125,7 +125,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
         // No item animator, so selection changes redraw without change animations.
         binding.imageList.setItemAnimator(null);
         imageAdapter = new InspirationSelectAdapter();
-        imageAdapter.setEmptyView(this, 2131624357);
+        imageAdapter.setEmptyView(this, R.layout.inspiration_select_empty);
         imageAdapter.setUseEmpty(false);
         BaseListAdapter adapter = imageAdapter;
         adapter.setStableIds(true);

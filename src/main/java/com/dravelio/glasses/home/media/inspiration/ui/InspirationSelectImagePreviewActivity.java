@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.ui;
 
 import com.bumptech.glide.Glide;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import app.databinding.ImagePreviewBinding;
@@ -45,7 +46,7 @@ public class InspirationSelectImagePreviewActivity
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec loaderConfig = new LayoutSpec(2131623983, 4);
+        LayoutSpec loaderConfig = new LayoutSpec(R.layout.image_preview, 4);
         SparseArray params = (SparseArray) loaderConfig.bindingParams;
         if (params.get(33) == null) {
             params.put(33, viewModel);

@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.media.inspiration.ui;
 
 import com.bumptech.glide.Glide;
 
+import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
 import app.databinding.PhotoViewBinding;
@@ -26,7 +27,7 @@ public class InspirationShowImageActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         // Layout id with the view model; slot 7 gets the click host only if it is empty.
         LayoutSpec loaderConfig = new LayoutSpec(
-                Integer.valueOf(2131623984),
+                Integer.valueOf(R.layout.photo_view),
                 viewModel
         );
         ShowImageActivityRef callback = new ShowImageActivityRef(this);

@@ -87,7 +87,7 @@ public class MediaDownloadView extends FrameLayout {
 
     public MediaDownloadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        binding = (MediaDownloadBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131624358, this, true);
+        binding = (MediaDownloadBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.media_download_2, this, true);
         binding.setListener(state);
         binding.setState(new MediaDownloadClickListener(this));
         resetLabels();

@@ -36,7 +36,7 @@ public class DeviceFirmwareActivity extends LoaderBaseActivity {
 
     @Override
     public final LayoutSpec getLoaderConfig() {
-        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(2131623971), viewModel);
+        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(R.layout.fragment_host), viewModel);
         return loaderConfig;
     }
 

@@ -44,7 +44,7 @@ public class FirmwareFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(2131624164), this.viewModel);
+        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(R.layout.firmware), this.viewModel);
         FragmentHolder fragmentHolder = new FragmentHolder(this);
         SparseArray bindingParams = (SparseArray) loaderConfig.bindingParams;
         // Key 7 is filled only when it is empty, so an entry already set by LayoutSpec is kept.

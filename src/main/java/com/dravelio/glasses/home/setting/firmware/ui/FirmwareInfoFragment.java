@@ -22,7 +22,7 @@ public class FirmwareInfoFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(2131624165), viewModel);
+        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(R.layout.firmware_info), viewModel);
         return loaderConfig;
     }
 

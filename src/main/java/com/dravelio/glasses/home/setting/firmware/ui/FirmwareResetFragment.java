@@ -23,7 +23,7 @@ public class FirmwareResetFragment extends BaseFragment {
 
     @Override
     public final LayoutSpec getLayoutSpec() {
-        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(2131624166), viewModel);
+        LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(R.layout.firmware_reset), viewModel);
         return loaderConfig;
     }
 

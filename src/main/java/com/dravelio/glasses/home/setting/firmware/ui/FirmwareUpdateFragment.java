@@ -318,7 +318,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     @Override
     public final LayoutSpec getLayoutSpec() {
         // Binding slot 7 is filled only if still empty.
-        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(2131624167), viewModel);
+        LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.firmware_update), viewModel);
         FirmwareUpdateRef ref = new FirmwareUpdateRef(this);
         SparseArray bindingParams = (SparseArray) layoutSpec.bindingParams;
         if (bindingParams.get(7) == null) {
