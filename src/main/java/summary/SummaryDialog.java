@@ -23,7 +23,7 @@ public final class SummaryDialog extends Dialog {
     public final SummaryAdapter adapter = new SummaryAdapter();
 
     public SummaryDialog(Context context) {
-        super(context, 2132148524);
+        super(context, R.style.CommonDialog);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class SummaryDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             // Full width and content height, anchored to the bottom edge.
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            window.setWindowAnimations(2132148690);
+            window.setWindowAnimations(R.style.DialogSlideAnimation);
         }
     }
 }

@@ -18,12 +18,12 @@ public class SummaryItem extends ActivityViewModel {
     public final ObservableValue selected = new ObservableValue(Boolean.FALSE);
 
     public static final int[] iconResIds = {
-            2131232948,
-            2131232948,
-            2131232942,
-            2131232949,
-            2131232940,
-            2131232948,
+            R.drawable.ic_summary_default,
+            R.drawable.ic_summary_default,
+            R.drawable.ic_summary_lecture,
+            R.drawable.ic_summary_interview,
+            R.drawable.ic_summary_call,
+            R.drawable.ic_summary_default,
     };
 
     public static final int[] titleResIds = {

@@ -40,18 +40,18 @@ public final class WifiListAdapter extends BaseListAdapter {
         // 设置信号图标
         switch ((Integer) wifi.signalLevel.mValue) {
             case 4:
-                holder.binding.signalIcon.setImageResource(2131233006);
+                holder.binding.signalIcon.setImageResource(R.drawable.ic_wifi_signal_1);
                 break;
             case 3:
-                holder.binding.signalIcon.setImageResource(2131233008);
+                holder.binding.signalIcon.setImageResource(R.drawable.ic_wifi_signal_3);
                 break;
             case 2:
-                holder.binding.signalIcon.setImageResource(2131233007);
+                holder.binding.signalIcon.setImageResource(R.drawable.ic_wifi_signal_2);
                 break;
             // Only levels 4, 3 and 2 have their own icons. Every other value, including 0, 1 or
             // anything out of range, gets this icon.
             default:
-                holder.binding.signalIcon.setImageResource(2131233010);
+                holder.binding.signalIcon.setImageResource(R.drawable.ic_wifi_signal_4);
                 break;
         }
     }

@@ -79,7 +79,7 @@ class ClickHandler(
                 val adapter = target as AiHistoryAdapter
                 // Taps in select mode do not open the preview.
                 if (adapter.selectMode) return
-                val dialog = Dialog(adapter.context, 2132148524)
+                val dialog = Dialog(adapter.context, R.style.CommonDialog)
                 dialog.setContentView(R.layout.media_preview)
                 val ivBigImage = dialog.findViewById<ImageView>(R.id.iv_big_image)
                 val closeContainer = dialog.findViewById<FrameLayout>(R.id.close_container)

@@ -523,7 +523,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                                 if (uiComponent != null) {
                                     // The end drawable of the title is swapped while the menu is
                                     // open.
-                                    uiComponent.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 2131232629, 0);
+                                    uiComponent.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_end, 0);
                                     break;
                                 }
                             } else {

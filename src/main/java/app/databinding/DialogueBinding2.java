@@ -190,7 +190,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                 micReady = ViewDataBinding.safeUnbox(micReadyField != null ? (Boolean) micReadyField.mValue : null);
                 // 0 and 8 are View.VISIBLE and View.GONE.
                 micReadyVisibility = micReady ? 0 : 8;
-                micBackground = AppCompatResources.getDrawable(mboundView8.getContext(), micReady ? 2131233633 : 2131233635);
+                micBackground = AppCompatResources.getDrawable(mboundView8.getContext(), micReady ? R.drawable.bg_rounded_active : R.drawable.bg_rounded_disabled);
             }
             if ((dirtyFlags & 0x228L) != 0L) {
                 ObservableField glassesLanguageField = states != null ? states.glassesLanguage : null;
@@ -205,7 +205,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                 updateRegistration(4, speakerOnField);
                 boolean speakerOn = ViewDataBinding.safeUnbox(speakerOnField != null ? (Boolean) speakerOnField.mValue : null);
                 if ((dirtyFlags & 0x230L) != 0L) {
-                    speakerTitleColor = speakerOn ? ViewDataBinding.getColorFromResource(mboundView10, 2131099733) : ViewDataBinding.getColorFromResource(mboundView10, 2131099728);
+                    speakerTitleColor = speakerOn ? ViewDataBinding.getColorFromResource(mboundView10, R.color.speaker_on) : ViewDataBinding.getColorFromResource(mboundView10, R.color.text_main);
                     speakerOnVisibility = speakerOn ? 0 : 8;
                     playWhenReady = !speakerOn;
                 }
@@ -222,7 +222,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
 
             // set up a looping player for the bundled raw video
             PlayerView playerView = mboundView12;
-            int videoResId = 2132017154;
+            int videoResId = R.raw.dialogue_guide_video;
             if (videoResId > 0) {
                 ExoPlayer player = new ExoPlayer.Builder(playerView.getContext()).build();
                 playerView.setPlayer(player);

@@ -419,15 +419,15 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             if (styleFlags != 0L) {
                 dirtyFlags |= disabledStyle ? 327680L : 163840L;
             }
-            languageTextBackground = ContextCompat.getDrawable(this.languageText.getContext(), disabledStyle ? 2131233635 : 2131233633);
+            languageTextBackground = ContextCompat.getDrawable(this.languageText.getContext(), disabledStyle ? R.drawable.bg_rounded_disabled : R.drawable.bg_rounded_active);
             TextView colorTarget;
             int colorRes;
             if (disabledStyle) {
                 colorTarget = this.languageText;
-                colorRes = 2131099728;
+                colorRes = R.color.text_main;
             } else {
                 colorTarget = this.languageText;
-                colorRes = 2131099798;
+                colorRes = R.color.text_clickable;
             }
             languageTextColor = ViewDataBinding.getColorFromResource(colorTarget, colorRes);
         } else {

@@ -52,7 +52,7 @@ public class ImageTextBindingImpl extends ImageTextBinding {
         if ((dirtyFlags & 0x1L) != 0) {
             // Both dimensions are read from the container's resources on every pass, so they
             // follow the current configuration.
-            MediaUtils.applyBorderOverlay(this.container, this.container.getResources().getDimension(2131165397), this.container.getResources().getDimension(2131165384));
+            MediaUtils.applyBorderOverlay(this.container, this.container.getResources().getDimension(R.dimen.media_card_radius), this.container.getResources().getDimension(R.dimen.media_card_stroke));
         }
     }
 

@@ -288,8 +288,8 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
             ViewHelper.installTouchFeedback(this.settingsTab);
             this.floatingLayout.setOnTouchListener(new PressAnimationListener(1));
             View view = this.tabBarLayout;
-            MediaUtils.applyBorderOverlay(view, view.getResources().getDimension(2131165402),
-                    this.tabBarLayout.getResources().getDimension(2131165385));
+            MediaUtils.applyBorderOverlay(view, view.getResources().getDimension(R.dimen.tab_bar_radius),
+                    this.tabBarLayout.getResources().getDimension(R.dimen.tab_bar_border));
             this.homeTab.setOnClickListener(this.homeClickListener);
             ViewHelper.installTouchFeedback(this.homeTab);
             this.aiTab.setOnClickListener(this.aiClickListener);

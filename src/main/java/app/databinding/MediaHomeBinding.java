@@ -1027,19 +1027,19 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             WidgetAdapters.applyWindowInsets(this.root);
             emptyLayout.setOnClickListener(videoClickListener);
             View emptyView = emptyLayout;
-            app.media.MediaUtils.applyBorderOverlay(emptyView, emptyView.getResources().getDimension(2131165397), emptyLayout.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(emptyView, emptyView.getResources().getDimension(R.dimen.media_card_radius), emptyLayout.getResources().getDimension(R.dimen.media_card_stroke));
             bottomLayout.setOnClickListener(connectClickListener);
             connectButton.setOnClickListener(scanClickListener);
             View photoView = photoContainer;
-            app.media.MediaUtils.applyBorderOverlay(photoView, photoView.getResources().getDimension(2131165397), photoContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(photoView, photoView.getResources().getDimension(R.dimen.media_card_radius), photoContainer.getResources().getDimension(R.dimen.media_card_stroke));
             View videoView = videoContainer;
-            app.media.MediaUtils.applyBorderOverlay(videoView, videoView.getResources().getDimension(2131165397), videoContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(videoView, videoView.getResources().getDimension(R.dimen.media_card_radius), videoContainer.getResources().getDimension(R.dimen.media_card_stroke));
             videoIndicator.setCounterPulse(false);
             View audioView = audioContainer;
-            app.media.MediaUtils.applyBorderOverlay(audioView, audioView.getResources().getDimension(2131165397), audioContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(audioView, audioView.getResources().getDimension(R.dimen.media_card_radius), audioContainer.getResources().getDimension(R.dimen.media_card_stroke));
             audioIndicator.setCounterPulse(false);
             View deviceActionsView = deviceActionsContainer;
-            app.media.MediaUtils.applyBorderOverlay(deviceActionsView, deviceActionsView.getResources().getDimension(2131165397), deviceActionsContainer.getResources().getDimension(2131165384));
+            app.media.MediaUtils.applyBorderOverlay(deviceActionsView, deviceActionsView.getResources().getDimension(R.dimen.media_card_radius), deviceActionsContainer.getResources().getDimension(R.dimen.media_card_stroke));
             View dividerView = divider;
             // Installs the insets listener only once per view.
             if (dividerView.getTag(R.id.tag_divider_styled) == null) {
@@ -1066,7 +1066,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             // other caption goes through MediaUtils.loadImage.
             if (TextUtils.isEmpty(previewCaption)) {
                 Context context = imageView.getContext();
-                Integer placeholder = 2131233062;
+                Integer placeholder = R.drawable.placeholder_media;
                 com.bumptech.glide.Glide.with(context).load(placeholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageView);
             } else {
                 app.media3.MediaUtils.loadImage(imageView, previewCaption);
@@ -1216,7 +1216,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         }
         if ((flags & 0x2104100000L) != 0L) {
             TextView textView = videoTimeText;
-            WidgetAdapters.setDrawableStart(textView, statusIconId, textView.getResources().getDimension(2131165397), deviceTypeFlag);
+            WidgetAdapters.setDrawableStart(textView, statusIconId, textView.getResources().getDimension(R.dimen.media_card_radius), deviceTypeFlag);
         }
         if ((flags & 0x2100000400L) != 0L) {
             audioTimeText.setText(statusTextResId);
@@ -1227,7 +1227,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         }
         if ((flags & 0x2100040000L) != 0L) {
             TextView textView = audioTimeText;
-            WidgetAdapters.setDrawableStart(textView, statusIconResId, textView.getResources().getDimension(2131165397), false);
+            WidgetAdapters.setDrawableStart(textView, statusIconResId, textView.getResources().getDimension(R.dimen.media_card_radius), false);
         }
         if ((flags & 0x2100000800L) != 0L) {
             batteryContainer.setVisibility(batteryContainerVisibility);

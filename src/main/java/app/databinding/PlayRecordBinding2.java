@@ -309,7 +309,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     }
                     // playIconRes feeds the speedChooseLayout icon through executeBindings, so the
                     // icon changes as the list opens.
-                    playRecordActivity.viewModel.playIconRes.set(2131232671);
+                    playRecordActivity.viewModel.playIconRes.set(R.drawable.ic_record_play);
                     MorePopupWindow morePopupWindow = new MorePopupWindow(playbackControlHandler);
                     morePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
                     morePopupWindow.setFocusable(true);
@@ -339,7 +339,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     if (labelCount < 8) {
                         morePopupWindow.setHeight(-2);
                     } else {
-                        morePopupWindow.setHeight(anchorView.getContext().getResources().getDimensionPixelOffset(2131165522));
+                        morePopupWindow.setHeight(anchorView.getContext().getResources().getDimensionPixelOffset(R.dimen.more_popup_height));
                     }
                     morePopupWindow.setFocusable(true);
                     morePopupWindow.setOutsideTouchable(true);
@@ -524,7 +524,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // The dialog keeps the source language as its second selection and the
                     // translation as its first, as its pickers and its confirm read them.
                     choiceDialog.secondSelection = languageIndex;
-                    int[] languageLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903052);
+                    int[] languageLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(R.array.record_source_languages);
                     // LanguageCodes.cache is replaced with an array of the label count just before
                     // each buildLabels call. Keep that pairing when adding calls.
                     LanguageCodes.cache = new String[languageLabels.length];
@@ -534,7 +534,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     // resource and the code list must therefore list languages in the same order,
                     // with at least as many labels as codes.
                     textStateViewModel.primaryText.set(buildLabels[languageIndex]);
-                    int[] translateCodeValues = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
+                    int[] translateCodeValues = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(R.array.record_translate_languages);
                     // This replacement does not affect the device-language lookup above, which
                     // reads its own list from loadCodes.
                     LanguageCodes.codes = new String[translateCodeValues.length];
@@ -551,7 +551,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                     choiceDialog.firstSelection = translateIndex;
                     // The translate codes and labels come from the same resource array, so
                     // translateIndex points at the same entry in both.
-                    int[] translateLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
+                    int[] translateLabels = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(R.array.record_translate_languages);
                     LanguageCodes.cache = new String[translateLabels.length];
                     String[] buildLabels2 = LanguageCodes.buildLabels(translateLabels, true);
                     textStateViewModel.secondaryText.set(buildLabels2[translateIndex]);
@@ -755,11 +755,11 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         dirtyFlags1 |= 16L;
                     }
                 }
-                firstTabBackground = MediaUtils.getDrawable(mboundView14.getContext(), firstTab ? 2131233627 : 2131233626);
-                firstTabTextColor = ViewDataBinding.getColorFromResource(mboundView14, firstTab ? 2131099762 : 2131099764);
+                firstTabBackground = MediaUtils.getDrawable(mboundView14.getContext(), firstTab ? R.drawable.bg_tab_selected : R.drawable.bg_tab_normal);
+                firstTabTextColor = ViewDataBinding.getColorFromResource(mboundView14, firstTab ? R.color.tab_text_selected : R.color.tab_text_normal);
                 tabLayoutVisibility = anyTab ? 0 : 8;
-                secondTabBackground = MediaUtils.getDrawable(mboundView15.getContext(), secondTab ? 2131233627 : 2131233626);
-                secondTabTextColor = ViewDataBinding.getColorFromResource(mboundView15, secondTab ? 2131099762 : 2131099764);
+                secondTabBackground = MediaUtils.getDrawable(mboundView15.getContext(), secondTab ? R.drawable.bg_tab_selected : R.drawable.bg_tab_normal);
+                secondTabTextColor = ViewDataBinding.getColorFromResource(mboundView15, secondTab ? R.color.tab_text_selected : R.color.tab_text_normal);
             } else {
                 secondTabBackground = null;
                 secondTabTextColor = 0;
@@ -966,11 +966,11 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             if (languageFlags != 0L) {
                 dirtyFlags |= busy ? -9223372036720558080L : 4611686018494496768L;
             }
-            languageButtonTextColor = ViewDataBinding.getColorFromResource(mboundView31, busy ? 2131099728 : 2131099798);
+            languageButtonTextColor = ViewDataBinding.getColorFromResource(mboundView31, busy ? R.color.text_main : R.color.text_clickable);
             if (busy) {
-                languageButtonBackground = MediaUtils.getDrawable(mboundView31.getContext(), 2131233635);
+                languageButtonBackground = MediaUtils.getDrawable(mboundView31.getContext(), R.drawable.bg_rounded_disabled);
             } else {
-                languageButtonBackground = MediaUtils.getDrawable(mboundView31.getContext(), 2131233633);
+                languageButtonBackground = MediaUtils.getDrawable(mboundView31.getContext(), R.drawable.bg_rounded_active);
             }
             languageButtonClickable = !busy;
         } else {
@@ -1021,14 +1021,14 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 dirtyFlags |= editing ? 2147483648L : 1073741824L;
             }
             playDrawable = (dirtyFlags & 0x100000000L) != 0L
-                    ? editing ? MediaUtils.getDrawable(playImage.getContext(), 2131232950)
-                            : MediaUtils.getDrawable(playImage.getContext(), 2131232941)
+                    ? editing ? MediaUtils.getDrawable(playImage.getContext(), R.drawable.ic_record_ctrl_edit)
+                            : MediaUtils.getDrawable(playImage.getContext(), R.drawable.ic_record_ctrl_play)
                     : null;
             if ((dirtyFlags & 0x40000000000L) != 0L) {
                 if (editing) {
-                    controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), 2131232950);
+                    controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), R.drawable.ic_record_ctrl_edit);
                 } else {
-                    controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), 2131232941);
+                    controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), R.drawable.ic_record_ctrl_play);
                 }
             } else {
                 controlPlayDrawable = null;
@@ -1041,14 +1041,14 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         // value is cleared, so the loading check below decides alone.
         if ((dirtyFlags & 0x400000000000L) != 0L) {
             if (seeking) {
-                playDrawable = MediaUtils.getDrawable(playImage.getContext(), 2131232941);
+                playDrawable = MediaUtils.getDrawable(playImage.getContext(), R.drawable.ic_record_ctrl_play);
             }
         } else {
             playDrawable = null;
         }
         if ((dirtyFlags & 0x100000L) != 0L) {
             if (seeking) {
-                controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), 2131232941);
+                controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), R.drawable.ic_record_ctrl_play);
             }
         } else {
             controlPlayDrawable = null;
@@ -1058,10 +1058,10 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
         long imageFlags = dirtyFlags & 0x91048L;
         if (imageFlags != 0L) {
             if (loading) {
-                controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), 2131232947);
+                controlPlayDrawable = MediaUtils.getDrawable(controlPlayImage.getContext(), R.drawable.ic_record_ctrl_pause);
             }
             if (loading) {
-                playDrawable = MediaUtils.getDrawable(playImage.getContext(), 2131232947);
+                playDrawable = MediaUtils.getDrawable(playImage.getContext(), R.drawable.ic_record_ctrl_pause);
             }
         } else {
             controlPlayDrawable = null;

@@ -15,6 +15,7 @@ import app.dialog.ChoiceDialogHolder;
 import app.dialog.ChoiceDialogListener;
 import app.dialog.TextStateViewModel;
 import app.ui.items.ItemAdapter;
+import com.dravelio.glasses.R;
 import language.LanguageCodes;
 import app.observable.ObservableValue;
 import app.recording.playback.PlayRecordCallbacks;
@@ -96,7 +97,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                                 PlayRecordActivity activity = presenter.activity;
                                 activity.transcriptionViewModel.postState(1);
                                 activity.recordPath = LanguageCodes.loadCodes()[sourceIndex];
-                                int[] translations = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
+                                int[] translations = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(R.array.record_translate_languages);
                                 LanguageCodes.codes = new String[translations.length];
                                 activity.transcriptionPath = LanguageCodes.buildCodes(translations)[translationIndex];
                                 StringUtils.log(new StringBuilder().append("onTranscriptionSetting: languageCode = ").append(activity.recordPath).append("; translationLanguageCode = "), activity.transcriptionPath);
@@ -119,7 +120,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                         ChoiceDialogListener listener = new ChoiceDialogListener(choiceDialogHolder, optionDialog, 0);
                         ((ItemAdapter) optionDialog.adapter).itemListener = listener;
                         String[] names = LanguageCodes.codes;
-                        int[] languageIds = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903053);
+                        int[] languageIds = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(R.array.record_translate_languages);
                         LanguageCodes.cache = new String[languageIds.length];
                         optionDialog.setOptions(LanguageCodes.buildLabels(languageIds, true), null, null, dialog.firstSelection);
                         optionDialog.show();
@@ -134,7 +135,7 @@ public class PlayRecordBindingImpl extends ContentLayoutBinding implements ItemC
                     ChoiceDialogListener listener = new ChoiceDialogListener(choiceDialogHolder, optionDialog, 1);
                     ((ItemAdapter) optionDialog.adapter).itemListener = listener;
                     String[] names = LanguageCodes.codes;
-                    int[] languageIds = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(2130903052);
+                    int[] languageIds = ImageBackupUtils.appContext.getApplicationContext().getResources().getIntArray(R.array.record_source_languages);
                     LanguageCodes.cache = new String[languageIds.length];
                     optionDialog.setOptions(LanguageCodes.buildLabels(languageIds, false), null, null, dialog.secondSelection);
                     optionDialog.show();

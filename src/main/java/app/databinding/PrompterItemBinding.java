@@ -78,10 +78,10 @@ public class PrompterItemBinding extends ItemChoiceBinding {
             // another when not.
             if (checked) {
                 context = secondImage.getContext();
-                drawableId = 2131232931;
+                drawableId = R.drawable.ic_choice_checked;
             } else {
                 context = secondImage.getContext();
-                drawableId = 2131232653;
+                drawableId = R.drawable.ic_choice_unchecked;
             }
             iconDrawable = AppCompatResources.getDrawable(context, drawableId);
         } else {

@@ -305,8 +305,8 @@ public class RecordItemBinding3 extends RecordListItemBinding {
                 dirtyFlags |= statusClickable ? 16640L : 8320L;
             }
             if ((dirtyFlags & 0x59L) != 0L) {
-                statusBackground = MediaUtils.getDrawable(this.statusText.getContext(), statusClickable ? 2131233470 : 2131233635);
-                statusTextColor = ViewDataBinding.getColorFromResource(this.statusText, statusClickable ? 2131099798 : 2131099728);
+                statusBackground = MediaUtils.getDrawable(this.statusText.getContext(), statusClickable ? R.drawable.bg_status_clickable : R.drawable.bg_rounded_disabled);
+                statusTextColor = ViewDataBinding.getColorFromResource(this.statusText, statusClickable ? R.color.text_clickable : R.color.text_main);
             }
         } else {
             statusClickable = false;

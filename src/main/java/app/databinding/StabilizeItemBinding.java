@@ -12,6 +12,7 @@ import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
 import app.click.ItemClickCallback;
 import app.click.PositionClickListener;
+import com.dravelio.glasses.R;
 import logutil.LogHelper;
 import app.media.util.MediaUtils;
 import app.observable.ObservableValue;
@@ -116,7 +117,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
                 }
                 // The colour follows the model's checked field, not the subtitle text
                 // tested below; the two are observed separately and can disagree.
-                int colorId = isSubtitleEmpty ? 2131099721 : 2131099728;
+                int colorId = isSubtitleEmpty ? R.color.text_hint : R.color.text_main;
                 subtitleEmptyColor = ViewDataBinding.getColorFromResource(this.subtitleView, colorId);
             }
             if ((dirtyFlags & 0x52L) != 0) {
@@ -127,7 +128,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
                     dirtyFlags |= isSelected ? 256L : 128L;
                 }
                 Context imageContext = this.thumbView.getContext();
-                int imageId = isSelected ? 2131232931 : 2131232932;
+                int imageId = isSelected ? R.drawable.ic_choice_checked : R.drawable.ic_stabilize_unselected;
                 thumbDrawable = MediaUtils.getDrawable(imageContext, imageId);
             }
             if ((dirtyFlags & 0x54L) != 0) {

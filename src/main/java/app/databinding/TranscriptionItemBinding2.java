@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import app.observable.ObservableValue;
 
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.audio.recording.bean.RecordingTranscriptionItem;
 import com.dravelio.glasses.home.media.stabilize.MediaStabilizeUtils;
 
@@ -247,12 +248,12 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
             if (isPlaying) {
                 mboundView3Color = colorValue;
             } else {
-                mboundView3Color = ViewDataBinding.getColorFromResource(this.mboundView3, 2131099724);
+                mboundView3Color = ViewDataBinding.getColorFromResource(this.mboundView3, R.color.text_body);
             }
             if (isPlaying) {
                 mboundView4Color = colorValue;
             } else {
-                mboundView4Color = ViewDataBinding.getColorFromResource(this.mboundView4, 2131099724);
+                mboundView4Color = ViewDataBinding.getColorFromResource(this.mboundView4, R.color.text_body);
             }
         }
 

@@ -278,7 +278,7 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                                 dialog.cachedTask = resultDispatcher;
                                 dialog.setCancelable(true);
                                 dialog.setCanceledOnTouchOutside(true);
-                                dialog.binding.iconView.setImageResource(2131232687);
+                                dialog.binding.iconView.setImageResource(R.drawable.ic_translation_dialog);
                                 // The current languages are preselected only when both are
                                 // non-empty; otherwise the dialog opens without them.
                                 if (!TextUtils.isEmpty(sourceLanguage) && !TextUtils.isEmpty(targetLanguage)) {

@@ -32,57 +32,57 @@ public final class FeatureInfo {
         // have different names.
         switch(ActionKind.ordinalOf(featureType)) {
             case 0: {
-                this.iconRes = 2131232731;
+                this.iconRes = R.drawable.ic_feature_ai;
                 this.nameRes = R.string.feature_recordings;
                 return;
             }
             case 1: {
-                this.iconRes = 2131232723;
+                this.iconRes = R.drawable.ic_feature_photo;
                 this.nameRes = R.string.feature_interpretation;
                 return;
             }
             case 2: {
-                this.iconRes = 2131232720;
+                this.iconRes = R.drawable.ic_feature_translation;
                 this.nameRes = R.string.feature_dialogue_translation;
                 return;
             }
             case 3: {
-                this.iconRes = 2131232736;
+                this.iconRes = R.drawable.ic_feature_live;
                 this.nameRes = R.string.feature_video_builder;
                 return;
             }
             case 4: {
-                this.iconRes = 2131232726;
+                this.iconRes = R.drawable.ic_feature_memory;
                 this.nameRes = R.string.feature_memory;
                 return;
             }
             case 5: {
-                this.iconRes = 2131232724;
+                this.iconRes = R.drawable.ic_feature_recording;
                 this.nameRes = R.string.feature_preview;
                 return;
             }
             case 6: {
-                this.iconRes = 2131232720;
+                this.iconRes = R.drawable.ic_feature_translation;
                 this.nameRes = R.string.feature_glasses_translation;
                 return;
             }
             case 7: {
-                this.iconRes = 2131232735;
+                this.iconRes = R.drawable.ic_feature_prompter;
                 this.nameRes = R.string.feature_prompter;
                 return;
             }
             case 8: {
-                this.iconRes = 2131232722;
+                this.iconRes = R.drawable.ic_feature_inspiration;
                 this.nameRes = R.string.feature_inspiration;
                 return;
             }
             case 9: {
-                this.iconRes = 2131232734;
+                this.iconRes = R.drawable.ic_feature_video;
                 this.nameRes = R.string.feature_live;
                 return;
             }
             case 10: {
-                this.iconRes = 2131232727;
+                this.iconRes = R.drawable.ic_feature_navigation;
                 this.nameRes = R.string.feature_navigation;
                 return;
             }

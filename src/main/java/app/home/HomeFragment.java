@@ -716,7 +716,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         // Without a valid video the player background becomes transparent.
-        int colorRes = hasValidVideo ? 2131099743 : android.R.color.transparent;
+        int colorRes = hasValidVideo ? R.color.black_background : android.R.color.transparent;
         int color = ContextCompat.getColor(requireContext(), colorRes);
         playerView.setBackgroundColor(color);
     }
@@ -729,7 +729,7 @@ public class HomeFragment extends BaseFragment {
         uiState.batteryVisible.set(Boolean.TRUE);
         uiState.batteryCharging.set(Boolean.FALSE);
         uiState.batteryFull.set(Boolean.FALSE);
-        uiState.batteryIcon.set(2131232652);
+        uiState.batteryIcon.set(R.drawable.ic_battery_level);
         uiState.batteryLevel.set(0);
         uiState.batteryText.set("--%");
     }
@@ -738,7 +738,7 @@ public class HomeFragment extends BaseFragment {
         uiState.batteryVisible.set(Boolean.FALSE);
         uiState.batteryCharging.set(Boolean.FALSE);
         uiState.batteryFull.set(Boolean.FALSE);
-        uiState.batteryIcon.set(2131232652);
+        uiState.batteryIcon.set(R.drawable.ic_battery_level);
         uiState.batteryLevel.set(0);
         uiState.batteryText.set("");
     }
@@ -1071,20 +1071,20 @@ public class HomeFragment extends BaseFragment {
         }
         if (state == 0) {
             uiState.btStatusText.set(R.string.status_disconnected);
-            uiState.btStatusColor.set(2131101271);
-            uiState.btStatusIcon.set(2131232632);
+            uiState.btStatusColor.set(R.color.status_gray);
+            uiState.btStatusIcon.set(R.drawable.ic_bt_disconnected);
             return;
         }
         if (state == 1) {
             uiState.btStatusText.set(R.string.status_connecting);
-            uiState.btStatusColor.set(2131101270);
-            uiState.btStatusIcon.set(2131232630);
+            uiState.btStatusColor.set(R.color.accent_blue);
+            uiState.btStatusIcon.set(R.drawable.ic_bt_connected);
             return;
         }
         if (state == 2) {
             uiState.btStatusText.set(R.string.status_connected);
-            uiState.btStatusColor.set(2131101274);
-            uiState.btStatusIcon.set(2131232631);
+            uiState.btStatusColor.set(R.color.status_white);
+            uiState.btStatusIcon.set(R.drawable.ic_bt_connecting);
         }
     }
 
@@ -1122,7 +1122,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 uiState.batteryCharging.set(Boolean.TRUE);
                 uiState.batteryFull.set(Boolean.TRUE);
-                uiState.batteryIcon.set(2131232651);
+                uiState.batteryIcon.set(R.drawable.ic_battery_charging);
                 uiState.batteryLevel.set(level);
                 uiState.batteryText.set(full ? level + "%" : getString(R.string.battery_charging));
                 return;
@@ -1130,7 +1130,7 @@ public class HomeFragment extends BaseFragment {
             int level = info.getLvl();
             uiState.batteryCharging.set(shown);
             uiState.batteryFull.set(Boolean.FALSE);
-            uiState.batteryIcon.set(2131232652);
+            uiState.batteryIcon.set(R.drawable.ic_battery_level);
             uiState.batteryLevel.set(level);
             uiState.batteryText.set(level + "%");
             return;
@@ -1441,8 +1441,8 @@ public class HomeFragment extends BaseFragment {
         if (bleConnected) {
             uiState.promptShown.set(Boolean.FALSE);
             uiState.statusText.set(R.string.status_connected);
-            uiState.statusColor.set(2131101274);
-            uiState.statusIconRes.set(2131232634);
+            uiState.statusColor.set(R.color.status_white);
+            uiState.statusIconRes.set(R.drawable.ic_status_connecting);
             BatteryChangeListener batteryListener = BatteryListenerHolder.listener;
             if (batteryListener.hasReceivedBattery) {
                 onBatteryChanged((BatteryInfo) batteryListener.batteryRepository.getValue());
@@ -1463,13 +1463,13 @@ public class HomeFragment extends BaseFragment {
         if (authClock.connecting) {
             uiState.promptShown.set(Boolean.TRUE);
             uiState.statusText.set(R.string.status_connecting);
-            uiState.statusColor.set(2131101270);
-            uiState.statusIconRes.set(2131232633);
+            uiState.statusColor.set(R.color.accent_blue);
+            uiState.statusIconRes.set(R.drawable.ic_status_connected);
         } else {
             uiState.promptShown.set(Boolean.FALSE);
             uiState.statusText.set(R.string.status_disconnected);
-            uiState.statusColor.set(2131101271);
-            uiState.statusIconRes.set(2131232635);
+            uiState.statusColor.set(R.color.status_gray);
+            uiState.statusIconRes.set(R.drawable.ic_status_disconnected);
         }
         uiState.promptVisible.set(Boolean.FALSE);
     }
@@ -1568,18 +1568,18 @@ public class HomeFragment extends BaseFragment {
             galleryButtonVisible = new ObservableValue(off);
             Integer disconnectedText = R.string.status_disconnected;
             statusText = new ObservableValue(disconnectedText);
-            Integer disconnectedColor = 2131101271;
+            Integer disconnectedColor = R.color.status_gray;
             statusColor = new ObservableValue(disconnectedColor);
-            statusIconRes = new ObservableValue(2131232635);
+            statusIconRes = new ObservableValue(R.drawable.ic_status_disconnected);
             promptShown = new ObservableValue(off);
             btStatusText = new ObservableValue(disconnectedText);
             btStatusColor = new ObservableValue(disconnectedColor);
-            btStatusIcon = new ObservableValue(2131232632);
+            btStatusIcon = new ObservableValue(R.drawable.ic_bt_disconnected);
             batteryVisible = new ObservableValue(off);
             batteryCharging = new ObservableValue(off);
             batteryFull = new ObservableValue(off);
             batteryText = new ObservableValue("");
-            batteryIcon = new ObservableValue(2131232652);
+            batteryIcon = new ObservableValue(R.drawable.ic_battery_level);
             batteryLevel = new ObservableValue(0);
             batteryLow = new ObservableValue(off);
             promptVisible = new ObservableValue(off);

@@ -13,6 +13,7 @@ import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
+import com.dravelio.glasses.R;
 import text.Strings;
 
 /**
@@ -35,8 +36,8 @@ public final class LevelBarDrawable extends Drawable {
 
     public LevelBarDrawable(Context context) {
         // Colors are resolved once here, so later theme changes need a new drawable.
-        this.trackColor = ContextCompat.getColor(context, 2131099731);
-        this.fillColor = ContextCompat.getColor(context, 2131101270);
+        this.trackColor = ContextCompat.getColor(context, R.color.level_bar_track);
+        this.fillColor = ContextCompat.getColor(context, R.color.accent_blue);
         this.barHeight = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 4f, context.getResources().getDisplayMetrics());
         // Half the bar height gives fully rounded ends.

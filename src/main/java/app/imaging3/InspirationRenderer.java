@@ -16,6 +16,7 @@ import app.bridge3.CallbackHub;
 
 import com.dravelio.base.utils.FileMover;
 
+import com.dravelio.glasses.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,10 +35,10 @@ public abstract class InspirationRenderer {
      * The last argument is the outline width; only template_5 widens its slots, by 2.5.
      */
     public static final List TEMPLATES = Arrays.asList(
-            new EventTask("img_inspiration_template_2", "inspiration/img_inspiration_template_2.json", 2131233070, 0.0f),
-            new EventTask("img_inspiration_template_3", "inspiration/img_inspiration_template_3.json", 2131233071, 0.0f),
-            new EventTask("img_inspiration_template_4", "inspiration/img_inspiration_template_4.json", 2131233072, 0.0f),
-            new EventTask("img_inspiration_template_5", "inspiration/img_inspiration_template_5.json", 2131233073, 2.5f));
+            new EventTask("img_inspiration_template_2", "inspiration/img_inspiration_template_2.json", R.drawable.img_inspiration_template_2, 0.0f),
+            new EventTask("img_inspiration_template_3", "inspiration/img_inspiration_template_3.json", R.drawable.img_inspiration_template_3, 0.0f),
+            new EventTask("img_inspiration_template_4", "inspiration/img_inspiration_template_4.json", R.drawable.img_inspiration_template_4, 0.0f),
+            new EventTask("img_inspiration_template_5", "inspiration/img_inspiration_template_5.json", R.drawable.img_inspiration_template_5, 2.5f));
 
     /**
      * Composes exactly four bitmaps into a 500x500 bitmap. Image i is center-cropped into slot i,

@@ -2,6 +2,7 @@ package app.listeners;
 
 import app.databinding.ActivityMediaBinding;
 import app.databinding.ImageEditorBinding;
+import com.dravelio.glasses.R;
 import ui.bottom.BottomDialog;
 import app.recording.playback.MorePopupWindow;
 import app.ui.adapter.ToggleViewHolder;
@@ -127,7 +128,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     // Outline shadow colours exist only from API 28; older devices keep the
                     // default shadow.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        int resolveColor = ContextCompat.getColor(view.getContext(), 2131101270);
+                        int resolveColor = ContextCompat.getColor(view.getContext(), R.color.accent_blue);
                         view.setOutlineAmbientShadowColor(resolveColor);
                         view.setOutlineSpotShadowColor(resolveColor);
                     }

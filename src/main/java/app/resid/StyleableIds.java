@@ -1,5 +1,7 @@
 package app.resid;
 
+import com.dravelio.glasses.R;
+
 public abstract class StyleableIds {
     public static final int[] ATTR_IDS;
 
@@ -7,8 +9,8 @@ public abstract class StyleableIds {
         // Callers read these by index, so the order of the two entries must stay as it is.
         int[] attrIds = new int[2];
 
-        attrIds[0] = 2130969114;
-        attrIds[1] = 2130969966;
+        attrIds[0] = R.attr.dropIcon;
+        attrIds[1] = R.attr.dropTitle;
 
         return attrIds;
     }
@@ -20,27 +22,27 @@ public abstract class StyleableIds {
         // reordering values shifts every later index.
         int[] styleable = new int[21];
 
-        styleable[0] = 2130970169;
-        styleable[1] = 2130970170;
-        styleable[2] = 2130970171;
-        styleable[3] = 2130970172;
-        styleable[4] = 2130970173;
-        styleable[5] = 2130970174;
-        styleable[6] = 2130970175;
-        styleable[7] = 2130970176;
-        styleable[8] = 2130970177;
-        styleable[9] = 2130970178;
-        styleable[10] = 2130970179;
-        styleable[11] = 2130970180;
-        styleable[12] = 2130970181;
-        styleable[13] = 2130970182;
-        styleable[14] = 2130970183;
-        styleable[15] = 2130970184;
-        styleable[16] = 2130970185;
-        styleable[17] = 2130970186;
-        styleable[18] = 2130970187;
-        styleable[19] = 2130970188;
-        styleable[20] = 2130970189;
+        styleable[0] = R.attr.wheel_atmospheric;
+        styleable[1] = R.attr.wheel_curtain;
+        styleable[2] = R.attr.wheel_curtain_color;
+        styleable[3] = R.attr.wheel_curved;
+        styleable[4] = R.attr.wheel_cyclic;
+        styleable[5] = R.attr.wheel_data;
+        styleable[6] = R.attr.wheel_font_path;
+        styleable[7] = R.attr.wheel_indicator;
+        styleable[8] = R.attr.wheel_indicator_color;
+        styleable[9] = R.attr.wheel_indicator_size;
+        styleable[10] = R.attr.wheel_item_align;
+        styleable[11] = R.attr.wheel_item_space;
+        styleable[12] = R.attr.wheel_item_text_color;
+        styleable[13] = R.attr.wheel_item_text_size;
+        styleable[14] = R.attr.wheel_maximum_width_text;
+        styleable[15] = R.attr.wheel_maximum_width_text_position;
+        styleable[16] = R.attr.wheel_same_width;
+        styleable[17] = R.attr.wheel_selected_item_position;
+        styleable[18] = R.attr.wheel_selected_item_text_color;
+        styleable[19] = R.attr.wheel_selected_item_text_size;
+        styleable[20] = R.attr.wheel_visible_item_count;
 
         return styleable;
     }

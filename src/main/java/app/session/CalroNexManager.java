@@ -389,7 +389,7 @@ public final class CalroNexManager implements FileCopyCallback {
             return;
         }
         dismissProcessingDialog();
-        this.progressDialog = new BottomSheetDialog(activity, 2132148243);
+        this.progressDialog = new BottomSheetDialog(activity, R.style.BottomSheetDialogStyle);
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_calro_nex_manager_2, null, false);
         TextView title = (TextView) view.findViewById(R.id.calro_nex_manager_title2);
         TextView message = (TextView) view.findViewById(R.id.message);
@@ -695,7 +695,7 @@ public final class CalroNexManager implements FileCopyCallback {
             // Any earlier sheet is dismissed before the reference is replaced; otherwise it would
             // stay on screen untracked.
             dismissConfirmDialog();
-            this.confirmDialog = new BottomSheetDialog(activity, 2132148243);
+            this.confirmDialog = new BottomSheetDialog(activity, R.style.BottomSheetDialogStyle);
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_calro_nex_manager, null, false);
             TextView title = (TextView) view.findViewById(R.id.calro_nex_manager_title);
             TextView confirmBtn = (TextView) view.findViewById(R.id.confirmBtn);

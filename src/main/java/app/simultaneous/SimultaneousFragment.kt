@@ -144,7 +144,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         AppLog.logTrace("startSimultaneousInterpretation onFailure: $errorCode")
         if (isFinishing || !isAdded || view == null) return
         val currentBinding = binding!!
-        currentBinding.iconView.setImageResource(2131232985)
+        currentBinding.iconView.setImageResource(R.drawable.ic_simultaneous_start)
         updateButtonState()
         // Code 9 is not shown as an error; a validation job is requested and its callbacks handle
         // the outcome.
@@ -226,7 +226,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         isPaused = true
         isStopPending = false
         val bs = binding!!
-        bs.iconView.setImageResource(2131232985)
+        bs.iconView.setImageResource(R.drawable.ic_simultaneous_start)
         updateButtonState()
         val manager = BtConnectionRegistry.manager
         val callback = SimultaneousCommandCallback(this, 0)
@@ -253,7 +253,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         isStopPending = false
         isPaused = true
         val bs = binding!!
-        bs.iconView.setImageResource(2131232985)
+        bs.iconView.setImageResource(R.drawable.ic_simultaneous_start)
         updateButtonState()
         stopSimultaneous()
     }

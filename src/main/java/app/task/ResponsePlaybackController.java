@@ -12,6 +12,7 @@ import app.delegate.DelegateHolder;
 import app.media2.PlayerRef;
 import app.util4.ImageBackupUtils;
 import audio.AudioQueuePlayer;
+import com.dravelio.glasses.R;
 import com.dravelio.glasses.ai.AIManager;
 import com.dravelio.glasses.conn.protos.FlowStatus;
 import storage.StorageDirs;
@@ -93,15 +94,15 @@ public final class ResponsePlaybackController {
                 String country = locale.getCountry();
                 // Only the mainland Chinese locale uses the second raw resource
                 if (TextUtils.equals(locale.getDisplayCountry(), "\u4e2d\u570b") || !TextUtils.equals(country, "CN")) {
-                    resId = 2132017152;
+                    resId = R.raw.prompt_audio;
                 } else {
-                    resId = 2132017153;
+                    resId = R.raw.prompt_audio_zh;
                 }
             } else {
-                resId = 2132017153;
+                resId = R.raw.prompt_audio_zh;
             }
         } else {
-            resId = 2132017152;
+            resId = R.raw.prompt_audio;
         }
         Context context = ImageBackupUtils.appContext;
         String absolutePath = file.getAbsolutePath();
@@ -345,7 +346,7 @@ public final class ResponsePlaybackController {
             audioPlayer.loopPlayer.reset();
             Context c = ImageBackupUtils.appContext;
             // looping start sound
-            int i = 2132017203;
+            int i = R.raw.response_loop;
             AssetFileDescriptor afd = c.getResources().openRawResourceFd(i);
             audioPlayer.loopPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();

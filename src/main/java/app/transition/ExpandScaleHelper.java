@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
+import com.dravelio.glasses.R;
 
 public final class ExpandScaleHelper extends MotionHelper {
 
@@ -15,8 +16,8 @@ public final class ExpandScaleHelper extends MotionHelper {
     public ExpandScaleHelper(View view) {
         super(view);
         Resources resources = view.getResources();
-        this.targetWidth = resources.getDimension(2131165538);
-        this.targetHeight = resources.getDimension(2131165539);
+        this.targetWidth = resources.getDimension(R.dimen.expand_target_width);
+        this.targetHeight = resources.getDimension(R.dimen.expand_target_height);
     }
 
     /**

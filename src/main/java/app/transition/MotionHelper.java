@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import com.dravelio.glasses.R;
 import com.google.android.material.motion.MotionUtils;
 
 /**
@@ -23,9 +24,9 @@ public abstract class MotionHelper {
         this.view = view;
         Context context = view.getContext();
         // Fallback curve handed in alongside the interpolator attribute.
-        this.interpolator = MotionUtils.resolveThemeInterpolator(context, 2130969603, (Interpolator) androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
-        this.defaultDuration = MotionUtils.resolveThemeDuration(context, 2130969586, 300);
-        this.mediumDuration = MotionUtils.resolveThemeDuration(context, 2130969591, 150);
-        this.shortDuration = MotionUtils.resolveThemeDuration(context, 2130969590, 100);
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, (Interpolator) androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
+        this.defaultDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
+        this.mediumDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
+        this.shortDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import com.dravelio.glasses.R;
 
 
 public final class SlideHelper extends MotionHelper {
@@ -16,9 +17,9 @@ public final class SlideHelper extends MotionHelper {
     public SlideHelper(View view) {
         super(view);
         Resources resources = view.getResources();
-        this.shiftStart = resources.getDimension(2131165543);
-        this.shiftEnd = resources.getDimension(2131165542);
-        this.shiftY = resources.getDimension(2131165544);
+        this.shiftStart = resources.getDimension(R.dimen.slide_shift_start);
+        this.shiftEnd = resources.getDimension(R.dimen.slide_shift_end);
+        this.shiftY = resources.getDimension(R.dimen.slide_shift_y);
     }
 
     /**

@@ -59,10 +59,10 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
         container.setVisibility(selected ? 0 : 8);
         if (selected) {
             badge.setText(String.valueOf(number));
-            badge.setBackgroundResource(2131233639);
+            badge.setBackgroundResource(R.drawable.bg_number_badge);
         } else {
             badge.setText("");
-            badge.setBackgroundResource(2131232655);
+            badge.setBackgroundResource(R.drawable.bg_select_badge);
         }
     }
 

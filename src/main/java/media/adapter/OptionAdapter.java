@@ -123,7 +123,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 ListItemBinding2 binding = vh.binding;
                 TextView title = binding.title;
                 View root = binding.rootView;
-                title.setTextColor(root.getContext().getColor(selected ? 2131100597 : 2131099795));
+                title.setTextColor(root.getContext().getColor(selected ? R.color.accent_selected : R.color.option_text_normal));
                 binding.divider.setVisibility(selected ? 0 : 8);
                 ImageView icon = binding.icon;
                 ColorMatrix cm = AppUtils.getFilterColorMatrix(item);
@@ -133,7 +133,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                     } else {
                   icon.setColorFilter(new ColorMatrixColorFilter(cm));
                 }
-                ((RequestBuilder)Glide.with(icon).load(2131233092).centerCrop()).into(icon);
+                ((RequestBuilder)Glide.with(icon).load(R.drawable.ic_option_default).centerCrop()).into(icon);
                 root.setOnClickListener(new ClickHandler(11, this, item));
                 break;
             case 1:
@@ -144,7 +144,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 ItemTextImageBinding binding2 = vh2.binding;
                 binding2.divider.setVisibility(selected2 ? 0 : 8);
                 View root2 = binding2.rootView;
-                int color = root2.getContext().getColor(selected2 ? 2131100597 : 2131099824);
+                int color = root2.getContext().getColor(selected2 ? R.color.accent_selected : R.color.option_desc_normal);
                 binding2.labelView.setTextColor(color);
                 int quality = params.value;
                 // quality is used as a drawable resource id, and 0 clears the icon because it is

@@ -91,7 +91,7 @@ public final class MemoryListAdapter extends BaseListAdapter {
         boolean contains = selectedIds.contains(record.getId());
         if (selectionMode) {
             imageView3.setVisibility(View.VISIBLE);
-            imageView3.setImageResource(contains ? 2131232656 : 2131232654);
+            imageView3.setImageResource(contains ? R.drawable.ic_memory_selected : R.drawable.ic_memory_unselected);
             imageView3.clearColorFilter();
         } else {
             imageView3.setVisibility(View.GONE);
@@ -104,8 +104,8 @@ public final class MemoryListAdapter extends BaseListAdapter {
             String pattern = context.getString(R.string.memory_time_pattern);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             textView3.setText(context.getString(R.string.memory_reminder_at, new Object[] { simpleDateFormat.format(new Date(reminderTime)) }));
-            imageView2.setColorFilter(context.getResources().getColor(2131100597));
-            textView3.setTextColor(context.getResources().getColor(2131100597));
+            imageView2.setColorFilter(context.getResources().getColor(R.color.accent_selected));
+            textView3.setTextColor(context.getResources().getColor(R.color.accent_selected));
         } else {
             view.setVisibility(View.GONE);
         }

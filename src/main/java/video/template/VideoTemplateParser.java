@@ -1,5 +1,6 @@
 package video.template;
 
+import com.dravelio.glasses.R;
 import lut.SortComparator;
 
 import android.content.Context;
@@ -58,15 +59,15 @@ public abstract class VideoTemplateParser {
     public static final HashMap<String, Integer> ICON_BY_TYPE = new HashMap();
 
     static {
-        app.util.StringUtils.putPair(2131233085, ICON_BY_TYPE, "music", 2131233090, "video");
-        app.util.StringUtils.putPair(2131233086, ICON_BY_TYPE, "news", 2131233088, "train");
-        app.util.StringUtils.putPair(2131233082, ICON_BY_TYPE, "drawn", 2131233083, "film");
-        app.util.StringUtils.putPair(2131233080, ICON_BY_TYPE, "comics", 2131233077, "chip");
-        app.util.StringUtils.putPair(2131233087, ICON_BY_TYPE, "sport", 2131233081, "competition");
-        app.util.StringUtils.putPair(2131233084, ICON_BY_TYPE, "fluid", 2131233079, "colorful");
-        app.util.StringUtils.putPair(2131233076, ICON_BY_TYPE, "beat2", 2131233089, "travel");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_music, ICON_BY_TYPE, "music", R.drawable.ic_theme_video, "video");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_news, ICON_BY_TYPE, "news", R.drawable.ic_theme_train, "train");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_drawn, ICON_BY_TYPE, "drawn", R.drawable.ic_theme_film, "film");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_comics, ICON_BY_TYPE, "comics", R.drawable.ic_theme_chip, "chip");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_sport, ICON_BY_TYPE, "sport", R.drawable.ic_theme_competition, "competition");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_fluid, ICON_BY_TYPE, "fluid", R.drawable.ic_theme_colorful, "colorful");
+        app.util.StringUtils.putPair(R.drawable.ic_theme_beat, ICON_BY_TYPE, "beat2", R.drawable.ic_theme_travel, "travel");
         // color_ring is excluded from loadTemplates but still gets an icon entry.
-        ICON_BY_TYPE.put("color_ring", 2131233078);
+        ICON_BY_TYPE.put("color_ring", R.drawable.ic_theme_color_ring);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class InspirationListObserver implements Observer {
                     // getWindow can return null, so the styling is skipped rather than failing.
                     Window window = dialog.getWindow();
                     if (window != null) {
-                        window.setBackgroundDrawableResource(2131099874);
+                        window.setBackgroundDrawableResource(R.color.window_background_dim);
                         WindowManager.LayoutParams params = window.getAttributes();
                         // 17 is Gravity.CENTER and -2 is WRAP_CONTENT, so the dialog is centered
                         // and sized to its content.

@@ -9,6 +9,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 
+import com.dravelio.glasses.R;
 import java.util.ArrayList;
 
 /**
@@ -122,7 +123,7 @@ public final class AMapController implements MapController {
                 .anchor(0.5f, 0.5f)
                 .setFlat(true)
                 .rotateAngle(bearingToAMapRotate(courseDegrees))
-                .icon(BitmapDescriptorFactory.fromResource(2131232764)));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)));
     }
 
     @Override

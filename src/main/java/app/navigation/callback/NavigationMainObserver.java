@@ -182,44 +182,44 @@ public final class NavigationMainObserver implements Observer {
                     // The icon and title switches must keep the same case grouping. 3 and 11 share
                     // one branch, and so do 4 and 12. For 3 and 11 the icon keeps its initial
                     // value, and any unlisted ordinal takes the default branch.
-                    int iconRes = 2131232800;
+                    int iconRes = R.drawable.ic_maneuver_straight;
                     switch (ActionKind.ordinalOf(maneuverType)) {
                         case 1:
-                            iconRes = 2131232797;
+                            iconRes = R.drawable.ic_maneuver_turn_left;
                             break;
                         case 2:
-                            iconRes = 2131232811;
+                            iconRes = R.drawable.ic_maneuver_turn_right;
                             break;
                         case 3:
                         case 11:
                             break;
                         case 4:
                         case 12:
-                            iconRes = 2131232813;
+                            iconRes = R.drawable.ic_maneuver_slight;
                             break;
                         case 5:
-                            iconRes = 2131232799;
+                            iconRes = R.drawable.ic_maneuver_sharp_left;
                             break;
                         case 6:
-                            iconRes = 2131232812;
+                            iconRes = R.drawable.ic_maneuver_sharp_right;
                             break;
                         case 7:
-                            iconRes = 2131232823;
+                            iconRes = R.drawable.ic_maneuver_u_turn;
                             break;
                         case 8:
-                            iconRes = 2131232782;
+                            iconRes = R.drawable.ic_maneuver_keep_left;
                             break;
                         case 9:
-                            iconRes = 2131232807;
+                            iconRes = R.drawable.ic_maneuver_keep_right;
                             break;
                         case 10:
-                            iconRes = 2131232817;
+                            iconRes = R.drawable.ic_maneuver_roundabout;
                             break;
                         case 14:
-                            iconRes = 2131232769;
+                            iconRes = R.drawable.ic_maneuver_arrive;
                             break;
                         default:
-                            iconRes = 2131232821;
+                            iconRes = R.drawable.ic_maneuver_other;
                             break;
                     }
                     activity.binding.maneuverIcon.setImageResource(iconRes);

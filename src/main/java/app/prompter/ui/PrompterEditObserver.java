@@ -82,7 +82,7 @@ public final class PrompterEditObserver implements Observer {
                             }
                         }
                         if (popupContentHost != null) {
-                            MediaUtils.showPopup(popupContentHost, string, 2131099724);
+                            MediaUtils.showPopup(popupContentHost, string, R.color.text_body);
                         }
                     } else {
                         // The message differs only when the view model recorded DEVICE_FULL as the
@@ -174,7 +174,7 @@ public final class PrompterEditObserver implements Observer {
                     }
                 }
                 if (popupContentHost != null) {
-                    MediaUtils.showPopup(popupContentHost, string2, 2131099724);
+                    MediaUtils.showPopup(popupContentHost, string2, R.color.text_body);
                 }
                 AppLog.logDebug("PrompterEditActivity", "applyImportedDraft: title=" + previewTitle);
                 return;
@@ -249,7 +249,7 @@ public final class PrompterEditObserver implements Observer {
                         }
                     }
                     if (popupContentHost != null) {
-                        MediaUtils.showPopup(popupContentHost, string3, 2131099724);
+                        MediaUtils.showPopup(popupContentHost, string3, R.color.text_body);
                     }
                     // Unlike a plain save, this path leaves contentSaved and currentContent
                     // untouched and hands the record to onContentUpdated.

@@ -346,7 +346,7 @@ public final class PrompterListObserver implements Observer {
                     }
                     // The popup anchors to the empty list's actions when they show (0 is
                     // View.VISIBLE), otherwise to the list.
-                    app.media.util.MediaUtils.showPopup((listActivity.binding.actionsLayout.getVisibility() == 0) ? listActivity.binding.actionsLayout : listActivity.binding.listView, listActivity.getString(msgResId), 2131099721);
+                    app.media.util.MediaUtils.showPopup((listActivity.binding.actionsLayout.getVisibility() == 0) ? listActivity.binding.actionsLayout : listActivity.binding.listView, listActivity.getString(msgResId), R.color.text_hint);
                 }
                 return;
             }

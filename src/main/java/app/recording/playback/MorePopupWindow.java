@@ -31,7 +31,7 @@ public final class MorePopupWindow extends PopupWindow {
                 // the window is dismissed.
                 PlaybackControllerHolder holder = (PlaybackControllerHolder) this.anchor;
                 if (holder != null) {
-                    holder.controller.activity.viewModel.playIconRes.set(2131232662);
+                    holder.controller.activity.viewModel.playIconRes.set(R.drawable.ic_more_menu);
                 }
                 super.dismiss();
                 break;
@@ -62,6 +62,6 @@ public final class MorePopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         // Color 0 gives a fully transparent background.
         setBackgroundDrawable(new ColorDrawable(0));
-        setAnimationStyle(2132148603);
+        setAnimationStyle(R.style.PopupAnimation);
     }
 }

@@ -105,7 +105,7 @@ public final class RecordListObserver implements Observer {
                 PendingState audioDispatcher4 = RecordListActivity.durationSnapshot;
                 ((RecordListItemBinding) recordListActivity.binding).iconThree.setEnabled(!list.isEmpty());
                 ((RecordListItemBinding) recordListActivity.binding).iconThree.setImageTintList(
-                        list.isEmpty() ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(recordListActivity, 2131099728)) : null);
+                        list.isEmpty() ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(recordListActivity, R.color.text_main)) : null);
                 recordListActivity.recordAdapter.submitList(list, null);
                 ((RecordListItemBinding) recordListActivity.binding).countText.setVisibility(View.VISIBLE);
                 ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, R.string.record_count), Integer.valueOf(list.size())));

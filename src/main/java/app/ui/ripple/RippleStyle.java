@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 
 import app.ui.textstyle.SelectorDrawable;
 
+import com.dravelio.glasses.R;
 import theme.StorageDirs;
 
 /**
@@ -209,13 +210,13 @@ public final class RippleStyle extends StorageDirs {
         // the same resource.
         switch (styleType) {
             case 0:
-                return context.getResources().getDrawable(2131231244,context.getTheme());
+                return context.getResources().getDrawable(R.drawable.ripple_bg_primary,context.getTheme());
             case 1:
-                return context.getResources().getDrawable(2131231245,context.getTheme());
+                return context.getResources().getDrawable(R.drawable.ripple_bg_secondary,context.getTheme());
             case 2:
-                return context.getResources().getDrawable(2131231245,context.getTheme());
+                return context.getResources().getDrawable(R.drawable.ripple_bg_secondary,context.getTheme());
             default:
-                return context.getResources().getDrawable(2131232627,context.getTheme());
+                return context.getResources().getDrawable(R.drawable.ripple_bg_default,context.getTheme());
         }
     }
 

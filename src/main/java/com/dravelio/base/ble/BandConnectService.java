@@ -63,7 +63,7 @@ public class BandConnectService extends Service {
         notificationBuilder.setContentText(getString(R.string.foreground_notification_text));
 
         notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
-        notificationBuilder.setSmallIcon(2131233387);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_small);
         notificationBuilder.setNumber(0);
         return notificationBuilder.build();
     }

@@ -183,8 +183,8 @@ public class VideoFragment extends Fragment {
         }
         Player current = this.player;
         int iconRes = current != null && current.isPlaying()
-                ? 2131232737
-                : 2131232738;
+                ? R.drawable.bg_video_button_on
+                : R.drawable.bg_video_button_off;
         binding.playButton.setImageResource(iconRes);
     }
 
@@ -236,9 +236,9 @@ public class VideoFragment extends Fragment {
             ExoPlayer current = this.player;
             int iconRes;
             if (current != null) {
-                iconRes = current.getVolume() == 0.0F ? 2131232740 : 2131232739;
+                iconRes = current.getVolume() == 0.0F ? R.drawable.ic_video_sound_off : R.drawable.ic_video_sound_on;
             } else {
-                iconRes = 2131232739;
+                iconRes = R.drawable.ic_video_sound_on;
             }
             binding.muteButton.setImageResource(iconRes);
         }
@@ -370,9 +370,9 @@ public class VideoFragment extends Fragment {
             ExoPlayer current = this.player;
             int iconRes;
             if (current != null) {
-                iconRes = current.getVolume() == 0.0F ? 2131232740 : 2131232739;
+                iconRes = current.getVolume() == 0.0F ? R.drawable.ic_video_sound_off : R.drawable.ic_video_sound_on;
             } else {
-                iconRes = 2131232739;
+                iconRes = R.drawable.ic_video_sound_on;
             }
             binding.muteButton.setImageResource(iconRes);
         }

@@ -96,7 +96,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
                 Toast toast = new Toast(getApplicationContext());
                 // Duration 0 is Toast.LENGTH_SHORT. Gravity 81 is bottom, horizontally centered.
                 toast.setDuration(0);
-                toast.setGravity(81, 0, getResources().getDimensionPixelSize(2131165413));
+                toast.setGravity(81, 0, getResources().getDimensionPixelSize(R.dimen.toast_bottom_offset));
                 toast.setView(inflate);
                 toast.show();
                 // hideToastTask runs 2000 ms later, and onDestroy removes it if it is still
@@ -148,10 +148,10 @@ public class DeviceBindActivity extends LoaderBaseActivity {
             }
             // The back button stays hidden once state 2 is shown.
             this.binding.toolbarBinding.confirmButton.setVisibility(8);
-            this.binding.closeIcon.setImageResource(2131232719);
+            this.binding.closeIcon.setImageResource(R.drawable.ic_bind_success);
             this.binding.footerView.setText(R.string.bind_footer_done);
         } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 0) {
-            this.binding.closeIcon.setImageResource(2131232718);
+            this.binding.closeIcon.setImageResource(R.drawable.ic_bind_failed);
             this.binding.footerView.setText(R.string.bind_footer_retry);
         }
     }

@@ -19,26 +19,26 @@ public class RecordingTranscriptionItem extends ActivityViewModel {
 
     // 说话人头像
     private static final int[] SPEAKER_ICONS = {
-            2131232650,
-            2131232643,
-            2131232644,
-            2131232645,
-            2131232646,
-            2131232647,
-            2131232648,
-            2131232649,
+            R.drawable.ic_speaker_8,
+            R.drawable.ic_speaker_1,
+            R.drawable.ic_speaker_2,
+            R.drawable.ic_speaker_3,
+            R.drawable.ic_speaker_4,
+            R.drawable.ic_speaker_5,
+            R.drawable.ic_speaker_6,
+            R.drawable.ic_speaker_7,
     };
 
     // 说话人头像对应的文字颜色
     private static final int[] SPEAKER_COLORS = {
-            2131100153,
-            2131100146,
-            2131100147,
-            2131100148,
-            2131100149,
-            2131100150,
-            2131100151,
-            2131100152,
+            R.color.speaker_color_1,
+            R.color.speaker_color_2,
+            R.color.speaker_color_3,
+            R.color.speaker_color_4,
+            R.color.speaker_color_5,
+            R.color.speaker_color_6,
+            R.color.speaker_color_7,
+            R.color.speaker_color_8,
     };
 
     public final ObservableValue speakerIcon = new ObservableValue(null);

@@ -2,6 +2,7 @@ package com.dravelio.glasses.device.navigation.ui;
 
 import app.navigation.callback.MapController;
 
+import com.dravelio.glasses.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -113,7 +114,7 @@ public final class GoogleMapController implements MapController {
                 .anchor(0.5f, 0.5f)
                 .flat(true)
                 .rotation(courseDegrees)
-                .icon(BitmapDescriptorFactory.fromResource(2131232764)));
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker)));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dravelio.glasses.device.navigation.ui;
 
 
 import androidx.databinding.Observable;
+import com.dravelio.glasses.R;
 
 /**
  * 根据播报开关刷新声音按钮
@@ -18,7 +19,7 @@ public final class NavActiveCallback extends Observable.OnPropertyChangedCallbac
         // A null or non-TRUE value counts as off. The icon and the selected state both follow
         // this one flag.
         boolean active = Boolean.TRUE.equals(activity.viewModel.soundEnabled.mValue);
-        activity.binding.soundIcon.setImageResource(active ? 2131232830 : 2131232831);
+        activity.binding.soundIcon.setImageResource(active ? R.drawable.ic_nav_sound_on : R.drawable.ic_nav_sound_off);
         activity.binding.soundButton.setSelected(active);
     }
 }

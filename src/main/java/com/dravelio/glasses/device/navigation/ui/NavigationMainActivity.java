@@ -223,15 +223,15 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
             binding.disconnectedHint.setVisibility(View.VISIBLE);
         }
         boolean enabled = Boolean.TRUE.equals(viewModel.connected.mValue);
-        binding.startButton.setBackgroundResource(enabled ? 2131233608 : 2131233609);
+        binding.startButton.setBackgroundResource(enabled ? R.drawable.bg_nav_start_enabled : R.drawable.bg_nav_start_disabled);
         binding.startText.setEnabled(enabled);
         if (enabled) {
-            binding.startText.setTextColor(ContextCompat.getColor(this, 2131101242));
+            binding.startText.setTextColor(ContextCompat.getColor(this, R.color.nav_start_text));
             TextView startBtn = binding.startText;
             startBtn.getClass();
             TextViewCompat.setCompoundDrawableTintList(startBtn, null);
         } else {
-            int grey = ContextCompat.getColor(this, 2131099728);
+            int grey = ContextCompat.getColor(this, R.color.text_main);
             binding.startText.setTextColor(grey);
             TextView startBtn = binding.startText;
             ColorStateList colorStateList = ColorStateList.valueOf(grey);
@@ -389,7 +389,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
             viewModel.soundEnabled.set(soundOn);
             return;
         }
-        binding.soundIcon.setImageResource(soundOn ? 2131232830 : 2131232831);
+        binding.soundIcon.setImageResource(soundOn ? R.drawable.ic_nav_sound_on : R.drawable.ic_nav_sound_off);
         binding.soundButton.setSelected(soundOn);
     }
 
@@ -401,7 +401,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
             return;
         }
         binding.pauseButton.setVisibility(View.VISIBLE);
-        binding.pauseIcon.setImageResource(nav.paused ? 2131232738 : 2131232737);
+        binding.pauseIcon.setImageResource(nav.paused ? R.drawable.bg_video_button_off : R.drawable.bg_video_button_on);
     }
 
     @Override

@@ -60,24 +60,24 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             R.string.image_adjust_warmth
     };
     public static final int[] adjustIcons = {
-            2131232616,
-            2131232618,
-            2131232619,
-            2131232617,
-            2131232620
+            R.drawable.ic_adjust_brightness,
+            R.drawable.ic_adjust_contrast,
+            R.drawable.ic_adjust_saturation,
+            R.drawable.ic_adjust_sharpness,
+            R.drawable.ic_adjust_warmth
     };
     /**
      * There must be one icon per entry in the ratios array built in initView (7). The position
      * also picks the case in updateCropRatio.
      */
     public static final int[] ratioIcons = {
-            2131232682,
-            2131232681,
-            2131232677,
-            2131232679,
-            2131232678,
-            2131232676,
-            2131232680
+            R.drawable.ic_ratio_original,
+            R.drawable.ic_ratio_free,
+            R.drawable.ic_ratio_1_1,
+            R.drawable.ic_ratio_4_3,
+            R.drawable.ic_ratio_3_4,
+            R.drawable.ic_ratio_16_9,
+            R.drawable.ic_ratio_9_16
     };
     /**
      * filterViews holds one more entry than filterPresets: position 0 is the "original" item with
@@ -182,11 +182,11 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             View item = filterViews.get(i);
             item.setAlpha(active ? 1f : 0.68f);
             ((ViewGroup) item).getChildAt(0).setBackgroundResource(active
-                    ? 2131231249
-                    : 2131231248);
+                    ? R.drawable.filter_item_bg_selected
+                    : R.drawable.filter_item_bg_normal);
             ((TextView) ((ViewGroup) item).getChildAt(1)).setTextColor(ContextCompat.getColor(
                     this,
-                    active ? 2131101270 : 2131101275));
+                    active ? R.color.accent_blue : R.color.label_white_70));
         }
     }
 
@@ -234,15 +234,15 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
 
     @Override
     public final void initView() {
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099743));
-        getWindow().setNavigationBarColor(ContextCompat.getColor(this, 2131099743));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black_background));
+        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black_background));
         binding.actionbarTitle.setText(getIntent().getStringExtra(EXTRA_TITLE));
         // 滤镜目录只加载一次
         synchronized (ImageFilterCatalog.class) {
             if (!ImageFilterCatalog.loaded) {
                 ImageFilterCatalog$Library library;
                 try (InputStreamReader reader = new InputStreamReader(
-                        getResources().openRawResource(2132017204), StandardCharsets.UTF_8)) {
+                        getResources().openRawResource(R.raw.image_filters), StandardCharsets.UTF_8)) {
                     library = new Gson().fromJson(reader, ImageFilterCatalog$Library.class);
                 } catch (Exception e) {
                     // A missing or malformed catalog resource stops the screen. loaded stays
@@ -417,10 +417,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             binding.ratioItems.addView(item);
         }
         binding.ratioItems.post(new CheckConnectedTask(binding.ratioItems, 19));
-        addToolButton(binding.bottomMenu, 2131232706, R.string.image_tool_rotate, 4);
-        addToolButton(binding.bottomMenu, 2131232707, R.string.image_tool_mirror, 5);
-        addToolButton(binding.bottomMenu, 2131232959, R.string.image_tool_crop, 3);
-        addToolButton(binding.bottomMenu, 2131232958, R.string.image_tool_adjust, 2);
+        addToolButton(binding.bottomMenu, R.drawable.ic_tool_rotate, R.string.image_tool_rotate, 4);
+        addToolButton(binding.bottomMenu, R.drawable.ic_tool_mirror, R.string.image_tool_mirror, 5);
+        addToolButton(binding.bottomMenu, R.drawable.ic_tool_crop, R.string.image_tool_crop, 3);
+        addToolButton(binding.bottomMenu, R.drawable.ic_tool_adjust, R.string.image_tool_adjust, 2);
         binding.categoryItems.removeAllViews();
         categoryViews.clear();
         List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
@@ -492,7 +492,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         item.setOrientation(LinearLayout.VERTICAL);
         item.setGravity(Gravity.CENTER_HORIZONTAL);
         var frame = new FrameLayout(this);
-        frame.setBackgroundResource(2131231248);
+        frame.setBackgroundResource(R.drawable.filter_item_bg_normal);
         var thumb = new ImageView(this);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
         frame.addView(thumb, new FrameLayout.LayoutParams(dp(44), dp(44), Gravity.CENTER));
@@ -500,7 +500,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         var label = new TextView(this);
         label.setText(labelRes);
         label.setTextSize(11);
-        label.setTextColor(ContextCompat.getColor(this, 2131101275));
+        label.setTextColor(ContextCompat.getColor(this, R.color.label_white_70));
         label.setGravity(Gravity.CENTER);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
@@ -517,13 +517,13 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // Only the non-compact item with this icon gets 1dp of inset. Every other icon fills its
         // full 24dp.
-        int iconPadding = compact || iconRes != 2131232620 ? 0 : 1;
+        int iconPadding = compact || iconRes != R.drawable.ic_adjust_warmth ? 0 : 1;
         icon.setPadding(dp(iconPadding), dp(iconPadding), dp(iconPadding), dp(iconPadding));
         item.addView(icon, new LinearLayout.LayoutParams(dp(24), dp(24)));
         var label = new TextView(this);
         label.setText(text);
         label.setTextSize(compact ? 11 : 12);
-        label.setTextColor(ContextCompat.getColor(this, 2131101275));
+        label.setTextColor(ContextCompat.getColor(this, R.color.label_white_70));
         label.setGravity(Gravity.CENTER);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
@@ -728,9 +728,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             ImageView icon = (ImageView) ((ViewGroup) item).getChildAt(0);
             TextView text = (TextView) ((ViewGroup) item).getChildAt(1);
             icon.setImageTintList(ColorStateList.valueOf(
-                    ContextCompat.getColor(this, selected ? 2131101270 : 2131101274)
+                    ContextCompat.getColor(this, selected ? R.color.accent_blue : R.color.status_white)
             ));
-            text.setTextColor(ContextCompat.getColor(this, selected ? 2131101270 : 2131101275));
+            text.setTextColor(ContextCompat.getColor(this, selected ? R.color.accent_blue : R.color.label_white_70));
         }
     }
 
@@ -778,9 +778,9 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             ImageView icon = (ImageView) ((ViewGroup) item).getChildAt(0);
             TextView text = (TextView) ((ViewGroup) item).getChildAt(1);
             icon.setImageTintList(selected
-                    ? ColorStateList.valueOf(ContextCompat.getColor(this, 2131101270))
+                    ? ColorStateList.valueOf(ContextCompat.getColor(this, R.color.accent_blue))
                     : null);
-            text.setTextColor(ContextCompat.getColor(this, selected ? 2131101270 : 2131101275));
+            text.setTextColor(ContextCompat.getColor(this, selected ? R.color.accent_blue : R.color.label_white_70));
         }
     }
 
@@ -792,7 +792,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         for (int i = 0; i < categoryViews.size(); i++) {
             TextView item = categoryViews.get(i);
             boolean selected = i == index;
-            item.setTextColor(ContextCompat.getColor(this, selected ? 2131101274 : 2131101275));
+            item.setTextColor(ContextCompat.getColor(this, selected ? R.color.status_white : R.color.label_white_70));
             item.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
         List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;

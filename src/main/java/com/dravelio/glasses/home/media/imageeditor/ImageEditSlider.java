@@ -3,6 +3,7 @@ package com.dravelio.glasses.home.media.imageeditor;
 import app.glasses.GlassesManager;
 import app.tasks.ActionEvent;
 import app.databinding.ImageEditorBinding;
+import com.dravelio.glasses.R;
 import enums.ActionKind;
 
 import android.content.Context;
@@ -50,7 +51,7 @@ public class ImageEditSlider
 		thumbStrokePaint.setColor(-1);
 		thumbStrokePaint.setStyle(Paint.Style.STROKE);
 		thumbStrokePaint.setStrokeWidth(dp(2.0f));
-		thumbDrawable = androidx.core.content.ContextCompat.getDrawable(context, 2131232933);
+		thumbDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.slider_thumb);
 		setClickable(true);
 	}
 	

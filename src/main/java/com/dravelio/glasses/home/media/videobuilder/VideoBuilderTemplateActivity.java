@@ -591,7 +591,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
         if (dialogShowing) {
             return;
         }
-        Dialog dialog = new Dialog(this, 2132149050);
+        Dialog dialog = new Dialog(this, R.style.TransparentDialog);
         dialog.setContentView(R.layout.header_2);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -639,6 +639,6 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
     }
 
     public final void setPlayIcon(boolean playing) {
-        binding.coverImage.setImageResource(playing ? 2131232737 : 2131232738);
+        binding.coverImage.setImageResource(playing ? R.drawable.bg_video_button_on : R.drawable.bg_video_button_off);
     }
 }

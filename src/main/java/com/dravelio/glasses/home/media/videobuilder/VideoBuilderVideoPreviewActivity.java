@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
+import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -137,10 +138,10 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
 
     public final void updatePlayButton() {
         if (player != null && player.isPlaying()) {
-            binding.secondaryButton.setBackgroundResource(2131232737);
+            binding.secondaryButton.setBackgroundResource(R.drawable.bg_video_button_on);
             return;
         }
-        binding.secondaryButton.setBackgroundResource(2131232738);
+        binding.secondaryButton.setBackgroundResource(R.drawable.bg_video_button_off);
     }
 
     public final void updateProgress(long position) {
@@ -194,12 +195,12 @@ public class VideoBuilderVideoPreviewActivity extends BindingViewModelActivity<V
         // another.
         if (index > 0) {
             binding.durationView.setText(String.valueOf(index));
-            binding.durationView.setBackgroundResource(2131233650);
+            binding.durationView.setBackgroundResource(R.drawable.bg_duration_selected);
             return;
         }
 
         binding.durationView.setText("");
-        binding.durationView.setBackgroundResource(2131233651);
+        binding.durationView.setBackgroundResource(R.drawable.bg_duration_normal);
     }
 
     public final void setResultIntent() {

@@ -235,7 +235,7 @@ open class PrompterEditActivity : BaseActivity() {
                 MediaUtils.showPopup(
                     binding.actionView,
                     syncToastMessage,
-                    2131099724
+                    R.color.text_body
                 )
             }
         }
@@ -366,7 +366,7 @@ open class PrompterEditActivity : BaseActivity() {
             MediaUtils.showPopup(
                 anchor,
                 message,
-                2131099721
+                R.color.text_hint
             )
         }
     }
@@ -583,7 +583,7 @@ open class PrompterEditActivity : BaseActivity() {
                     MediaUtils.showPopup(
                         anchor,
                         getString(R.string.published),
-                        2131099724
+                        R.color.text_body
                     )
                 }
                 onContentUpdated(updated)
@@ -691,7 +691,7 @@ open class PrompterEditActivity : BaseActivity() {
                 }
             }
 
-            val dialog = Dialog(activity, 2132149050)
+            val dialog = Dialog(activity, R.style.TransparentDialog)
             dialog.setContentView(R.layout.header_2)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)

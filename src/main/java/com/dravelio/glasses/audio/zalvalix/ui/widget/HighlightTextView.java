@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.dravelio.glasses.R;
 import scroll.ResumeTicket;
 
 public class HighlightTextView extends AppCompatTextView {
@@ -34,8 +35,8 @@ public class HighlightTextView extends AppCompatTextView {
 
     public HighlightTextView(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.textViewStyle);
-        leftMarker = ContextCompat.getDrawable(context, 2131232938);
-        rightMarker = ContextCompat.getDrawable(context, 2131232939);
+        leftMarker = ContextCompat.getDrawable(context, R.drawable.ic_highlight_marker_left);
+        rightMarker = ContextCompat.getDrawable(context, R.drawable.ic_highlight_marker_right);
     }
 
     /**

@@ -1060,27 +1060,27 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (upgradeStatus != null) {
             int ordinal = upgradeStatus.ordinal();
             if (ordinal == 1) {
-                updateCoreUpgradeView(R.string.firmware_state_downloading, 2131099824, 2131233579);
+                updateCoreUpgradeView(R.string.firmware_state_downloading, R.color.option_desc_normal, R.drawable.ic_firmware_progress);
                 return;
             }
             if (ordinal == 2) {
-                updateCoreUpgradeView(R.string.firmware_state_installing, 2131099824, -1);
+                updateCoreUpgradeView(R.string.firmware_state_installing, R.color.option_desc_normal, -1);
                 return;
             }
             // This status also resets the stored OTA type to 0 and the progress to 0.
             if (ordinal == 3) {
-                updateCoreUpgradeView(R.string.firmware_update_done, 2131099791, -1);
+                updateCoreUpgradeView(R.string.firmware_update_done, R.color.firmware_status_text, -1);
                 viewModel.coreUpgradeTip.set("");
                 PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                 viewModel.coreProgress.set(0);
                 return;
             }
             if (ordinal == 4) {
-                updateCoreUpgradeView(R.string.firmware_update_failed, 2131099824, 2131233472);
+                updateCoreUpgradeView(R.string.firmware_update_failed, R.color.option_desc_normal, R.drawable.ic_firmware_error);
                 viewModel.coreProgress.set(0);
                 return;
             }
-            updateCoreUpgradeView(R.string.firmware_latest, 2131099791, -1);
+            updateCoreUpgradeView(R.string.firmware_latest, R.color.firmware_status_text, -1);
             CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && !info.isUpgradeAvailable()) {
                 viewModel.coreUpgradeTip.set("");
@@ -1102,15 +1102,15 @@ public class FirmwareUpdateFragment extends BaseFragment {
         if (upgradeStatus != null) {
             int ordinal = upgradeStatus.ordinal();
             if (ordinal == 1) {
-                updateVisionUpgradeView(R.string.firmware_state_downloading, 2131099824, 2131233579);
+                updateVisionUpgradeView(R.string.firmware_state_downloading, R.color.option_desc_normal, R.drawable.ic_firmware_progress);
                 return;
             }
             if (ordinal == 2) {
-                updateVisionUpgradeView(R.string.firmware_state_installing, 2131099824, -1);
+                updateVisionUpgradeView(R.string.firmware_state_installing, R.color.option_desc_normal, -1);
                 return;
             }
             if (ordinal == 3) {
-                updateVisionUpgradeView(R.string.firmware_update_done, 2131099791, -1);
+                updateVisionUpgradeView(R.string.firmware_update_done, R.color.firmware_status_text, -1);
                 viewModel.coreUpgradeTip.set("");
                 PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                 PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
@@ -1118,11 +1118,11 @@ public class FirmwareUpdateFragment extends BaseFragment {
                 return;
             }
             if (ordinal == 4) {
-                updateVisionUpgradeView(R.string.firmware_update_failed, 2131099824, 2131233472);
+                updateVisionUpgradeView(R.string.firmware_update_failed, R.color.option_desc_normal, R.drawable.ic_firmware_error);
                 viewModel.visionProgress.set(0);
                 return;
             }
-            updateVisionUpgradeView(R.string.firmware_latest, 2131099791, -1);
+            updateVisionUpgradeView(R.string.firmware_latest, R.color.firmware_status_text, -1);
             PrefsHolder.prefs.putBoolean("firmware_vision_ota_is_upgrading", false);
             CRPNewFirmwareVersionInfo info = (CRPNewFirmwareVersionInfo) viewModel.newFirmwareInfo.mValue;
             if (info != null && !info.isUpgradeAvailable()) {
