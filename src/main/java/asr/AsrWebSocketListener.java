@@ -53,7 +53,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
         // 校验连接仍为当前连接且已授权
         AuthRequest request = response.request().tag(AuthRequest.class);
         if (owner.released || handle != owner.engine || request == null || !request.valid.get()) {
-            ((WebSocket) handle).cancel();
+            handle.cancel();
             return;
         }
         AppLog.logDebug("AsrWebSocketClient", "WebSocket onOpen");

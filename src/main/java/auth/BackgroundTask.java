@@ -248,7 +248,7 @@ public final class BackgroundTask implements Runnable {
                         // share the key "ai_memory_reminder_prefix_zh-cn".
                         String key = "ai_memory_reminder_prefix_" + targetLang.trim().replace('_', '-').toLowerCase(Locale.ROOT);
                         storage.KeyValueStore prefs = PrefsHolder.prefs;
-                        String cached = ((SharedPreferences) prefs.preferences).getString(key, "");
+                        String cached = prefs.preferences.getString(key, "");
                         if (!TextUtils.isEmpty(cached)) {
                             provider = cached;
                         } else {
@@ -344,7 +344,7 @@ public final class BackgroundTask implements Runnable {
                 SessionTask tasks = (SessionTask) this.payload;
                 String batchId = (String) this.label;
                 // onComplete runs only after every task in the batch has started.
-                MediaBatchProcessor.runDeviceFallback((MediaBatchProcessor) holder.processor, tasks, batchId, onComplete);
+                MediaBatchProcessor.runDeviceFallback(holder.processor, tasks, batchId, onComplete);
                 return;
             }
             case 7: {
@@ -522,7 +522,7 @@ public final class BackgroundTask implements Runnable {
                 configDb.assertNotSuspendingTransaction();
                 configDb.beginTransaction();
                 try {
-                    RecordInsertAdapter insertAdapter = (RecordInsertAdapter) configDao.insertAdapter;
+                    RecordInsertAdapter insertAdapter = configDao.insertAdapter;
                     SupportSQLiteStatement statement = insertAdapter.acquire();
                     try {
                         insertAdapter.bind(statement, nextConfig);
@@ -541,7 +541,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 storage.KeyValueStore prefs = PrefsHolder.prefs;
                 long now = System.currentTimeMillis();
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                SharedPreferences.Editor editor = prefs.editor;
                 editor.putLong("device_config_update_time", now);
                 editor.apply();
                 if (DeviceCache.isBkDeviceProtocol()) {
@@ -698,7 +698,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 storage.KeyValueStore prefs = PrefsHolder.prefs;
                 long now = System.currentTimeMillis();
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                SharedPreferences.Editor editor = prefs.editor;
                 editor.putLong("device_banner_update_time", now);
                 editor.apply();
                 return;

@@ -156,7 +156,7 @@ public final class DispatchTask implements Runnable {
                                                 .append(",resultWindow="), owner.confirmationState.resultWindow);
                                 FileTransferOutcome outcome = owner.confirmationState;
                                 long now = SystemClock.elapsedRealtime();
-                                LongHolder holder = (LongHolder) outcome.windowHolder;
+                                LongHolder holder = outcome.windowHolder;
                                 long resultWindowExpiresAt = holder.value;
                                 // A total above 1 that arrives before an unexpired window's end is
                                 // filtered like the result window.

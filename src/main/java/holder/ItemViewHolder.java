@@ -11,7 +11,7 @@ public final class ItemViewHolder extends BaseViewHolder {
     public final ViewDataBinding binding;
 
     public ItemViewHolder(ViewGroup parent, int layoutId) {
-        this((ViewDataBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), layoutId, parent, false));
+        this(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), layoutId, parent, false));
     }
 
     private ItemViewHolder(ViewDataBinding binding) {

@@ -15,7 +15,7 @@ public final class MapProviderOverride {
     }
 
     public static MapProvider get() {
-        String stored = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("nav_debug_provider_override", "AUTO");
+        String stored = PrefsHolder.prefs.preferences.getString("nav_debug_provider_override", "AUTO");
         if (MapProvider.GOOGLE.name().equals(stored)) {
             return MapProvider.GOOGLE;
         }

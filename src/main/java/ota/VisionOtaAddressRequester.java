@@ -120,9 +120,9 @@ public final class VisionOtaAddressRequester implements CRPAiButtonModeCallback 
             // fetching.
             this.modeSubject = null;
         }
-        OtaManager otaManager = (OtaManager) visionOtaRequest.owner;
+        OtaManager otaManager = visionOtaRequest.owner;
         int generation = visionOtaRequest.generation;
-        File file = (File) visionOtaRequest.file;
+        File file = visionOtaRequest.file;
         LocalAddressResult start;
         // The address is fetched under the manager lock only while the task is still current;
         // otherwise start stays null and counts as status 3.

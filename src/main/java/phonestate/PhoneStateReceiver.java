@@ -67,7 +67,7 @@ public final class PhoneStateReceiver implements DefaultLifecycleObserver {
      * Besides registering, pushes any current non-null value straight to the observer.
      */
     public static void observeState(LifecycleOwner owner, Observer observer) {
-        VersionedLiveData liveData = (VersionedLiveData) tracker.liveData;
+        VersionedLiveData liveData = tracker.liveData;
         liveData.observe(owner, observer);
         Boolean currentValue = (Boolean) liveData.getValue();
         if (currentValue != null) {
@@ -118,7 +118,7 @@ public final class PhoneStateReceiver implements DefaultLifecycleObserver {
         // listener matching the API level.
         if (noObservers) {
             Context appContext = ImageBackupUtils.appContext.getApplicationContext();
-            ((Handler) tracker.handler).removeCallbacks((CheckConnectedTask) tracker.pendingCheck);
+            tracker.handler.removeCallbacks((CheckConnectedTask) tracker.pendingCheck);
             if (tracker.listening) {
                 TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
                 if (telephonyManager == null) {

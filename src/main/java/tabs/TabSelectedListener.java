@@ -21,7 +21,7 @@ public final class TabSelectedListener implements TabLayout.OnTabSelectedListene
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (kind == 2) {
-            ((MediaViewModel) ((VideoBuilderSelectActivity) owner).viewModel).setSelectedCount(tab.getPosition());
+            ((VideoBuilderSelectActivity) owner).viewModel.setSelectedCount(tab.getPosition());
         } else {
             ((VideoBuilderTemplateActivity) owner).showPanel(tab.getPosition());
         }

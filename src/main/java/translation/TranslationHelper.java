@@ -40,7 +40,7 @@ public final class TranslationHelper {
                 message = TranslateStatus.newBuilder().setStatus(translateState).build();
             } else {
                 // With no target language set, Prepare goes out as status alone.
-                if (TextUtils.isEmpty((String) this.languageConfig.targetLanguage)) {
+                if (TextUtils.isEmpty(this.languageConfig.targetLanguage)) {
                     message = TranslateStatus.newBuilder().setStatus(translateState).build();
                 } else {
                     TranslateStatus.Builder status = TranslateStatus.newBuilder().setStatus(translateState);
@@ -51,11 +51,11 @@ public final class TranslationHelper {
         } else {
             TranslateStatus.Builder status2 = TranslateStatus.newBuilder().setStatus(translateState);
             TranslateStatus.Builder originalLanguage2 =
-                    status2.setOriginalLanguage(toBaseLanguage((String) this.languageConfig.originalLanguage));
+                    status2.setOriginalLanguage(toBaseLanguage(this.languageConfig.originalLanguage));
             // After stopTranslation nulls both languages, a Start message carries empty strings,
             // because toBaseLanguage maps null to "".
             message = originalLanguage2
-                    .setTranslatedLanguage(toBaseLanguage((String) this.languageConfig.targetLanguage)).build();
+                    .setTranslatedLanguage(toBaseLanguage(this.languageConfig.targetLanguage)).build();
         }
         CommonHelpers.logInfo("TranslationHelper, sendOWTranslateState, status = " + message);
         CommandSender instance = CommandSender.getInstance();

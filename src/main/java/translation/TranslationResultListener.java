@@ -85,11 +85,11 @@ public final class TranslationResultListener implements TranslationCallback {
             TranslationRequester req = (TranslationRequester) ctx.source;
             req.getClass();
             TranslationMessage msg = new TranslationMessage(1, System.currentTimeMillis());
-            msg.originalText.set((String) session.originalText);
-            msg.translatedText.set((String) session.translatedText);
+            msg.originalText.set(session.originalText);
+            msg.translatedText.set(session.translatedText);
             msg.sentenceEnd = sentenceEnd;
-            msg.sourceLanguage = (String) session.sourceLanguage;
-            msg.targetLanguage = (String) session.targetLanguage;
+            msg.sourceLanguage = session.sourceLanguage;
+            msg.targetLanguage = session.targetLanguage;
             req.subject.onNext(msg);
 
             // Both texts are cleared only after a sentence end is dispatched, so the next sentence
@@ -103,7 +103,7 @@ public final class TranslationResultListener implements TranslationCallback {
         // This runs even when the generation check above failed. The glasses still receive content
         // for stale requests if the language matches.
         TranslationHelper helper = TranslationHelperHolder.helper;
-        String expectedLang = (String) helper.languageConfig.targetLanguage;
+        String expectedLang = helper.languageConfig.targetLanguage;
         String chunkLang = chunk.getLanguage();
         // A substring match, so "en-US" accepts a chunk tagged "en". zh-HK also accepts responses
         // tagged with "yue".

@@ -213,8 +213,8 @@ public final class TranslationSessionController {
         TranslationManager translationManager = session.translationManager;
         helper.languageConfig = languageConfig;
         TranslationConfig translationConfig = translationManager.responseListener;
-        translationConfig.sourceLanguage = (String) languageConfig.originalLanguage;
-        translationConfig.targetLanguage = (String) languageConfig.targetLanguage;
+        translationConfig.sourceLanguage = languageConfig.originalLanguage;
+        translationConfig.targetLanguage = languageConfig.targetLanguage;
         translationConfig.enabled = AiRuntime.controller.settings.dualTranslation;
         helper.sendTranslateState(TranslateStatus.TranslateState.TranslateStart);
         int requestId = ++session.currentRequestId;

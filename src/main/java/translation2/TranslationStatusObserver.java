@@ -56,8 +56,8 @@ public final class TranslationStatusObserver implements Observer {
                     // target.
                     if (BleSessionHolder.manager.isReady()) {
                         storage.KeyValueStore prefs = PrefsHolder.prefs;
-                        rec.sourceLanguage = ((SharedPreferences) prefs.preferences).getString("translation_source_language", "en-US");
-                        rec.targetLanguage = ((SharedPreferences) prefs.preferences).getString("translation_target_language", "zh-CN");
+                        rec.sourceLanguage = prefs.preferences.getString("translation_source_language", "en-US");
+                        rec.targetLanguage = prefs.preferences.getString("translation_target_language", "zh-CN");
                 
                         // Both record audio and read phone state must be granted (0 is
                         // PERMISSION_GRANTED). If either is missing, state becomes 2 and

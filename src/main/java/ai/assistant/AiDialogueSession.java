@@ -81,7 +81,7 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                 arrayList.add(aIEvent);
                 if (!arrayList2.isEmpty()) {
                     for (int i2 = 0; i2 < arrayList2.size(); i2++) {
-                        ((AiHistoryEvent) arrayList2.get(i2)).resetAddNew();
+                        arrayList2.get(i2).resetAddNew();
                     }
                 }
                 AiHistoryEvent aiHistoryEvent = new AiHistoryEvent();
@@ -120,10 +120,10 @@ public class AiDialogueSession extends SessionViewModel implements androidx.life
                 } else {
                     // Falls back to the last history entry when no id matches. In that case i
                     // stays -1.
-                    aiHistoryEventFromEndOfArrayList = (AiHistoryEvent) arrayList2.get(arrayList2.size() - 1);
+                    aiHistoryEventFromEndOfArrayList = arrayList2.get(arrayList2.size() - 1);
                     i = -1;
                     for (size = arrayList2.size() - 1; size >= 0; size--) {
-                        AiHistoryEvent aiHistoryEvent2 = (AiHistoryEvent) arrayList2.get(size);
+                        AiHistoryEvent aiHistoryEvent2 = arrayList2.get(size);
                         if (aIEvent.getId().equals(aiHistoryEvent2.getId()) || aiHistoryEvent2.getId() == null) {
                             aiHistoryEventFromEndOfArrayList = aiHistoryEvent2;
                             i = size;

@@ -50,7 +50,7 @@ public final class AudioFocusChangeListener implements AudioManager.OnAudioFocus
 								return;
 						}
 						case 1: {
-								MutableLiveData focusLost = (VersionedLiveData) ((BatchCallback) this.target).focusLost;
+								MutableLiveData focusLost = ((BatchCallback) this.target).focusLost;
 								// Transient and full losses both set focusLost true. Only a gain
 								// (1) sets it false; ducking only logs.
 								if (focusChange != -2 && focusChange != -1) {

@@ -50,8 +50,8 @@ public final class DialogueSender extends BlockingObserver {
         // sent.
         AiDialogueSession.dispatchEvent(aiDialogueSession, event, true, aiNewEventStage);
         VersionedLiveData deviceState = DeviceCache.deviceLock;
-        String configJson = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_dialogue_config", "");
-        AiDialogueConfigBean aiDialogueConfigBean = (AiDialogueConfigBean) JsonUtils.fromJson(AiDialogueConfigBean.class, configJson);
+        String configJson = PrefsHolder.prefs.preferences.getString("ai_dialogue_config", "");
+        AiDialogueConfigBean aiDialogueConfigBean = JsonUtils.fromJson(AiDialogueConfigBean.class, configJson);
         // The config is parsed first, but the result is discarded when the stored string is empty.
         // A missing config stops sending.
         if ((TextUtils.isEmpty(configJson) ? null : aiDialogueConfigBean) == null) {

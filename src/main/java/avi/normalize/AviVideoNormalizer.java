@@ -101,8 +101,8 @@ public final class AviVideoNormalizer {
                             break done;
                         }
                         RepairOutcome repair = VideoNormalizer.repairAvi(source, state);
-                        repairOutput = (File) repair.outputFile;
-                        repairedInput = (File) repair.inputFile;
+                        repairOutput = repair.outputFile;
+                        repairedInput = repair.inputFile;
                         if (repair.fromRepair) {
                             probe = VideoNormalizer.probeMedia(repairedInput);
                             if (!probe.valid) {
@@ -119,14 +119,14 @@ public final class AviVideoNormalizer {
                                 break done;
                             }
                             AppLog.logDebug("BkAviVideoNormalizer", "avi_normalize_after_repair,source=" + source.getAbsolutePath() + ",input=" + repairedInput.getAbsolutePath());
-                        } else if (state.cancelled.get() || "cancelled".equals((String) repair.error) || "interrupted".equals((String) repair.error)) {
+                        } else if (state.cancelled.get() || "cancelled".equals(repair.error) || "interrupted".equals(repair.error)) {
                             AppLog.logDebug("BkAviVideoNormalizer", "avi_repair_cancelled, attempt=PLAYBACK, path=" + source.getAbsolutePath());
                             result = PendingNormalize.fromPath(source.getAbsolutePath());
                             break done;
                         } else {
                             // An empty repair error falls back to a fixed reason so the failure
                             // record always carries one.
-                            String reason = TextUtils.isEmpty((String) repair.error) ? "avi_repair_failed" : (String) repair.error;
+                            String reason = TextUtils.isEmpty(repair.error) ? "avi_repair_failed" : repair.error;
                             if (diagnosticCopied && source.delete()) {
                                 ((TaggedDelegate) normalizer.secondary).removePending(source);
                                 AppLog.logWarn("BkAviVideoNormalizer", "normalize quarantined, attempt=PLAYBACK, reason=" + reason + ", path=" + source.getAbsolutePath());

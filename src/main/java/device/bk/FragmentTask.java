@@ -43,7 +43,7 @@ public final class FragmentTask implements Runnable {
                 // entry happen as one step.
                 synchronized (handler) {
                     PendingFragment fragment =
-                            (PendingFragment) ((BkProtocolHandler) target).fragments.get(opcode);
+                            ((BkProtocolHandler) target).fragments.get(opcode);
                     // The entry is dropped only if its timestamp still equals the token, so a
                     // fragment whose timestamp changed after scheduling survives.
                     if (fragment != null && fragment.timestamp == token) {

@@ -293,7 +293,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             return;
         }
         if (z) {
-            long lastUpdate = ((SharedPreferences) PrefsHolder.prefs.preferences).getLong("device_banner_update_time", 0L);
+            long lastUpdate = PrefsHolder.prefs.preferences.getLong("device_banner_update_time", 0L);
             // A stored time in the future gives a negative difference, so the request is also
             // skipped.
             if (System.currentTimeMillis() - lastUpdate <= 120000L) {
@@ -338,7 +338,7 @@ public class DeviceConfigViewModel extends SessionViewModel implements DefaultLi
             return;
         }
         if (z) {
-            long lastUpdate = ((SharedPreferences) PrefsHolder.prefs.preferences).getLong("device_config_update_time", 0L);
+            long lastUpdate = PrefsHolder.prefs.preferences.getLong("device_config_update_time", 0L);
             if (System.currentTimeMillis() - lastUpdate <= 120000L) {
                 AppLog.logMessage("updateDeviceConfig: not need update");
                 return;

@@ -112,7 +112,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
                 String key = AviCoverLoader.buildCacheKey(new File(path));
                 // A cached cover shows at once. A null key or a cache miss sets null, which blanks
                 // the image left from a recycled row.
-                Bitmap cached = key == null ? null : (Bitmap)AviCoverLoader.BITMAP_CACHE.get(key);
+                Bitmap cached = key == null ? null : AviCoverLoader.BITMAP_CACHE.get(key);
                 vh.binding.secondImageView.setImageBitmap(cached);
                 AviCoverLoader.loadCover(vh.binding.secondImageView.getContext(), new File(path), new BitmapLoadTarget(path, vh, 1));
             } else {

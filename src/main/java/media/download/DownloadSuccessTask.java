@@ -46,7 +46,7 @@ public final class DownloadSuccessTask implements Runnable {
                 mediaFileChangeListener.deviceAddress = DeviceCache.getPref("device_address");
                 FileTransferOutcome outcome = mediaFileChangeListener.confirmationState;
                 long v = SystemClock.elapsedRealtime();
-                Deadline deadline = (Deadline) outcome.cooldown;
+                Deadline deadline = outcome.cooldown;
                 // The cooldown is cleared and suppressed is set, so no count query is sent after a
                 // success until something clears it.
                 deadline.timeMs = 0L;

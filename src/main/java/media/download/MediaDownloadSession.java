@@ -135,11 +135,11 @@ public final class MediaDownloadSession {
      * an empty map, and the next save then overwrites the stored value.
      */
     public static LinkedHashMap loadPendingRecords() {
-        String stored = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("media_download_pending_records_v2", "");
+        String stored = PrefsHolder.prefs.preferences.getString("media_download_pending_records_v2", "");
         LinkedHashMap pendingRecords = new LinkedHashMap();
         if (stored != null && !stored.isEmpty()) {
             try {
-                PendingMediaFile[] records = (PendingMediaFile[]) gson.fromJson(stored, PendingMediaFile[].class);
+                PendingMediaFile[] records = gson.fromJson(stored, PendingMediaFile[].class);
                 if (records != null) {
                     for (PendingMediaFile pendingFile : records) {
                         if (pendingFile != null && pendingFile.hasDeviceAddress() && pendingFile.getPath() != null && !pendingFile.getPath().isEmpty()) {
@@ -395,7 +395,7 @@ public final class MediaDownloadSession {
         this.activeSessionId = j;
         boolean bkDevice = BtConnectionRegistry.module.isBackgroundKeepAlive();
         this.backgroundKeepAlive = bkDevice;
-        this.pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
+        this.pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), PrefsHolder.prefs.preferences.getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
         // The captured address lets applyTaskEvent drop events after the device changes.
         this.deviceAddress = DeviceCache.getPref("device_address");
         this.sessionState.reset(this.activeSessionId, BleSessionHolder.manager.isConnected());
@@ -955,7 +955,7 @@ public final class MediaDownloadSession {
                     // current device preferences instead.
                     if (pendingFile == null) {
                         boolean bkDevice = DeviceCache.isBkDeviceProtocol();
-                        pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
+                        pendingFile = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(), DeviceCache.getPref("device_allwinner_firmware_version"), PrefsHolder.prefs.preferences.getBoolean("setting_photo_orientation_is_portrait", false), bkDevice);
                     }
                 }
                 PendingMediaFile commandMediaFile = pendingFile;

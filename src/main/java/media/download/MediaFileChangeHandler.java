@@ -75,7 +75,7 @@ public final class MediaFileChangeHandler implements CRPMediaFileChangeListener 
         // Tasks created before this point carry the old sequence number.
         this.eventSequence++;
         FileTransferOutcome outcome = this.confirmationState;
-        ((Deadline) outcome.cooldown).timeMs = 0L;
+        outcome.cooldown.timeMs = 0L;
         outcome.suppressed = false;
         outcome.queryPending = false;
         DispatchTask task = this.pendingReset;

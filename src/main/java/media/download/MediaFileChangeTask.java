@@ -74,7 +74,7 @@ public final class MediaFileChangeTask implements Runnable {
                 mediaFileChangeListener3.resetConfirmation("download_failed");
                 mediaFileChangeListener3.deviceAddress = DeviceCache.getPref("device_address");
                 FileTransferOutcome outcome3 = mediaFileChangeListener3.confirmationState;
-                ((Deadline) outcome3.cooldown).timeMs = 0L;
+                outcome3.cooldown.timeMs = 0L;
                 outcome3.queryPending = false;
                 outcome3.suppressed = true;
                 // An event built from the default FileCount reports no new media.

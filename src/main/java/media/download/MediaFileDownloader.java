@@ -153,7 +153,7 @@ public final class MediaFileDownloader implements CRPFileDownloadCallback {
                         boolean bk = DeviceCache.isBkDeviceProtocol();
                         record = new PendingMediaFile("", DeviceCache.getPref("device_address"), DeviceCache.getDeviceType(),
                                 DeviceCache.getPref("device_allwinner_firmware_version"),
-                                ((SharedPreferences) PrefsHolder.prefs.preferences)
+                                PrefsHolder.prefs.preferences
                                         .getBoolean("setting_photo_orientation_is_portrait", false), bk);
                     }
                     pending.put(newFile, record.withPath(newFile));

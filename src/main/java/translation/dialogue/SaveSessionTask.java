@@ -67,16 +67,16 @@ public final class SaveSessionTask implements Callable {
                 EventTask eventTask = this.data;
                 // Needs a nonempty message list: get(0) throws on empty input. The session's
                 // create time and texts come from the first message.
-                DialogueMessage first = ((ArrayList<DialogueMessage>) eventTask.messages).get(0);
-                ArrayList<DialogueMessage> sessionMessageList = (ArrayList<DialogueMessage>) eventTask.messages;
+                DialogueMessage first = eventTask.messages.get(0);
+                ArrayList<DialogueMessage> sessionMessageList = eventTask.messages;
                 DialogueMessage last = (DialogueMessage) MiscHelpers.nthFromEndOfArrayList(1, (ArrayList) sessionMessageList);
                 DialogueSessionRecord sessionRecord = new DialogueSessionRecord();
                 sessionRecord.setCreateTime(first.time);
                 sessionRecord.setEndTime(last.time);
                 sessionRecord.setOriginalText((String) first.originalText.mValue);
                 sessionRecord.setTranslatedText((String) first.translatedText.mValue);
-                sessionRecord.setPhoneLanguage((String) eventTask.phoneLanguage);
-                sessionRecord.setGlassesLanguage((String) eventTask.glassesLanguage);
+                sessionRecord.setPhoneLanguage(eventTask.phoneLanguage);
+                sessionRecord.setGlassesLanguage(eventTask.glassesLanguage);
                 long timestamp = this.timestamp;
                 AppDatabase appDatabase = (AppDatabase) this.owner;
                 // A timestamp of -1 or below means the session has no row yet. A new row is
@@ -137,8 +137,8 @@ public final class SaveSessionTask implements Callable {
                     // The messages themselves are changed here, so holders of the list see the
                     // resolved session id and languages.
                     msg.sessionId = timestamp;
-                    msg.phoneLanguage = (String) eventTask.phoneLanguage;
-                    msg.glassesLanguage = (String) eventTask.glassesLanguage;
+                    msg.phoneLanguage = eventTask.phoneLanguage;
+                    msg.glassesLanguage = eventTask.glassesLanguage;
                     DialogueRecord record = new DialogueRecord();
                     record.setTime(msg.time);
                     // A record counts as from the glasses only when itemType is 2.
