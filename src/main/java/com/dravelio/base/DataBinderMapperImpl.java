@@ -93,7 +93,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // An unknown tag gives 0, the same as a null tag.
-    Integer tmpVal = (Integer) LayoutIds.INT_MAP.get(tag);
+    Integer tmpVal = LayoutIds.INT_MAP.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 }

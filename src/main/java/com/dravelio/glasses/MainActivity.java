@@ -54,7 +54,7 @@ public class MainActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (MainViewModel) this.taskQueue.getViewModel(this, MainViewModel.class);
+        this.viewModel = this.taskQueue.getViewModel(this, MainViewModel.class);
         if (getIntent().getBooleanExtra(EXTRA_AFTER_BIND, false)) {
             this.viewModel.pendingPermissionCheck = true;
         }
@@ -63,7 +63,7 @@ public class MainActivity extends LoaderBaseActivity {
     @Override
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.main), this.viewModel);
-        SparseArray params = (SparseArray) layoutSpec.bindingParams;
+        SparseArray params = layoutSpec.bindingParams;
         // 1 is the pager's adapter, 7 the tab bar's click target.
         if (params.get(1) == null) {
             params.put(1, new MainPagerAdapter(this));

@@ -103,7 +103,7 @@ public class PayCertificationApi {
                     long currentTimeMillis = System.currentTimeMillis();
                     // The default is the current time, so a missing key gives a difference of zero
                     // or less. Only a stored time still in the future selects task 1.
-                    if (((SharedPreferences) store.preferences).getLong(key, currentTimeMillis) - System.currentTimeMillis() > 0L) {
+                    if (store.preferences.getLong(key, currentTimeMillis) - System.currentTimeMillis() > 0L) {
                         Logger.debug("\u5f00\u59cb\u53d1\u9001\u6570\u636e05");
                         TaskExecutor.execute(new WriteCommandTask(session, 1));
                         // Returning here keeps task 0 from also being queued, so each accepted

@@ -99,7 +99,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @Override
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         AppDatabaseOpenDelegate openCallback = new AppDatabaseOpenDelegate(config, new TranslationCallbacks(this, 20));
-        Context context = (Context) config.context;
+        Context context = config.context;
         return new FrameworkSQLiteOpenHelper(context, "DaEco.db", openCallback, false, false);
     }
 

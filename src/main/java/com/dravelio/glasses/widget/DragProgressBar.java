@@ -202,7 +202,7 @@ public class DragProgressBar extends View {
      * size change.
      */
     public void setMaxValue(float maxValue) {
-        this.maxValue = (float) maxValue;
+        this.maxValue = maxValue;
         invalidate();
     }
 

@@ -105,7 +105,7 @@ public final class LlmStreamCallback implements Callback {
 
                     CommonHelpers.logVerbose("llm vison response: " + subLine);
 
-                    LLMVisionResultInfo info = (LLMVisionResultInfo) JsonUtils.fromJson(
+                    LLMVisionResultInfo info = JsonUtils.fromJson(
                         LLMVisionResultInfo.class, subLine);
                     LLMResultInfo resultInfo = AssistantSession.toLlmResult(
                         callState, info);

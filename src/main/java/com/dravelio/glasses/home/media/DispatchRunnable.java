@@ -420,7 +420,7 @@ public final class DispatchRunnable implements Runnable {
                     presenter_1.session.id = sessionId_2.intValue();
                     // Chunks queued while the session was being created are sent first, in queue
                     // order. A stop requested in that time is applied only after they are flushed.
-                    while ((piece = (PendingChunk) presenter_1.pendingChunks.poll()) != null) {
+                    while ((piece = presenter_1.pendingChunks.poll()) != null) {
                         piece.deferred = false;
                         presenter_1.send(piece);
                     }

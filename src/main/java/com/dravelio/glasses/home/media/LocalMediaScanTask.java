@@ -50,7 +50,7 @@ public final class LocalMediaScanTask implements Callable<ScanResult> {
         }
 
         long start = SystemClock.elapsedRealtime();
-        File[] list = (File[]) MediaGalleryPublisher.listMediaFiles(mediaDir).toArray(new File[0]);
+        File[] list = MediaGalleryPublisher.listMediaFiles(mediaDir).toArray(new File[0]);
         AppLog.logDebug("LocalMediaScanController", "scan list: rawFiles.count=" + list.length
                 + ", listMs=" + (SystemClock.elapsedRealtime() - start));
 

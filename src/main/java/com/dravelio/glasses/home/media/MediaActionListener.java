@@ -28,7 +28,7 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
     @Override
     public void onClick() {
         MediaActivity act = activity;
-        MediaViewModel model = ((MediaViewModel) act.viewModel);
+        MediaViewModel model = act.viewModel;
         // When Wi-Fi is enabled this only logs. Otherwise it sends the user to the system Wi-Fi
         // settings.
         boolean wifiEnabled = model.wifiManager.isWifiEnabled();
@@ -54,7 +54,7 @@ public final class MediaActionListener implements ClickHandler, ViewCallback {
             return;
         }
         MediaItem stabilized = MediaUtils.resolveStabilizedItem(item);
-        List<MediaItem> source = (List<MediaItem>) ((MediaViewModel) activity.viewModel).mediaItems.getValue();
+        List<MediaItem> source = (List<MediaItem>) activity.viewModel.mediaItems.getValue();
         // This falls back to the adapter items when the model list is empty or lacks the tapped
         // path. That way the viewer list always comes from a list containing the tapped item.
         List<MediaItem> base = source == null || source.isEmpty() || !MediaViewModel.containsMediaPath(item.getPath(), source)

@@ -42,13 +42,13 @@ public final class MediaActivityClickListener implements AudioState {
                 // indices are used in the fragment branch below.
                 if (viewId == R.id.btn_media_image) {
                     activity.updateTabSelection(viewId);
-                    ((MediaViewModel) activity.viewModel).setSelectedCount(0);
+                    activity.viewModel.setSelectedCount(0);
                 } else if (viewId == R.id.btn_media_video) {
                     activity.updateTabSelection(viewId);
-                    ((MediaViewModel) activity.viewModel).setSelectedCount(1);
+                    activity.viewModel.setSelectedCount(1);
                 } else if (viewId == R.id.btn_media_expired) {
                     activity.updateTabSelection(viewId);
-                    ((MediaViewModel) activity.viewModel).setSelectedCount(2);
+                    activity.viewModel.setSelectedCount(2);
                 } else if (viewId == R.id.tv_delete_media) {
                     // The delete button opens a new selection fragment under the tag "select".
                     MediaFragment fragment = new MediaFragment();
@@ -60,15 +60,15 @@ public final class MediaActivityClickListener implements AudioState {
                 int ids = widgetView.getId();
                 if (ids == R.id.btn_media_image) {
                     fragment.updateTabSelection(ids);
-                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(0);
+                    fragment.viewModel.mediaListState.setValue(0);
                     fragment.selectionMode = 0;
                 } else if (ids == R.id.btn_media_video) {
                     fragment.updateTabSelection(ids);
-                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(1);
+                    fragment.viewModel.mediaListState.setValue(1);
                     fragment.selectionMode = 1;
                 } else if (ids == R.id.btn_media_expired) {
                     fragment.updateTabSelection(ids);
-                    ((MediaSelectViewModel) fragment.viewModel).mediaListState.setValue(2);
+                    fragment.viewModel.mediaListState.setValue(2);
                     fragment.selectionMode = 2;
                 } else {
                     MediaAdapter adapter = fragment.adapter;
@@ -79,7 +79,7 @@ public final class MediaActivityClickListener implements AudioState {
                         fragment.selectedItemsMap.clear();
                         fragment.refreshSelection(adapter.getItems());
                         adapter.notifyDataSetChanged();
-                        ((MediaSelectViewModel) fragment.viewModel).refreshMediaItems();
+                        fragment.viewModel.refreshMediaItems();
                         fragment.updateSelectionUi(adapter.getItems());
                         fragment.dismiss();
                     } else if (ids == R.id.tv_select_all) {
@@ -94,7 +94,7 @@ public final class MediaActivityClickListener implements AudioState {
                         adapter.notifyDataSetChanged();
                         fragment.updateSelectionUi(adapter.getItems());
                         if (isAllSelected) {
-                            ((MediaSelectViewModel) fragment.viewModel).refreshMediaItems();
+                            fragment.viewModel.refreshMediaItems();
                         }
                     } else if (ids == R.id.btn_share) {
                         ArrayList<Uri> fileUriList = new ArrayList<>();

@@ -121,7 +121,7 @@ public final class MediaActivityObserver implements Observer {
             }
             case 7 -> {
                 MediaFeatureState bleAdapter = (MediaFeatureState) t;
-                MediaDownloadBinding2 binding = (MediaDownloadBinding2) activity.binding;
+                MediaDownloadBinding2 binding = activity.binding;
                 binding.downloadView.render(bleAdapter, 2);
             }
             default -> {

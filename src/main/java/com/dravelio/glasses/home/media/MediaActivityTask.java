@@ -28,7 +28,7 @@ public final class MediaActivityTask implements Runnable {
                 // it is resubmitted through a post rather than from inside this callback.
                 act.submitting = false;
                 if (act.pendingItems != null && !act.isFinishing() && !act.isDestroyed()) {
-                    MediaDownloadBinding2 binding = (MediaDownloadBinding2) act.binding;
+                    MediaDownloadBinding2 binding = act.binding;
                     binding.recyclerView.post(new MediaActivityTask(act, 2));
                 }
             }
@@ -41,7 +41,7 @@ public final class MediaActivityTask implements Runnable {
                 if (!act.isFinishing() && !act.isDestroyed()) {
                     // The tip is shown only while the preference is still false and no tip dialog
                     // is already showing. This keeps dialogs from stacking.
-                    if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("gallery_video_duration_tip_shown", false)) {
+                    if (!PrefsHolder.prefs.preferences.getBoolean("gallery_video_duration_tip_shown", false)) {
                         Dialog shownDialog = act.videoDurationTipDialog;
                         if (shownDialog == null || !shownDialog.isShowing()) {
                             HighlightTipDialog tipDialog = new HighlightTipDialog(act);

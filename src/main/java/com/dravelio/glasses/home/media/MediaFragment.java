@@ -185,12 +185,12 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
     @Override
     public final void loadData() {
         viewModel.refreshMediaItems();
-        ((MediaSelectViewModel) viewModel).mediaListState.setValue(0);
+        viewModel.mediaListState.setValue(0);
         selectionMode = 0;
-        ((MediaSelectViewModel) viewModel).eventLiveData.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 0));
-        ((MediaSelectViewModel) viewModel).loadingState.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 1));
+        viewModel.eventLiveData.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 0));
+        viewModel.loadingState.observe(getViewLifecycleOwner(), new MediaSelectionObserver(this, 1));
         // 先用缓存恢复列表，再请求扫描本地媒体。
-        MediaSelectViewModel cacheViewModel = (MediaSelectViewModel) viewModel;
+        MediaSelectViewModel cacheViewModel = viewModel;
         // Cached items fill the list first, then a non-fresh scan is requested. Both paths report
         // back through the same scanKey callback.
         List cachedItems = MediaIndexStore.filterExisting(MediaItemCache.getItems());
@@ -199,7 +199,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
             cacheViewModel.loadMediaItems(cachedItems);
             LocalMediaScanController.getInstance().addListener(cacheViewModel.instanceTag, new MediaScanCallback(cacheViewModel, 2));
         }
-        MediaSelectViewModel scanViewModel = (MediaSelectViewModel) viewModel;
+        MediaSelectViewModel scanViewModel = viewModel;
         AppLog.logDebug(scanViewModel.tag, "getLocalMediaFile: request scan, fresh=false");
         LocalMediaScanController.getInstance().requestScan(scanViewModel.instanceTag, new MediaScanCallback(scanViewModel, 2), false);
     }
@@ -411,7 +411,7 @@ public class MediaFragment extends BindingViewModelBottomSheet<ReportBinding, Me
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
         Context appContext = requireContext().getApplicationContext();
-        Set<String> expandedPaths = paths.isEmpty() ? new LinkedHashSet<>() : paths.stream().map(item -> ((MediaItem) item).getPath()).filter(path -> !TextUtils.isEmpty(path)).collect(Collectors.toCollection(LinkedHashSet::new));
+        Set<String> expandedPaths = paths.isEmpty() ? new LinkedHashSet<>() : paths.stream().map(item -> item.getPath()).filter(path -> !TextUtils.isEmpty(path)).collect(Collectors.toCollection(LinkedHashSet::new));
         ArrayList<String> derivedPaths = new ArrayList<>();
         // For each selected file, also targets its sibling base file in the same folder. For
         // example, "raw_image_12.jpg" adds "12.jpg", and "optimized-a.mp4" adds "a.mp4" (both

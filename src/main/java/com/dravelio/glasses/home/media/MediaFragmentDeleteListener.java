@@ -32,7 +32,7 @@ public final class MediaFragmentDeleteListener implements MediaDeletionListener 
         fragment.selectedPaths.clear();
         fragment.selectedItemsMap.clear();
         if (fragment.viewModel != null) {
-            ((MediaSelectViewModel) fragment.viewModel).refreshMediaItems();
+            fragment.viewModel.refreshMediaItems();
         }
     }
 

@@ -24,7 +24,7 @@ public final class MediaPageChangeListener implements ViewPager.OnPageChangeList
         MediaShowActivity activity = this.activity;
         // currentMedia is set before onPageSelected so the handler sees the new item. position
         // must be within mediaItems, or get throws.
-        activity.currentMedia = (MediaItem) activity.mediaItems.get(position);
+        activity.currentMedia = activity.mediaItems.get(position);
         activity.onPageSelected(position);
     }
 }

@@ -79,7 +79,7 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
                     MediaItem item = new MediaItem(newPath, DateFormatUtils.formatDate(modified), modified);
                     // The index is clamped to [0, size]. With current page 3 and 10 items, the new
                     // image goes to index 3 and the old page moves to 4.
-                    int targetIndex = Math.max(0, Math.min(((ViewPagerBinding) activity.binding).viewPager.getCurrentItem(), activity.mediaItems.size()));
+                    int targetIndex = Math.max(0, Math.min(activity.binding.viewPager.getCurrentItem(), activity.mediaItems.size()));
                     activity.mediaItems.add(targetIndex, item);
                     // Refresh the pager adapter with the updated list
                     FragmentPagerStateAdapter adapter = activity.pagerAdapter;
@@ -89,8 +89,8 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
                     adapter.items.clear();
                     adapter.items.addAll(items);
                     adapter.notifyDataSetChanged();
-                    ((ViewPagerBinding) activity.binding).viewPager.setCurrentItem(targetIndex, false);
-                    ((ViewPagerBinding) activity.binding).viewPager.post(new DelayedCallback(targetIndex, 15, activity));
+                    activity.binding.viewPager.setCurrentItem(targetIndex, false);
+                    activity.binding.viewPager.post(new DelayedCallback(targetIndex, 15, activity));
                 }
             }
         }

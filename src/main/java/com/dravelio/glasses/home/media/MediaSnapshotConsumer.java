@@ -80,7 +80,7 @@ public final class MediaSnapshotConsumer implements app.func.Callback {
                             if (!controller.pendingKeys.contains(entry.getKey())) {
                                 continue;
                             }
-                            listener = (MediaScanListener) controller.listeners.get(entry.getKey());
+                            listener = controller.listeners.get(entry.getKey());
                         }
                         if (listener == null) {
                             continue;

@@ -105,7 +105,7 @@ public final class MediaTask implements Callable<Object> {
                         }
                         RuntimeException failure;
                         try {
-                            MediaIndexSnapshotStore$Snapshot snapshot = (MediaIndexSnapshotStore$Snapshot)
+                            MediaIndexSnapshotStore$Snapshot snapshot =
                                     MediaIndexStore.parser.fromJson(json, MediaIndexSnapshotStore$Snapshot.class);
                             // Only format version 1 is accepted; any other version yields an empty
                             // list without a warning.
@@ -171,10 +171,10 @@ public final class MediaTask implements Callable<Object> {
                 // Type 2 is saved as a video, everything else as an image. The duplicate check
                 // runs first in both paths so a file is not saved twice.
                 if (activity.currentMedia != null &&  activity.currentMedia.getType() == 2) {
-                    if (((MediaAudioViewModel) activity.viewModel).galleryPublisher.isFileInGallery(sourceFile)) {
+                    if (activity.viewModel.galleryPublisher.isFileInGallery(sourceFile)) {
                         return SaveResult.DUPLICATE;
                     }
-                    MediaGalleryPublisher keepAliveHelper = ((MediaAudioViewModel) activity.viewModel).galleryPublisher;
+                    MediaGalleryPublisher keepAliveHelper = activity.viewModel.galleryPublisher;
                     PublishResult result = keepAliveHelper.saveVideoToGallery(
                             sourceFile,
                             sourceFile.getName(),
@@ -189,10 +189,10 @@ public final class MediaTask implements Callable<Object> {
                     return result.duplicate ? SaveResult.FAIL : SaveResult.SUCCESS;
                 }
 
-                if (((MediaAudioViewModel) activity.viewModel).galleryPublisher.isFileInGallery(sourceFile)) {
+                if (activity.viewModel.galleryPublisher.isFileInGallery(sourceFile)) {
                     return SaveResult.DUPLICATE;
                 }
-                if (!((MediaAudioViewModel) activity.viewModel).galleryPublisher.saveImageToGalleryByPath(activity.mediaFilePath)) {
+                if (!activity.viewModel.galleryPublisher.saveImageToGalleryByPath(activity.mediaFilePath)) {
                     return SaveResult.FAIL;
                 }
                 return SaveResult.SUCCESS;

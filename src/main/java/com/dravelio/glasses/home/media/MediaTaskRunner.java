@@ -66,7 +66,7 @@ public final class MediaTaskRunner implements Runnable {
                 prefs.putBoolean("camera_clean_tip_first_import_shown", true);
                 // Stores the tip time in milliseconds since the epoch next to the shown flag.
                 long currentTimeMillis = System.currentTimeMillis();
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) prefs.editor;
+                SharedPreferences.Editor editor = prefs.editor;
                 editor.putLong("camera_clean_tip_last_show_time", currentTimeMillis);
                 editor.apply();
                 return;
@@ -77,7 +77,7 @@ public final class MediaTaskRunner implements Runnable {
                 ArrayList arrayList = MediaShowActivity.pendingItems;
                 MediaShowActivity mediaShowActivity = (MediaShowActivity) obj;
                 // Re-runs page selection for the page already shown.
-                mediaShowActivity.onPageSelected(((ViewPagerBinding) mediaShowActivity.binding).viewPager.getCurrentItem());
+                mediaShowActivity.onPageSelected(mediaShowActivity.binding.viewPager.getCurrentItem());
                 return;
             default:
                 MediaShowActivity mediaShowActivity2 = (MediaShowActivity) ((InterpolateListener) obj).owner;

@@ -32,7 +32,7 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
     @Override
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec cfg = new LayoutSpec(Integer.valueOf(R.layout.media_list), this.viewModel);
-        SparseArray bindingMap = (SparseArray) cfg.bindingParams;
+        SparseArray bindingMap = cfg.bindingParams;
         // The adapter is stored under binding key 1 only if that slot is empty, so an existing
         // binding is never replaced.
         if (bindingMap.get(1) == null) {
@@ -51,7 +51,7 @@ public class SettingAiRecognitionLanguageActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (LanguageViewModel) this.taskQueue.getViewModel(this, LanguageViewModel.class);
+        this.viewModel = this.taskQueue.getViewModel(this, LanguageViewModel.class);
     }
 
     @Override

@@ -46,14 +46,14 @@ public class SettingCameraActivity extends LoaderBaseActivity {
 
             // If the pref is missing it reads as false, which picks label index 0; true picks
             // index 1, so the label array needs at least two entries.
-            boolean isPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_photo_orientation_is_portrait", false);
+            boolean isPortrait = PrefsHolder.prefs.preferences.getBoolean("setting_photo_orientation_is_portrait", false);
             photoOrientation = new ObservableValue(AppUtils.getPermissionLabels()[isPortrait ? 1 : 0]);
             photoResolution = new ObservableValue(AppUtils.getDurationLabel(AppUtils.getSavedVideoDurationIndex()));
             photoAudio = new ObservableValue(DeviceCache.isVideoRadioEnabled());
 
-            boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_video_orientation_is_portrait", false);
+            boolean isVideoPortrait = PrefsHolder.prefs.preferences.getBoolean("setting_video_orientation_is_portrait", false);
             videoOrientation = new ObservableValue(AppUtils.getPermissionLabels()[isVideoPortrait ? 1 : 0]);
-            videoStabilization = new ObservableValue(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_show_video_stabilization_switch", false));
+            videoStabilization = new ObservableValue(PrefsHolder.prefs.preferences.getBoolean("server_show_video_stabilization_switch", false));
             videoAudio = new ObservableValue(DeviceCache.isVideoStabilizationEnabled());
 
             // videoFlag and videoDuration both come from the same camera LED level, so they must
@@ -67,7 +67,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(R.layout.setting_camera, viewModel);
         SettingCameraHelper helper = new SettingCameraHelper(this);
-        SparseArray bindingParams = (SparseArray) spec.bindingParams;
+        SparseArray bindingParams = spec.bindingParams;
         // 仅在该绑定变量尚未设置时添加
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, helper);
@@ -79,7 +79,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
     public final void onPreCreate() {
         // getLoaderConfig hands this field to the layout, so it has to be set before the layout is
         // built.
-        viewModel = (CameraSettingsViewModel) taskQueue.getViewModel(this, CameraSettingsViewModel.class);
+        viewModel = taskQueue.getViewModel(this, CameraSettingsViewModel.class);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
     public final void refreshVideoSettings() {
         viewModel.photoAudio.set(DeviceCache.isVideoRadioEnabled());
 
-        boolean isVideoPortrait = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_video_orientation_is_portrait", false);
+        boolean isVideoPortrait = PrefsHolder.prefs.preferences.getBoolean("setting_video_orientation_is_portrait", false);
         viewModel.videoOrientation.set(AppUtils.getPermissionLabels()[isVideoPortrait ? 1 : 0]);
     }
 
@@ -136,7 +136,7 @@ public class SettingCameraActivity extends LoaderBaseActivity {
         super.onResume();
 
         viewModel.videoStabilization.set(
-            ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_show_video_stabilization_switch", false));
+            PrefsHolder.prefs.preferences.getBoolean("server_show_video_stabilization_switch", false));
         viewModel.videoAudio.set(DeviceCache.isVideoStabilizationEnabled());
 
         // Photo and video rows are refreshed on every resume so values changed elsewhere are shown

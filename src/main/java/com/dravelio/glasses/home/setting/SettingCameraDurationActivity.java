@@ -27,7 +27,7 @@ public class SettingCameraDurationActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        viewModel = (DurationViewModel) taskQueue.getViewModel(this, DurationViewModel.class);
+        viewModel = taskQueue.getViewModel(this, DurationViewModel.class);
     }
 
     public SettingViewModel selectedItem;
@@ -55,7 +55,7 @@ public class SettingCameraDurationActivity extends LoaderBaseActivity {
         adapter.notifyDataSetChanged();
         // The initial selection is the adapter's selectedPosition, which must be a valid index
         // into the list items.
-        selectedItem = (SettingViewModel) ((ListViewModel) adapter.data).items.get(adapter.selectedPosition);
+        selectedItem = (SettingViewModel) adapter.data.items.get(adapter.selectedPosition);
 
         binding.headerBar.confirmButton.setOnClickListener(new DurationClickListener(this, 0));
         binding.headerBar.messageText.setOnClickListener(new DurationClickListener(this, 1));

@@ -73,9 +73,9 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         binding.debugSection.setVisibility(View.GONE);
         binding.voiceSwitch.setChecked(AiConfigHelper.getConfig().enabled);
         binding.voiceSwitch.setOnCheckedChangeListener(new DebugSwitchListener(1));
-        binding.imageSwitch.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("debug_save_imported_original_image", false));
+        binding.imageSwitch.setChecked(PrefsHolder.prefs.preferences.getBoolean("debug_save_imported_original_image", false));
         binding.imageSwitch.setOnCheckedChangeListener(new DebugSwitchListener(2));
-        binding.videoSwitch.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("debug_save_imported_original_video_data", false));
+        binding.videoSwitch.setChecked(PrefsHolder.prefs.preferences.getBoolean("debug_save_imported_original_video_data", false));
         binding.videoSwitch.setOnCheckedChangeListener(new DebugSwitchListener(3));
         binding.toolbar.confirmButton.setOnClickListener(new DebugClickListener2(this, 0));
         binding.requestLogButton.setOnClickListener(new DebugClickListener2(this, 1));
@@ -91,7 +91,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         binding.wifiSwitch.setChecked(WifiConnectors.connector.sdkFlag);
         binding.wifiSwitch.setOnCheckedChangeListener(new CheckChangeListener(this, 1));
         binding.navigationSection.setVisibility(
-            ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_support_navigation", false) ? View.VISIBLE : View.GONE);
+            PrefsHolder.prefs.preferences.getBoolean("device_support_navigation", false) ? View.VISIBLE : View.GONE);
         binding.navigationSection.setOnClickListener(new DebugClickListener2(this, 11));
         // The Wi-Fi transfer section shows only while the connector's sdkFlag is off.
         binding.wifiTransferSection.setVisibility(WifiConnectors.connector.sdkFlag ? View.GONE : View.VISIBLE);

@@ -95,7 +95,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         LayoutSpec config = new LayoutSpec(Integer.valueOf(R.layout.settings), viewModel);
         SettingOtherHolder holder = new SettingOtherHolder(this);
         // Register the click holder as binding variable 7 unless one is already set.
-        SparseArray variables = (SparseArray) config.bindingParams;
+        SparseArray variables = config.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
@@ -117,10 +117,10 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         // Starts from the stored minutes, or 5 when nothing is stored. A valid live value replaces
         // it later.
         viewModel.autoPowerOffText.set(SettingOptions.formatAutoPowerOff(this,
-                ((SharedPreferences) preferenceStore.preferences).getInt("setting_auto_power_off_minutes", 5)));
+                preferenceStore.preferences.getInt("setting_auto_power_off_minutes", 5)));
         // A stored mode of 1 selects the first label. Any other value, including the default 0,
         // selects the second.
-        viewModel.customAiKeyText.set(((SharedPreferences) preferenceStore.preferences).getInt("setting_custom_ai_key", 0) == 1
+        viewModel.customAiKeyText.set(preferenceStore.preferences.getInt("setting_custom_ai_key", 0) == 1
                 ? getString(R.string.setting_ai_key_custom) : getString(R.string.setting_ai_key_default));
         binding.panel.confirmButton.setOnClickListener(new ViewClickHandler(this, 23));
 
@@ -138,7 +138,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
                 .observe(this, new SettingOtherObserver(this, 7));
         DeviceCache.deviceLock.observe(this, new SettingOtherObserver(this, 8));
         loadDeviceVolume();
-        ((VersionedLiveData) SchedulerHolder.instance.liveData)
+        SchedulerHolder.instance.liveData
                 .observe(this, new SettingOtherObserver(this, 9));
         ((VersionedLiveData) SharedPools.dispatcher.target)
                 .observe(this, new SettingOtherObserver(this, 1));
@@ -217,7 +217,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         viewModel.aiVoiceWakeUpSupported.set(supported);
 
         boolean aiVoiceWakeUpState = supported
-                && ((SharedPreferences) PrefsHolder.prefs.preferences)
+                && PrefsHolder.prefs.preferences
                         .getBoolean("device_ai_voice_wakeup_state", false);
         viewModel.aiVoiceWakeUpState.set(aiVoiceWakeUpState);
         binding.aiVoiceWakeUpSwitch.setChecked(aiVoiceWakeUpState);
@@ -401,7 +401,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         }
         if (!isCurrentDeviceVolume(volume)) {
             // Fall back to the persisted volume range.
-            SharedPreferences preferences = (SharedPreferences) PrefsHolder.prefs.preferences;
+            SharedPreferences preferences = PrefsHolder.prefs.preferences;
             int defVolume = preferences.getInt("setting_device_alert_sound_volume", 0);
             // With nothing stored, min and max default to -1. That range fails isValidVolumeRange,
             // so the row is not marked supported.
@@ -482,17 +482,17 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         settingsCache.updateFeature(
                 initAddress,
                 SettingFeature.VOICE_WAKE_UP,
-                ((SharedPreferences) preferenceStore.preferences).getInt("device_ai_voice_wakeup_capability", 0) == 1
+                preferenceStore.preferences.getInt("device_ai_voice_wakeup_capability", 0) == 1
         );
         settingsCache.updateFeature(
                 initAddress,
                 SettingFeature.AUTO_POWER_OFF,
-                ((SharedPreferences) preferenceStore.preferences).getInt("device_auto_power_off_capability", 0) == 1
+                preferenceStore.preferences.getInt("device_auto_power_off_capability", 0) == 1
         );
         settingsCache.updateFeature(
                 initAddress,
                 SettingFeature.CUSTOM_AI_KEY,
-                ((SharedPreferences) preferenceStore.preferences).getInt("device_custom_ai_key_capability", 0) == 1
+                preferenceStore.preferences.getInt("device_custom_ai_key_capability", 0) == 1
         );
 
         DeviceCallbacks voiceStore = VoiceWakeUpHolder.callbacks;
@@ -532,7 +532,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
     public final void restoreDeviceFlags() {
         KeyValueStore preferenceStore = PrefsHolder.prefs;
         // The value is -1 when no type is stored.
-        int deviceType = ((SharedPreferences) preferenceStore.preferences).getInt("glasses_device_type", -1);
+        int deviceType = preferenceStore.preferences.getInt("glasses_device_type", -1);
         if (deviceType == 1) {
             // Device type 1 reloads the display settings.
             refreshDeviceState();
@@ -541,7 +541,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
         AppLog.logMessage("isEnableWearDetection === " + viewModel.wearDetectionSupported.mValue);
         if (Boolean.TRUE.equals(viewModel.wearDetectionSupported.mValue)) {
             // Show the last stored wear detection state when the device supports it.
-            boolean enabled = ((SharedPreferences) preferenceStore.preferences)
+            boolean enabled = preferenceStore.preferences
                     .getBoolean("device_wear_detection_state", false);
             viewModel.wearDetection.set(enabled);
         }
@@ -630,7 +630,7 @@ public class SettingOtherActivity extends LoaderBaseActivity {
 
             KeyValueStore preferenceStore = PrefsHolder.prefs;
             // Only a stored device type of 1 counts; -1 is used when nothing is stored.
-            boolean defaultBound = ((SharedPreferences) preferenceStore.preferences)
+            boolean defaultBound = preferenceStore.preferences
                     .getInt("glasses_device_type", -1) == 1;
             this.displayDevice = new ObservableValue(defaultBound);
 
@@ -646,29 +646,29 @@ public class SettingOtherActivity extends LoaderBaseActivity {
             String quality = SettingOptions.formatQuality(DeviceCache.getDisplaySettings().getQuality());
             this.quality = new ObservableValue(quality);
 
-            boolean aiVoiceWakeUpState = ((SharedPreferences) preferenceStore.preferences)
+            boolean aiVoiceWakeUpState = preferenceStore.preferences
                     .getBoolean("device_ai_voice_wakeup_state", false);
             this.aiVoiceWakeUpState = new ObservableValue(aiVoiceWakeUpState);
 
-            boolean capAiVoiceWakeUp = ((SharedPreferences) preferenceStore.preferences)
+            boolean capAiVoiceWakeUp = preferenceStore.preferences
                     .getInt("device_ai_voice_wakeup_capability", 0) == 1;
             this.aiVoiceWakeUpSupported = new ObservableValue(capAiVoiceWakeUp);
 
-            boolean wearDetection = ((SharedPreferences) preferenceStore.preferences)
+            boolean wearDetection = preferenceStore.preferences
                     .getBoolean("device_wear_detection_state", false);
             this.wearDetection = new ObservableValue(wearDetection);
 
             // Wear detection support is a stored boolean, unlike the int capabilities, which must
             // equal 1.
-            boolean capWearDetection = ((SharedPreferences) preferenceStore.preferences)
+            boolean capWearDetection = preferenceStore.preferences
                     .getBoolean("device_enable_wear_detection", false);
             this.wearDetectionSupported = new ObservableValue(capWearDetection);
 
-            boolean capAutoPowerOff = ((SharedPreferences) preferenceStore.preferences)
+            boolean capAutoPowerOff = preferenceStore.preferences
                     .getInt("device_auto_power_off_capability", 0) == 1;
             this.autoPowerOffSupported = new ObservableValue(capAutoPowerOff);
 
-            boolean capCustomAiKey = ((SharedPreferences) preferenceStore.preferences)
+            boolean capCustomAiKey = preferenceStore.preferences
                     .getInt("device_custom_ai_key_capability", 0) == 1;
             this.customAiKeySupported = new ObservableValue(capCustomAiKey);
 

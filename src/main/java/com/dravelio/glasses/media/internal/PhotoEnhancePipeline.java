@@ -158,10 +158,10 @@ public abstract class PhotoEnhancePipeline {
             reportProgress(listener, 1, 1f);
             token.throwIfCancelled();
 
-            String pipelineJson = (String) request.first;
+            String pipelineJson = request.first;
             stage = "enhance";
             stageStart = SystemClock.elapsedRealtime();
-            NativeRuntime reuseRuntime = (NativeRuntime) request.third;
+            NativeRuntime reuseRuntime = request.third;
             // With a shared runtime, the enhance call and the closed check run under the runtime's
             // lock, so only one call uses a runtime at a time. pipelineJson is not passed in this
             // branch.

@@ -210,7 +210,7 @@ public class PreviewActivity extends LoaderBaseActivity {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.preview), this.viewModel);
         PreviewHolder previewHolder = new PreviewHolder(this);
         // binding variable 7 is registered only once
-        SparseArray params = (SparseArray) layoutSpec.bindingParams;
+        SparseArray params = layoutSpec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, previewHolder);
         }
@@ -242,7 +242,7 @@ public class PreviewActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         // The other callbacks read viewModel without null checks, so it is assigned here first.
-        this.viewModel = (PreviewViewModel) this.taskQueue.getViewModel(this, PreviewViewModel.class);
+        this.viewModel = this.taskQueue.getViewModel(this, PreviewViewModel.class);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.device_bind_guide), this.viewModel);
         DeviceBindResultClickHandler clickHandler = new DeviceBindResultClickHandler(this);
         // binding variable 7 is registered only once
-        SparseArray params = (SparseArray) layoutSpec.bindingParams;
+        SparseArray params = layoutSpec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, clickHandler);
         }
@@ -269,7 +269,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (DeviceBindViewModel) this.taskQueue.getViewModel(this, DeviceBindViewModel.class);
+        this.viewModel = this.taskQueue.getViewModel(this, DeviceBindViewModel.class);
     }
 
     /**

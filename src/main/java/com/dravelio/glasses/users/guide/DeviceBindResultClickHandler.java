@@ -34,12 +34,12 @@ public final class DeviceBindResultClickHandler {
             EventBus.getDefault().post(new BondStateChangeEvent(true));
             KeyValueStore prefsHolder = PrefsHolder.prefs;
             // Without the "first_keep_alieve_guide" flag, the protection guide comes first.
-            if (((SharedPreferences) prefsHolder.preferences).getBoolean("first_keep_alieve_guide", false)) {
+            if (prefsHolder.preferences.getBoolean("first_keep_alieve_guide", false)) {
                 String pref = DeviceCache.getPref("device_name");
                 int i = GuideOperatingActivity.DEFAULT_PAGE;
                 // The operating guide is shown only for a device named "eyewear cam03" (trimmed,
                 // case-insensitive) whose use guidance has not been shown. A null name goes home.
-                if (pref == null || !"eyewear cam03".equalsIgnoreCase(pref.trim()) || ((SharedPreferences) prefsHolder.preferences).getBoolean("use_guidance_has_shown", false)) {
+                if (pref == null || !"eyewear cam03".equalsIgnoreCase(pref.trim()) || prefsHolder.preferences.getBoolean("use_guidance_has_shown", false)) {
                     AppLog.logMessage("DeviceBind navigate reason=success target=home");
                     activity.startActivity(MainActivity.createStartIntent(activity, true));
                 } else {

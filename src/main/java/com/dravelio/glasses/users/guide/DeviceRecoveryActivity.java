@@ -38,7 +38,7 @@ public class DeviceRecoveryActivity extends LoaderBaseActivity {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.recovery), this.viewModel);
         DeviceRecoveryHolder recoveryHolder = new DeviceRecoveryHolder(this);
         // binding variable 7 is registered only once
-        SparseArray params = (SparseArray) layoutSpec.bindingParams;
+        SparseArray params = layoutSpec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, recoveryHolder);
         }
@@ -62,7 +62,7 @@ public class DeviceRecoveryActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (DeviceRecoveryViewModel) this.taskQueue.getViewModel(this, DeviceRecoveryViewModel.class);
+        this.viewModel = this.taskQueue.getViewModel(this, DeviceRecoveryViewModel.class);
     }
 
     public static class DeviceRecoveryViewModel extends ActivityViewModel {

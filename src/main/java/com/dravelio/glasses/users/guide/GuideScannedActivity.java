@@ -133,7 +133,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
         LeScanCallback.handler.removeCallbacksAndMessages(null);
         LeScanCallback.handler.postDelayed(new TaskRunnable(scanCallback, 17), 10000L);
         // If the adapter refuses to start the scan, the pending timeout is cancelled.
-        if (!((BluetoothAdapter) scanner.bluetoothAdapter).startLeScan((LeScanCallback) scanner.scanCallback)) {
+        if (!scanner.bluetoothAdapter.startLeScan((LeScanCallback) scanner.scanCallback)) {
             LeScanCallback.handler.removeCallbacksAndMessages(null);
         }
         ((ArrayList<?>) scanner.results).clear();
@@ -155,7 +155,7 @@ public class GuideScannedActivity extends BaseLifecycleActivity {
             if (scanCallback != null) {
                 BleScanner scanner = scanCallback.scanner;
                 LeScanCallback.handler.removeCallbacksAndMessages(null);
-                ((BluetoothAdapter) scanner.bluetoothAdapter).stopLeScan(scanCallback);
+                scanner.bluetoothAdapter.stopLeScan(scanCallback);
                 ((ActionCallback) scanCallback.scanner.callback).onScanStopped();
             }
             // The flag is cleared even when no callback was found.

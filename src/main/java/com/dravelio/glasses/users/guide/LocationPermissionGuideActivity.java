@@ -25,13 +25,13 @@ public class LocationPermissionGuideActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (LocationPermissionViewModel) this.taskQueue.getViewModel(this, LocationPermissionViewModel.class);
+        this.viewModel = this.taskQueue.getViewModel(this, LocationPermissionViewModel.class);
     }
 
     @Override
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.guide), this.viewModel);
-        SparseArray params = (SparseArray) layoutSpec.bindingParams;
+        SparseArray params = layoutSpec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, new LocationPermissionGuideHolder(this));
         }

@@ -51,7 +51,7 @@ public class SplashActivity extends BaseLifecycleActivity {
         storage.KeyValueStore store = PrefsHolder.prefs;
         // "first_start_app" defaults to true, so an install with no stored value takes this
         // branch.
-        if (((SharedPreferences) store.preferences).getBoolean("first_start_app", true)) {
+        if (store.preferences.getBoolean("first_start_app", true)) {
             binding.button6.setOnClickListener(new ViewClickHandler(this, 11));
             String currentLang = Locale.getDefault().getLanguage();
             // For other languages no dialog appears; the screen stays until the button handler set
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseLifecycleActivity {
         } else {
             // "device_bound" defaults to true, so cached binding data is cleared only when false
             // was explicitly stored.
-            if (!((SharedPreferences) store.preferences).getBoolean("device_bound", true)) {
+            if (!store.preferences.getBoolean("device_bound", true)) {
                 DeviceCache.clearDeviceCache();
             }
             Intent mainIntent = MainActivity.createStartIntent(this, false);

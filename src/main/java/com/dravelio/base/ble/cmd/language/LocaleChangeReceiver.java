@@ -27,7 +27,7 @@ public class LocaleChangeReceiver extends BroadcastReceiver {
         AppLog.logMessage("LocaleChangeReceiver onReceive: " + intent.getAction());
         VersionedLiveData liveData = DeviceCache.deviceLock;
         // Type 1 returns early. A missing key reads as -1, so an unset type still goes on.
-        if (((SharedPreferences) PrefsHolder.prefs.preferences).getInt("glasses_device_type", -1) == 1) {
+        if (PrefsHolder.prefs.preferences.getInt("glasses_device_type", -1) == 1) {
             AppLog.logInfoDefault("LocaleChangeReceiver break, waveguide device");
             return;
         }

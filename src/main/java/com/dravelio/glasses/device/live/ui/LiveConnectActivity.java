@@ -71,8 +71,8 @@ public class LiveConnectActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         ConfigSyncHelper scope = this.taskQueue;
-        this.viewModel = (ConnectViewModel) scope.getViewModel(this, ConnectViewModel.class);
-        this.liveModel = (LiveModel) scope.getViewModel(this, LiveModel.class);
+        this.viewModel = scope.getViewModel(this, ConnectViewModel.class);
+        this.liveModel = scope.getViewModel(this, LiveModel.class);
         this.getLifecycle().addObserver(this.liveModel);
     }
 
@@ -94,7 +94,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.live_connect), this.viewModel);
         LiveConnectHolder holder = new LiveConnectHolder(this);
-        SparseArray params = (SparseArray) spec.bindingParams;
+        SparseArray params = spec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, holder);
         }
@@ -125,7 +125,7 @@ public class LiveConnectActivity extends LoaderBaseActivity {
         builder.addConverterFactory(GsonConverterFactory.create());
         RxJava3CallAdapterFactory callAdapterFactory = RxJava3CallAdapterFactory.create();
         builder.addCallAdapterFactory(callAdapterFactory);
-        Observable request = ((LiveApi) builder.build().create(LiveApi.class)).startLive(null, language).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable request = builder.build().create(LiveApi.class).startLive(null, language).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         MultiTaskHandler onNext = new MultiTaskHandler(model, ssid, password, 11);
         ModelConsumer onError = new ModelConsumer(model, 12);
         Action onComplete = Functions.EMPTY_ACTION;

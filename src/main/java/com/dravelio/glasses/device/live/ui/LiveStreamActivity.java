@@ -52,8 +52,8 @@ public class LiveStreamActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         ConfigSyncHelper scope = this.taskQueue;
-        this.viewModel = (StreamViewModel) scope.getViewModel(this, StreamViewModel.class);
-        this.streamModel = (LiveModel) scope.getViewModel(this, LiveModel.class);
+        this.viewModel = scope.getViewModel(this, StreamViewModel.class);
+        this.streamModel = scope.getViewModel(this, LiveModel.class);
         this.getLifecycle().addObserver(this.streamModel);
     }
 
@@ -87,7 +87,7 @@ public class LiveStreamActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.live_stream), this.viewModel);
         StreamClickHandler clickHandler = new StreamClickHandler(this);
-        SparseArray params = (SparseArray) spec.bindingParams;
+        SparseArray params = spec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, clickHandler);
         }

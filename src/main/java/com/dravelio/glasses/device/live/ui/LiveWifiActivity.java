@@ -75,8 +75,8 @@ public class LiveWifiActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         ConfigSyncHelper scope = this.taskQueue;
-        this.viewModel = (WifiViewModel) scope.getViewModel(this, WifiViewModel.class);
-        this.wifiModel = (WifiModel) scope.getViewModel(this, WifiModel.class);
+        this.viewModel = scope.getViewModel(this, WifiViewModel.class);
+        this.wifiModel = scope.getViewModel(this, WifiModel.class);
         this.getLifecycle().addObserver(this.wifiModel);
     }
 
@@ -96,7 +96,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.live_wifi), this.viewModel);
         LiveWifiHolder holder = new LiveWifiHolder(this);
-        SparseArray params = (SparseArray) spec.bindingParams;
+        SparseArray params = spec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, holder);
         }

@@ -34,7 +34,7 @@ public class NavigationGuideActivity extends LoaderBaseActivity {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.action_button), guideView);
         NavigationGuideHolder holder = new NavigationGuideHolder(this);
         // Binding variable 7 is only set if not bound yet
-        SparseArray bindingParams = (SparseArray) spec.bindingParams;
+        SparseArray bindingParams = spec.bindingParams;
         // A holder already stored under key 7 is kept, and the new one is discarded.
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, holder);

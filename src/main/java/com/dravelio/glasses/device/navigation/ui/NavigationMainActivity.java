@@ -207,7 +207,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
      * connection, whatever the state.
      */
     public final void updateStartButton() {
-        RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
+        RouteState state = navigationCoordinator.stateLive.getValue();
         boolean isIdle = state == null
                 || state == RouteState.IDLE
                 || state == RouteState.SEARCHING_POI
@@ -246,7 +246,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
      */
     public final void drawRoute() {
         if (!isMapReady()) return;
-        if (isNavigating((RouteState) navigationCoordinator.stateLive.getValue())) return;
+        if (isNavigating(navigationCoordinator.stateLive.getValue())) return;
         // Clearing first keeps repeated calls from stacking polylines and markers.
         clearOverlays();
         Route route = getCurrentStep();
@@ -395,7 +395,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
 
     public final void updateRecenterButton() {
         MockLocationSource nav = getNavigationService();
-        boolean active = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        boolean active = isNavigating(navigationCoordinator.stateLive.getValue());
         if (nav == null || !active) {
             binding.pauseButton.setVisibility(View.GONE);
             return;
@@ -408,7 +408,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.navigation_main_binding_base), viewModel);
         NavigationMainRef ref = new NavigationMainRef(this);
-        SparseArray params = (SparseArray) spec.bindingParams;
+        SparseArray params = spec.bindingParams;
         // Key 7 is filled only when the spec does not already carry a value for it.
         if (params.get(7) == null) {
             params.put(7, ref);
@@ -504,9 +504,9 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
     @Override
     public final void onPreCreate() {
         ConfigSyncHelper vmStore = this.taskQueue;
-        viewModel = (NavigationViewModel) vmStore.getViewModel(this, NavigationViewModel.class);
+        viewModel = vmStore.getViewModel(this, NavigationViewModel.class);
         navigationCoordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;
-        networkViewModel = (NetworkStateViewModel) vmStore.getViewModel(this, NetworkStateViewModel.class);
+        networkViewModel = vmStore.getViewModel(this, NetworkStateViewModel.class);
         getLifecycle().addObserver(networkViewModel);
     }
 
@@ -623,7 +623,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
      * zeroed.
      */
     public final void updateRouteRefresh() {
-        boolean isActive = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        boolean isActive = isNavigating(navigationCoordinator.stateLive.getValue());
         Boolean yes = Boolean.TRUE;
         boolean connected = yes.equals(viewModel.connected.mValue);
         boolean networkOk = yes.equals(viewModel.networkAvailable.mValue);
@@ -692,7 +692,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
         // Guidance that is still active is left running when the activity finishes. Otherwise the
         // shared coordinator is reset so the next open starts idle with empty lists.
         if (isFinishing()) {
-            RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
+            RouteState state = navigationCoordinator.stateLive.getValue();
             boolean keepKeep = state == RouteState.NAVIGATING
                     || state == RouteState.PAUSED_BY_DISCONNECT;
             if (!keepKeep) {
@@ -778,7 +778,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
             // Waypoint's creators put the place name in its address field.
             viewModel.poiName.set(poi.address);
         }
-        RouteState state = (RouteState) navigationCoordinator.stateLive.getValue();
+        RouteState state = navigationCoordinator.stateLive.getValue();
         if (isNavigating(state)) {
             // With force false, a prompt already shown is not repeated on every resume.
             handleLocationResult(false);
@@ -843,7 +843,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
     }
 
     public final boolean isNavigationActive() {
-        return isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        return isNavigating(navigationCoordinator.stateLive.getValue());
     }
 
     public final boolean isMapReady() {
@@ -974,7 +974,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
      * appended only while the countdown subscription is live.
      */
     public final void updateRerouteHint() {
-        if (!isNavigating((RouteState) navigationCoordinator.stateLive.getValue())) {
+        if (!isNavigating(navigationCoordinator.stateLive.getValue())) {
             binding.warningText.setVisibility(View.GONE);
             return;
         }
@@ -1001,7 +1001,7 @@ public class NavigationMainActivity extends LoaderBaseActivity implements OnMapR
     }
 
     public final void updateHintVisibility() {
-        boolean isActive = isNavigating((RouteState) navigationCoordinator.stateLive.getValue());
+        boolean isActive = isNavigating(navigationCoordinator.stateLive.getValue());
         boolean networkOk = Boolean.TRUE.equals(viewModel.networkAvailable.mValue);
         // The network hint is hidden during guidance, where the reroute warning covers a lost
         // network.

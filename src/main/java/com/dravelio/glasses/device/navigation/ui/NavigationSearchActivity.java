@@ -162,8 +162,8 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
     public final void onPreCreate() {
         // getLoaderConfig and onSetupContent read these fields, so they are assigned here.
         ConfigSyncHelper helper = taskQueue;
-        viewModel = (SearchCallbacks) helper.getViewModel(this, SearchCallbacks.class);
-        navViewModel = (NavViewModel) helper.getViewModel(this, NavViewModel.class);
+        viewModel = helper.getViewModel(this, SearchCallbacks.class);
+        navViewModel = helper.getViewModel(this, NavViewModel.class);
         coordinator = (NavCoordinator) DelegateHolder.getInstance().delegate;
     }
 
@@ -171,7 +171,7 @@ public class NavigationSearchActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.navigation_search), viewModel);
         NavigationSearchHolder holder = new NavigationSearchHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         // An existing binding variable 7 is kept, not replaced.
         if (variables.get(7) == null) {
             variables.put(7, holder);

@@ -41,7 +41,7 @@ public class NavigationSettingActivity extends BaseLifecycleActivity {
         binding.topSection.titleText.setText("导航设置");
         binding.topSection.confirmButton.setOnClickListener(new SettingClickListener(this, 0));
         // A missing preference shows the switch off.
-        binding.switchEnable.setChecked(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(PREF_ENABLE, false));
+        binding.switchEnable.setChecked(PrefsHolder.prefs.preferences.getBoolean(PREF_ENABLE, false));
 
         // 模拟导航调试开关
         binding.switchEnable.setOnCheckedChangeListener(new DebugSwitchListener(0));

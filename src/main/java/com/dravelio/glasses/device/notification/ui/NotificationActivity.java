@@ -65,7 +65,7 @@ public class NotificationActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec layoutSpec = new LayoutSpec(R.layout.notification, uiState);
         ActivityHolder activityHolder = new ActivityHolder(this);
-        SparseArray variables = (SparseArray) layoutSpec.bindingParams;
+        SparseArray variables = layoutSpec.bindingParams;
         // Bind each variable only if it is not set yet
         if (variables.get(7) == null) {
             variables.put(7, activityHolder);

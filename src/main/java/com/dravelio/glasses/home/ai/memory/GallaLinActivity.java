@@ -30,14 +30,14 @@ public class GallaLinActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        presenter = (MessageItem) this.taskQueue.getViewModel(this, MessageItem.class);
+        presenter = this.taskQueue.getViewModel(this, MessageItem.class);
     }
 
     @Override
     public final void onSetupContent() {
         gestureDetector = new GestureDetector(this, new GestureListener(this, 1));
         boolean skipGuide = getIntent().getBooleanExtra("extra_skip_guide", false);
-        boolean hasViewedGuide = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("ai_memory_guide", false);
+        boolean hasViewedGuide = PrefsHolder.prefs.preferences.getBoolean("ai_memory_guide", false);
         // The guide (InsetsPresenter) shows only when neither the "extra_skip_guide" extra nor the
         // stored "ai_memory_guide" flag is true. Either one sends the user straight to the memory list.
         Fragment initialFragment = (skipGuide || hasViewedGuide) ? new MemoryListFragment() : new InsetsPresenter();

@@ -90,7 +90,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec bVar = new LayoutSpec(Integer.valueOf(R.layout.setting_ai), viewModel);
         SettingAIHolder holder = new SettingAIHolder(this);
-        SparseArray params = (SparseArray) bVar.bindingParams;
+        SparseArray params = bVar.bindingParams;
         // Slot 7 is filled only when empty, so an entry already in the binding params is kept.
         if (params.get(7) == null) {
             params.put(7, holder);
@@ -103,9 +103,9 @@ public class SettingAIActivity extends LoaderBaseActivity {
         ConfigSyncHelper taskQueue = this.taskQueue;
         // onSetupContent and every listener dereference viewModel, so it has to be assigned before
         // content setup.
-        viewModel = (SettingViewModel) taskQueue.getViewModel(this, SettingViewModel.class);
-        this.timbreViewModel = (AiViewModel) taskQueue.getViewModel(this, AiViewModel.class);
-        this.lifecycleObserver = (NetworkStateViewModel) taskQueue.getViewModel(this, NetworkStateViewModel.class);
+        viewModel = taskQueue.getViewModel(this, SettingViewModel.class);
+        this.timbreViewModel = taskQueue.getViewModel(this, AiViewModel.class);
+        this.lifecycleObserver = taskQueue.getViewModel(this, NetworkStateViewModel.class);
         getLifecycle().addObserver(this.lifecycleObserver);
     }
 
@@ -127,7 +127,7 @@ public class SettingAIActivity extends LoaderBaseActivity {
         this.timbreViewModel.requestAiTimbreInfo();
         // The speed is stored as a string and defaults to "1.2"; a saved value that is not a
         // number makes Float.parseFloat throw.
-        String b10 = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_setting_ai_speed", "1.2");
+        String b10 = PrefsHolder.prefs.preferences.getString("ai_setting_ai_speed", "1.2");
         this.binding.progressBar.setValue(Float.parseFloat(b10));
         // The label is the raw string plus "X", e.g. "1.5" shows as "1.5X".
         viewModel.speedLabel.set(b10 + "X");

@@ -94,7 +94,7 @@ public class ImageEditSlider
 			ActionEvent callback = (ActionEvent) listener;
 			ImageEditActivity activity = (ImageEditActivity) callback.target;
 			int rounded = Math.round(value);
-			((ImageEditorBinding) activity.binding).txtAdjustValue.setText(String.valueOf(rounded));
+			activity.binding.txtAdjustValue.setText(String.valueOf(rounded));
 			ImageEditorViewModel session = activity.viewModel;
 			int adjustment = activity.adjustKind;
 			GlassesManager values = session.state;
@@ -175,7 +175,7 @@ public class ImageEditSlider
 		if ((minValue < 0.0f) && (maxValue > 0.0f))
 		{
 			float centerX = valueToX(0.0f);
-			canvas.drawLine(centerX, (float)centerY - dp(6.0f),centerX, centerY + dp(6.0f), centerLinePaint);
+			canvas.drawLine(centerX, centerY - dp(6.0f),centerX, centerY + dp(6.0f), centerLinePaint);
 		}
 
 		// 画调节点

@@ -152,7 +152,7 @@ public final class MediaStabilizeUtils {
      * name and size there counts as already kept.
      */
     public static void backupOriginal(StabilizeTask task) {
-        if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("debug_save_imported_original_video_data", false)) {
+        if (!PrefsHolder.prefs.preferences.getBoolean("debug_save_imported_original_video_data", false)) {
             return;
         }
         File directory = new File(ImageBackupUtils.appContext.getApplicationContext().getCacheDir(), "media_diagnostics/original_videos");

@@ -59,7 +59,7 @@ public final class PendingMappingRecoveryTask implements io.reactivex.rxjava3.fu
                     // Only keys with the 8-character "mapping:" prefix are loaded. For example,
                     // "mapping:/a/clip.mp4" loads "/a/clip.mp4". Entries that fail to load are
                     // dropped.
-                    for (String key : ((SharedPreferences) stabilizeGalleryMappingStore.prefs).getAll().keySet()) {
+                    for (String key : stabilizeGalleryMappingStore.prefs.getAll().keySet()) {
                         if (!key.startsWith("mapping:")) {
                             continue;
                         }

@@ -93,7 +93,7 @@ public abstract class AviCoverLoader {
                 bitmapLoadTarget.deliver(null);
                 return;
             }
-            Bitmap bitmap = (Bitmap) BITMAP_CACHE.get(cacheKey);
+            Bitmap bitmap = BITMAP_CACHE.get(cacheKey);
             if (bitmap != null) {
                 bitmapLoadTarget.deliver(bitmap);
                 return;

@@ -64,7 +64,7 @@ public final class ImageEnhanceGalleryStore {
             return null;
         }
         try {
-            return (ImageEnhanceGalleryMapping) this.codec.fromJson(json, ImageEnhanceGalleryMapping.class);
+            return this.codec.fromJson(json, ImageEnhanceGalleryMapping.class);
         } catch (Exception e) {
             AppLog.logError("ImageEnhanceGalleryStore", new StringBuilder("parse mapping failed: source=").append(sourcePath).append(", error=").append(e.getMessage()).toString());
             prefs.edit().remove(mappingKey(sourcePath)).commit();

@@ -693,7 +693,7 @@ public abstract class ImageInterpolationHelper {
             }
         }
         if (isSpecialFirmware(deviceType)) {
-            if (((SharedPreferences) PrefsHolder.prefs.preferences)
+            if (PrefsHolder.prefs.preferences
                     .getBoolean("setting_photo_orientation_is_portrait", false)) {
                 // The portrait preference gives 3696x4928 regardless of the file's own
                 // orientation.
@@ -769,7 +769,7 @@ public abstract class ImageInterpolationHelper {
                 }
                 AppLog.logDebug(TAG, "imageProcess chip=" + "BK"
                         + ", cameraValue=" + DeviceCache.getCameraValue()
-                        + ", cameraPixels=" + ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_camera_pixels", "")
+                        + ", cameraPixels=" + PrefsHolder.prefs.preferences.getString("device_camera_pixels", "")
                         + ", targetSize=" + targetSize.width + "x" + targetSize.height
                         + ", mode=" + (mode == 1 ? "NOT_BK" : mode == 2 ? "LUT_ONLY" : mode == 3 ? "INTERPOLATE" : mode == 4 ? "INVALID_BK" : "null")
                         + ", lutAvailable=" + enableLut

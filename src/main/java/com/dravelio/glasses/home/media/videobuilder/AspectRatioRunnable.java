@@ -39,10 +39,10 @@ public final class AspectRatioRunnable implements Runnable {
             } else {
                 width = Math.round(height * aspectRatio);
             }
-            ViewGroup.LayoutParams layoutParams = ((VideoPreviewBinding) videoBuilderTemplateActivity.binding).videoView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = videoBuilderTemplateActivity.binding.videoView.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
-            ((VideoPreviewBinding) videoBuilderTemplateActivity.binding).videoView.setLayoutParams(layoutParams);
+            videoBuilderTemplateActivity.binding.videoView.setLayoutParams(layoutParams);
         }
     }
 }

@@ -52,7 +52,7 @@ public final class ClickListener implements View.OnClickListener {
                 // Sticky: once the state has differed from the initial one, forceAppend stays true
                 // even if toggled back.
                 videoBuilderVideoPreviewActivity.forceAppend = (videoBuilderVideoPreviewActivity.isSelected != videoBuilderVideoPreviewActivity.initiallySelected) | videoBuilderVideoPreviewActivity.forceAppend;
-                ((PreviewViewModel) videoBuilderVideoPreviewActivity.viewModel).selection.setValue(videoBuilderVideoPreviewActivity.selectionIndex);
+                videoBuilderVideoPreviewActivity.viewModel.selection.setValue(videoBuilderVideoPreviewActivity.selectionIndex);
                 videoBuilderVideoPreviewActivity.updateSelectionBadge(videoBuilderVideoPreviewActivity.selectionIndex);
                 // The result is rewritten on every toggle, so leaving at any time returns the
                 // latest state.

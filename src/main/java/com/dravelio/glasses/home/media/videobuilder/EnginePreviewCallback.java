@@ -50,13 +50,13 @@ public final class EnginePreviewCallback implements Consumer {
                     }
                     AppLog.logDebug("VideoBuilderTemplate", "Ignore stale engine preview result: " + previewKey);
                 } else {
-                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
+                    videoBuilderTemplateActivity.viewModel.muted.setValue(Boolean.FALSE);
                     videoBuilderTemplateActivity.pendingPlay = true;
                     boolean success = true;
                     VideoBuilderTemplateActivity.logTotalCost(label, startTime, success, null);
                     // The path is cached under previewKey before it is handed to the view model.
                     videoBuilderTemplateActivity.previewCache.put(previewKey, path);
-                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).position.setValue(path);
+                    videoBuilderTemplateActivity.viewModel.position.setValue(path);
                 }
                 break;
             default:
@@ -72,7 +72,7 @@ public final class EnginePreviewCallback implements Consumer {
                     // Clearing lastRequestKey makes any later callback for this key count as
                     // stale.
                     videoBuilderTemplateActivity.lastRequestKey = "";
-                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).muted.setValue(Boolean.FALSE);
+                    videoBuilderTemplateActivity.viewModel.muted.setValue(Boolean.FALSE);
                     VideoBuilderTemplateActivity.logTotalCost(label, startTime, false, th);
                     Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, 0).show();
                 }

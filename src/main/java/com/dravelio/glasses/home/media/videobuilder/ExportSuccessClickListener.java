@@ -42,7 +42,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
         VideoBuilderExportSuccessActivity videoBuilderExportSuccessActivity = this.activity;
         switch (this.action) {
             case 0: {
-                String path = (String) ((ExportSuccessViewModel) videoBuilderExportSuccessActivity.viewModel).path.getValue();
+                String path = videoBuilderExportSuccessActivity.viewModel.path.getValue();
                 // The background task for the file runs only on the first tap. Later taps still
                 // start MainActivity and finish.
                 OneShotFlag exitFlag = videoBuilderExportSuccessActivity.reporter;
@@ -68,7 +68,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                String path = (String) ((ExportSuccessViewModel) videoBuilderExportSuccessActivity.viewModel).path.getValue();
+                String path = videoBuilderExportSuccessActivity.viewModel.path.getValue();
                 // With an invalid path no chooser opens and the click does nothing.
                 if (VideoBuilderExportSuccessActivity.isValidPath(path)) {
                     File file = new File(path);

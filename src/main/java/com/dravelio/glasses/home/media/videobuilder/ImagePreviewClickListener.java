@@ -54,7 +54,7 @@ public final class ImagePreviewClickListener implements View.OnClickListener {
                 videoBuilderImagePreviewActivity.changed =
                         videoBuilderImagePreviewActivity.selected != videoBuilderImagePreviewActivity.initiallySelected
                                 || videoBuilderImagePreviewActivity.changed;
-                SelectViewModel viewModel = (SelectViewModel) videoBuilderImagePreviewActivity.viewModel;
+                SelectViewModel viewModel = videoBuilderImagePreviewActivity.viewModel;
                 // The view model value and the on-screen index are both updated before the state
                 // refresh.
                 viewModel.selectedIndex.setValue(videoBuilderImagePreviewActivity.selectionIndex);

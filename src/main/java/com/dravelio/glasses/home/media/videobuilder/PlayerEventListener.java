@@ -32,7 +32,7 @@ public final class PlayerEventListener implements Player.Listener {
                 long duration = player.getDuration();
                 if (duration > 0) {
                     videoBuilderVideoPreviewActivity.videoDuration = duration;
-                    ((VideoPlayerBaseBinding) videoBuilderVideoPreviewActivity.binding).subtitleView.setText(VideoBuilderVideoPreviewActivity.formatTime(duration));
+                    videoBuilderVideoPreviewActivity.binding.subtitleView.setText(VideoBuilderVideoPreviewActivity.formatTime(duration));
                 }
                 videoBuilderVideoPreviewActivity.updatePlayButton();
             }

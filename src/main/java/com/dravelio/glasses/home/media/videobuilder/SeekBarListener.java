@@ -37,7 +37,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         int duration = mediaPlayer.getDuration();
                         if (duration > 0) {
                             int positionMs = (int) ((long) progress * duration / 1000L);
-                            ((VideoPreviewBinding) videoBuilderTemplateActivity.binding).timeView.setText(VideoBuilderTemplateActivity.formatTime(positionMs));
+                            videoBuilderTemplateActivity.binding.timeView.setText(VideoBuilderTemplateActivity.formatTime(positionMs));
                             return;
                         }
                         return;
@@ -48,7 +48,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             default:
                 if (fromUser) {
                     int marker = VideoBuilderTemplateActivity.INIT_MARKER;
-                    ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).volume.setValue(Math.max(0, Math.min(100, progress)));
+                    videoBuilderTemplateActivity.viewModel.volume.setValue(Math.max(0, Math.min(100, progress)));
                     AudioManager audioManager = videoBuilderTemplateActivity.audioManager;
                     if (audioManager != null) {
                         // Stream 3 is AudioManager.STREAM_MUSIC.

@@ -46,19 +46,19 @@ public final class TemplateClickListener implements View.OnClickListener {
                 if (templateActivity.loading) {
                     return;
                 }
-                List list = (List) ((VideoBuilderViewModel) templateActivity.viewModel).clips.getValue();
+                List list = (List) templateActivity.viewModel.clips.getValue();
                 // With no clips, or no selected template params, a message is shown and nothing
                 // starts.
                 if (list == null || list.isEmpty()) {
                     Toast.makeText(templateActivity, R.string.video_builder_no_media, 0).show();
                     return;
                 } else {
-                    ExportParams exportParams = (ExportParams) ((VideoBuilderViewModel) templateActivity.viewModel).progress.getValue();
+                    ExportParams exportParams = (ExportParams) templateActivity.viewModel.progress.getValue();
                     if (exportParams == null) {
                         Toast.makeText(templateActivity, R.string.video_builder_not_ready, 0).show();
                         return;
                     }
-                    TripleKey tripleKey = (TripleKey) ((VideoBuilderViewModel) templateActivity.viewModel).playerState.getValue();
+                    TripleKey tripleKey = (TripleKey) templateActivity.viewModel.playerState.getValue();
                     // Without a chosen filter, the export uses the "original" key.
                     if (tripleKey == null) {
                         tripleKey = new TripleKey("original", templateActivity.getString(R.string.video_filter_original), "");
@@ -70,18 +70,18 @@ public final class TemplateClickListener implements View.OnClickListener {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     templateActivity.pausePlayback();
                     templateActivity.setBusy(true);
-                    VideoTemplate videoTemplate = (VideoTemplate) templateActivity.templateByTitle.get(exportParams.path);
+                    VideoTemplate videoTemplate = templateActivity.templateByTitle.get(exportParams.path);
                     if (videoTemplate == null) {
                         templateActivity.setBusy(false);
                         templateActivity.loading = false;
                         Toast.makeText(templateActivity, R.string.video_export_failed, 0).show();
                         return;
                     } else {
-                        String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
+                        String aspectRatio = templateActivity.viewModel.getAspectRatio();
                         // The duration is passed only when the current ratio equals the template's
                         // own ratio. Otherwise it is null.
-                        String duration = aspectRatio.equals(videoTemplate.aspectRatio) ? (String) ((VideoBuilderViewModel) templateActivity.viewModel).duration.getValue() : null;
-                        Integer num = (Integer) ((VideoBuilderViewModel) templateActivity.viewModel).volume.getValue();
+                        String duration = aspectRatio.equals(videoTemplate.aspectRatio) ? (String) templateActivity.viewModel.duration.getValue() : null;
+                        Integer num = (Integer) templateActivity.viewModel.volume.getValue();
                         // Converts percent to gain, defaulting to 70, so 70 gives 0.7.
                         float volume = (num != null ? num.intValue() : 70) / 100.0f;
                         // The render runs on the IO scheduler. Both callbacks receive the click
@@ -99,7 +99,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                 templateActivity.pendingTitle = "切换比例";
                 // The label and time are recorded before the flag flips.
                 templateActivity.startTimeMillis = SystemClock.elapsedRealtime();
-                MutableLiveData is16by9 = ((VideoBuilderViewModel) templateActivity.viewModel).is16by9;
+                MutableLiveData is16by9 = templateActivity.viewModel.is16by9;
                 Boolean current = (Boolean) is16by9.getValue();
                 // A null flag counts as false, so the first toggle sets it to true.
                 is16by9.setValue(!(current != null && current.booleanValue()));

@@ -87,26 +87,26 @@ public final class TemplateObserver implements Observer {
                 if (loading != null && loading.booleanValue()) {
                     templateActivity.pausePlayback();
                     templateActivity.handler.removeCallbacks(templateActivity.dispatchRunnable);
-                    ((VideoPreviewBinding) templateActivity.binding).topPanel.setVisibility(View.VISIBLE);
-                    ((VideoPreviewBinding) templateActivity.binding).loadingAnimation.playAnimation();
-                    ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(false);
+                    templateActivity.binding.topPanel.setVisibility(View.VISIBLE);
+                    templateActivity.binding.loadingAnimation.playAnimation();
+                    templateActivity.binding.actionButton.setEnabled(false);
                     return;
                 }
-                ((VideoPreviewBinding) templateActivity.binding).topPanel.setVisibility(View.GONE);
-                ((VideoPreviewBinding) templateActivity.binding).loadingAnimation.cancelAnimation();
-                ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled(!templateActivity.loading);
+                templateActivity.binding.topPanel.setVisibility(View.GONE);
+                templateActivity.binding.loadingAnimation.cancelAnimation();
+                templateActivity.binding.actionButton.setEnabled(!templateActivity.loading);
                 return;
             }
             case 2: {
                 Boolean wide = (Boolean) obj;
                 // The title follows the view model's current flag, while the frame ratio follows
                 // the value delivered here.
-                Boolean current16by9 = (Boolean) ((VideoBuilderViewModel) templateActivity.viewModel).is16by9.getValue();
-                ((VideoPreviewBinding) templateActivity.binding).titleView.setText(current16by9 != null && current16by9.booleanValue() ? "16:9" : "9:16");
+                Boolean current16by9 = (Boolean) templateActivity.viewModel.is16by9.getValue();
+                templateActivity.binding.titleView.setText(current16by9 != null && current16by9.booleanValue() ? "16:9" : "9:16");
                 // 0.5625 is 9/16 and 1.7777778 is 16/9. A null or false value means the 9:16
                 // frame.
                 float aspectRatio = (wide == null || !wide.booleanValue()) ? 0.5625f : 1.7777778f;
-                FrameLayout frameLayout = ((VideoPreviewBinding) templateActivity.binding).rightPanel;
+                FrameLayout frameLayout = templateActivity.binding.rightPanel;
                 frameLayout.post(new AspectRatioRunnable(templateActivity, frameLayout, aspectRatio));
                 // lastRequestKey holds "title|ratio", so it is emptied when the ratio changes.
                 templateActivity.lastRequestKey = "";
@@ -118,10 +118,10 @@ public final class TemplateObserver implements Observer {
                 // A null volume falls back to 70. The bar is set only when it differs, which
                 // avoids a redundant progress update.
                 int intValue = num != null ? num.intValue() : 70;
-                if (((VideoPreviewBinding) templateActivity.binding).volumeBar.getProgress() != intValue) {
-                    ((VideoPreviewBinding) templateActivity.binding).volumeBar.setProgress(intValue);
+                if (templateActivity.binding.volumeBar.getProgress() != intValue) {
+                    templateActivity.binding.volumeBar.setProgress(intValue);
                 }
-                ((VideoPreviewBinding) templateActivity.binding).subtitleView.setText(intValue + "%");
+                templateActivity.binding.subtitleView.setText(intValue + "%");
                 // Converts percent to player gain, e.g. 70 becomes 0.7 on both channels. With no
                 // player, nothing is applied.
                 float volume = ((float) intValue) / 100.0f;
@@ -142,7 +142,7 @@ public final class TemplateObserver implements Observer {
                     ((ArrayList) templateAdapter.items).addAll(list);
                 }
                 templateAdapter.notifyDataSetChanged();
-                ((VideoPreviewBinding) templateActivity.binding).actionButton.setEnabled((list == null || list.isEmpty()) ? false : true);
+                templateActivity.binding.actionButton.setEnabled((list == null || list.isEmpty()) ? false : true);
                 return;
             }
             case 5: {
@@ -168,16 +168,16 @@ public final class TemplateObserver implements Observer {
                 // The pre-generated file is used only once: when it has not been used yet, params
                 // exist, and the file is on disk.
                 if (!templateActivity.templateChanged && exportParams != null && !TextUtils.isEmpty(templateActivity.firstPreviewPath) && new File(templateActivity.firstPreviewPath).exists()) {
-                    List images = (List) ((VideoBuilderViewModel) templateActivity.viewModel).images.getValue();
+                    List images = (List) templateActivity.viewModel.images.getValue();
                     // the pre-generated preview only fits the first template
                     if (images != null && !images.isEmpty() && exportParams.equals(images.get(0))) {
                         templateActivity.templateChanged = true;
-                        String aspectRatio = ((VideoBuilderViewModel) templateActivity.viewModel).getAspectRatio();
+                        String aspectRatio = templateActivity.viewModel.getAspectRatio();
                         // The key joins the title and the ratio with "|", so title "A" and ratio
                         // "R" give "A|R". The cached path is stored under that key.
                         String previewKey = templateActivity.lastRequestKey = MiscHelpers.appendThree(new StringBuilder(), exportParams.path, "|", aspectRatio);
                         templateActivity.previewCache.put(previewKey, templateActivity.firstPreviewPath);
-                        ((VideoBuilderViewModel) templateActivity.viewModel).position.setValue(templateActivity.firstPreviewPath);
+                        templateActivity.viewModel.position.setValue(templateActivity.firstPreviewPath);
                         LogHelper.appendAndLog(new StringBuilder("Using pre-generated first preview: "), templateActivity.firstPreviewPath, "VideoBuilderTemplate");
                         return;
                     }

@@ -101,10 +101,10 @@ public final class VideoBuildTask implements Callable {
                 }
             default:
                 EnhanceEngine enhanceEngine = (EnhanceEngine) owner;
-                ParameterFingerprint runtimeBinding = (ParameterFingerprint) ((HashMap) enhanceEngine.bindings).get(name);
+                ParameterFingerprint runtimeBinding = (ParameterFingerprint) enhanceEngine.bindings.get(name);
                 // A name with no binding uses the engine's default parameters. A bound name
                 // resolves its parameters through the binding's fingerprint.
-                MoycvParameters effectiveParameters = runtimeBinding == null ? enhanceEngine.defaultParameters() : (MoycvParameters) ((HashMap) enhanceEngine.parametersByFingerprint).get(runtimeBinding.computeFingerprint());
+                MoycvParameters effectiveParameters = runtimeBinding == null ? enhanceEngine.defaultParameters() : (MoycvParameters) enhanceEngine.parametersByFingerprint.get(runtimeBinding.computeFingerprint());
                 NativeRuntime nativeRuntime = effectiveParameters.getParameters();
                 RuntimeState packageDiagnostics = nativeRuntime.getState();
                 // The native library is loaded before its capabilities are queried. The first

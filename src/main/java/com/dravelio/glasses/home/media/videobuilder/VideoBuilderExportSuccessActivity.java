@@ -32,20 +32,20 @@ public class VideoBuilderExportSuccessActivity extends BindingViewModelActivity<
 
     @Override
     public final void bindListeners() {
-        ((PlayerControlsBinding) this.binding).titleView.setOnClickListener(new ExportSuccessClickListener(this, 0));
-        ((PlayerControlsBinding) this.binding).actionButton.setOnClickListener(new ExportSuccessClickListener(this, 1));
+        this.binding.titleView.setOnClickListener(new ExportSuccessClickListener(this, 0));
+        this.binding.actionButton.setOnClickListener(new ExportSuccessClickListener(this, 1));
     }
 
     @Override
     public final void initView() {
         String stringExtra = getIntent().getStringExtra("video_path");
-        ((ExportSuccessViewModel) this.viewModel).path.setValue(stringExtra);
+        this.viewModel.path.setValue(stringExtra);
         // Without a valid file no player is built, and the lifecycle methods below skip on the
         // null player.
         if (isValidPath(stringExtra)) {
             ExoPlayer newPlayer = new ExoPlayer.Builder(this).build();
             this.player = newPlayer;
-            ((PlayerControlsBinding) this.binding).playerView.setPlayer(newPlayer);
+            this.binding.playerView.setPlayer(newPlayer);
             this.player.setMediaItem(MediaItem.fromUri(Uri.fromFile(new File(stringExtra))));
             ExoPlayer currentPlayer = this.player;
             ExportSuccessPlayerListener listener = new ExportSuccessPlayerListener(stringExtra);

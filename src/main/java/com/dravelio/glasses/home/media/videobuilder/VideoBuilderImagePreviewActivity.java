@@ -35,8 +35,8 @@ public class VideoBuilderImagePreviewActivity extends BindingViewModelActivity<P
 
     @Override
     public final void bindListeners() {
-        ((PhotoBinding) this.binding).backButton.setOnClickListener(new ImagePreviewClickListener(this, 0));
-        ((PhotoBinding) this.binding).subtitleText.setOnClickListener(new ImagePreviewClickListener(this, 1));
+        this.binding.backButton.setOnClickListener(new ImagePreviewClickListener(this, 0));
+        this.binding.subtitleText.setOnClickListener(new ImagePreviewClickListener(this, 1));
     }
 
     @Override
@@ -53,13 +53,13 @@ public class VideoBuilderImagePreviewActivity extends BindingViewModelActivity<P
         boolean isSelected = this.selectionIndex > 0;
         this.selected = isSelected;
         this.initiallySelected = isSelected;
-        ((SelectViewModel) this.viewModel).items.setValue(this.imagePath);
-        ((SelectViewModel) this.viewModel).selectedIndex.setValue(this.selectionIndex);
-        ((PhotoBinding) this.binding).titleText.setText(AppUtils.formatDate(longExtra, Locale.getDefault().getLanguage(), false, false));
-        ((PhotoBinding) this.binding).detailText.setText(simpleDateFormat.format(Long.valueOf(longExtra)));
+        this.viewModel.items.setValue(this.imagePath);
+        this.viewModel.selectedIndex.setValue(this.selectionIndex);
+        this.binding.titleText.setText(AppUtils.formatDate(longExtra, Locale.getDefault().getLanguage(), false, false));
+        this.binding.detailText.setText(simpleDateFormat.format(Long.valueOf(longExtra)));
         // Nothing is loaded for a null or empty path.
         if (!TextUtils.isEmpty(this.imagePath)) {
-            Glide.with(((PhotoBinding) this.binding).photoView).load(this.imagePath).into(((PhotoBinding) this.binding).photoView);
+            Glide.with(this.binding.photoView).load(this.imagePath).into(this.binding.photoView);
         }
         updateSelectionBadge(this.selectionIndex);
         // Sets a result straight away, so backing out without touching anything still reports the
@@ -72,13 +72,13 @@ public class VideoBuilderImagePreviewActivity extends BindingViewModelActivity<P
     }
 
     public final void updateSelectionBadge(int index) {
-        ((PhotoBinding) this.binding).subtitleText.setVisibility(0);
+        this.binding.subtitleText.setVisibility(0);
         if (index > 0) {
-            ((PhotoBinding) this.binding).subtitleText.setText(String.valueOf(index));
-            ((PhotoBinding) this.binding).subtitleText.setBackgroundResource(R.drawable.ic_image_preview_selected);
+            this.binding.subtitleText.setText(String.valueOf(index));
+            this.binding.subtitleText.setBackgroundResource(R.drawable.ic_image_preview_selected);
         } else {
-            ((PhotoBinding) this.binding).subtitleText.setText("");
-            ((PhotoBinding) this.binding).subtitleText.setBackgroundResource(R.drawable.ic_image_preview_unselected);
+            this.binding.subtitleText.setText("");
+            this.binding.subtitleText.setBackgroundResource(R.drawable.ic_image_preview_unselected);
         }
     }
 

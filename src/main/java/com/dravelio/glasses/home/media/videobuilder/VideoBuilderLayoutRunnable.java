@@ -23,18 +23,18 @@ public final class VideoBuilderLayoutRunnable implements Runnable {
         VideoBuilderSelectActivity selectActivity = this.activity;
         switch (this.kind) {
             case 0:
-                ViewGroup.LayoutParams layoutParams = ((MediaLibraryBinding) selectActivity.binding).pageContainer.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = selectActivity.binding.pageContainer.getLayoutParams();
                 // Only FrameLayout params are adjusted here; any other params type is left as it
                 // is.
                 if (layoutParams instanceof FrameLayout.LayoutParams) {
                     FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
                     // keep the page container 16dp above the top panel's height
-                    int height = ((MediaLibraryBinding) selectActivity.binding).topPanel.getHeight() + Math.round(selectActivity.getResources().getDisplayMetrics().density * 16.0f);
+                    int height = selectActivity.binding.topPanel.getHeight() + Math.round(selectActivity.getResources().getDisplayMetrics().density * 16.0f);
                     // Params are reassigned only when the margin changes. For example, at density
                     // 2.75, 16dp rounds to 44px, so a 300px top panel gives a 344px margin.
                     if (frameParams.bottomMargin != height) {
                         frameParams.bottomMargin = height;
-                        ((MediaLibraryBinding) selectActivity.binding).pageContainer.setLayoutParams(frameParams);
+                        selectActivity.binding.pageContainer.setLayoutParams(frameParams);
                         return;
                     }
                     return;

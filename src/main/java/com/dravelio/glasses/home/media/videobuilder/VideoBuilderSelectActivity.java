@@ -112,15 +112,15 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         }
         this.selectedAdapter.notifyDataSetChanged();
         int size = this.selectedItems.size();
-        ((MediaLibraryBinding) this.binding).secondList.setVisibility(size > 0 ? 0 : 8);
+        this.binding.secondList.setVisibility(size > 0 ? 0 : 8);
         updateConfirmButton();
         updateEmptyView();
         // The count label appears from two items upward, the same minimum updateConfirmButton
         // needs to enable the button.
         if (size >= 2) {
-            ((MediaLibraryBinding) this.binding).leftButton.setText(getString(R.string.buttonNumberVP3614, new Object[]{Integer.valueOf(size)}));
+            this.binding.leftButton.setText(getString(R.string.buttonNumberVP3614, new Object[]{Integer.valueOf(size)}));
         } else {
-            ((MediaLibraryBinding) this.binding).leftButton.setText(R.string.buttonGenerateVP3614);
+            this.binding.leftButton.setText(R.string.buttonGenerateVP3614);
         }
     }
 
@@ -171,12 +171,12 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
 
     // Generating needs at least two selected items, a network connection and no running preprocessing.
     public final void updateConfirmButton() {
-        ((MediaLibraryBinding) this.binding).leftButton.setEnabled(this.selectedItems.size() >= 2 && this.networkAvailable && !this.processing);
+        this.binding.leftButton.setEnabled(this.selectedItems.size() >= 2 && this.networkAvailable && !this.processing);
     }
 
     public final void updateEmptyView() {
-        ((MediaLibraryBinding) this.binding).pageContainer.post(new VideoBuilderLayoutRunnable(this, 0));
-        ((MediaLibraryBinding) this.binding).pageContainer.setVisibility((this.networkAvailable || this.processing) ? 8 : 0);
+        this.binding.pageContainer.post(new VideoBuilderLayoutRunnable(this, 0));
+        this.binding.pageContainer.setVisibility((this.networkAvailable || this.processing) ? 8 : 0);
     }
 
     public final void setPreviewMode(boolean z) {
@@ -185,21 +185,21 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         if (backPressedCallback != null) {
             backPressedCallback.setEnabled(z);
         }
-        ((MediaLibraryBinding) this.binding).contentFrame.setVisibility(z ? 0 : 8);
+        this.binding.contentFrame.setVisibility(z ? 0 : 8);
         if (z) {
-            ((MediaLibraryBinding) this.binding).loadingView.playAnimation();
+            this.binding.loadingView.playAnimation();
         } else {
-            ((MediaLibraryBinding) this.binding).loadingView.cancelAnimation();
+            this.binding.loadingView.cancelAnimation();
         }
         updateConfirmButton();
         updateEmptyView();
         // The bottom panel is always left unblurred; the other panels are blurred only in preview
         // mode.
-        applyBlurEffect(((MediaLibraryBinding) this.binding).bottomPanel, false);
-        applyBlurEffect(((MediaLibraryBinding) this.binding).tabsContainer, z);
-        applyBlurEffect(((MediaLibraryBinding) this.binding).tabLayout, z);
-        applyBlurEffect(((MediaLibraryBinding) this.binding).firstList, z);
-        applyBlurEffect(((MediaLibraryBinding) this.binding).topPanel, z);
+        applyBlurEffect(this.binding.bottomPanel, false);
+        applyBlurEffect(this.binding.tabsContainer, z);
+        applyBlurEffect(this.binding.tabLayout, z);
+        applyBlurEffect(this.binding.firstList, z);
+        applyBlurEffect(this.binding.topPanel, z);
     }
 
     public static void logPreprocessCost(long j, boolean z, Throwable th) {
@@ -231,15 +231,15 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
 
     @Override
     public final void loadData() {
-        ((MediaViewModel) this.viewModel).scanState.observe(this, new ObserverDispatcher(this, 7));
-        ((MediaViewModel) this.viewModel).setSelectedCount(0);
-        ((MediaViewModel) this.viewModel).restoreFromCacheIfAvailable();
-        ((MediaViewModel) this.viewModel).scanLocalMedia(false);
+        this.viewModel.scanState.observe(this, new ObserverDispatcher(this, 7));
+        this.viewModel.setSelectedCount(0);
+        this.viewModel.restoreFromCacheIfAvailable();
+        this.viewModel.scanLocalMedia(false);
     }
 
     @Override
     public final void bindListeners() {
-        ((MediaLibraryBinding) this.binding).leftButton.setOnClickListener(new VideoBuilderClickListener(this, 1));
+        this.binding.leftButton.setOnClickListener(new VideoBuilderClickListener(this, 1));
     }
 
     @Override
@@ -249,36 +249,36 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         // stay in initialization.
         this.videoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SelectActivityCallbacks(this, 5));
         this.imageLauncher = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(10), new SelectActivityCallbacks(this, 7));
-        TabLayout allTabLayout = ((MediaLibraryBinding) this.binding).tabLayout;
+        TabLayout allTabLayout = this.binding.tabLayout;
         // Tabs are added in the order All, Images, Videos, giving them positions 0, 1 and 2.
         TabLayout.Tab allTab = allTabLayout.newTab();
         allTab.setText(R.string.tabCategoryAllVP3614);
         allTabLayout.addTab(allTab);
-        TabLayout imagesTabLayout = ((MediaLibraryBinding) this.binding).tabLayout;
+        TabLayout imagesTabLayout = this.binding.tabLayout;
         TabLayout.Tab imagesTab = imagesTabLayout.newTab();
         imagesTab.setText(R.string.tabCategoryImagesVP3614);
         imagesTabLayout.addTab(imagesTab);
-        TabLayout videosTabLayout = ((MediaLibraryBinding) this.binding).tabLayout;
+        TabLayout videosTabLayout = this.binding.tabLayout;
         TabLayout.Tab videosTab = videosTabLayout.newTab();
         videosTab.setText(R.string.tabCategoryVideosVP3614);
         videosTabLayout.addTab(videosTab);
-        ((MediaLibraryBinding) this.binding).tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, 2));
+        this.binding.tabLayout.addOnTabSelectedListener(new TabSelectedListener(this, 2));
         this.mediaAdapter = new MediaSelectAdapter(new SelectActivityCallbacks(this, 0), new SelectActivityCallbacks(this, 1), new SelectActivityCallbacks(this, 2), new SelectActivityCallbacks(this, 3));
         this.selectedAdapter = new MixedItemAdapter(new SelectActivityCallbacks(this, 4));
         // The media grid has three columns.
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setSpanSizeLookup(new MediaSpanSizeLookup(this, 4));
-        ((MediaLibraryBinding) this.binding).firstList.setLayoutManager(gridLayoutManager);
-        ((MediaLibraryBinding) this.binding).firstList.addItemDecoration(new MirroredItemDecoration(this, this, 3));
-        ((MediaLibraryBinding) this.binding).firstList.setAdapter(this.mediaAdapter);
+        this.binding.firstList.setLayoutManager(gridLayoutManager);
+        this.binding.firstList.addItemDecoration(new MirroredItemDecoration(this, this, 3));
+        this.binding.firstList.setAdapter(this.mediaAdapter);
         // Orientation 0 is horizontal, for the strip of selected items.
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        ((MediaLibraryBinding) this.binding).secondList.setLayoutManager(linearLayoutManager);
-        ((MediaLibraryBinding) this.binding).secondList.setAdapter(this.selectedAdapter);
+        this.binding.secondList.setLayoutManager(linearLayoutManager);
+        this.binding.secondList.setAdapter(this.selectedAdapter);
         // Created disabled; setPreviewMode enables it.
         this.backCallback = new BackPressedCallback(this, 8, false);
         getOnBackPressedDispatcher().addCallback(this, this.backCallback);
-        ((MediaLibraryBinding) this.binding).rightButton.setOnClickListener(new VideoBuilderClickListener(this, 0));
+        this.binding.rightButton.setOnClickListener(new VideoBuilderClickListener(this, 0));
         // Sets the initial state before any network callback arrives.
         updateNetworkState();
     }
@@ -330,10 +330,10 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         // Selected flags are cleared on every list that can hold the items, so none stay set after
         // this screen closes.
         if (this.viewModel != null) {
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).mediaItems.getValue());
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).imageItems.getValue());
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).filteredItems.getValue());
-            clearPreprocessing((List) ((MediaViewModel) this.viewModel).scanState.getValue());
+            clearPreprocessing((List) this.viewModel.mediaItems.getValue());
+            clearPreprocessing((List) this.viewModel.imageItems.getValue());
+            clearPreprocessing((List) this.viewModel.filteredItems.getValue());
+            clearPreprocessing((List) this.viewModel.scanState.getValue());
         }
         clearPreprocessing(this.selectedItems);
         clearPreprocessing(this.processedItems);

@@ -27,7 +27,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         int videoHeight = mediaPlayer.getVideoHeight();
         // A zero size means the video size is not known yet, so the layout is left untouched.
         if (videoWidth > 0 && videoHeight > 0) {
-            VideoPreviewBinding videoPreviewBinding = (VideoPreviewBinding) videoBuilderTemplateActivity.binding;
+            VideoPreviewBinding videoPreviewBinding = videoBuilderTemplateActivity.binding;
             View rightPanel = videoPreviewBinding.rightPanel;
             // Fits the video inside the panel's padded area keeping its aspect ratio, e.g.
             // 1280x720 in 640x640 gives 640x360, and 720x1280 gives 360x640.
@@ -65,7 +65,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         sb.append(audioTrackCount);
         sb.append(", totalTracks=");
         StateNames.logIntWithBuilder(trackInfo.length, "VideoBuilderTemplate", sb);
-        Integer integer = (Integer) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).volume.getValue();
+        Integer integer = (Integer) videoBuilderTemplateActivity.viewModel.volume.getValue();
         // Falls back to 70 percent, matching the view model's initial volume; 70 becomes 0.7.
         float volume = (integer != null ? integer.intValue() : 70) / 100.0f;
         AppLog.logDebug("VideoBuilderTemplate", "Setting preview volume: " + volume);
@@ -78,6 +78,6 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         handler.removeCallbacks(dispatchRunnable);
         handler.post(dispatchRunnable);
         videoBuilderTemplateActivity.setPlayIcon(true);
-        videoBuilderTemplateActivity.applyFilter((TripleKey) ((VideoBuilderViewModel) videoBuilderTemplateActivity.viewModel).playerState.getValue());
+        videoBuilderTemplateActivity.applyFilter((TripleKey) videoBuilderTemplateActivity.viewModel.playerState.getValue());
     }
 }

@@ -37,7 +37,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        this.viewModel = (OperatingStepViewModel) getViewModel(OperatingStepViewModel.class);
+        this.viewModel = getViewModel(OperatingStepViewModel.class);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class SettingAiTimbreActivity extends LoaderBaseActivity {
         // getLoaderConfig and onSetupContent read these fields, so they must be set before either
         // runs.
         ConfigSyncHelper taskQueue = this.taskQueue;
-        this.timbreViewModel = (AiViewModel) taskQueue.getViewModel(this, AiViewModel.class);
-        this.stateViewModel = (TimbreStateViewModel) taskQueue.getViewModel(this, TimbreStateViewModel.class);
+        this.timbreViewModel = taskQueue.getViewModel(this, AiViewModel.class);
+        this.stateViewModel = taskQueue.getViewModel(this, TimbreStateViewModel.class);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class PlayRecordActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec builder = new LayoutSpec(Integer.valueOf(R.layout.activity_play_record), this.viewModel);
         PlaybackController controller = new PlaybackController(this);
-        SparseArray bindingParams = (SparseArray) builder.bindingParams;
+        SparseArray bindingParams = builder.bindingParams;
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, controller);
         }
@@ -297,10 +297,10 @@ public class PlayRecordActivity extends LoaderBaseActivity {
             recordPosition = intent.getIntExtra("record_position", -1);
         }
         ConfigSyncHelper taskDispatcher = taskQueue;
-        viewModel = (PlaybackViewModel) taskDispatcher.getViewModel(this, PlaybackViewModel.class);
-        transcriptionViewModel = (TranscriptionRequester) taskDispatcher.getViewModel(this, TranscriptionRequester.class);
+        viewModel = taskDispatcher.getViewModel(this, PlaybackViewModel.class);
+        transcriptionViewModel = taskDispatcher.getViewModel(this, TranscriptionRequester.class);
         getLifecycle().addObserver(transcriptionViewModel);
-        statusViewModel = (NetworkStateViewModel) taskDispatcher.getViewModel(this, NetworkStateViewModel.class);
+        statusViewModel = taskDispatcher.getViewModel(this, NetworkStateViewModel.class);
         getLifecycle().addObserver(statusViewModel);
     }
 

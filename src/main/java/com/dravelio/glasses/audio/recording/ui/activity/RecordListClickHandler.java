@@ -50,7 +50,7 @@ public final class RecordListClickHandler implements AudioState {
             adapter.editing = ac.selectionMode;
             adapter.notifyDataSetChanged();
             if (ac.selectionMode) {
-                RecordListItemBinding bind = (RecordListItemBinding) ac.binding;
+                RecordListItemBinding bind = ac.binding;
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE; cancel_btn applies the reverse
                 // of this layout.
                 bind.iconTwo.setVisibility(8);
@@ -69,7 +69,7 @@ public final class RecordListClickHandler implements AudioState {
             ac.selectionMode = !ac.selectionMode;
             adapter.editing = ac.selectionMode;
             adapter.notifyDataSetChanged();
-            RecordListItemBinding bind = (RecordListItemBinding) ac.binding;
+            RecordListItemBinding bind = ac.binding;
             bind.iconTwo.setVisibility(0);
             bind.iconThree.setVisibility(0);
             bind.durationText.setVisibility(8);
@@ -86,7 +86,7 @@ public final class RecordListClickHandler implements AudioState {
             // z is the new checked state for all items. The label switches to the action that
             // undoes it.
             boolean z = !ac.allChecked;
-            RecordListItemBinding bind = (RecordListItemBinding) ac.binding;
+            RecordListItemBinding bind = ac.binding;
             bind.sizeText.setText(z ? R.string.deselect_all : R.string.select_all);
             adapter.getItems().forEach(new RecordFlagSetter(z));
             adapter.notifyDataSetChanged();

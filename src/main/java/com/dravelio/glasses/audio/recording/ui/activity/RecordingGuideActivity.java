@@ -18,7 +18,7 @@ public class RecordingGuideActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec builder = new LayoutSpec(R.layout.fragment_check, 4);
         RecordingGuideHolder holder = new RecordingGuideHolder(this);
-        SparseArray bindingParams = (SparseArray) builder.bindingParams;
+        SparseArray bindingParams = builder.bindingParams;
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, holder);
         }

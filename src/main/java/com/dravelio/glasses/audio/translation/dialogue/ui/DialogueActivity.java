@@ -17,7 +17,7 @@ public class DialogueActivity extends LoaderBaseActivity {
     @Override
     public final void onPreCreate() {
         // Runs before content setup, so getLoaderConfig can pass a non-null viewModel.
-        viewModel = (DialogueActivityViewModel) this.taskQueue.getViewModel(this, DialogueActivityViewModel.class);
+        viewModel = this.taskQueue.getViewModel(this, DialogueActivityViewModel.class);
     }
 
     @Override

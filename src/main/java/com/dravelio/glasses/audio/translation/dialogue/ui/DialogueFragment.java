@@ -132,7 +132,7 @@ public class DialogueFragment extends BaseFragment {
         // Slot 7 gets the holder, slot 1 the adapter and slot 2 the animation listener.
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.dialogue_fragment), viewModel);
         DialogueFragmentHolder holder = new DialogueFragmentHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
@@ -148,9 +148,9 @@ public class DialogueFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (DialogueFragmentViewModel) getViewModel(DialogueFragmentViewModel.class);
-        dialogueSession = (DialogueRequester) getViewModel(DialogueRequester.class);
-        networkState = (NetworkStateViewModel) getViewModel(NetworkStateViewModel.class);
+        viewModel = getViewModel(DialogueFragmentViewModel.class);
+        dialogueSession = getViewModel(DialogueRequester.class);
+        networkState = getViewModel(NetworkStateViewModel.class);
         getLifecycle().addObserver(networkState);
         getLifecycle().addObserver(pageObserver);
         getLifecycle().addObserver(statusMonitor);
@@ -213,7 +213,7 @@ public class DialogueFragment extends BaseFragment {
         viewModel.phoneLanguage.set(startRequest.getPhoneLanguage());
         PhoneStateReceiver.observeState(this, new DialogueObserver(this, 0));
         PhoneStateReceiver.syncCallState();
-        ((VersionedLiveData) PhoneStateReceiver.tracker.liveData).observe(this, new DialogueObserver(this, 1));
+        PhoneStateReceiver.tracker.liveData.observe(this, new DialogueObserver(this, 1));
         dialogueSession.dialogueEvent.observe(getViewLifecycleOwner(), new DialogueObserver(this, 2));
         dialogueSession.deviceLiveData.observe(getViewLifecycleOwner(), new DialogueObserver(this, 3));
         BleSessionHolder.manager.connectionState.observe(getViewLifecycleOwner(), new DialogueObserver(this, 4));
@@ -302,7 +302,7 @@ public class DialogueFragment extends BaseFragment {
         String phoneLanguage = (String) viewModel.phoneLanguage.mValue;
         String glassesLanguage = (String) viewModel.glassesLanguage.mValue;
 
-        Long savedId = (Long) controller.deviceLiveData.getValue();
+        Long savedId = controller.deviceLiveData.getValue();
         if (savedId == null || savedId <= -1L) {
             ArrayList persistableRecords = new ArrayList<>();
             if (messages != null) {

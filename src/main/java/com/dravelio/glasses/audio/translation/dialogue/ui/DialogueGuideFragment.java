@@ -22,7 +22,7 @@ public class DialogueGuideFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (DialogueGuideViewModel) getViewModel(DialogueGuideViewModel.class);
+        viewModel = getViewModel(DialogueGuideViewModel.class);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DialogueGuideFragment extends BaseFragment {
      */
     @Override
     public final void onBackPressed() {
-        boolean isAccepted = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false);
+        boolean isAccepted = PrefsHolder.prefs.preferences.getBoolean("translation_dialogue_guide", false);
         if (isAccepted) {
             super.onBackPressed();
         } else {
@@ -48,7 +48,7 @@ public class DialogueGuideFragment extends BaseFragment {
         // Slot 7 is filled only when empty, so a holder already in the spec is kept.
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.list_item_3), viewModel);
         DialogueGuideFragmentHolder holder = new DialogueGuideFragmentHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }

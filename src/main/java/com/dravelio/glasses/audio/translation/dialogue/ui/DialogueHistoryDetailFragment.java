@@ -54,8 +54,8 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (DialogueHistoryDetailViewModel) getViewModel(DialogueHistoryDetailViewModel.class);
-        detailPresenter = (DialogueViewModel) getViewModel(DialogueViewModel.class);
+        viewModel = getViewModel(DialogueHistoryDetailViewModel.class);
+        detailPresenter = getViewModel(DialogueViewModel.class);
         getLifecycle().addObserver(detailPresenter);
     }
 
@@ -92,7 +92,7 @@ public class DialogueHistoryDetailFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.dialogue_history_item), viewModel);
         DialogueHistoryDetailFragmentHolder holder = new DialogueHistoryDetailFragmentHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.
         if (variables.get(7) == null) {
             variables.put(7, holder);

@@ -63,8 +63,8 @@ public class DialogueHistoryFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (DialogueHistoryViewModel) getViewModel(DialogueHistoryViewModel.class);
-        history = (HistoryViewModel) getViewModel(HistoryViewModel.class);
+        viewModel = getViewModel(DialogueHistoryViewModel.class);
+        history = getViewModel(HistoryViewModel.class);
         getLifecycle().addObserver(history);
     }
 
@@ -118,7 +118,7 @@ public class DialogueHistoryFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.dialogue_history), viewModel);
         DialogueHistoryHolder holder = new DialogueHistoryHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         // The holder goes in slot 7 and the adapter in slot 1, each only when the slot is empty.
         if (variables.get(7) == null) {
             variables.put(7, holder);

@@ -73,7 +73,7 @@ public class DialogueStartFragment extends BaseFragment {
         LayoutSpec config = new LayoutSpec(R.layout.dialogue_start, state);
         DialogueStartHolder holder = new DialogueStartHolder(this);
         // Register the holder as binding variable 7 unless one is already set
-        SparseArray bindingParams = (SparseArray) config.bindingParams;
+        SparseArray bindingParams = config.bindingParams;
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, holder);
         }
@@ -94,17 +94,17 @@ public class DialogueStartFragment extends BaseFragment {
     public final void initView() {
         // Opens the guide every time this runs while the flag is false. Nothing in this fragment
         // writes the flag.
-        if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("translation_dialogue_guide", false)) {
+        if (!PrefsHolder.prefs.preferences.getBoolean("translation_dialogue_guide", false)) {
             getNavController().navigate(R.id.action_dialogueStartFragment_to_dialogueGuideFragment, null, null);
         }
 
         // Prefs hold language codes, but the state keeps only their display names. The defaults
         // "en-US" and "zh-CN" apply until a choice is saved.
-        String phoneLanguage = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+        String phoneLanguage = PrefsHolder.prefs.preferences.getString(
                 "dialogue_phone_language",
                 "en-US"
         );
-        String glassesLanguage = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+        String glassesLanguage = PrefsHolder.prefs.preferences.getString(
                 "dialogue_glasses_language",
                 "zh-CN"
         );

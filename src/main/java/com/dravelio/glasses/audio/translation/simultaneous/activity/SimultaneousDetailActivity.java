@@ -115,7 +115,7 @@ public class SimultaneousDetailActivity extends LoaderBaseActivity {
         LayoutSpec config = new LayoutSpec(R.layout.simultaneous_detail, viewModel);
         ActivityTimestamp timestamp = new ActivityTimestamp(this);
         // Register binding variables 7 and 1 unless they are already set
-        SparseArray bindingParams = (SparseArray) config.bindingParams;
+        SparseArray bindingParams = config.bindingParams;
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, timestamp);
         }

@@ -73,7 +73,7 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
         getLifecycle().addObserver(networkMonitor);
         // The flag is written before the guide opens, so the guide appears at most once even if it
         // is closed right away.
-        if (!((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(
+        if (!PrefsHolder.prefs.preferences.getBoolean(
                 "is_show_interpretation_guide",
                 false
         )) {
@@ -100,11 +100,11 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
         PhoneStateReceiver.syncCallState();
         // The fields keep display names for the screen and the fragment arguments.
         // startTranslation reads the codes from prefs again.
-        String defaultSourceLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+        String defaultSourceLanguageCode = PrefsHolder.prefs.preferences.getString(
                 "simultaneous_source_language",
                 "en-US"
         );
-        String defaultTargetLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+        String defaultTargetLanguageCode = PrefsHolder.prefs.preferences.getString(
                 "simultaneous_target_language",
                 "zh-CN"
         );
@@ -160,11 +160,11 @@ public class StartInterpretationActivity extends BindingViewModelActivity<BaseIt
 
         // Codes are read from prefs at call time and display names come from the fields set in
         // loadData. Both go into the fragment arguments.
-        String defaultSourceLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+        String defaultSourceLanguageCode = PrefsHolder.prefs.preferences.getString(
                 "simultaneous_source_language",
                 "en-US"
         );
-        String defaultTargetLanguageCode = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(
+        String defaultTargetLanguageCode = PrefsHolder.prefs.preferences.getString(
                 "simultaneous_target_language",
                 "zh-CN"
         );

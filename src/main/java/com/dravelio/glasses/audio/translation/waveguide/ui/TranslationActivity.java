@@ -67,7 +67,7 @@ public class TranslationActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        this.viewModel = (TranslationActivityViewModel) taskQueue.getViewModel(this, TranslationActivityViewModel.class);
+        this.viewModel = taskQueue.getViewModel(this, TranslationActivityViewModel.class);
     }
 
     // Opens the running session directly, otherwise starts one when the state or the intent asks for it.
@@ -103,11 +103,11 @@ public class TranslationActivity extends LoaderBaseActivity {
             storage.KeyValueStore store = PrefsHolder.prefs;
             // Stored defaults apply only when nothing is running; a running session's own
             // languages take priority below.
-            String sourceLang = ((SharedPreferences) store.preferences).getString(
+            String sourceLang = store.preferences.getString(
                     "translation_source_language",
                     "en-US"
             );
-            String targetLang = ((SharedPreferences) store.preferences).getString(
+            String targetLang = store.preferences.getString(
                     "translation_target_language",
                     "zh-CN"
             );

@@ -79,7 +79,7 @@ public class TranslationFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.translation_live), this.viewModel);
         TranslationFragmentHolder holder = new TranslationFragmentHolder(this);
-        SparseArray variables = (SparseArray) layoutSpec.bindingParams;
+        SparseArray variables = layoutSpec.bindingParams;
         // Variables are only filled when absent, so values already present in the spec are kept.
         if (variables.get(7) == null) {
             variables.put(7, holder);
@@ -112,9 +112,9 @@ public class TranslationFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        this.viewModel = (TranslationFragmentViewModel) this.getViewModel(TranslationFragmentViewModel.class);
+        this.viewModel = this.getViewModel(TranslationFragmentViewModel.class);
         this.dialogueManager = TranslationSessionController.INSTANCE.session;
-        this.speechObserver = (NetworkStateViewModel) this.getViewModel(NetworkStateViewModel.class);
+        this.speechObserver = this.getViewModel(NetworkStateViewModel.class);
         this.getLifecycle().addObserver(this.speechObserver);
         this.getLifecycle().addObserver(this.audioHelper);
         this.getLifecycle().addObserver(this.statusObserver);
@@ -158,20 +158,20 @@ public class TranslationFragment extends BaseFragment {
             if (src == null) {
                 throw new IllegalArgumentException("Argument \"sourceLanguage\" is marked as non-null but was passed a null value.");
             } else {
-                ((HashMap) args.arguments).put("sourceLanguage", src);
+                args.arguments.put("sourceLanguage", src);
                 if (arguments.containsKey("targetLanguage")) {
                     String tgt = arguments.getString("targetLanguage");
                     if (tgt == null) {
                         throw new IllegalArgumentException("Argument \"targetLanguage\" is marked as non-null but was passed a null value.");
                     } else {
-                        ((HashMap) args.arguments).put("targetLanguage", tgt);
+                        args.arguments.put("targetLanguage", tgt);
                         // The view model must hold both languages before startWithLanguages reads
                         // them at the end of this method.
                         this.viewModel.sourceLanguage.set(args.getSourceLanguage());
                         this.viewModel.targetLanguage.set(args.getTargetLanguage());
                         PhoneStateReceiver.observeState(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 0));
                         PhoneStateReceiver.syncCallState();
-                        VersionedLiveData state = (VersionedLiveData) PhoneStateReceiver.tracker.liveData;
+                        VersionedLiveData state = PhoneStateReceiver.tracker.liveData;
                         TranslationStateObserver stateObserver = new TranslationStateObserver(this, 1);
                         state.observe(this.getViewLifecycleOwner(), stateObserver);
                         this.dialogueManager.historyLive.observe(this.getViewLifecycleOwner(), new TranslationStateObserver(this, 2));

@@ -24,7 +24,7 @@ public class TranslationGuideFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.base_view_model), this.viewModel);
         TranslationGuideHolder holder = new TranslationGuideHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
@@ -33,7 +33,7 @@ public class TranslationGuideFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        this.viewModel = (TranslationGuideViewModel) this.getViewModel(TranslationGuideViewModel.class);
+        this.viewModel = this.getViewModel(TranslationGuideViewModel.class);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class TranslationGuideFragment extends BaseFragment {
      */
     @Override
     public final void onBackPressed() {
-        if (((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("waveguide_translation_guide", false)) {
+        if (PrefsHolder.prefs.preferences.getBoolean("waveguide_translation_guide", false)) {
             super.onBackPressed();
         } else {
             this.requireActivity().finish();

@@ -61,7 +61,7 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.translation_history_detail), this.viewModel);
         TranslationHistoryHolder holder = new TranslationHistoryHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, holder);
         }
@@ -73,8 +73,8 @@ public class TranslationHistoryDetailFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        this.viewModel = (TranslationHistoryDetailViewModel) this.getViewModel(TranslationHistoryDetailViewModel.class);
-        this.detailViewModel = (TranslationViewModel) this.getViewModel(TranslationViewModel.class);
+        this.viewModel = this.getViewModel(TranslationHistoryDetailViewModel.class);
+        this.detailViewModel = this.getViewModel(TranslationViewModel.class);
         this.getLifecycle().addObserver(this.detailViewModel);
     }
 

@@ -66,7 +66,7 @@ public class TranslationHistoryFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.translation_history), this.viewModel);
         TranslationHistoryHolder handler = new TranslationHistoryHolder(this);
-        SparseArray variables = (SparseArray) spec.bindingParams;
+        SparseArray variables = spec.bindingParams;
         if (variables.get(7) == null) {
             variables.put(7, handler);
         }
@@ -78,8 +78,8 @@ public class TranslationHistoryFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        this.viewModel = (TranslationHistoryViewModel) this.getViewModel(TranslationHistoryViewModel.class);
-        this.dataViewModel = (translation2.TranslationHistoryViewModel) this.getViewModel(translation2.TranslationHistoryViewModel.class);
+        this.viewModel = this.getViewModel(TranslationHistoryViewModel.class);
+        this.dataViewModel = this.getViewModel(translation2.TranslationHistoryViewModel.class);
         this.getLifecycle().addObserver(this.dataViewModel);
     }
 

@@ -66,7 +66,7 @@ public class TranslationStartFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec view = new LayoutSpec(Integer.valueOf(R.layout.translation_start), viewModelState);
         TranslationStartHolder holder = new TranslationStartHolder(this);
-        SparseArray bindingParams = (SparseArray) view.bindingParams;
+        SparseArray bindingParams = view.bindingParams;
         // Binding variable 7 is only set if not already present
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, holder);
@@ -76,8 +76,8 @@ public class TranslationStartFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModelState = (TranslationStartViewModel) getViewModel(TranslationStartViewModel.class);
-        networkViewModel = (NetworkStateViewModel) getViewModel(NetworkStateViewModel.class);
+        viewModelState = getViewModel(TranslationStartViewModel.class);
+        networkViewModel = getViewModel(NetworkStateViewModel.class);
         getLifecycle().addObserver(networkViewModel);
     }
 
@@ -86,12 +86,12 @@ public class TranslationStartFragment extends BaseFragment {
         KeyValueStore store = PrefsHolder.prefs;
         // The guide opens only while the "waveguide_translation_guide" flag is unset, which is the
         // default false, and no translation is running.
-        if (!((SharedPreferences) store.preferences).getBoolean("waveguide_translation_guide", false) && !TranslationSessionController.INSTANCE.isTranslating()) {
+        if (!store.preferences.getBoolean("waveguide_translation_guide", false) && !TranslationSessionController.INSTANCE.isTranslating()) {
             getNavController().navigate(R.id.action_startFragment_to_waveguideTranslationGuideFragment, null, null);
         }
 
         // Load preferences
-        var pref = (SharedPreferences) store.preferences;
+        var pref = store.preferences;
         pref.contains("translation_source_language");
         // With nothing saved, the pair defaults to en-US as the source and zh-CN as the target.
         String sourceLanguage = pref.getString("translation_source_language", "en-US");

@@ -24,7 +24,7 @@ public class PrompterHelpActivity extends LoaderBaseActivity {
         LayoutSpec loaderConfig = new LayoutSpec(R.layout.image_text_3, 4);
         PrompterHelpHolder holder = new PrompterHelpHolder(this);
         // bind the holder to variable 7 unless one is already set
-        SparseArray params = (SparseArray) loaderConfig.bindingParams;
+        SparseArray params = loaderConfig.bindingParams;
         if (params.get(7) == null) {
             params.put(7, holder);
         }

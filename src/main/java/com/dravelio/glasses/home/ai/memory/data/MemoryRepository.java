@@ -32,7 +32,7 @@ public final class MemoryRepository {
         try {
             // All records are kept as one JSON array string under "ai_memory_records". An empty
             // string means there are no records.
-            String json = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("ai_memory_records", "");
+            String json = PrefsHolder.prefs.preferences.getString("ai_memory_records", "");
             if (json != null && !json.isEmpty()) {
                 // The TypeToken keeps the generic List<MemoryRecord> type so the elements are read
                 // back as MemoryRecord.

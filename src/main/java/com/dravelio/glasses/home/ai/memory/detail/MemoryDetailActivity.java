@@ -28,7 +28,7 @@ public class MemoryDetailActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        presenter = (MemoryDetailViewModel) this.taskQueue.getViewModel(this, MemoryDetailViewModel.class);
+        presenter = this.taskQueue.getViewModel(this, MemoryDetailViewModel.class);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class InspirationListActivity
         LayoutSpec loaderConfig =
             new LayoutSpec(Integer.valueOf(R.layout.inspiration_list), listViewModel);
         InspirationListRef callback = new InspirationListRef(this);
-        SparseArray params = (SparseArray) loaderConfig.bindingParams;
+        SparseArray params = loaderConfig.bindingParams;
         // Only empty slots are filled, so a value already in params is kept.
         if (params.get(7) == null) {
             params.put(7, callback);
@@ -233,7 +233,7 @@ public class InspirationListActivity
     public final void queryInspirationTask() {
         // A missing key reads as the empty default, and TextUtils.isEmpty treats that like null,
         // so no query runs.
-        String taskId = ((SharedPreferences) PrefsHolder.prefs.preferences)
+        String taskId = PrefsHolder.prefs.preferences
             .getString("inspiration_task_id", "");
         AppLog.logInfoDefault("queryInspirationTask, taskId = " + taskId);
         if (!TextUtils.isEmpty(taskId)) {

@@ -42,7 +42,7 @@ public final class InspirationListStatusObserver extends Observable.OnPropertyCh
         } else if (status.equals(InspirationResultInfo.TIMEOUT)) {
             // On TIMEOUT the dialog shows only when a task id is still stored; a missing id returns
             // early.
-            if (!((SharedPreferences)
+            if (!(
                     PrefsHolder.prefs
                     .preferences).contains("inspiration_task_id")) {
                 AppLog.logInfoDefault("task is timeout, inspiration_task_id is remove already, return showCreateFailureDialog.");

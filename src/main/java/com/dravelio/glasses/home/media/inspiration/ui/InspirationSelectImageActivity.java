@@ -83,7 +83,7 @@ public class InspirationSelectImageActivity extends LoaderBaseActivity {
     public final LayoutSpec getLoaderConfig() {
         // Slot 33 takes the view model and slot 7 the click host, each only if empty.
         LayoutSpec loaderConfig = new LayoutSpec(R.layout.inspiration_select_image, 4);
-        SparseArray params = (SparseArray) loaderConfig.bindingParams;
+        SparseArray params = loaderConfig.bindingParams;
         if (params.get(33) == null) {
             params.put(33, viewModel);
         }

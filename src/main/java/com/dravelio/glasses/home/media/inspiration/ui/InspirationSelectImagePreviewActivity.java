@@ -47,7 +47,7 @@ public class InspirationSelectImagePreviewActivity
     @Override
     public final LayoutSpec getLoaderConfig() {
         LayoutSpec loaderConfig = new LayoutSpec(R.layout.image_preview, 4);
-        SparseArray params = (SparseArray) loaderConfig.bindingParams;
+        SparseArray params = loaderConfig.bindingParams;
         if (params.get(33) == null) {
             params.put(33, viewModel);
         }

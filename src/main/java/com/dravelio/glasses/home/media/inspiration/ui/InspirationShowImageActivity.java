@@ -31,7 +31,7 @@ public class InspirationShowImageActivity extends LoaderBaseActivity {
                 viewModel
         );
         ShowImageActivityRef callback = new ShowImageActivityRef(this);
-        SparseArray params = (SparseArray) loaderConfig.bindingParams;
+        SparseArray params = loaderConfig.bindingParams;
         if (params.get(7) == null) {
             params.put(7, callback);
         }

@@ -235,7 +235,7 @@ public class MediaDownloadView extends FrameLayout {
         // disabled. A null connection state counts as not connected.
         if (!Boolean.TRUE.equals(view.state.connectionState.mValue)
                 || !BtConnectionRegistry.manager.isBkDevice()
-                || ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean(KEY_AUDIO_NOTICE_DISABLED, false)) {
+                || PrefsHolder.prefs.preferences.getBoolean(KEY_AUDIO_NOTICE_DISABLED, false)) {
             startDownload.run();
             return;
         }

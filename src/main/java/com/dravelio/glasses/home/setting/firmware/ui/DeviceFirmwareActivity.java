@@ -31,7 +31,7 @@ public class DeviceFirmwareActivity extends LoaderBaseActivity {
 
     @Override
     public final void onPreCreate() {
-        viewModel = (DeviceFirmwareViewModel) this.taskQueue.getViewModel(this, DeviceFirmwareViewModel.class);
+        viewModel = this.taskQueue.getViewModel(this, DeviceFirmwareViewModel.class);
     }
 
     @Override

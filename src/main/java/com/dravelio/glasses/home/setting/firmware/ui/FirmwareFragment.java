@@ -46,7 +46,7 @@ public class FirmwareFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec loaderConfig = new LayoutSpec(Integer.valueOf(R.layout.firmware), this.viewModel);
         FragmentHolder fragmentHolder = new FragmentHolder(this);
-        SparseArray bindingParams = (SparseArray) loaderConfig.bindingParams;
+        SparseArray bindingParams = loaderConfig.bindingParams;
         // Key 7 is filled only when it is empty, so an entry already set by LayoutSpec is kept.
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, fragmentHolder);
@@ -56,7 +56,7 @@ public class FirmwareFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (FirmwareViewModel) getViewModel(FirmwareViewModel.class);
+        viewModel = getViewModel(FirmwareViewModel.class);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FirmwareFragment extends BaseFragment {
             // Counts as BK OTA when the reported type is 4, or when it is 1 and the stored
             // firmware_update_ota_type preference is 4.
             boolean isElveVo = info.getOtaType() == 4
-                    || (info.getOtaType() == 1 && ((SharedPreferences) PrefsHolder.prefs.preferences)
+                    || (info.getOtaType() == 1 && PrefsHolder.prefs.preferences
                     .getInt("firmware_update_ota_type", 0) == 4);
             viewModel.isElveVo.set(isElveVo);
         } else {

@@ -28,7 +28,7 @@ public class FirmwareInfoFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (FirmwareInfoViewModel) getViewModel(FirmwareInfoViewModel.class);
+        viewModel = getViewModel(FirmwareInfoViewModel.class);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FirmwareInfoFragment extends BaseFragment {
             viewModel.allwinnerFirmwareVersion.set(DeviceCache.getPref("device_allwinner_firmware_version"));
             viewModel.firmwareHashcode.set(DeviceCache.getPref("device_firmware_hashcode"));
             // The TP version comes from shared preferences, with an empty string when absent.
-            viewModel.tpFirmwareVersion.set(((SharedPreferences) PrefsHolder.prefs.preferences)
+            viewModel.tpFirmwareVersion.set(PrefsHolder.prefs.preferences
                     .getString("device_firmware_tp_version", ""));
         }
     }
@@ -75,7 +75,7 @@ public class FirmwareInfoFragment extends BaseFragment {
         public final ObservableValue audioFirmwareVersion =
                 new ObservableValue(DeviceCache.getPref("device_audio_firmware_version"));
         public final ObservableValue tpFirmwareVersion =
-                new ObservableValue(((SharedPreferences) PrefsHolder.prefs.preferences)
+                new ObservableValue(PrefsHolder.prefs.preferences
                         .getString("device_firmware_tp_version", ""));
         public final ObservableValue deviceAddress =
                 new ObservableValue(DeviceCache.getPref("device_address"));

@@ -29,7 +29,7 @@ public class FirmwareResetFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (FirmwareResetViewModel) getViewModel(FirmwareResetViewModel.class);
+        viewModel = getViewModel(FirmwareResetViewModel.class);
     }
 
     @Override

@@ -320,7 +320,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
         // Binding slot 7 is filled only if still empty.
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.firmware_update), viewModel);
         FirmwareUpdateRef ref = new FirmwareUpdateRef(this);
-        SparseArray bindingParams = (SparseArray) layoutSpec.bindingParams;
+        SparseArray bindingParams = layoutSpec.bindingParams;
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, ref);
         }
@@ -329,9 +329,9 @@ public class FirmwareUpdateFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        viewModel = (UpgradeViewModel) getFragmentScopeViewModel(UpgradeViewModel.class);
-        deviceStateObserver = (NetworkStateViewModel) getApplicationScopeViewModel(NetworkStateViewModel.class);
-        followUpQueryHelper = (FirmwareCheckViewModel) getApplicationScopeViewModel(FirmwareCheckViewModel.class);
+        viewModel = getFragmentScopeViewModel(UpgradeViewModel.class);
+        deviceStateObserver = getApplicationScopeViewModel(NetworkStateViewModel.class);
+        followUpQueryHelper = getApplicationScopeViewModel(FirmwareCheckViewModel.class);
         getLifecycle().addObserver(deviceStateObserver);
     }
 
@@ -624,7 +624,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     builder.addConverterFactory(GsonConverterFactory.create());
                     RxJava3CallAdapterFactory callAdapterFactory = RxJava3CallAdapterFactory.create();
                     builder.addCallAdapterFactory(callAdapterFactory);
-                    DownloadApiHolder.api = (DownloadApi) builder.build().create(DownloadApi.class);
+                    DownloadApiHolder.api = builder.build().create(DownloadApi.class);
                 }
             }
         }
@@ -957,7 +957,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
     public final void startUpgradeByOtaType(CRPNewFirmwareVersionInfo firmwareInfo) {
         if (firmwareInfo.getOtaType() == 4
                 || (firmwareInfo.getOtaType() == 1
-                && 4 == ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0))) {
+                && 4 == PrefsHolder.prefs.preferences.getInt("firmware_update_ota_type", 0))) {
             if (isCoreFirmware(firmwareInfo)) {
                 viewModel.coreUpgradeState.set(UpgradeStatus.UPGRADE_UNSTART);
             } else if (isVisionFirmware(firmwareInfo)) {
@@ -1505,7 +1505,7 @@ public class FirmwareUpdateFragment extends BaseFragment {
                     sessionActive = manager.state.isStarted();
                 }
                 boolean visionOtaIsUpgrading = sessionActive
-                        || ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("firmware_vision_ota_is_upgrading", false);
+                        || PrefsHolder.prefs.preferences.getBoolean("firmware_vision_ota_is_upgrading", false);
                 app.format.LogFormatter.logBoolean("visionOtaIsUpgrading ：", visionOtaIsUpgrading);
                 // A vision session waiting for its final result is adopted first, then resumed.
                 // Only when both fail is a new run started, and the flag cleared.

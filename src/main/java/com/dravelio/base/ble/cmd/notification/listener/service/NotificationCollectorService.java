@@ -33,7 +33,7 @@ public class NotificationCollectorService extends NotificationListenerService {
         AppLog.logMessage("onNotificationPosted");
         VersionedLiveData liveData = DeviceCache.deviceLock;
         // A missing device_bound key counts as bound, so forwarding is on by default.
-        if (((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_bound", true)) {
+        if (PrefsHolder.prefs.preferences.getBoolean("device_bound", true)) {
             Notification notification = sbn.getNotification();
             String pkg = sbn.getPackageName();
             // Any exception from handling is caught and printed, so one bad notification never
