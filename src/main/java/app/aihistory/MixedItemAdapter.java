@@ -100,7 +100,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                     String buildCacheKey = AviCoverLoader.buildCacheKey(new File(path));
                     // A cache miss or a null key sets a null bitmap, which clears the recycled
                     // view's old image before the asynchronous load.
-                    Bitmap bitmap = buildCacheKey == null ? null : (Bitmap) AviCoverLoader.BITMAP_CACHE.get(buildCacheKey);
+                    Bitmap bitmap = buildCacheKey == null ? null : AviCoverLoader.BITMAP_CACHE.get(buildCacheKey);
                     ImageView imageView2 = imagePairItemBinding.imgPost;
                     imageView2.setImageBitmap(bitmap);
                     AviCoverLoader.loadCover(imageView2.getContext(), new File(path), new BitmapLoadTarget(path, placeholderViewHolder, 2));

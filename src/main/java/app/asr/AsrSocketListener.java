@@ -130,7 +130,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
             return;
         }
         CommonHelpers.logVerbose("ASR接收到消息: ".concat(message));
-        ASRResultInfo infos = (ASRResultInfo)JsonUtils.fromJson(ASRResultInfo.class, message);
+        ASRResultInfo infos = JsonUtils.fromJson(ASRResultInfo.class, message);
         if(infos == null) return;
         String error = infos.getError_message();
         String mode = infos.getMode();
@@ -249,7 +249,7 @@ public final class AsrSocketListener extends okhttp3.WebSocketListener {
                             }
                         }
                         if (type != 0) {
-                            for (CRPAIListeningStateListener l: (CopyOnWriteArraySet<CRPAIListeningStateListener>) session_manager.listeners) {
+                            for (CRPAIListeningStateListener l: session_manager.listeners) {
                                 l.onListeningEnd(keep_id);
                             }
                         }

@@ -104,7 +104,7 @@ public final class AiConfigHelper {
 
     public String resolveServerEnv() {
         // The debug preference is re-read on every call.
-        localConfigured = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("debug_server_test_env", false);
+        localConfigured = PrefsHolder.prefs.preferences.getBoolean("debug_server_test_env", false);
         AiConfig aiConfig = getConfig();
         boolean useTestServer = localConfigured;
 

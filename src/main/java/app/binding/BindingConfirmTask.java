@@ -108,7 +108,7 @@ public final /* synthetic */ class BindingConfirmTask implements Runnable {
                     if (!bindingSession2.factoryReset) {
                         // A missing "device_bound" key counts as bound, so initialBinding is false
                         // by default.
-                        bindingSession2.initialBinding = !((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_bound", true);
+                        bindingSession2.initialBinding = !PrefsHolder.prefs.preferences.getBoolean("device_bound", true);
                         bindingSession2.pairingCode = DeviceCache.getPendingPairingCode(bindingSession2.address);
                         bindingSession2.confirmSent = false;
                         bindingSession2.terminalNotified = false;

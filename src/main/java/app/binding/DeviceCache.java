@@ -107,7 +107,7 @@ public abstract class DeviceCache {
         if (TextUtils.isEmpty(newAddress)) {
             return;
         }
-        String existAddress = ((SharedPreferences) PrefsHolder.prefs.preferences)
+        String existAddress = PrefsHolder.prefs.preferences
                 .getString("other_setting_cache_device_address", "");
         // The first address ever cached is stored without clearing anything.
         if (!TextUtils.isEmpty(existAddress)) {
@@ -141,14 +141,14 @@ public abstract class DeviceCache {
      * Returns 0 when no battery level has been stored.
      */
     public static int getDeviceBattery() {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("device_battery", 0);
+        return PrefsHolder.prefs.preferences.getInt("device_battery", 0);
     }
 
     /**
      * Returns "" rather than null for a missing key.
      */
     public static String getPref(String name) {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getString(name, "");
+        return PrefsHolder.prefs.preferences.getString(name, "");
     }
 
     /**
@@ -156,11 +156,11 @@ public abstract class DeviceCache {
      * (on) once, at the first start.
      */
     public static boolean isInitialized() {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).contains("setting_bk_video_enhancement_enabled");
+        return PrefsHolder.prefs.preferences.contains("setting_bk_video_enhancement_enabled");
     }
 
     public static String getDeviceType() {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_type", "");
+        return PrefsHolder.prefs.preferences.getString("device_type", "");
     }
 
     /**
@@ -174,7 +174,7 @@ public abstract class DeviceCache {
         if (TextUtils.isEmpty(key)) {
             return 0;
         }
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getInt(key, 0);
+        return PrefsHolder.prefs.preferences.getInt(key, 0);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class DeviceCache {
         if (TextUtils.isEmpty(address) || !normalizeAddress(address).equals(normalizeAddress(activeAddress))) {
             return 0;
         }
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("device_pending_pairing_code", 0);
+        return PrefsHolder.prefs.preferences.getInt("device_pending_pairing_code", 0);
     }
 
     public static void clearPendingPairingCode() {
@@ -221,7 +221,7 @@ public abstract class DeviceCache {
     // Moves the legacy single pairing code to a key named after the active device address.
     public static void migratePairingCode() {
         String activeAddress = normalizeAddress(getPref("device_address"));
-        SharedPreferences preferences = (SharedPreferences) PrefsHolder.prefs.preferences;
+        SharedPreferences preferences = PrefsHolder.prefs.preferences;
         int legacyCode = preferences.getInt("device_pairing_code", 0);
         // With no active address, or a code that is not six digits, the legacy value is dropped,
         // not kept.
@@ -247,8 +247,8 @@ public abstract class DeviceCache {
      * write back.
      */
     public static SettingWaveGuideConfigBean getWaveGuideConfig() {
-        String json = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("setting_waveguide_config", "");
-        SettingWaveGuideConfigBean config = (SettingWaveGuideConfigBean) JsonUtils.fromJson(SettingWaveGuideConfigBean.class, json);
+        String json = PrefsHolder.prefs.preferences.getString("setting_waveguide_config", "");
+        SettingWaveGuideConfigBean config = JsonUtils.fromJson(SettingWaveGuideConfigBean.class, json);
         if (!TextUtils.isEmpty(json) && config != null) {
             return config;
         }
@@ -261,7 +261,7 @@ public abstract class DeviceCache {
      * palm gesture and quality from the cache's own preferences (their defaults until stored).
      */
     public static DisplaySettings getDisplaySettings() {
-        return new DisplaySettings(getWaveGuideConfig(), (SharedPreferences) PrefsHolder.prefs.preferences);
+        return new DisplaySettings(getWaveGuideConfig(), PrefsHolder.prefs.preferences);
     }
 
     public static final class DisplaySettings {
@@ -367,7 +367,7 @@ public abstract class DeviceCache {
         if (target <= 0) {
             return false;
         }
-        String pixelText = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_camera_pixels", "");
+        String pixelText = PrefsHolder.prefs.preferences.getString("device_camera_pixels", "");
         int actual = -1;
         if (!TextUtils.isEmpty(pixelText)) {
             try {
@@ -383,11 +383,11 @@ public abstract class DeviceCache {
 
     public static int getCameraLedLevel() {
         // Defaults to -2 when no level has been stored.
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("device_camera_led_level", -2);
+        return PrefsHolder.prefs.preferences.getInt("device_camera_led_level", -2);
     }
 
     public static boolean isBkVideoEnhancementEnabled() {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_bk_video_enhancement_enabled", true);
+        return PrefsHolder.prefs.preferences.getBoolean("setting_bk_video_enhancement_enabled", true);
     }
 
     /**
@@ -407,7 +407,7 @@ public abstract class DeviceCache {
      * stored range, in percent ("0%" while no range is stored).
      */
     public static String getVolumeProgress() {
-        SharedPreferences preferences = (SharedPreferences) PrefsHolder.prefs.preferences;
+        SharedPreferences preferences = PrefsHolder.prefs.preferences;
         int min = preferences.getInt("setting_device_alert_sound_volume_min", -1);
         int max = preferences.getInt("setting_device_alert_sound_volume_max", -1);
         int current = preferences.getInt("setting_device_alert_sound_volume", 0);
@@ -418,8 +418,8 @@ public abstract class DeviceCache {
      * Both flags must be stored true. A missing key counts as false.
      */
     public static boolean isDeviceVolumeEnabled() {
-        boolean serverEnabled = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_open_device_volume", false);
-        boolean deviceEnabled = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_enable_device_volume", false);
+        boolean serverEnabled = PrefsHolder.prefs.preferences.getBoolean("server_open_device_volume", false);
+        boolean deviceEnabled = PrefsHolder.prefs.preferences.getBoolean("device_enable_device_volume", false);
         return serverEnabled && deviceEnabled;
     }
 
@@ -428,11 +428,11 @@ public abstract class DeviceCache {
      * type "bk_video", or the user setting.
      */
     public static boolean isVideoRadioEnabled() {
-        boolean serverEnabled = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("server_open_video_radio", false);
+        boolean serverEnabled = PrefsHolder.prefs.preferences.getBoolean("server_open_video_radio", false);
         boolean btReady = BtConnectionRegistry.manager.isConnected()
                 || (!BkEventListener.hub.isVideoReady()
-                && "bk_video".equals(((SharedPreferences) PrefsHolder.prefs.preferences).getString("server_video_type", "")));
-        boolean userEnabled = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_enable_video_radio", false);
+                && "bk_video".equals(PrefsHolder.prefs.preferences.getString("server_video_type", "")));
+        boolean userEnabled = PrefsHolder.prefs.preferences.getBoolean("setting_enable_video_radio", false);
         return serverEnabled && (btReady || userEnabled);
     }
 
@@ -444,11 +444,11 @@ public abstract class DeviceCache {
     }
 
     public static boolean isVideoStabilizationEnabled() {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("setting_video_stabilization_enabled", true);
+        return PrefsHolder.prefs.preferences.getBoolean("setting_video_stabilization_enabled", true);
     }
 
     public static String getCameraValue() {
-        return ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_camera_value", "");
+        return PrefsHolder.prefs.preferences.getString("device_camera_value", "");
     }
 
     /**
@@ -478,7 +478,7 @@ public abstract class DeviceCache {
      * non-positive or unparsable numbers give null.
      */
     public static int[] getCameraSize() {
-        String size = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_camera_size", "");
+        String size = PrefsHolder.prefs.preferences.getString("device_camera_size", "");
         if (TextUtils.isEmpty(size)) {
             return null;
         }
@@ -500,7 +500,7 @@ public abstract class DeviceCache {
      * The name check is an exact, case-sensitive match.
      */
     public static boolean hasCamera1200w() {
-        boolean fromServer = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_camera_1200w", false);
+        boolean fromServer = PrefsHolder.prefs.preferences.getBoolean("device_camera_1200w", false);
 
         String deviceName = getPref("device_name");
         boolean legacyModel = "Y03M".equals(deviceName)
@@ -525,7 +525,7 @@ public abstract class DeviceCache {
      * empty parts, so "640*" still splits in two, fails to parse and returns null.
      */
     public static int[] parseSizePair(String key) {
-        String rawData = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(key, "");
+        String rawData = PrefsHolder.prefs.preferences.getString(key, "");
         if (!TextUtils.isEmpty(rawData)) {
             String[] parts = rawData.trim().split("\\*", -1);
             if (parts.length == 2) {

@@ -111,8 +111,8 @@ public final class BleConnection {
         DisconnectListener callbacks = this.sessionCallbacks;
 
         synchronized (callbacks) {
-            if (step != null && !((ArrayList) callbacks.items).contains(step)) {
-                ((ArrayList) callbacks.items).add(step);
+            if (step != null && !callbacks.items.contains(step)) {
+                callbacks.items.add(step);
             }
         }
     }
@@ -338,7 +338,7 @@ public final class BleConnection {
             // The callbacks run on a copy taken under the monitor, so a step can add or remove
             // callbacks without changing the list being iterated.
             synchronized (callbacks) {
-                snapshot = new ArrayList((ArrayList) callbacks.items);
+                snapshot = new ArrayList(callbacks.items);
             }
 
             for (Object stepObj : snapshot) {
@@ -729,7 +729,7 @@ public final class BleConnection {
 
             ArrayList snapshot;
             synchronized (callbacks) {
-                snapshot = new ArrayList((ArrayList) callbacks.items);
+                snapshot = new ArrayList(callbacks.items);
             }
 
             for (Object stepObj : snapshot) {
@@ -756,7 +756,7 @@ public final class BleConnection {
         DisconnectListener callbacks = this.sessionCallbacks;
 
         synchronized (callbacks) {
-            ((ArrayList) callbacks.items).remove(step);
+            callbacks.items.remove(step);
         }
     }
 

@@ -266,7 +266,7 @@ public final class CallbackDispatchTask implements Runnable {
                     if (command.getResponsePolicy() == ResponsePolicy.MY_COMMAND_RESULT) {
                         Iterator<Command> commands2 = commandRuntime.pendingQueue.iterator();
                         while (commands2.hasNext()) {
-                            Command command2 = (Command) commands2.next();
+                            Command command2 = commands2.next();
                             if (command2.getCommandId() == CommandId.SEND_DEVICE_VOLUME && command2.getResponsePolicy() == ResponsePolicy.MY_COMMAND_RESULT) {
                                 commands2.remove();
                                 commandRuntime.releaseArbiter(command2);
@@ -299,7 +299,7 @@ public final class CallbackDispatchTask implements Runnable {
                 // and it fails with -6.
                 Iterator<Command> it = commandRuntime2.pendingQueue.iterator();
                 while (it.hasNext()) {
-                    Command cmd2 = (Command) it.next();
+                    Command cmd2 = it.next();
                     if (commandIds.contains(cmd2.getCommandId())) {
                         it.remove();
                         commandRuntime2.releaseArbiter(cmd2);
@@ -333,7 +333,7 @@ public final class CallbackDispatchTask implements Runnable {
                 int pending = 0;
                 Iterator<Command> it3 = commandRuntime3.pendingQueue.iterator();
                 while (it3.hasNext()) {
-                    Command cmd3 = (Command) it3.next();
+                    Command cmd3 = it3.next();
                     // Only commands with this id whose condition now fails are discarded. Valid
                     // ones with the same id stay queued.
                     if (cmd3.getCommandId() == commandId && !cmd3.checkCondition()) {

@@ -134,7 +134,7 @@ public final class DispatchTask implements Runnable {
                                         }
                                         frame = new QueuedAudioFrame(ownerSession, audio.generation,
                                                 audio.epoch, audio.frameCount++, audio.mode,
-                                                (byte[]) payload.clone());
+                                                payload.clone());
                                         audio.markActivity();
                                     }
                                     // A rejected frame is dropped and not retried.

@@ -131,7 +131,7 @@ public final class TranslationStateMachine {
             TranslationState currentState = state;
             registry = DefaultSettings.DEFAULT_SETTINGS;
             // Emptiness is read under the lock so it matches the state read alongside it.
-            noListeners = ((CopyOnWriteArrayList) registry.preemptionListeners).isEmpty();
+            noListeners = registry.preemptionListeners.isEmpty();
             if (currentState != TranslationState.TRANSLATION
                     && currentState != TranslationState.TRANSLATION_STARTING
                     && currentState != TranslationState.CONFLICT_DRAINING) {
@@ -261,9 +261,9 @@ public final class TranslationStateMachine {
         synchronized (lock) {
             ActionTask registry = DefaultSettings.DEFAULT_SETTINGS;
             boolean canRegister = (state == TranslationState.NONE)
-                    || ((state == TranslationState.TRANSLATION) && ((CopyOnWriteArrayList) registry.preemptionListeners).isEmpty());
+                    || ((state == TranslationState.TRANSLATION) && registry.preemptionListeners.isEmpty());
             if (canRegister && !aiInProgress) {
-                ((CopyOnWriteArrayList) registry.preemptionListeners).addIfAbsent(listener);
+                registry.preemptionListeners.addIfAbsent(listener);
                 return true;
             }
         }

@@ -472,7 +472,7 @@ public final class VideoNormalizer implements ProgressCallback {
             int i3 = 0;
             String property = "";
             String property2 = property;
-            for (MediaStream mediaStream : (ArrayList<MediaStream>) mediaInfo.streams) {
+            for (MediaStream mediaStream : mediaInfo.streams) {
                 // Video fields are taken from the first video stream that yields a codec name, and
                 // later video streams are ignored. Any audio stream sets hasAudio.
                 if ("video".equalsIgnoreCase(mediaStream.getProperty("codec_type")) && TextUtils.isEmpty(property)) {

@@ -94,11 +94,11 @@ public final class CallbackAdapter implements app.func.Callback, app.func.BiCall
             AppLog.logMessage("buildRequest, sourceLanguage = " + vm.language + ", scene = " + vm.sessionId);
             ArrayList<TranscriptionTaskInfo.DataBean.ResultBean> list = new ArrayList<>();
             for (int i = 0; i < recordList.size(); i++) {
-                SimultaneousChunk data = (SimultaneousChunk) recordList.get(i);
+                SimultaneousChunk data = recordList.get(i);
                 TranscriptionTaskInfo.DataBean.ResultBean resultBean = new TranscriptionTaskInfo.DataBean.ResultBean();
                 resultBean.setStart((int) data.getTime());
                 // a chunk ends where the next one starts; the last one lasts 5 seconds
-                resultBean.setEnd((int) (i < recordList.size() - 1 ? ((SimultaneousChunk) recordList.get(i + 1)).getTime() : data.getTime() + 5000));
+                resultBean.setEnd((int) (i < recordList.size() - 1 ? recordList.get(i + 1).getTime() : data.getTime() + 5000));
                 resultBean.setTextSeg(data.getTargetText());
                 resultBean.clearSpeakerId();
                 list.add(resultBean);
@@ -122,7 +122,7 @@ public final class CallbackAdapter implements app.func.Callback, app.func.BiCall
                 try {
                     String response = api.execute(httpRequest);
                     AppLog.logMessage("submitTextOnlyTranscription: response = " + response);
-                    TextOnlyTranscriptionInfo parsed = (TextOnlyTranscriptionInfo) JsonUtils.fromJson(TextOnlyTranscriptionInfo.class,
+                    TextOnlyTranscriptionInfo parsed = JsonUtils.fromJson(TextOnlyTranscriptionInfo.class,
                             response);
                     if (parsed == null) {
                         AppLog.logMessage("submitTextOnlyTranscription: json2Bean failed");
@@ -231,7 +231,7 @@ public final class CallbackAdapter implements app.func.Callback, app.func.BiCall
         ItemViewHolder holder = (ItemViewHolder) target;
         // The text is set only if the view still carries this tag, so a holder rebound to another
         // item keeps its own text.
-        if (tag.equals(((ItemTextBinding) holder.binding).textView.getTag())) {
+        if (tag.equals(holder.binding.textView.getTag())) {
             StringBuilder abstractText = new StringBuilder();
             if (history != null && !history.isEmpty()) {
                 for (SimultaneousChunk his : history) {
@@ -247,7 +247,7 @@ public final class CallbackAdapter implements app.func.Callback, app.func.BiCall
                     }
                 }
             }
-            ((ItemTextBinding) holder.binding).textView.setText(abstractText.toString());
+            holder.binding.textView.setText(abstractText.toString());
         }
     }
 }

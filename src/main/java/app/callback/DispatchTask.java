@@ -323,7 +323,7 @@ public final class DispatchTask implements Runnable {
                         AllwinnerStabilizeService.sendFailure(replyTo, "source_video_not_exist");
                         return;
                     }
-                    GyroVideoStabilizer stabilizer = (GyroVideoStabilizer) ((Lazy) GyroVideoStabilizer.lazyInstance).getValue();
+                    GyroVideoStabilizer stabilizer = (GyroVideoStabilizer) GyroVideoStabilizer.lazyInstance.getValue();
                     stabilizer.init(title, gyro, frame, src, useGyro);
                     stabilizer.decodeVideoFrames(src);
                     String outputPath = stabilizer.outputMp4;
@@ -446,7 +446,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 19:
                 VoiceGuidanceController controller = (VoiceGuidanceController) this.receiver;
-                TtsSession expected = (TtsSession) controller.ttsSession;
+                TtsSession expected = controller.ttsSession;
                 TtsSession activeSession = (TtsSession) this.payload;
                 // The session is compared by reference. Audio produced for a superseded TTS
                 // session is discarded even if the file is valid.
@@ -456,10 +456,10 @@ public final class DispatchTask implements Runnable {
                     // Only an existing, non-empty regular file is queued. The player is created
                     // lazily on first use and then reused.
                     if (file3 != null && file3.isFile() && file3.length() > 0) {
-                        if ((AudioQueuePlayer) controller.player == null) {
+                        if (controller.player == null) {
                             controller.player = new AudioQueuePlayer();
                         }
-                        AudioQueuePlayer player2 = (AudioQueuePlayer) controller.player;
+                        AudioQueuePlayer player2 = controller.player;
                         String audioPath = file3.getPath();
                         player2.enqueue(audioPath);
                         return;
@@ -587,7 +587,7 @@ public final class DispatchTask implements Runnable {
                     PlaybackController player3 = tm.player;
                     Object o = this.extra;
                     String nextLang = (String) o;
-                    ((TtsSession) player3.ttsSession).language = nextLang;
+                    player3.ttsSession.language = nextLang;
                     player3.language = nextLang;
                     tm.sessions.cancelReconnect();
                     boolean connected2 = tm.aiActive;

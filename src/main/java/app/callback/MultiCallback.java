@@ -230,7 +230,7 @@ public final class MultiCallback
         RecordListActivity activity = (RecordListActivity) this.target;
         // If Wi-Fi is already on there is nothing to do. Otherwise the user is sent to the system
         // Wi-Fi settings screen.
-        if (((RecordManager) activity.viewModel).wifiManager.isWifiEnabled()) {
+        if (activity.viewModel.wifiManager.isWifiEnabled()) {
             AppLog.logMessage("可以使用setWifiEnabled");
             return;
         }

@@ -60,7 +60,7 @@ public final class TaskRunnable implements Runnable {
                 EditParams snapshot = (EditParams) extraA;
                 // The edit params get a cloned adjustments array and a new layers list. Rendering
                 // therefore never writes into the snapshot that the preset loop reuses.
-                EditParams copy = new EditParams((float[]) ((float[]) snapshot.adjustments).clone(),
+                EditParams copy = new EditParams(snapshot.adjustments.clone(),
                         new ArrayList(snapshot.operations), null, 5);
                 Bitmap srcBitmap = (Bitmap) payload;
                 rendered.add(ImageEditor.applyEdits(srcBitmap, copy));
@@ -70,7 +70,7 @@ public final class TaskRunnable implements Runnable {
                     // interrupted, or a newer render generation has started. Every bitmap made so
                     // far is then recycled, so none leak.
                     if (!vm.isCleared && !Thread.currentThread().isInterrupted() && index == vm.previewVersion.get()) {
-                        EditParams filtered = new EditParams((float[]) ((float[]) snapshot.adjustments).clone(),
+                        EditParams filtered = new EditParams(snapshot.adjustments.clone(),
                                 new ArrayList(snapshot.operations), preset, 5);
                         rendered.add(ImageEditor.applyEdits(srcBitmap, filtered));
                     } else {

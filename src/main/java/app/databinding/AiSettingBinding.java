@@ -495,7 +495,7 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                     AiHistoryFragment fragment = bindingListener.fragment;
                     // Only an explicit FALSE blocks the menu with a toast. A null internetState falls
                     // through to the connection check.
-                    if (Boolean.FALSE.equals((Boolean) fragment.aiStateViewModel.internetState.getValue())) {
+                    if (Boolean.FALSE.equals(fragment.aiStateViewModel.internetState.getValue())) {
                         ToastUtils.showToast(fragment.requireContext(), R.string.network_error);
                         break;
                     } else if (BleSessionHolder.manager.isConnected()) {

@@ -245,7 +245,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                     String[] ratioLabels = AppUtils.getPermissionLabels();
                     // A missing preference reads as false, giving index 0; true gives 1.
                     // getPermissionLabels must return at least two labels.
-                    int savedIndex = ((SharedPreferences) PrefsHolder.prefs.preferences)
+                    int savedIndex = PrefsHolder.prefs.preferences
                             .getBoolean("setting_video_orientation_is_portrait", false) ? 1 : 0;
                     String savedLabel = AppUtils.getPermissionLabels()[savedIndex];
 
@@ -279,7 +279,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
 
                 String[] ratioLabels = AppUtils.getPermissionLabels();
                 // Same lookup as the video branch, keyed on the photo preference.
-                int savedIndex = ((SharedPreferences) PrefsHolder.prefs.preferences)
+                int savedIndex = PrefsHolder.prefs.preferences
                         .getBoolean("setting_photo_orientation_is_portrait", false) ? 1 : 0;
                 String savedLabel = AppUtils.getPermissionLabels()[savedIndex];
 

@@ -252,7 +252,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
             // With no player attached, the play flag is skipped, but the color and visibility
             // still update.
             if (player != null) {
-                ((ExoPlayer) player).setPlayWhenReady(playWhenReady);
+                player.setPlayWhenReady(playWhenReady);
                 AppLog.logDebug("PlayerBindingAdapter", "Player playWhenReady set to: " + playWhenReady);
             }
             this.mboundView8.setVisibility(speakerOnVisibility);

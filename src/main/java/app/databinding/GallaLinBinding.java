@@ -176,7 +176,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                         int totalCount;
                         // A null records value counts as zero records.
                         if (fragment.memoryViewModel.liveData.getValue() != null) {
-                            totalCount = ((List) fragment.memoryViewModel.liveData.getValue()).size();
+                            totalCount = fragment.memoryViewModel.liveData.getValue().size();
                         } else {
                             totalCount = 0;
                         }
@@ -253,7 +253,7 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                         // cannot alter the set being deleted. An empty selection does nothing.
                         HashSet idsToDelete = new HashSet<>(adapter.selectedIds);
                         if (!idsToDelete.isEmpty()) {
-                            List list = (List) fragment.memoryViewModel.liveData.getValue();
+                            List list = fragment.memoryViewModel.liveData.getValue();
                             if (list != null) {
                                 // remove the calendar events that belong to the deleted records
                                 for (MemoryRecord memoryRecord : (List<MemoryRecord>) list) {

@@ -72,9 +72,9 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
         sIncludes = new ViewDataBinding.IncludedLayouts(10);
 
         // The disconnect info layout is included at binding index 9.
-        ((String[][]) sIncludes.layouts)[1] = new String[]{"layout_disconnect_bt_info"};
-        ((int[][]) sIncludes.indexes)[1] = new int[]{9};
-        ((int[][]) sIncludes.layoutIds)[1] = new int[]{R.layout.layout_disconnect_bt_info};
+        sIncludes.layouts[1] = new String[]{"layout_disconnect_bt_info"};
+        sIncludes.indexes[1] = new int[]{9};
+        sIncludes.layoutIds[1] = new int[]{R.layout.layout_disconnect_bt_info};
     }
 
     public GuideScanBinding(@NonNull View rootView) {

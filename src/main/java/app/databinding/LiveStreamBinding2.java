@@ -144,7 +144,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                         builder.addConverterFactory(GsonConverterFactory.create());
                         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
                         // end the live session on the server
-                        Observable request = ((LiveApi) builder.build().create(LiveApi.class)).endLive(null, liveToken)
+                        Observable request = builder.build().create(LiveApi.class).endLive(null, liveToken)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread());
                         LiveEndConsumer onResult = new LiveEndConsumer(27);

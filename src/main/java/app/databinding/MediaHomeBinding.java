@@ -1765,9 +1765,9 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
         String[] layoutNames = {"layout_disconnect_bt_info"};
         int[] layoutIndexes = {30};
         int[] layoutIds = {R.layout.layout_disconnect_bt_info};
-        ((String[][]) INCLUDES.layouts)[1] = layoutNames;
-        ((int[][]) INCLUDES.indexes)[1] = layoutIndexes;
-        ((int[][]) INCLUDES.layoutIds)[1] = layoutIds;
+        INCLUDES.layouts[1] = layoutNames;
+        INCLUDES.indexes[1] = layoutIndexes;
+        INCLUDES.layoutIds[1] = layoutIds;
         VIEW_IDS.put(R.id.scrollView, 31);
         VIEW_IDS.put(R.id.mediaDownloadView, 32);
         VIEW_IDS.put(R.id.media_home_text_view, 33);

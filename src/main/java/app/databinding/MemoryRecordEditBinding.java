@@ -105,9 +105,9 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 if (ownerHolder4 != null) {
                     MemoryDetailFragment memoryDetailFragment6 = ownerHolder4.owner;
                     if (memoryDetailFragment6.hasImage()) {
-                        Boolean bool5 = (Boolean) memoryDetailFragment6.viewModel.alarmSetLiveData.getValue();
-                        Long l8 = (Long) memoryDetailFragment6.viewModel.reminderTimeLiveData.getValue();
-                        MemoryRecord memoryRecord3 = (MemoryRecord) memoryDetailFragment6.viewModel.recordLiveData.getValue();
+                        Boolean bool5 = memoryDetailFragment6.viewModel.alarmSetLiveData.getValue();
+                        Long l8 = memoryDetailFragment6.viewModel.reminderTimeLiveData.getValue();
+                        MemoryRecord memoryRecord3 = memoryDetailFragment6.viewModel.recordLiveData.getValue();
                         if (memoryRecord3 != null) {
                             MemoryRecord memoryRecord4 = memoryDetailFragment6.viewModel.currentRecord;
                             boolean z;
@@ -161,7 +161,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 OwnerHolder ownerHolder5 = this.listener;
                 if (ownerHolder5 != null) {
                     MemoryDetailFragment memoryDetailFragment7 = ownerHolder5.owner;
-                    SettingsEditBinding settingsEditBinding2 = (SettingsEditBinding) memoryDetailFragment7.binding;
+                    SettingsEditBinding settingsEditBinding2 = memoryDetailFragment7.binding;
                     MemoryDetailViewModel memoryDetailViewModel = memoryDetailFragment7.viewModel;
                     MemoryRecord memoryRecord5 = memoryDetailViewModel.currentRecord;
                     if (memoryRecord5 != null) {
@@ -195,9 +195,9 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 OwnerHolder ownerHolder6 = this.listener;
                 if (ownerHolder6 != null) {
                     MemoryDetailFragment memoryDetailFragment8 = ownerHolder6.owner;
-                    SettingsEditBinding settingsEditBinding3 = (SettingsEditBinding) memoryDetailFragment8.binding;
-                    Boolean bool7 = (Boolean) memoryDetailFragment8.viewModel.alarmSetLiveData.getValue();
-                    Long l9 = (Long) memoryDetailFragment8.viewModel.reminderTimeLiveData.getValue();
+                    SettingsEditBinding settingsEditBinding3 = memoryDetailFragment8.binding;
+                    Boolean bool7 = memoryDetailFragment8.viewModel.alarmSetLiveData.getValue();
+                    Long l9 = memoryDetailFragment8.viewModel.reminderTimeLiveData.getValue();
                     if (Boolean.TRUE.equals(bool7)) {
                         if (l9 == null || l9.longValue() <= 0) {
                             Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_missing), 0).show();
@@ -231,7 +231,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                             memoryRecord7.setContent(str7);
                             recordLiveData.setValue(memoryRecord7);
                         }
-                        MemoryRecord memoryRecord8 = (MemoryRecord) memoryDetailFragment8.viewModel.recordLiveData.getValue();
+                        MemoryRecord memoryRecord8 = memoryDetailFragment8.viewModel.recordLiveData.getValue();
                         if (memoryRecord8 != null) {
                             boolean equals2 = Boolean.TRUE.equals(bool7);
                             long calendarEventId3 = memoryRecord8.getCalendarEventId();
@@ -273,7 +273,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 OwnerHolder ownerHolder7 = this.listener;
                 if (ownerHolder7 != null) {
                     MemoryDetailFragment memoryDetailFragment9 = ownerHolder7.owner;
-                    MemoryRecord memoryRecord9 = (MemoryRecord) memoryDetailFragment9.viewModel.recordLiveData.getValue();
+                    MemoryRecord memoryRecord9 = memoryDetailFragment9.viewModel.recordLiveData.getValue();
                     // The image preview opens only when both the record and its image path are
                     // non-null.
                     if (memoryRecord9 != null && memoryRecord9.getImagePath() != null) {
@@ -298,7 +298,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                     MemoryDetailFragment memoryDetailFragment10 = ownerHolder9.owner;
                     // A null alarmEnabled counts as false, so without an image the picker needs
                     // the alarm explicitly enabled.
-                    if (memoryDetailFragment10.hasImage() || Boolean.TRUE.equals((Boolean) memoryDetailFragment10.viewModel.alarmEnabled.getValue())) {
+                    if (memoryDetailFragment10.hasImage() || Boolean.TRUE.equals(memoryDetailFragment10.viewModel.alarmEnabled.getValue())) {
                         memoryDetailFragment10.showDateTimePicker();
                         return;
                     } else {

@@ -181,7 +181,7 @@ public class RadioItemBinding2 extends RadioItemBinding implements ItemClickCall
             DurationAdapter group = firstOption.adapter;
             int selectedIndex = group.selectedPosition;
             if (selectedIndex != firstOption.position) {
-                ListViewModel list = (ListViewModel) group.data;
+                ListViewModel list = group.data;
                 ((SettingViewModel) list.items.get(selectedIndex)).enabledFlag.set(Boolean.FALSE);
                 ((SettingViewModel) list.items.get(firstOption.position)).enabledFlag.set(Boolean.TRUE);
                 group.selectedPosition = firstOption.position;

@@ -440,7 +440,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
         if (callbackId == 1) {
             if (holder != null) {
                 SettingAIActivity activity = holder.activity;
-                Boolean enabled = (Boolean) activity.lifecycleObserver.internetState.getValue();
+                Boolean enabled = activity.lifecycleObserver.internetState.getValue();
                 if (Boolean.FALSE.equals(enabled)) {
                     ToastUtils.showToast(activity, R.string.network_error);
                 } else {
@@ -466,7 +466,7 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             }
         } else if (callbackId == 2 && holder != null) {
             SettingAIActivity activity = holder.activity;
-            Boolean enabled = (Boolean) activity.lifecycleObserver.internetState.getValue();
+            Boolean enabled = activity.lifecycleObserver.internetState.getValue();
             if (Boolean.FALSE.equals(enabled)) {
                 ToastUtils.showToast(activity, R.string.network_error);
             } else {

@@ -386,7 +386,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         // Read from preferences, not the device cache, with 5 minutes as the
                         // default. A saved value not in autoPowerOffValues preselects row 0,
                         // unlike the display-time dialogs, which fall back to row 1.
-                        int savedMinutes = ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("setting_auto_power_off_minutes", 5);
+                        int savedMinutes = PrefsHolder.prefs.preferences.getInt("setting_auto_power_off_minutes", 5);
                         int selected = 0;
                         for (int i9 = 0; i9 < SettingOptions.autoPowerOffValues.length; i9++) {
                             if (SettingOptions.autoPowerOffValues[i9] == savedMinutes) {
@@ -415,7 +415,7 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                         String[] strArr5 = {settingOtherActivity8.getString(R.string.setting_ai_key_default_desc), settingOtherActivity8.getString(R.string.setting_ai_key_custom_desc)};
                         // Only a stored 1 selects the second option. 0, the default and any other
                         // value select the first.
-                        int i9 = ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("setting_custom_ai_key", 0);
+                        int i9 = PrefsHolder.prefs.preferences.getInt("setting_custom_ai_key", 0);
                         appDialog5.setOptions(strArr4, strArr5, null, i9 == 1 ? 1 : 0);
                         appDialog5.show();
                         break;

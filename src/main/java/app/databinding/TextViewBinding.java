@@ -34,7 +34,7 @@ public final class TextViewBinding {
             } else {
                 break missingId;
             }
-            return new TextViewBinding(rootView, (TextView) rootView);
+            return new TextViewBinding(rootView, rootView);
         }
         // Reached only when inflation returned null.
         throw new NullPointerException("rootView");

@@ -72,11 +72,11 @@ public final class NavProviderFactory {
     public NavProviderFactory(BaseApplication context, DispatchingHandler handler) {
         this.kind=0;
         HashMap pois = new HashMap();
-        pois.put(MapProvider.GOOGLE,(LocationSearchProvider)(new LocationSearchProvider(context)));
-        pois.put(MapProvider.AMAP,(AmapPoiProvider)new AmapPoiProvider(context));
+        pois.put(MapProvider.GOOGLE,(new LocationSearchProvider(context)));
+        pois.put(MapProvider.AMAP,new AmapPoiProvider(context));
         HashMap routes = new HashMap();
-        routes.put(MapProvider.GOOGLE,(GoogleRouteProvider)new GoogleRouteProvider());
-        routes.put(MapProvider.AMAP,(AmapRouteProvider)new AmapRouteProvider(context));
+        routes.put(MapProvider.GOOGLE,new GoogleRouteProvider());
+        routes.put(MapProvider.AMAP,new AmapRouteProvider(context));
         KeyParserDispatcher keyParserDispatcher = new KeyParserDispatcher(12);
 
         BondFlowManager registry = new BondFlowManager();
@@ -116,7 +116,7 @@ public final class NavProviderFactory {
      */
     public LocationSource getActiveProvider() {
         boolean amap = ((BondFlowManager)this.providerRegistry).getPreferredMapProvider() == MapProvider.AMAP;
-        boolean mock = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("nav_debug_mock_navigation", false);
+        boolean mock = PrefsHolder.prefs.preferences.getBoolean("nav_debug_mock_navigation", false);
         if (mock) return amap ? (MockLocationSource) amapMockEngine : (MockLocationSource) localMockEngine;
         return amap ? (AmapNavProvider)amapEngine : (CallbackHub)localEngine;
     }

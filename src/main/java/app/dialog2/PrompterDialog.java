@@ -26,9 +26,9 @@ public final class PrompterDialog extends Dialog
 		super((Context)host);
 		this.model = new DialogModel();
 		final ViewDataBinding inflate = DataBindingUtil.inflate(this.getLayoutInflater(),R.layout.dialog_buttons_3,null, false);
-		((ViewDataBinding)inflate).setVariable(36, this.model);
-		((ViewDataBinding)inflate).setVariable(7, new DialogBinding(this));
-		this.setContentView((View) ((ViewDataBinding)inflate).getRoot());
+		inflate.setVariable(36, this.model);
+		inflate.setVariable(7, new DialogBinding(this));
+		this.setContentView(inflate.getRoot());
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(false);
 	}

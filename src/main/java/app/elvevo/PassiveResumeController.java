@@ -201,8 +201,8 @@ public final class PassiveResumeController {
         // retried.
         if (isTerminalFor(pending)
                 && !ElveVoManager.startPassiveCleanup((ElveVoManager) owner.target,
-                (BleConnection) pending.session, (PassiveOtaListener) pending.listener,
-                (String) pending.deviceAddress, false, reason)) {
+                pending.session, pending.listener,
+                pending.deviceAddress, false, reason)) {
             logPassiveError("failure cleanup handoff ignored: normal OTA owns manager");
         }
     }
@@ -235,7 +235,7 @@ public final class PassiveResumeController {
     public boolean isTerminalFor(ResumeTicket pending) {
         synchronized (lock) {
             return state == DELIVERING && generation == pending.generation
-                    && listener == (PassiveOtaListener) pending.listener;
+                    && listener == pending.listener;
         }
     }
 

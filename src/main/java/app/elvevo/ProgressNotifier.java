@@ -21,10 +21,10 @@ public final class ProgressNotifier implements Runnable {
         // set after release clears the controller's field.
         switch (kind) {
             case 0:
-                ((PassiveOtaListener) pending.listener).onProgressStarting();
+                pending.listener.onProgressStarting();
                 break;
             default:
-                ((PassiveOtaListener) pending.listener).onProgressChanged(100);
+                pending.listener.onProgressChanged(100);
                 break;
         }
     }

@@ -44,8 +44,8 @@ public final class ResumeTimeoutTask implements Runnable {
                     reason = "realtime confirmation timeout";
                 }
                 owner.logPassiveError(reason);
-                BleConnection bleSession = (BleConnection) pending.session;
-                PassiveOtaListener listener = (PassiveOtaListener) pending.listener;
+                BleConnection bleSession = pending.session;
+                PassiveOtaListener listener = pending.listener;
                 String message = "BK OTA resume timeout: ".concat(reason);
                 PassiveResumeController.invokeCallback(bleSession, "elveVoResumeError", listener,
                         new DispatchTask(19, listener, message, false));

@@ -368,7 +368,7 @@ public abstract class ImageEnhanceRouter {
 
     public static LinkedHashMap<String, PendingSource> loadPendingSources() {
         // The set returned by getStringSet must not be modified. Saving always builds a new set.
-        Set<String> stringSet = ((SharedPreferences) PrefsHolder.prefs.preferences).getStringSet(
+        Set<String> stringSet = PrefsHolder.prefs.preferences.getStringSet(
                 KEY_PENDING_IMPORT_PATHS, Collections.emptySet());
         LinkedHashMap<String, PendingSource> pendingSources = new LinkedHashMap<>();
         if (stringSet != null) {
@@ -429,7 +429,7 @@ public abstract class ImageEnhanceRouter {
                             + "."
                             + (pendingSource.bkDevice ? "1" : "0"));
         }
-        SharedPreferences.Editor editor = (SharedPreferences.Editor) PrefsHolder.prefs.editor;
+        SharedPreferences.Editor editor = PrefsHolder.prefs.editor;
         editor.putStringSet(KEY_PENDING_IMPORT_PATHS, linkedHashSet);
         // apply() updates the in-memory prefs at once, so the next load under lock already sees
         // this set.
@@ -449,7 +449,7 @@ public abstract class ImageEnhanceRouter {
                 + "\u001f"
                 + (firmwareVersion != null ? firmwareVersion.trim() : "")
                 + "\u001f"
-                + ((SharedPreferences) PrefsHolder.prefs.preferences)
+                + PrefsHolder.prefs.preferences
                         .getBoolean("setting_photo_orientation_is_portrait", false);
     }
 

@@ -73,7 +73,7 @@ public final class TeleDeleteCoordinator {
             }
             return;
         }
-        Integer next = (Integer) this.deleteQueue.poll();
+        Integer next = this.deleteQueue.poll();
         if (next != null) {
             executeDeleteFromApp(next);
         }

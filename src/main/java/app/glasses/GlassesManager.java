@@ -88,7 +88,7 @@ public class GlassesManager {
      * object itself is shared.
      */
     public synchronized EditParams snapshot() {
-        return new EditParams((float[]) ((float[]) first).clone(), new ArrayList((ArrayList) second),
+        return new EditParams(((float[]) first).clone(), new ArrayList((ArrayList) second),
                 (ImageFilterCatalog$Preset) third, 5);
     }
 

@@ -222,7 +222,7 @@ public final class HomeClickListener implements ViewCallback, ClickHandler {
                         case 10:
                             // This preference defaults to false, so the guide opens until it is
                             // set.
-                            if (((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("navigation_guide", false)) {
+                            if (PrefsHolder.prefs.preferences.getBoolean("navigation_guide", false)) {
                                 fragment.startActivity(new Intent(fragment.requireContext(), NavigationMainActivity.class));
                             } else {
                                 Intent intent3 = new Intent(fragment.requireContext(), NavigationGuideActivity.class);

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec config = new LayoutSpec(Integer.valueOf(R.layout.home_media), uiState);
         ModeSwitchListener clickProxy = new ModeSwitchListener(this);
-        SparseArray params = (SparseArray) config.bindingParams;
+        SparseArray params = config.bindingParams;
         // Entries already present in the config params are kept and are not overwritten.
         if (params.get(7) == null) {
             params.put(7, clickProxy);
@@ -192,10 +192,10 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        uiState = (HomeUiState) getFragmentScopeViewModel(HomeUiState.class);
-        mediaViewModel = (HomeViewModel) getFragmentScopeViewModel(HomeViewModel.class);
+        uiState = getFragmentScopeViewModel(HomeUiState.class);
+        mediaViewModel = getFragmentScopeViewModel(HomeViewModel.class);
         getLifecycle().addObserver(mediaViewModel);
-        previewSettings = (DeviceConfigViewModel) getFragmentScopeViewModel(DeviceConfigViewModel.class);
+        previewSettings = getFragmentScopeViewModel(DeviceConfigViewModel.class);
         deviceViewModel = new ViewModelProvider(requireActivity()).get(CacheViewModel.class);
         getLifecycle().addObserver(lifecycleObserver);
     }
@@ -467,8 +467,8 @@ public class HomeFragment extends BaseFragment {
                 new FeatureFlags(1), new ActionDispatcher(18)
             );
             storage.KeyValueStore mp = PrefsHolder.prefs;
-            if (((SharedPreferences) mp.preferences).getBoolean("camera_clean_tip_first_import_shown", false)) {
-                long lastTime = ((SharedPreferences) mp.preferences).getLong("camera_clean_tip_last_show_time", 0L);
+            if (mp.preferences.getBoolean("camera_clean_tip_first_import_shown", false)) {
+                long lastTime = mp.preferences.getLong("camera_clean_tip_last_show_time", 0L);
                 // The tip repeats only after 604800000 ms, which is 7 days, since the last show. A
                 // stored time of 0 means no tip is ever shown from here.
                 if (lastTime > 0L && System.currentTimeMillis() - lastTime >= 604800000L) {
@@ -1042,7 +1042,7 @@ public class HomeFragment extends BaseFragment {
         // A missing glasses_device_type preference reads as -1 and disables home controls. Only
         // the value 1 enables them.
         boolean homeControllable = DeviceCache.hasDeviceAddress()
-                && ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("glasses_device_type", -1) == 1;
+                && PrefsHolder.prefs.preferences.getInt("glasses_device_type", -1) == 1;
         this.uiState.controlsEnabled.set(homeControllable);
         this.uiState.captureBusy.set(this.arScreenshotPending);
         // When home controls are disabled, recording is always unavailable and the remaining

@@ -467,9 +467,9 @@ public final class HomeFragmentObserver implements Observer {
                 // A null list is treated as unchanged only when the adapter is already empty;
                 // otherwise the adapter receives null.
                 if (featureItems == null) {
-                    listChanged = ((List) cardAdapter.getItems()).isEmpty();
+                    listChanged = cardAdapter.getItems().isEmpty();
                 } else {
-                    List existingItems = (List) cardAdapter.getItems();
+                    List existingItems = cardAdapter.getItems();
                     listChanged = existingItems.size() == featureItems.size();
                     // Cards are compared by type, position by position; any size or type
                     // difference forces a full resubmit.
@@ -488,7 +488,7 @@ public final class HomeFragmentObserver implements Observer {
                     configFrag.cardAdapter.submitList(featureItems, null);
                 } else if (featureItems != null) {
                     BaseListAdapter adapter = configFrag.cardAdapter;
-                    List currentItems = (List) adapter.getItems();
+                    List currentItems = adapter.getItems();
                     for (int idx = 0; idx < currentItems.size(); idx++) {
                         FeatureInfo existingItem = (FeatureInfo) currentItems.get(idx);
                         FeatureInfo newItem = (FeatureInfo) featureItems.get(idx);
@@ -714,7 +714,7 @@ public final class HomeFragmentObserver implements Observer {
                     if (HomeFragment3.isResumed()) {
                         if (eventType == 9) {
                             android.util.Pair listener = new android.util.Pair(new FeatureFlags(1), new ActionDispatcher(18));
-                            boolean tipShown = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("camera_clean_tip_first_import_shown", false);
+                            boolean tipShown = PrefsHolder.prefs.preferences.getBoolean("camera_clean_tip_first_import_shown", false);
                             if (!tipShown) {
                                 HomeFragment3.showCameraCleanTip(listener);
                             }

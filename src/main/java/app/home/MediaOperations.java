@@ -38,7 +38,7 @@ public final class MediaOperations {
                 // updated.
                 if (!TextUtils.isEmpty((CharSequence)path)) {
                     final File file = new File(path);
-                    long length = (ImageFileChecker.getFileLength((File)file));
+                    long length = (ImageFileChecker.getFileLength(file));
                     // A non-empty file is kept. An existing empty file is removed and the removal
                     // is logged.
                     if ( Boolean.valueOf(file.exists()).booleanValue()&& length <= 0L) {
@@ -59,7 +59,7 @@ public final class MediaOperations {
                 ((HomeViewModel)viewModel).updateMatchingItems(source, null, false, false);
                 if (!TextUtils.isEmpty((CharSequence)path)) {
                     final File file2 = new File(path);
-                    long length2 = (ImageFileChecker.getFileLength((File)file2));
+                    long length2 = (ImageFileChecker.getFileLength(file2));
                     if ( Boolean.valueOf(file2.exists()).booleanValue()&& length2 <= 0L) {
                         final StringBuilder sb2 = new StringBuilder();
                         sb2.append("HomeVm delete failure video file success ? ");
@@ -77,7 +77,7 @@ public final class MediaOperations {
                 ((MediaViewModel)viewModel).updateItemsPath(((MediaViewModel)viewModel).mediaItems, source, null, false, false);
                 if (!TextUtils.isEmpty((CharSequence)path)) {
                     final File file3 = new File(path);
-                    long length3 = (ImageFileChecker.getFileLength((File)file3));
+                    long length3 = (ImageFileChecker.getFileLength(file3));
                     if ( Boolean.valueOf(file3.exists()).booleanValue()&& length3 <= 0L) {
                         final StringBuilder sb3 = new StringBuilder();
                         sb3.append("MediaVm delete failure video file success ? ");

@@ -161,7 +161,7 @@ public final class InterpretationHistoryHandler implements ViewCallback, ClickHa
         baseListAdapter.useEmpty = false;
         baseListAdapter.editMode = activity.editMode = false;
         baseListAdapter.notifyDataSetChanged();
-        ((ListItemBinding) activity.binding).setSelected(false);
+        activity.binding.setSelected(false);
         activity.updateSelectionState();
     }
 

@@ -23,14 +23,14 @@ public final class StartStateObserver implements Observer {
         switch (kind) {
             case 0: {
                 int mode = StartInterpretationActivity.DEFAULT_MODE;
-                ((BaseItemBinding) startInterpretationActivity.binding).setLocked(bool);
+                startInterpretationActivity.binding.setLocked(bool);
                 return;
             }
             default: {
                 int mode = StartInterpretationActivity.DEFAULT_MODE;
                 startInterpretationActivity.getClass();
                 AppLog.logMessage("StartInterpretationActivity inCall: " + bool);
-                ((BaseItemBinding) startInterpretationActivity.binding).setSelected(Boolean.TRUE.equals(bool));
+                startInterpretationActivity.binding.setSelected(Boolean.TRUE.equals(bool));
                 return;
             }
         }

@@ -65,7 +65,7 @@ public abstract class AppUtils {
     }
 
     public static SharedPreferences preferences() {
-        return (SharedPreferences) PrefsHolder.prefs.preferences;
+        return PrefsHolder.prefs.preferences;
     }
 
     /** The app's name in place of each %s. */

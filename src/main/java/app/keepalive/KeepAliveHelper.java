@@ -116,7 +116,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
      */
     public static void clearLocalSystemUnbond(String reason) {
         KeyValueStore prefs = PrefsHolder.prefs;
-        String address = ((SharedPreferences) prefs.preferences).getString("pending_local_system_unbond_address", "");
+        String address = prefs.preferences.getString("pending_local_system_unbond_address", "");
         prefs.remove("pending_local_system_unbond_address");
         text.StringUtils.appendAndLog(new StringBuilder("BtBondFlow localSystemUnbond clear reason=").append(reason).append(" address="), address);
     }
@@ -542,7 +542,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
      * removed from the prefs.
      */
     public final synchronized String getPendingUnbondAddress() {
-        String address = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("pending_local_system_unbond_address", "");
+        String address = PrefsHolder.prefs.preferences.getString("pending_local_system_unbond_address", "");
         if (address == null) {
             address = "";
         } else {

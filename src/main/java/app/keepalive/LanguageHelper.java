@@ -30,7 +30,7 @@ public abstract class LanguageHelper {
     }
 
     public static String getSavedLanguageCode() {
-        String code = ((SharedPreferences) PrefsHolder.prefs.preferences).getString(KEY_AI_LANGUAGE, null);
+        String code = PrefsHolder.prefs.preferences.getString(KEY_AI_LANGUAGE, null);
         return indexOfLanguageCode(code) < 0 ? getDefaultLanguageCode() : code;
     }
 

@@ -21,20 +21,20 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (kind) {
             case 0:
                 MemoryDetailFragment fragment = this.fragment;
-                Boolean soundEnabled = (Boolean) fragment.viewModel.alarmSetLiveData.getValue();
+                Boolean soundEnabled = fragment.viewModel.alarmSetLiveData.getValue();
                 if (soundEnabled != null) {
-                    ((SettingsEditBinding) fragment.binding).toggleSwitch.setChecked(soundEnabled);
+                    fragment.binding.toggleSwitch.setChecked(soundEnabled);
                 }
                 break;
             case 1:
                 MemoryDetailFragment fragment1 = this.fragment;
-                Boolean soundFlag = (Boolean) fragment1.viewModel.alarmSetLiveData.getValue();
-                ((SettingsEditBinding) fragment1.binding).toggleSwitch.setChecked(soundFlag != null && soundFlag);
+                Boolean soundFlag = fragment1.viewModel.alarmSetLiveData.getValue();
+                fragment1.binding.toggleSwitch.setChecked(soundFlag != null && soundFlag);
                 break;
             default:
                 MemoryDetailFragment fragment2 = this.fragment;
-                Boolean soundFlag2 = (Boolean) fragment2.viewModel.alarmSetLiveData.getValue();
-                ((SettingsEditBinding) fragment2.binding).toggleSwitch.setChecked(Boolean.TRUE.equals(soundFlag2));
+                Boolean soundFlag2 = fragment2.viewModel.alarmSetLiveData.getValue();
+                fragment2.binding.toggleSwitch.setChecked(Boolean.TRUE.equals(soundFlag2));
                 break;
         }
     }

@@ -74,7 +74,7 @@ public class MemoryDetailFragment extends BaseFragment {
     public final LayoutSpec getLayoutSpec() {
         LayoutSpec config = new LayoutSpec(Integer.valueOf(R.layout.activity_settings_edit), this.viewModel);
         OwnerHolder holder = this.menuProvider;
-        SparseArray params = (SparseArray) config.bindingParams;
+        SparseArray params = config.bindingParams;
         // Bind variable 8 unless it is already set
         if (params.get(8) == null) {
             params.put(8, holder);

@@ -38,7 +38,7 @@ public final class MemoryObserver implements Observer {
                     memoryDetailFragment.getClass();
                     return;
                 } else {
-                    Boolean editing = (Boolean) memoryDetailFragment.viewModel.alarmEnabled.getValue();
+                    Boolean editing = memoryDetailFragment.viewModel.alarmEnabled.getValue();
                     // While editing, an incoming record is not bound, so text the user is typing
                     // is not overwritten. A null edit-mode value counts as not editing.
                     if (editing == null || !editing.booleanValue()) {
@@ -53,7 +53,7 @@ public final class MemoryObserver implements Observer {
                     memoryDetailFragment.getClass();
                     return;
                 }
-                SettingsEditBinding settingsEditBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                SettingsEditBinding settingsEditBinding = memoryDetailFragment.binding;
                 // Focusability, touch focus and cursor visibility all follow the flag, so outside
                 // edit mode the field cannot be focused or typed into.
                 settingsEditBinding.inputField.setFocusable(bool.booleanValue());
@@ -62,7 +62,7 @@ public final class MemoryObserver implements Observer {
                 editText.setCursorVisible(bool.booleanValue());
                 memoryDetailFragment.updateButtonsEnabled(bool.booleanValue());
                 if (bool.booleanValue()) {
-                    SettingsEditBinding editingBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                    SettingsEditBinding editingBinding = memoryDetailFragment.binding;
                     // 8 is View.GONE and 0 is View.VISIBLE. Edit mode shows the first row and
                     // hides the second; viewing mode below does the reverse.
                     editingBinding.secondRow.setVisibility(8);
@@ -79,7 +79,7 @@ public final class MemoryObserver implements Observer {
                     editingField.post(new DispatchRunnable(25, memoryDetailFragment, editingBinding));
                     return;
                 }
-                SettingsEditBinding viewingBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                SettingsEditBinding viewingBinding = memoryDetailFragment.binding;
                 viewingBinding.secondRow.setVisibility(0);
                 viewingBinding.firstRow.setVisibility(8);
                 EditText viewingField = viewingBinding.inputField;
@@ -93,9 +93,9 @@ public final class MemoryObserver implements Observer {
                 // Leaving edit mode puts the stored record's text back, which discards unsaved
                 // edits. For example, with "abc" stored and "abcd" typed, the field is reset to
                 // "abc" and the count becomes 3.
-                MemoryRecord currentRecord = (MemoryRecord) memoryDetailFragment.viewModel.recordLiveData.getValue();
+                MemoryRecord currentRecord = memoryDetailFragment.viewModel.recordLiveData.getValue();
                 if (currentRecord != null) {
-                    SettingsEditBinding recordBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                    SettingsEditBinding recordBinding = memoryDetailFragment.binding;
                     String content = currentRecord.getContent();
                     // Null content is compared and shown as an empty string.
                     if (content == null) {
@@ -119,13 +119,13 @@ public final class MemoryObserver implements Observer {
                     memoryDetailFragment.getClass();
                     return;
                 }
-                SettingsEditBinding reminderBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                SettingsEditBinding reminderBinding = memoryDetailFragment.binding;
                 // Only a differing value is written, because setChecked with a new state notifies
                 // any checked-change listener on the switch.
                 if (enabled.booleanValue() != reminderBinding.toggleSwitch.isChecked()) {
                     reminderBinding.toggleSwitch.setChecked(enabled.booleanValue());
                 }
-                Long reminderTime = (Long) memoryDetailFragment.viewModel.reminderTimeLiveData.getValue();
+                Long reminderTime = memoryDetailFragment.viewModel.reminderTimeLiveData.getValue();
                 // The reminder row is shown only when reminders are enabled and the time is still
                 // in the future. A missing time, or one at or before now, hides it.
                 if (!enabled.booleanValue() || reminderTime == null || reminderTime.longValue() <= System.currentTimeMillis()) {
@@ -133,25 +133,25 @@ public final class MemoryObserver implements Observer {
                     return;
                 }
                 memoryDetailFragment.updateReminderTimeDisplay(reminderTime.longValue());
-                SettingsEditBinding shownBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                SettingsEditBinding shownBinding = memoryDetailFragment.binding;
                 shownBinding.contentLayout.setVisibility(0);
                 shownBinding.hintView.setVisibility(0);
                 reminderBinding.hintView.setVisibility(0);
                 return;
             default:
                 Long time = (Long) obj;
-                Boolean reminderOn = (Boolean) memoryDetailFragment.viewModel.alarmSetLiveData.getValue();
+                Boolean reminderOn = memoryDetailFragment.viewModel.alarmSetLiveData.getValue();
                 // Unlike the enabled-flag branch, this one does not compare against the current
                 // time. Any positive time is shown while reminders are on, even one in the past.
                 if (reminderOn == null || !reminderOn.booleanValue() || time == null || time.longValue() <= 0) {
-                    ((SettingsEditBinding) memoryDetailFragment.binding).contentLayout.setVisibility(8);
+                    memoryDetailFragment.binding.contentLayout.setVisibility(8);
                     return;
                 }
                 memoryDetailFragment.updateReminderTimeDisplay(time.longValue());
-                SettingsEditBinding timeBinding = (SettingsEditBinding) memoryDetailFragment.binding;
+                SettingsEditBinding timeBinding = memoryDetailFragment.binding;
                 timeBinding.contentLayout.setVisibility(0);
                 timeBinding.hintView.setVisibility(0);
-                ((SettingsEditBinding) memoryDetailFragment.binding).hintView.setVisibility(0);
+                memoryDetailFragment.binding.hintView.setVisibility(0);
                 return;
         }
     }

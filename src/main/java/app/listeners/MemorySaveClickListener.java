@@ -28,7 +28,7 @@ public final class MemorySaveClickListener implements View.OnClickListener {
                 // Nothing happens when the dialog carries no DetailHolder payload.
                 if (detailHolder != null) {
                     MemoryDetailFragment fragment = detailHolder.fragment;
-                    MemoryRecord record = (MemoryRecord) fragment.viewModel.recordLiveData.getValue();
+                    MemoryRecord record = fragment.viewModel.recordLiveData.getValue();
                     if (record == null) {
                         fragment.showToast(fragment.getString(R.string.common_toast_export_failed));
                         return;
@@ -54,7 +54,7 @@ public final class MemorySaveClickListener implements View.OnClickListener {
                 return;
             default:
                 // 点击范围外时关闭弹窗
-                ((PopupDialog) this.holder).dismiss();
+                this.holder.dismiss();
                 return;
         }
     }

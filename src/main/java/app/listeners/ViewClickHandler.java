@@ -287,7 +287,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                                     return;
                                 }
                                 if (classifyScaling == 4) {
-                                    ToastUtils.showToast(listActivity, (int) R.string.there_is_a_task_currently_being);
+                                    ToastUtils.showToast(listActivity, R.string.there_is_a_task_currently_being);
                                     return;
                                 } else {
                                     listActivity.openColdStartRecovery(prompterContent, telePlayStateInfo);
@@ -316,7 +316,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                             listActivity.startActivity(editIntent);
                             return;
                         }
-                        ToastUtils.showToast(listActivity, (int) R.string.there_is_a_task_currently_being);
+                        ToastUtils.showToast(listActivity, R.string.there_is_a_task_currently_being);
                         AppLog.logWarn("PrompterListActivity", "openPrompterStart blocked by mutual exclusion, activeId=" + stampId + ", itemId=" + prompterContent.id);
                         return;
                     }
@@ -334,13 +334,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // At most 10 items can be selected; the picker's result keeps only the slots left,
                 // so with 7 already selected 3 more are taken.
                 if (arrayList.size() >= 10) {
-                    Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(((Integer) Integer.valueOf((int) R.string.max_images_1)).intValue(), 10), 0).show();
+                    Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(Integer.valueOf(R.string.max_images_1).intValue(), 10), 0).show();
                     return;
                 }
                 ActivityResultContracts.PickVisualMedia.VisualMediaType mediaFilter = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
                 // Tabs 1 and 2 narrow the filter. Every other tab position keeps the all-media
                 // filter.
-                int selectedTabPosition = ((MediaLibraryBinding) videoBuilderSelectActivity.binding).tabLayout.getSelectedTabPosition();
+                int selectedTabPosition = videoBuilderSelectActivity.binding.tabLayout.getSelectedTabPosition();
                 if (selectedTabPosition == 1) {
                     mediaFilter = ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE;
                 } else if (selectedTabPosition == 2) {
@@ -366,8 +366,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                             StartInterpretationActivity startInterpretationActivity = (StartInterpretationActivity) resultDispatcher.target;
                             startInterpretationActivity.sourceLanguage = sourceLanguage;
                             startInterpretationActivity.targetLanguage = targetLanguage;
-                            ((BaseItemBinding) startInterpretationActivity.binding).titleText.setText(sourceLanguage);
-                            ((BaseItemBinding) startInterpretationActivity.binding).subtitleText.setText(targetLanguage);
+                            startInterpretationActivity.binding.titleText.setText(sourceLanguage);
+                            startInterpretationActivity.binding.subtitleText.setText(targetLanguage);
                             // Display names are converted to language codes before storing, so
                             // preferences hold codes rather than names.
                             String languageCode = LanguageUtils.toCode(startInterpretationActivity.sourceLanguage);

@@ -209,9 +209,9 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 } else if (activity.cropBitmap != null) {
                     // Show the original image while the finger is down.
                     activity.showingOriginal = true;
-                    ((ImageEditorBinding) activity.binding).cropView.setVisibility(8);
-                    ((ImageEditorBinding) activity.binding).photoView.setVisibility(0);
-                    ((ImageEditorBinding) activity.binding).photoView.setImageBitmap(activity.cropBitmap);
+                    activity.binding.cropView.setVisibility(8);
+                    activity.binding.photoView.setVisibility(0);
+                    activity.binding.photoView.setImageBitmap(activity.cropBitmap);
                 }
                 return true;
             }

@@ -72,7 +72,7 @@ public final class MockLocationSource implements LocationSource {
      */
     public static long getMockIntervalMs() {
         // Stored as a long. The range 50..10000 is inclusive, so a value of 30 gives 2000.
-        long value = ((SharedPreferences) PrefsHolder.prefs.preferences).getLong("mock_nav_fix_interval_ms", 2000L);
+        long value = PrefsHolder.prefs.preferences.getLong("mock_nav_fix_interval_ms", 2000L);
         if (value >= 50L && value <= 10000L) {
             return value;
         }

@@ -172,7 +172,7 @@ public final class SentenceMatcher {
                     int lowerBound = Math.max(windowStart, matchedPosition);
                     int lowerSearch = Math.max(matchedPosition, highWaterMark);
                     SentenceBoundary visibleBoundary = null;
-                    if (lowerSearch > 0) visibleBoundary = (SentenceBoundary) FileMover.findBoundary(lowerSearch - 1, sentenceRanges);
+                    if (lowerSearch > 0) visibleBoundary = FileMover.findBoundary(lowerSearch - 1, sentenceRanges);
                     int searchIndex = visibleBoundary == null ? currentIndex : Math.max(currentIndex, visibleBoundary.index);
                     // Alignments ending past the end of the sentence two after searchIndex, or
                     // past windowEnd, count as beyond the highlight limit and face stricter
@@ -217,7 +217,7 @@ public final class SentenceMatcher {
                             break aligned;
                         }
                     }
-                    SentenceBoundary endBoundary = alignment == null ? null : (SentenceBoundary) FileMover.findBoundary(alignment.end - 1, sentenceRanges);
+                    SentenceBoundary endBoundary = alignment == null ? null : FileMover.findBoundary(alignment.end - 1, sentenceRanges);
                     // Rejects an end sentence that cannot be found or lies before currentIndex.
                     // Also rejects a partial that would land in the current sentence while nothing
                     // has been committed yet (commitEnd == 0).
@@ -288,7 +288,7 @@ public final class SentenceMatcher {
                     // holding the alignment start. Example: start in sentence 3, end in 5 → start
                     // 3, count 3.
                     int reportedStart = endBoundary.index;
-                    SentenceBoundary visibleStartBoundary = (SentenceBoundary) FileMover.findBoundary(alignment.start, sentenceRanges);
+                    SentenceBoundary visibleStartBoundary = FileMover.findBoundary(alignment.start, sentenceRanges);
                     if (isFinal && visibleStartBoundary != null) reportedStart = visibleStartBoundary.index;
                     int reportedSentenceCount = endBoundary.index - reportedStart + 1;
                     // Completion is a final that moved currentIndex past the last sentence. Its
@@ -319,7 +319,7 @@ public final class SentenceMatcher {
                         // commitEnd - 1.
                         if (commitEnd > matchedPosition) {
                             matchedPosition = commitEnd;
-                            SentenceBoundary committedBoundary = (SentenceBoundary) FileMover.findBoundary(commitEnd - 1, sentenceRanges);
+                            SentenceBoundary committedBoundary = FileMover.findBoundary(commitEnd - 1, sentenceRanges);
                             if (committedBoundary != null) {
                                 currentIndex = commitEnd >= committedBoundary.end ? committedBoundary.index + 1 : committedBoundary.index;
                             }
@@ -847,8 +847,8 @@ public final class SentenceMatcher {
         if (normalized.length() < 6) return null;
         String shortReading = normalized.substring(Math.max(0, normalized.length() - 24));
         int left = 0; ConfigSyncHelper index = pinyinIndex;
-        int[] secondary = (int[]) index.secondary;
-        String primary = (String) index.primary;
+        int[] secondary = index.secondary;
+        String primary = index.primary;
         // The search may begin up to 24 text offsets before notBefore for the same re-anchoring
         // reason as the token path. end = offset + 1 makes ends exclusive.
         int leftBound = Math.max(0, notBefore - 24);

@@ -61,7 +61,7 @@ public class MemoryListFragment extends BaseFragment {
     public LayoutSpec getLayoutSpec() {
         LayoutSpec spec = new LayoutSpec(R.layout.fragment_memory_list, memoryViewModel);
         // The list binding's clicks act on this page through its holder (variable 8).
-        ((android.util.SparseArray) spec.bindingParams).put(8, new MemoryFragmentHolder(this));
+        spec.bindingParams.put(8, new MemoryFragmentHolder(this));
         return spec;
     }
 

@@ -18,7 +18,7 @@ public final class Route {
         this.mode = mode;
         // This is a read-only view over the caller's list, so later changes to that list still
         // show through. A null list throws here.
-        this.steps = Collections.unmodifiableList((List) list);
+        this.steps = Collections.unmodifiableList(list);
         this.summary = summary;
         this.durationSeconds = durationSeconds;
         this.distanceMeters = distanceMeters;

@@ -38,7 +38,7 @@ public final class GoogleRouteProvider implements BoundsFactory {
         builder.baseUrl(routesHost = baseUrl);
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
-        this.routesApi = (RoutesApiService) builder.build().create(RoutesApiService.class);
+        this.routesApi = builder.build().create(RoutesApiService.class);
     }
 
     @Override

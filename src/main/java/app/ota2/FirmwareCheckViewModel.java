@@ -139,7 +139,7 @@ public class FirmwareCheckViewModel extends SessionViewModel implements androidx
         builder.baseUrl(AiConfigHelper.getConfig().getBaseUrl());
         builder.addConverterFactory(GsonConverterFactory.create());
         builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
-        CheckUpgradeApi api = (CheckUpgradeApi) builder.build().create(CheckUpgradeApi.class);
+        CheckUpgradeApi api = builder.build().create(CheckUpgradeApi.class);
         AuthManager authManager = SharedHolder.instance;
         String token;
         synchronized (AuthParams.lock) {

@@ -21,7 +21,7 @@ public final class OtaRecoveryStore {
     public final synchronized void clearRecord(String reason) {
         KeyValueStore prefs = PrefsHolder.prefs;
         // Logs only when a record existed. The remove runs either way.
-        if (((SharedPreferences) prefs.preferences).contains("bk_ota_recovery_record_v1")) {
+        if (prefs.preferences.contains("bk_ota_recovery_record_v1")) {
             AppLog.logMessage("BK_OTA_RECOVERY event=marker_cleared,reason=" + reason);
         }
         prefs.remove("bk_ota_recovery_record_v1");
@@ -32,7 +32,7 @@ public final class OtaRecoveryStore {
      * address or process id. Bad entries are deleted, so they are not parsed again.
      */
     public final synchronized OtaRecoveryRecord loadRecord() {
-        String raw = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("bk_ota_recovery_record_v1", "");
+        String raw = PrefsHolder.prefs.preferences.getString("bk_ota_recovery_record_v1", "");
         if (TextUtils.isEmpty(raw)) return null;
         try {
             JSONObject json = new JSONObject(raw);

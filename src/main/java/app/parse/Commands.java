@@ -166,6 +166,6 @@ public abstract class Commands {
         if (command == null) {
             return null;
         }
-        return (Command) commands.get(command.getCommandId());
+        return commands.get(command.getCommandId());
     }
 }

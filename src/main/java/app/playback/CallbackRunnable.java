@@ -78,7 +78,7 @@ public final class CallbackRunnable implements Runnable {
             }
             case 2: {
                 ReleaseState releaseState = (ReleaseState) ((TaggedDelegate) object).target;
-                AtomicBoolean done = (AtomicBoolean) releaseState.done;
+                AtomicBoolean done = releaseState.done;
                 // Once done is set, later results are ignored.
                 if (done.get()) {
                     return;
@@ -99,7 +99,7 @@ public final class CallbackRunnable implements Runnable {
                         releaseState.pendingTask = null;
                     }
                     AppLog.logInfo("BtPairingPreflightHelper", "event=device_bt_ready,reason=query_enabled");
-                    PairingListener pairingListener = (PairingListener) releaseState.listener;
+                    PairingListener pairingListener = releaseState.listener;
                     if (pairingListener != null) {
                         pairingListener.onSuccess2();
                     }

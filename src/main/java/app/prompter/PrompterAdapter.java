@@ -45,22 +45,22 @@ diffCallback = new MediaDiffCallback(1);
 		this.selectionMode = false;
 		this.selectedId = 0;
 		this.highlightedId = 0;
-		this.selectedIds = (HashSet)new HashSet();
+		this.selectedIds = new HashSet();
 	}
 
 	public void setSelectionMode(final boolean selectionMode) {
 		this.selectionMode = selectionMode;
 		// Leaving selection mode drops every checked id. A full rebind follows because every row's
 		// checkbox state may change.
-		if(!selectionMode){((HashSet) this.selectedIds).clear();}
+		if(!selectionMode){this.selectedIds.clear();}
 		this.notifyDataSetChanged();
 	}
 	/** Checks every listed script, or none; every row is redrawn. */
 	public void setAllSelected(final boolean all) {
-		((HashSet) this.selectedIds).clear();
+		this.selectedIds.clear();
 		if (all) {
 			for (Object item : this.getCurrentList()) {
-				((HashSet) this.selectedIds).add(((PrompterContent) item).id);
+				this.selectedIds.add(((PrompterContent) item).id);
 			}
 		}
 		this.notifyDataSetChanged();
@@ -69,9 +69,9 @@ diffCallback = new MediaDiffCallback(1);
 public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int n) {
 		final PrompterViewHolder prompterViewHolder = (PrompterViewHolder)viewHolder;
 		final PrompterContent prompterContent = (PrompterContent)this.getItem(n);
-		final PrompterContent prompterContent2 = (PrompterContent)prompterContent;
+		final PrompterContent prompterContent2 = prompterContent;
 		final boolean selectionMode = this.selectionMode;
-		final boolean contains = ((HashSet)this.selectedIds).contains((Object)prompterContent2.id);
+		final boolean contains = this.selectedIds.contains((Object)prompterContent2.id);
 final ItemChoiceBinding binding = prompterViewHolder.binding;
 		binding.setVisibleFlag(selectionMode);
 		binding.setCheckedFlag(contains);

@@ -18,7 +18,7 @@ public final class PrompterViewHolder extends RecyclerView.ViewHolder
 
 	public PrompterViewHolder(final PrompterAdapter adapter, final ItemChoiceBinding binding)
 	{
-		super((View)binding.getRoot());
+		super(binding.getRoot());
 		this.adapter = adapter;
 		this.binding = binding;
 		binding.getRoot().setOnClickListener((View.OnClickListener)new ViewClickHandler(this, 17));

@@ -68,7 +68,7 @@ public final class BackgroundWorkTask implements Runnable {
                 DispatchTask completionCallback = (DispatchTask) executor;
                 BackgroundTask backgroundTask = new BackgroundTask(owner, task, path, completionCallback, 6);
                 List records = (List) payload;
-                ((MediaBatchProcessor) owner.processor).processRecords(records, 3, completionTime, null, backgroundTask);
+                owner.processor.processRecords(records, 3, completionTime, null, backgroundTask);
                 return;
             }
             case 1: {

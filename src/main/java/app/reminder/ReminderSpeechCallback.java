@@ -82,7 +82,7 @@ public final class ReminderSpeechCallback implements SpeechCallback {
         if (reminderBatch.owner.isCurrent(reminderBatch.sessionId) && reminderBatch.fallbackStarted.compareAndSet(false, true)) {
             BatchCallback batchCallback = reminderBatch.callback;
             if (batchCallback != null) {
-                DispatchTask startTask = (DispatchTask) batchCallback.startTask;
+                DispatchTask startTask = batchCallback.startTask;
                 startTask.run();
             }
         }

@@ -23,12 +23,12 @@ public final class TtsBatchCompleteTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((TimestampSyncManager) ((MediaBatchProcessor) owner.processor).pending).requestSync("tts_batch_complete");
+                ((TimestampSyncManager) owner.processor.pending).requestSync("tts_batch_complete");
                 // The sync request is issued before the next task runs. nextTask must not be null.
                 nextTask.run();
                 return;
             default:
-                ((TimestampSyncManager) ((MediaBatchProcessor) owner.processor).pending).requestSync("tts_batch_complete");
+                ((TimestampSyncManager) owner.processor.pending).requestSync("tts_batch_complete");
                 nextTask.run();
                 return;
         }

@@ -672,7 +672,7 @@ public final class CalroNexManager implements FileCopyCallback {
         boolean needsConfirmation = job.scene != 12 && job.resumeAction != null;
         if (needsConfirmation) {
             VersionedLiveData devicePrefs = DeviceCache.deviceLock;
-            boolean isForceShutdown = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_enable_force_task_shutdown", false);
+            boolean isForceShutdown = PrefsHolder.prefs.preferences.getBoolean("device_enable_force_task_shutdown", false);
             // Without the force-shutdown preference, the confirm sheet is offered only while bk is
             // connected.
             if (!isForceShutdown && !connection.isBkConnected()) {

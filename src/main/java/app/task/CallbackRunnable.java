@@ -77,7 +77,7 @@ public final class CallbackRunnable implements Runnable {
             }
             case 12: {
                 // A short toast (duration 0) with value appended to the message.
-                Toast.makeText((SettingDebugActivity)((TranslationCallbacks)this.target).target, (CharSequence)("\u5168\u5fd7\u65e5\u5fd7\u6587\u4ef6\u5bfc\u5165\u5931\u8d25\uff1a" + this.value), (int)0).show();
+                Toast.makeText((SettingDebugActivity)((TranslationCallbacks)this.target).target, (CharSequence)("\u5168\u5fd7\u65e5\u5fd7\u6587\u4ef6\u5bfc\u5165\u5931\u8d25\uff1a" + this.value), 0).show();
                 return;
             }
             default: {

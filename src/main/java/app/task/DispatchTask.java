@@ -221,12 +221,12 @@ public final class DispatchTask implements Runnable {
                                         if (!handler.isTerminalFor(ticket)) {
                                             return;
                                         }
-                                        PassiveResumeController.invokeCallback((BleConnection) ticket.session, "elveVoResumeProgressStarting", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 0));
+                                        PassiveResumeController.invokeCallback(ticket.session, "elveVoResumeProgressStarting", ticket.listener, new ProgressNotifier(ticket, 0));
                                     }
                                     if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
-                                    PassiveResumeController.invokeCallback((BleConnection) ticket.session, "elveVoResumeProgress", (PassiveOtaListener) ticket.listener, new ProgressNotifier(ticket, 1));
+                                    PassiveResumeController.invokeCallback(ticket.session, "elveVoResumeProgress", ticket.listener, new ProgressNotifier(ticket, 1));
                                     if (!handler.isTerminalFor(ticket)) {
                                         return;
                                     }
@@ -234,7 +234,7 @@ public final class DispatchTask implements Runnable {
                                         return;
                                     }
                                     // Cleanup can be refused. That is only logged.
-                                    if (!ElveVoManager.startPassiveCleanup((ElveVoManager) handler.owner.target, (BleConnection) ticket.session, (PassiveOtaListener) ticket.listener, ticket.deviceAddress, true, null)) {
+                                    if (!ElveVoManager.startPassiveCleanup((ElveVoManager) handler.owner.target, ticket.session, ticket.listener, ticket.deviceAddress, true, null)) {
                                         handler.logPassiveError("completed cleanup handoff ignored: normal OTA owns manager");
                                     }
                                 } else {

@@ -162,7 +162,7 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(taskId -> {
-                    PrefsHolder.prefs.putString("inspiration_task_id", (String) taskId);
+                    PrefsHolder.prefs.putString("inspiration_task_id", taskId);
                     new InspirationListObserver(activity, 0).onChanged(Boolean.TRUE);
                 }, error -> {
                     activity.listViewModel.isLoading.set(false);

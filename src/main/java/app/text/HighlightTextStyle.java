@@ -41,7 +41,7 @@ public final class HighlightTextStyle extends AbstractMarkwonPlugin {
             Spannable spannable = (Spannable) text;
             int length = spannable.length();
             // Only HeadingSpan spans are restyled. Other text keeps its look.
-            HeadingSpan[] spans = (HeadingSpan[]) spannable.getSpans(0, length, HeadingSpan.class);
+            HeadingSpan[] spans = spannable.getSpans(0, length, HeadingSpan.class);
             int count = spans.length;
             for (int i = 0; i < count; i++) {
                 HeadingSpan status = spans[i];

@@ -27,12 +27,12 @@ public final class ExpandScaleHelper extends MotionHelper {
     public final AnimatorSet createRestoreAnimator() {
         AnimatorSet animatorSet = new AnimatorSet();
         View view = this.view;
-        animatorSet.playTogether(ObjectAnimator.ofFloat(view, (Property<View, Float>) View.SCALE_X, 1.0f), ObjectAnimator.ofFloat(view, (Property<View, Float>) View.SCALE_Y, 1.0f));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, 1.0f), ObjectAnimator.ofFloat(view, View.SCALE_Y, 1.0f));
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View child = viewGroup.getChildAt(i);
-                animatorSet.playTogether(ObjectAnimator.ofFloat(child, (Property<View, Float>) View.SCALE_Y, 1.0f));
+                animatorSet.playTogether(ObjectAnimator.ofFloat(child, View.SCALE_Y, 1.0f));
             }
         }
         animatorSet.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());

@@ -24,7 +24,7 @@ public abstract class MotionHelper {
         this.view = view;
         Context context = view.getContext();
         // Fallback curve handed in alongside the interpolator attribute.
-        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, (Interpolator) androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
+        this.interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator, androidx.core.view.animation.PathInterpolatorCompat.create(0.0f, 0.0f, 0.0f, 1.0f));
         this.defaultDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
         this.mediumDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
         this.shortDuration = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);

@@ -80,7 +80,7 @@ public final class TranslationManager {
         PlaybackController player = this.player;
         CallbackRunnable fallback = new CallbackRunnable(gen, 1, this);
         // Claim the drain for the player's generation; -1 when not ready or a drain already started
-        SentencePlayerState state = (SentencePlayerState) player.state;
+        SentencePlayerState state = player.state;
         int drainGeneration;
         synchronized (state) {
             if (state.ready && !state.drainStarted) {
@@ -95,7 +95,7 @@ public final class TranslationManager {
         // runs. If it is unclaimed and not ready, the fallback runs immediately.
         boolean runFallback = true;
         if (drainGeneration == -1) {
-            SentencePlayerState current = (SentencePlayerState) player.state;
+            SentencePlayerState current = player.state;
             boolean ready;
             synchronized (current) {
                 ready = current.ready;
@@ -114,7 +114,7 @@ public final class TranslationManager {
         }
 
         if (drainGeneration != -1) {
-            ((TtsSession) player.ttsSession).finish();
+            player.ttsSession.finish();
             return;
         }
         if (runFallback) {
@@ -148,7 +148,7 @@ public final class TranslationManager {
         if (this.playing || this.draining) {
             CommonHelpers.logVerboseTagged("sdk_translation", new StringBuilder("translation playback force stop: source=").append(triggerReason).append(", generation=").append(this.generation).toString());
             PlaybackController player = this.player;
-            SentencePlayerState state = (SentencePlayerState) player.state;
+            SentencePlayerState state = player.state;
             synchronized (state) {
                 // Bumping the player generation and clearing ready and drainStarted lets a later
                 // drain claim again. The stored drain callback is then dropped.
@@ -157,8 +157,8 @@ public final class TranslationManager {
                 state.drainStarted = false;
             }
             ((AtomicReference) player.drainCallback).set(null);
-            ((TtsSession) player.ttsSession).cancel("SentencePlayer stopped");
-            ((AudioQueuePlayer) player.audioPlayer).stop("SentencePlayer stopped");
+            player.ttsSession.cancel("SentencePlayer stopped");
+            player.audioPlayer.stop("SentencePlayer stopped");
         }
         this.playing = false;
         this.draining = false;

@@ -155,19 +155,19 @@ public final class TranslationSocketListener extends okhttp3.WebSocketListener {
                         case "translation_error": typeIdx = 3; break;
                     }
                     if (typeIdx == 0) {
-                        TranslationStartResponse startResponse = (TranslationStartResponse) parser.fromJson(
+                        TranslationStartResponse startResponse = parser.fromJson(
                             text, TranslationStartResponse.class);
                         client.runIfCurrent(gen, new DispatchRunnable(28, cb, startResponse));
                     } else if (typeIdx == 1) {
-                        TranslationChunkResponse chunkResponse = (TranslationChunkResponse) parser.fromJson(
+                        TranslationChunkResponse chunkResponse = parser.fromJson(
                             text, TranslationChunkResponse.class);
                         client.runIfCurrent(gen, new DispatchTask(client, cb, chunkResponse, 4));
                     } else if (typeIdx == 2) {
-                        TranslationEndResponse endResponse = (TranslationEndResponse) parser.fromJson(
+                        TranslationEndResponse endResponse = parser.fromJson(
                             text, TranslationEndResponse.class);
                         client.runIfCurrent(gen, new DispatchRunnable(29, cb, endResponse));
                     } else if (typeIdx == 3) {
-                        TranslationErrorResponse errorResponse = (TranslationErrorResponse) parser.fromJson(
+                        TranslationErrorResponse errorResponse = parser.fromJson(
                             text, TranslationErrorResponse.class);
                         client.runIfCurrent(gen, new CallbackDispatcher(cb, errorResponse, 2));
                     } else {

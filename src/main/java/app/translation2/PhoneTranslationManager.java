@@ -270,15 +270,15 @@ public final class PhoneTranslationManager extends AudioPipeline {
         CommonHelpers.logVerboseTagged("PhoneTranslationManager",
                 "stop PHONE playback session: reason=" + reason + ", sessionId=" + sessionId);
         PlaybackController pipeline = playbackPipeline;
-        SentencePlayerState playerState = (SentencePlayerState) pipeline.state;
+        SentencePlayerState playerState = pipeline.state;
         synchronized (playerState) {
             playerState.generation++;
             playerState.ready = false;
             playerState.drainStarted = false;
         }
         ((AtomicReference) pipeline.drainCallback).set(null);
-        ((TtsSession) pipeline.ttsSession).cancel(reason);
-        ((AudioQueuePlayer) pipeline.audioPlayer).stop(reason);
+        pipeline.ttsSession.cancel(reason);
+        pipeline.audioPlayer.stop(reason);
     }
 
     public final void stopTts(DialogueTask onStopped, int stopState, boolean clearQueuedPlayback, String reason) {

@@ -137,7 +137,7 @@ public class AiHistoryFragment extends BaseFragment {
         LayoutSpec layoutSpec = new LayoutSpec(R.layout.lottie_list, viewModel);
         FragmentRef fragmentRef = new FragmentRef(this);
         // Slots 7 and 1 are filled only when empty, so values LayoutSpec already holds are kept.
-        SparseArray bindingParams = (SparseArray) layoutSpec.bindingParams;
+        SparseArray bindingParams = layoutSpec.bindingParams;
         if (bindingParams.get(7) == null) {
             bindingParams.put(7, fragmentRef);
         }

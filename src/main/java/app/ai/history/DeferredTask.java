@@ -218,7 +218,7 @@ public final class DeferredTask implements Runnable {
                 VoiceGuidanceController voiceGuidanceController = (VoiceGuidanceController) target;
                 // Clears only if the failed TTS is still the current one, so a newer session
                 // stays.
-                if ((TtsSession) voiceGuidanceController.ttsSession == ((TtsSession) payload)) {
+                if (voiceGuidanceController.ttsSession == ((TtsSession) payload)) {
                     voiceGuidanceController.ttsSession = null;
                     AppLog.logWarnDefault("navVoice, TTS failed, code=" + this.x);
                     return;

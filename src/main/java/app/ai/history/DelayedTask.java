@@ -262,7 +262,7 @@ public final class DelayedTask implements Runnable {
                         app.task.AiSessionController runtime = AiRuntime.controller;
                         SharedHolder.instance.addListener(authStateHandler);
                         runtime.setConfig(AiConfigHelper.getConfig());
-                        String deviceId = ((SharedPreferences) PrefsHolder.prefs.preferences).getString("device_id", "");
+                        String deviceId = PrefsHolder.prefs.preferences.getString("device_id", "");
                         // With no stored device_id, a 30-second timeout is armed first and then
                         // the device id is queried. When not connected, initialisation fails at
                         // once instead.

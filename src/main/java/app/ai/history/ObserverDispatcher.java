@@ -417,7 +417,7 @@ public final class ObserverDispatcher implements Observer {
                 items.addAll(filtered);
                 adapter.notifyDataSetChanged();
                 // The included empty layout's root is the empty view.
-                ((MediaLibraryBinding) activity.binding).toolbar.root.setVisibility(8);
+                activity.binding.toolbar.root.setVisibility(8);
                 activity.refreshList();
                 return;
             }

@@ -100,7 +100,7 @@ public final class TranscriptionTask implements ObservableOnSubscribe {
                                     requester.postState(2);
                                 } else {
                                     RecordingTranscriptionEntity entity =
-                                            (RecordingTranscriptionEntity) JsonUtils.fromJson(
+                                            JsonUtils.fromJson(
                                                     RecordingTranscriptionEntity.class, transcriptionText);
                                     if (entity == null) {
                                         if (!emitter.isDisposed()) {
@@ -166,7 +166,7 @@ public final class TranscriptionTask implements ObservableOnSubscribe {
                         // application/json.
                         okRequest.method("POST", ToastUtils.createBody(jsonString, MediaType.parse("application/json")));
                         String response = api.execute(okRequest.build());
-                        summaryTaskInfo = (SummaryTaskInfo) JsonUtils.fromJson(SummaryTaskInfo.class, response);
+                        summaryTaskInfo = JsonUtils.fromJson(SummaryTaskInfo.class, response);
                         if (summaryTaskInfo == null) {
                             CommonHelpers.logVerbose("submitSummaryTask: json2Bean failed");
                         }

@@ -243,7 +243,7 @@ public final class DbCallable implements Callable {
                 try {
                     // The insert runs in its own transaction and returns the new row id as a Long.
                     // The transaction is marked successful only if the insert returns normally.
-                    Long insertAndReturnId = ((RecordInsertAdapter) inspirationDao.adapter).insertAndReturnId((InspirationRecord) this.argument);
+                    Long insertAndReturnId = inspirationDao.adapter.insertAndReturnId((InspirationRecord) this.argument);
                     db2.setTransactionSuccessful();
                     return insertAndReturnId;
                 } finally {
@@ -340,7 +340,7 @@ public final class DbCallable implements Callable {
                 db5.beginTransaction();
                 try {
                     // Same insert-in-transaction pattern as kind 5, here for a SimultaneousChunk.
-                    Long insertAndReturnId3 = ((RecordInsertAdapter) chunkDao.adapter).insertAndReturnId((SimultaneousChunk) this.argument);
+                    Long insertAndReturnId3 = chunkDao.adapter.insertAndReturnId((SimultaneousChunk) this.argument);
                     db5.setTransactionSuccessful();
                     return insertAndReturnId3;
                 } finally {

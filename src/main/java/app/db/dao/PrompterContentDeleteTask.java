@@ -26,7 +26,7 @@ public final class PrompterContentDeleteTask implements Callable {
     public final Object call() {
         PrompterContentStore promptRepository = this.owner;
         AppDatabase appDatabase = (AppDatabase_Impl) promptRepository.database;
-        RecordStatementAdapter recordStatementAdapter = (RecordStatementAdapter) promptRepository.layouts;
+        RecordStatementAdapter recordStatementAdapter = promptRepository.layouts;
         SupportSQLiteStatement statement = recordStatementAdapter.acquire();
         statement.bindLong(1, this.id);
         try {

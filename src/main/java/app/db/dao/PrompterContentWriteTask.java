@@ -58,7 +58,7 @@ public final class PrompterContentWriteTask implements Callable {
             try {
                 // The row id from insertAndReturnId becomes the call result. The update path
                 // returns null.
-                obj = ((RecordInsertAdapter) promptRepository.idIndex).insertAndReturnId(this.content);
+                obj = promptRepository.idIndex.insertAndReturnId(this.content);
                 appDatabase.setTransactionSuccessful();
             } finally {
                 appDatabase.endTransaction();

@@ -32,7 +32,7 @@ public final class RecordUpdateTask implements Callable {
     public final Object call() {
         NavPoiHistoryDaoImpl navPoiHolder = this.owner;
         AppDatabase appDatabase = (AppDatabase_Impl) navPoiHolder.database;
-        RecordStatementAdapter recordStatementAdapter = (RecordStatementAdapter) navPoiHolder.updateAdapter;
+        RecordStatementAdapter recordStatementAdapter = navPoiHolder.updateAdapter;
         // Bound before the try. The outer finally hands the statement back to the adapter even
         // when the update throws. In that case endTransaction runs without
         // setTransactionSuccessful, so nothing is committed.

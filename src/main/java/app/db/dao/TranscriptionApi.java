@@ -86,7 +86,7 @@ public final class TranscriptionApi implements ListResultListener, SessionSlot {
         builder.url(AuthManager.getBaseUrl(server) + "api/v3/asr-transcription/" + taskId);
         builder.get();
         try {
-            return (TranscriptionTaskInfo) JsonUtils.fromJson(TranscriptionTaskInfo.class, execute(builder.build()));
+            return JsonUtils.fromJson(TranscriptionTaskInfo.class, execute(builder.build()));
         } catch (IOException | RuntimeException e) {
             AppLog.logMessage("queryTask failed: " + e.getMessage());
             return null;
@@ -101,7 +101,7 @@ public final class TranscriptionApi implements ListResultListener, SessionSlot {
         builder.url(AuthManager.getBaseUrl(server) + "api/v3/asr-transcription/scenes");
         builder.get();
         try {
-            return (SummaryScenesInfo) JsonUtils.fromJson(SummaryScenesInfo.class, execute(builder.build()));
+            return JsonUtils.fromJson(SummaryScenesInfo.class, execute(builder.build()));
         } catch (IOException | RuntimeException e) {
             AppLog.logMessage("queryScenes failed: " + e.getMessage());
             return null;

@@ -162,7 +162,7 @@ public final class CameraSettingSelectListener implements PositionListener {
                 boolean sendByVideoStream = BtConnectionRegistry.manager.isConnected();
                 if (!sendByVideoStream && !BleSessionHolder.instance.isSessionActive()) {
                     VersionedLiveData streamLock = DeviceCache.deviceLock;
-                    sendByVideoStream = "bk_video".equals(((SharedPreferences) PrefsHolder.prefs.preferences).getString("server_video_type", ""));
+                    sendByVideoStream = "bk_video".equals(PrefsHolder.prefs.preferences.getString("server_video_type", ""));
                 }
 
                 if (sendByVideoStream) {

@@ -48,7 +48,7 @@ public final class DebugCallable implements Callable {
                 // mappings cannot interleave with it.
                 synchronized (mappingStore.lock) {
                     int resetCount = 0;
-                    for (String key : ((SharedPreferences) mappingStore.prefs).getAll().keySet()) {
+                    for (String key : mappingStore.prefs.getAll().keySet()) {
                         // Keys look like mapping:<id>. substring(8) drops the eight-character
                         // prefix, so mapping:abc loads id abc.
                         if (key.startsWith("mapping:")) {

@@ -70,12 +70,12 @@ public final class HelpWebViewClient extends WebViewClient {
         KeyValueStore prefs = PrefsHolder.prefs;
         // Only the presence of the device id, firmware versions and name is logged, not their
         // values.
-        AppLog.logMessage(new StringBuilder().append("inject params requested, activity=").append(i2).append(", load=").append(i).append(", pageUrl=").append(str).append(", bound=").append(z).append(", deviceIdPresent=").append(TextUtils.isEmpty(((SharedPreferences) prefs.preferences).getString("device_id", "")) ^ true).append(", coreFirmwarePresent=").append(TextUtils.isEmpty(DeviceCache.getPref("device_firmware_version")) ^ true).append(", visionFirmwarePresent=").append(TextUtils.isEmpty(DeviceCache.getPref("device_allwinner_firmware_version")) ^ true).append(", deviceNamePresent=").append(TextUtils.isEmpty(DeviceCache.getPref("device_name")) ^ true).toString());
+        AppLog.logMessage(new StringBuilder().append("inject params requested, activity=").append(i2).append(", load=").append(i).append(", pageUrl=").append(str).append(", bound=").append(z).append(", deviceIdPresent=").append(TextUtils.isEmpty(prefs.preferences.getString("device_id", "")) ^ true).append(", coreFirmwarePresent=").append(TextUtils.isEmpty(DeviceCache.getPref("device_firmware_version")) ^ true).append(", visionFirmwarePresent=").append(TextUtils.isEmpty(DeviceCache.getPref("device_allwinner_firmware_version")) ^ true).append(", deviceNamePresent=").append(TextUtils.isEmpty(DeviceCache.getPref("device_name")) ^ true).toString());
         Locale locale = Locale.getDefault();
         // This gives a tag such as "en-US". An empty country gives "en-".
         String languageTag = locale.getLanguage() + "-" + locale.getCountry();
         // The firmware field joins both versions with a comma: "a,b".
-        AppParams appParams = new AppParams(languageTag, 4, "DA ECHO", true, true, ((SharedPreferences) prefs.preferences).getString("device_id", ""), DeviceCache.getPref("device_firmware_version") + "," + DeviceCache.getPref("device_allwinner_firmware_version"), DeviceCache.getPref("device_name"), true);
+        AppParams appParams = new AppParams(languageTag, 4, "DA ECHO", true, true, prefs.preferences.getString("device_id", ""), DeviceCache.getPref("device_firmware_version") + "," + DeviceCache.getPref("device_allwinner_firmware_version"), DeviceCache.getPref("device_name"), true);
         Gson jSONUtil = helpScriptBridge.json;
         String str2 = jSONUtil.toJson(appParams);
         // Every injection carries load number i, so its callback can check that it still belongs

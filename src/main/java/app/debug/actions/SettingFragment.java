@@ -158,7 +158,7 @@ public class SettingFragment extends BaseFragment {
         LayoutSpec spec = new LayoutSpec(Integer.valueOf(R.layout.settings_2), this.state);
         FragmentActionListener actionListener = new FragmentActionListener(this);
         // Binding variables are only filled in where no value is set yet
-        SparseArray params = (SparseArray) spec.bindingParams;
+        SparseArray params = spec.bindingParams;
         if (params.get(7) == null) {
             params.put(7, actionListener);
         }
@@ -173,9 +173,9 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public final void initViewModel() {
-        this.state = (SettingState) getViewModel(SettingState.class);
-        this.firmwareCheckViewModel = (FirmwareCheckViewModel) getViewModel(FirmwareCheckViewModel.class);
-        this.btConnectionViewModel = (BtConnectionViewModel) getViewModel(BtConnectionViewModel.class);
+        this.state = getViewModel(SettingState.class);
+        this.firmwareCheckViewModel = getViewModel(FirmwareCheckViewModel.class);
+        this.btConnectionViewModel = getViewModel(BtConnectionViewModel.class);
         // Registered for the fragment's whole life, not just its view, and unregistered in
         // onDestroy.
         EventBus.getDefault().register(this);
@@ -247,8 +247,8 @@ public class SettingFragment extends BaseFragment {
         // Returns when the state and both observable fields already match, so unchanged snapshots
         // neither log nor rebind.
         if (computedState.equals(this.obdaVik)
-                && ((Boolean) this.state.wearDetectionMode.mValue).booleanValue() == showPrompt
-                && ((Boolean) this.state.obdaVikEnabled.mValue).booleanValue() == showManualPrompt) {
+                && this.state.wearDetectionMode.mValue.booleanValue() == showPrompt
+                && this.state.obdaVikEnabled.mValue.booleanValue() == showManualPrompt) {
             return;
         }
         this.obdaVik = computedState;
@@ -381,7 +381,7 @@ public class SettingFragment extends BaseFragment {
         }
         // A type 1 upgrade that the user cancelled (stored type 4) still shows the badge.
         if (!tiOtaActive && info != null && info.isUpgradeAvailable() && info.getOtaType() == 1) {
-            if (((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0) == 4) {
+            if (PrefsHolder.prefs.preferences.getInt("firmware_update_ota_type", 0) == 4) {
                 setFirmwareState(true);
             }
         }
@@ -461,7 +461,7 @@ public class SettingFragment extends BaseFragment {
      */
     public final void handleNewFirmwareInfo(CRPNewFirmwareVersionInfo firmwareInfo) {
         AppLog.logMessage("SettingFragment, onEvent CRPNewFirmwareVersionInfo：" + firmwareInfo);
-        boolean k1IsUpgrading = ((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("firmware_vision_ota_is_upgrading", false);
+        boolean k1IsUpgrading = PrefsHolder.prefs.preferences.getBoolean("firmware_vision_ota_is_upgrading", false);
         AppLog.logMessage("firmware_vision_ota_is_upgrading : " + k1IsUpgrading);
         // Reset first so that every path except type 4 ends with the badge off.
         this.otaUpgrading = false;
@@ -480,7 +480,7 @@ public class SettingFragment extends BaseFragment {
         }
         switch (firmwareInfo.getOtaType()) {
             case 1:
-                if (((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0) == 4) {
+                if (PrefsHolder.prefs.preferences.getInt("firmware_update_ota_type", 0) == 4) {
                     AppLog.logTrace("break OTA_TYPE_CLOSE_POPUP, user click cancel !!!");
                     setFirmwareState(this.otaUpgrading);
                     return;

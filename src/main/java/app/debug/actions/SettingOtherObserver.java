@@ -134,7 +134,7 @@ public final class SettingOtherObserver implements Observer {
                 Boolean isOpen5=(Boolean)obj;
                 // Only TRUE reloads the wear detection preference (default false) and the volume.
                 if(Boolean.TRUE.equals(isOpen5)) {
-                    SettingOtherActivity.viewModel.wearDetectionSupported.set(((SharedPreferences) PrefsHolder.prefs.preferences).getBoolean("device_enable_wear_detection",false));
+                    SettingOtherActivity.viewModel.wearDetectionSupported.set(PrefsHolder.prefs.preferences.getBoolean("device_enable_wear_detection",false));
                     SettingOtherActivity.viewModel.volumeSupported.set(DeviceCache.isDeviceVolumeEnabled());
                     this.settingActivity.loadDeviceVolume();
                     this.settingActivity.restoreDeviceFlags();

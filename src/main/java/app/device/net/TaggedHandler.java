@@ -104,7 +104,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 enhanceEngine.client(httpClient);
                 enhanceEngine.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
                 enhanceEngine.addConverterFactory(GsonConverterFactory.create());
-                this.target = (DeviceApi) enhanceEngine.build().create(DeviceApi.class);
+                this.target = enhanceEngine.build().create(DeviceApi.class);
                 break;
         }
     }
@@ -225,7 +225,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                     }
                     if (active != null) {
                         if (glassesTranslationManager.decodeListener != null) {
-                            ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.decodeListeners).addIfAbsent(glassesTranslationManager.decodeListener);
+                            DefaultSettings.DEFAULT_SETTINGS.decodeListeners.addIfAbsent(glassesTranslationManager.decodeListener);
                         }
                         glassesTranslationManager.translating = true;
                         // When a frame is already being processed, recording starts on the current
@@ -282,7 +282,7 @@ public final class TaggedHandler implements SingleObserver, InverseBindingListen
                 registered = active2.registerListener(phoneTranslationManager.ttsListener);
             } else {
                 if (phoneTranslationManager.ttsListener != null) {
-                    ((CopyOnWriteArrayList) DefaultSettings.DEFAULT_SETTINGS.preemptionListeners).addIfAbsent(phoneTranslationManager.ttsListener);
+                    DefaultSettings.DEFAULT_SETTINGS.preemptionListeners.addIfAbsent(phoneTranslationManager.ttsListener);
                 }
                 registered = true;
             }

@@ -89,7 +89,7 @@ public final class VerificationSession {
     }
 
     private SharedPreferences prefs() {
-        return (SharedPreferences) preferenceStore.preferences;
+        return preferenceStore.preferences;
     }
 
     /** 0x02: posts the glasses' request to the verification server; TriggerTask handles the reply. */

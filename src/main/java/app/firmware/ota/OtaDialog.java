@@ -47,7 +47,7 @@ public final class OtaDialog extends Dialog {
     }
 
     public OtaDialog(@NonNull AlertDialogBuilder alertDialogBuilder) {
-        super((Context) alertDialogBuilder.context);
+        super(alertDialogBuilder.context);
         this.kind = 4;
         this.payload = alertDialogBuilder;
         SessionItemBinding bind = SessionItemBinding.inflate(getLayoutInflater());
@@ -56,7 +56,7 @@ public final class OtaDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = (int) (((Context) alertDialogBuilder.context).getResources().getDisplayMetrics().widthPixels * 0.84d);
+            attributes.width = (int) (alertDialogBuilder.context.getResources().getDisplayMetrics().widthPixels * 0.84d);
             window.setAttributes(attributes);
         }
         if (alertDialogBuilder.showTitle) {

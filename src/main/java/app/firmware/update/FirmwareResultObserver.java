@@ -174,7 +174,7 @@ public final class FirmwareResultObserver implements Observer {
                             versionCallback.delegate = info;
                             // The stored OTA type is reset to 0 whenever new version info is
                             // published.
-                            int storedOtaType = ((SharedPreferences) PrefsHolder.prefs.preferences).getInt("firmware_update_ota_type", 0);
+                            int storedOtaType = PrefsHolder.prefs.preferences.getInt("firmware_update_ota_type", 0);
                             PrefsHolder.prefs.putInt(0, "firmware_update_ota_type");
                             f.viewModel.newFirmwareInfo.set(info);
                             f.elveVoFollowUpReady = true;

@@ -90,7 +90,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
         RxJava3CallAdapterFactory loggingInterceptor = RxJava3CallAdapterFactory.create();
         engine.addCallAdapterFactory(loggingInterceptor);
 
-        return (AIApi) engine.build().create(AIApi.class);
+        return engine.build().create(AIApi.class);
     }
 
     public static InterpolationResult linearInterpolate(
@@ -304,7 +304,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
         switch (this.kind) {
             case 13:
                 Integer num = (Integer) event;
-                BindingCtrl.CtrlType ctrlType = command == null ? null : (BindingCtrl.CtrlType) command.getRequestParameter(BindingCtrl.CtrlType.class);
+                BindingCtrl.CtrlType ctrlType = command == null ? null : command.getRequestParameter(BindingCtrl.CtrlType.class);
                 // A Request answered without a value needs no further handling
                 if (ctrlType != BindingCtrl.CtrlType.Request || num != null) {
                     if (ctrlType == BindingCtrl.CtrlType.Cancel && num == null) {
@@ -336,7 +336,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                 BindingCtrl bindingCtrl = (BindingCtrl) event;
                 CommandId commandId = command.getCommandId();
                 if (commandId == CommandId.NEGOTIATE_BINDING_V2) {
-                    CRPBindingModeCallback crpBindingModeCallback = (CRPBindingModeCallback) command.getResultCallback(CRPBindingModeCallback.class);
+                    CRPBindingModeCallback crpBindingModeCallback = command.getResultCallback(CRPBindingModeCallback.class);
                     // A reply that carries a binding version is a v2 negotiation answer and must
                     // say version 2 and include a mode. A reply without a version falls back to
                     // Confirm meaning v1 and Request meaning legacy.
@@ -383,12 +383,12 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                         throw new IllegalArgumentException("binding version invalid");
                     }
                     if (commandId == CommandId.SET_BINDING_PAIRING_CODE) {
-                        Integer numIntValue = (Integer) command.getRequestParameter(Integer.class);
+                        Integer numIntValue = command.getRequestParameter(Integer.class);
                         // The device must echo back the exact code that was sent. From then on
                         // the glasses' binding confirm is taken (bindingEventsEnabled, set before
                         // the callback so that it already reads true inside onPairingCode).
                         if (bindingCtrl.getType() == BindingCtrl.CtrlType.Confirm && bindingCtrl.hasPairingCode() && numIntValue != null && bindingCtrl.getPairingCode() == numIntValue.intValue()) {
-                            CRPBindingPairingCodeCallback pairingCodeCallback = (CRPBindingPairingCodeCallback) command.getResultCallback(CRPBindingPairingCodeCallback.class);
+                            CRPBindingPairingCodeCallback pairingCodeCallback = command.getResultCallback(CRPBindingPairingCodeCallback.class);
                             bkDeviceStateManager.bindingEventsEnabled = true;
                             if (pairingCodeCallback != null) {
                                 pairingCodeCallback.onPairingCode(numIntValue);
@@ -397,7 +397,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
                             throw new IllegalArgumentException("binding code response invalid");
                         }
                     } else if (commandId == CommandId.CHECK_BINDING_PAIRING_CODE) {
-                        CRPBindingCheckCallback crpBindingCheckCallback = (CRPBindingCheckCallback) command.getResultCallback(CRPBindingCheckCallback.class);
+                        CRPBindingCheckCallback crpBindingCheckCallback = command.getResultCallback(CRPBindingCheckCallback.class);
                         // A Confirm with no pairing code means the check passed and the pending
                         // pairing is cleared. A Request means it failed: a code of 0 reports the
                         // device code as missing, no code reports false, and any non-zero code
@@ -508,7 +508,7 @@ public class BoundedCache implements PayloadParser, ResponseHandler, Callback, C
             if (responseBody2 != null) {
                 String str = responseBody2.string();
                 CommonHelpers.logInfo("response: ".concat(str));
-                FirmwareVersionInfo firmwareVersionInfo = (FirmwareVersionInfo) JsonUtils.fromJson(FirmwareVersionInfo.class, str);
+                FirmwareVersionInfo firmwareVersionInfo = JsonUtils.fromJson(FirmwareVersionInfo.class, str);
                 CRPNewFirmwareVersionInfo crpNewFirmwareVersionInfo = null;
                 if (firmwareVersionInfo != null && firmwareVersionInfo.isOk()) {
                     FirmwareVersionInfo.DataBean data = firmwareVersionInfo.getData();

@@ -50,7 +50,7 @@ public final class SettingClickListener implements View.OnClickListener {
                 // Both bounds are inclusive: 49 is rejected, while 50 and 10000 are saved.
                 if (parsed >= 50L && parsed <= 10000L) {
                     long normalized = Math.max(50L, Math.min(10000L, parsed));
-                    SharedPreferences.Editor editor = (SharedPreferences.Editor) PrefsHolder.prefs.editor;
+                    SharedPreferences.Editor editor = PrefsHolder.prefs.editor;
                     editor.putLong("mock_nav_fix_interval_ms", normalized);
                     // apply() updates the in-memory preferences at once and writes to disk in the
                     // background.

@@ -265,14 +265,14 @@ public final class PrompterClickListener implements AudioState {
                         // never disagree.
                         historyAdapter.editMode = activity.editMode = !activity.editMode;
                         historyAdapter.notifyDataSetChanged();
-                        ((ListItemBinding) activity.binding).setSelected(activity.editMode);
+                        activity.binding.setSelected(activity.editMode);
                         activity.updateSelectionState();
                     } else if (id == R.id.btn_select_none) {
                         // This button also toggles edit mode. It then unselects each selected
                         // session and notifies only the rows that changed.
                         historyAdapter.editMode = activity.editMode = !activity.editMode;
                         historyAdapter.notifyDataSetChanged();
-                        ((ListItemBinding) activity.binding).setSelected(activity.editMode);
+                        activity.binding.setSelected(activity.editMode);
                         List sessions = historyAdapter.getItems();
                         for (int i = 0; i < sessions.size(); i++) {
                             if (((SimultaneousHistorySession) sessions.get(i)).isSelected()) {
@@ -285,10 +285,10 @@ public final class PrompterClickListener implements AudioState {
                         // Send flips between selecting all and unselecting all sessions based on
                         // the current state, and updates the label to match.
                         if (activity.allSelected) {
-                            ((ListItemBinding) activity.binding).selectText.setText(R.string.history_all_select);
+                            activity.binding.selectText.setText(R.string.history_all_select);
                             historyAdapter.getItems().forEach(new ConsumerUtils(3));
                         } else {
-                            ((ListItemBinding) activity.binding).selectText.setText(R.string.history_unselect);
+                            activity.binding.selectText.setText(R.string.history_unselect);
                             historyAdapter.getItems().forEach(new ConsumerUtils(2));
                         }
                         historyAdapter.notifyDataSetChanged();
@@ -343,7 +343,7 @@ public final class PrompterClickListener implements AudioState {
                     ImageCropUtil.logAnalyticsEvent(null, "live_translation_start");
                     int defaultMode = StartInterpretationActivity.DEFAULT_MODE;
                     // Start is ignored while flagSelected (a call in progress) is TRUE. A null value counts as not set.
-                    if (Boolean.TRUE.equals(((BaseItemBinding) activity.binding).flagSelected)) {
+                    if (Boolean.TRUE.equals(activity.binding.flagSelected)) {
                         AppLog.logMessage("StartInterpretationActivity ignore start during phone call");
                     } else {
                         // Recording permission is requested first, and the start continues in the

@@ -260,7 +260,7 @@ public final class PrompterListObserver implements Observer {
                 // The queue is rebuilt on every sync. Title changes are matched by id against the
                 // snapshot, and ids with no local entry are dropped.
                 vm.uploadQueue.clear();
-                for (final ChangeItem change : (List<ChangeItem>) decision.modifyTitles) {
+                for (final ChangeItem change : decision.modifyTitles) {
                     PrompterContent match = null;
                     for (final Object element : currentList) {
                         final PrompterContent candidate = (PrompterContent)element;

@@ -48,7 +48,7 @@ public final class LiveDataObserver implements Observer {
                 if (idle && recordListActivity.importBlocked && !session.hasActiveSession()) {
                     recordListActivity.importBlocked = false;
                     AppLog.logDebug("RecordListActivity", "event=record_refresh_execute,reason=import_idle");
-                    ((RecordManager) recordListActivity.viewModel).loadRecords();
+                    recordListActivity.viewModel.loadRecords();
                 }
                 if (idle) {
                     MediaDownloadSession.logPendingResumeSkipped();

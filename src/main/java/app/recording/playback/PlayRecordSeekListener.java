@@ -101,7 +101,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
                 // It is re-enabled on release.
                 VideoFragment fragment = (VideoFragment) target;
                 fragment.isTracking = true;
-                ((ViewPagerBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(false);
+                ((MediaShowActivity) fragment.requireActivity()).binding.viewPager.setPagingEnabled(false);
                 return;
             default:
                 ((VideoBuilderVideoPreviewActivity) target).isSeeking = true;
@@ -117,7 +117,7 @@ public final class PlayRecordSeekListener implements SeekBar.OnSeekBarChangeList
             case 1:
                 VideoFragment fragment = (VideoFragment) target;
                 fragment.isTracking = false;
-                ((ViewPagerBinding) ((MediaShowActivity) fragment.requireActivity()).binding).viewPager.setPagingEnabled(true);
+                ((MediaShowActivity) fragment.requireActivity()).binding.viewPager.setPagingEnabled(true);
                 ExoPlayer videoPlayer = fragment.player;
                 if (videoPlayer != null) {
                     long duration = videoPlayer == null ? 0L : videoPlayer.getDuration();

@@ -60,7 +60,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
             }
         }
         if (!selectedItems.isEmpty()) {
-            RecordManager recordManager = (RecordManager) activity.viewModel;
+            RecordManager recordManager = activity.viewModel;
 
             if (!selectedItems.isEmpty()) {
                 // The task gets its own copy of the selection.
@@ -82,13 +82,13 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
         recordingListAdapter.editing = false;
         recordingListAdapter.notifyDataSetChanged();
         activity.selectionMode = false;
-        ((RecordListItemBinding) activity.binding).iconTwo.setVisibility(View.VISIBLE);
-        ((RecordListItemBinding) activity.binding).iconThree.setVisibility(View.VISIBLE);
-        ((RecordListItemBinding) activity.binding).durationText.setVisibility(View.GONE);
-        ((RecordListItemBinding) activity.binding).sizeText.setVisibility(View.GONE);
-        ((RecordListItemBinding) activity.binding).nameText.setVisibility(View.GONE);
-        ((RecordListItemBinding) activity.binding).statusText.setVisibility(View.VISIBLE);
-        ((RecordListItemBinding) activity.binding).iconOne.setVisibility(View.VISIBLE);
+        activity.binding.iconTwo.setVisibility(View.VISIBLE);
+        activity.binding.iconThree.setVisibility(View.VISIBLE);
+        activity.binding.durationText.setVisibility(View.GONE);
+        activity.binding.sizeText.setVisibility(View.GONE);
+        activity.binding.nameText.setVisibility(View.GONE);
+        activity.binding.statusText.setVisibility(View.VISIBLE);
+        activity.binding.iconOne.setVisibility(View.VISIBLE);
         activity.refreshSelectionUi();
     }
 
@@ -100,7 +100,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
 
         // Records reload only when the result code is -1 and data is present.
         if (result.getResultCode() == -1 && result.getData() != null) {
-            ((RecordManager) activity.viewModel).loadRecords();
+            activity.viewModel.loadRecords();
         }
     }
 

@@ -103,12 +103,12 @@ public final class RecordListObserver implements Observer {
             case 3:
                 List list = (List) value;
                 PendingState audioDispatcher4 = RecordListActivity.durationSnapshot;
-                ((RecordListItemBinding) recordListActivity.binding).iconThree.setEnabled(!list.isEmpty());
-                ((RecordListItemBinding) recordListActivity.binding).iconThree.setImageTintList(
+                recordListActivity.binding.iconThree.setEnabled(!list.isEmpty());
+                recordListActivity.binding.iconThree.setImageTintList(
                         list.isEmpty() ? ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(recordListActivity, R.color.text_main)) : null);
                 recordListActivity.recordAdapter.submitList(list, null);
-                ((RecordListItemBinding) recordListActivity.binding).countText.setVisibility(View.VISIBLE);
-                ((RecordListItemBinding) recordListActivity.binding).countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, R.string.record_count), Integer.valueOf(list.size())));
+                recordListActivity.binding.countText.setVisibility(View.VISIBLE);
+                recordListActivity.binding.countText.setText(String.format(androidx.core.content.ContextCompat.getString(recordListActivity, R.string.record_count), Integer.valueOf(list.size())));
                 return;
             case 4:
                 Integer num = (Integer) value;
@@ -189,7 +189,7 @@ public final class RecordListObserver implements Observer {
             case 6:
                 MediaFeatureState mediaFeatureState = (MediaFeatureState) value;
                 PendingState audioDispatcher7 = RecordListActivity.durationSnapshot;
-                ((RecordListItemBinding) recordListActivity.binding).downloadView.render(mediaFeatureState, 3);
+                recordListActivity.binding.downloadView.render(mediaFeatureState, 3);
                 return;
             default:
                 MediaDownloadEvent mediaDownloadEvent = (MediaDownloadEvent) value;

@@ -20,15 +20,15 @@ public class InsetsPresenter extends BaseFragment {
         LayoutSpec layoutSpec = new LayoutSpec(Integer.valueOf(R.layout.button_row), this.model);
         OwnerRef ownerRef = this.ownerRef;
         // Slot 8 is filled only when empty, so a value already bound there is kept.
-        if (((SparseArray) layoutSpec.bindingParams).get(8) == null) {
-            ((SparseArray) layoutSpec.bindingParams).put(8, ownerRef);
+        if (layoutSpec.bindingParams.get(8) == null) {
+            layoutSpec.bindingParams.put(8, ownerRef);
         }
         return layoutSpec;
     }
 
     @Override
     public final void initViewModel() {
-        this.model = (InsetsModel) getViewModel(InsetsModel.class);
+        this.model = getViewModel(InsetsModel.class);
         // Set here, so a getLayoutSpec call before initViewModel would bind null into slot 8.
         this.ownerRef = new OwnerRef(this);
     }
