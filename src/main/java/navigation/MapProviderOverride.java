@@ -1,6 +1,5 @@
 package navigation;
 
-import android.content.SharedPreferences;
 
 import app.navigation2.MapProvider;
 import app.prefs2.PrefsHolder;

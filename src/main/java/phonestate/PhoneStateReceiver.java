@@ -3,7 +3,6 @@ package phonestate;
 import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
 import android.telephony.TelephonyManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.DefaultLifecycleObserver;

@@ -1,6 +1,5 @@
 package tabs;
 
-import com.dravelio.glasses.home.media.MediaViewModel;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderSelectActivity;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderTemplateActivity;
 import com.google.android.material.tabs.TabLayout;

@@ -9,7 +9,6 @@ import app.prefs2.PrefsHolder;
 
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import androidx.lifecycle.Observer;
 

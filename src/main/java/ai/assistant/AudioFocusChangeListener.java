@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.db.dao.BatchCallback;
 
-import app.live.VersionedLiveData;
 
 import app.log.AppLog;
 

@@ -10,7 +10,6 @@ import app.prefs2.PrefsHolder;
 import app.rx.BlockingObserver;
 import json.JsonUtils;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.protobuf.ByteString;

@@ -37,7 +37,6 @@ import app.task.AsrSessionManager;
 import app.task.ResponsePlaybackController;
 import app.task.TaskRunnable;
 
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Listener for one socket of one requestId. Each callback compares the engine it received with

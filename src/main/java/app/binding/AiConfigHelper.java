@@ -1,6 +1,5 @@
 package app.binding;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.assistant.VoiceCommand;

@@ -1,6 +1,5 @@
 package app.binding;
 
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
 

@@ -22,7 +22,6 @@ import app.db.dao.TranscriptionApi;
 import app.db.dao.BondFlowManager;
 import app.db.dao.SessionUpdateTask;
 import db.migrations.MigrationConstants;
-import databinding.ItemTextBinding;
 import json.JsonUtils;
 import app.log.AppLog;
 import prompter.PrompterVm;

@@ -45,7 +45,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import kotlin.Lazy;
 
 import app.reminder.ReminderSpeechCallback;
 import app.reminder.ReminderBatch;

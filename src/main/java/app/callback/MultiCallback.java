@@ -26,7 +26,6 @@ import app.binding.AiConfigHolder;
 import app.task.AiRuntime;
 import app.net.HttpClientHolder;
 import app.web.ObjectWrapper;
-import app.audio.record.RecordManager;
 import prompter.PrompterListVm;
 import prompter.PrompterVm;
 import prompter.PrompterUiState;

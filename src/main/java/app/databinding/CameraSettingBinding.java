@@ -1,7 +1,6 @@
 package app.databinding;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;

@@ -1,6 +1,5 @@
 package app.databinding;
 
-import android.content.SharedPreferences;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;

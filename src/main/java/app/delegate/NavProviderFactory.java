@@ -1,6 +1,5 @@
 package app.delegate;
 
-import android.content.SharedPreferences;
 
 import app.bridge3.CallbackHub;
 

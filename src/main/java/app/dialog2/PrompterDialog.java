@@ -7,7 +7,6 @@ import app.binding3.ViewDataBinding;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import com.dravelio.glasses.R;
 
 public final class PrompterDialog extends Dialog

@@ -1,7 +1,6 @@
 package app.elvevo;
 
 import app.common.ResumeTicket;
-import app.ota2.PassiveOtaListener;
 
 /**
  * 通知监听器进度开始（kind 0）或进度达到 100。

@@ -2,7 +2,6 @@ package app.interpretation;
 
 import app.adapter.InterpretationHistoryAdapter;
 import io.reactivex.rxjava3.core.Completable;
-import app.databinding.ListItemBinding;
 import app.device.ToastUtils;
 import app.db.dao.SimultaneousChunkDaoImpl;
 import app.db.dao.BondFlowManager;

@@ -2,7 +2,6 @@ package app.interpretation;
 
 import androidx.lifecycle.Observer;
 
-import app.databinding.BaseItemBinding;
 import app.log.AppLog;
 
 import com.dravelio.glasses.audio.translation.simultaneous.activity.StartInterpretationActivity;

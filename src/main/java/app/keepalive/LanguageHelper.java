@@ -1,6 +1,5 @@
 package app.keepalive;
 
-import android.content.SharedPreferences;
 
 import app.prefs2.PrefsHolder;
 

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.databinding.SettingsEditBinding;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
     public final int kind;

@@ -1,8 +1,6 @@
 package app.listeners;
 
 import app.binding3.MediaUtils;
-import app.databinding.MediaLibraryBinding;
-import app.databinding.BaseItemBinding;
 import app.debug.actions.SimpleDialog;
 import app.delegate.ResultDispatcher;
 import app.device.ToastUtils;

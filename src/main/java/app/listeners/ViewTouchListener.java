@@ -1,7 +1,6 @@
 package app.listeners;
 
 import app.databinding.ActivityMediaBinding;
-import app.databinding.ImageEditorBinding;
 import com.dravelio.glasses.R;
 import ui.bottom.BottomDialog;
 import app.recording.playback.MorePopupWindow;

@@ -1,6 +1,5 @@
 package app.location;
 
-import android.content.SharedPreferences;
 
 import app.device.ToastUtils;
 import app.log.AppLog;

@@ -1,6 +1,5 @@
 package app.ota2;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.log.AppLog;

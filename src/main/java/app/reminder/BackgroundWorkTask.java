@@ -10,7 +10,6 @@ import com.jieli.jl_audio_decode.opus.model.OggConfigure;
 
 import app.db.dao.BatchCallback;
 import app.media.tasks.SessionTask;
-import app.background.MediaBatchProcessor;
 import app.imaging3.MediaFileUtils;
 import app.inspiration.ImageDownloadHandler;
 import auth.BackgroundTask;

@@ -1,6 +1,5 @@
 package app.reminder;
 
-import app.background.MediaBatchProcessor;
 import app.db.dao.BatchCallback;
 
 /**

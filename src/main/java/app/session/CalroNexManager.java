@@ -11,7 +11,6 @@ import com.dravelio.glasses.R;
 import app.task.AiRuntime;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;

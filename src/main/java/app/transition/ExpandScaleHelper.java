@@ -3,7 +3,6 @@ package app.transition;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.res.Resources;
-import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 import com.dravelio.glasses.R;

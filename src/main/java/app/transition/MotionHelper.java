@@ -3,7 +3,6 @@ package app.transition;
 import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 import com.dravelio.glasses.R;
 import com.google.android.material.motion.MotionUtils;

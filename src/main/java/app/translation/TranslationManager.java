@@ -14,8 +14,6 @@ import app.firmware.ota.TranslationCallbacks;
 import app.task.CallbackAdapter;
 import app.task.CallbackRunnable;
 
-import audio.AudioQueuePlayer;
-import tts.TtsSession;
 
 import com.jieli.jl_audio_decode.exceptions.OpusException;
 import com.jieli.jl_audio_decode.opus.OpusManager;

@@ -9,11 +9,9 @@ import app.translation.PlaybackController;
 import app.translation.SentencePlayerState;
 import app.translation.TranslationClient;
 import app.translation.TranslationConfig;
-import audio.AudioQueuePlayer;
 import com.dravelio.glasses.ai.translation.TranslationChunkResponse;
 import app.task.NamedThreadFactory;
 import app.task.TaggedHolder;
-import tts.TtsSession;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

@@ -1,6 +1,5 @@
 package device.config;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.binding.AiConfigHelper;

@@ -3,7 +3,6 @@ package media.download;
 import app.binding.BleSessionHolder;
 import app.binding.DeviceCache;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;

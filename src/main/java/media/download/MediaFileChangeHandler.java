@@ -14,7 +14,6 @@ import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.listener.CRPMediaFileChangeListener;
 import com.dravelio.glasses.conn.protos.FileCount;
 
-import timing.Deadline;
 import media.download.FileTransferOutcome;
 
 /**

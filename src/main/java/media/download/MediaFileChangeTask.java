@@ -7,7 +7,6 @@ import app.log.AppLog;
 import com.dravelio.glasses.conn.bean.CRPMediaFileInfo;
 import com.dravelio.glasses.conn.protos.FileCount;
 
-import timing.Deadline;
 import media.download.FileTransferOutcome;
 
 /**

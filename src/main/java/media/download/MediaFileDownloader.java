@@ -11,7 +11,6 @@ import avi.normalize.MediaIndexer;
 import cache.FileSignatureCache;
 import launch.AppLaunchCoordinator;
 
-import android.content.SharedPreferences;
 
 import com.dravelio.base.ble.cmd.media.PendingMediaFile;
 import com.dravelio.glasses.conn.callback.CRPFileDownloadCallback;

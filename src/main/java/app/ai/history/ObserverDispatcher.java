@@ -15,7 +15,6 @@ import app.reminder.ReminderAudioController;
 import app.reminder.TimestampSyncManager;
 import app.reminder.DispatchTask;
 
-import app.databinding.MediaLibraryBinding;
 
 import app.util4.ImageBackupUtils;
 

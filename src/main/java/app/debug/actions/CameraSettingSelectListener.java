@@ -1,6 +1,5 @@
 package app.debug.actions;
 
-import android.content.SharedPreferences;
 
 import app.binding.AuthClock;
 import app.binding.BleSessionHolder;

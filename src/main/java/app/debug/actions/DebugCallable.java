@@ -1,6 +1,5 @@
 package app.debug.actions;
 
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.text.TextUtils;
 

@@ -1,6 +1,5 @@
 package app.debug.actions;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.SystemClock;

@@ -51,7 +51,6 @@ import device.firmware.DeviceFirmwareVersionEvent;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.SparseArray;

@@ -11,7 +11,6 @@ import app.keepalive.SettingOptions;
 import app.log.AppLog;
 import app.prefs2.PrefsHolder;
 
-import android.content.SharedPreferences;
 
 import androidx.lifecycle.Observer;
 

@@ -1,7 +1,6 @@
 package app.firmware.update;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.TextUtils;

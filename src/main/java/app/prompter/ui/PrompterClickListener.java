@@ -1,8 +1,6 @@
 package app.prompter.ui;
 
 import com.dravelio.glasses.R;
-import app.databinding.ListItemBinding;
-import app.databinding.BaseItemBinding;
 
 import app.binding3.ObservableBoolean;
 import app.binding3.ObservableArrayList;

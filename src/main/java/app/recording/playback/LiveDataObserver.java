@@ -5,7 +5,6 @@ import androidx.lifecycle.Observer;
 import app.bridge2.BtPairControllerRegistry;
 import app.home.HomeFragment;
 import app.log.AppLog;
-import app.audio.record.RecordManager;
 import com.dravelio.glasses.audio.recording.ui.activity.RecordListActivity;
 import media.download.DownloadHolder;
 import media.download.MediaDownloadSession;

@@ -9,7 +9,6 @@ import com.dravelio.glasses.home.media.MediaShowActivity;
 import com.dravelio.glasses.home.media.VideoFragment;
 import com.dravelio.glasses.home.media.videobuilder.VideoBuilderVideoPreviewActivity;
 
-import app.databinding.ViewPagerBinding;
 
 import androidx.media3.exoplayer.ExoPlayer;
 

@@ -16,7 +16,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.view.View;
 
-import app.databinding.RecordListItemBinding;
 import app.home.BackgroundTask;
 import app.audio.record.ActionDispatcher;
 import app.audio.record.RecordConsumer;

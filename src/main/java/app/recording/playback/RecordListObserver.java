@@ -11,7 +11,6 @@ import app.binding.DeviceCache;
 import app.bluetooth.BtConnectionRegistry;
 import app.callback.DeviceCallbacks;
 import app.callback.MultiCallback;
-import app.databinding.RecordListItemBinding;
 import app.dialog.DialogAction;
 import app.firmware.ota.OtaDialog;
 import app.log.AppLog;

@@ -7,7 +7,6 @@ import layout.LayoutSpec;
 import app.base.activity.BaseFragment;
 import androidx.core.view.ViewCompat;
 
-import android.util.SparseArray;
 import android.view.View;
 
 

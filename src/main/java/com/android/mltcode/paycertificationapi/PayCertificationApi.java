@@ -7,7 +7,6 @@ import base.SdkConfig;
 import base.TaskExecutor;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Environment;
 
 import androidx.annotation.Keep;

@@ -1,7 +1,6 @@
 package com.dravelio.glasses.home.media;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 
 import app.databinding.MediaDownloadBinding2;
 import app.prefs2.PrefsHolder;

@@ -2,7 +2,6 @@ package com.dravelio.glasses.home.media;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravelio.glasses.bean.MediaItem;
 
 public final class MediaPageChangeListener implements ViewPager.OnPageChangeListener {
     public final MediaShowActivity activity;

@@ -11,7 +11,6 @@ import com.dravelio.glasses.bean.MediaItem;
 
 import app.ui.adapter.FragmentPagerStateAdapter;
 import app.callback.DelayedCallback;
-import app.databinding.ViewPagerBinding;
 import time.DateFormatUtils;
 import app.device.ToastUtils;
 import util.FileTimeUtils;

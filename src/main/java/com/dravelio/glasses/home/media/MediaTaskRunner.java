@@ -10,7 +10,6 @@ import app.prefs2.PrefsHolder;
 
 import storage.KeyValueStore;
 
-import app.databinding.ViewPagerBinding;
 
 import app.home.InterpolateListener;
 

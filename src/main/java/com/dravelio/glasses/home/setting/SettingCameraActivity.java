@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.setting;
 
-import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import app.base.activity.ActivityViewModel;

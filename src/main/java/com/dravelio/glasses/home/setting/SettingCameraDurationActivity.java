@@ -7,7 +7,6 @@ import app.debug.actions.DurationClickListener;
 import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 import app.ui.settings.DurationAdapter;
-import app.ui.settings.ListViewModel;
 import app.ui.settings.SettingViewModel;
 
 import androidx.recyclerview.widget.RecyclerView;

@@ -28,7 +28,6 @@ import io.reactivex.rxjava3.core.Single;
 
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;

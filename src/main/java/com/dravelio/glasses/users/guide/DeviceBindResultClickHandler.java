@@ -10,7 +10,6 @@ import app.prefs2.PrefsHolder;
 import storage.KeyValueStore;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.dravelio.glasses.MainActivity;
 import com.dravelio.glasses.users.guide.keepalive.StartGuideProtectionActivity;

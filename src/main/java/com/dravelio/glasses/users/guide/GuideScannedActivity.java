@@ -3,7 +3,6 @@ package com.dravelio.glasses.users.guide;
 import app.binding.BindingExecutors;
 
 import android.animation.ObjectAnimator;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -9,7 +9,6 @@ import app.binding.DeviceCache;
 import app.databinding.ButtonRelativeBinding;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;

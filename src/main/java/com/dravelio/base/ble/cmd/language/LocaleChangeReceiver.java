@@ -11,7 +11,6 @@ import app.bluetooth.BtConnectionRegistry;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import app.log.AppLog;
 

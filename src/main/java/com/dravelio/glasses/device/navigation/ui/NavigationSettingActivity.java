@@ -14,7 +14,6 @@ import app.navigation.callback.DebugSwitchListener;
 import app.navigation.callback.MapProviderOverrideListener;
 import app.navigation.callback.SettingClickListener;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import navigation.MapProviderOverride;

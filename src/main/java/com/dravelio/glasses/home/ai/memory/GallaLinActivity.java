@@ -6,7 +6,6 @@ import app.memory.MemoryListFragment;
 
 import layout.LayoutSpec;
 
-import android.content.SharedPreferences;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 

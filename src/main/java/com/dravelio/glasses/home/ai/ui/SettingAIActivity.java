@@ -18,7 +18,6 @@ import app.databinding.SettingAiBinding;
 
 import app.binding3.ObservableField;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 

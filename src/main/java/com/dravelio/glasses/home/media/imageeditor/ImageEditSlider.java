@@ -2,7 +2,6 @@ package com.dravelio.glasses.home.media.imageeditor;
 
 import app.glasses.GlassesManager;
 import app.tasks.ActionEvent;
-import app.databinding.ImageEditorBinding;
 import com.dravelio.glasses.R;
 import enums.ActionKind;
 

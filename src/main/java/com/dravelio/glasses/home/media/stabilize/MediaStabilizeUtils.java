@@ -2,7 +2,6 @@ package com.dravelio.glasses.home.media.stabilize;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.stabilize;
 
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
 

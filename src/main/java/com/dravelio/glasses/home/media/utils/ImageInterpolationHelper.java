@@ -3,7 +3,6 @@ package com.dravelio.glasses.home.media.utils;
 import app.binding.DeviceCache;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 

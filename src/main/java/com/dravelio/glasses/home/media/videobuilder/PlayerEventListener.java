@@ -2,7 +2,6 @@ package com.dravelio.glasses.home.media.videobuilder;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.databinding.VideoPlayerBaseBinding;
 
 import androidx.media3.common.Player;
 

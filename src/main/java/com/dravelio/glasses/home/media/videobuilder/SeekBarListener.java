@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import app.databinding.VideoPreviewBinding;
 
 import json.JsonUtils;
 

@@ -1,7 +1,6 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
 import media.adapter.OptionAdapter;
-import app.databinding.VideoPreviewBinding;
 import app.log.AppLog;
 import logutil.LogHelper;
 

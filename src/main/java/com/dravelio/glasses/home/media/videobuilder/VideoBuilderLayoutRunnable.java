@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.media.videobuilder;
 
-import app.databinding.MediaLibraryBinding;
 
 import android.view.ViewGroup;
 import android.widget.FrameLayout;

@@ -60,7 +60,6 @@ import language.LanguageUtils;
 
 import layout.LayoutSpec;
 
-import app.live.VersionedLiveData;
 
 import app.log.AppLog;
 

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.audio.translation.dialogue.ui;
 
-import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import app.base.activity.ActivityViewModel;

@@ -11,7 +11,6 @@ import layout.LayoutSpec;
 
 import app.bluetooth.BtConnectionRegistry;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
 

@@ -12,7 +12,6 @@ import app.binding.BleSessionHolder;
 import app.databinding.BaseItemBinding;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;

@@ -9,7 +9,6 @@ import app.databinding.FragmentContainerBinding3;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 

@@ -25,7 +25,6 @@ import com.dravelio.glasses.audio.translation.waveguide.bean.TranslationMessage;
 import translation.dialogue.NetworkStateViewModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import translation2.TranslationSessionController;

@@ -3,7 +3,6 @@ package com.dravelio.glasses.audio.translation.waveguide.ui;
 import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
-import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import app.base.activity.BaseFragment;

@@ -19,7 +19,6 @@ import app.network.NetworkMonitor;
 
 import layout.LayoutSpec;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
 

@@ -1,6 +1,5 @@
 package com.dravelio.glasses.home.ai.memory.data;
 
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 

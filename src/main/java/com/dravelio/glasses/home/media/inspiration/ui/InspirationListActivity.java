@@ -52,7 +52,6 @@ import viewmodel.InspirationTaskCallable;
 import app.viewmodel.InspirationViewModel;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;

@@ -6,7 +6,6 @@ import app.log.AppLog;
 
 import app.prefs2.PrefsHolder;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationResultInfo;

@@ -15,7 +15,6 @@ import app.databinding.MediaDownloadBinding;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Window;

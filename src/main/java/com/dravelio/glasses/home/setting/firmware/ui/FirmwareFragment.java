@@ -13,7 +13,6 @@ import app.prefs2.PrefsHolder;
 
 import layout.LayoutSpec;
 
-import android.content.SharedPreferences;
 import android.util.SparseArray;
 
 import androidx.navigation.NavController;

@@ -14,7 +14,6 @@ import app.prefs2.PrefsHolder;
 import com.dravelio.glasses.R;
 import layout.LayoutSpec;
 
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 public class FirmwareInfoFragment extends BaseFragment {

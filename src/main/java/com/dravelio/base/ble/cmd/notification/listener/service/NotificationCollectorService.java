@@ -6,7 +6,6 @@ import app.binding.DeviceCache;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
-import android.content.SharedPreferences;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
