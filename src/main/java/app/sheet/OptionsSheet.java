@@ -29,14 +29,14 @@ public final class OptionsSheet extends BottomSheetDialog {
      * No option is selected until setOptions supplies an index.
      */
     public OptionsSheet(Context context) {
-        super(context, 2132148243);
+        super(context, com.dravelio.glasses.R.style.BottomSheetDialogStyle);
         ItemAdapter adapter = new ItemAdapter();
         adapter.selectedIndex = -1;
         this.adapter = adapter;
         maxHeightDp = Math.max(0, 372);
         offsetDp = Math.max(0, 88);
         hasMaxHeight = maxHeightDp > 0;
-        ViewDataBinding binding = (ContentBinding2) DataBindingUtil.inflate(getLayoutInflater(), 2131624108, null, false);
+        ViewDataBinding binding = (ContentBinding2) DataBindingUtil.inflate(getLayoutInflater(), com.dravelio.glasses.R.layout.content, null, false);
         // Uses the sheet as lifecycle owner so observable title changes reach the bound views.
         binding.setLifecycleOwner(this);
         binding.setVariable(36, titleHolder);

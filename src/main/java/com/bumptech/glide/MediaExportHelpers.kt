@@ -73,13 +73,13 @@ abstract class MediaExportHelpers {
             title: String,
             content: String?
         ): File? {
-            val string = context.getString(2132084590)
+            val string = context.getString(com.dravelio.glasses.R.string.pdf_summary)
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.showToast(context, 2132084623)
+                ToastUtils.showToast(context, com.dravelio.glasses.R.string.nothing_to_export)
                 return null
             } else {
                 val formattedTitle = title.replace(":", "_").replace(" ", "_")
-                val str = "${formattedTitle}_${context.getString(2132084590)}_DA ECHO.pdf"
+                val str = "${formattedTitle}_${context.getString(com.dravelio.glasses.R.string.pdf_summary)}_DA ECHO.pdf"
                 val cacheDir = File(appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
                 cacheDir.parentFile?.let { parentFile ->
                     if (!parentFile.exists()) {
@@ -202,11 +202,11 @@ abstract class MediaExportHelpers {
         ): File? {
             val items = adapter.getItems()
             if (items.isEmpty()) {
-                ToastUtils.showToast(context, 2132084623)
+                ToastUtils.showToast(context, com.dravelio.glasses.R.string.nothing_to_export)
                 return null
             } else {
                 val formattedTitle = title.replace(":", "_").replace(" ", "_")
-                val str = "${formattedTitle}_${context.getString(2132084616)}_DA ECHO.pdf"
+                val str = "${formattedTitle}_${context.getString(com.dravelio.glasses.R.string.pdf_transcript)}_DA ECHO.pdf"
                 val cacheDir = File(appContext.applicationContext.filesDir.toString() + File.separator + "pdf", str)
                 cacheDir.parentFile?.let { parentFile ->
                     if (!parentFile.exists()) {
@@ -234,7 +234,7 @@ abstract class MediaExportHelpers {
                 for (i in 0 until items.size) {
                     val transcriptionItem = items[i] as RecordingTranscriptionItem
                     val bounds = Rect()
-                    val speakerText = appContext.applicationContext.getString(2132084617) + transcriptionItem.speaker.get() + "："
+                    val speakerText = appContext.applicationContext.getString(com.dravelio.glasses.R.string.speaker_prefix) + transcriptionItem.speaker.get() + "："
                     val fullText = speakerText + transcriptionItem.text.get()
 
                     // Measured with the paint as it is left by the previous item
@@ -521,7 +521,7 @@ abstract class MediaExportHelpers {
                 }
                 context.startActivity(Intent.createChooser(intent, "分享PDF文件"))
             } else {
-                ToastUtils.showToastText(appContext.applicationContext, context.getString(2132084624))
+                ToastUtils.showToastText(appContext.applicationContext, context.getString(com.dravelio.glasses.R.string.pdf_share_failed))
             }
         }
 
