@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Messenger;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -192,7 +193,7 @@ public final class DispatchTask implements Runnable {
                 Dialog dialog = new Dialog(activity);
                 activity.loadingDialog = dialog;
                 LinearLayout container = new LinearLayout(activity);
-                container.setOrientation(1);
+                container.setOrientation(LinearLayout.VERTICAL);
                 container.setBackgroundColor(Color.parseColor("#0D0C14"));
                 container.addView(root);
                 activity.loadingDialog.setContentView(container);
@@ -203,7 +204,7 @@ public final class DispatchTask implements Runnable {
                     WindowManager.LayoutParams params = window.getAttributes();
                     params.width = width;
                     params.height = height;
-                    params.gravity = 17;
+                    params.gravity = Gravity.CENTER;
                     window.setAttributes(params);
                     window.setBackgroundDrawable(new ColorDrawable(0));
                 }

@@ -271,7 +271,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                 }
                 if (playerVisibility == 0) {
                     // expand: show at zero height and grow once laid out
-                    playerContainer.setVisibility(0);
+                    playerContainer.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();
                     // The view starts at zero height so the layout listener can grow it from there
                     // once it is measured.
@@ -292,7 +292,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                     // A view that was never laid out has nothing to collapse. It is hidden at
                     // once, and the end is still reported so the listener is not left waiting.
                     if (height == 0) {
-                        playerContainer.setVisibility(8);
+                        playerContainer.setVisibility(View.GONE);
                         AnimationCallback stateListener = (AnimationCallback) listeners.get(playerContainer);
                         if (stateListener != null) {
                             ((DialogueAnimationListener) stateListener).onVisibilityAnimationEnd(false);

@@ -147,9 +147,9 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                     // zero.
                     fragment.selectMode = true;
                     ShareOptionsBinding binding = (ShareOptionsBinding) fragment.binding;
-                    binding.topTitleBar.setVisibility(8);
-                    binding.selectModeTopBar.setVisibility(0);
-                    binding.deleteButton.setVisibility(0);
+                    binding.topTitleBar.setVisibility(View.GONE);
+                    binding.selectModeTopBar.setVisibility(View.VISIBLE);
+                    binding.deleteButton.setVisibility(View.VISIBLE);
                     fragment.updateBottomLayout(false);
                     MemoryListAdapter adapter = fragment.adapter;
                     if (adapter != null) {

@@ -179,7 +179,7 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     ((ClipboardManager) activity.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("live_url", liveUrl));
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, R.string.live_url_copied, 0).show();
+                    Toast.makeText(activity, R.string.live_url_copied, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

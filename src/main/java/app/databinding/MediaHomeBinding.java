@@ -1195,13 +1195,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             deviceIcon.setVisibility(deviceIconVisibility);
             LottieAnimationView animationView = loadingAnimation;
             if (captureBusy) {
-                animationView.setVisibility(0);
+                animationView.setVisibility(View.VISIBLE);
                 if (!animationView.isAnimating()) {
                     animationView.playAnimation();
                 }
             } else {
                 animationView.cancelAnimation();
-                animationView.setVisibility(8);
+                animationView.setVisibility(View.GONE);
             }
         }
         if ((flags & 0x2100010000L) != 0L) {

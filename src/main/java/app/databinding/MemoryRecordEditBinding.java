@@ -200,10 +200,10 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                     Long l9 = memoryDetailFragment8.viewModel.reminderTimeLiveData.getValue();
                     if (Boolean.TRUE.equals(bool7)) {
                         if (l9 == null || l9.longValue() <= 0) {
-                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_missing), 0).show();
+                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_missing), Toast.LENGTH_SHORT).show();
                             return;
                         } else if (!MediaUtils.isTimeoutElapsed(l9, System.currentTimeMillis())) {
-                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_passed), 0).show();
+                            Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_time_passed), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -265,7 +265,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                         memoryDetailFragment8.viewModel.saveRecord();
                         return;
                     }
-                    Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_no_content), 0).show();
+                    Toast.makeText(memoryDetailFragment8.requireContext(), memoryDetailFragment8.getString(R.string.memory_reminder_no_content), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

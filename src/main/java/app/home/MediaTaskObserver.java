@@ -216,7 +216,7 @@ public final class MediaTaskObserver implements Observer {
                 final MainActivity mainActivity = (MainActivity)this.owner;
                 mainActivity.updateManager.dismiss();
                 // A download failure closes the dialog and shows a short toast.
-                Toast.makeText(mainActivity, R.string.app_update_download_failed, 0).show();
+                Toast.makeText(mainActivity, R.string.app_update_download_failed, Toast.LENGTH_SHORT).show();
                 break;
             }
         }

@@ -22,18 +22,18 @@ public final class PressAnimationListener implements View.OnTouchListener {
             int a0 = e.getActionMasked();
             // Moves 3 dp to the right, or to the left in right-to-left layouts. At density 3 that
             // is 9 px.
-            if (a0 == 0) { v.animate().cancel(); v.animate().translationX(3.0f * v.getResources().getDisplayMetrics().density
+            if (a0 == MotionEvent.ACTION_DOWN) { v.animate().cancel(); v.animate().translationX(3.0f * v.getResources().getDisplayMetrics().density
                     * (v.getLayoutDirection()==1 ? -1f : 1f))
                 .alpha(0.70f).setDuration(100).setInterpolator(HomeEntranceAnimator.ENTER_INTERPOLATOR).start(); }
-            else if (a0 == 1 || a0 == 3) { v.animate().cancel(); v.animate().translationX(0f).alpha(1.0f)
+            else if (a0 == MotionEvent.ACTION_UP || a0 == MotionEvent.ACTION_CANCEL) { v.animate().cancel(); v.animate().translationX(0f).alpha(1.0f)
                 .setDuration(260).setInterpolator(new OvershootInterpolator(1.2f)).start(); }
             return false;
         case 1: return true;
         default:
             int a1 = e.getActionMasked();
-            if (a1 == 0) { v.animate().cancel(); v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(90)
+            if (a1 == MotionEvent.ACTION_DOWN) { v.animate().cancel(); v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(90)
                 .setInterpolator(new AccelerateDecelerateInterpolator()).start(); }
-            else if (a1 == 1 || a1 == 3) { v.animate().cancel(); v.animate().scaleX(1f).scaleY(1f).setDuration(240)
+            else if (a1 == MotionEvent.ACTION_UP || a1 == MotionEvent.ACTION_CANCEL) { v.animate().cancel(); v.animate().scaleX(1f).scaleY(1f).setDuration(240)
                 .setInterpolator(new OvershootInterpolator(1.25f)).start(); }
             return false;
         }

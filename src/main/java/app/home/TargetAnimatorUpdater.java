@@ -92,7 +92,7 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
                     View view = (View) object;
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     layoutParams.height = height;
-                    layoutParams.width = -1;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     view.setLayoutParams(layoutParams);
                 }
                 return;

@@ -25,7 +25,7 @@ public final class ClickableMovementMethod extends BaseMovementMethod {
         int actionMasked = motionEvent.getActionMasked();
         // Only ACTION_UP (1) and ACTION_DOWN (0) are handled. Other actions return false and are
         // left to the view.
-        if (actionMasked == 1 || actionMasked == 0) {
+        if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_DOWN) {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             // Converts the touch point to layout coordinates by removing padding and adding
@@ -40,7 +40,7 @@ public final class ClickableMovementMethod extends BaseMovementMethod {
             if (clickableSpanArr2.length > 0) {
                 // Down highlights the first span under the finger, and up fires its click. Both
                 // consume the event.
-                if (actionMasked == 1) {
+                if (actionMasked == MotionEvent.ACTION_UP) {
                     clickableSpanArr2[0].onClick(textView);
                     clickableSpanArr = clickableSpanArr2;
                 } else {

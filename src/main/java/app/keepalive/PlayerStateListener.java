@@ -4,6 +4,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.log.AppLog;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
@@ -42,8 +43,8 @@ public final class PlayerStateListener implements Player.Listener {
             return;
         }
         // 8 is GONE and 0 is VISIBLE: the cover is hidden and the player shown.
-        imageView.setVisibility(8);
-        this.playerView.setVisibility(0);
+        imageView.setVisibility(View.GONE);
+        this.playerView.setVisibility(View.VISIBLE);
         ((ExoPlayer) baseBinding2.player).setPlayWhenReady(true);
     }
 

@@ -5,6 +5,7 @@ import app.callback.DispatchRunnable;
 import app.databinding.SettingsEditBinding;
 
 import android.text.Editable;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -65,8 +66,8 @@ public final class MemoryObserver implements Observer {
                     SettingsEditBinding editingBinding = memoryDetailFragment.binding;
                     // 8 is View.GONE and 0 is View.VISIBLE. Edit mode shows the first row and
                     // hides the second; viewing mode below does the reverse.
-                    editingBinding.secondRow.setVisibility(8);
-                    editingBinding.firstRow.setVisibility(0);
+                    editingBinding.secondRow.setVisibility(View.GONE);
+                    editingBinding.firstRow.setVisibility(View.VISIBLE);
                     EditText editingField = editingBinding.inputField;
                     editingField.requestFocus();
                     // The cursor goes to the end of the existing text. The null check guards the
@@ -80,8 +81,8 @@ public final class MemoryObserver implements Observer {
                     return;
                 }
                 SettingsEditBinding viewingBinding = memoryDetailFragment.binding;
-                viewingBinding.secondRow.setVisibility(0);
-                viewingBinding.firstRow.setVisibility(8);
+                viewingBinding.secondRow.setVisibility(View.VISIBLE);
+                viewingBinding.firstRow.setVisibility(View.GONE);
                 EditText viewingField = viewingBinding.inputField;
                 viewingField.clearFocus();
                 // getSystemService may return null, so the keyboard is hidden only when a manager
@@ -129,14 +130,14 @@ public final class MemoryObserver implements Observer {
                 // The reminder row is shown only when reminders are enabled and the time is still
                 // in the future. A missing time, or one at or before now, hides it.
                 if (!enabled.booleanValue() || reminderTime == null || reminderTime.longValue() <= System.currentTimeMillis()) {
-                    reminderBinding.contentLayout.setVisibility(8);
+                    reminderBinding.contentLayout.setVisibility(View.GONE);
                     return;
                 }
                 memoryDetailFragment.updateReminderTimeDisplay(reminderTime.longValue());
                 SettingsEditBinding shownBinding = memoryDetailFragment.binding;
-                shownBinding.contentLayout.setVisibility(0);
-                shownBinding.hintView.setVisibility(0);
-                reminderBinding.hintView.setVisibility(0);
+                shownBinding.contentLayout.setVisibility(View.VISIBLE);
+                shownBinding.hintView.setVisibility(View.VISIBLE);
+                reminderBinding.hintView.setVisibility(View.VISIBLE);
                 return;
             default:
                 Long time = (Long) obj;
@@ -144,14 +145,14 @@ public final class MemoryObserver implements Observer {
                 // Unlike the enabled-flag branch, this one does not compare against the current
                 // time. Any positive time is shown while reminders are on, even one in the past.
                 if (reminderOn == null || !reminderOn.booleanValue() || time == null || time.longValue() <= 0) {
-                    memoryDetailFragment.binding.contentLayout.setVisibility(8);
+                    memoryDetailFragment.binding.contentLayout.setVisibility(View.GONE);
                     return;
                 }
                 memoryDetailFragment.updateReminderTimeDisplay(time.longValue());
                 SettingsEditBinding timeBinding = memoryDetailFragment.binding;
-                timeBinding.contentLayout.setVisibility(0);
-                timeBinding.hintView.setVisibility(0);
-                memoryDetailFragment.binding.hintView.setVisibility(0);
+                timeBinding.contentLayout.setVisibility(View.VISIBLE);
+                timeBinding.hintView.setVisibility(View.VISIBLE);
+                memoryDetailFragment.binding.hintView.setVisibility(View.VISIBLE);
                 return;
         }
     }

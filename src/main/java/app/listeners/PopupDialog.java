@@ -8,7 +8,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -62,11 +64,11 @@ public final class PopupDialog extends Dialog {
                     // Transparent background, gravity 80 is Gravity.BOTTOM, width -1 is
                     // MATCH_PARENT and height -2 is WRAP_CONTENT.
                     window.setBackgroundDrawable(new ColorDrawable(0));
-                    window.setGravity(80);
+                    window.setGravity(Gravity.BOTTOM);
                     window.setWindowAnimations(R.style.DialogTransition);
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
-                    layoutParams.width = -1;
-                    layoutParams.height = -2;
+                    layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     window.setAttributes(layoutParams);
                 }
                 setCancelable(true);
@@ -86,12 +88,12 @@ public final class PopupDialog extends Dialog {
                 super.onCreate(savedInstanceState);
                 // 1 is FEATURE_NO_TITLE; it must be requested before setContentView or the
                 // platform throws.
-                requestWindowFeature(1);
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
                 setContentView(R.layout.memory_popup_layout);
                 if (getWindow() != null) {
                     getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     // Filling the screen lets taps outside the image reach the dismiss listeners.
-                    getWindow().setLayout(-1, -1);
+                    getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 ImageView popViewItem = (ImageView) findViewById(R.id.pop_view_item);
                 View popLayout = (FrameLayout) findViewById(R.id.pop_layout);
@@ -124,7 +126,7 @@ public final class PopupDialog extends Dialog {
                 return;
             case 2:
                 super.onCreate(savedInstanceState);
-                requestWindowFeature(1);
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
                 final ViewDataBinding viewDataBinding = (ListItemBinding3) DataBindingUtil.inflate(
                         getLayoutInflater(), R.layout.list_item_2, null, false);
 

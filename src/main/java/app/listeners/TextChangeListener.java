@@ -67,9 +67,9 @@ public final class TextChangeListener implements TextWatcher {
                 boolean z = 50 <= editable.toString().length();
                 PopupDialog holder = (PopupDialog) this.listener;
                 if (z) {
-                    ((TitleEditBinding) holder.binding).counter.setVisibility(0);
+                    ((TitleEditBinding) holder.binding).counter.setVisibility(View.VISIBLE);
                 } else {
-                    ((TitleEditBinding) holder.binding).counter.setVisibility(8);
+                    ((TitleEditBinding) holder.binding).counter.setVisibility(View.GONE);
                 }
                 ((TitleEditBinding) holder.binding).subtitleView.setEnabled(editable.length() != 0);
                 return;

@@ -46,7 +46,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 if (owner.hasImage() || Boolean.TRUE.equals(owner.viewModel.alarmEnabled.getValue())) {
                     return false;
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     owner.viewModel.alarmEnabled.setValue(Boolean.TRUE);
                 }
                 return true;
@@ -69,14 +69,14 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     return true;
                 }
                 int actionMasked = event.getActionMasked();
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     // ACTION_DOWN marks a user scroll, and ACTION_UP or ACTION_CANCEL clears it.
                     // elapsedRealtime is used because it is monotonic and cannot jump with
                     // wall-clock changes.
                     activity.isUserScrolling = true;
                     return false;
                 }
-                if (actionMasked == 1 || actionMasked == 3) {
+                if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                     activity.isUserScrolling = false;
                     activity.lastUserScrollTime = SystemClock.elapsedRealtime();
                     return false;
@@ -89,7 +89,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 View indicator = binding.content;
                 int actionMasked = event.getActionMasked();
                 View divider = binding.divider;
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     // Running animations are cancelled first so the press starts from the current
                     // scale and offset instead of competing with a release animation still in
                     // progress.
@@ -97,7 +97,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     indicator.animate().cancel();
                     divider.animate().cancel();
                     divider.setAlpha(1.0f);
-                    divider.setVisibility(0);
+                    divider.setVisibility(View.VISIBLE);
                     view.animate().scaleX(0.98f).scaleY(0.98f).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                     // A 4 dp shift turned into pixels, so at density 3.0 the indicator moves 12
                     // px.
@@ -105,7 +105,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     return false;
                 }
                 // Moves and other actions leave the pressed look in place until release or cancel.
-                if (actionMasked != 1 && actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
                 view.animate().cancel();
@@ -122,7 +122,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     return false;
                 }
                 int actionMasked = event.getActionMasked();
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     view.animate().cancel();
                     // Outline shadow colours exist only from API 28; older devices keep the
                     // default shadow.
@@ -137,7 +137,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     view.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                     return false;
                 }
-                if (actionMasked != 1 && actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
                 view.animate().cancel();
@@ -148,15 +148,15 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 5: {
                 int actionMasked = event.getActionMasked();
                 View overlay = (View) this.target;
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     view.animate().cancel();
                     overlay.animate().cancel();
                     overlay.setAlpha(1.0f);
-                    overlay.setVisibility(0);
+                    overlay.setVisibility(View.VISIBLE);
                     view.animate().scaleX(0.93f).scaleY(0.93f).setDuration(100L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                     return false;
                 }
-                if (actionMasked != 1 && actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
                 view.animate().cancel();
@@ -168,7 +168,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 7: {
                 PrompterActivity activity = (PrompterActivity) this.target;
                 int actionMasked = event.getActionMasked();
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     activity.isTouching = true;
                     activity.hasUserScrolled = true;
                     // Auto-scroll stays suppressed after release; only isTouching is cleared on
@@ -176,7 +176,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     activity.binding.highlightText.setAutoScrollSuppressed(true);
                     return false;
                 }
-                if (actionMasked != 1 && actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_UP && actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
                 activity.isTouching = false;
@@ -185,7 +185,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 8: {
                 BottomDialog bottomDialog = (BottomDialog) this.target;
                 // Only ACTION_OUTSIDE, a touch beyond the dialog window, dismisses it.
-                if (event.getAction() != 4) {
+                if (event.getAction() != MotionEvent.ACTION_OUTSIDE) {
                     return false;
                 }
                 bottomDialog.dismiss();
@@ -196,9 +196,9 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 int actionMasked = event.getActionMasked();
                 // Every action is consumed, so the view's own click handling never runs; ACTION_UP
                 // calls performClick itself, and ACTION_CANCEL only restores the edited image.
-                if (actionMasked != 0) {
-                    if (actionMasked != 1) {
-                        if (actionMasked == 3) {
+                if (actionMasked != MotionEvent.ACTION_DOWN) {
+                    if (actionMasked != MotionEvent.ACTION_UP) {
+                        if (actionMasked == MotionEvent.ACTION_CANCEL) {
                             activity.restoreEditedImage();
                         }
                     } else {
@@ -208,8 +208,8 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 } else if (activity.cropBitmap != null) {
                     // Show the original image while the finger is down.
                     activity.showingOriginal = true;
-                    activity.binding.cropView.setVisibility(8);
-                    activity.binding.photoView.setVisibility(0);
+                    activity.binding.cropView.setVisibility(View.GONE);
+                    activity.binding.photoView.setVisibility(View.VISIBLE);
                     activity.binding.photoView.setImageBitmap(activity.cropBitmap);
                 }
                 return true;
@@ -217,7 +217,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             default: {
                 MorePopupWindow morePopupWindow = (MorePopupWindow) this.target;
                 // ACTION_OUTSIDE closes the popup; other touches pass through.
-                if (event.getAction() == 4) {
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     morePopupWindow.dismiss();
                     return false;
                 }

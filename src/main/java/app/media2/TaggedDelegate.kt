@@ -72,10 +72,10 @@ class TaggedDelegate : ClickHandler, SingleObserver<Any> {
         (target as SettingDebugActivity).scheduler.add(disposable)
     }
 
-    override fun onError(e: Throwable) = Toast.makeText(target as SettingDebugActivity, "删除失败", 0).show()
+    override fun onError(e: Throwable) = Toast.makeText(target as SettingDebugActivity, "删除失败", Toast.LENGTH_SHORT).show()
 
     override fun onSuccess(o1: Any) {
-        Toast.makeText(target as SettingDebugActivity, "删除成功", 0).show()
+        Toast.makeText(target as SettingDebugActivity, "删除成功", Toast.LENGTH_SHORT).show()
     }
 
     fun onPartial(request: ScanRequest, results: ArrayList<*>) {

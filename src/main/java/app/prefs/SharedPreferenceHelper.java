@@ -33,6 +33,6 @@ public final class SharedPreferenceHelper {
                 throw new NullPointerException("u should init first");
             }
         }
-        context.getSharedPreferences(name, 0);
+        context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

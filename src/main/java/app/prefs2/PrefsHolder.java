@@ -19,7 +19,7 @@ public abstract class PrefsHolder {
         KeyValueStore store = new KeyValueStore();
         // Mode 0 is MODE_PRIVATE. A single editor is created here, so every caller writes through
         // the same editor.
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("config", 0);
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         store.preferences = sharedPreferences;
         store.editor = sharedPreferences.edit();
         prefs = store;

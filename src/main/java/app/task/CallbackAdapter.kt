@@ -99,7 +99,7 @@ class CallbackAdapter(@JvmField var target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    constructor(context: Context) : this(context.getSharedPreferences("artillery_man_help", 0), 25)
+    constructor(context: Context) : this(context.getSharedPreferences("artillery_man_help", Context.MODE_PRIVATE), 25)
     constructor(kind: Int) : this(defaultTarget(kind), kind)
 
 

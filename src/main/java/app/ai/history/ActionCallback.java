@@ -39,7 +39,7 @@ public final class ActionCallback implements ClickHandler {
                 if (toast != null) {
                     toast.cancel();
                 }
-                makeText = Toast.makeText(authDialogController2.activity, R.string.auth_failed_try_again, 1);
+                makeText = Toast.makeText(authDialogController2.activity, R.string.auth_failed_try_again, Toast.LENGTH_LONG);
                 authDialogController2.toast = makeText;
                 makeText.show();
                 return;

@@ -219,7 +219,7 @@ public final class AuthDialogController implements DefaultLifecycleObserver {
                         if (pending != null) {
                             pending.cancel();
                         }
-                        (toast = Toast.makeText(activity, R.string.server_oauth_invalid, 1)).show();
+                        (toast = Toast.makeText(activity, R.string.server_oauth_invalid, Toast.LENGTH_LONG)).show();
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.ai.history;
 
+import android.view.View;
 import app.databinding.ShareOptionsBinding;
 
 import app.home.HomeFragment;
@@ -59,18 +60,18 @@ public final class MultiChangeObserver implements Observer {
                 // A null or empty list shows the empty view, hides the list and header (8 is GONE,
                 // 0 is VISIBLE) and clears the adapter. The screen can also close itself.
                 if (list == null || list.isEmpty()) {
-                    shareOptionsBinding.emptyView.setVisibility(0);
-                    shareOptionsBinding.memoryList.setVisibility(8);
-                    shareOptionsBinding.listHeader.setVisibility(8);
+                    shareOptionsBinding.emptyView.setVisibility(View.VISIBLE);
+                    shareOptionsBinding.memoryList.setVisibility(View.GONE);
+                    shareOptionsBinding.listHeader.setVisibility(View.GONE);
                     memoryListFragment.adapter.submitList(new ArrayList(), null);
                     if (memoryListFragment.closeWhenEmpty) {
                         memoryListFragment.close();
                         break;
                     }
                 } else {
-                    shareOptionsBinding.emptyView.setVisibility(8);
-                    shareOptionsBinding.memoryList.setVisibility(0);
-                    shareOptionsBinding.listHeader.setVisibility(0);
+                    shareOptionsBinding.emptyView.setVisibility(View.GONE);
+                    shareOptionsBinding.memoryList.setVisibility(View.VISIBLE);
+                    shareOptionsBinding.listHeader.setVisibility(View.VISIBLE);
                     ArrayList arrayList = new ArrayList();
                     if (!list.isEmpty()) {
                         ArrayList arrayList2 = new ArrayList(list);

@@ -74,6 +74,7 @@ import view.BaseListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -416,7 +417,7 @@ public final class ObserverDispatcher implements Observer {
                 items.addAll(filtered);
                 adapter.notifyDataSetChanged();
                 // The included empty layout's root is the empty view.
-                activity.binding.toolbar.root.setVisibility(8);
+                activity.binding.toolbar.root.setVisibility(View.GONE);
                 activity.refreshList();
                 return;
             }

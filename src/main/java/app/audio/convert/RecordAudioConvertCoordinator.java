@@ -94,7 +94,7 @@ public final class RecordAudioConvertCoordinator {
         this.activeTargets = new HashSet<>();
         SharedPreferences sp = ImageBackupUtils.appContext
                 .getApplicationContext()
-                .getSharedPreferences("record_audio_convert_delete", 0);
+                .getSharedPreferences("record_audio_convert_delete", Context.MODE_PRIVATE);
         this.tombstonePrefs = sp;
     }
 

@@ -10,6 +10,7 @@ import app.util4.appContext
 
 import androidx.databinding.InverseBindingListener
 import app.audio.record.ActionDispatcher
+import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import app.databinding.WifiConnectBinding
@@ -80,7 +81,7 @@ class TaggedDelegate : InverseBindingListener, ConfigQueryCallback, ListResultLi
             14 -> target = VersionedLiveData<Any?>()
             22 -> target = LinkedHashSet<Any?>()
             else -> target = appContext.applicationContext
-                .getSharedPreferences("bk_avi_normalize_retry", 0)
+                .getSharedPreferences("bk_avi_normalize_retry", Context.MODE_PRIVATE)
         }
     }
 

@@ -208,7 +208,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                         io.reactivex.rxjava3.core.Single.create(destination).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaggedHandler(settingDebugActivity, 24));
                         break;
                     } else {
-                        Toast.makeText(settingDebugActivity, "音频文件不存在", 0).show();
+                        Toast.makeText(settingDebugActivity, "音频文件不存在", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -267,9 +267,9 @@ public final class DebugClickListener2 implements View.OnClickListener {
                 // The checks run in order: an active BLE transfer blocks first, then a missing
                 // connection, then the Wi-Fi permission.
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
-                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), 0).show();
+                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), Toast.LENGTH_SHORT).show();
                 } else if (!BleSessionHolder.manager.isConnected()) {
-                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.glasses_not_connected), 0).show();
+                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.glasses_not_connected), Toast.LENGTH_SHORT).show();
                 } else if (Build.VERSION.SDK_INT >= 33) {
                     // When supportsP2p returns true, the permission request is skipped.
                     if (NetworkBinder.supportsP2p()) {
@@ -289,7 +289,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
             case 10:
                 int defaultValue6 = SettingDebugActivity.DEFAULT_STATE;
                 if (BtConnectionRegistry.manager.isBleTransferRunning()) {
-                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), 0).show();
+                    Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), Toast.LENGTH_SHORT).show();
                 } else if (settingDebugActivity.pendingAction) {
                     ToastUtils.showToast(settingDebugActivity, "正在压缩中，请稍候");
                 } else {

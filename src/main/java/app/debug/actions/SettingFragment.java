@@ -54,6 +54,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -512,7 +513,7 @@ public class SettingFragment extends BaseFragment {
                     dialog.setCancelable(false);
                     // For types 2 and 3 the first button is hidden (8 is View.GONE).
                     if (otaType == 2 || otaType == 3) {
-                        binding.firstText.setVisibility(8);
+                        binding.firstText.setVisibility(View.GONE);
                     }
                     binding.firstText.setOnClickListener(new DialogClickListener(dialog, 0));
                     binding.secondText.setOnClickListener(new DialogClickListener(dialog, 1));

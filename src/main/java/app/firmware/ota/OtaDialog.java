@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -61,23 +62,23 @@ public final class OtaDialog extends Dialog {
         }
         if (alertDialogBuilder.showTitle) {
             TextView textView = bind.textFifth;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(alertDialogBuilder.title)) {
                 textView.setText(alertDialogBuilder.title);
             }
         }
         if (alertDialogBuilder.showMessage) {
             TextView textView2 = bind.textFirst;
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty((String) alertDialogBuilder.message)) {
                 textView2.setText((String) alertDialogBuilder.message);
             }
         }
         if (!alertDialogBuilder.singleButton) {
             TextView textView3 = bind.textFourth;
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             TextView textView4 = bind.textSecond;
-            textView4.setVisibility(0);
+            textView4.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty((String) alertDialogBuilder.firstButtonText)) {
                 textView4.setText((String) alertDialogBuilder.firstButtonText);
             }
@@ -89,11 +90,11 @@ public final class OtaDialog extends Dialog {
             return;
         }
         TextView textView5 = bind.textFourth;
-        textView5.setVisibility(8);
+        textView5.setVisibility(View.GONE);
         TextView textView6 = bind.textSecond;
-        textView6.setVisibility(8);
+        textView6.setVisibility(View.GONE);
         TextView textView7 = bind.textThird;
-        textView7.setVisibility(0);
+        textView7.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty((String) alertDialogBuilder.singleButtonText)) {
             textView7.setText((String) alertDialogBuilder.singleButtonText);
         }
@@ -129,7 +130,7 @@ public final class OtaDialog extends Dialog {
         switch (this.kind) {
             case 1:
                 super.onCreate(savedInstanceState);
-                requestWindowFeature(1);
+                requestWindowFeature(Window.FEATURE_NO_TITLE);
                 SimpleDialogBinding bind = (SimpleDialogBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.layout_ota_dialog, null, false);
                 bind.setVariable(7, new ServiceHolder(this));
                 setContentView(bind.getRoot());

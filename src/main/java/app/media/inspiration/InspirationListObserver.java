@@ -4,7 +4,9 @@ import app.binding3.DataBindingUtil;
 import app.databinding.ActionButtonBinding;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -75,9 +77,9 @@ public final class InspirationListObserver implements Observer {
                         WindowManager.LayoutParams params = window.getAttributes();
                         // 17 is Gravity.CENTER and -2 is WRAP_CONTENT, so the dialog is centered
                         // and sized to its content.
-                        params.gravity = 17;
-                        params.width = -2;
-                        params.height = -2;
+                        params.gravity = Gravity.CENTER;
+                        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(params);
                     }
                     binding.button.setOnClickListener(new DialogDismissListener(dialog, 1));

@@ -1,5 +1,6 @@
 package app.navigation.callback;
 
+import android.view.View;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -151,14 +152,14 @@ public final class NavigationMainObserver implements Observer {
                             activity.updateRecenterButton();
                             return;
                         }
-                        activity.binding.routePanel.setVisibility(0);
-                        activity.binding.startButton.setVisibility(0);
-                        activity.binding.navigationPanel.setVisibility(8);
-                        activity.binding.navigationPanel.setVisibility(8);
-                        activity.binding.navigationControls.setVisibility(8);
-                        activity.binding.pausedCard.setVisibility(8);
-                        activity.binding.pausedFooter.setVisibility(8);
-                        activity.binding.locateButton.setVisibility(8);
+                        activity.binding.routePanel.setVisibility(View.VISIBLE);
+                        activity.binding.startButton.setVisibility(View.VISIBLE);
+                        activity.binding.navigationPanel.setVisibility(View.GONE);
+                        activity.binding.navigationPanel.setVisibility(View.GONE);
+                        activity.binding.navigationControls.setVisibility(View.GONE);
+                        activity.binding.pausedCard.setVisibility(View.GONE);
+                        activity.binding.pausedFooter.setVisibility(View.GONE);
+                        activity.binding.locateButton.setVisibility(View.GONE);
                         activity.updateStartButton();
                         return;
                     }

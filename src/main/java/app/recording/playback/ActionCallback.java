@@ -113,7 +113,7 @@ public final class ActionCallback implements Observer {
                         if (updateType == 1) {
                             updateDialog.setCancelable(false);
                             // 8 is View.GONE. The hidden close view still gets its listener below.
-                            closeView.setVisibility(8);
+                            closeView.setVisibility(View.GONE);
                         }
                         closeView.setOnClickListener(new UpdateClickListener(updateDialog, 0));
                         UpdateClickListener updateListener = new UpdateClickListener(updateDialog, 1);

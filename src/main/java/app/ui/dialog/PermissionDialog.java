@@ -5,6 +5,7 @@ import app.databinding.DialogButtonsBinding;
 import android.Manifest;
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -76,7 +77,7 @@ public final class PermissionDialog extends RationaleDialog {
                     context.getResources().getDisplayMetrics()));
             TextView textView = new TextView(context);
             // Match parent width and wrap content height.
-            textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setMinHeight(minHeight);
             // Gravity.START | Gravity.CENTER_VERTICAL: text hugs the start edge and sits
             // vertically centred.
@@ -85,8 +86,8 @@ public final class PermissionDialog extends RationaleDialog {
             textView.setText(reason);
             // View-start alignment and locale text direction, so right-to-left locales mirror
             // correctly.
-            textView.setTextAlignment(5);
-            textView.setTextDirection(5);
+            textView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+            textView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
             textView.setTextColor(ContextCompat.getColor(context, R.color.uiColorPrimary));
             textView.setTextSize(16f);
             layout.addView(textView);

@@ -308,7 +308,7 @@ public class DragProgressBar extends View {
         switch (motionEvent.getAction()) {
             // Raw action codes from getAction: 0 down, 1 up, 2 move, 3 cancel. Pointer actions
             // fall to the default branch.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // 设置触摸起始Y坐标
                 float thumbX = valueToX(value);
                 // This local centre comes from the top padding, not from the centerY field set in
@@ -323,8 +323,8 @@ public class DragProgressBar extends View {
                 }
                 setParentDisallowIntercept(true);
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 停止拖动时回调
                 if (progressListener != null) {
                     SpeedProgressListener speedListener = (SpeedProgressListener) progressListener;
@@ -349,7 +349,7 @@ public class DragProgressBar extends View {
                 dragging = false;
                 setParentDisallowIntercept(false);
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (dragging) {
                     // Vertical travel beyond touchSlop hands the gesture back to the ancestors and
                     // stops value updates.

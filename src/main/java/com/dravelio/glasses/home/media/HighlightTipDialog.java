@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -26,7 +28,7 @@ public final class HighlightTipDialog extends Dialog {
     public HighlightTipDialog(Context context) {
         super(context);
         // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.binding = ButtonTextBinding.inflate(getLayoutInflater());
         setContentView(this.binding.root);
         setCancelable(false);
@@ -69,8 +71,8 @@ public final class HighlightTipDialog extends Dialog {
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setNavigationBarColor(navigationBarColor);
         // 80 is Gravity.BOTTOM. The layout is full width and wraps its height.
-        window.setGravity(80);
-        window.setLayout(-1, -2);
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         binding.root.post(new DispatchRunnable(0, this, window));
     }
 

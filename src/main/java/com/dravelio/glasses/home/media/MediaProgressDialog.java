@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /**
@@ -20,7 +22,7 @@ public final class MediaProgressDialog extends Dialog {
     public MediaProgressDialog(Context context) {
         super(context);
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.binding = ButtonLayoutBinding.inflate(this.getLayoutInflater());
         this.setContentView(this.binding.rootLayout);
         this.setCancelable(false);
@@ -42,8 +44,8 @@ public final class MediaProgressDialog extends Dialog {
         window.addFlags(-2147483646);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setNavigationBarColor(BACKGROUND_COLOR);
-        window.setGravity(80);
-        window.setLayout(-1, -2);
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.binding.rootLayout.post(new TaskRunnable(29, this, window));
     }
 }

@@ -3,6 +3,7 @@ package com.dravelio.glasses.home.setting;
 import app.databinding.TitleBarBinding;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -55,7 +56,7 @@ public class WebActivity extends AppCompatActivity implements OnTitleBarListener
             ReleaseState state = WebController.with(this);
             state.parent = webBinding.container;
             // -1 is MATCH_PARENT in both directions, so the page fills the container.
-            state.layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            state.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             state.enabled = false;
             WebBuilder builder = new WebBuilder();
             builder.config = state;

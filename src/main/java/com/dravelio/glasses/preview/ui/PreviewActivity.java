@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.Window;
 
 import androidx.lifecycle.MutableLiveData;
@@ -134,9 +135,9 @@ public class PreviewActivity extends LoaderBaseActivity {
         this.errorDialog = new Dialog(this);
         GuideOperatingBinding2 inflate = GuideOperatingBinding2.inflate(getLayoutInflater());
         this.errorDialog.setContentView(inflate.rootView);
-        inflate.contentLayout.setVisibility(8);
+        inflate.contentLayout.setVisibility(View.GONE);
         inflate.subtitleView.setText(R.string.delete_confirm_title);
-        inflate.titleView.setVisibility(8);
+        inflate.titleView.setVisibility(View.GONE);
         inflate.confirmButton.setText(R.string.action_ok);
         inflate.cancelButton.setText(R.string.dialog_cancel);
         // Neither back nor an outside tap dismisses it; only the two buttons act.

@@ -147,7 +147,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
                 keepAliveManager.showPreviewImage(imageView, imageUrl);
             }
             // The back button stays hidden once state 2 is shown.
-            this.binding.toolbarBinding.confirmButton.setVisibility(8);
+            this.binding.toolbarBinding.confirmButton.setVisibility(View.GONE);
             this.binding.closeIcon.setImageResource(R.drawable.ic_bind_success);
             this.binding.footerView.setText(R.string.bind_footer_done);
         } else if (((Integer) this.viewModel.bindState.mValue).intValue() == 0) {
@@ -233,7 +233,7 @@ public class DeviceBindActivity extends LoaderBaseActivity {
         // line.
         DeviceBindGuideBinding deviceBindGuideBinding = (DeviceBindGuideBinding) this.loaderManager;
         this.binding = deviceBindGuideBinding;
-        deviceBindGuideBinding.toolbarBinding.messageText.setVisibility(4);
+        deviceBindGuideBinding.toolbarBinding.messageText.setVisibility(View.INVISIBLE);
         this.binding.titleView.setText("\"" + (String) this.viewModel.deviceName.mValue + "\"");
         String boundAddress = (String) this.viewModel.deviceAddress.mValue;
         AuthClock session = BleSessionHolder.manager;

@@ -24,10 +24,10 @@ public final class GuideScannedCallbacks implements ViewCallback, Consumer {
         Integer it = (Integer) obj;
         GuideScannedActivity activity = this.activity;
         // Shows only the not-found view; 8 is GONE and 0 is VISIBLE.
-        activity.binding.toolbarLayout.setVisibility(8);
-        activity.binding.titleText.setVisibility(8);
-        activity.binding.recyclerView.setVisibility(8);
-        activity.binding.contentLayout.setVisibility(0);
+        activity.binding.toolbarLayout.setVisibility(View.GONE);
+        activity.binding.titleText.setVisibility(View.GONE);
+        activity.binding.recyclerView.setVisibility(View.GONE);
+        activity.binding.contentLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

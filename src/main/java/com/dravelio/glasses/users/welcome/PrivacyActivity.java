@@ -12,6 +12,7 @@ import app.web.builder.WebBuilder;
 import app.web.callback.ReleaseCallback;
 import app.web.config.ReleaseState;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -58,7 +59,7 @@ public class PrivacyActivity extends BindingViewModelActivity<TitleBarBinding, B
         }
         ReleaseState config = WebController.with(this);
         config.parent = binding.container;
-        config.layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        config.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         config.enabled = false;
         WebBuilder builder = new WebBuilder();
         builder.config = config;

@@ -24,7 +24,7 @@ public final class ImageEnhanceGalleryStore {
     public final Gson codec = new Gson();
 
     public ImageEnhanceGalleryStore(Context context) {
-        this.preferences = context.getApplicationContext().getSharedPreferences("image_enhance_gallery_mapping", 0);
+        this.preferences = context.getApplicationContext().getSharedPreferences("image_enhance_gallery_mapping", Context.MODE_PRIVATE);
     }
 
     /**

@@ -40,7 +40,7 @@ public final class ClickListener implements View.OnClickListener {
                     // At the limit the selection is refused with a short toast and nothing else
                     // changes.
                     if (videoBuilderVideoPreviewActivity.selectedCount >= videoBuilderVideoPreviewActivity.maxSelectCount) {
-                        Toast.makeText(videoBuilderVideoPreviewActivity, videoBuilderVideoPreviewActivity.getString(R.string.video_builder_max_media, Integer.valueOf(videoBuilderVideoPreviewActivity.maxSelectCount)), 0).show();
+                        Toast.makeText(videoBuilderVideoPreviewActivity, videoBuilderVideoPreviewActivity.getString(R.string.video_builder_max_media, Integer.valueOf(videoBuilderVideoPreviewActivity.maxSelectCount)), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     videoBuilderVideoPreviewActivity.isSelected = true;

@@ -74,7 +74,7 @@ public final class EnginePreviewCallback implements Consumer {
                     videoBuilderTemplateActivity.lastRequestKey = "";
                     videoBuilderTemplateActivity.viewModel.muted.setValue(Boolean.FALSE);
                     VideoBuilderTemplateActivity.logTotalCost(label, startTime, false, th);
-                    Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, 0).show();
+                    Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -49,7 +49,7 @@ public final class ExportResultCallback implements Callback {
                 videoBuilderTemplateActivity.setBusy(false);
                 videoBuilderTemplateActivity.loading = false;
                 VideoBuilderTemplateActivity.logTotalCost("导出视频", startTime, false, th);
-                Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, 0).show();
+                Toast.makeText(videoBuilderTemplateActivity, R.string.video_export_failed, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

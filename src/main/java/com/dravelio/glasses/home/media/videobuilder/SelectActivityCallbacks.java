@@ -106,7 +106,7 @@ public final class SelectActivityCallbacks implements ActivityResultCallback, Ca
                     // truncated is true.
                     int remainingCount = 10 - activity.selectedItems.size();
                     if (remainingCount <= 0) {
-                        Toast.makeText(activity, activity.getString(R.string.video_builder_max_media, Integer.valueOf(10)), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.video_builder_max_media, Integer.valueOf(10)), Toast.LENGTH_SHORT).show();
                     } else {
                         boolean truncated = list.size() > remainingCount;
                         // Copied into a new list, since subList is only a view of the picker's
@@ -139,7 +139,7 @@ public final class SelectActivityCallbacks implements ActivityResultCallback, Ca
                     ArrayList selected = activity.selectedItems;
                     // Same cap of 10 as for picker imports.
                     if (selected.size() >= 10) {
-                        Toast.makeText(activity, activity.getString(R.string.video_builder_max_media, Integer.valueOf(10)), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.video_builder_max_media, Integer.valueOf(10)), Toast.LENGTH_SHORT).show();
                     } else {
                         mediaItem.setSelected(true);
                         selected.add(mediaItem);
@@ -192,6 +192,6 @@ public final class SelectActivityCallbacks implements ActivityResultCallback, Ca
         VideoBuilderSelectActivity activity = this.activity;
         activity.visibleFlag = false;
         StateNames.logThrowableWithBuilder(throwable, new StringBuilder("Import picker media failed: "), "VideoBuilderSelect");
-        Toast.makeText(activity, R.string.media_import_failed, 0).show();
+        Toast.makeText(activity, R.string.media_import_failed, Toast.LENGTH_SHORT).show();
     }
 }

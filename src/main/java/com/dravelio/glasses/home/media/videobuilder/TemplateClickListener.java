@@ -50,12 +50,12 @@ public final class TemplateClickListener implements View.OnClickListener {
                 // With no clips, or no selected template params, a message is shown and nothing
                 // starts.
                 if (list == null || list.isEmpty()) {
-                    Toast.makeText(templateActivity, R.string.video_builder_no_media, 0).show();
+                    Toast.makeText(templateActivity, R.string.video_builder_no_media, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     ExportParams exportParams = (ExportParams) templateActivity.viewModel.progress.getValue();
                     if (exportParams == null) {
-                        Toast.makeText(templateActivity, R.string.video_builder_not_ready, 0).show();
+                        Toast.makeText(templateActivity, R.string.video_builder_not_ready, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     TripleKey tripleKey = (TripleKey) templateActivity.viewModel.playerState.getValue();
@@ -74,7 +74,7 @@ public final class TemplateClickListener implements View.OnClickListener {
                     if (videoTemplate == null) {
                         templateActivity.setBusy(false);
                         templateActivity.loading = false;
-                        Toast.makeText(templateActivity, R.string.video_export_failed, 0).show();
+                        Toast.makeText(templateActivity, R.string.video_export_failed, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         String aspectRatio = templateActivity.viewModel.getAspectRatio();

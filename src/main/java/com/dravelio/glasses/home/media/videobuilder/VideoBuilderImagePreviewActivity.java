@@ -8,6 +8,7 @@ import app.databinding.PhotoBinding;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.dravelio.glasses.R;
@@ -72,7 +73,7 @@ public class VideoBuilderImagePreviewActivity extends BindingViewModelActivity<P
     }
 
     public final void updateSelectionBadge(int index) {
-        this.binding.subtitleText.setVisibility(0);
+        this.binding.subtitleText.setVisibility(View.VISIBLE);
         if (index > 0) {
             this.binding.subtitleText.setText(String.valueOf(index));
             this.binding.subtitleText.setBackgroundResource(R.drawable.ic_image_preview_selected);

@@ -17,6 +17,7 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -69,7 +70,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
                 res.type = 1;
                 LinearLayout container = this.binding.container;
                 // -1 is MATCH_PARENT both ways, so the web view fills the container.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 res.parent = container;
                 res.layoutParams = params;
                 res.enabled = false;

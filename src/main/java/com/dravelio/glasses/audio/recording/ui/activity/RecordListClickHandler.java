@@ -53,13 +53,13 @@ public final class RecordListClickHandler implements AudioState {
                 RecordListItemBinding bind = ac.binding;
                 // Visibility 8 is View.GONE and 0 is View.VISIBLE; cancel_btn applies the reverse
                 // of this layout.
-                bind.iconTwo.setVisibility(8);
-                bind.iconThree.setVisibility(8);
-                bind.durationText.setVisibility(0);
-                bind.sizeText.setVisibility(0);
-                bind.nameText.setVisibility(0);
-                bind.statusText.setVisibility(8);
-                bind.iconOne.setVisibility(8);
+                bind.iconTwo.setVisibility(View.GONE);
+                bind.iconThree.setVisibility(View.GONE);
+                bind.durationText.setVisibility(View.VISIBLE);
+                bind.sizeText.setVisibility(View.VISIBLE);
+                bind.nameText.setVisibility(View.VISIBLE);
+                bind.statusText.setVisibility(View.GONE);
+                bind.iconOne.setVisibility(View.GONE);
             }
             ac.refreshSelectionUi();
             return;
@@ -70,13 +70,13 @@ public final class RecordListClickHandler implements AudioState {
             adapter.editing = ac.selectionMode;
             adapter.notifyDataSetChanged();
             RecordListItemBinding bind = ac.binding;
-            bind.iconTwo.setVisibility(0);
-            bind.iconThree.setVisibility(0);
-            bind.durationText.setVisibility(8);
-            bind.sizeText.setVisibility(8);
-            bind.nameText.setVisibility(8);
-            bind.statusText.setVisibility(0);
-            bind.iconOne.setVisibility(0);
+            bind.iconTwo.setVisibility(View.VISIBLE);
+            bind.iconThree.setVisibility(View.VISIBLE);
+            bind.durationText.setVisibility(View.GONE);
+            bind.sizeText.setVisibility(View.GONE);
+            bind.nameText.setVisibility(View.GONE);
+            bind.statusText.setVisibility(View.VISIBLE);
+            bind.iconOne.setVisibility(View.VISIBLE);
             adapter.getItems().forEach(new RecordFlagSetter(false));
             adapter.notifyDataSetChanged();
             ac.refreshSelectionUi();
