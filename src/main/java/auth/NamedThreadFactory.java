@@ -32,7 +32,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 Thread thread = new Thread(runnable, "AwImageEnhanceRouteWorker");
                 // 5 is Thread.NORM_PRIORITY, set here rather than inherited. The daemon status is
                 // still taken from the creating thread.
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 3:
@@ -41,7 +41,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return new Thread(new GuardedRunnable(0, runnable), "AwImageEnhanceWorker");
             case 4: {
                 Thread thread = new Thread(runnable, "BkPhotoParameterWorker");
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 5: {
@@ -66,17 +66,17 @@ public final class NamedThreadFactory implements ThreadFactory {
             }
             case 9: {
                 Thread thread = new Thread(runnable, "ImageGalleryCommitRetry");
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 10: {
                 Thread thread = new Thread(runnable, "ImageInterpolationDeleteWorker");
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 11: {
                 Thread thread = new Thread(runnable, "ImageInterpolationWorker");
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 12:

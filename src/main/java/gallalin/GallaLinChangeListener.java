@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -126,7 +127,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
         // and the record is stored with no reminder and reminder time 0.
         if (memoryRecord.isHasReminder()) {
             Context applicationContext = ImageBackupUtils.appContext.getApplicationContext();
-            if (!(ContextCompat.checkSelfPermission(applicationContext, "android.permission.READ_CALENDAR") == 0 && ContextCompat.checkSelfPermission(applicationContext, "android.permission.WRITE_CALENDAR") == 0)) {
+            if (!(ContextCompat.checkSelfPermission(applicationContext, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(applicationContext, "android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED)) {
                 AppLog.logWarn("GallaLinChangeListener", "Calendar permission missing, play TTS to remind user");
                 String localizedString = MemoryUtils.getLocalizedString(R.string.memory_calendar_permission_tts);
                 String[] strArr = AiConfigHelper.localVoiceFirmwares;
@@ -149,7 +150,7 @@ public final class GallaLinChangeListener implements CRPAIMemoryChangeListener {
                 // record.
                 long j = -1;
                 if (applicationContext2 != null) {
-                    if (!(ContextCompat.checkSelfPermission(applicationContext2, "android.permission.READ_CALENDAR") == 0 && ContextCompat.checkSelfPermission(applicationContext2, "android.permission.WRITE_CALENDAR") == 0)) {
+                    if (!(ContextCompat.checkSelfPermission(applicationContext2, "android.permission.READ_CALENDAR") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(applicationContext2, "android.permission.WRITE_CALENDAR") == PackageManager.PERMISSION_GRANTED)) {
                         AppLog.logWarn("CalendarEventHelper", "Calendar permission missing, skip adding event");
                     } else if (memoryRecord.getReminderTime() <= System.currentTimeMillis()) {
                         AppLog.logWarn("CalendarEventHelper", "Reminder time is in the past or zero, skip calendar event");

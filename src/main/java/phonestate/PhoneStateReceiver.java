@@ -2,6 +2,7 @@ package phonestate;
 
 import androidx.core.content.ContextCompat;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import androidx.lifecycle.Observer;
@@ -41,7 +42,7 @@ public final class PhoneStateReceiver implements DefaultLifecycleObserver {
         if (appContext == null) {
             return false;
         }
-        if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(appContext, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             AppLog.logTrace("PhoneStateReceiver isInPhoneCall ignored, missing READ_PHONE_STATE");
             return false;
         }
@@ -125,7 +126,7 @@ public final class PhoneStateReceiver implements DefaultLifecycleObserver {
                     return;
                 }
                 try {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         telephonyManager.unregisterTelephonyCallback((PhoneStateCallback) tracker.telephonyCallback);
                     } else {
                         // Listening with events 0 (LISTEN_NONE) detaches the pre-API-31 listener.

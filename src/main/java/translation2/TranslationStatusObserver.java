@@ -62,7 +62,7 @@ public final class TranslationStatusObserver implements Observer {
                         // PERMISSION_GRANTED). If either is missing, state becomes 2 and
                         // translation does not start, but the page still opens when the network is
                         // ready.
-                        if (PermissionChecker.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                        if (PermissionChecker.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PermissionChecker.PERMISSION_GRANTED) {
                             rec.startTranslation();
                     
                             if (rec.networkReady) {

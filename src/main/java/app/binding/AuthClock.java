@@ -112,7 +112,7 @@ public final class AuthClock {
      */
     public static boolean hasConnectPermission() {
         Context context = ImageBackupUtils.appContext;
-        return Build.VERSION.SDK_INT < 31 || (context != null && ContextCompat.checkSelfPermission(context,
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (context != null && ContextCompat.checkSelfPermission(context,
                 "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED);
     }
 

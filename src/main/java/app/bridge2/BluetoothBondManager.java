@@ -413,7 +413,7 @@ public final class BluetoothBondManager {
                             }
                         }
                         boolean unbondRequested = systemUnbondRequested;
-                        return bluetoothOn && unbondRequested && localBondState == 10 && found == 0;
+                        return bluetoothOn && unbondRequested && localBondState == BluetoothDevice.BOND_NONE && found == 0;
                     }
                 } catch (Exception e) {
                     AppLog.logError("BtBondFlow", "isLocalBondCleared exception: " + e.getMessage());
@@ -698,14 +698,14 @@ public final class BluetoothBondManager {
             }
             // 10 and 13 are the adapter's OFF and TURNING_OFF states; flows with source 4 fail at
             // once instead of waiting for Bluetooth to come back.
-            if (flow.source == 4 && (adapterState == 13 || adapterState == 10)) {
+            if (flow.source == 4 && (adapterState == BluetoothAdapter.STATE_TURNING_OFF || adapterState == BluetoothAdapter.STATE_OFF)) {
                 failFlow(flow, "cleanup_bluetooth_disabled");
                 return;
             }
             // For any state but ON (12), the unbond mark is dropped and the state is read once
             // more. If it is ON by then, work resumes after 750 ms; otherwise nothing is scheduled
             // here.
-            if (adapterState != 12) {
+            if (adapterState != BluetoothAdapter.STATE_ON) {
                 if (ensureActive(flow, "cleanup_wait_bluetooth_on")) {
                     cancelCleanupTask();
                     clearUnbondFlow(flow);
@@ -721,7 +721,7 @@ public final class BluetoothBondManager {
                         failFlow(flow, "bluetooth_connect_permission_missing");
                         return;
                     }
-                    if (recheckState == 12) {
+                    if (recheckState == BluetoothAdapter.STATE_ON) {
                         onCleanupBluetoothOn(flow);
                         return;
                     }
@@ -979,8 +979,8 @@ public final class BluetoothBondManager {
         logFlow(flow, "pair local bondState=" + bondStateName(localBondState));
         // Publishes true only when the device is already bonded; both bonding and none publish
         // false.
-        bondedLiveData.postValue(localBondState == 12);
-        if (localBondState == 10) {
+        bondedLiveData.postValue(localBondState == BluetoothDevice.BOND_BONDED);
+        if (localBondState == BluetoothDevice.BOND_NONE) {
             boolean requested;
             if (this.isUseCreateBond) {
                 startPairAttempt(flow, true);
@@ -1016,7 +1016,7 @@ public final class BluetoothBondManager {
             // earlier bond timer is disposed first.
             bondTask = Observable.timer(30L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BondFlowStep(this, flow, 0));
-        } else if (localBondState == 12) {
+        } else if (localBondState == BluetoothDevice.BOND_BONDED) {
             logFlow(flow, "pairing final result=SUCCESS reason=ALREADY_BONDED");
             // If a preempted cleanup for this pair and address is still the unbond flow, profiles
             // are not connected. Instead a pair flow polls the bond state every 500 ms on the main
@@ -1041,7 +1041,7 @@ public final class BluetoothBondManager {
                         .subscribe(new BondStatePoll(this, flow, device, currentTimeMillis, 1));
                 return true;
             }
-        } else if (localBondState == 11) {
+        } else if (localBondState == BluetoothDevice.BOND_BONDING) {
             logFlow(flow, "pair already bonding, wait callback");
             bondRequested = true;
             startPairAttempt(flow, this.isUseCreateBond);

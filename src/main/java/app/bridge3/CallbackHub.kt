@@ -608,7 +608,7 @@ class CallbackHub(
         // From API 29, rows are matched by display name and by `relative_path` under Pictures. The
         // trailing `%` in LIKE also matches nested folders. Older versions match on the absolute
         // file path instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val relPath = StringBuilder().append(Environment.DIRECTORY_PICTURES).append("/Sample Gallery")
             // `is_pending = 0` restricts matches to items whose write has finished.
             selection = if (requirePending) {

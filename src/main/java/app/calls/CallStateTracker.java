@@ -1,6 +1,7 @@
 package app.calls;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public final class CallStateTracker {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PhoneStateCallback callback = new PhoneStateCallback(this);
                 telephonyCallback = callback;
                 telephonyManager.registerTelephonyCallback(ContextCompat.getMainExecutor(context), callback);
@@ -79,7 +80,7 @@ public final class CallStateTracker {
     }
 
     private static TelephonyManager telephonyManager(Context context) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             AppLog.logTrace("CallStateTracker ignored, missing READ_PHONE_STATE");
             return null;
         }

@@ -127,7 +127,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                             if (otaInfo != null && otaInfo.isUpgradeAvailable()) {
                                 // From API 33 the upgrade needs NEARBY_WIFI_DEVICES. Older
                                 // versions start directly.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     if (!NetworkBinder.supportsP2p()) {
                                         PermissionX.init(fragment.requireActivity())
                                                 .permissions("android.permission.NEARBY_WIFI_DEVICES")

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import android.app.Activity;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +80,7 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
                     // place.
                     if (Boolean.TRUE.equals(activity.viewModel.permissionState.mValue)) {
                         activity.viewModel.permissionState.set(false);
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                         return;
                     }
@@ -92,7 +93,7 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
                     LocationPermissionGuideActivity activity = holder.activity;
                     if (Boolean.TRUE.equals(activity.viewModel.permissionState.mValue)) {
                         activity.viewModel.permissionState.set(false);
-                        activity.setResult(0);
+                        activity.setResult(Activity.RESULT_CANCELED);
                         activity.finish();
                         return;
                     }

@@ -2,6 +2,7 @@ package app.databinding;
 
 import app.binding3.ObservableField;
 import app.binding3.ViewDataBinding;
+import android.app.Activity;
 import android.content.Intent;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -93,7 +94,7 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("image_path", imagePaths);
                     // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     // Done and back run the same pass over the adapter items before the dispatcher
                     // call; only done sets a result.
                     activity.imageAdapter.getItems().forEach(new ActionConsumer(1));

@@ -215,7 +215,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                                 Uri uri = FileProvider.getUriForFile(shareActivity, "com.dravelio.glasses.fileprovider", file);
                                 // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. It lets the
                                 // receiving app read the content URI.
-                                intent.addFlags(1);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra("android.intent.extra.STREAM", uri);
                                 shareActivity.startActivity(Intent.createChooser(intent, shareActivity.getString(R.string.share_to)));
                             } else {

@@ -2,6 +2,7 @@ package app.feature;
 
 
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.dravelio.glasses.home.media.MediaActionHandler;
@@ -121,7 +122,7 @@ public class FeatureFlags implements TaskResultCallback, HostSourceProvider {
             // Flag 1 is Context.BIND_AUTO_CREATE. The 30 second timeout is posted only after a
             // successful bind. A false result, or a RuntimeException such as SecurityException, is
             // reported as a failure with its own reason text.
-            boolean bound = connection.context.bindService(intent, connection, 1);
+            boolean bound = connection.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             connection.bound = bound;
             if(bound) {
                 connection.mainHandler.postDelayed(connection.timeoutTask, 30000L);

@@ -2,6 +2,7 @@ package app.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -511,8 +512,8 @@ public final class HomeFragmentObserver implements Observer {
                     }
                     
                     if (hasCalendarFeature) {
-                        if (ContextCompat.checkSelfPermission(configFrag.requireContext(), "android.permission.READ_CALENDAR") != 0
-                                || ContextCompat.checkSelfPermission(configFrag.requireContext(), "android.permission.WRITE_CALENDAR") != 0) {
+                        if (ContextCompat.checkSelfPermission(configFrag.requireContext(), "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(configFrag.requireContext(), "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
                             // prefetchDone is set only when a permission is missing, so the prompt
                             // is launched at most once per fragment. If everything is already
                             // granted, the check repeats on the next update.
@@ -521,7 +522,7 @@ public final class HomeFragmentObserver implements Observer {
                             String[] calendarPerms = CalendarPermissionActivity.CALENDAR_PERMISSIONS;
                             boolean allGranted = true;
                             for (String perm : calendarPerms) {
-                                if (ContextCompat.checkSelfPermission(ctx, perm) != 0) {
+                                if (ContextCompat.checkSelfPermission(ctx, perm) != PackageManager.PERMISSION_GRANTED) {
                                     allGranted = false;
                                     break;
                                 }
@@ -531,7 +532,7 @@ public final class HomeFragmentObserver implements Observer {
                                 Intent intent = new Intent(ctx, CalendarPermissionActivity.class);
                                 // FLAG_ACTIVITY_NEW_TASK is set so the context can start the
                                 // activity outside an activity task.
-                                intent.addFlags(0x10000000);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 ctx.startActivity(intent);
                             } else {
                                 AppLog.logDebug("CalendarPermissionAct", "Calendar permission already granted, skip launch");

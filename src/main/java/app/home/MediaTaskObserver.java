@@ -97,8 +97,8 @@ public final class MediaTaskObserver implements Observer {
                         Intent intent;
                         try {
                             intent = new Intent("android.intent.action.VIEW");
-                            intent.addFlags(268435456);
-                            intent.addFlags(65);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                             // The file is exposed through the app's FileProvider authority, which
                             // must match the declared provider.
                             intent.setDataAndType(FileProvider.getUriForFile(applicationContext, "com.dravelio.glasses.fileprovider", file), "application/vnd.android.package-archive");

@@ -74,7 +74,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, className));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context may not be an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             AppLog.logDebug("KeepAliveUtil", "跳转到自启动设置页面失败：" + e.getMessage());
@@ -90,7 +90,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, className));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             AppLog.logDebug("KeepAliveUtil", "跳转到省电设置页面失败:" + e.getMessage());
@@ -197,7 +197,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
     public static void goToAutoStartSettings(Context context) {
         // Log only. On API 29 and up an app-ops result of 0 counts as granted; below that, a
         // system setting equal to 1 does.
-        AppLog.logDebug("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= 29 ? ((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops")).unsafeCheckOpNoThrow("android:run_any_in_background", android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
+        AppLog.logDebug("KeepAliveUtil", new StringBuilder("goAutoStart, isAutoStartPermissionGranted = ").append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ((AppOpsManager) app.util4.ImageBackupUtils.appContext.getApplicationContext().getSystemService("appops")).unsafeCheckOpNoThrow("android:run_any_in_background", android.os.Process.myUid(), app.util4.ImageBackupUtils.appContext.getApplicationContext().getPackageName()) == 0 : Settings.System.getInt(app.util4.ImageBackupUtils.appContext.getApplicationContext().getContentResolver(), "dummy_auto_start_permission", 0) == 1).toString());
         if (AppUtils.isBrand("huawei")) {
             openAutoStartPage(context, "com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
             return;

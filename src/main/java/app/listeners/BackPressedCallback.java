@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.binding3.ObservableBoolean;
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.OnBackPressedCallback;
@@ -106,7 +107,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     intent.putExtra("media_item", inspirationSelectImagePreviewActivity.mediaItem);
                     intent.putExtra("select_position", inspirationSelectImagePreviewActivity.selectPosition);
                     // -1 is RESULT_OK; no result is set when mediaItem is null.
-                    inspirationSelectImagePreviewActivity.setResult(-1, intent);
+                    inspirationSelectImagePreviewActivity.setResult(Activity.RESULT_OK, intent);
                 }
                 setEnabled(false);
                 inspirationSelectImagePreviewActivity.getOnBackPressedDispatcher().onBackPressed();

@@ -39,7 +39,7 @@ public final class MemorySaveClickListener implements View.OnClickListener {
                     if (imagePath != null && !imagePath.isEmpty()) {
                         // Below API 29 writing to shared storage needs runtime storage permission,
                         // so the save runs only through the permission callback.
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             final TranscriptionApi afterCheckAction =
                                     new TranscriptionApi(6, fragment, imagePath, false);
                             AppUtils.requestStoragePermissions(fragment.requireActivity(), afterCheckAction);

@@ -105,7 +105,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // return to this screen.
                 PrefsHolder.prefs.putBoolean("first_keep_alieve_guide", true);
                 Intent guideIntent = new Intent(setLockAppActivity, GuideOperatingActivity.class);
-                guideIntent.addFlags(268468224);
+                guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 setLockAppActivity.startActivity(guideIntent);
                 setLockAppActivity.finish();
                 return;

@@ -126,7 +126,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     view.animate().cancel();
                     // Outline shadow colours exist only from API 28; older devices keep the
                     // default shadow.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         int resolveColor = ContextCompat.getColor(view.getContext(), R.color.accent_blue);
                         view.setOutlineAmbientShadowColor(resolveColor);
                         view.setOutlineSpotShadowColor(resolveColor);

@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,7 +39,7 @@ public final class PermissionUtils {
     /** True when every one of the permissions is granted. */
     public static boolean hasPermission(String[] permissions) {
         for (String permission : permissions) {
-            if (checkSelfPermission(ImageBackupUtils.appContext, permission) != 0) {
+            if (checkSelfPermission(ImageBackupUtils.appContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.google.protobuf.MiscHelpers;
@@ -51,7 +52,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
                     // 3 is WifiManager.WIFI_STATE_ENABLED; a missing extra defaults to 4 (unknown)
                     // and counts as disabled.
-                    boolean enabled = intent.getIntExtra("wifi_state", 4) == 3;
+                    boolean enabled = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_ENABLED;
                     AppLog.logDebug("WifiStateRequester", "wifi enabled: " + enabled);
                     WifiStateRequester requester = (WifiStateRequester) obj;
                     // Posts only when the value changes; a null current value counts as false, so
@@ -296,13 +297,13 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                         // counts as a late bond; BOND_NONE or any other state for
                                         // that address takes normal handling even while the guard
                                         // is active.
-                                        if (!lateBond || (newBondState != 11 && newBondState != 12)) {
+                                        if (!lateBond || (newBondState != BluetoothDevice.BOND_BONDING && newBondState != BluetoothDevice.BOND_BONDED)) {
                                             // This is true only for BOND_NONE while the adapter is
                                             // on. It is computed before the flow checks, so the
                                             // bond is marked removed even when no flow owns this
                                             // device, and it is reused below to decide whether a
                                             // cleanup flow may finish.
-                                            boolean bluetoothReady = newBondState == 10 && BridgeAdapter.isBluetoothOn();
+                                            boolean bluetoothReady = newBondState == BluetoothDevice.BOND_NONE && BridgeAdapter.isBluetoothOn();
                                             if (bluetoothReady) {
                                                 BondStateTracker.INSTANCE.markBondRemoved(device.getAddress(), "bond_state_none");
                                             }
@@ -331,7 +332,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             }
                                             BluetoothBondManager pairManager = (BluetoothBondManager) callbackAdapter.target;
                                             pairManager.getClass();
-                                            if (newBondState == 10 && bindingStatus != null && bindingStatus.type == 2) {
+                                            if (newBondState == BluetoothDevice.BOND_NONE && bindingStatus != null && bindingStatus.type == 2) {
                                                 AtomicBoolean bondPreempted = pairManager.bondBreakFlag;
                                                 // get() is a cheap pre-check; compareAndSet lets
                                                 // exactly one caller consume the preempted mark, so
@@ -369,14 +370,14 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             BluetoothBondManager.logFlow(bindingStatus, callbackMessage);
                                             // BONDED cancels the pair timeout whatever the flow
                                             // type.
-                                            if (newBondState == 12) {
+                                            if (newBondState == BluetoothDevice.BOND_BONDED) {
                                                 ((BluetoothBondManager) callbackAdapter.target).cancelPairTimeout();
                                             }
                                             // A cleanup flow (type 3) finishes on BOND_NONE only
                                             // while the adapter is on; otherwise the flow fails
                                             // with a deferred reason instead of being marked
                                             // finished.
-                                            if (newBondState == 10 && bindingStatus.type == 3) {
+                                            if (newBondState == BluetoothDevice.BOND_NONE && bindingStatus.type == 3) {
                                                 if (!bluetoothReady) {
                                                     ((BluetoothBondManager) callbackAdapter.target).failFlow(bindingStatus, "cleanup_deferred_bluetooth_not_ready");
                                                     continue;
@@ -386,7 +387,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                 cleanupManager.finishFlow(bindingStatus, "BOND_NONE");
                                                 continue;
                                             }
-                                            if (newBondState == 11 && bindingStatus.type == 2) {
+                                            if (newBondState == BluetoothDevice.BOND_BONDING && bindingStatus.type == 2) {
                                                 BluetoothBondManager bondingManager = (BluetoothBondManager) callbackAdapter.target;
                                                 bondingManager.getClass();
                                                 if (bindingStatus.type == 2) {
@@ -402,7 +403,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // timeout label depends on the bond method, then the
                                             // after-bond step, and skips the BOND_NONE handling
                                             // below.
-                                            if (newBondState == 12 && bindingStatus.type == 2) {
+                                            if (newBondState == BluetoothDevice.BOND_BONDED && bindingStatus.type == 2) {
                                                 ((BluetoothBondManager) callbackAdapter.target).getClass();
                                                 BluetoothBondManager.logFlow(bindingStatus, "pairing final result=SUCCESS");
                                                 BluetoothBondManager bondedManager = (BluetoothBondManager) callbackAdapter.target;
@@ -417,14 +418,14 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                             // BOND_NONE clears removeBondInProgress for every flow
                                             // type that reaches here, before any pairing-specific
                                             // handling.
-                                            if (newBondState == 10) {
+                                            if (newBondState == BluetoothDevice.BOND_NONE) {
                                                 BluetoothBondManager noneManager = (BluetoothBondManager) callbackAdapter.target;
                                                 noneManager.removeBondPending = false;
                                                 int flowType = bindingStatus.type;
                                                 // BONDING followed by BOND_NONE during an active
                                                 // pairing counts as cancelled or failed, and no
                                                 // alternate-method retry is tried.
-                                                if (flowType == 2 && noneManager.pairing && previousState == 11) {
+                                                if (flowType == 2 && noneManager.pairing && previousState == BluetoothDevice.BOND_BONDING) {
                                                     noneManager.cancelPairTimeout();
                                                     ((BluetoothBondManager) callbackAdapter.target).getClass();
                                                     BluetoothBondManager.logFlow(bindingStatus, "pairing final result=FAILED reason=BOND_CANCELLED");
@@ -602,7 +603,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                             }
                             // A pairing request for a device already BONDED (12) returns here
                             // after listeners are visited.
-                            if (device.getBondState() == 12) {
+                            if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 ImageBackupUtils.maskMacAddress(device.getAddress());
                                 return;
                             }

@@ -18,6 +18,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.View
+import android.view.WindowManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import app.base.BindingViewModelBottomSheet
@@ -261,7 +262,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Keep the screen on while this fragment is shown
-        activity?.window?.addFlags(128)
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         lifecycle.addObserver(eventLogger)
         lifecycle.addObserver(observerHolder)
         val factory = ViewModelProvider(
@@ -437,7 +438,7 @@ open class SimultaneousFragment : BindingViewModelBottomSheet<BaseScrollBinding,
         isUpdateScheduled = false
         taskQueue.cancelPendingStart()
         val window = activity?.window
-        window?.clearFlags(128)
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val dialog = errorDialog
         if (dialog != null && dialog.isShowing) {
             val shownDialog = errorDialog

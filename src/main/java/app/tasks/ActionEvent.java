@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.app.Activity;
 import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -152,7 +153,7 @@ public final class ActionEvent implements Condition, Callback, CRPTeleDeleteFile
         ActivityResult activityResult = (ActivityResult) result;
         Intent data = activityResult.getData();
         ArrayList<String> paths = data == null ? null : data.getStringArrayListExtra("image_path");
-        if (activityResult.getResultCode() != -1 || paths == null || paths.isEmpty()) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK || paths == null || paths.isEmpty()) {
             return;
         }
         InspirationListActivity activity = (InspirationListActivity) this.target;

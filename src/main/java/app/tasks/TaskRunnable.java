@@ -327,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                     intent.setClipData(ClipData.newUri(inspirationListActivity.getContentResolver(), shareFile.getName(), uri));
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Together with the ClipData, it
                     // lets the chosen app read the content URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     inspirationListActivity.startActivity(Intent.createChooser(intent, inspirationListActivity.getString(R.string.share_image_to)));
                     return;
                 } else {

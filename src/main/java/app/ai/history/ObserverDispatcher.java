@@ -383,7 +383,7 @@ public final class ObserverDispatcher implements Observer {
                     int index = NavigationMainActivity.DEFAULT_INDEX;
                     Context context;
                     Intent intent = new Intent(context = (Context) hub.target, NavigationMainActivity.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
                 return;

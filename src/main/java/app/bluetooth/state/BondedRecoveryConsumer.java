@@ -107,7 +107,7 @@ public final class BondedRecoveryConsumer implements Callback {
                                             int bondState = bluetoothDevice.getBondState();
                                             BluetoothBondManager.logFlow(flow, "profile repair start bondState=" + BluetoothBondManager.bondStateName(bondState) + " deviceAddress=" + bluetoothDevice.getAddress());
                                             // 12 is BluetoothDevice.BOND_BONDED
-                                            if (bondState == 12) {
+                                            if (bondState == BluetoothDevice.BOND_BONDED) {
                                                 if (flow.type == 2) {
                                                     BindingStatus currentFlow = bondManager.currentFlow;
                                                     // For a type 2 flow, a different current flow in the

@@ -270,7 +270,7 @@ public final class DebugClickListener2 implements View.OnClickListener {
                     Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.debug_transfer_busy), Toast.LENGTH_SHORT).show();
                 } else if (!BleSessionHolder.manager.isConnected()) {
                     Toast.makeText(settingDebugActivity, settingDebugActivity.getString(R.string.glasses_not_connected), Toast.LENGTH_SHORT).show();
-                } else if (Build.VERSION.SDK_INT >= 33) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // When supportsP2p returns true, the permission request is skipped.
                     if (NetworkBinder.supportsP2p()) {
                         settingDebugActivity.requestLogViaWifi();

@@ -422,7 +422,7 @@ public class SettingFragment extends BaseFragment {
         Intent intent = new Intent(requireContext(), DeviceFirmwareActivity.class);
         intent.putExtra("is_auto_update_firmware", autoInstall);
         // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an instance already on top is reused.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 

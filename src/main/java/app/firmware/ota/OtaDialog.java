@@ -158,7 +158,7 @@ public final class OtaDialog extends Dialog {
                 Window window = getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(0));
-                    window.addFlags(2);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     attributes.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.84f);
                     attributes.dimAmount = 0.7f;

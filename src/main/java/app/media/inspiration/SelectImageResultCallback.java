@@ -3,6 +3,7 @@ package app.media.inspiration;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.home.MediaPredicate;
@@ -25,7 +26,7 @@ public final class SelectImageResultCallback implements ActivityResultCallback {
         InspirationSelectImageActivity activity = this.activity;
         activity.getClass();
         // Acts only when a is -1 and b holds an Intent; any other result is ignored.
-        if (result2.getResultCode() == -1 && result2.getData() != null) {
+        if (result2.getResultCode() == Activity.RESULT_OK && result2.getData() != null) {
             Intent data = result2.getData();
             boolean isChanged = data.getBooleanExtra("is_changed", false);
             MediaItem mediaItem = (MediaItem) data.getSerializableExtra("media_item");

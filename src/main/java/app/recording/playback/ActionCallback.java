@@ -73,7 +73,7 @@ public final class ActionCallback implements Observer {
                 // screen finishes.
                 intent.putExtra("record_position", playbackController.activity.recordPosition);
                 Activity activity = playbackController.activity;
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 return;
             case 1:

@@ -1,5 +1,6 @@
 package app.recording.playback;
 
+import android.view.WindowManager;
 import androidx.lifecycle.Observer;
 
 import app.bridge2.BtPairControllerRegistry;
@@ -36,9 +37,9 @@ public final class LiveDataObserver implements Observer {
                 if (idle) {
                     // 128 is FLAG_KEEP_SCREEN_ON. The screen stays on while busy and is released
                     // when idle.
-                    recordListActivity.getWindow().clearFlags(128);
+                    recordListActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    recordListActivity.getWindow().addFlags(128);
+                    recordListActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 com.google.gson.Gson gson = MediaDownloadSession.gson;
                 MediaDownloadSession session = DownloadHolder.session;

@@ -13,6 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -98,7 +99,7 @@ public final class RecordListCallbacks implements ActivityResultCallback, ClickH
         RecordListActivity activity = this.activity;
 
         // Records reload only when the result code is -1 and data is present.
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             activity.viewModel.loadRecords();
         }
     }

@@ -31,7 +31,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // FLAG_ACTIVITY_NEW_TASK, because the dialog's context need not be an Activity.
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 // The payload callback is optional. Settings open even when it is null.
                 PermissionCallback callback = (PermissionCallback) dialog.payload;

@@ -28,7 +28,7 @@ public final class NotificationPermissionDialog extends RationaleDialog {
         // A new list is built on every call. Below API 33 it is empty.
         ArrayList templist = new ArrayList();
         // POST_NOTIFICATIONS is a runtime permission from API 33 on
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             templist.add("android.permission.POST_NOTIFICATIONS");
         }
 

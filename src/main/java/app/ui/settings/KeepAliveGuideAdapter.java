@@ -3,6 +3,7 @@ package app.ui.settings;
 import app.binding3.DataBindingUtil;
 import app.databinding.KeepAliveItemBinding2;
 import app.permission.PermissionUtils;
+import android.content.pm.PackageManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
             } else if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
                 // A result of 0 means fine location is granted. The live check sets the first
                 // state, and later changes arrive through enabledState.
-                final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == 0;
+                final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                 binding.settingButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
                 binding.doneView.setVisibility(enabled ? View.VISIBLE : View.GONE);
                 final LocationPermissionObserver observer = new LocationPermissionObserver(holder, item, binding, position);

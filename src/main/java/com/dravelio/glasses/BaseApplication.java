@@ -138,7 +138,7 @@ public class BaseApplication extends Application {
         String currentProcess;
         // Application.getProcessName exists from API 28; older versions find this pid among the
         // running processes.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             currentProcess = Application.getProcessName();
         } else {
             // If the manager is null or no entry matches, the process is treated as the main one.
@@ -263,7 +263,7 @@ public class BaseApplication extends Application {
 
         // The previous-exit check needs API 30 and runs only in the main process; older versions
         // just log that it is unsupported.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Context appContext = getApplicationContext();
             String packageName = appContext.getPackageName();
             String processName = Application.getProcessName();

@@ -54,7 +54,7 @@ public final class WorkerExitRunnable implements Runnable {
                 ExitReason exitReason;
                 // Exit records need API 30 or later and a worker pid reported through message what
                 // 2. A pid of 0 means none was reported.
-                if (Build.VERSION.SDK_INT >= 30 && connection.workerPid > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && connection.workerPid > 0) {
                     ActivityManager activityManager = (ActivityManager) connection.context.getSystemService(Context.ACTIVITY_SERVICE);
                     if (activityManager == null) {
                         exitReason = new ExitReason(false, "activity_manager_unavailable", 4);

@@ -32,11 +32,11 @@ public final class PreviewClickListener implements View.OnClickListener {
                 WifiManager wifiManager = (WifiManager) previewActivity.getApplicationContext().getSystemService("wifi");
                 // Without a WifiManager nothing is attempted, and the result is logged as false.
                 if (wifiManager != null) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // apps can no longer toggle Wi-Fi directly; open the system panel instead
                         Intent intent = new Intent("android.settings.panel.action.WIFI");
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         previewActivity.startActivity(intent);
                         // The panel leaves the choice to the user, so the outcome is unknown here
                         // and logged as false.

@@ -471,7 +471,7 @@ abstract class FileUtils {
             // Halves the resolution until the longest side is at most 2048. For example, 5000
             // gives 2500 at sample size 2 and 1250 at 4, so the sample size is 4.
             while (maxSide / sampleSize > 2048) sampleSize *= 2
-            val bitmap: Bitmap? = if (Build.VERSION.SDK_INT >= 28) {
+            val bitmap: Bitmap? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     ImageDecoder.decodeBitmap(ImageDecoder.createSource(file), SampleSizeHeaderListener(sampleSize))
                 } catch (error: ImageDecoder.DecodeException) {

@@ -12,6 +12,7 @@ import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dravelio.glasses.R;
@@ -67,7 +68,7 @@ public final class HighlightTipDialog extends Dialog {
         window.setDimAmount(0.7f);
         // -2147483646 is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS combined with FLAG_DIM_BEHIND. The
         // latter is needed for the dim amount to show.
-        window.addFlags(-2147483646);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setNavigationBarColor(navigationBarColor);
         // 80 is Gravity.BOTTOM. The layout is full width and wraps its height.

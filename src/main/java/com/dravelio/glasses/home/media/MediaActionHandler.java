@@ -337,7 +337,7 @@ public final class MediaActionHandler
         BluetoothAdapter.getDefaultAdapter();
         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         AppDialog dialog = (AppDialog) this.secondary;
         dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media;
 
+import android.view.WindowManager;
 import androidx.lifecycle.Observer;
 
 import com.dravelio.glasses.R;
@@ -49,9 +50,9 @@ public final class MediaActivityObserver implements Observer {
                 // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. A true value clears the
                 // flag, and a false value sets it.
                 if (keepScreenOn) {
-                    act.getWindow().clearFlags(128);
+                    act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else{
-                    act.getWindow().addFlags(128);
+                    act.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 if (keepScreenOn) {
                     MediaDownloadSession.logPendingResumeSkipped();

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Cannot be cancelled by back or outside touch. It closes through the action button or from code.
@@ -41,7 +42,7 @@ public final class MediaProgressDialog extends Dialog {
         }
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setDimAmount(0.7F);
-        window.addFlags(-2147483646);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setNavigationBarColor(BACKGROUND_COLOR);
         window.setGravity(Gravity.BOTTOM);

@@ -1,5 +1,6 @@
 package com.dravelio.glasses.home.media;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -67,7 +68,7 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
         MediaShowActivity activity = this.activity;
         // -1 is Activity.RESULT_OK. Any other result, or a missing extra, leaves the list
         // unchanged.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             String newPath = data == null ? null : data.getStringExtra("saved_image_path");
             if (activity.mediaItems != null && activity.pagerAdapter != null && !TextUtils.isEmpty(newPath)) {

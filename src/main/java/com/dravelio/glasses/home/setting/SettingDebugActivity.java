@@ -226,7 +226,7 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         // Setting the URI as ClipData as well lets the read grant from flag 1
         // (FLAG_GRANT_READ_URI_PERMISSION) reach the app picked in the chooser.
         intent.setClipData(ClipData.newRawUri("shared_file", uri));
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, action));
     }
 

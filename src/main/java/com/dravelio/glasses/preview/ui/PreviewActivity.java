@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -221,7 +222,7 @@ public class PreviewActivity extends LoaderBaseActivity {
     @Override
     public final void onSetupContent() {
         // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the preview runs.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A glasses disconnect ends a connecting or running preview.
         BleSessionHolder.instance.connectionState.observe(this, new PreviewObserver(this, 0));
         this.viewModel.errorMessage.set(new PreviewStateListener(this));

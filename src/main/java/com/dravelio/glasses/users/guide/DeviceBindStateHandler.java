@@ -120,7 +120,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
                     // The transparent background lets the layout draw its own shape. Flag 2 is
                     // FLAG_DIM_BEHIND, which is needed for dimAmount to take effect.
                     window.setBackgroundDrawable(new ColorDrawable(0));
-                    window.addFlags(2);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     WindowManager.LayoutParams wmParams = window.getAttributes();
                     // For example, a 1080 px wide screen gives 1080 × 0.84 = 907 px.
                     wmParams.width = (int) ((float) activity.getResources().getDisplayMetrics().widthPixels * 0.84f);
@@ -151,7 +151,7 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
                                 ? new Intent(activity, GuideScanningActivity.class)
                                 : MainActivity.createStartIntent(activity, false);
                         // New task that clears the existing back stack
-                        intent.addFlags(0x10008000);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         activity.startActivity(intent);
                     }
                 }

@@ -111,7 +111,7 @@ public class GuideScanningActivity extends BaseLifecycleActivity implements List
     }
 
     public static List<String> scanPermissions() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                     Manifest.permission.ACCESS_FINE_LOCATION);
         }

@@ -3,6 +3,7 @@ package com.dravelio.glasses.users.guide;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
@@ -60,7 +61,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 // State 10 with a pending local unbond and an active flow keeps waiting for the
                 // manager. Otherwise it ends, with the reason recording whether the unbond was
                 // confirmed.
-                if (state == 10) {
+                if (state == BluetoothDevice.BOND_NONE) {
                     boolean localUnbond = KeepAliveHelper.getInstance().isPendingUnbondAddress(address);
                     BindingStatus flow = activity.bondFlow;
                     if (localUnbond && flow != null && SharedPools.POOL.isCurrentFlow(flow)) {
@@ -68,7 +69,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                     } else {
                         activity.finishPreflight(localUnbond ? "bond_none_unconfirmed" : "bond_none_confirmed");
                     }
-                } else if (state == 12 && activity.bondFlow == null) {
+                } else if (state == BluetoothDevice.BOND_BONDED && activity.bondFlow == null) {
                     if (!activity.startLocalUnbond(address, device, "bonding_settled")) {
                         activity.finishPreflight("bonding_settled_flow_rejected");
                     }
@@ -97,7 +98,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 StringBuilder sb = new StringBuilder("Bluetooth enable request result = ");
                 app.format.LogFormatter.logAppend(result.getResultCode(), sb);
                 // -1 re-runs the Bluetooth and location checks; any other value closes the screen.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.checkBluetoothAndLocation();
                     return;
                 } else {
@@ -110,7 +111,7 @@ public final class GuideScanningCallbacks implements Consumer, ActivityResultCal
                 // The flag is cleared so the location guide can be shown again. Then -1 continues
                 // to the permission request, and anything else closes the screen.
                 activity2.locationGuideShown = false;
-                if (result2.getResultCode() == -1) {
+                if (result2.getResultCode() == Activity.RESULT_OK) {
                     activity2.requestScanPermissions();
                     return;
                 } else {

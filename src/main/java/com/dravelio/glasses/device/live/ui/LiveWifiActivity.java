@@ -150,7 +150,7 @@ public class LiveWifiActivity extends LoaderBaseActivity {
             CallbackHub callback = new CallbackHub(this, 15);
 
             List<String> permissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissions.add("android.permission.NEARBY_WIFI_DEVICES");
                 permissions.add("android.permission.ACCESS_FINE_LOCATION");
             } else {

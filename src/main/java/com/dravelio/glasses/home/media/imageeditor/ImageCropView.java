@@ -267,7 +267,7 @@ public class ImageCropView
 	public final void updateSystemGestureExclusion()
 	{
 		// 只有Android 10以上才有这个方法
-		if(Build.VERSION.SDK_INT < 29)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 		{
 			return;
 		}

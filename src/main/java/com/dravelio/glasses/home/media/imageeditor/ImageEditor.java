@@ -464,7 +464,7 @@ public abstract class ImageEditor {
         } else if (lowerName.endsWith(".png")) {
             format = Bitmap.CompressFormat.PNG;
         } else if (lowerName.endsWith(".webp")) {
-            format = Build.VERSION.SDK_INT >= 30
+            format = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? Bitmap.CompressFormat.WEBP_LOSSLESS
                     : Bitmap.CompressFormat.WEBP;
         } else {

@@ -72,7 +72,7 @@ public final class VideoEncoder implements AutoCloseable {
         for (MediaCodecInfo codecInfo : codecInfos) {
             // isAlias exists only from API 29. From there on, aliases are skipped so the same
             // codec is not considered twice.
-            if (codecInfo.isEncoder() && (Build.VERSION.SDK_INT < 29 || !codecInfo.isAlias())) {
+            if (codecInfo.isEncoder() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !codecInfo.isAlias())) {
                 for (String type : codecInfo.getSupportedTypes()) {
                     if ("video/avc".equalsIgnoreCase(type)) {
                         // 21 即 NV12 (COLOR_FormatYUV420SemiPlanar)

@@ -62,7 +62,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                 // Navigation happens whether or not the path is valid, so the page can always be
                 // left.
                 Intent intent = MainActivity.createStartIntent(videoBuilderExportSuccessActivity, false);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 videoBuilderExportSuccessActivity.startActivity(intent);
                 videoBuilderExportSuccessActivity.finish();
                 return;
@@ -83,7 +83,7 @@ public final class ExportSuccessClickListener implements View.OnClickListener {
                     // Setting the Uri as ClipData as well as the stream extra lets the intent's
                     // Uri grant flags apply to it.
                     intent.setClipData(ClipData.newUri(videoBuilderExportSuccessActivity.getContentResolver(), file.getName(), uri));
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType("video/mp4");
                     videoBuilderExportSuccessActivity.startActivity(
                             Intent.createChooser(intent, videoBuilderExportSuccessActivity.getString(R.string.share_video_to)));

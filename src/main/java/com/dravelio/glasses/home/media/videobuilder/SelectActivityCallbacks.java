@@ -3,6 +3,7 @@ package com.dravelio.glasses.home.media.videobuilder;
 import com.dravelio.glasses.R;
 import io.reactivex.rxjava3.core.Observable;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -44,7 +45,7 @@ public final class SelectActivityCallbacks implements ActivityResultCallback, Ca
             case 5: {
                 ActivityResult result2 = (ActivityResult) result;
                 // Any other result code leaves the selection unchanged.
-                if (result2.getResultCode() == -1) {
+                if (result2.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result2.getData();
                     if (data != null) {
                         // The image path extra wins, and the video extra is used only when it is

@@ -5,6 +5,7 @@ import app.keepalive.AppUtils;
 
 import app.databinding.PhotoBinding;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -90,6 +91,6 @@ public class VideoBuilderImagePreviewActivity extends BindingViewModelActivity<P
         // True for a new selection or one changed along the way; an item selected on entry and
         // left untouched gives false.
         intent.putExtra("result_append_to_end", this.selected && (!this.initiallySelected || this.changed));
-        setResult(-1, intent);
+        setResult(Activity.RESULT_OK, intent);
     }
 }

@@ -139,7 +139,7 @@ public class VideoBuilderTemplateActivity extends BindingViewModelActivity<Video
      * Render effects exist only from API 31, so on older devices this does nothing either way.
      */
     public static void applyBlurEffect(FrameLayout target, boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (enabled) {
                 target.setRenderEffect(RenderEffects.createBlurEffect());
             } else {

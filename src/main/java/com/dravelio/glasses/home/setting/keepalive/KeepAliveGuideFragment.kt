@@ -2,6 +2,7 @@ package com.dravelio.glasses.home.setting.keepalive
 
 import app.binding3.DataBindingUtil
 import app.ui.settings.KeepAliveGuideAdapter
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -85,7 +86,7 @@ open class KeepAliveGuideFragment : Fragment() {
         KeepAliveHelper.getInstance()
         // A result of 0 means ACCESS_FINE_LOCATION is granted. In that case the location item is
         // enabled.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // The loop returns after the first matching item, so at most one item is changed per
             // resume.
             for (item in items!!) {

@@ -12,6 +12,7 @@ import app.guide.keepalive.AutoStartGuideStep;
 import app.binding3.DataBindingUtil;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -68,7 +69,7 @@ public class SetStartAutoActivity extends AppCompatActivity {
         KeepAliveHelper.getInstance();
         // A result of 0 advances the guide. Any other result falls through to the confirmation
         // dialog below.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_BOOT_COMPLETED") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_BOOT_COMPLETED") == PackageManager.PERMISSION_GRANTED) {
             if (AppUtils.skipsLockStep()) {
                 // Marks the guide as completed before leaving. The key must stay spelled exactly
                 // as written, because it names a stored preference.

@@ -13,6 +13,7 @@ import app.firmware.ota.OtaDialog;
 
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,7 +145,7 @@ public class TranslationFragment extends BaseFragment {
         if (this.getActivity() != null) {
             // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on
             // while translating; onDestroy clears it.
-            this.getActivity().getWindow().addFlags(128);
+            this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         Bundle arguments = this.getArguments();
@@ -288,7 +289,7 @@ public class TranslationFragment extends BaseFragment {
         super.onDestroy();
         if (this.getActivity() != null) {
             // Clears the keep-screen-on flag that initView set.
-            this.getActivity().getWindow().clearFlags(128);
+            this.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
