@@ -30,7 +30,7 @@ public final class NamedThreadFactory implements ThreadFactory {
             }
             case 2: {
                 Thread thread = new Thread(runnable, "AwImageEnhanceRouteWorker");
-                // 5 is Thread.NORM_PRIORITY, set here rather than inherited. The daemon status is
+                // Set here rather than inherited. The daemon status is
                 // still taken from the creating thread.
                 thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;

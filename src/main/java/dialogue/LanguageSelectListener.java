@@ -46,8 +46,8 @@ public final /* synthetic */ class LanguageSelectListener
                 KeyValueStore prefs = PrefsHolder.prefs;
                 // The stored value is the language code, not the display name.
                 prefs.putString("dialogue_phone_language", code);
-                // When both sides would hold the same language, the other side moves to string
-                // 2132084645. If the pick is that string itself, it moves to 2132084725. Both
+                // When both sides would hold the same language, the other side moves to
+                // R.string.english. If the pick is that string itself, it moves to R.string.chinese. Both
                 // sides are saved again.
                 if (selected.equals(dialogueStartFragment.state.glassesLanguage.mValue)) {
                     int resId = selected.equals(dialogueStartFragment.getString(R.string.english)) ? R.string.chinese : R.string.english;

@@ -58,8 +58,8 @@ public final class TranslationStatusObserver implements Observer {
                         rec.sourceLanguage = prefs.preferences.getString("translation_source_language", "en-US");
                         rec.targetLanguage = prefs.preferences.getString("translation_target_language", "zh-CN");
                 
-                        // Both record audio and read phone state must be granted (0 is
-                        // PERMISSION_GRANTED). If either is missing, state becomes 2 and
+                        // Both record audio and read phone state must be granted.
+                        // If either is missing, state becomes 2 and
                         // translation does not start, but the page still opens when the network is
                         // ready.
                         if (PermissionChecker.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == PermissionChecker.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PermissionChecker.PERMISSION_GRANTED) {

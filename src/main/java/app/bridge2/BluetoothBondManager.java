@@ -696,13 +696,13 @@ public final class BluetoothBondManager {
                 failFlow(flow, "bluetooth_connect_permission_missing");
                 return;
             }
-            // 10 and 13 are the adapter's OFF and TURNING_OFF states; flows with source 4 fail at
+            // Flows with source 4 fail at
             // once instead of waiting for Bluetooth to come back.
             if (flow.source == 4 && (adapterState == BluetoothAdapter.STATE_TURNING_OFF || adapterState == BluetoothAdapter.STATE_OFF)) {
                 failFlow(flow, "cleanup_bluetooth_disabled");
                 return;
             }
-            // For any state but ON (12), the unbond mark is dropped and the state is read once
+            // For any state but ON, the unbond mark is dropped and the state is read once
             // more. If it is ON by then, work resumes after 750 ms; otherwise nothing is scheduled
             // here.
             if (adapterState != BluetoothAdapter.STATE_ON) {

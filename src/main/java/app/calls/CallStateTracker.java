@@ -70,7 +70,7 @@ public final class CallStateTracker {
         syncState(context);
     }
 
-    /** Any state other than CALL_STATE_IDLE (0) counts as a call. */
+    /** Any state other than CALL_STATE_IDLE counts as a call. */
     public void onCallStateChanged(int state) {
         Boolean inCall = state != TelephonyManager.CALL_STATE_IDLE;
         if (!inCall.equals(postedInCall)) {

@@ -142,8 +142,8 @@ public class GallaLinBinding extends ShareOptionsBinding implements ItemClickCal
                 MemoryFragmentHolder holder = this.viewModel;
                 if (holder != null) {
                     MemoryListFragment fragment = holder.fragment;
-                    // Entering selection mode hides the title bar (8, GONE) and shows the
-                    // selection bar and the delete button (0, VISIBLE). The count then starts at
+                    // Entering selection mode hides the title bar and shows the
+                    // selection bar and the delete button. The count then starts at
                     // zero.
                     fragment.selectMode = true;
                     ShareOptionsBinding binding = (ShareOptionsBinding) fragment.binding;

@@ -69,8 +69,8 @@ public class GuideBindingImpl extends GuideBinding2 implements ItemClickCallback
     public final void onItemClicked(int position) {
         LocationPermissionGuideHolder holder;
         // Position 1 is grant and 2 is skip. Each acts only when a handler is set and
-        // permissionState holds TRUE. It resets the state to false, then finishes with -1
-        // (RESULT_OK) for grant or 0 (RESULT_CANCELED) for skip.
+        // permissionState holds TRUE. It resets the state to false, then finishes with
+        // RESULT_OK for grant or RESULT_CANCELED for skip.
         switch (position) {
             case 1:
                 holder = this.clickHandler;

@@ -93,7 +93,6 @@ public class InspirationSelectBinding extends InspirationSelectImageBinding impl
                     activity.selectedImages.forEach(new BitmapListCollector(0, imagePaths));
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("image_path", imagePaths);
-                    // -1 is Activity.RESULT_OK.
                     activity.setResult(Activity.RESULT_OK, intent);
                     // Done and back run the same pass over the adapter items before the dispatcher
                     // call; only done sets a result.

@@ -178,7 +178,6 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
                     String liveUrl = (String) activity.viewModel.url.get();
                     ((ClipboardManager) activity.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("live_url", liveUrl));
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(activity, R.string.live_url_copied, Toast.LENGTH_SHORT).show();
                 }
                 break;

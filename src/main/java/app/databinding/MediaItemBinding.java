@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dravelio.glasses.R;
 
 /**
- * Keeps only the view with ID 2131427968. The image and text views must exist but are not stored.
+ * Keeps only the view with ID R.id.itemView. The image and text views must exist but are not stored.
  */
 public final class MediaItemBinding {
     public final View item;

@@ -213,7 +213,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                                 // the file must lie under one of its configured paths. Otherwise
                                 // getUriForFile throws IllegalArgumentException.
                                 Uri uri = FileProvider.getUriForFile(shareActivity, "com.dravelio.glasses.fileprovider", file);
-                                // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. It lets the
+                                // It lets the
                                 // receiving app read the content URI.
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra("android.intent.extra.STREAM", uri);

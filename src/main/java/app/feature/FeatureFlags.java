@@ -119,7 +119,7 @@ public class FeatureFlags implements TaskResultCallback, HostSourceProvider {
         WorkerServiceConnection connection = new WorkerServiceConnection(ImageBackupUtils.appContext.getApplicationContext().getApplicationContext(), task, enabled, action);
         Intent intent = new Intent(connection.context, AllwinnerStabilizeService.class).setAction("com.dravelio.glasses.action.RUN_ALLWINNER_STABILIZE");
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE. The 30 second timeout is posted only after a
+            // The 30 second timeout is posted only after a
             // successful bind. A false result, or a RuntimeException such as SecurityException, is
             // reported as a failure with its own reason text.
             boolean bound = connection.context.bindService(intent, connection, Context.BIND_AUTO_CREATE);

@@ -15,7 +15,7 @@ public final class PressAnimationListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        // Actions 0, 1 and 3 are down, up and cancel. Style 0 and the default return false so the
+        // Style 0 and the default return false so the
         // view still receives clicks; style 1 consumes every event.
         switch (touchStyle) {
         case 0:

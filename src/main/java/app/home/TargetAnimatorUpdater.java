@@ -87,7 +87,7 @@ public final class TargetAnimatorUpdater implements ValueAnimator.AnimatorUpdate
             case 9: {
                 int height = (Integer) animation.getAnimatedValue();
                 AppLog.logDebug("PlayerBindingAdapter", "value: " + height);
-                // Non-positive heights are logged but not applied. Width -1 is MATCH_PARENT.
+                // Non-positive heights are logged but not applied.
                 if (height > 0) {
                     View view = (View) object;
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();

@@ -23,7 +23,7 @@ public final class ClickableMovementMethod extends BaseMovementMethod {
     public final boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
         ClickableSpan[] clickableSpanArr;
         int actionMasked = motionEvent.getActionMasked();
-        // Only ACTION_UP (1) and ACTION_DOWN (0) are handled. Other actions return false and are
+        // Only ACTION_UP and ACTION_DOWN are handled. Other actions return false and are
         // left to the view.
         if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_DOWN) {
             int x = (int) motionEvent.getX();

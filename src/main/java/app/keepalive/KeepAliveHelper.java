@@ -73,7 +73,7 @@ public final class KeepAliveHelper implements app.func.Callback, app.parse.Respo
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, className));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context may not be an Activity.
+            // Needed when the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public final class PlayerStateListener implements Player.Listener {
             baseBinding2.showPreviewImage(imageView, str);
             return;
         }
-        // 8 is GONE and 0 is VISIBLE: the cover is hidden and the player shown.
+        // The cover is hidden and the player shown.
         imageView.setVisibility(View.GONE);
         this.playerView.setVisibility(View.VISIBLE);
         ((ExoPlayer) baseBinding2.player).setPlayWhenReady(true);

@@ -106,7 +106,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     intent.putExtra("is_changed", equals);
                     intent.putExtra("media_item", inspirationSelectImagePreviewActivity.mediaItem);
                     intent.putExtra("select_position", inspirationSelectImagePreviewActivity.selectPosition);
-                    // -1 is RESULT_OK; no result is set when mediaItem is null.
+                    // No result is set when mediaItem is null.
                     inspirationSelectImagePreviewActivity.setResult(Activity.RESULT_OK, intent);
                 }
                 setEnabled(false);

@@ -64,7 +64,7 @@ public final class MemoryObserver implements Observer {
                 memoryDetailFragment.updateButtonsEnabled(bool.booleanValue());
                 if (bool.booleanValue()) {
                     SettingsEditBinding editingBinding = memoryDetailFragment.binding;
-                    // 8 is View.GONE and 0 is View.VISIBLE. Edit mode shows the first row and
+                    // Edit mode shows the first row and
                     // hides the second; viewing mode below does the reverse.
                     editingBinding.secondRow.setVisibility(View.GONE);
                     editingBinding.firstRow.setVisibility(View.VISIBLE);

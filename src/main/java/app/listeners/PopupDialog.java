@@ -61,8 +61,7 @@ public final class PopupDialog extends Dialog {
                 setContentView(inflate.rootView);
                 Window window = getWindow();
                 if (window != null) {
-                    // Transparent background, gravity 80 is Gravity.BOTTOM, width -1 is
-                    // MATCH_PARENT and height -2 is WRAP_CONTENT.
+                    // Transparent background.
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     window.setGravity(Gravity.BOTTOM);
                     window.setWindowAnimations(R.style.DialogTransition);
@@ -86,7 +85,7 @@ public final class PopupDialog extends Dialog {
         switch (this.mode) {
             case 0:
                 super.onCreate(savedInstanceState);
-                // 1 is FEATURE_NO_TITLE; it must be requested before setContentView or the
+                // It must be requested before setContentView or the
                 // platform throws.
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 setContentView(R.layout.memory_popup_layout);

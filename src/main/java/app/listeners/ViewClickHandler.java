@@ -100,8 +100,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             case 7:
                 SetLockAppActivity setLockAppActivity = (SetLockAppActivity) this.target;
-                // The flag is stored before navigating. 268468224 is FLAG_ACTIVITY_NEW_TASK |
-                // FLAG_ACTIVITY_CLEAR_TASK, so the guide starts in a fresh task and Back does not
+                // The flag is stored before navigating.
+                // The guide starts in a fresh task and Back does not
                 // return to this screen.
                 PrefsHolder.prefs.putBoolean("first_keep_alieve_guide", true);
                 Intent guideIntent = new Intent(setLockAppActivity, GuideOperatingActivity.class);

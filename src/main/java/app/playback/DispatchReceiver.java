@@ -50,7 +50,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
         switch (i) {
             case 1:
                 if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
-                    // 3 is WifiManager.WIFI_STATE_ENABLED; a missing extra defaults to 4 (unknown)
+                    // A missing extra defaults to unknown
                     // and counts as disabled.
                     boolean enabled = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_ENABLED;
                     AppLog.logDebug("WifiStateRequester", "wifi enabled: " + enabled);
@@ -293,7 +293,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                                 lateBond = TextUtils.equals(bondManager.lastUserCancelAddress, BluetoothBondManager.normalizeAddress(address));
                                             }
                                         }
-                                        // Only BONDING (11) or BONDED (12) for a guarded address
+                                        // Only BONDING or BONDED for a guarded address
                                         // counts as a late bond; BOND_NONE or any other state for
                                         // that address takes normal handling even while the guard
                                         // is active.
@@ -601,7 +601,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                     listener.getClass();
                                 }
                             }
-                            // A pairing request for a device already BONDED (12) returns here
+                            // A pairing request for a device already BONDED returns here
                             // after listeners are visited.
                             if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 ImageBackupUtils.maskMacAddress(device.getAddress());

@@ -17,7 +17,7 @@ public abstract class PrefsHolder {
     static {
         Context applicationContext = ImageBackupUtils.appContext.getApplicationContext();
         KeyValueStore store = new KeyValueStore();
-        // Mode 0 is MODE_PRIVATE. A single editor is created here, so every caller writes through
+        // A single editor is created here, so every caller writes through
         // the same editor.
         SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         store.preferences = sharedPreferences;

@@ -325,7 +325,7 @@ public final class TaskRunnable implements Runnable {
                     intent.setType("image/png");
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.setClipData(ClipData.newUri(inspirationListActivity.getContentResolver(), shareFile.getName(), uri));
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Together with the ClipData, it
+                    // Together with the ClipData, it
                     // lets the chosen app read the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     inspirationListActivity.startActivity(Intent.createChooser(intent, inspirationListActivity.getString(R.string.share_image_to)));

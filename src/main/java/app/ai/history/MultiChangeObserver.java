@@ -57,8 +57,8 @@ public final class MultiChangeObserver implements Observer {
                 List list = (List) obj;
                 MemoryListFragment memoryListFragment = (MemoryListFragment) this.owner;
                 ShareOptionsBinding shareOptionsBinding = (ShareOptionsBinding) memoryListFragment.binding;
-                // A null or empty list shows the empty view, hides the list and header (8 is GONE,
-                // 0 is VISIBLE) and clears the adapter. The screen can also close itself.
+                // A null or empty list shows the empty view, hides the list and header
+                // and clears the adapter. The screen can also close itself.
                 if (list == null || list.isEmpty()) {
                     shareOptionsBinding.emptyView.setVisibility(View.VISIBLE);
                     shareOptionsBinding.memoryList.setVisibility(View.GONE);

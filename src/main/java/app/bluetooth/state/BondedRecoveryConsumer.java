@@ -106,7 +106,6 @@ public final class BondedRecoveryConsumer implements Callback {
                                         if (bondManager.ensureActive(flow, "repair_bonded_profiles_start")) {
                                             int bondState = bluetoothDevice.getBondState();
                                             BluetoothBondManager.logFlow(flow, "profile repair start bondState=" + BluetoothBondManager.bondStateName(bondState) + " deviceAddress=" + bluetoothDevice.getAddress());
-                                            // 12 is BluetoothDevice.BOND_BONDED
                                             if (bondState == BluetoothDevice.BOND_BONDED) {
                                                 if (flow.type == 2) {
                                                     BindingStatus currentFlow = bondManager.currentFlow;

@@ -421,7 +421,7 @@ public class SettingFragment extends BaseFragment {
     public final void openFirmwareUpdate(boolean autoInstall) {
         Intent intent = new Intent(requireContext(), DeviceFirmwareActivity.class);
         intent.putExtra("is_auto_update_firmware", autoInstall);
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so an instance already on top is reused.
+        // An instance already on top is reused.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
@@ -511,7 +511,7 @@ public class SettingFragment extends BaseFragment {
                         binding.thirdText.setText(context.getString(R.string.firmware_new_version, firmwareInfo.getNewVersion()));
                     }
                     dialog.setCancelable(false);
-                    // For types 2 and 3 the first button is hidden (8 is View.GONE).
+                    // For types 2 and 3 the first button is hidden.
                     if (otaType == 2 || otaType == 3) {
                         binding.firstText.setVisibility(View.GONE);
                     }

@@ -75,7 +75,7 @@ public final class InspirationListObserver implements Observer {
                     if (window != null) {
                         window.setBackgroundDrawableResource(R.color.window_background_dim);
                         WindowManager.LayoutParams params = window.getAttributes();
-                        // 17 is Gravity.CENTER and -2 is WRAP_CONTENT, so the dialog is centered
+                        // The dialog is centered
                         // and sized to its content.
                         params.gravity = Gravity.CENTER;
                         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;

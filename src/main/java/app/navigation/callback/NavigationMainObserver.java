@@ -146,7 +146,7 @@ public final class NavigationMainObserver implements Observer {
                         }
                         // While navigating or paused by a disconnect, the planning panels are left
                         // alone and only the recenter button updates. Otherwise the planning
-                        // layout is shown (0 is VISIBLE, 8 is GONE).
+                        // layout is shown.
                         RouteState routeState = activity.navigationCoordinator.stateLive.getValue();
                         if (routeState == RouteState.NAVIGATING || routeState == RouteState.PAUSED_BY_DISCONNECT) {
                             activity.updateRecenterButton();

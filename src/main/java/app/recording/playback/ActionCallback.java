@@ -69,7 +69,7 @@ public final class ActionCallback implements Observer {
                 Boolean deleted = (Boolean) value;
                 Intent intent = new Intent();
                 PlaybackController playbackController = (PlaybackController) target;
-                // The caller gets the record's list position back with RESULT_OK (-1), then this
+                // The caller gets the record's list position back with RESULT_OK, then this
                 // screen finishes.
                 intent.putExtra("record_position", playbackController.activity.recordPosition);
                 Activity activity = playbackController.activity;
@@ -112,7 +112,7 @@ public final class ActionCallback implements Observer {
                         // a forced update cannot be dismissed
                         if (updateType == 1) {
                             updateDialog.setCancelable(false);
-                            // 8 is View.GONE. The hidden close view still gets its listener below.
+                            // The hidden close view still gets its listener below.
                             closeView.setVisibility(View.GONE);
                         }
                         closeView.setOnClickListener(new UpdateClickListener(updateDialog, 0));

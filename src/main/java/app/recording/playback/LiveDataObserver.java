@@ -35,7 +35,7 @@ public final class LiveDataObserver implements Observer {
                 RecordListActivity recordListActivity = (RecordListActivity) owner;
                 boolean idle = Boolean.TRUE.equals(idleValue);
                 if (idle) {
-                    // 128 is FLAG_KEEP_SCREEN_ON. The screen stays on while busy and is released
+                    // The screen stays on while busy and is released
                     // when idle.
                     recordListActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {

@@ -65,7 +65,7 @@ public final class KeepAliveGuideAdapter extends RecyclerView.Adapter {
                 item.checkedState.addOnPropertyChangedCallback(observer);
                 watched.put(holder, new Object[]{item.checkedState, observer});
             } else if (item.iconUrl.equals("FLAG_ALWAYS_ALLOW_LOCATION")) {
-                // A result of 0 means fine location is granted. The live check sets the first
+                // The live check sets the first
                 // state, and later changes arrive through enabledState.
                 final boolean enabled = PermissionUtils.checkSelfPermission(holder.adapter.fragment.requireContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                 binding.settingButton.setVisibility(enabled ? View.GONE : View.VISIBLE);

@@ -35,7 +35,6 @@ public final class PreviewClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // apps can no longer toggle Wi-Fi directly; open the system panel instead
                         Intent intent = new Intent("android.settings.panel.action.WIFI");
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         previewActivity.startActivity(intent);
                         // The panel leaves the choice to the user, so the outcome is unknown here

@@ -28,7 +28,7 @@ public final class HighlightTipDialog extends Dialog {
 
     public HighlightTipDialog(Context context) {
         super(context);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
+        // It must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.binding = ButtonTextBinding.inflate(getLayoutInflater());
         setContentView(this.binding.root);
@@ -66,12 +66,11 @@ public final class HighlightTipDialog extends Dialog {
         }
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setDimAmount(0.7f);
-        // -2147483646 is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS combined with FLAG_DIM_BEHIND. The
-        // latter is needed for the dim amount to show.
+        // FLAG_DIM_BEHIND is needed for the dim amount to show.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setNavigationBarColor(navigationBarColor);
-        // 80 is Gravity.BOTTOM. The layout is full width and wraps its height.
+        // The layout is full width and wraps its height.
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         binding.root.post(new DispatchRunnable(0, this, window));

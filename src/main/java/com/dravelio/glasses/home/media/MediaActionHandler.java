@@ -336,7 +336,6 @@ public final class MediaActionHandler
         Context context = fragment.requireContext();
         BluetoothAdapter.getDefaultAdapter();
         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         AppDialog dialog = (AppDialog) this.secondary;

@@ -47,7 +47,7 @@ public final class MediaActivityObserver implements Observer {
             case 1 -> {
                 boolean keepScreenOn = Boolean.TRUE.equals(t);
                 MediaActivity act = activity;
-                // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON. A true value clears the
+                // A true value clears the
                 // flag, and a false value sets it.
                 if (keepScreenOn) {
                     act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

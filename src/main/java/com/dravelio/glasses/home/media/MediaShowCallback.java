@@ -66,7 +66,7 @@ public final class MediaShowCallback implements ActivityResultCallback<ActivityR
     @Override
     public void onActivityResult(ActivityResult result) {
         MediaShowActivity activity = this.activity;
-        // -1 is Activity.RESULT_OK. Any other result, or a missing extra, leaves the list
+        // Any other result, or a missing extra, leaves the list
         // unchanged.
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();

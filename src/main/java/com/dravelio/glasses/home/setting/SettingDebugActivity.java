@@ -223,8 +223,8 @@ public class SettingDebugActivity extends BaseLifecycleActivity {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("application/zip");
         intent.putExtra("android.intent.extra.STREAM", uri);
-        // Setting the URI as ClipData as well lets the read grant from flag 1
-        // (FLAG_GRANT_READ_URI_PERMISSION) reach the app picked in the chooser.
+        // Setting the URI as ClipData as well lets the read grant from
+        // FLAG_GRANT_READ_URI_PERMISSION reach the app picked in the chooser.
         intent.setClipData(ClipData.newRawUri("shared_file", uri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, action));

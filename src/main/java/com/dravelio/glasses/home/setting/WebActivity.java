@@ -55,7 +55,7 @@ public class WebActivity extends AppCompatActivity implements OnTitleBarListener
 
             ReleaseState state = WebController.with(this);
             state.parent = webBinding.container;
-            // -1 is MATCH_PARENT in both directions, so the page fills the container.
+            // The page fills the container.
             state.layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             state.enabled = false;
             WebBuilder builder = new WebBuilder();

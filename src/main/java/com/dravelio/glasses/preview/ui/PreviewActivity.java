@@ -221,7 +221,7 @@ public class PreviewActivity extends LoaderBaseActivity {
 
     @Override
     public final void onSetupContent() {
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the preview runs.
+        // Keeps the display on while the preview runs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A glasses disconnect ends a connecting or running preview.
         BleSessionHolder.instance.connectionState.observe(this, new PreviewObserver(this, 0));

@@ -117,8 +117,8 @@ public final class DeviceBindStateHandler implements DefaultLifecycleObserver {
                 dialog.show();
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // The transparent background lets the layout draw its own shape. Flag 2 is
-                    // FLAG_DIM_BEHIND, which is needed for dimAmount to take effect.
+                    // The transparent background lets the layout draw its own shape.
+                    // FLAG_DIM_BEHIND is needed for dimAmount to take effect.
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     WindowManager.LayoutParams wmParams = window.getAttributes();

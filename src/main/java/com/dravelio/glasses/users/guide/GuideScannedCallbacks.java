@@ -23,7 +23,7 @@ public final class GuideScannedCallbacks implements ViewCallback, Consumer {
     public void accept(Object obj) {
         Integer it = (Integer) obj;
         GuideScannedActivity activity = this.activity;
-        // Shows only the not-found view; 8 is GONE and 0 is VISIBLE.
+        // Shows only the not-found view.
         activity.binding.toolbarLayout.setVisibility(View.GONE);
         activity.binding.titleText.setVisibility(View.GONE);
         activity.binding.recyclerView.setVisibility(View.GONE);

@@ -271,7 +271,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         this.binding.firstList.setLayoutManager(gridLayoutManager);
         this.binding.firstList.addItemDecoration(new MirroredItemDecoration(this, this, 3));
         this.binding.firstList.setAdapter(this.mediaAdapter);
-        // Orientation 0 is horizontal, for the strip of selected items.
+        // For the strip of selected items.
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.binding.secondList.setLayoutManager(linearLayoutManager);
         this.binding.secondList.setAdapter(this.selectedAdapter);

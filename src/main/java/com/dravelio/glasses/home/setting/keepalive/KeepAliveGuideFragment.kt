@@ -84,7 +84,7 @@ open class KeepAliveGuideFragment : Fragment() {
             }
         }
         KeepAliveHelper.getInstance()
-        // A result of 0 means ACCESS_FINE_LOCATION is granted. In that case the location item is
+        // If ACCESS_FINE_LOCATION is granted, the location item is
         // enabled.
         if (androidx.core.content.ContextCompat.checkSelfPermission(appContext.applicationContext, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // The loop returns after the first matching item, so at most one item is changed per

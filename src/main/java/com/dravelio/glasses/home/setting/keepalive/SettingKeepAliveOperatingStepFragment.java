@@ -69,7 +69,7 @@ public class SettingKeepAliveOperatingStepFragment extends BaseFragment {
                 res.activity = activity;
                 res.type = 1;
                 LinearLayout container = this.binding.container;
-                // -1 is MATCH_PARENT both ways, so the web view fills the container.
+                // The web view fills the container.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 res.parent = container;
                 res.layoutParams = params;

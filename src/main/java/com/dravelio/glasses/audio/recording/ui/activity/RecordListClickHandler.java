@@ -51,7 +51,7 @@ public final class RecordListClickHandler implements AudioState {
             adapter.notifyDataSetChanged();
             if (ac.selectionMode) {
                 RecordListItemBinding bind = ac.binding;
-                // Visibility 8 is View.GONE and 0 is View.VISIBLE; cancel_btn applies the reverse
+                // cancel_btn applies the reverse
                 // of this layout.
                 bind.iconTwo.setVisibility(View.GONE);
                 bind.iconThree.setVisibility(View.GONE);

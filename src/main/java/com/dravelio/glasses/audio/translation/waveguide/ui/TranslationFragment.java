@@ -143,7 +143,7 @@ public class TranslationFragment extends BaseFragment {
     @Override
     public final void initView() {
         if (this.getActivity() != null) {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the screen on
+            // Keeps the screen on
             // while translating; onDestroy clears it.
             this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

@@ -42,12 +42,12 @@ public class FirmwareUpgradeButtonView extends View {
     public FirmwareUpgradeButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Unit 1 is COMPLEX_UNIT_DIP, giving a 1dp stroke, for example 3px at density 3.
+        // A 1dp stroke, for example 3px at density 3.
         strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, getResources().getDisplayMetrics());
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        // Unit 2 is COMPLEX_UNIT_SP, so the 14sp text follows the user's font scale.
+        // The 14sp text follows the user's font scale.
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, getResources().getDisplayMetrics()));
     }
 
