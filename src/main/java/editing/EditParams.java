@@ -1,7 +1,7 @@
 package editing;
 
 import com.dravelio.glasses.home.media.imageeditor.EditOperation;
-import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog$Preset;
+import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,10 +15,10 @@ import java.util.List;
 public final class EditParams {
     public final float[] adjustments;
     public final List<EditOperation> operations;
-    public final ImageFilterCatalog$Preset preset;
+    public final ImageFilterCatalog.Preset preset;
     public final int adjustmentCount;
 
-    public EditParams(float[] adjustments, ArrayList operations, ImageFilterCatalog$Preset preset, int adjustmentCount) {
+    public EditParams(float[] adjustments, ArrayList operations, ImageFilterCatalog.Preset preset, int adjustmentCount) {
         this.adjustments = adjustments;
         this.operations = operations;
         this.preset = preset;

@@ -47,7 +47,7 @@ import com.dravelio.glasses.home.ai.memory.bean.MemoryListItem
 import com.dravelio.glasses.home.ai.memory.bean.MemoryRecord
 import com.dravelio.glasses.home.ai.memory.detail.MemoryDetailActivity
 import com.dravelio.glasses.home.media.imageeditor.ImageEditActivity
-import com.dravelio.glasses.home.media.imageeditor.`ImageFilterCatalog$Preset` as Preset
+import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog.Preset as Preset
 import com.dravelio.glasses.home.media.inspiration.bean.InspirationItemInfo
 import com.dravelio.glasses.home.media.inspiration.ui.InspirationListActivity
 import com.dravelio.glasses.home.media.videobuilder.ExportParams

@@ -15,7 +15,7 @@ import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage
 import com.dravelio.glasses.home.media.imageeditor.EditSnapshot;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditor;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditorViewModel;
-import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog$Preset;
+import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog;
 import editing.EditParams;
 import session.SessionState;
 import translation.dialogue.DialogueRequester;
@@ -65,7 +65,7 @@ public final class TaskRunnable implements Runnable {
                 Bitmap srcBitmap = (Bitmap) payload;
                 rendered.add(ImageEditor.applyEdits(srcBitmap, copy));
 
-                for (ImageFilterCatalog$Preset preset : (ArrayList<ImageFilterCatalog$Preset>) extraB) {
+                for (ImageFilterCatalog.Preset preset : (ArrayList<ImageFilterCatalog.Preset>) extraB) {
                     // The work is abandoned as soon as the view model is released, the thread is
                     // interrupted, or a newer render generation has started. Every bitmap made so
                     // far is then recycled, so none leak.

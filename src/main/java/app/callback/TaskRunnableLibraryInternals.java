@@ -16,7 +16,7 @@ import com.dravelio.glasses.audio.translation.dialogue.data.bean.DialogueMessage
 import com.dravelio.glasses.home.media.imageeditor.EditSnapshot;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditor;
 import com.dravelio.glasses.home.media.imageeditor.ImageEditorViewModel;
-import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog$Preset;
+import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog;
 import events.LoadEventListener;
 import imageedit.EditParams;
 import session.SessionState;

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.text.TextUtils;
-import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog$Preset;
+import com.dravelio.glasses.home.media.imageeditor.ImageFilterCatalog;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import app.ble.BleDevice;
@@ -74,8 +74,8 @@ public class GlassesManager {
         return null;
     }
 
-    public synchronized ImageFilterCatalog$Preset getPreset() {
-        return (ImageFilterCatalog$Preset) third;
+    public synchronized ImageFilterCatalog.Preset getPreset() {
+        return (ImageFilterCatalog.Preset) third;
     }
 
     public boolean isBluetoothEnabled() {
@@ -89,7 +89,7 @@ public class GlassesManager {
      */
     public synchronized EditParams snapshot() {
         return new EditParams(((float[]) first).clone(), new ArrayList((ArrayList) second),
-                (ImageFilterCatalog$Preset) third, 5);
+                (ImageFilterCatalog.Preset) third, 5);
     }
 
     public GlassesManager() {}

@@ -87,7 +87,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final ArrayList<View> ratioViews = new ArrayList<>();
     public final ArrayList<TextView> categoryViews = new ArrayList<>();
     public final ArrayList<View> filterViews = new ArrayList<>();
-    public final ArrayList<ImageFilterCatalog$Preset> filterPresets = new ArrayList<>();
+    public final ArrayList<ImageFilterCatalog.Preset> filterPresets = new ArrayList<>();
     public Bitmap fullBitmap;
     public Bitmap cropBitmap;
     // 当前模式：1 预览，2 调整，3 裁剪，5 滤镜
@@ -104,7 +104,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      */
     public int previewRequest;
     public EditParams editParams;
-    public ImageFilterCatalog$Category selectedCategory;
+    public ImageFilterCatalog.Category selectedCategory;
     // True while the compare button is held and the loaded original is shown.
     public boolean showingOriginal;
     // Set by the save click until the save result arrives.
@@ -177,7 +177,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
     public final void updateFilterSelection() {
         var selected = viewModel.state.getPreset();
         for (int i = 0; i < filterViews.size(); i++) {
-            ImageFilterCatalog$Preset preset = i == 0 ? null : filterPresets.get(i - 1);
+            ImageFilterCatalog.Preset preset = i == 0 ? null : filterPresets.get(i - 1);
             boolean active = preset == selected;
             View item = filterViews.get(i);
             item.setAlpha(active ? 1f : 0.68f);
@@ -240,10 +240,10 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         // 滤镜目录只加载一次
         synchronized (ImageFilterCatalog.class) {
             if (!ImageFilterCatalog.loaded) {
-                ImageFilterCatalog$Library library;
+                ImageFilterCatalog.Library library;
                 try (InputStreamReader reader = new InputStreamReader(
                         getResources().openRawResource(R.raw.image_filters), StandardCharsets.UTF_8)) {
-                    library = new Gson().fromJson(reader, ImageFilterCatalog$Library.class);
+                    library = new Gson().fromJson(reader, ImageFilterCatalog.Library.class);
                 } catch (Exception e) {
                     // A missing or malformed catalog resource stops the screen. loaded stays
                     // false, so a later attempt reads it again.
@@ -251,11 +251,11 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                 }
                 // Categories are keyed by id so each preset's category field finds its list.
                 // LinkedHashMap keeps the catalog order.
-                LinkedHashMap<Object, ImageFilterCatalog$Category> categoryMap = new LinkedHashMap<>();
-                for (ImageFilterCatalog$Category category : ImageFilterCatalog.categories) {
-                    categoryMap.put(ImageFilterCatalog$Category.getId(category), category);
+                LinkedHashMap<Object, ImageFilterCatalog.Category> categoryMap = new LinkedHashMap<>();
+                for (ImageFilterCatalog.Category category : ImageFilterCatalog.categories) {
+                    categoryMap.put(ImageFilterCatalog.Category.getId(category), category);
                 }
-                for (ImageFilterCatalog$Preset preset : library.presets) {
+                for (ImageFilterCatalog.Preset preset : library.presets) {
                     String id = preset.id;
                     int labelRes;
                     // Every preset id in the resource must appear here. One unknown id throws
@@ -371,7 +371,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
                             throw new IllegalArgumentException("Unknown image filter preset: " + id);
                     }
                     preset.labelRes = labelRes;
-                    ImageFilterCatalog$Category.getPresets(categoryMap.get(preset.category)).add(preset);
+                    ImageFilterCatalog.Category.getPresets(categoryMap.get(preset.category)).add(preset);
                 }
                 // Set only after every preset has been attached, so a failure part way leaves the
                 // catalog marked as not loaded.
@@ -423,7 +423,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         addToolButton(binding.bottomMenu, R.drawable.ic_tool_adjust, R.string.image_tool_adjust, 2);
         binding.categoryItems.removeAllViews();
         categoryViews.clear();
-        List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
+        List<ImageFilterCatalog.Category> categories = ImageFilterCatalog.categories;
         for (int i = 0; i < categories.size(); i++) {
             var item = new TextView(this);
             item.setText(categories.get(i).getLabelRes());
@@ -469,7 +469,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         EditParams params = editParams;
         if (params != null) {
             ImageEditorViewModel model = viewModel;
-            ImageFilterCatalog$Preset previous = model.state.getPreset();
+            ImageFilterCatalog.Preset previous = model.state.getPreset();
             GlassesManager manager = model.state;
             synchronized (manager) {
                 System.arraycopy(params.adjustments, 0, ((float[]) manager.first), 0, ((float[]) manager.first).length);
@@ -585,7 +585,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             // no category, it falls back to the first category.
             int index = 0;
             if (selected != null) {
-                List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
+                List<ImageFilterCatalog.Category> categories = ImageFilterCatalog.categories;
                 for (int i = 0; i < categories.size(); i++) {
                     if (categories.get(i).getUnmodifiablePresets().contains(selected)) {
                         index = i;
@@ -651,7 +651,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      * Rebuilds the filter row from scratch. The "original" item is added first, without the 12dp
      * start margin, so it sits at position 0 as updateFilterSelection expects.
      */
-    public final void showCategory(ImageFilterCatalog$Category category) {
+    public final void showCategory(ImageFilterCatalog.Category category) {
         selectedCategory = category;
         binding.filterItems.removeAllViews();
         filterViews.clear();
@@ -660,7 +660,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         original.setOnClickListener(new ImageEditClickListener(this, 7));
         filterViews.add(original);
         binding.filterItems.addView(original);
-        for (ImageFilterCatalog$Preset preset : category.getUnmodifiablePresets()) {
+        for (ImageFilterCatalog.Preset preset : category.getUnmodifiablePresets()) {
             View item = createFilterItem(preset.labelRes);
             item.setOnClickListener(new ClickHandler(6, this, preset));
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(dp(60), dp(64));
@@ -682,13 +682,13 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
      * Renders this category's previews in the background against the session snapshot. Without a
      * snapshot (outside an edit session) nothing is requested.
      */
-    public final void schedulePreview(ImageFilterCatalog$Category category) {
+    public final void schedulePreview(ImageFilterCatalog.Category category) {
         EditParams params = editParams;
         if (params == null) {
             return;
         }
         ImageEditorViewModel model = viewModel;
-        List<ImageFilterCatalog$Preset> presets = category.getUnmodifiablePresets();
+        List<ImageFilterCatalog.Preset> presets = category.getUnmodifiablePresets();
         // The request id is taken even when no task is queued, so an older queued request no
         // longer matches previewRequest.
         int request = model.previewVersion.incrementAndGet();
@@ -696,7 +696,7 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
         if (source != null && !model.isCleared) {
             // The background task gets its own copy of the preset list rather than the category's
             // list.
-            ArrayList<ImageFilterCatalog$Preset> presetsCopy = new ArrayList<>(presets);
+            ArrayList<ImageFilterCatalog.Preset> presetsCopy = new ArrayList<>(presets);
             model.previewExecutor.execute(new TaskRunnable(model, request, source, params, presetsCopy, 2));
         }
         previewRequest = request;
@@ -795,13 +795,13 @@ public class ImageEditActivity extends BindingViewModelActivity<ImageEditorBindi
             item.setTextColor(ContextCompat.getColor(this, selected ? R.color.status_white : R.color.label_white_70));
             item.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         }
-        List<ImageFilterCatalog$Category> categories = ImageFilterCatalog.categories;
+        List<ImageFilterCatalog.Category> categories = ImageFilterCatalog.categories;
         if (index >= 0 && index < categories.size()) {
             showCategory(categories.get(index));
         }
     }
 
-    public final void selectPreset(ImageFilterCatalog$Preset preset) {
+    public final void selectPreset(ImageFilterCatalog.Preset preset) {
         ImageEditorViewModel model = viewModel;
         // Choosing the preset already in use skips the re-render and only refreshes the highlight.
         if (model.state.getPreset() != preset) {

@@ -25,7 +25,7 @@ public abstract class ImageFilterProcessor {
      * Maps an 8-bit 3-channel bgr Mat through the preset's table into dst as floats in 0..1, row
      * by row. dst must be a 3-channel float Mat of bgr's size.
      */
-    public static void applyPreset(Mat dst, Mat bgr, ImageFilterCatalog$Preset preset) {
+    public static void applyPreset(Mat dst, Mat bgr, ImageFilterCatalog.Preset preset) {
         byte[] lutData;
         // The cache is built and read under the class lock, so concurrent calls for one preset
         // compute its table once.
@@ -33,7 +33,7 @@ public abstract class ImageFilterProcessor {
             lutData = lutCache.get(preset.id);
             if (lutData == null) {
                 lutData = new byte[LUT_SIZE * LUT_SIZE * LUT_SIZE * 3];
-                ImageFilterCatalog$HslAdjustment[] hslBands = new ImageFilterCatalog$HslAdjustment[hslBandNames.length];
+                ImageFilterCatalog.HslAdjustment[] hslBands = new ImageFilterCatalog.HslAdjustment[hslBandNames.length];
                 for (int i = 0; i < hslBandNames.length; i++) {
                     hslBands[i] = preset.hsl.get(hslBandNames[i]);
                 }
@@ -162,7 +162,7 @@ public abstract class ImageFilterProcessor {
     }
 
     public static void applyColorGradeZone(
-            double[] hsl, ImageFilterCatalog$GradeZone zone, double weight) {
+            double[] hsl, ImageFilterCatalog.GradeZone zone, double weight) {
         double strength = zone.saturation * weight;
         if (strength <= 0d) return;
         // Shortest signed hue distance in [-180, 180): target 10°, current 350° gives +20°, not
@@ -176,7 +176,7 @@ public abstract class ImageFilterProcessor {
      * Works on a float Mat in 0..1, hence sigma/255. The same noise goes to all three channels, so
      * the grain carries no colour, and it repeats exactly for a given seed.
      */
-    public static void applyGrain(Mat bgr, ImageFilterCatalog$Grain grain, int seed) {
+    public static void applyGrain(Mat bgr, ImageFilterCatalog.Grain grain, int seed) {
         if (grain.sigma8Bit <= 0f) return;
         int width = bgr.cols();
         float[] source = new float[width * 3];
@@ -199,7 +199,7 @@ public abstract class ImageFilterProcessor {
         }
     }
 
-    public static double applyToneCurve(double value, ImageFilterCatalog$ToneCurve curve) {
+    public static double applyToneCurve(double value, ImageFilterCatalog.ToneCurve curve) {
         double input = value * 255d;
         int segment = 0;
         // Needs ascending x8Bit with at least two points. The search stops at the last segment, so
@@ -255,13 +255,13 @@ public abstract class ImageFilterProcessor {
             double inputB,
             double inputG,
             double inputR,
-            ImageFilterCatalog$Preset preset,
-            ImageFilterCatalog$HslAdjustment[] hslBands,
+            ImageFilterCatalog.Preset preset,
+            ImageFilterCatalog.HslAdjustment[] hslBands,
             double[] hsl,
             double[] grade,
             double[] rgb,
             double[] output) {
-        ImageFilterCatalog$Base base = preset.base;
+        ImageFilterCatalog.Base base = preset.base;
         rgbToHsl(inputR, inputG, inputB, hsl);
         double blue = (inputB * base.exposureGain - 0.5d) * base.contrastAlpha + 0.5d;
         double green = (inputG * base.exposureGain - 0.5d) * base.contrastAlpha + 0.5d;
@@ -298,7 +298,7 @@ public abstract class ImageFilterProcessor {
             // Triangular window of 45° each side. Centres are 30° apart, so a hue can draw from
             // two or three bands.
             double window = clamp01(1d - Math.abs(deltaHue) / 45d);
-            ImageFilterCatalog$HslAdjustment adjust = hslBands[band];
+            ImageFilterCatalog.HslAdjustment adjust = hslBands[band];
             hueAdjust += window * adjust.hueDegrees;
             satAdjust += window * adjust.saturation;
             lumAdjust += window * adjust.luminance;
@@ -306,7 +306,7 @@ public abstract class ImageFilterProcessor {
         grade[0] = wrapHue(grade[0] + hueAdjust);
         grade[1] = clamp01(grade[1] + satAdjust);
         grade[2] = clamp01(grade[2] + lumAdjust);
-        ImageFilterCatalog$ColorGrading grading = preset.colorGrading;
+        ImageFilterCatalog.ColorGrading grading = preset.colorGrading;
         double shadowMask = 1d - smoothstep(0.10d, 0.55d, grade[2]);
         double midMask = clamp01(1d - Math.abs(grade[2] - 0.5d) / 0.35d);
         double highlightMask = smoothstep(0.45d, 0.90d, grade[2]);
