@@ -52,9 +52,9 @@ public final class MediaIndexStore {
     }
 
     public final void updateSnapshot(List<MediaItem> items) {
-        ArrayList<MediaIndexSnapshotStore$SnapshotItem> snapshotItems = new ArrayList<>();
+        ArrayList<SnapshotItem> snapshotItems = new ArrayList<>();
         for (MediaItem item : sanitize(items)) {
-            MediaIndexSnapshotStore$SnapshotItem snapshotItem = new MediaIndexSnapshotStore$SnapshotItem();
+            SnapshotItem snapshotItem = new SnapshotItem();
             snapshotItem.type = item.getType();
             snapshotItem.path = item.getPath();
             snapshotItem.date = item.getDate();
@@ -63,7 +63,7 @@ public final class MediaIndexStore {
             snapshotItem.antiShake = item.isAntiShake();
             snapshotItems.add(snapshotItem);
         }
-        pendingSnapshot.set(new MediaIndexSnapshotStore$Snapshot(1, snapshotItems));
+        pendingSnapshot.set(new Snapshot(1, snapshotItems));
         scheduleSave();
     }
 
@@ -74,7 +74,7 @@ public final class MediaIndexStore {
     }
 
     /** Written to a temporary file first, so a reader never sees half a snapshot. */
-    public final void writeSnapshot(MediaIndexSnapshotStore$Snapshot snapshot) {
+    public final void writeSnapshot(Snapshot snapshot) {
         File target = new File(directory, "media_items.json");
         File temp = new File(directory, "media_items.json.tmp");
         directory.mkdirs();
@@ -91,9 +91,9 @@ public final class MediaIndexStore {
         }
     }
 
-    public static List<MediaItem> toMediaItems(List<MediaIndexSnapshotStore$SnapshotItem> snapshotItems) {
+    public static List<MediaItem> toMediaItems(List<SnapshotItem> snapshotItems) {
         ArrayList<MediaItem> items = new ArrayList<>(snapshotItems.size());
-        for (MediaIndexSnapshotStore$SnapshotItem snapshotItem : snapshotItems) {
+        for (SnapshotItem snapshotItem : snapshotItems) {
             if (snapshotItem == null) {
                 continue;
             }
@@ -130,5 +130,30 @@ public final class MediaIndexStore {
             }
         }
         return result;
+    }
+
+    /**
+     * The persisted media index (media_items.json): a format version (1) and the indexed items.
+     */
+    public static final class Snapshot {
+        public int version;
+        public List<SnapshotItem> items;
+
+        public Snapshot(int version, List<SnapshotItem> items) {
+            this.version = version;
+            this.items = items;
+        }
+    }
+
+    /**
+     * One media item of the persisted index: what a MediaItem is built from.
+     */
+    public static final class SnapshotItem {
+        public int type;
+        public String path;
+        public String date;
+        public String duration;
+        public long createMills;
+        public boolean antiShake;
     }
 }

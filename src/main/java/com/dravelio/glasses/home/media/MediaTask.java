@@ -105,12 +105,12 @@ public final class MediaTask implements Callable<Object> {
                         }
                         RuntimeException failure;
                         try {
-                            MediaIndexSnapshotStore$Snapshot snapshot =
-                                    MediaIndexStore.parser.fromJson(json, MediaIndexSnapshotStore$Snapshot.class);
+                            MediaIndexStore.Snapshot snapshot =
+                                    MediaIndexStore.parser.fromJson(json, MediaIndexStore.Snapshot.class);
                             // Only format version 1 is accepted; any other version yields an empty
                             // list without a warning.
                             if (snapshot != null && snapshot.version == 1) {
-                                List<MediaIndexSnapshotStore$SnapshotItem> snapshotItems = snapshot.items;
+                                List<MediaIndexStore.SnapshotItem> snapshotItems = snapshot.items;
                                 if (snapshotItems != null) {
                                     persisted = MediaIndexStore.sanitize(MediaIndexStore.toMediaItems(snapshotItems));
                                     break readSnapshot;

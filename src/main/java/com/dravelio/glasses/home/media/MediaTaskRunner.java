@@ -42,7 +42,7 @@ public final class MediaTaskRunner implements Runnable {
                         // getAndSet(null) takes the newest pending snapshot. One replaced before
                         // the loop picked it up is never written; the loop ends once nothing is
                         // pending.
-                        MediaIndexSnapshotStore$Snapshot snapshot = (MediaIndexSnapshotStore$Snapshot) atomicReference.getAndSet(null);
+                        MediaIndexStore.Snapshot snapshot = (MediaIndexStore.Snapshot) atomicReference.getAndSet(null);
                         if (snapshot == null) {
                             return;
                         } else {
