@@ -41,7 +41,7 @@ public final class MediaOperations {
                     long length = (ImageFileChecker.getFileLength(file));
                     // A non-empty file is kept. An existing empty file is removed and the removal
                     // is logged.
-                    if ( Boolean.valueOf(file.exists()).booleanValue()&& length <= 0L) {
+                    if ( file.exists()&& length <= 0L) {
                         final StringBuilder sb = new StringBuilder();
                         sb.append("MediaSelectVm delete failure video file success ? ");
                         // delete() runs while building the log message; its result is only logged.
@@ -60,7 +60,7 @@ public final class MediaOperations {
                 if (!TextUtils.isEmpty((CharSequence)path)) {
                     final File file2 = new File(path);
                     long length2 = (ImageFileChecker.getFileLength(file2));
-                    if ( Boolean.valueOf(file2.exists()).booleanValue()&& length2 <= 0L) {
+                    if ( file2.exists()&& length2 <= 0L) {
                         final StringBuilder sb2 = new StringBuilder();
                         sb2.append("HomeVm delete failure video file success ? ");
                         sb2.append(file2.delete());
@@ -78,7 +78,7 @@ public final class MediaOperations {
                 if (!TextUtils.isEmpty((CharSequence)path)) {
                     final File file3 = new File(path);
                     long length3 = (ImageFileChecker.getFileLength(file3));
-                    if ( Boolean.valueOf(file3.exists()).booleanValue()&& length3 <= 0L) {
+                    if ( file3.exists()&& length3 <= 0L) {
                         final StringBuilder sb3 = new StringBuilder();
                         sb3.append("MediaVm delete failure video file success ? ");
                         sb3.append(file3.delete());

@@ -332,7 +332,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // At most 10 items can be selected; the picker's result keeps only the slots left,
                 // so with 7 already selected 3 more are taken.
                 if (arrayList.size() >= 10) {
-                    Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(Integer.valueOf(R.string.max_images_1).intValue(), 10), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(videoBuilderSelectActivity, videoBuilderSelectActivity.getString(R.string.max_images_1, 10), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ActivityResultContracts.PickVisualMedia.VisualMediaType mediaFilter = ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE;
