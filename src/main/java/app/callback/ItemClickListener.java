@@ -26,7 +26,7 @@ public final class ItemClickListener implements IntConsumer {
             case 1: {
                 // The refused session cannot go on: it ends as a disconnect would end it.
                 TranslationSessionController session = (TranslationSessionController) target;
-                AppLog.logMessage("TranslationRequester2, device busy, generation=" + value);
+                AppLog.logMessage("TranslationSessionController, device busy, generation=" + value);
                 session.stop(false);
                 return;
             }
