@@ -115,8 +115,8 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                 TravelMode travelMode = (TravelMode) ((ArrayList) this.items).get(i);
                 navigationHeaderViewHolder.titleView.setText(travelMode.label);
                 navigationHeaderViewHolder.titleView.setSelected(travelMode.selected);
-                // 0 is VISIBLE and 8 is GONE, so only the selected mode shows its container.
-                navigationHeaderViewHolder.container.setVisibility(travelMode.selected ? 0 : 8);
+                // Only the selected mode shows its container.
+                navigationHeaderViewHolder.container.setVisibility(travelMode.selected ? View.VISIBLE : View.GONE);
                 navigationHeaderViewHolder.itemView.setOnClickListener(new ClickHandler(17, this, navigationHeaderViewHolder));
                 return;
         }

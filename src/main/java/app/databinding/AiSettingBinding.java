@@ -268,15 +268,14 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                 ObservableField nameField = model != null ? model.selectedItemNameState : null;
                 updateRegistration(4, nameField);
                 selectedName = nameField != null ? (String) nameField.mValue : null;
-                // A null or empty name hides the title (GONE, 8). Otherwise the title is VISIBLE
-                // (0).
+                // A null or empty name hides the title (GONE). Otherwise the title is VISIBLE.
                 boolean empty = TextUtils.isEmpty(selectedName);
                 if (nameFlags != 0L) {
                     flags |= empty ? 16384L : 8192L;
                 }
-                nameVisibility = empty ? 8 : 0;
+                nameVisibility = empty ? View.GONE : View.VISIBLE;
             } else {
-                nameVisibility = 0;
+                nameVisibility = View.VISIBLE;
                 selectedName = null;
             }
             long modeFlags = flags & 0x4a0L;
@@ -291,15 +290,15 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
                 if (modeFlags != 0L) {
                     flags |= normalMode != 0 ? 0x5000000L : 0x2800000L;
                 }
-                normalVisibility = normalMode != 0 ? 0 : 8;
-                editVisibility = normalMode != 0 ? 8 : 0;
+                normalVisibility = normalMode != 0 ? View.VISIBLE : View.GONE;
+                editVisibility = normalMode != 0 ? View.GONE : View.VISIBLE;
             } else {
-                normalVisibility = 0;
+                normalVisibility = View.VISIBLE;
                 modeField = null;
                 mode = null;
                 modeValue = 0;
                 normalMode = 0;
-                editVisibility = 0;
+                editVisibility = View.VISIBLE;
             }
             // 0x4e2 joins the invalidate, selectionListener, enabled, mode and checked bits:
             // everything the top layout's visibility depends on.
@@ -318,15 +317,15 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
             }
         } else {
             deleteAlpha = 0.0F;
-            editVisibility = 0;
+            editVisibility = View.VISIBLE;
             checked = false;
             countString = null;
             toggleString = null;
             deleteEnabled = false;
             description = null;
-            nameVisibility = 0;
+            nameVisibility = View.VISIBLE;
             selectedName = null;
-            normalVisibility = 0;
+            normalVisibility = View.VISIBLE;
             modeField = null;
             mode = null;
             modeValue = 0;
@@ -387,9 +386,9 @@ public class AiSettingBinding extends LottieListBinding implements ItemClickCall
             if (topFlags != 0L) {
                 flags |= normalMode != 0 ? 4194304L : 2097152L;
             }
-            topVisibility = normalMode != 0 ? 0 : 8;
+            topVisibility = normalMode != 0 ? View.VISIBLE : View.GONE;
         } else {
-            topVisibility = 0;
+            topVisibility = View.VISIBLE;
         }
         if ((flags & 0x4a0L) != 0L) {
             // Defaults from the else branches never reach a view, because each setter runs under

@@ -67,7 +67,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
 
         ListItem item = this.sourceItem;
         String title = null;
-        int checkVisibility = 0;
+        int checkVisibility = View.VISIBLE;
         int dividerVisibility;
         int hiddenCheckVisibility;
         // 0x2f is 32 | 8 | 4 | 2 | 1. The holder bit 16 is left out because only the click path
@@ -91,12 +91,12 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
                 }
 
                 if (isLast) {
-                    dividerVisibility = 8;
+                    dividerVisibility = View.GONE;
                 } else {
-                    dividerVisibility = 0;
+                    dividerVisibility = View.VISIBLE;
                 }
             } else {
-                dividerVisibility = 0;
+                dividerVisibility = View.VISIBLE;
             }
 
             long selectedDirty = flags & 0x2aL;
@@ -117,7 +117,7 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
 
                 if (isSelected == 0) {
                     // An unselected row hides the check icon as INVISIBLE, which keeps its space.
-                    checkVisibility = 4;
+                    checkVisibility = View.INVISIBLE;
                 }
             } else {
                 isSelected = 0;
@@ -142,8 +142,8 @@ public class AiTimbreItemBinding extends ChooserBinding implements ItemClickCall
             hiddenCheckVisibility = checkVisibility;
             checkVisibility = isSelected;
         } else {
-            hiddenCheckVisibility = 0;
-            dividerVisibility = 0;
+            hiddenCheckVisibility = View.VISIBLE;
+            dividerVisibility = View.VISIBLE;
         }
 
         if ((0x20L & flags) != 0L) {

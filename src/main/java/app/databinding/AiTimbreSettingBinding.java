@@ -74,8 +74,8 @@ public class AiTimbreSettingBinding extends SettingTimbreBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        int visibilityLoadingAndHandlerLoadingB16B32SecondLayoutAndroidViewViewGoneInt0 = 0;
-        int visibilityEmptyAndHandlerEmptyB64B128FirstLayoutAndroidViewViewGoneInt0 = 0;
+        int visibilityLoadingAndHandlerLoadingB16B32SecondLayoutAndroidViewViewGoneInt0 = View.VISIBLE;
+        int visibilityEmptyAndHandlerEmptyB64B128FirstLayoutAndroidViewViewGoneInt0 = View.VISIBLE;
         SettingAiTimbreActivity.TimbreStateViewModel handler = this.handler;
         boolean handlerLoadingTypeGetBoolean0 = false;
         ObservableField handlerEmpty = null;

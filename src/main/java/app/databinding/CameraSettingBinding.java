@@ -307,7 +307,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
         int stabilizeVis;
 
         String photoOrientation = null;
-        int autoVisibility = 0;
+        int autoVisibility = View.VISIBLE;
         float alphaValue = 0.0F;
         String photoResolution = null;
         String videoOrientation = null;
@@ -348,11 +348,11 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                         flags |= 4096;
                     }
                 }
-                videoRowVisibility = videoEnable ? 0 : 8;
+                videoRowVisibility = videoEnable ? View.VISIBLE : View.GONE;
             } else {
                 // These defaults never reach a view, because each setter below is gated by the
                 // same mask as its computation.
-                videoRowVisibility = 0;
+                videoRowVisibility = View.VISIBLE;
             }
             if ((flags & 0xa08L) != 0) {
                 ObservableField photoAudioField = state != null ? state.photoAudio : null;
@@ -366,9 +366,9 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                         flags |= 16384;
                     }
                 }
-                photoRowVisibility = photoEnable ? 0 : 8;
+                photoRowVisibility = photoEnable ? View.VISIBLE : View.GONE;
             } else {
-                photoRowVisibility = 0;
+                photoRowVisibility = View.VISIBLE;
             }
             if ((flags & 0xa10L) != 0) {
                 ObservableField stabilizationSwitchField = state != null ? state.videoAudio : null;
@@ -401,7 +401,7 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                 }
                 // When enabled, visibilityRow is hidden and the rows are fully opaque. When
                 // disabled, visibilityRow shows and the rows are dimmed to half.
-                autoVisibility = settingsEnabled ? 8 : 0;
+                autoVisibility = settingsEnabled ? View.GONE : View.VISIBLE;
                 alphaValue = settingsEnabled ? 1.0F : 0.5F;
             } else {
                 settingsEnabled = false;
@@ -418,15 +418,15 @@ public class CameraSettingBinding extends SettingCameraBinding implements ItemCl
                         flags |= 65536;
                     }
                 }
-                stabilizeVis = visible ? 0 : 8;
+                stabilizeVis = visible ? View.VISIBLE : View.GONE;
             } else {
-                stabilizeVis = 0;
+                stabilizeVis = View.VISIBLE;
             }
         } else {
             settingsEnabled = false;
-            videoRowVisibility = 0;
-            photoRowVisibility = 0;
-            stabilizeVis = 0;
+            videoRowVisibility = View.VISIBLE;
+            photoRowVisibility = View.VISIBLE;
+            stabilizeVis = View.VISIBLE;
             photoOrientation = null;
             videoDuration = null;
         }

@@ -168,15 +168,15 @@ public class ClickableItemBinding extends BaseItemBinding {
             } else {
                 notVisible = false;
             }
-            // Gives View.GONE (8) when visible is true and View.VISIBLE (0) otherwise. The result
+            // Gives View.GONE when visible is true and View.VISIBLE otherwise. The result
             // is applied to divider and extraLayout.
             if ((flags & 0x14L) != 0L && isVisible) {
-                visibility = 8;
+                visibility = View.GONE;
             } else {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
             notVisible = false;
             isVisible = false;
         }

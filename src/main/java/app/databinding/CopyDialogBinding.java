@@ -95,10 +95,10 @@ public class CopyDialogBinding extends PageBinding implements ItemClickCallback 
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        int visibilityCopyAndViewModelCheckedB1024B2048CopyLabelAndroidViewViewGoneCopyDividerAndroidViewViewGoneInt0 = 0;
-        int visibilityToggleAndViewModelSContextB128B64ToggleLabelAndroidViewViewGoneToggleDividerAndroidViewViewGoneInt0 = 0;
+        int visibilityCopyAndViewModelCheckedB1024B2048CopyLabelAndroidViewViewGoneCopyDividerAndroidViewViewGoneInt0 = View.VISIBLE;
+        int visibilityToggleAndViewModelSContextB128B64ToggleLabelAndroidViewViewGoneToggleDividerAndroidViewViewGoneInt0 = View.VISIBLE;
         PopupViewModel viewModel = this.viewModel;
-        int visibilityCancelAndViewModelCancelB512B256CancelLabelAndroidViewViewGoneInt0 = 0;
+        int visibilityCancelAndViewModelCancelB512B256CancelLabelAndroidViewViewGoneInt0 = View.VISIBLE;
         ObservableField viewModelCopy = null;
         boolean viewModelCopyTypeGetBoolean0 = false;
         boolean viewModelToggleTypeGetBoolean0 = false;

@@ -183,7 +183,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
         // 17 is the item bit (1) plus the full refresh bit (16).
         long dirtyFlags1 = dirtyFlags & 17;
 
-        int visibleMark2 = 0;
+        int visibleMark2 = View.VISIBLE;
         boolean isSelected = false;
         String name = null;
         String description = null;
@@ -207,7 +207,7 @@ public class CosplayItemBinding2 extends CosplayItemBinding implements ItemClick
             visibleMark2 = isSelected ? View.VISIBLE : View.INVISIBLE;
         }
 
-        int visibleMark1 = 0;
+        int visibleMark1 = View.VISIBLE;
         // 20 is the selected bit (4) plus 16. A null selected unboxes to false, which hides the
         // divider.
         long dirtyFlags3 = dirtyFlags & 20;

@@ -139,10 +139,10 @@ public class DeviceBindGuideBinding2
         ObservableField<Integer> state = null;
         String address = null;
         String name = null;
-        int confirmVisibility = 0;
-        int cancelVisibility = 0;
-        int overlayVisibility = 0;
-        int shapeVisibility = 0;
+        int confirmVisibility = View.VISIBLE;
+        int cancelVisibility = View.VISIBLE;
+        int overlayVisibility = View.VISIBLE;
+        int shapeVisibility = View.VISIBLE;
 
         // 0x2F covers state, address, name, view model and full rebind. The inner 0x29 narrows
         // this to state, view model or full rebind, which are the only ones that affect

@@ -81,7 +81,7 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
             this.mDirtyFlags = 0L;
         }
         DeviceRecoveryActivity.DeviceRecoveryViewModel deviceRecoveryViewModel = this.recoveryState;
-        int i2 = 0;
+        int i2 = View.VISIBLE;
         // Bits: 1 primaryButtonVisible (hides the text) changed, 2 secondaryButtonVisible (enables
         // the resume button) changed, 4 recoveryState replaced, 16
         // initial pass. Mask 21 is 1|4|16, mask 22 is 2|4|16, and 23 covers both.
@@ -94,11 +94,11 @@ public class DeviceRecoveryBinding extends RecoveryBinding implements ItemClickC
                     // Bits 64 and 32 only record which branch ran. Nothing later tests them.
                     j |= safeUnbox ? 64L : 32L;
                 }
-                // When primaryButtonVisible is true the view gets 8 (GONE). When it is false, null, or there
-                // is no view model, it gets 0 (VISIBLE).
-                i = safeUnbox ? 8 : 0;
+                // When primaryButtonVisible is true the view gets GONE. When it is false, null, or there
+                // is no view model, it gets VISIBLE.
+                i = safeUnbox ? View.GONE : View.VISIBLE;
             } else {
-                i = 0;
+                i = View.VISIBLE;
             }
             if ((j & 22) != 0) {
                 ObservableField observableValue2 = deviceRecoveryViewModel != null ? deviceRecoveryViewModel.secondaryButtonVisible : null;

@@ -182,15 +182,15 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                 } else {
                     subtitleText = null;
                 }
-                // A null or empty message hides the subtitle with 8 (GONE) instead of showing a
-                // blank line. Otherwise it is set to 0 (VISIBLE).
+                // A null or empty message hides the subtitle with GONE instead of showing a
+                // blank line. Otherwise it is set to VISIBLE.
                 boolean empty = TextUtils.isEmpty(subtitleText);
                 if (subtitleFlags != 0L) {
                     flags |= empty ? 8192L : 4096L;
                 }
-                subtitleVisibility = empty ? 8 : 0;
+                subtitleVisibility = empty ? View.GONE : View.VISIBLE;
             } else {
-                subtitleVisibility = 0;
+                subtitleVisibility = View.VISIBLE;
                 subtitleText = null;
             }
             long buttonRowFlags = flags & 0xa8L;
@@ -207,13 +207,13 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
                     flags |= showButtonRow ? 2560L : 1280L;
                 }
                 // the single action button and the two-button row are shown alternately
-                actionButtonVisibility = showButtonRow ? 8 : 0;
-                buttonsVisibility = showButtonRow ? 0 : 8;
+                actionButtonVisibility = showButtonRow ? View.GONE : View.VISIBLE;
+                buttonsVisibility = showButtonRow ? View.VISIBLE : View.GONE;
             } else {
                 // These defaults never reach the views, because the setVisibility block below uses
                 // the same 0xa8 mask.
-                buttonsVisibility = 0;
-                actionButtonVisibility = 0;
+                buttonsVisibility = View.VISIBLE;
+                actionButtonVisibility = View.VISIBLE;
             }
             if ((flags & 0xb0L) != 0L) {
                 ObservableField firstButtonField;
@@ -235,11 +235,11 @@ public class DialogButtonsBinding3 extends ButtonBinding implements ItemClickCal
             // Here only 0x40 or no bit can be set. Every block below is masked off, so these
             // placeholders are never applied.
             secondButtonText = null;
-            actionButtonVisibility = 0;
-            subtitleVisibility = 0;
+            actionButtonVisibility = View.VISIBLE;
+            subtitleVisibility = View.VISIBLE;
             titleText = null;
             subtitleText = null;
-            buttonsVisibility = 0;
+            buttonsVisibility = View.VISIBLE;
             firstButtonText = null;
         }
         // Listeners are attached only on a full rebind and stay in place across later passes.

@@ -163,12 +163,12 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
         String statusText = null;
         String glassesLanguage = null;
         boolean micReady = false;
-        int micReadyVisibility = 0;
+        int micReadyVisibility = View.VISIBLE;
         Drawable micBackground = null;
         int speakerTitleColor = 0;
-        int speakerOnVisibility = 0;
+        int speakerOnVisibility = View.VISIBLE;
         boolean playWhenReady = false;
-        int playerVisibility = 0;
+        int playerVisibility = View.VISIBLE;
 
         // Each mask includes 0x200 and the parent states bit 0x20, so the first pass and a new
         // states object re-read every field. For example, setting states gives 0x20, which matches
@@ -188,8 +188,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                 ObservableField micReadyField = states != null ? states.inputEnabled : null;
                 updateRegistration(2, micReadyField);
                 micReady = ViewDataBinding.safeUnbox(micReadyField != null ? (Boolean) micReadyField.mValue : null);
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                micReadyVisibility = micReady ? 0 : 8;
+                micReadyVisibility = micReady ? View.VISIBLE : View.GONE;
                 micBackground = AppCompatResources.getDrawable(mboundView8.getContext(), micReady ? R.drawable.bg_rounded_active : R.drawable.bg_rounded_disabled);
             }
             if ((dirtyFlags & 0x228L) != 0L) {
@@ -206,12 +205,12 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                 boolean speakerOn = ViewDataBinding.safeUnbox(speakerOnField != null ? (Boolean) speakerOnField.mValue : null);
                 if ((dirtyFlags & 0x230L) != 0L) {
                     speakerTitleColor = speakerOn ? ViewDataBinding.getColorFromResource(mboundView10, R.color.speaker_on) : ViewDataBinding.getColorFromResource(mboundView10, R.color.text_main);
-                    speakerOnVisibility = speakerOn ? 0 : 8;
+                    speakerOnVisibility = speakerOn ? View.VISIBLE : View.GONE;
                     playWhenReady = !speakerOn;
                 }
                 // The player's visibility is the inverse of speakerOn: speaker on hides the player
                 // and shows mboundView8.
-                playerVisibility = speakerOn ? 8 : 0;
+                playerVisibility = speakerOn ? View.GONE : View.VISIBLE;
             }
         }
 
@@ -269,7 +268,7 @@ public class DialogueBinding2 extends DialogueFragmentBinding implements ItemCli
                 if (animationListener != null) {
                     listeners.put(playerContainer, animationListener);
                 }
-                if (playerVisibility == 0) {
+                if (playerVisibility == View.VISIBLE) {
                     // expand: show at zero height and grow once laid out
                     playerContainer.setVisibility(View.VISIBLE);
                     ViewGroup.LayoutParams layoutParams = playerContainer.getLayoutParams();

@@ -232,8 +232,8 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
                 mainGroupVisible = isListMode ? View.VISIBLE : View.GONE;
                 editGroupVisible = isEditMode ? View.VISIBLE : View.GONE;
             } else {
-                editGroupVisible = 0;
-                mainGroupVisible = 0;
+                editGroupVisible = View.VISIBLE;
+                mainGroupVisible = View.VISIBLE;
             }
 
             long dirtyFlags3 = dirtyFlags & 0x98L;
@@ -257,11 +257,11 @@ public class DialogueHistoryBinding2 extends DialogueHistoryBinding implements I
         } else {
             buttonAlpha = 0.0F;
             editEnabled = false;
-            mainGroupVisible = 0;
+            mainGroupVisible = View.VISIBLE;
             countText = null;
             hasSelection = false;
             previewTitle = null;
-            editGroupVisible = 0;
+            editGroupVisible = View.VISIBLE;
         }
 
         // 0xa0 is the adapter bit plus full refresh.

@@ -68,17 +68,17 @@ public class DialogueSessionItemBinding extends DialogueRecordItemBinding {
             if (selectionDirty != 0) {
                 dirty = showCheckBox ? dirty | 16 | 64 : dirty | 8 | 32;
             }
-            // 0 and 8 are View.VISIBLE and View.GONE, so exactly one of the two views is shown.
-            checkBoxVisibility = 8;
-            iconVisibility = showCheckBox ? 8 : 0;
+            // Exactly one of the two views is shown.
+            checkBoxVisibility = View.GONE;
+            iconVisibility = showCheckBox ? View.GONE : View.VISIBLE;
             if (showCheckBox) {
-                checkBoxVisibility = 0;
+                checkBoxVisibility = View.VISIBLE;
             }
         } else {
             // These zeros are never applied, because visibilities are only set when a bit from
             // mask 5 is present.
-            iconVisibility = 0;
-            checkBoxVisibility = 0;
+            iconVisibility = View.VISIBLE;
+            checkBoxVisibility = View.VISIBLE;
         }
         if ((dirty & 6) != 0) {
             if (dialogueSessionRecordItem != null) {

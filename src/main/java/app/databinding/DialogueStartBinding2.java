@@ -283,16 +283,16 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
                     dirtyFlags |= !offlineVisibleValue ? 4194304L : 2097152L;
                 }
                 if ((dirtyFlags & 0x142L) != 0L && !offlineVisibleValue) {
-                    // 4 is View.INVISIBLE, so the phone layout keeps its space but is hidden while
-                    // offlineVisible is false. 0 is View.VISIBLE.
-                    phoneLayoutVisibility = 4;
+                    // The phone layout keeps its space but is hidden while
+                    // offlineVisible is false.
+                    phoneLayoutVisibility = View.INVISIBLE;
                 } else {
-                    phoneLayoutVisibility = 0;
+                    phoneLayoutVisibility = View.VISIBLE;
                 }
             } else {
                 offlineVisibleValue = false;
                 offlineHidden = false;
-                phoneLayoutVisibility = 0;
+                phoneLayoutVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x144L) != 0L) {
                 ObservableField glassesLanguage;
@@ -332,7 +332,7 @@ public class DialogueStartBinding2 extends DialogueStartBinding implements ItemC
             networkStatusTextValue = null;
             offlineVisibleValue = false;
             offlineHidden = false;
-            phoneLayoutVisibility = 0;
+            phoneLayoutVisibility = View.VISIBLE;
         }
         boolean connectionReadyValue;
         boolean startUnavailable;

@@ -60,32 +60,31 @@ public class ExpandableSectionBinding extends ExpandableSettingBinding implement
     @Override
     public final void executeBindings() {
         long dirtyFlags2;
-        int faActivityMua3D0ViewHeaderStartMarginEnabledViewGONE5Enabled = 0;
-        int faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28Checked = 0;
-        int faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28CheckedViewGONE28Checked = 0;
+        int faActivityMua3D0ViewHeaderStartMarginEnabledViewGONE5Enabled = View.VISIBLE;
+        int faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28Checked = View.VISIBLE;
+        int faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28CheckedViewGONE28Checked = View.VISIBLE;
         synchronized (this) {
             dirtyFlags2 = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         boolean faListItemWIcon28Checked = this.checked;
         boolean faListItemWIcon5Enabled = this.enabled;
-        // 9 = 8|1, so this runs on a full rebind or a checked change. Visibility uses the View
-        // constants 0 (VISIBLE) and 8 (GONE).
+        // 9 = 8|1, so this runs on a full rebind or a checked change.
         if ((9 & dirtyFlags2) != 0) {
             if ((dirtyFlags2 & 9) != 0) {
                 dirtyFlags2 = faListItemWIcon28Checked ? dirtyFlags2 | 640 : dirtyFlags2 | 320;
             }
-            faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28Checked = faListItemWIcon28Checked ? 0 : 8;
+            faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28Checked = faListItemWIcon28Checked ? View.VISIBLE : View.GONE;
             // The two values are opposite, so exactly one is visible. For example, checked=true
             // hides mboundView1 and shows mboundView5.
-            faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28CheckedViewGONE28Checked = faListItemWIcon28Checked ? 8 : 0;
+            faActivityMua3D0ViewHeaderStartMarginEnabledViewVISIBLE28CheckedViewGONE28Checked = faListItemWIcon28Checked ? View.GONE : View.VISIBLE;
         }
-        // 10 = 8|2. With enabled=false, 8 is applied to mboundView0 and hides the whole row.
+        // 10 = 8|2. With enabled=false, GONE is applied to mboundView0 and hides the whole row.
         if ((dirtyFlags2 & 10) != 0) {
             if ((dirtyFlags2 & 10) != 0) {
                 dirtyFlags2 = faListItemWIcon5Enabled ? dirtyFlags2 | 32 : dirtyFlags2 | 16;
             }
-            faActivityMua3D0ViewHeaderStartMarginEnabledViewGONE5Enabled = faListItemWIcon5Enabled ? 0 : 8;
+            faActivityMua3D0ViewHeaderStartMarginEnabledViewGONE5Enabled = faListItemWIcon5Enabled ? View.VISIBLE : View.GONE;
         }
         // Listeners are attached only on a full rebind. The click-handler bit 4 is never tested,
         // because onItemClicked reads the field when the click happens.

@@ -144,8 +144,8 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
         long j;
         boolean isElveVoValue;
         boolean hasFirmwareUpdateValue = false;
-        int divider2Visibility = 0;
-        int mboundView1Visibility = 0;
+        int divider2Visibility = View.VISIBLE;
+        int mboundView1Visibility = View.VISIBLE;
         synchronized (this) {
             j = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -177,11 +177,11 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                     }
                 }
 
-                // The divider view8 is VISIBLE (0) only when isElveVo is true, otherwise GONE (8).
+                // The divider view8 is VISIBLE only when isElveVo is true, otherwise GONE.
                 if (isElveVoValue) {
-                    divider2Visibility = 0;
+                    divider2Visibility = View.VISIBLE;
                 } else {
-                    divider2Visibility = 8;
+                    divider2Visibility = View.GONE;
                 }
             }
             // 22 = 16 + 4 + 2. The mboundView1 visibility, the mboundView2 alpha and the three
@@ -211,9 +211,9 @@ public class FirmwareBinding2 extends FirmwareBinding implements ItemClickCallba
                 // mboundView1 shows only while there is no update. mboundView2 is fully opaque
                 // with an update and at 0.5 alpha without one.
                 if (!hasFirmwareUpdateValue) {
-                    mboundView1Visibility = 0;
+                    mboundView1Visibility = View.VISIBLE;
                 } else {
-                    mboundView1Visibility = 8;
+                    mboundView1Visibility = View.GONE;
                 }
                 if (hasFirmwareUpdateValue) {
                     mboundView4Children = 1.0f;

@@ -108,14 +108,14 @@ public class FirmwareInfoBinding2 extends FirmwareInfoBinding {
         // localize variables for thread safety
         String handlerFirmwareVersionBGet = null;
         String handlerTpFirmwareVersionBGet = null;
-        int handlerTpFirmwareVersionBooleanViewGONEViewVISIBLE = 0;
+        int handlerTpFirmwareVersionBooleanViewGONEViewVISIBLE = View.VISIBLE;
         String handlerAllwinnerFirmwareVersionBGet = null;
-        int handlerAllwinnerFirmwareVersionBooleanViewGONEViewVISIBLE = 0;
+        int handlerAllwinnerFirmwareVersionBooleanViewGONEViewVISIBLE = View.VISIBLE;
         String handlerAudioFirmwareVersionBGet = null;
-        int handlerAudioFirmwareVersionBooleanViewGONEViewVISIBLE = 0;
+        int handlerAudioFirmwareVersionBooleanViewGONEViewVISIBLE = View.VISIBLE;
         String handlerDeviceNameBGet = null;
         String handlerSerialNumberBGet = null;
-        int handlerSerialNumberBooleanViewGONEViewVISIBLE = 0;
+        int handlerSerialNumberBooleanViewGONEViewVISIBLE = View.VISIBLE;
         String handlerDeviceAddressBGet = null;
         String handlerFirmwareHashcodeBGet = null;
         FirmwareInfoFragment.FirmwareInfoViewModel handler = this.handler;

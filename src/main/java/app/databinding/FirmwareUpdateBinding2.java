@@ -229,7 +229,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                 deviceNameVisibility = viewModelDeviceNameGetIsEmpty ? View.INVISIBLE : View.VISIBLE;
             } else {
                 // Not applied: the name view is written only under 0xa01, which is clear here.
-                deviceNameVisibility = 0;
+                deviceNameVisibility = View.VISIBLE;
                 viewModelDeviceNameGet = null;
             }
             if ((dirtyFlags & 0xa02L) != 0L) {
@@ -348,7 +348,7 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
                 watchVersionVisibility = viewModelWatchVersionGetIsEmpty ? View.GONE : View.VISIBLE;
             } else {
                 watchVersionText = null;
-                watchVersionVisibility = 0;
+                watchVersionVisibility = View.VISIBLE;
             }
         } else {
             watchVersionText = null;
@@ -360,8 +360,8 @@ public class FirmwareUpdateBinding2 extends FirmwareUpdateBinding implements Ite
             viewModelFirmwareProgressGet = null;
             viewModelFirmwareWatchProgressGet = null;
             viewModelFirmwareStateGet = null;
-            deviceNameVisibility = 0;
-            watchVersionVisibility = 0;
+            deviceNameVisibility = View.VISIBLE;
+            watchVersionVisibility = View.VISIBLE;
             viewModelFirmwareStateUnstart = false;
             viewModelFirmwareWatchStateUnstart = false;
         }

@@ -203,11 +203,11 @@ public class GuideScanBinding extends SettingsBinding2 implements ItemClickCallb
         boolean obdaVikEnabled = false;
 
         CameraDurationAdapter recentAdapter;
-        int i2 = 0;
+        int i2 = View.VISIBLE;
 
         SettingFragment.SettingState settingState;
         boolean bandConnected = false;
-        int i3 = 0;
+        int i3 = View.VISIBLE;
         String deviceAddress = null;
         String deviceName = null;
 

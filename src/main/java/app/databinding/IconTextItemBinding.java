@@ -160,7 +160,7 @@ public class IconTextItemBinding extends StatusBinding {
                 // A hidden divider is GONE and takes no space.
                 firstDividerVisibility = showFirstDivider ? View.VISIBLE : View.GONE;
             } else {
-                firstDividerVisibility = 0;
+                firstDividerVisibility = View.VISIBLE;
             }
             long secondDividerDirty = dirtyFlags & 0x62L;
             if (secondDividerDirty != 0L) {
@@ -177,7 +177,7 @@ public class IconTextItemBinding extends StatusBinding {
                 }
                 secondDividerVisibility = showSecondDivider ? View.VISIBLE : View.GONE;
             } else {
-                secondDividerVisibility = 0;
+                secondDividerVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x64L) != 0L) {
                 ObservableField modelSubtitle = null;
@@ -213,8 +213,8 @@ public class IconTextItemBinding extends StatusBinding {
                 modelTitleGet = null;
             }
         } else {
-            secondDividerVisibility = 0;
-            firstDividerVisibility = 0;
+            secondDividerVisibility = View.VISIBLE;
+            firstDividerVisibility = View.VISIBLE;
             modelIconGet = null;
             modelTitleGet = null;
             modelSubtitleGet = null;

@@ -68,7 +68,7 @@ public class InspirationItemBindingImpl extends InspirationItemBinding {
         InspirationItemInfo item = this.item;
         Boolean selected = this.selected;
 
-        int selectedVisibility = 0;
+        int selectedVisibility = View.VISIBLE;
         String titleText = null;
         String contentText = null;
         String coverUrl = null;
@@ -92,8 +92,8 @@ public class InspirationItemBindingImpl extends InspirationItemBinding {
                 dirtyFlags |= isSelected ? 0x10L : 0x8L;
             }
             if (!isSelected) {
-                // 8 is View.GONE; selected items keep 0, which is View.VISIBLE.
-                selectedVisibility = 8;
+                // Selected items keep View.VISIBLE.
+                selectedVisibility = View.GONE;
             }
         }
 

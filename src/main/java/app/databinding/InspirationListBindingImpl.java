@@ -148,9 +148,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                 str = null;
             }
             long j3 = j & 146;
-            // Layout visibility defaults to 8 (View.GONE) and becomes 0 (View.VISIBLE) only when
+            // Layout visibility defaults to View.GONE and becomes View.VISIBLE only when
             // isLoading is true.
-            i4 = 8;
+            i4 = View.GONE;
             if (j3 != 0) {
                 ObservableField observableField2 = inspirationListViewModel != null ? inspirationListViewModel.isGenerating : null;
                 updateRegistration(1, observableField2);
@@ -164,12 +164,12 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                 }
                 // Progress bar and subtitle are visible only while isGenerating is true.
                 if (safeUnbox) {
-                    i3 = 0;
+                    i3 = View.VISIBLE;
                 } else {
-                    i3 = 8;
+                    i3 = View.GONE;
                 }
             } else {
-                i3 = 0;
+                i3 = View.VISIBLE;
             }
             long j4 = j & 148;
             if (j4 != 0) {
@@ -187,11 +187,11 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
                 // shows the layout and disables the action.
                 z = !safeUnbox2;
                 if (safeUnbox2) {
-                    i4 = 0;
+                    i4 = View.VISIBLE;
                 }
             } else {
                 z = false;
-                i4 = 0;
+                i4 = View.VISIBLE;
             }
             if ((j & 152) != 0) {
                 ObservableField observableField4 = inspirationListViewModel != null ? inspirationListViewModel.progress : null;
@@ -202,9 +202,9 @@ public class InspirationListBindingImpl extends InspirationListBinding implement
             }
         } else {
             i2 = 0;
-            i4 = 0;
+            i4 = View.VISIBLE;
             z = false;
-            i3 = 0;
+            i3 = View.VISIBLE;
             str = null;
         }
         long j5 = j & 160;

@@ -139,7 +139,7 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
         // Mask 5 is setting or full invalidation.
         long settingFlags = dirtyFlags & 5L;
         String subtitle = null;
-        int iconVisibility = 0;
+        int iconVisibility = View.VISIBLE;
         boolean enabled;
         String title;
         if (settingFlags != 0L) {
@@ -155,9 +155,9 @@ public class KeepAliveSettingBinding extends KeepAliveItemBinding2 implements It
             if (settingFlags != 0L) {
                 dirtyFlags |= enabled ? 16L : 8L;
             }
-            // A disabled row hides the icon with INVISIBLE (4), so it still keeps its space.
+            // A disabled row hides the icon with INVISIBLE, so it still keeps its space.
             if (!enabled) {
-                iconVisibility = 4;
+                iconVisibility = View.INVISIBLE;
             }
         } else {
             title = null;

@@ -119,22 +119,22 @@ public class LiveConnectBinding2 extends LiveConnectBinding implements ItemClick
                 }
             }
 
-            // On failure mboundView1 shows and mboundView4 is GONE (8); otherwise the reverse.
+            // On failure mboundView1 shows and mboundView4 is GONE; otherwise the reverse.
             if (connectFailedValue) {
-                mboundView1Visibility = 0;
+                mboundView1Visibility = View.VISIBLE;
             } else {
-                mboundView1Visibility = 8;
+                mboundView1Visibility = View.GONE;
             }
             if (connectFailedValue) {
-                mboundView4Visibility = 8;
+                mboundView4Visibility = View.GONE;
             } else {
-                mboundView4Visibility = 0;
+                mboundView4Visibility = View.VISIBLE;
             }
         } else {
             // Only reached when the 11 check below is false too, so these values are never written
             // to views.
-            mboundView1Visibility = 0;
-            mboundView4Visibility = 0;
+            mboundView1Visibility = View.VISIBLE;
+            mboundView4Visibility = View.VISIBLE;
             connectFailedValue = false;
         }
 

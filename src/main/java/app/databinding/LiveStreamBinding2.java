@@ -208,10 +208,10 @@ public class LiveStreamBinding2 extends LiveStreamBinding implements ItemClickCa
         // localize variables for thread safety
         String handlerUrlBGet = null;
         boolean handlerStreamingBoolean = false;
-        int handlerStreamingBooleanViewGONEViewVISIBLE = 0;
+        int handlerStreamingBooleanViewGONEViewVISIBLE = View.VISIBLE;
         float handlerStreamingBooleanAlpha = 0.0F;
-        int handlerStoppedBooleanViewGONEViewVISIBLE = 0;
-        int handlerStoppedBooleanViewVISIBLEViewGONE = 0;
+        int handlerStoppedBooleanViewGONEViewVISIBLE = View.VISIBLE;
+        int handlerStoppedBooleanViewVISIBLEViewGONE = View.VISIBLE;
         // With no handler, every observable below is null, so the url text is null.
         LiveStreamActivity.StreamViewModel handler = this.handler;
 

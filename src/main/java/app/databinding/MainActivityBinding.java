@@ -250,20 +250,20 @@ public class MainActivityBinding extends MainBinding implements ItemClickCallbac
                 if (enabledFlags != 0L) {
                     dirtyFlags |= enabled ? 256L : 128L;
                 }
-                // A disabled state hides the floating layout (GONE, 8), so it takes no layout
+                // A disabled state hides the floating layout (GONE), so it takes no layout
                 // space.
                 if (!enabled) {
-                    floatingVisibility = 8;
+                    floatingVisibility = View.GONE;
                 } else {
-                    floatingVisibility = 0;
+                    floatingVisibility = View.VISIBLE;
                 }
             } else {
-                floatingVisibility = 0;
+                floatingVisibility = View.VISIBLE;
             }
         } else {
             currentTab = 0;
             otaOffset = 0;
-            floatingVisibility = 0;
+            floatingVisibility = View.VISIBLE;
             settingsSelected = false;
             homeSelected = false;
             aiSelected = false;

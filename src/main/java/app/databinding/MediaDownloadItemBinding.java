@@ -414,11 +414,11 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       } else {
         // These zeros (View.VISIBLE) never reach a view. Each update below is guarded by the same
         // mask that computes its value.
-        downloadStateVisibleInfoPage = 0;
-        downloadStateVisibleConnectPage = 0;
-        downloadStateVisibleCompletePage = 0;
-        downloadStateVisibleErrorPage = 0;
-        downloadStateVisibleDownloadPage = 0;
+        downloadStateVisibleInfoPage = View.VISIBLE;
+        downloadStateVisibleConnectPage = View.VISIBLE;
+        downloadStateVisibleCompletePage = View.VISIBLE;
+        downloadStateVisibleErrorPage = View.VISIBLE;
+        downloadStateVisibleDownloadPage = View.VISIBLE;
       }
       long visibleFlagDirty = dirtyFlags & 0x1410L;
       if (visibleFlagDirty != 0L) {
@@ -435,7 +435,7 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
         }
         visibleFlagViewVISIBLEViewGONE = visibleFlag ? View.VISIBLE : View.GONE;
       } else {
-        visibleFlagViewVISIBLEViewGONE = 0;
+        visibleFlagViewVISIBLEViewGONE = View.VISIBLE;
       }
       long connectionStateDirty = dirtyFlags & 0x1420L;
       if (connectionStateDirty != 0L) {
@@ -525,14 +525,14 @@ public class MediaDownloadItemBinding extends MediaDownloadBinding implements It
       titleTextGetValue = null;
       detailTextGetValue = null;
       progressMaxGetValue = 0;
-      downloadStateVisibleInfoPage = 0;
+      downloadStateVisibleInfoPage = View.VISIBLE;
       progressValueGetValue = 0;
       transparentFlagFloat = 0.0f;
-      downloadStateVisibleConnectPage = 0;
-      downloadStateVisibleCompletePage = 0;
-      downloadStateVisibleErrorPage = 0;
-      downloadStateVisibleDownloadPage = 0;
-      visibleFlagViewVISIBLEViewGONE = 0;
+      downloadStateVisibleConnectPage = View.VISIBLE;
+      downloadStateVisibleCompletePage = View.VISIBLE;
+      downloadStateVisibleErrorPage = View.VISIBLE;
+      downloadStateVisibleDownloadPage = View.VISIBLE;
+      visibleFlagViewVISIBLEViewGONE = View.VISIBLE;
     }
     if ((dirtyFlags & 0x1408L) != 0L) {
       // Page mapping is FOUND to mboundView1, SUCCESS to mboundView10, FAIL to mboundView12,

@@ -297,13 +297,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     flags |= audioRecording ? 8796093022208L : 4398046511104L;
                 }
                 if (!audioRecording) {
-                    audioIndicatorVisibility = 8;
+                    audioIndicatorVisibility = View.GONE;
                 } else {
-                    audioIndicatorVisibility = 0;
+                    audioIndicatorVisibility = View.VISIBLE;
                 }
             } else {
                 audioRecording = false;
-                audioIndicatorVisibility = 0;
+                audioIndicatorVisibility = View.VISIBLE;
             }
             // bonded is read for its own views and also whenever the cover, the floating image or
             // the player needs it. So 0x2120000013 adds bit 0 (videoLoading), bit 1
@@ -348,18 +348,18 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 }
                 if ((flags & 0x2100000010L) != 0L) {
                     if (bonded) {
-                        bondedVisibility = 0;
+                        bondedVisibility = View.VISIBLE;
                     } else {
-                        bondedVisibility = 8;
+                        bondedVisibility = View.GONE;
                     }
                     if (bonded) {
-                        connectButtonVisibility = 8;
+                        connectButtonVisibility = View.GONE;
                     } else {
-                        connectButtonVisibility = 0;
+                        connectButtonVisibility = View.VISIBLE;
                     }
                 } else {
-                    bondedVisibility = 0;
-                    connectButtonVisibility = 0;
+                    bondedVisibility = View.VISIBLE;
+                    connectButtonVisibility = View.VISIBLE;
                 }
                 long floatingMask = flags & 0x2100000012L;
                 if (floatingMask != 0L) {
@@ -379,8 +379,8 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 }
             } else {
                 bonded = false;
-                bondedVisibility = 0;
-                connectButtonVisibility = 0;
+                bondedVisibility = View.VISIBLE;
+                connectButtonVisibility = View.VISIBLE;
                 notBonded = false;
             }
             if ((flags & 0x2100000020L) != 0L) {
@@ -408,15 +408,15 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 if (galleryButtonMask != 0L) {
                     flags2 |= galleryButtonVisible ? 2048L : 1024L;
                 }
-                // The bottom layout becomes INVISIBLE (4), not GONE, so it keeps its space when
+                // The bottom layout becomes INVISIBLE, not GONE, so it keeps its space when
                 // the gallery button is hidden.
                 if (!galleryButtonVisible) {
-                    bottomVisibility = 4;
+                    bottomVisibility = View.INVISIBLE;
                 } else {
-                    bottomVisibility = 0;
+                    bottomVisibility = View.VISIBLE;
                 }
             } else {
-                bottomVisibility = 0;
+                bottomVisibility = View.VISIBLE;
             }
             if ((flags & 0x2100000080L) != 0L) {
                 ObservableField promptShownField;
@@ -484,12 +484,12 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     flags |= batteryVisible ? 36028797018963968L : 18014398509481984L;
                 }
                 if (!batteryVisible) {
-                    batteryContainerVisibility = 8;
+                    batteryContainerVisibility = View.GONE;
                 } else {
-                    batteryContainerVisibility = 0;
+                    batteryContainerVisibility = View.VISIBLE;
                 }
             } else {
-                batteryContainerVisibility = 0;
+                batteryContainerVisibility = View.VISIBLE;
             }
             if ((flags & 0x2100001000L) != 0L) {
                 ObservableField promptActiveField;
@@ -553,12 +553,12 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     flags2 |= recordingAvailable ? 131072L : 65536L;
                 }
                 if (!recordingAvailable) {
-                    deviceActionsVisibility = 8;
+                    deviceActionsVisibility = View.GONE;
                 } else {
-                    deviceActionsVisibility = 0;
+                    deviceActionsVisibility = View.VISIBLE;
                 }
             } else {
-                deviceActionsVisibility = 0;
+                deviceActionsVisibility = View.VISIBLE;
             }
             if ((flags & 0x2100010000L) != 0L) {
                 ObservableField batteryTextField;
@@ -666,14 +666,14 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     }
                 }
                 if (captureBusy) {
-                    deviceIconVisibility = 8;
+                    deviceIconVisibility = View.GONE;
                 } else {
-                    deviceIconVisibility = 0;
+                    deviceIconVisibility = View.VISIBLE;
                 }
             } else {
                 captureBusyField = null;
                 captureBusyValue = null;
-                deviceIconVisibility = 0;
+                deviceIconVisibility = View.VISIBLE;
                 captureBusy = false;
             }
             long videoRecordingMask = flags & 0x2100400000L;
@@ -690,13 +690,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     flags2 |= videoRecording ? 2L : 1L;
                 }
                 if (!videoRecording) {
-                    videoIndicatorVisibility = 8;
+                    videoIndicatorVisibility = View.GONE;
                 } else {
-                    videoIndicatorVisibility = 0;
+                    videoIndicatorVisibility = View.VISIBLE;
                 }
             } else {
                 videoRecording = false;
-                videoIndicatorVisibility = 0;
+                videoIndicatorVisibility = View.VISIBLE;
             }
             if ((flags & 0x2101000000L) != 0L) {
                 ObservableField batteryLevelTextField;
@@ -753,12 +753,12 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                     flags |= actionsVisible ? 549755813888L : 274877906944L;
                 }
                 if (!actionsVisible) {
-                    actionsVisibility = 8;
+                    actionsVisibility = View.GONE;
                 } else {
-                    actionsVisibility = 0;
+                    actionsVisibility = View.VISIBLE;
                 }
             } else {
-                actionsVisibility = 0;
+                actionsVisibility = View.VISIBLE;
             }
             long audioEnabledMask = flags & 0x2110000000L;
             if (audioEnabledMask != 0L) {
@@ -836,13 +836,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             photoAlpha = 0.0F;
             videoAlpha = 0.0F;
             audioAlpha = 0.0F;
-            actionsVisibility = 0;
+            actionsVisibility = View.VISIBLE;
             promptActive = false;
             promptShown = false;
-            bottomVisibility = 0;
-            connectButtonVisibility = 0;
+            bottomVisibility = View.VISIBLE;
+            connectButtonVisibility = View.VISIBLE;
             photoEnabled = false;
-            bondedVisibility = 0;
+            bondedVisibility = View.VISIBLE;
             videoLoadingValue = null;
             deviceActionsField = null;
             deviceActionsValue = null;
@@ -855,7 +855,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             batteryCharging = false;
             batteryLevel = 0;
             batteryIconId = 0;
-            batteryContainerVisibility = 0;
+            batteryContainerVisibility = View.VISIBLE;
             batteryText = null;
             videoLoadingField = null;
             captureBusy = false;
@@ -864,13 +864,13 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             shortcutDisabled = false;
             deviceActionsVisible = false;
             videoRecording = false;
-            videoIndicatorVisibility = 0;
+            videoIndicatorVisibility = View.VISIBLE;
             videoEnabled = false;
-            audioIndicatorVisibility = 0;
+            audioIndicatorVisibility = View.VISIBLE;
             audioRecording = false;
             audioEnabled = false;
-            deviceActionsVisibility = 0;
-            deviceIconVisibility = 0;
+            deviceActionsVisibility = View.VISIBLE;
+            deviceIconVisibility = View.VISIBLE;
             statusTextId = 0;
             statusColorId = 0;
             statusIconId = 0;
@@ -957,12 +957,12 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
                 flags |= controlsEnabled ? 9007199254740992L : 4503599627370496L;
             }
             if (!controlsEnabled) {
-                floatingImageVisibility = 8;
+                floatingImageVisibility = View.GONE;
             } else {
-                floatingImageVisibility = 0;
+                floatingImageVisibility = View.VISIBLE;
             }
         } else {
-            floatingImageVisibility = 0;
+            floatingImageVisibility = View.VISIBLE;
         }
         long coverMask = flags & 0x2100000011L;
         int coverVisibility;
@@ -975,9 +975,9 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (coverMask != 0L) {
                 flags |= videoLoading ? 2305843009213693952L : 1152921504606846976L;
             }
-            coverVisibility = videoLoading ? 0 : 8;
+            coverVisibility = videoLoading ? View.VISIBLE : View.GONE;
         } else {
-            coverVisibility = 0;
+            coverVisibility = View.VISIBLE;
         }
         long playerMask = flags & 0x2120000010L;
         int playerVisibility;
@@ -990,9 +990,9 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if (playerMask != 0L) {
                 flags |= playerVisible ? 35184372088832L : 17592186044416L;
             }
-            playerVisibility = playerVisible ? 0 : 8;
+            playerVisibility = playerVisible ? View.VISIBLE : View.GONE;
         } else {
-            playerVisibility = 0;
+            playerVisibility = View.VISIBLE;
         }
         // flags2 0x1000 is set only when the shortcut is disabled and deviceActionsVisible is
         // false. captureBusy is then the deciding operand, so it is read again here.

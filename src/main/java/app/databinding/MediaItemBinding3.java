@@ -39,7 +39,7 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
         MediaItem mediaItem = this.item;
         // Mask 3 = 1|2: a new item or a full refresh.
         long changed = flags & 3;
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (changed != 0) {
             boolean selected = false;
             if (mediaItem != null) {
@@ -51,12 +51,12 @@ public class MediaItemBinding3 extends MediaItemBinding2 {
             }
             // The overlay is only shown for selected items.
             if (!selected) {
-                // 8 is View.GONE, so an unselected item's overlay takes no space; a null item
+                // An unselected item's overlay takes no space; a null item
                 // counts as unselected.
-                visibility = 8;
+                visibility = View.GONE;
             }
         }
-        // Visibility 0 is View.VISIBLE; the view is touched only when bit 1 or 2 was set.
+        // The view is touched only when bit 1 or 2 was set.
         if ((flags & 3) != 0) {
             this.overlay.setVisibility(visibility);
         }

@@ -145,8 +145,8 @@ public class MediaListItemBinding extends ListItemBinding {
       viewModelHolder = null;
     }
     long selectedDirty = dirtyFlags & 0x6L;
-    // Starts at 0, which is View.VISIBLE, and turns GONE only when selected.
-    int selectedViewGONEViewVISIBLE = 0;
+    // Starts at View.VISIBLE and turns GONE only when selected.
+    int selectedViewGONEViewVISIBLE = View.VISIBLE;
     int selectedViewVISIBLEViewGONE;
     if (selectedDirty != 0L) {
       boolean isSelected = ViewDataBinding.safeUnbox(selected);
@@ -162,7 +162,7 @@ public class MediaListItemBinding extends ListItemBinding {
         selectedViewGONEViewVISIBLE = View.GONE;
       }
     } else {
-      selectedViewVISIBLEViewGONE = 0;
+      selectedViewVISIBLEViewGONE = View.VISIBLE;
     }
     if ((dirtyFlags & 0x5L) != 0L) {
       this.iconPrimary.setOnClickListener(viewModelHolder);

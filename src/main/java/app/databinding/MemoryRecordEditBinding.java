@@ -325,7 +325,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
         // pass. Mask 11 is 1|2|8. Bit 4 is in no mask, because onItemClicked reads listener at
         // click time.
         long j2 = j & 11;
-        int i = 0;
+        int i = View.VISIBLE;
         if (j2 != 0) {
             androidx.lifecycle.MutableLiveData alarmSet;
             if (memoryDetailViewModel != null) {
@@ -354,7 +354,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
             } finally {
                 this.mInLiveDataRegisterObserver = false;
             }
-            // A null presenter or a null value gives false. That hides contentLayout (8, GONE) and
+            // A null presenter or a null value gives false. That hides contentLayout (GONE) and
             // unchecks the switch.
             z = ViewDataBinding.safeUnbox(alarmSet != null ? (Boolean) alarmSet.getValue() : null);
             if (j2 != 0) {
@@ -362,7 +362,7 @@ public class MemoryRecordEditBinding extends SettingsEditBinding implements Item
                 j = z ? j | 32 : j | 16;
             }
             if (!z) {
-                i = 8;
+                i = View.GONE;
             }
         } else {
             z = false;

@@ -126,7 +126,7 @@ public class NavigationMainBindingImpl extends NavigationMainBindingBase impleme
 
         NavigationMainActivity.NavigationViewModel model = this.state;
         int mode = 0;
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         String label = null;
         String guideText = null;
         // 0x2f is 1|2|4|8|32, so any field change, a new state or a full refresh enters here. Bit

@@ -132,7 +132,7 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
             this.dirtyFlags = 0L;
         }
         NavigationSearchActivity.SearchCallbacks searchCallbacks = this.callbacks;
-        i = 0;
+        i = View.VISIBLE;
         // 95 is the union of the masks 85, 82 and 88 below.
         if ((j & 95) != 0) {
             boolean searching;
@@ -186,9 +186,9 @@ public class NavigationSearchActivityBinding extends NavigationSearchBinding imp
                 // 256 and 128 only record the result in the local copy.
                 j |= hidden ? 256L : 128L;
             }
-            // hidden gives 8 (View.GONE), otherwise 0; searching always gives 8.
+            // hidden gives View.GONE, otherwise View.VISIBLE; searching always gives View.GONE.
             if (hidden) {
-                i = 8;
+                i = View.GONE;
             }
         }
         // Bit 64 comes only from m, so listeners and watchers are attached on a full refresh, not

@@ -697,15 +697,15 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                         dirtyFlags1 |= 0x40L;
                     }
                 }
-                // The hint is gone (8) only when the record is not playing.
+                // The hint is gone only when the record is not playing.
                 if ((dirtyFlags & 0x90080L) != 0L && !playingState) {
-                    playingHintVisibility = 8;
+                    playingHintVisibility = View.GONE;
                 } else {
-                    playingHintVisibility = 0;
+                    playingHintVisibility = View.VISIBLE;
                 }
             } else {
                 playingState = false;
-                playingHintVisibility = 0;
+                playingHintVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x90100L) != 0L) {
                 ObservableField subtitleField = playbackViewModel != null ? playbackViewModel.subtitleText : null;
@@ -757,7 +757,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 }
                 firstTabBackground = MediaUtils.getDrawable(mboundView14.getContext(), firstTab ? R.drawable.bg_tab_selected : R.drawable.bg_tab_normal);
                 firstTabTextColor = ViewDataBinding.getColorFromResource(mboundView14, firstTab ? R.color.tab_text_selected : R.color.tab_text_normal);
-                tabLayoutVisibility = anyTab ? 0 : 8;
+                tabLayoutVisibility = anyTab ? View.VISIBLE : View.GONE;
                 secondTabBackground = MediaUtils.getDrawable(mboundView15.getContext(), secondTab ? R.drawable.bg_tab_selected : R.drawable.bg_tab_normal);
                 secondTabTextColor = ViewDataBinding.getColorFromResource(mboundView15, secondTab ? R.color.tab_text_selected : R.color.tab_text_normal);
             } else {
@@ -765,7 +765,7 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 secondTabTextColor = 0;
                 firstTabTextColor = 0;
                 firstTabBackground = null;
-                tabLayoutVisibility = 0;
+                tabLayoutVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x90800L) != 0L) {
                 ObservableField seekListenerField = playbackViewModel != null ? playbackViewModel.errorText : null;
@@ -802,14 +802,14 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 }
                 // While seeking, the waveform is gone and mboundView5 is shown. When not seeking,
                 // it is the reverse.
-                waveformVisibility = seeking ? 8 : 0;
-                headerVisibility = !seeking ? 8 : 0;
+                waveformVisibility = seeking ? View.GONE : View.VISIBLE;
+                headerVisibility = !seeking ? View.GONE : View.VISIBLE;
             } else {
                 seekingValue = null;
                 seekingField = null;
                 seeking = false;
-                waveformVisibility = 0;
-                headerVisibility = 0;
+                waveformVisibility = View.VISIBLE;
+                headerVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x92000L) != 0L) {
                 ObservableField positionField = playbackViewModel != null ? playbackViewModel.positionMillis : null;
@@ -870,27 +870,27 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
                 if ((dirtyFlags & 0x94000L) != 0L) {
                     dirtyFlags |= isState2 ? 35184372088832L : 17592186044416L;
                 }
-                state14Visibility = isState14 ? 0 : 8;
-                state12Visibility = isState12 ? 0 : 8;
-                state13Visibility = isState13 ? 0 : 8;
-                languageButtonVisibility = anyState ? 8 : 0;
-                state3Visibility = isState3 ? 0 : 8;
-                state1Visibility = isState1 ? 0 : 8;
-                state11Visibility = isState11 ? 0 : 8;
-                state10Visibility = isState10 ? 0 : 8;
-                state4Visibility = isState4 ? 0 : 8;
-                state2Visibility = isState2 ? 0 : 8;
+                state14Visibility = isState14 ? View.VISIBLE : View.GONE;
+                state12Visibility = isState12 ? View.VISIBLE : View.GONE;
+                state13Visibility = isState13 ? View.VISIBLE : View.GONE;
+                languageButtonVisibility = anyState ? View.GONE : View.VISIBLE;
+                state3Visibility = isState3 ? View.VISIBLE : View.GONE;
+                state1Visibility = isState1 ? View.VISIBLE : View.GONE;
+                state11Visibility = isState11 ? View.VISIBLE : View.GONE;
+                state10Visibility = isState10 ? View.VISIBLE : View.GONE;
+                state4Visibility = isState4 ? View.VISIBLE : View.GONE;
+                state2Visibility = isState2 ? View.VISIBLE : View.GONE;
             } else {
-                state14Visibility = 0;
-                state10Visibility = 0;
-                state4Visibility = 0;
-                state2Visibility = 0;
-                state11Visibility = 0;
-                state1Visibility = 0;
-                state12Visibility = 0;
-                state13Visibility = 0;
-                languageButtonVisibility = 0;
-                state3Visibility = 0;
+                state14Visibility = View.VISIBLE;
+                state10Visibility = View.VISIBLE;
+                state4Visibility = View.VISIBLE;
+                state2Visibility = View.VISIBLE;
+                state11Visibility = View.VISIBLE;
+                state1Visibility = View.VISIBLE;
+                state12Visibility = View.VISIBLE;
+                state13Visibility = View.VISIBLE;
+                languageButtonVisibility = View.VISIBLE;
+                state3Visibility = View.VISIBLE;
                 tabsClickable = false;
             }
             if ((dirtyFlags & 0x98000L) != 0L) {
@@ -904,18 +904,18 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             positionMillis = 0L;
             firstTabBackground = null;
             speed = null;
-            state3Visibility = 0;
-            state12Visibility = 0;
-            state13Visibility = 0;
+            state3Visibility = View.VISIBLE;
+            state12Visibility = View.VISIBLE;
+            state13Visibility = View.VISIBLE;
             tabsClickable = false;
-            state2Visibility = 0;
-            state14Visibility = 0;
-            languageButtonVisibility = 0;
-            state4Visibility = 0;
+            state2Visibility = View.VISIBLE;
+            state14Visibility = View.VISIBLE;
+            languageButtonVisibility = View.VISIBLE;
+            state4Visibility = View.VISIBLE;
             playIconField = null;
-            state10Visibility = 0;
-            state1Visibility = 0;
-            state11Visibility = 0;
+            state10Visibility = View.VISIBLE;
+            state1Visibility = View.VISIBLE;
+            state11Visibility = View.VISIBLE;
             seekingValue = null;
             loadingValue = null;
             playingState = false;
@@ -926,17 +926,17 @@ public class PlayRecordBinding2 extends PlayRecordBinding implements ItemClickCa
             waveformSeekListener = null;
             title = null;
             summary = null;
-            playingHintVisibility = 0;
+            playingHintVisibility = View.VISIBLE;
             seeking = false;
             subtitle = null;
             transcript = null;
-            tabLayoutVisibility = 0;
+            tabLayoutVisibility = View.VISIBLE;
             secondTabTextColor = 0;
             seekingField = null;
             secondTabBackground = null;
             firstTabTextColor = 0;
-            waveformVisibility = 0;
-            headerVisibility = 0;
+            waveformVisibility = View.VISIBLE;
+            headerVisibility = View.VISIBLE;
         }
         // loading is needed only when not playing, because busy below is playing or loading. The
         // first pass sets bit 0x40 of dirtyFlags1 only when not playing, and this block then reads

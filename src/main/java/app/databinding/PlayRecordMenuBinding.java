@@ -416,7 +416,7 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
         BooleanStateViewModel model = this.stateViewModel;
         // Defaults matter only when a branch skips the flag. If no visibility bit is dirty, none
         // of the setVisibility calls below run.
-        int itemOneVisibility = 0;
+        int itemOneVisibility = View.VISIBLE;
         int itemSevenVisibility;
         int itemTwoVisibility;
         int itemSixVisibility;
@@ -434,18 +434,18 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                 // Passing null drops the old registration when the model is cleared.
                 updateRegistration(0, firstFlag);
                 // safeUnbox turns a null Boolean into false, so a missing model or unset flag
-                // gives GONE (8).
+                // gives GONE.
                 boolean visible = ViewDataBinding.safeUnbox(firstFlag != null ? (Boolean) firstFlag.mValue : null);
                 if (firstDirty != 0L) {
                     dirty |= visible ? 1024L : 512L;
                 }
                 if (!visible) {
-                    itemSevenVisibility = 8;
+                    itemSevenVisibility = View.GONE;
                 } else {
-                    itemSevenVisibility = 0;
+                    itemSevenVisibility = View.VISIBLE;
                 }
             } else {
-                itemSevenVisibility = 0;
+                itemSevenVisibility = View.VISIBLE;
             }
             // The flags map to items as follows: fourthFlag to itemOne, thirdFlag to itemTwo,
             // secondFlag to itemSix, firstFlag to itemSeven.
@@ -464,12 +464,12 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     dirty |= visible ? 4096L : 2048L;
                 }
                 if (!visible) {
-                    fourthVisibility = 8;
+                    fourthVisibility = View.GONE;
                 } else {
-                    fourthVisibility = 0;
+                    fourthVisibility = View.VISIBLE;
                 }
             } else {
-                fourthVisibility = 0;
+                fourthVisibility = View.VISIBLE;
             }
             long thirdDirty = dirty & 0x54L;
             if (thirdDirty != 0L) {
@@ -485,15 +485,15 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     dirty |= visible ? 256L : 128L;
                 }
                 if (!visible) {
-                    itemTwoVisibility = 8;
+                    itemTwoVisibility = View.GONE;
                 } else {
-                    itemTwoVisibility = 0;
+                    itemTwoVisibility = View.VISIBLE;
                 }
             } else {
-                itemTwoVisibility = 0;
+                itemTwoVisibility = View.VISIBLE;
             }
             long secondDirty = dirty & 0x58L;
-            int secondVisibility = 0;
+            int secondVisibility = View.VISIBLE;
             if (secondDirty != 0L) {
                 ObservableField secondFlag;
                 if (model != null) {
@@ -507,15 +507,15 @@ public class PlayRecordMenuBinding extends SettingsGridBinding implements ItemCl
                     dirty |= visible ? 16384L : 8192L;
                 }
                 if (!visible) {
-                    secondVisibility = 8;
+                    secondVisibility = View.GONE;
                 }
             }
             itemSixVisibility = secondVisibility;
             itemOneVisibility = fourthVisibility;
         } else {
-            itemSixVisibility = 0;
-            itemSevenVisibility = 0;
-            itemTwoVisibility = 0;
+            itemSixVisibility = View.VISIBLE;
+            itemSevenVisibility = View.VISIBLE;
+            itemTwoVisibility = View.VISIBLE;
         }
         // Only invalidateAll sets 0x40. Setting the model or a flag never re-attaches listeners.
         if ((0x40L & dirty) != 0L) {

@@ -87,10 +87,10 @@ public class PrompterItemBinding extends ItemChoiceBinding {
         } else {
             iconDrawable = null;
         }
-        // When visible, choiceIcon is VISIBLE (0) and rightEnd is GONE (8). When not visible, the
+        // When visible, choiceIcon is VISIBLE and rightEnd is GONE. When not visible, the
         // two swap.
         long visibleDirty = dirtyFlags & 0x22L;
-        int secondaryVisibility = 8;
+        int secondaryVisibility = View.GONE;
         boolean iconEnabled = false;
         int iconVisibility;
         int rightEndVisibility;
@@ -99,13 +99,13 @@ public class PrompterItemBinding extends ItemChoiceBinding {
             if (visibleDirty != 0L) {
                 dirtyFlags |= visible ? 34816L : 17408L;
             }
-            iconVisibility = visible ? 0 : 8;
-            rightEndVisibility = visible ? 8 : 0;
+            iconVisibility = visible ? View.VISIBLE : View.GONE;
+            rightEndVisibility = visible ? View.GONE : View.VISIBLE;
         } else {
-            rightEndVisibility = 0;
-            iconVisibility = 0;
+            rightEndVisibility = View.VISIBLE;
+            iconVisibility = View.VISIBLE;
         }
-        // secondary is VISIBLE (0) only when selected, and GONE (8) otherwise.
+        // secondary is VISIBLE only when selected, and GONE otherwise.
         long selectedDirty = dirtyFlags & 0x28L;
         if (selectedDirty != 0L) {
             boolean selected = ViewDataBinding.safeUnbox(selectedFlag);
@@ -113,10 +113,10 @@ public class PrompterItemBinding extends ItemChoiceBinding {
                 dirtyFlags |= selected ? 512L : 256L;
             }
             if (selected) {
-                secondaryVisibility = 0;
+                secondaryVisibility = View.VISIBLE;
             }
         } else {
-            secondaryVisibility = 0;
+            secondaryVisibility = View.VISIBLE;
         }
         long enabledDirty = dirtyFlags & 0x30L;
         float iconAlpha;

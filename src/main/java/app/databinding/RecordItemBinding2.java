@@ -64,7 +64,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
         Record record = this.record;
         Boolean starred = this.starred;
         Boolean selectedFlag = this.selected;
-        int timeVisibility = 0;
+        int timeVisibility = View.VISIBLE;
         String duration;
         String artist;
         boolean select;
@@ -95,11 +95,11 @@ public class RecordItemBinding2 extends RecordItemBinding {
             // The checkbox and arrow are mutually exclusive. Starred shows the checkbox and hides
             // the arrow, and not starred does the reverse. The hidden one is INVISIBLE, so it
             // keeps its space.
-            arrowVisibility = !isStarred ? 0 : 4;
-            checkBoxVisibility = isStarred ? 0 : 4;
+            arrowVisibility = !isStarred ? View.VISIBLE : View.INVISIBLE;
+            checkBoxVisibility = isStarred ? View.VISIBLE : View.INVISIBLE;
         } else {
-            checkBoxVisibility = 0;
-            arrowVisibility = 0;
+            checkBoxVisibility = View.VISIBLE;
+            arrowVisibility = View.VISIBLE;
         }
 
         long selectedDirty = flags & 12L;
@@ -111,7 +111,7 @@ public class RecordItemBinding2 extends RecordItemBinding {
 
             // timeText is GONE unless selectedFlag is true.
             if (!isSelected) {
-                timeVisibility = 8;
+                timeVisibility = View.GONE;
             }
         }
 

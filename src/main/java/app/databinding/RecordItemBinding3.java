@@ -210,16 +210,16 @@ public class RecordItemBinding3 extends RecordListItemBinding {
                     dirtyFlags |= listenerEditableGet ? 66560L : 33280L;
                 }
                 // editable shows the action row and hides the status text
-                actionRowVisibility = 8;
-                statusVisibility = listenerEditableGet ? 8 : 0;
+                actionRowVisibility = View.GONE;
+                statusVisibility = listenerEditableGet ? View.GONE : View.VISIBLE;
                 if (listenerEditableGet) {
-                    actionRowVisibility = 0;
+                    actionRowVisibility = View.VISIBLE;
                 }
             } else {
                 // these defaults are never shown, because the visibility block below tests the
                 // same 0x52 mask
-                actionRowVisibility = 0;
-                statusVisibility = 0;
+                actionRowVisibility = View.VISIBLE;
+                statusVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 0x54L) != 0L) {
                 ObservableField listenerStatusField;
@@ -261,8 +261,8 @@ public class RecordItemBinding3 extends RecordListItemBinding {
             tagClickable = statusClickable;
         } else {
             tagClickable = false;
-            actionRowVisibility = 0;
-            statusVisibility = 0;
+            actionRowVisibility = View.VISIBLE;
+            statusVisibility = View.VISIBLE;
             notDownloading = false;
             statusClickable = false;
             listenerEditing = null;

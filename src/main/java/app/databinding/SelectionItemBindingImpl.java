@@ -158,8 +158,8 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
                 }
                 this.updateRegistration(4, defaultSelected);
 
-                // defaultSelected true gives 8 (View.GONE), which hides the icon and subtitle;
-                // false gives 0 (View.VISIBLE).
+                // defaultSelected true gives View.GONE, which hides the icon and subtitle;
+                // false gives View.VISIBLE.
                 noValue = ViewDataBinding.safeUnbox(defaultSelected != null ? (Boolean) defaultSelected.mValue : null) ? 1 : 0;
 
                 if ((dirtyFlags & 0xb0L) != 0) {
@@ -171,9 +171,9 @@ public class SelectionItemBindingImpl extends SelectionItemBinding implements It
                 }
 
                 if (noValue != 0) {
-                    noValue = 8;
+                    noValue = View.GONE;
                 } else {
-                    noValue = 0;
+                    noValue = View.VISIBLE;
                 }
             }
         }

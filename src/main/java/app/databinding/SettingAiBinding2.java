@@ -286,11 +286,11 @@ public class SettingAiBinding2 extends SettingAiBinding implements ItemClickCall
             if (rowDirty != 0L) {
                 flags |= isSpeedAdjustable ? 33280L : 16640L;
             }
-            startVisibility = isSpeedAdjustable ? 8 : 0;
+            startVisibility = isSpeedAdjustable ? View.GONE : View.VISIBLE;
             contentAlpha = isSpeedAdjustable ? 1.0F : 0.5F;
         } else {
             contentAlpha = 0.0F;
-            startVisibility = 0;
+            startVisibility = View.VISIBLE;
         }
 
         if ((flags & 0xa3L) != 0L) {

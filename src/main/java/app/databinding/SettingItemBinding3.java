@@ -149,8 +149,8 @@ public class SettingItemBinding3 extends SettingItemBaseBinding {
                 }
             }
         }
-        int arrowVisibilityVisibilityFlag = 0;
-        int statusVisibilityInvisibilityFlag = 0;
+        int arrowVisibilityVisibilityFlag = View.VISIBLE;
+        int statusVisibilityInvisibilityFlag = View.VISIBLE;
         if ((dirtyFlags & 0x6L) != 0) {
             // The two visibilities are always opposite: arrowVisible true shows label and hides
             // statusIcon (GONE), and false does the reverse.

@@ -489,14 +489,14 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     j |= wearCapable ? 274877906944L : 137438953472L;
                 }
                 // A null view model, null field and null value all count as unsupported and hide
-                // the row (8 is View.GONE).
-                aiVoiceRowVisibility = ((j & 0x50001L) != 0 && !aiVoiceCapable) ? 8 : 0;
-                wearRowVisibility = ((j & 0x52000L) != 0 && !wearCapable) ? 8 : 0;
+                // the row.
+                aiVoiceRowVisibility = ((j & 0x50001L) != 0 && !aiVoiceCapable) ? View.GONE : View.VISIBLE;
+                wearRowVisibility = ((j & 0x52000L) != 0 && !wearCapable) ? View.GONE : View.VISIBLE;
             } else {
                 aiVoiceCapable = false;
                 wearCapable = false;
-                aiVoiceRowVisibility = 0;
-                wearRowVisibility = 0;
+                aiVoiceRowVisibility = View.VISIBLE;
+                wearRowVisibility = View.VISIBLE;
             }
             if ((j & 0x50002L) != 0) {
                 ObservableField observableField3 = settingViewModel != null ? settingViewModel.levelText : null;
@@ -520,9 +520,9 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 if ((j & 0x50008L) != 0) {
                     j |= zBooleanValue ? 68719476736L : 34359738368L;
                 }
-                autoPowerOffVisibility = zBooleanValue ? 0 : 8;
+                autoPowerOffVisibility = zBooleanValue ? View.VISIBLE : View.GONE;
             } else {
-                autoPowerOffVisibility = 0;
+                autoPowerOffVisibility = View.VISIBLE;
             }
             if ((j & 0x50010L) != 0) {
                 ObservableField observableField6 = settingViewModel != null ? settingViewModel.connected : null;
@@ -536,12 +536,12 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                     j |= connected ? 4362076160L : 2181038080L;
                 }
                 // Inverted on purpose: layoutFirst is visible only while disconnected.
-                firstVisibility = connected ? 8 : 0;
+                firstVisibility = connected ? View.GONE : View.VISIBLE;
                 // Alpha is 1.0 when connected and 0.5 otherwise. It is only applied when bit 4, 16
                 // or 18 is set, so the 0.0f initial value never reaches a view.
                 fBooleanValue = connected ? 1.0f : 0.5f;
             } else {
-                firstVisibility = 0;
+                firstVisibility = View.VISIBLE;
                 connected = false;
                 zEnabled = false;
             }
@@ -558,24 +558,24 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 updateRegistration(6, observableField8);
                 Boolean bool6 = observableField8 != null ? (Boolean) observableField8.mValue : null;
                 boolean zBooleanValue2 = bool6 != null ? bool6.booleanValue() : false;
-                displaySettingsVisibility = zBooleanValue2 ? 0 : 8;
+                displaySettingsVisibility = zBooleanValue2 ? View.VISIBLE : View.GONE;
                 if ((j & 0x50040L) != 0) {
                     j |= zBooleanValue2 ? 268435456L : 134217728L;
                 }
             } else {
-                displaySettingsVisibility = 0;
+                displaySettingsVisibility = View.VISIBLE;
             }
             if ((j & 0x50080L) != 0) {
                 ObservableField observableField9 = settingViewModel != null ? settingViewModel.customAiKeySupported : null;
                 updateRegistration(7, observableField9);
                 Boolean bool7 = observableField9 != null ? (Boolean) observableField9.mValue : null;
                 boolean zBooleanValue3 = bool7 != null ? bool7.booleanValue() : false;
-                customAiKeyVisibility = zBooleanValue3 ? 0 : 8;
+                customAiKeyVisibility = zBooleanValue3 ? View.VISIBLE : View.GONE;
                 if ((j & 0x50080L) != 0) {
                     j |= zBooleanValue3 ? 4398046511104L : 2199023255552L;
                 }
             } else {
-                customAiKeyVisibility = 0;
+                customAiKeyVisibility = View.VISIBLE;
             }
             if ((j & 0x50100L) != 0) {
                 ObservableField observableField10 = settingViewModel != null ? settingViewModel.durationText : null;
@@ -597,12 +597,12 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
                 updateRegistration(10, observableField12);
                 Boolean bool9 = observableField12 != null ? (Boolean) observableField12.mValue : null;
                 boolean zBooleanValue4 = bool9 != null ? bool9.booleanValue() : false;
-                otherSettingVisibility = zBooleanValue4 ? 0 : 8;
+                otherSettingVisibility = zBooleanValue4 ? View.VISIBLE : View.GONE;
                 if ((j & 0x50400L) != 0) {
                     j |= zBooleanValue4 ? 1099511627776L : 549755813888L;
                 }
             } else {
-                otherSettingVisibility = 0;
+                otherSettingVisibility = View.VISIBLE;
             }
             if ((j & 0x50800L) != 0) {
                 ObservableField observableField13 = settingViewModel != null ? settingViewModel.autoPowerOffText : null;
@@ -635,25 +635,25 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             }
         } else {
             fBooleanValue = 0.0f;
-            otherSettingVisibility = 0;
-            displaySettingsVisibility = 0;
-            wearRowVisibility = 0;
+            otherSettingVisibility = View.VISIBLE;
+            displaySettingsVisibility = View.VISIBLE;
+            wearRowVisibility = View.VISIBLE;
             zEnabled = false;
             languageText = null;
-            aiVoiceRowVisibility = 0;
+            aiVoiceRowVisibility = View.VISIBLE;
             autoPowerOffText = null;
             customAiKeyText = null;
             otherSettingText = null;
             notificationTimeText = null;
-            customAiKeyVisibility = 0;
-            autoPowerOffVisibility = 0;
+            customAiKeyVisibility = View.VISIBLE;
+            autoPowerOffVisibility = View.VISIBLE;
             aiVoiceCapable = false;
             wearCapable = false;
             screenOffTimeText = null;
             wearChecked = false;
             navigationChecked = false;
             aiVoiceStateChecked = false;
-            firstVisibility = 0;
+            firstVisibility = View.VISIBLE;
             connected = false;
         }
         int i8;
@@ -673,11 +673,11 @@ public class SettingOtherBinding extends SettingsBinding implements ItemClickCal
             if ((j & 0x52001L) != 0) {
                 j |= wearCapable ? 16777216L : 8388608L;
             }
-            i8 = z ? 0 : 8;
-            i9 = wearCapable ? 0 : 8;
+            i8 = z ? View.VISIBLE : View.GONE;
+            i9 = wearCapable ? View.VISIBLE : View.GONE;
         } else {
-            i8 = 0;
-            i9 = 0;
+            i8 = View.VISIBLE;
+            i9 = View.VISIBLE;
         }
         // Everything here follows connected. When it is false, the rows go through
         // ClickBindingAdapter with false, switches and tap targets are disabled, layoutFirst is

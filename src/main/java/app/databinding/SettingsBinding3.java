@@ -50,7 +50,7 @@ public class SettingsBinding3 extends ActivityDetailBinding {
     public final void executeBindings() {
         long dirtyFlags;
         boolean enabledValue = false;
-        int titleVisibility = 0, titleHiddenVisibility = 0, secondaryVisibility = 0, secondaryHiddenVisibility = 0;
+        int titleVisibility = View.VISIBLE, titleHiddenVisibility = View.VISIBLE, secondaryVisibility = View.VISIBLE, secondaryHiddenVisibility = View.VISIBLE;
         String footerLabel = null;
         ContentSelection contentState = null;
         synchronized (this) {
@@ -71,8 +71,8 @@ public class SettingsBinding3 extends ActivityDetailBinding {
                 }
                 // When title is true, titleText and topPanel show while containerLayout and
                 // bottomPanel hide; when false, the reverse.
-                titleVisibility = titleValue ? 0 : 8;
-                titleHiddenVisibility = titleValue ? 8 : 0;
+                titleVisibility = titleValue ? View.VISIBLE : View.GONE;
+                titleHiddenVisibility = titleValue ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 164L) != 0L) {
                 ObservableBoolean secondaryField = contentState != null ? (ObservableBoolean) contentState.empty : null;
@@ -81,8 +81,8 @@ public class SettingsBinding3 extends ActivityDetailBinding {
                 if ((dirtyFlags & 164L) != 0L) {
                     dirtyFlags |= secondaryValue ? 2560L : 1280L;
                 }
-                secondaryVisibility = secondaryValue ? 0 : 8;
-                secondaryHiddenVisibility = secondaryValue ? 8 : 0;
+                secondaryVisibility = secondaryValue ? View.VISIBLE : View.GONE;
+                secondaryHiddenVisibility = secondaryValue ? View.GONE : View.VISIBLE;
             }
             // 170 = 128|32|8|2. A change to the extra field also reruns this block, because extra
             // is read only after this block sets bit 524288.

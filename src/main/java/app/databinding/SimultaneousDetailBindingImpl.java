@@ -259,22 +259,22 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                     dirty |= sessionActive != 0 ? 17868422905856L : 8934211452928L;
                 }
                 if ((dirty & 0x121L) != 0L) {
-                    // VISIBLE (0) when the session status is 0, else INVISIBLE (4), which keeps
-                    // the space. The scroll view uses GONE (8) and drops it.
-                    dividerVisibility = sessionIdle != 0 ? 0 : 4;
-                    scrollVisibility = sessionActive != 0 ? 0 : 8;
-                    separatorVisibility = sessionActive != 0 ? 0 : 4;
+                    // VISIBLE when the session status is 0, else INVISIBLE, which keeps
+                    // the space. The scroll view uses GONE and drops it.
+                    dividerVisibility = sessionIdle != 0 ? View.VISIBLE : View.INVISIBLE;
+                    scrollVisibility = sessionActive != 0 ? View.VISIBLE : View.GONE;
+                    separatorVisibility = sessionActive != 0 ? View.VISIBLE : View.INVISIBLE;
                 } else {
-                    dividerVisibility = 0;
-                    scrollVisibility = 0;
-                    separatorVisibility = 0;
+                    dividerVisibility = View.VISIBLE;
+                    scrollVisibility = View.VISIBLE;
+                    separatorVisibility = View.VISIBLE;
                 }
             } else {
-                dividerVisibility = 0;
+                dividerVisibility = View.VISIBLE;
                 sessionActive = 0;
                 sessionIdle = 0;
-                scrollVisibility = 0;
-                separatorVisibility = 0;
+                scrollVisibility = View.VISIBLE;
+                separatorVisibility = View.VISIBLE;
             }
             if ((dirty & 0x122L) != 0L) {
                 ObservableField errorTextField;
@@ -316,14 +316,14 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                     dirty |= isStatus14 != 0 ? 1099511627776L : 549755813888L;
                 }
                 if (isStatus14 == 0) {
-                    titleVisibility = 8;
+                    titleVisibility = View.GONE;
                 } else {
-                    titleVisibility = 0;
+                    titleVisibility = View.VISIBLE;
                 }
             } else {
                 statusField = null;
                 statusValue = null;
-                titleVisibility = 0;
+                titleVisibility = View.VISIBLE;
             }
             long canStartDirty = dirty & 0x128L;
             if (canStartDirty != 0L) {
@@ -342,13 +342,13 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
                 // enables the button and hides the layout.
                 buttonEnabled = !canStartValue;
                 if (!canStartValue) {
-                    statusLayoutVisibility = 8;
+                    statusLayoutVisibility = View.GONE;
                 } else {
-                    statusLayoutVisibility = 0;
+                    statusLayoutVisibility = View.VISIBLE;
                 }
             } else {
                 buttonEnabled = false;
-                statusLayoutVisibility = 0;
+                statusLayoutVisibility = View.VISIBLE;
             }
             if ((dirty & 0x130L) != 0L) {
                 ObservableField sourceTextField;
@@ -366,13 +366,13 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             errorTextValue = null;
             sourceTextValue = null;
             statusValue = null;
-            dividerVisibility = 0;
-            scrollVisibility = 0;
+            dividerVisibility = View.VISIBLE;
+            scrollVisibility = View.VISIBLE;
             sessionActive = 0;
-            titleVisibility = 0;
+            titleVisibility = View.VISIBLE;
             buttonEnabled = false;
-            statusLayoutVisibility = 0;
-            separatorVisibility = 0;
+            statusLayoutVisibility = View.VISIBLE;
+            separatorVisibility = View.VISIBLE;
             sessionIdle = 0;
         }
         int isStatus12;
@@ -485,16 +485,16 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             if ((dirty & 0x125L) != 0L) {
                 dirty |= activeStatus11 != 0 ? 65536L : 32768L;
             }
-            contentVisibility = activeStatus11 != 0 ? 0 : 8;
-            rightPanelVisibility = activeStatus13 != 0 ? 0 : 8;
+            contentVisibility = activeStatus11 != 0 ? View.VISIBLE : View.GONE;
+            rightPanelVisibility = activeStatus13 != 0 ? View.VISIBLE : View.GONE;
             dirty = (dirty & 0x125L) != 0L ? dirty | (activeStatus13 != 0 ? 17179869184L : 8589934592L) : dirty;
-            leftPanelVisibility = isStatus12 != 0 ? 0 : 8;
-            footerVisibility = activeStatus10 != 0 ? 0 : 8;
+            leftPanelVisibility = isStatus12 != 0 ? View.VISIBLE : View.GONE;
+            footerVisibility = activeStatus10 != 0 ? View.VISIBLE : View.GONE;
         } else {
-            leftPanelVisibility = 0;
-            footerVisibility = 0;
-            contentVisibility = 0;
-            rightPanelVisibility = 0;
+            leftPanelVisibility = View.VISIBLE;
+            footerVisibility = View.VISIBLE;
+            contentVisibility = View.VISIBLE;
+            rightPanelVisibility = View.VISIBLE;
             idleOrStatus10 = 0;
         }
         // A second status read, serving the markers set just above: 0x800000000 (status not 10)
@@ -525,10 +525,10 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             if (idleOrStatus10 != 0) {
                 isStatus11 = 1;
             }
-            listVisibility = isStatus11 != 0 ? 0 : 8;
+            listVisibility = isStatus11 != 0 ? View.VISIBLE : View.GONE;
             dirty = listDirty != 0L ? dirty | (isStatus11 != 0 ? 1024L : 512L) : dirty;
         } else {
-            listVisibility = 0;
+            listVisibility = View.VISIBLE;
         }
         // The action button shows for status 10 or 13, and only in an active session, since it is
         // cleared just below otherwise.
@@ -548,9 +548,9 @@ public class SimultaneousDetailBindingImpl extends SimultaneousDetailBinding imp
             if (buttonDirty != 0L) {
                 dirty |= isStatus13 != 0 ? 4294967296L : 2147483648L;
             }
-            actionButtonVisibility = isStatus13 != 0 ? 0 : 8;
+            actionButtonVisibility = isStatus13 != 0 ? View.VISIBLE : View.GONE;
         } else {
-            actionButtonVisibility = 0;
+            actionButtonVisibility = View.VISIBLE;
         }
         // Listeners are attached only on a full rebind. Field changes do not set them again.
         if ((dirty & 0x100L) != 0L) {

@@ -94,7 +94,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
         int subtitleEmptyColor = 0;
         String subtitleString = null;
         Drawable thumbDrawable = null;
-        int subtitleHiddenVisibility = 0;
+        int subtitleHiddenVisibility = View.VISIBLE;
         String titleString = null;
         synchronized (this) {
             // Flags are copied and cleared under the lock, so a change that arrives while views
@@ -142,7 +142,7 @@ public class StabilizeItemBinding extends SelectorBinding implements ItemClickCa
                     dirtyFlags |= isSubtitleNull ? 1024L : 512L;
                 }
                 subtitleString = subtitleValue;
-                subtitleHiddenVisibility = isSubtitleNull ? 8 /* View.GONE */ : 0 /* View.VISIBLE */;
+                subtitleHiddenVisibility = isSubtitleNull ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x58L) != 0) {
                 ObservableField state = optionState != null ? optionState.title : null;

@@ -79,7 +79,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
         int colorValue = 0;
         int mboundView3Color = 0;
         int mboundView4Color = 0;
-        int translationVisibility = 0;
+        int translationVisibility = View.VISIBLE;
         String durationValue = null;
         String speakerTextValue = null;
         String textValue = null;
@@ -140,8 +140,8 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
                     translationValue = (String) translationText.mValue;
                 }
 
-                // An empty or null translation hides its view with 8 (View.GONE). Otherwise the
-                // default 0 keeps it VISIBLE.
+                // An empty or null translation hides its view with View.GONE. Otherwise the
+                // default keeps it VISIBLE.
                 isEmpty = TextUtils.isEmpty(translationValue);
                 if ((j & 388) != 0L) {
                     if (isEmpty) {
@@ -151,7 +151,7 @@ public class TranscriptionItemBinding2 extends TranscriptionItemBinding {
                     }
                 }
                 if (isEmpty) {
-                    translationVisibility = 8;
+                    translationVisibility = View.GONE;
                 }
             }
 

@@ -324,19 +324,19 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
                 }
                 // a mode other than 0 or 1, e.g. 2, hides contentLayout, emptyLayout and
                 // contentText together
-                emptyLayoutVisibility = 8;
+                emptyLayoutVisibility = View.GONE;
                 if (inNormalMode != 0) {
-                    contentLayoutVisibility = 0;
+                    contentLayoutVisibility = View.VISIBLE;
                 } else {
-                    contentLayoutVisibility = 8;
+                    contentLayoutVisibility = View.GONE;
                 }
                 if (inEditMode != 0) {
-                    emptyLayoutVisibility = 0;
+                    emptyLayoutVisibility = View.VISIBLE;
                 }
             } else {
                 // not shown, because the visibility block below tests the same 0x94 mask
-                emptyLayoutVisibility = 0;
-                contentLayoutVisibility = 0;
+                emptyLayoutVisibility = View.VISIBLE;
+                contentLayoutVisibility = View.VISIBLE;
             }
 
             long selectAllFlags = dirtyFlags & 0x98L;
@@ -364,11 +364,11 @@ public class TranslationHistoryBinding2 extends TranslationHistoryBinding
         } else {
             iconAlpha = 0.0F;
             historyItemIsSelectAll = false;
-            contentLayoutVisibility = 0;
+            contentLayoutVisibility = View.VISIBLE;
             sourceTextValue = null;
             contentTextEnabled = false;
             targetTextValue = null;
-            emptyLayoutVisibility = 0;
+            emptyLayoutVisibility = View.VISIBLE;
         }
         long adapterFlags = dirtyFlags & 0xa0L;
         if ((dirtyFlags & 0x94L) != 0L) {

@@ -67,8 +67,8 @@ public class TranslationSessionItemBindingImpl extends TranslationSessionItemBin
         item = this.item;
 
         String sourceLanguage = null;
-        int checkVisibility = 0;
-        int maskImgVisibility = 0;
+        int checkVisibility = View.VISIBLE;
+        int maskImgVisibility = View.VISIBLE;
         String sourceText = null;
         String targetText = null;
         String targetLanguage = null;

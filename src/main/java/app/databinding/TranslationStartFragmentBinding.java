@@ -178,28 +178,28 @@ public class TranslationStartFragmentBinding extends TranslationStartBinding imp
                         j |= 2048;
                     }
                 }
-                // Offline true gives visibility 0 and a closeIcon that is not clickable; offline
-                // false gives 8 (View.GONE) and a clickable closeIcon.
+                // Offline true gives View.VISIBLE and a closeIcon that is not clickable; offline
+                // false gives View.GONE and a clickable closeIcon.
                 if ((j & 88) != 0) {
                     z2 = !safeUnbox;
                     if (safeUnbox) {
-                        i = 0;
+                        i = View.VISIBLE;
                     } else {
-                        i = 8;
+                        i = View.GONE;
                     }
                 } else {
                     z2 = false;
-                    i = 0;
+                    i = View.VISIBLE;
                 }
             } else {
                 z2 = false;
                 safeUnbox = false;
-                i = 0;
+                i = View.VISIBLE;
             }
         } else {
             z2 = false;
             safeUnbox = false;
-            i = 0;
+            i = View.VISIBLE;
             str = null;
             str2 = null;
         }

@@ -205,7 +205,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
         String itemModelNameGet;
         boolean itemModelEnabledGet;
         long dirtyFlags;
-        int itemModelDescriptionEmptyGetViewGONE = 0, inputLayoutVISIBLEVISIBLEGONE = 0, itemModelSubtitleEmptyGetViewGONE = 0;
+        int itemModelDescriptionEmptyGetViewGONE = View.VISIBLE, inputLayoutVISIBLEVISIBLEGONE = View.VISIBLE, itemModelSubtitleEmptyGetViewGONE = View.VISIBLE;
         String itemModelDescriptionGet = null, itemModelSubtitleGet = null;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -234,13 +234,12 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                 ObservableField itemModelDescription = itemModel != null ? itemModel.description : null;
                 updateRegistration(2, itemModelDescription);
                 itemModelDescriptionGet = itemModelDescription != null ? (String) itemModelDescription.mValue : null;
-                // Null or empty password text hides the toggle button; 8 is View.GONE and 0 is
-                // View.VISIBLE.
+                // Null or empty password text hides the toggle button.
                 boolean itemModelDescriptionEmpty = TextUtils.isEmpty(itemModelDescriptionGet);
                 if ((dirtyFlags & 164L) != 0L) {
                     dirtyFlags |= itemModelDescriptionEmpty ? 256L : 512L;
                 }
-                itemModelDescriptionEmptyGetViewGONE = itemModelDescriptionEmpty ? 8 : 0;
+                itemModelDescriptionEmptyGetViewGONE = itemModelDescriptionEmpty ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 168L) != 0L) {
                 ObservableField itemModelSubtitle = itemModel != null ? itemModel.subtitle : null;
@@ -251,7 +250,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                 if ((dirtyFlags & 168L) != 0L) {
                     dirtyFlags |= itemModelSubtitleEmpty ? 1024L : 2048L;
                 }
-                itemModelSubtitleEmptyGetViewGONE = itemModelSubtitleEmpty ? 8 : 0;
+                itemModelSubtitleEmptyGetViewGONE = itemModelSubtitleEmpty ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 176L) != 0L) {
                 ObservableField itemModelVisibleField = itemModel != null ? itemModel.visible : null;
@@ -261,7 +260,7 @@ public class WifiConnectBinding extends ListItemBinding3 implements ItemClickCal
                     dirtyFlags |= itemModelVisible ? 8192L : 4096L;
                 }
                 // The hint and the input layout share this one visibility value.
-                inputLayoutVISIBLEVISIBLEGONE = itemModelVisible ? 0 : 8;
+                inputLayoutVISIBLEVISIBLEGONE = itemModelVisible ? View.VISIBLE : View.GONE;
             }
         } else {
             itemModelNameGet = null;

@@ -223,9 +223,9 @@ public class ZalvalixBinding extends ZalvalixBaseBinding {
                 }
             }
         }
-        int visibilityValue = 0;
+        int visibilityValue = View.VISIBLE;
         if ((dirtyFlags & 0x162L) != 0L) {
-            // Controls show only when mirrored and active; 0 is View.VISIBLE and 8 is View.GONE.
+            // Controls show only when mirrored and active.
             // For example, mirrored true and active false gives 8.
             boolean flag = mirrored ? sessionActiveValue : false;
             if ((dirtyFlags & 0x162L) != 0L) {
@@ -235,7 +235,7 @@ public class ZalvalixBinding extends ZalvalixBaseBinding {
                     dirtyFlags |= 0x2000L;
                 }
             }
-            visibilityValue = flag ? 0 : 8;
+            visibilityValue = flag ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0x180L) != 0L) {
             this.titleView.setOnClickListener(clicks);

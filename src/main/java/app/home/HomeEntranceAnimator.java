@@ -90,10 +90,10 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
 
     public static void fadeInViews(long delay, View... views) {
         for (View view : views) {
-            // 0 is View.VISIBLE. Hidden or gone views are not animated but are set straight to
+            // Hidden or gone views are not animated but are set straight to
             // full alpha with no offset, so they appear normally once made visible.
             view.animate().cancel();
-            if (view.getVisibility() != 0) {
+            if (view.getVisibility() != View.VISIBLE) {
                 view.setAlpha(1.0f);
                 view.setTranslationY(0.0f);
                 continue;
@@ -134,7 +134,7 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
     public final void animateTitle() {
         // Runs once, and only while resumed with the title visible; later calls retry until those
         // hold.
-        if (!resumed || cardShown || titleView.getVisibility() != 0) return;
+        if (!resumed || cardShown || titleView.getVisibility() != View.VISIBLE) return;
         cardShown = true;
         titleView.animate().cancel();
         titleView.animate().alpha(1.0f).translationY(0.0f).setStartDelay(150).setDuration(500).setInterpolator(ENTER_INTERPOLATOR).start();
@@ -214,7 +214,7 @@ public final class HomeEntranceAnimator implements DefaultLifecycleObserver {
     public final boolean isVisibleOnScreen(View view) {
         // Zero-height or fully clipped views count as not visible; any overlap with the scroll
         // view counts as visible.
-        if (view.getVisibility() != 0 || view.getHeight() <= 0) return false;
+        if (view.getVisibility() != View.VISIBLE || view.getHeight() <= 0) return false;
         Rect scrollRect = new Rect();
         Rect viewRect = new Rect();
         if (!scrollView.getGlobalVisibleRect(scrollRect) || !view.getGlobalVisibleRect(viewRect)) return false;

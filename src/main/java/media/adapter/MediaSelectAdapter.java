@@ -48,7 +48,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
 
     /**
      * indexOfItem gives the badge number, and anything up to 0 means not selected. The container
-     * toggles between VISIBLE (0) and GONE (8). Text and background are set in both branches, so a
+     * toggles between VISIBLE and GONE. Text and background are set in both branches, so a
      * recycled row never keeps another item's badge.
      */
     public final void bindSelectionBadge(View container, TextView badge, MediaItem item) {
@@ -56,7 +56,7 @@ public final class MediaSelectAdapter extends RecyclerView.Adapter {
         int index = VideoBuilderSelectActivity.DEFAULT_INDEX;
         int number = cb.activity.indexOfItem(item);
         boolean selected = number > 0;
-        container.setVisibility(selected ? 0 : 8);
+        container.setVisibility(selected ? View.VISIBLE : View.GONE);
         if (selected) {
             badge.setText(String.valueOf(number));
             badge.setBackgroundResource(R.drawable.bg_number_badge);

@@ -124,7 +124,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 TextView title = binding.title;
                 View root = binding.rootView;
                 title.setTextColor(root.getContext().getColor(selected ? R.color.accent_selected : R.color.option_text_normal));
-                binding.divider.setVisibility(selected ? 0 : 8);
+                binding.divider.setVisibility(selected ? View.VISIBLE : View.GONE);
                 ImageView icon = binding.icon;
                 ColorMatrix cm = AppUtils.getFilterColorMatrix(item);
                 // A null matrix clears any filter left from a recycled row.
@@ -142,7 +142,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 boolean selected2 = ((String)this.selectedKey).equals(params.path);
                 vh2.binding.labelView.setText(params.name);
                 ItemTextImageBinding binding2 = vh2.binding;
-                binding2.divider.setVisibility(selected2 ? 0 : 8);
+                binding2.divider.setVisibility(selected2 ? View.VISIBLE : View.GONE);
                 View root2 = binding2.rootView;
                 int color = root2.getContext().getColor(selected2 ? R.color.accent_selected : R.color.option_desc_normal);
                 binding2.labelView.setTextColor(color);
@@ -163,7 +163,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                 // Splits duration by 60; for example 125 gives 2 and 5. A quotient of 0 hides the
                 // subtitle and distance views, while timeView still shows the remainder.
                 int minutes = routeOption.duration / 60;
-                int visibility = minutes > 0 ? 0 : 8;
+                int visibility = minutes > 0 ? View.VISIBLE : View.GONE;
                 vh3.subtitleView.setVisibility(visibility);
                 vh3.distanceView.setVisibility(visibility);
                 vh3.subtitleView.setText(String.valueOf(minutes));
@@ -182,7 +182,7 @@ public final class OptionAdapter extends RecyclerView.Adapter {
                     binding3.setLabel((String)items.get(position));
                     binding3.setItem(vh4);
                     // The divider is hidden only on the last row.
-                    binding3.divider.setVisibility(position == items.size() - 1 ? 8 : 0);
+                    binding3.divider.setVisibility(position == items.size() - 1 ? View.GONE : View.VISIBLE);
                 }
                 vh4.position = position;
                 break;

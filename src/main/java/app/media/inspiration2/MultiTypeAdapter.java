@@ -71,8 +71,7 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                 if (navigationHistoryBean != null) {
                     ImageTextItemBinding2 imageTextItemBinding = navigationHistoryViewHolder.binding;
                     imageTextItemBinding.labelView.setText(navigationHistoryBean.getName());
-                    // 0 is VISIBLE and 8 is GONE.
-                    imageTextItemBinding.iconView.setVisibility(navigationHistoryBean.isShowStart() ? 0 : 8);
+                    imageTextItemBinding.iconView.setVisibility(navigationHistoryBean.isShowStart() ? View.VISIBLE : View.GONE);
                     imageTextItemBinding.getRoot().setOnClickListener(new NavigationHistoryClickListener(this, navigationHistoryBean, 0));
                     imageTextItemBinding.iconView.setOnClickListener(new NavigationHistoryClickListener(this, navigationHistoryBean, 1));
                     break;
@@ -89,12 +88,12 @@ public final class MultiTypeAdapter extends BaseListAdapter {
                     TripleTextBinding tripleTextBinding = tripleTextViewHolder.binding;
                     TextView textView = tripleTextBinding.firstText;
                     textView.setText(hasPlaceId ? placeId : "");
-                    textView.setVisibility(hasPlaceId ? 0 : 8);
+                    textView.setVisibility(hasPlaceId ? View.VISIBLE : View.GONE);
                     TextView textView2 = tripleTextBinding.thirdText;
                     textView2.setText(waypoint.address);
                     TextView textView3 = tripleTextBinding.secondText;
                     // A negative count hides the second line; zero or more shows it.
-                    textView3.setVisibility(waypoint.count >= 0 ? 0 : 8);
+                    textView3.setVisibility(waypoint.count >= 0 ? View.VISIBLE : View.GONE);
                     View view = tripleTextBinding.getRoot();
                     String string;
                     if (waypoint.count >= 0) {

@@ -73,9 +73,9 @@ public final class PrompterEditObserver implements Observer {
                         String string = prompterEditActivity.getString(R.string.prompter_sent);
                         StabilizeBaseBinding stabilizeBaseBinding = prompterEditActivity.binding;
                         if (stabilizeBaseBinding != null) {
-                            // Visibility 0 is View.VISIBLE. The popup anchors to actionView while
+                            // The popup anchors to actionView while
                             // it shows, otherwise to the binding root.
-                            if (stabilizeBaseBinding.actionView.getVisibility() == 0) {
+                            if (stabilizeBaseBinding.actionView.getVisibility() == View.VISIBLE) {
                                 popupContentHost = prompterEditActivity.binding.actionView;
                             } else {
                                 popupContentHost = prompterEditActivity.binding.getRoot();
@@ -167,7 +167,7 @@ public final class PrompterEditObserver implements Observer {
                 String string2 = prompterEditActivity3.getString(R.string.prompter_imported);
                 StabilizeBaseBinding stabilizeBaseBinding2 = prompterEditActivity3.binding;
                 if (stabilizeBaseBinding2 != null) {
-                    if (stabilizeBaseBinding2.actionView.getVisibility() == 0) {
+                    if (stabilizeBaseBinding2.actionView.getVisibility() == View.VISIBLE) {
                         popupContentHost = prompterEditActivity3.binding.actionView;
                     } else {
                         popupContentHost = prompterEditActivity3.binding.getRoot();
@@ -242,7 +242,7 @@ public final class PrompterEditObserver implements Observer {
                     String string3 = prompterEditActivity6.getString(R.string.published);
                     StabilizeBaseBinding stabilizeBaseBinding3 = prompterEditActivity6.binding;
                     if (stabilizeBaseBinding3 != null) {
-                        if (stabilizeBaseBinding3.actionView.getVisibility() == 0) {
+                        if (stabilizeBaseBinding3.actionView.getVisibility() == View.VISIBLE) {
                             popupContentHost = prompterEditActivity6.binding.actionView;
                         } else {
                             popupContentHost = prompterEditActivity6.binding.getRoot();

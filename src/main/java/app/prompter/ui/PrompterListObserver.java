@@ -28,6 +28,7 @@ import app.transport2.ContentSelection;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -344,9 +345,9 @@ public final class PrompterListObserver implements Observer {
                     else {
                         msgResId = R.string.prompter_upload_failed_retry;
                     }
-                    // The popup anchors to the empty list's actions when they show (0 is
-                    // View.VISIBLE), otherwise to the list.
-                    app.media.util.MediaUtils.showPopup((listActivity.binding.actionsLayout.getVisibility() == 0) ? listActivity.binding.actionsLayout : listActivity.binding.listView, listActivity.getString(msgResId), R.color.text_hint);
+                    // The popup anchors to the empty list's actions when they show,
+                    // otherwise to the list.
+                    app.media.util.MediaUtils.showPopup((listActivity.binding.actionsLayout.getVisibility() == View.VISIBLE) ? listActivity.binding.actionsLayout : listActivity.binding.listView, listActivity.getString(msgResId), R.color.text_hint);
                 }
                 return;
             }

@@ -1,6 +1,7 @@
 package app.ui.chip;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.dravelio.glasses.home.setting.SettingDebugActivity;
@@ -29,9 +30,9 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 SettingDebugActivity settingDebugActivity = (SettingDebugActivity) callback;
                 settingDebugActivity.getClass();
                 WifiConnectors.connector.sdkFlag = isChecked;
-                // 8 and 0 are View.GONE and View.VISIBLE. Enabling the debug option hides the
+                // Enabling the debug option hides the
                 // Wi-Fi transfer section (as the screen sets it at start), and disabling it shows it again.
-                settingDebugActivity.binding.wifiTransferSection.setVisibility(isChecked ? 8 : 0);
+                settingDebugActivity.binding.wifiTransferSection.setVisibility(isChecked ? View.GONE : View.VISIBLE);
                 break;
         }
     }

@@ -25,6 +25,7 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -112,7 +113,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         }
         this.selectedAdapter.notifyDataSetChanged();
         int size = this.selectedItems.size();
-        this.binding.secondList.setVisibility(size > 0 ? 0 : 8);
+        this.binding.secondList.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
         updateConfirmButton();
         updateEmptyView();
         // The count label appears from two items upward, the same minimum updateConfirmButton
@@ -176,7 +177,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
 
     public final void updateEmptyView() {
         this.binding.pageContainer.post(new VideoBuilderLayoutRunnable(this, 0));
-        this.binding.pageContainer.setVisibility((this.networkAvailable || this.processing) ? 8 : 0);
+        this.binding.pageContainer.setVisibility((this.networkAvailable || this.processing) ? View.GONE : View.VISIBLE);
     }
 
     public final void setPreviewMode(boolean z) {
@@ -185,7 +186,7 @@ public class VideoBuilderSelectActivity extends BindingViewModelActivity<MediaLi
         if (backPressedCallback != null) {
             backPressedCallback.setEnabled(z);
         }
-        this.binding.contentFrame.setVisibility(z ? 0 : 8);
+        this.binding.contentFrame.setVisibility(z ? View.VISIBLE : View.GONE);
         if (z) {
             this.binding.loadingView.playAnimation();
         } else {
