@@ -213,16 +213,17 @@ public final class VideoNormalizerLibraryInternals {
         if (variant2 == variant && ((Integer) this.tertiary) != null) {
             throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
         }
+        ByteSequence outputPrefix;
         if (variant2 == variant) {
-            ByteSequence.wrap(new byte[0]);
+            outputPrefix = ByteSequence.wrap(new byte[0]);
         } else if (variant2 == EaxVariant.WITH_ID_BYTE0) {
-            ByteSequence.wrap(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.tertiary).intValue()).array());
+            outputPrefix = ByteSequence.wrap(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.tertiary).intValue()).array());
         } else if (variant2 == EaxVariant.WITH_ID_BYTE1) {
-            ByteSequence.wrap(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.tertiary).intValue()).array());
+            outputPrefix = ByteSequence.wrap(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.tertiary).intValue()).array());
         } else {
             throw new IllegalStateException("Unknown AesEaxParameters.Variant: " + ((EaxParameters) this.primary).variant);
         }
-        return new EaxKey();
+        return new EaxKey(eaxParameters, keyMaterial, outputPrefix, (Integer) this.tertiary);
     }
 
     /**
