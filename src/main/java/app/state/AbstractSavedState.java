@@ -13,7 +13,7 @@ public abstract class AbstractSavedState implements Parcelable {
      * Marks a parent state that is absent; the one-argument constructor stores it as null, so
      * nothing nested is written.
      */
-    public static final MediaSelection EMPTY_STATE = new MediaSelection();
+    public static final AbstractSavedState EMPTY_STATE = new AbstractSavedState() {};
     public static final Creator<AbstractSavedState> CREATOR = new FilterOption(6);
     public final Parcelable superState;
 
