@@ -85,7 +85,7 @@ import com.google.android.gms.tasks.Tasks;
  * SQLite event store (event insert, event reads, dropped-event metrics) and scheduler step, and
  * media3's track-info factory of the default track selector.
  */
-public final class MultiTaskHandlerLibraryInternals {
+public final class MultiTaskHandlerLibraryInternals implements n_2, N3.b_2, M3.e_2 {
     public int kind;
     public Object owner;
     public Object ref;
