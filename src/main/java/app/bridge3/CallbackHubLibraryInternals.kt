@@ -125,7 +125,8 @@ import java.util.concurrent.atomic.AtomicReference
  * builder, Glide's frame-time cache key updater, Firebase Crashlytics' breadcrumb event receiver,
  * RxRoom's stream creation, Firebase encoders' JSON writer, Gson's unsafe-allocation constructor.
  */
-class CallbackHubLibraryInternals(@JvmField var target: Any?, @JvmField val kind: Int) {
+class CallbackHubLibraryInternals(@JvmField var target: Any?, @JvmField val kind: Int) : BundleCallback, ResultCallback, Observer,
+    BuilderCompat, CacheKeyUpdater<Any?>, StreamProvider, ObjectConstructor<Any?> {
 
     /**
      * Kind 10 wraps the platform `ContentInfo` builder used by the setters and `build`.
