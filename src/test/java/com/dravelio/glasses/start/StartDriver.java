@@ -98,6 +98,8 @@ public class StartDriver {
         AiRuntime.controller.config.payCertificationUrlOverride = servers.baseUrl();
         AiRuntime.controller.config.licenseUrlOverride = servers.licence.baseUrl();
         app.navigation3.GoogleRouteProvider.baseUrl = servers.routes.baseUrl();
+        // The debug-control token the person sets on this phone (the control broadcast's token= must match it).
+        com.dravelio.glasses.device.debug.AdbDeviceControlReceiver.controlToken = "adb-control-token";
         out.println("== servers: " + servers.baseUrl() + " (licence " + servers.licence.baseUrl() + ")");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         out.println("== start: " + context.getClass().getName() + " -> " + launch.getComponent().getClassName());

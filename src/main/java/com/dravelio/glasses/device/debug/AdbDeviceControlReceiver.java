@@ -26,6 +26,8 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
     private static final String COMMAND_START_VIDEO = "start_video";
     private static final String COMMAND_STOP_VIDEO = "stop_video";
     private static final String COMMAND_TAKE_PHOTO = "take_photo";
+    /** The token a control broadcast must carry, a debug setting the person sets; while none is set every broadcast is refused. */
+    public static volatile String controlToken;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
@@ -34,7 +36,7 @@ public class AdbDeviceControlReceiver extends BroadcastReceiver {
             return;
         }
         String token = intent.getStringExtra(EXTRA_TOKEN);
-        if (!TextUtils.equals("YOUR_ADB_CONTROL_TOKEN", token)) {
+        if (TextUtils.isEmpty(controlToken) || !TextUtils.equals(controlToken, token)) {
             replyError("invalid token");
             return;
         }

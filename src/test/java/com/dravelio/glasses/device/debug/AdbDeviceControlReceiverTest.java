@@ -20,13 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The debug control broadcast (adb) takes a photo on the glasses; a wrong token is refused. */
+/** The debug control broadcast (adb) takes a photo on the glasses; a wrong token, or any while none is set, is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AdbDeviceControlReceiverTest {
     private final List<String> results = new ArrayList<>();
 
     @After
     public void glassesGone() {
+        AdbDeviceControlReceiver.controlToken = null;
         GlassesLink.disconnect();
     }
 
@@ -45,11 +46,19 @@ public class AdbDeviceControlReceiverTest {
     @Test
     public void aTakePhotoCommandReachesTheGlassesAndAWrongTokenDoesNot() throws Exception {
         GlassesLink glasses = GlassesLink.connectReady();
+        AdbDeviceControlReceiver.controlToken = "set-by-the-person";
         send("other", "take_photo");
-        send("YOUR_ADB_CONTROL_TOKEN", "take_photo");
+        send("set-by-the-person", "take_photo");
         glasses.settle();
         assertEquals("0 invalid token", results.get(0));
         assertEquals("1 take_photo dispatched", results.get(1));
         assertNotNull(glasses.sent(55));
+    }
+
+    @Test
+    public void noTokenSetRefusesTheBroadcast() throws Exception {
+        GlassesLink.connectReady();
+        send("YOUR_ADB_CONTROL_TOKEN", "take_photo");
+        assertEquals("0 invalid token", results.get(0));
     }
 }
