@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 import com.dravelio.base.widget.wheelpicker.widgets.WheelDayPicker;
 
 import org.junit.Test;
@@ -26,5 +28,13 @@ public class WheelDayPickerTest {
         assertEquals(28, picker.getData().size());
         // The wheel keeps its position within the shorter month.
         assertEquals(28, picker.getCurrentDay());
+    }
+
+    @Test
+    public void opensOnToday() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        WheelDayPicker picker = new WheelDayPicker(RuntimeEnvironment.getApplication(), null);
+        assertEquals(today, picker.getSelectedDay());
+        assertEquals(today, picker.getCurrentDay());
     }
 }

@@ -41,11 +41,11 @@ public class WheelDayPicker extends WheelPicker {
         calendar = Calendar.getInstance();
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         // The data has to be in place before the selection, since the position indexes into it.
         updateDays();
 
-        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         selectedDay = currentDay;
         // Days start at 1, so day 15 sits at position 14.
         setSelectedItemPosition(currentDay - 1);
