@@ -182,7 +182,7 @@ public class PrompterListVm extends ViewModel {
 
     /**
      * Takes one queue item per call and recurses until the queue is empty; each path ends in
-     * finishReconcile, resetSync or a delayed DispatchTask.
+     * finishReconcile, resetSync or a posted DispatchTask.
      */
     public final void syncUpload() {
         if (uploadQueue.isEmpty()) {
@@ -235,14 +235,13 @@ public class PrompterListVm extends ViewModel {
                     AppLog.logWarn(TAG, "syncUpload: modifyZalvalixTitle failed, stamp=" + syncStamp);
                 }
                 // Rename failed: delete the old file, then upload under the new title after 100 ms
-                // while the pending fields stay set. Items without a stamp are skipped here.
+                // while the pending fields stay set. Items without a stamp are uploaded at once.
                 if (syncStamp > 0) {
                     AppLog.logDebug(TAG, "syncUpload: title rename fallback delete+upload, stamp=" + syncStamp + ", -> " + safeTitle);
                     TeleDeleteCoordinator.INSTANCE.executeOverwriteDelete(syncStamp);
                     mainHandler.postDelayed(new DispatchTask(this, content, safeTitle, 17), 100);
                 } else {
-                    clearPendingContent();
-                    syncUpload();
+                    mainHandler.post(new DispatchTask(this, content, safeTitle, 17));
                 }
             }
         }

@@ -9,6 +9,7 @@ import app.ble.GlassesLink;
 import app.lorromex.PlaybackStateHolder;
 import app.prompter.dispatch.DispatcherHolder;
 import app.galroza.FileImportError;
+import com.dravelio.base.db.bean.PrompterContent;
 import com.dravelio.glasses.conn.protos.TeleInfo;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,17 @@ public class PrompterVmTest {
         // One slot is free, but the script is larger than the glasses take.
         vm.handleDeviceFileList(TeleInfo.newBuilder().setSupportDisplayLen(20).setSupportFileSize(60).addFileNameArray("Other").build());
         assertEquals(FileImportError.TOO_LARGE, vm.uploadResult);
+    }
+
+    @Test
+    public void theListSyncUploadsAScriptTheGlassesDoNotHoldYet() throws Exception {
+        GlassesLink.connectMyReady();
+        PrompterListVm list = new PrompterListVm();
+        list.uploadQueue.add(new PrompterContent("Opening", SCRIPT));
+        list.syncUpload();
+        ShadowLooper.idleMainLooper();
+        // The script without a stamp is sent under a fresh one, not dropped.
+        assertTrue(list.pendingStamp > 0);
     }
 
     private void hear(String text, int sentenceId, boolean sentenceEnd) throws Exception {
