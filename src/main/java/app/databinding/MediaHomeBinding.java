@@ -421,7 +421,7 @@ public class MediaHomeBinding extends HomeMediaBinding implements ItemClickCallb
             if ((flags & 0x2100000080L) != 0L) {
                 ObservableField promptShownField;
                 if (homeUiState != null) {
-                    promptShownField = homeUiState.promptShown;
+                    promptShownField = homeUiState.promptVisible;
                 } else {
                     promptShownField = null;
                 }

@@ -1,11 +1,16 @@
 package app.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import app.ble.GlassesLink;
+import app.bluetooth.state.ProfileSnapshot;
+import app.bluetooth.state.StoreHolder;
 import app.databinding.MediaHomeBinding;
 import app.status.StatusHolder;
 
@@ -61,6 +66,24 @@ public class HomeFragmentTest {
         byte[] stop = glasses.sent(55);
         assertNotNull(stop);
         assertTrue(GlassesLink.payload(stop).contains("\"ctrl\":0"));
+    }
+
+    @Test
+    public void theAudioPromptShowsWhileTheGlassesAudioIsDown() throws Exception {
+        GlassesLink glasses = GlassesLink.connectReady();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        HomeFragment home = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) home = (HomeFragment) fragment;
+        }
+        glasses.answerQueries();
+        // The glasses' audio (HFP, A2DP) is down while their link is up: the prompt to connect it shows.
+        StoreHolder.store.postSnapshot(new ProfileSnapshot(2, 0, 0, 1, true, false, false));
+        home.updateObdaVikAll();
+        MediaHomeBinding binding = (MediaHomeBinding) home.binding;
+        binding.executePendingBindings();
+        assertEquals(View.VISIBLE, binding.includedLayout.getRoot().getVisibility());
     }
 
     private static boolean recording() {
