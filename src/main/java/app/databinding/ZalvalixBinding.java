@@ -265,7 +265,7 @@ public class ZalvalixBinding extends ZalvalixBaseBinding {
             MediaStabilizeUtils.setText(this.statusView, statusValue);
         }
         if ((dirtyFlags & 0x150L) != 0L) {
-            MediaStabilizeUtils.setText(this.durationView, langCodeValue);
+            MediaStabilizeUtils.setText(this.countdownView, langCodeValue);
         }
     }
 

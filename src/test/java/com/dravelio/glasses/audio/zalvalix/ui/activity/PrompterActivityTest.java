@@ -30,4 +30,13 @@ public class PrompterActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(SCRIPT.indexOf("."), page.binding.highlightText.readingPosition);
     }
+
+    @Test
+    public void aFullRebindKeepsTheTitleInItsView() {
+        PrompterActivity page = Robolectric.buildActivity(PrompterActivity.class,
+                PrompterActivity.createIntent(RuntimeEnvironment.getApplication(), SCRIPT, "Opening", "en-US")).setup().get();
+        page.binding.invalidateAll();
+        page.binding.executePendingBindings();
+        assertEquals("Opening", page.binding.durationView.getText().toString());
+    }
 }
