@@ -36,14 +36,14 @@ public class GlassesManagerLibraryInternals implements E5.b_2, E5.a_2, v_2, W_2 
     public Object second;
     public Object third;
 
-    public GlassesManager(E1_2 callback, String name, ArrayList list) {
+    public GlassesManagerLibraryInternals(E1_2 callback, String name, ArrayList list) {
         this.first = name;
         second = list;
         Objects.requireNonNull(callback);
         third = callback;
     }
 
-    public GlassesManager(H2.b_2 encoder, Object data, h options) {
+    public GlassesManagerLibraryInternals(H2.b_2 encoder, Object data, h options) {
         this.first = encoder;
         second = data;
         third = options;

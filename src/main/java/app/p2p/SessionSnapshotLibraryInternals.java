@@ -12,14 +12,14 @@ import app.firmware.ota.ImageFileChecker;
  * serves it and nothing in the app uses it, so this file stays out of the build (build/excluded.txt).
  */
 public final class SessionSnapshotLibraryInternals {
-    public final Object pendingSsid = null;
-    public final Object payload = null;
+    public final Object pendingSsid;
+    public final Object payload;
     public int generation;
     public boolean active;
     public int bindingMode;
 
     // 按页读取分段数据包时使用的状态
-    public SessionSnapshot() {
+    public SessionSnapshotLibraryInternals() {
         pendingSsid = new PageBuffer();
         payload = new BitReader(0, new byte[65025]);
         // -1 means no page is loaded yet, so populate reads a page header first.

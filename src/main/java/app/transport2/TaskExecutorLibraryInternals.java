@@ -17,13 +17,13 @@ import app.util.RunnableTask;
  * nothing in the app uses them, so this file stays out of the build (build/excluded.txt).
  */
 public final class TaskExecutorLibraryInternals implements Executor {
-    public final int kind = 0;
-    public final Object target = null;
+    public final int kind;
+    public final Object target;
 
     /**
      * A null holder fails here rather than at the first execute call.
      */
-    public TaskExecutor(AnalyticsHolder target) {
+    public TaskExecutorLibraryInternals(AnalyticsHolder target) {
         this.kind = 3;
         Objects.requireNonNull(target);
         this.target = target;

@@ -50,29 +50,29 @@ public final class TranslationCallbacksLibraryInternals implements DataSource, C
     public Object target;
 
     /** TranslationCallbacks(int)'s kinds other than 9. */
-    public TranslationCallbacks(int i) {
+    public TranslationCallbacksLibraryInternals(int i) {
         this.kind = i;
         this.target = new com.bumptech.glide.c_2(8);
     }
 
-    public TranslationCallbacks(ResourceHandle resourceHandle) {
+    public TranslationCallbacksLibraryInternals(ResourceHandle resourceHandle) {
         this.kind = 22;
         Preconditions.checkNotNull(resourceHandle);
         this.target = resourceHandle;
     }
 
-    public TranslationCallbacks(AnalyticsClient analyticsClient) {
+    public TranslationCallbacksLibraryInternals(AnalyticsClient analyticsClient) {
         this.kind = 25;
         Objects.requireNonNull(analyticsClient);
         this.target = analyticsClient;
     }
 
-    public TranslationCallbacks(Resources resources) {
+    public TranslationCallbacksLibraryInternals(Resources resources) {
         this.kind = 28;
         this.target = resources;
     }
 
-    public TranslationCallbacks(DeviceCallbacks deviceCallbacks, TaskWrapper taskWrapper) {
+    public TranslationCallbacksLibraryInternals(DeviceCallbacks deviceCallbacks, TaskWrapper taskWrapper) {
         this.kind = 11;
         this.target = deviceCallbacks;
     }
