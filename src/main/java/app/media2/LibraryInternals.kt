@@ -441,6 +441,14 @@ class TaggedDelegate : ScanCallback, Flow<Any?>, SuccessContinuation, PoolFactor
         }
     }
 
+    @JvmField val kind: Int
+    @JvmField val target: Any?
+
+    constructor(target: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+    }
+
     /**
      * The fetcher argument is ignored. Only the cache is kept, with kind 0.
      */
