@@ -164,6 +164,30 @@ final class DispatchTaskLibraryInternals {
     @Override
     public String toString() {
         switch (this.kind) {
+            case 3:
+                // A running task is shown in place of the state.
+                if (this.payload != null) {
+                    return "SequentialExecutorWorker{running=" + this.payload + "}";
+                }
+                StringBuilder sb = new StringBuilder("SequentialExecutorWorker{state=");
+                SequentialExecutor executor = (SequentialExecutor) this.target;
+                int state = executor.state;
+                String stateString = "null";
+                // State codes: 1 IDLE, 2 QUEUED, 3 QUEUING, 4 RUNNING. Any other value prints
+                // "null".
+                if (state == 1) {
+                    stateString = "IDLE";
+                } else if (state != 2) {
+                    if (state == 3) {
+                        stateString = "QUEUING";
+                    } else if (state == 4) {
+                        stateString = "RUNNING";
+                    }
+                } else {
+                    stateString = "QUEUED";
+                }
+                sb.append(stateString).append("}");
+                return sb.toString();
             default:
                 return super.toString();
         }
@@ -283,30 +307,6 @@ final class DispatchTaskLibraryInternals {
                     throw new IllegalStateException("No pending post available");
                 }
                 break;
-            case 3:
-                // A running task is shown in place of the state.
-                if (this.payload != null) {
-                    return "SequentialExecutorWorker{running=" + this.payload + "}";
-                }
-                StringBuilder sb = new StringBuilder("SequentialExecutorWorker{state=");
-                SequentialExecutor executor = (SequentialExecutor) this.target;
-                int state = executor.state;
-                String stateString = "null";
-                // State codes: 1 IDLE, 2 QUEUED, 3 QUEUING, 4 RUNNING. Any other value prints
-                // "null".
-                if (state == 1) {
-                    stateString = "IDLE";
-                } else if (state != 2) {
-                    if (state == 3) {
-                        stateString = "QUEUING";
-                    } else if (state == 4) {
-                        stateString = "RUNNING";
-                    }
-                } else {
-                    stateString = "QUEUED";
-                }
-                sb.append(stateString).append("}");
-                return sb.toString();
         }
     }
 }
