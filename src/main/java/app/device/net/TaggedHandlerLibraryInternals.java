@@ -58,19 +58,25 @@ import decoder.CryptoBuffer;
 import reflection.ReflectionUtils;
 import storage.StorageDirs;
 import menurunnable.MenuRunnable;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.MediaCodec;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Window;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.ProviderException;
 import java.util.Arrays;
@@ -88,7 +94,7 @@ import javax.crypto.KeyGenerator;
  * close callbacks, and Retrofit's completing callback (kind 17). Those libraries serve them; nothing in
  * the app uses them, so this file stays out of the build (build/excluded.txt).
  */
-public final class TaggedHandlerLibraryInternals {
+public final class TaggedHandlerLibraryInternals implements CodecSink, FileEncoder, SingleCallback, Instantiator, ResultCallback, MenuCallback, CancelListener, MenuHoverListener, CueTimeline, Controllable, SuccessListener {
     public final int kind;
     public Object target;
 
@@ -123,6 +129,8 @@ public final class TaggedHandlerLibraryInternals {
         Objects.requireNonNull(source);
     }
 
+    public TaggedHandlerLibraryInternals(Context context, KeyGenParameterSpec build) throws IOException, GeneralSecurityException {
+        this.kind = 14;
         Object keyLock = KeystoreSupport.LOCK;
         if (build.getKeySize() != 256) {
             throw new IllegalArgumentException("invalid key size, want 256 bits got " + build.getKeySize() + " bits");
@@ -206,6 +214,9 @@ public final class TaggedHandlerLibraryInternals {
         // in, or the keysets and the data end up in different files.
         SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("glass_shared_prefs", 0);
         this.target = new EncryptedPrefs(sharedPreferences, valueCipher, keyCipher);
+    }
+
+    @Override
     public void applyParameters(Bundle bundle) {
         ((MediaCodec) this.target).setParameters(bundle);
     }
